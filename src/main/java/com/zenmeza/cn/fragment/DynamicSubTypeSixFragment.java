@@ -1,0 +1,17 @@
+package com.zenmeza.cn.fragment;
+
+public class DynamicSubTypeSixFragment extends DynamicListFragment {
+
+    @Override
+    public int getSubType() {
+        return 6;
+    }
+
+    /**
+     * Always refreshes, ignoring the dynUpdateFlag argument the base class checks.
+     */
+    @Override
+    public void loadInitialData() {
+        refreshListView.setRefreshing(true, 500);
+    }
+}

@@ -1,0 +1,293 @@
+package com.zenmeza.cn.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.zenmeza.cn.R;
+import com.zenmeza.cn.activity.order.MyOrderReleseMainActivity;
+import com.zenmeza.cn.activity.order.NewAgreementDetailActivity;
+import com.zenmeza.cn.adapter.OrderHistoryAdapter;
+import com.zenmeza.cn.config.AppConstants;
+import com.zenmeza.cn.database.UserLoginDao;
+import com.zenmeza.cn.entity.AgreementBean;
+import com.zenmeza.cn.entity.User;
+import com.zenmeza.cn.event.StageStatistic;
+import com.zenmeza.cn.net.ApiRequests;
+import com.zenmeza.cn.net.SessionManager;
+import com.zenmeza.cn.pulltorefresh.PullToRefreshBase;
+import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
+import com.zenmeza.cn.pulltorefresh.ScrollStateCallBack;
+import com.zenmeza.cn.util.AppPrefs;
+import com.zenmeza.cn.util.NetworkUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import a.a.a.c_2;
+
+/**
+ * 已审核
+ */
+public class MyAgreementCheckedFragment extends Fragment implements
+		OnClickListener, ScrollStateCallBack {
+	ListView listView;
+
+	TextView orderCountView;
+
+	private PullToRefreshListView refreshView;
+
+	private TextView errorView;
+
+	private MyOrderReleseMainActivity activity;
+
+	private List<AgreementBean> agreements;
+
+	private User user;
+
+	OrderHistoryAdapter adapter = null;
+
+	View rootView = null;
+
+	private int totalCount = 0;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Paired with c_2.a().b(this) in onDestroy. Both calls take this same fragment instance.
+		c_2.a().a(this);
+	}
+
+	/**
+	 * eventbus事件处理
+	 */
+	public void onEventMainThread(AgreementBean agb){
+		// Unlike the other agreement tabs, only a bean whose audit state is 2 reloads this list.
+		// Other states are ignored.
+		if(agb.getAuditState() == 2){
+			refreshView.doPullRefreshing(true, 500);
+		}
+
+	}
+
+	public  void onEventMainThread(StageStatistic stageStatistic){
+		// Only a count of exactly 37 triggers a reload.
+		if(stageStatistic.getCount() == 37){
+			refreshView.doPullRefreshing(true, 500);
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.frag_myordercheck, null);
+		// A new view gets a new list, so the adapter is cleared and rebuilt against that list on
+		// the first successful load.
+		adapter = null;
+		agreements = new ArrayList<AgreementBean>();
+		initView();
+		return rootView;
+	}
+
+	void initView() {
+		// activity comes from onAttach, which runs before onCreateView.
+		user = UserLoginDao.getInstance(activity).getUser();
+		orderCountView = (TextView) rootView.findViewById(R.id.order_list_count);
+		errorView = (TextView) rootView.findViewById(R.id.tv_order_error);
+		refreshView = (PullToRefreshListView) rootView
+				.findViewById(R.id.lv_order_list);
+		refreshView.setPullRefreshEnabled(true);
+		refreshView.setPullLoadEnabled(false);
+		refreshView.setScrollLoadEnabled(true);
+		refreshView.setListViewScrollStateCallBack(this);
+
+		listView = refreshView.getRefreshableView();
+		listView.setOnItemClickListener(new OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				if (agreements == null || agreements.size() <= 0)
+					return;
+				AgreementBean agb = (AgreementBean) adapter
+						.getItem(position);
+
+				if (agb != null) {
+					// Unlike the not-checked tab, opening a detail here writes no preference flag.
+					String orderId = agb.getOrderId() + "";
+					Intent intent = new Intent(activity,
+							NewAgreementDetailActivity.class);
+					intent.putExtra("orderId", orderId);
+					startActivity(intent);
+				}
+			}
+
+		});
+
+		refreshView
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+					@Override
+					public void onPullDownToRefresh(
+							PullToRefreshBase<ListView> refreshBase) {
+						// A pull-down restarts at page one and turns scroll loading back on after
+						// a short page.
+						refreshing = true;
+						hasMore = true;
+						if (NetworkUtil.getInstance().checkNetworkOrToast(
+								activity)) {
+							new LoadTask().execute();
+						} else {
+							// With no network no task runs, so the list is hidden, the error is
+							// shown and the pull-down indicator is stopped here.
+							orderCountView.setText("共有0条数据");
+							errorView.setText(R.string.net_error);
+							errorView.setVisibility(View.VISIBLE);
+							refreshView.setVisibility(View.GONE);
+							refreshView.onPullDownRefreshComplete();
+						}
+					}
+
+					@Override
+					public void onPullUpToRefresh(
+							PullToRefreshBase<ListView> refreshBase) {
+						refreshing = false;
+						if (NetworkUtil.getInstance().checkNetworkOrToast(
+								activity)) {
+							new LoadTask().execute();
+						} else {
+							// No task runs, so the load-more indicator has to be ended here.
+							refreshView.onPullUpRefreshComplete();
+						}
+					}
+				});
+		refreshView.doPullRefreshing(true, 500);
+	}
+
+	@Override
+	public void onScrollState(int scrollState) {
+	}
+
+	private final int pageSize = 10;
+	boolean hasMore = true;
+	boolean refreshing = true;
+
+	public class LoadTask extends AsyncTask<String, Object, String> {
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+		}
+
+		@Override
+		protected String doInBackground(String... arg0) {
+			return fetchPage(arg0);
+		}
+
+		@Override
+		protected void onPostExecute(String response) {
+			handleResponse(response);
+		}
+
+		protected String fetchPage(String... params) {
+			// The page is 1 on refresh, otherwise rows held / 10 + 1: 30 rows give page 4. This
+			// tab passes status "2".
+			return ApiRequests.queryStatePageAn(user.getUserId(), String.valueOf((refreshing ? 0
+					: agreements.size()) / pageSize + 1), "2");
+		}
+
+		protected void handleResponse(String response) {
+
+			try {
+				if (SessionManager.getInstance().handleResponseCode(
+						activity, response)) {
+
+					JSONObject jsonobject = new JSONObject(response);
+
+					totalCount = Integer.parseInt(jsonobject.getString("num"));
+
+					Gson gson = new Gson();
+					List<AgreementBean> lstOrderBeans = gson.fromJson(
+							jsonobject.getString("contractlist"),
+							new TypeToken<List<AgreementBean>>() {
+							}.getType());
+					if (lstOrderBeans != null) {
+						// Fewer than 10 rows means the last page, so scroll loading stops.
+						if (lstOrderBeans.size() < pageSize) {
+							hasMore = false;
+						}
+						// Rows are cleared only after a successful parse. A failed refresh keeps
+						// the old ones.
+						if (refreshing) {
+							agreements.clear();
+						}
+						// The adapter holds this same list, so it is changed in place.
+						agreements.addAll(lstOrderBeans);
+						if (adapter == null) {
+							adapter = new OrderHistoryAdapter(activity, agreements);
+							listView.setAdapter(adapter);
+						} else {
+							adapter.notifyDataSetChanged();
+						}
+						orderCountView.setText("共有" + totalCount + "条数据");
+					}
+				}
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} finally {
+				// This always runs, so the indicators stop on any outcome. The saved page is the
+				// next one to request: 1 after a refresh, 3 after a load-more leaving 20 rows.
+				AppPrefs.saveLongValue(activity, AppConstants.LIST_PAGE_NO_KEY,
+						((refreshing ? 0 : agreements.size()) / pageSize + 1));
+				AppPrefs.saveLongValue(activity, AppConstants.LIST_COUNT_KEY,
+						agreements.size());
+				refreshView.onPullUpRefreshComplete();
+				refreshView.onPullDownRefreshComplete();
+				refreshView.setHasMoreData(hasMore);
+			}
+		}
+
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		// The host must be MyOrderReleseMainActivity, or this cast throws.
+		this.activity = (MyOrderReleseMainActivity)activity;
+
+		super.onAttach(activity);
+	}
+
+	@Override
+	public void onClick(View arg0) {
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		c_2.a().b(this);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Reloads on every resume while ORDER_CHECK_KEY holds 0.
+		if(AppPrefs.getLongValue(activity,AppConstants.ORDER_CHECK_KEY) == 0){
+			refreshView.doPullRefreshing(true, 500);
+		}
+	}
+}

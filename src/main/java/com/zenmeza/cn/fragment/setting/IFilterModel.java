@@ -1,0 +1,5 @@
+package com.zenmeza.cn.fragment.setting;
+
+public interface IFilterModel {
+    String getFilterKey();
+}

@@ -1,0 +1,5 @@
+package com.zenmeza.cn.pulltorefresh;
+
+public interface ScrollStateCallBack {
+    void onScrollState(int state);
+}
