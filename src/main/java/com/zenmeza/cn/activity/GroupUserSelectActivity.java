@@ -27,7 +27,7 @@ import com.zenmeza.cn.util.NetworkUtil;
 import com.zenmeza.cn.util.StringUtil;
 import com.zenmeza.cn.util.ToastUtil;
 import com.zenmeza.cn.util.CommonUtil;
-import com.zenmeza.cn.wukong.util.ConfirmDialog;
+import com.zenmeza.cn.wukong.screen.ConfirmDialog;
 import com.zenmeza.cn.wukong.imkit.chat.controller.GroupChatActivity;
 import com.zenmeza.cn.wukong.imkit.chat.controller.SingleChatActivity;
 import com.zenmeza.cn.wukong.imkit.session.item.GroupConversationItem;

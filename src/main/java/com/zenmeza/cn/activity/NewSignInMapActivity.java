@@ -21,7 +21,7 @@ import com.zenmeza.cn.R;
 import com.zenmeza.cn.base.BaseActivity;
 import com.zenmeza.cn.entity.Attendsign;
 import com.zenmeza.cn.util.ImageUtils2;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +148,7 @@ public class NewSignInMapActivity extends BaseActivity implements InfoWindowAdap
         // Must be set before fitBounds, which skips all work while this flag is false.
         mapLoaded = true;
         fitBounds(latLngs);
-        LogUtil.logError(tag, "onMapLoaded");
+        Logger.logError(tag, "onMapLoaded");
     }
 
     /**

@@ -23,11 +23,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenmeza.cn.R;
-import com.zenmeza.cn.adapter.FragmentTabAdapter;
+import com.zenmeza.cn.adapter.FragmentListPagerAdapter;
 import com.zenmeza.cn.base.BaseActivity;
 import com.zenmeza.cn.config.AppConstants;
-import com.zenmeza.cn.fragment.TodayHuikuanFragment;
-import com.zenmeza.cn.fragment.TodayOrderFragment;
+import com.zenmeza.cn.fragment.HuikuanRecordFragment;
+import com.zenmeza.cn.fragment.TodayOrderHuikuanFragment;
 import com.zenmeza.cn.interfaces.OnMyOrderCallBack;
 import com.zenmeza.cn.timehandler.TimeWheelHelper;
 import com.zenmeza.cn.util.AppPrefs;
@@ -107,8 +107,8 @@ public class TodayOrderHuikuanActivity extends BaseActivity implements RadioGrou
 	void initViews() {
 		AppConstants.EMPTY_VALUE_3 = "2";
 		titleBar = (RelativeLayout)findViewById(R.id.title_bar);
-		userId6 = userSession.getUserId();
-		userName = userSession.getUserName();
+		userId6 = currentUser.getUserId();
+		userName = currentUser.getUserName();
 		searchIcon = (ImageView) findViewById(R.id.iv_search);
 		searchIcon.setOnClickListener(this);
 		searchView = getLayoutInflater().inflate(R.layout.widget_order_huikuan_search, null);
@@ -123,7 +123,7 @@ public class TodayOrderHuikuanActivity extends BaseActivity implements RadioGrou
 		chartCheckBox = (CheckBox) searchView.findViewById(R.id.order_chart_cb);
 		SimpleDateFormat timeFormat;
 		if(type.equals("day")){
-			SetTitleName("今日签约/回款");
+			setTitleText("今日签约/回款");
 			selectTimeButton.setChecked(true);
 			timeFormat = new SimpleDateFormat("yyyy-MM-dd");
 			timeType=0;
@@ -132,7 +132,7 @@ public class TodayOrderHuikuanActivity extends BaseActivity implements RadioGrou
 			timeSureView = (TextView) timePopupView.findViewById(R.id.time_sure);
 			timePopup = new PopupWindow(timePopupView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		}else{
-			SetTitleName("本月签约/回款");
+			setTitleText("本月签约/回款");
 			selectMonthButton.setChecked(true);
 			timeFormat = new SimpleDateFormat("yyyy年MM月");
 			timeType=1;
@@ -203,8 +203,8 @@ public class TodayOrderHuikuanActivity extends BaseActivity implements RadioGrou
 		// Runs again on every confirm, so the list is cleared first. Otherwise the adapter would
 		// receive four fragments.
 		fragments.clear();
-		TodayOrderFragment y0 = new TodayOrderFragment();
-		TodayHuikuanFragment y1 = new TodayHuikuanFragment();
+		TodayOrderHuikuanFragment y0 = new TodayOrderHuikuanFragment();
+		HuikuanRecordFragment y1 = new HuikuanRecordFragment();
 		fragments.add(y0);
 		fragments.add(y1);	
 		// Both fragments share this one Bundle, so they always see the same user, date, type and
@@ -220,7 +220,7 @@ public class TodayOrderHuikuanActivity extends BaseActivity implements RadioGrou
 		y1.setArguments(bundle);
 		
 		viewPager =(ViewPager)findViewById(R.id.pager);
-		viewPager.setAdapter(new FragmentTabAdapter(getSupportFragmentManager(), fragments));
+		viewPager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), fragments));
 		viewPager.setOnPageChangeListener(new PageChangeListener());
 		// The support ViewPager raises limits below 1 to 1, so the neighbouring page is still
 		// created.
@@ -257,7 +257,7 @@ public class TodayOrderHuikuanActivity extends BaseActivity implements RadioGrou
 			if(userName == null){
 				ToastUtil.showShortToastNoGravity(TodayOrderHuikuanActivity.this, "请选择用户");
 			}else{
-				AppPrefs.saveGuideFlag(TodayOrderHuikuanActivity.this, AppConstants.HUIKUAN_CHECK_KEY,0);
+				AppPrefs.saveLongValue(TodayOrderHuikuanActivity.this, AppConstants.HUIKUAN_CHECK_KEY,0);
 				// Saved before the rebuild so the new adapter reopens the tab the user was on.
 				currentPage = viewPager.getCurrentItem();
 				((TextView)findViewById(R.id.title)).setText(userName+"订单/回款");

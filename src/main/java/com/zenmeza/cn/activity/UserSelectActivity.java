@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity;
 
-import lib.eventbus.core.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -22,7 +22,7 @@ import com.zenmeza.cn.util.StringUtil;
 
 import java.util.List;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Feeds a ListView of approval reminds: contracts (auditType 1), orders (2) and promotions (3).
@@ -137,7 +137,7 @@ public class RemindAdater extends BaseAdapter {
             public void onClick(View v) {
                 //消息已读，通知刷新已读数据
                 remind.state = 0;
-                c_2.a().c(remind);
+                EventBus.getDefault().post(remind);
                 if (1 == remind.auditType) {//合同审核
                     AgreementApproveActivity.launch(context, remind.relationId);
                 } else if (2 == remind.auditType) {//订单审核
@@ -155,7 +155,7 @@ public class RemindAdater extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 remind.state = 0;
-                c_2.a().c(remind);
+                EventBus.getDefault().post(remind);
                 if (1 == remind.auditType) {//合同审核
                     // The type code here differs from auditType. Contract 1 sends "2", order 2
                     // sends "1", and promotion 3 sends "3".

@@ -35,7 +35,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * 提醒CRM
@@ -294,10 +294,10 @@ public class RemindCRMAdater extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Clearing state on the shared entity hides the dot the next time this row is
-				// bound. It is set before the object is handed to c_2.a().c, so that call receives
+				// bound. It is set before the object is handed to EventBus.getDefault().post, so that call receives
 				// the cleared state.
 				remind.state = 0;  
-				c_2.a().c(remind);
+				EventBus.getDefault().post(remind);
 				
 				if(remind.relationType==15||remind.relationType==16||remind.relationType==17){
 					Intent intent = new Intent(context, NewOrderDetailActivity.class);

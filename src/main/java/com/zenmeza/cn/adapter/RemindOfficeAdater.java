@@ -22,9 +22,9 @@ import com.zenmeza.cn.entity.RemindOfficeBean;
 import com.zenmeza.cn.entity.Schedule;
 import com.zenmeza.cn.util.RequestTask;
 import com.zenmeza.cn.util.StringUtil;
-import com.zenmeza.cn.wukong.util.DensityUtil;
+import com.zenmeza.cn.wukong.screen.DensityUtil;
 
-import lib.event.bus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 

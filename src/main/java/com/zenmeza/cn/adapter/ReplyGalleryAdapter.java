@@ -19,7 +19,7 @@ import com.zenmeza.cn.image.ImageLoaderHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import event.bus.core.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Grid adapter for reply attachments. It shows one cell per picture path, plus a trailing voice

@@ -34,7 +34,7 @@ import com.zenmeza.cn.net.SessionManager;
 import com.zenmeza.cn.timehandler.picker.QuarterMonthPickerPopup;
 import com.zenmeza.cn.util.DialogManager;
 import com.zenmeza.cn.util.JsonParser;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.util.NetworkUtil;
 import com.zenmeza.cn.util.WebViewHelper;
 
@@ -365,7 +365,7 @@ public class NewCustomTypeChartActivity extends BaseActivity {
                         + "&queryMonth=" + selectedMonth + "&reportType=" + reportType
                         + "&isContainChild=" + containChild + "&channel=android");
 
-                LogUtil.logInfo(tag + "1", getChartUrl() + "?userId=" + userId + "&queryType=" + queryType + "&year=" + selectedYear
+                Logger.logInfo(tag + "1", getChartUrl() + "?userId=" + userId + "&queryType=" + queryType + "&year=" + selectedYear
                         + "&queryMonth=" + selectedMonth + "&reportType=" + reportType
                         + "&isContainChild=" + containChild + "&channel=android");
 
@@ -373,7 +373,7 @@ public class NewCustomTypeChartActivity extends BaseActivity {
                 webView.loadUrl(getChartUrl() + "?userId=" + userId + "&queryType=" + queryType + "&reportType=" + reportType
                         + "&isContainChild=" + containChild + "&channel=android");
 
-                LogUtil.logInfo(tag + "2", getChartUrl() + "?userId=" + userId + "&queryType=" + queryType + "&reportType=" + reportType
+                Logger.logInfo(tag + "2", getChartUrl() + "?userId=" + userId + "&queryType=" + queryType + "&reportType=" + reportType
                         + "&isContainChild=" + containChild + "&channel=android");
             }
         } else {

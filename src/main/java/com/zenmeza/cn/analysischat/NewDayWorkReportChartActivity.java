@@ -35,10 +35,10 @@ import com.zenmeza.cn.timehandler.picker.ItemPickerPopup;
 import com.zenmeza.cn.util.DateUtils;
 import com.zenmeza.cn.util.DialogManager;
 import com.zenmeza.cn.util.JsonParser;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.util.NetworkUtil;
 import com.zenmeza.cn.util.WebViewHelper;
-import com.zenmeza.cn.wukong.util.DensityUtil;
+import com.zenmeza.cn.wukong.screen.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -352,7 +352,7 @@ public class NewDayWorkReportChartActivity extends BaseBindActivity {
             layout_error.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
             webView.loadUrl(getReportUrl() + "?userId=" + selectedUserId + "&startDate=" + startDate + "&endDate=" + endDate + "&isContainChild=" + includeChildren + "&reportType=" + min);
-            LogUtil.logInfo(tag + "1", getReportUrl() + "?userId=" + selectedUserId + "&startDate=" + startDate + "&endDate=" + endDate + "&isContainChild=" + includeChildren + "&reportType=" + min);
+            Logger.logInfo(tag + "1", getReportUrl() + "?userId=" + selectedUserId + "&startDate=" + startDate + "&endDate=" + endDate + "&isContainChild=" + includeChildren + "&reportType=" + min);
         } else {
             layout_error.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);

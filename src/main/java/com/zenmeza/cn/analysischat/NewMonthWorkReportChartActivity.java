@@ -28,7 +28,7 @@ import com.zenmeza.cn.net.SessionManager;
 import com.zenmeza.cn.timehandler.picker.DateTimePickerPopup;
 import com.zenmeza.cn.util.DialogManager;
 import com.zenmeza.cn.util.JsonParser;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.util.NetworkUtil;
 import com.zenmeza.cn.util.WebViewHelper;
 import com.zenmeza.cn.interfaces.ChartJsInterface;
@@ -245,7 +245,7 @@ public class NewMonthWorkReportChartActivity extends BaseBindActivity {
             layout_error.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
             webView.loadUrl(getReportUrl() + "?userId=" + userId + "&startDate=" + startDate + "&endDate=" + endDate + "&isContainChild=" + isFlag + "&reportType=" + reportType);
-            LogUtil.logInfo(tag + "1", getReportUrl() + "?userId=" + userId + "&startDate=" + startDate + "&endDate=" + endDate + "&isContainChild=" + isFlag + "&reportType=" + reportType);
+            Logger.logInfo(tag + "1", getReportUrl() + "?userId=" + userId + "&startDate=" + startDate + "&endDate=" + endDate + "&isContainChild=" + isFlag + "&reportType=" + reportType);
         } else {
             // 没网络显示异常页面
             layout_error.setVisibility(View.VISIBLE);

@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.config.ApiUrls;
 import com.zenmeza.cn.dialog.TipsDialog;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.interfaces.OrderTypeChartTitleJsInterface;
 
 /**
@@ -37,7 +37,7 @@ public class NewOrderTypeChartActivity extends NewCustomTypeChartActivity {
 			@Override
 			@JavascriptInterface
 			public void orderStatic(String useId, String startData, String endData, String isContainChild) {
-				LogUtil.logError(tag, useId+"=="+startData+"=="+endData+"=="+isContainChild);
+				Logger.logError(tag, useId+"=="+startData+"=="+endData+"=="+isContainChild);
 				Intent intent =new Intent(context, OrderAgreementListActivity.class);
 				intent.putExtra("userId", useId);
 				intent.putExtra("startDate", startData);

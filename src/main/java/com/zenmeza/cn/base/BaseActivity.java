@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import com.umeng.analytics.MobclickAgent;
 import com.zenmeza.cn.MainApplication;
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.dialog.LoadingDialog;
@@ -89,7 +90,7 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.c.a.b_2.b(context);
+		MobclickAgent.onResume(context);
 	}
 
 	/**
@@ -117,7 +118,7 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.c.a.b_2.a(context);
+		MobclickAgent.onPause(context);
 	}
 
 	/**

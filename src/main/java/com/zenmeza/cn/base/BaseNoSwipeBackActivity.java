@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.umeng.analytics.MobclickAgent;
 import com.zenmeza.cn.MainApplication;
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.dialog.LoadingDialog;
@@ -81,7 +82,7 @@ public class BaseNoSwipeBackActivity extends FragmentActivity implements View.On
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.c.a.b_2.b(context);
+		MobclickAgent.onResume(context);
 	}
 
 	/**
@@ -102,7 +103,7 @@ public class BaseNoSwipeBackActivity extends FragmentActivity implements View.On
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.c.a.b_2.a(context);
+		MobclickAgent.onPause(context);
 	}
 
 	/**

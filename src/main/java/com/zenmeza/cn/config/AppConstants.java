@@ -51,6 +51,11 @@ public class AppConstants {
     public static double EARTH_RADIUS = 6378137.0;
     // 默认定位坐标
     public static final LatLonPoint DEFAULT_LOCATION = new LatLonPoint(34.807026, 113.574185);
+    /** Where the map screens centre before their first fix. */
+    public static LatLonPoint lastLocation = DEFAULT_LOCATION;
+    public static LatLonPoint currentLocation = DEFAULT_LOCATION;
+    /** The field AddContactActivity last checked. */
+    public static String x;
 
 
 }

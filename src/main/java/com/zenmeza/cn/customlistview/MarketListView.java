@@ -14,7 +14,7 @@ import com.zenmeza.cn.R;
 import com.zenmeza.cn.analysischat.StageStatistic;
 import com.zenmeza.cn.entity.Person;
 import com.zenmeza.cn.util.NumberUtil;
-import com.zenmeza.cn.wukong.util.DensityUtil;
+import com.zenmeza.cn.wukong.screen.DensityUtil;
 
 import java.text.DecimalFormat;
 import java.util.List;

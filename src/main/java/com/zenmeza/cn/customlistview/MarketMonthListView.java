@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.entity.Month;
-import com.zenmeza.cn.wukong.util.DensityUtil;
+import com.zenmeza.cn.wukong.screen.DensityUtil;
 
 import java.text.DecimalFormat;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.zenmeza.cn.MainApplication;
 import com.zenmeza.cn.util.CrashReporter;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 
 import java.io.File;
 
@@ -200,7 +200,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        LogUtil.logError("DataBaseHelper", "--olderversion==" + oldVersion + "///newsVersion===" + newVersion);
+        Logger.logError("DataBaseHelper", "--olderversion==" + oldVersion + "///newsVersion===" + newVersion);
 
         // Each version step after oldVersion is applied in turn. Going from 11 to 13 runs steps 12
         // and 13, and only 13 has work.
@@ -231,7 +231,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             }
                         }
                         CrashReporter.sendErrorReport(MainApplication.getInstance(), "\u5220\u9664\u539f\u5148\u7684\u6570\u636e\u5e93++" + b.toString());
-                        LogUtil.logError("DataBaseHelper", "\u5220\u9664\u539f\u5148\u7684\u6570\u636e\u5e93");
+                        Logger.logError("DataBaseHelper", "\u5220\u9664\u539f\u5148\u7684\u6570\u636e\u5e93");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

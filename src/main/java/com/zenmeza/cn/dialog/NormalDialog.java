@@ -85,6 +85,10 @@ public class NormalDialog extends Dialog {
         doneButton.setVisibility(visibility);
     }
 
+    public void setCancelVisibility(int visibility) {
+        cancelButton.setVisibility(visibility);
+    }
+
     /**
      * Hides or shows the whole title layout, not only the title text.
      */

@@ -378,7 +378,7 @@ public class ReplyDialog extends Dialog implements DialogInterface.OnDismissList
 				List<PhotoItem> pics = (List<PhotoItem>) intent.getSerializableExtra("pics");
 				if (pics.size() > 0) {
 					for (PhotoItem item : pics) {
-						File file = ImageUtils2.compressImageToCache(item.getImagePath());
+						File file = ImageUtils2.compressImageToCache(item.getPath());
 						picturePaths.add(file.getPath());
 					}
 					if(picturePaths.size() > 0){

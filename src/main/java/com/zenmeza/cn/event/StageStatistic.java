@@ -1,6 +1,6 @@
 package com.zenmeza.cn.event;
 
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 
 public class StageStatistic {
     public int count;
@@ -16,7 +16,7 @@ public class StageStatistic {
     public StageStatistic(int count, String amount) {
         this.count = count;
         this.amount = amount;
-        LogUtil.logError("Event", amount + "");
+        Logger.logError("Event", amount + "");
     }
 
     public int getCount() {

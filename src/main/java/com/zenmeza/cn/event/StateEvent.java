@@ -1,6 +1,6 @@
 package com.zenmeza.cn.event;
 
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 
 public class StateEvent {
 
@@ -20,6 +20,6 @@ public class StateEvent {
         this.name = name;
         this.state = state;
         this.detail = detail;
-        LogUtil.logError("StatesEvent", name + "");
+        Logger.logError("StatesEvent", name + "");
     }
 }

@@ -37,7 +37,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Agreement list loaded ten per page. A pull-down reloads from page 1 and scrolling to the end
@@ -86,7 +86,7 @@ public class AgreementListFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 	
 	public void onEventMainThread(StageStatistic orderCheck) {     	   	  
@@ -180,7 +180,7 @@ public class AgreementListFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 	
 	@Override
@@ -200,7 +200,7 @@ public class AgreementListFragment extends Fragment implements View.OnClickListe
 			// Pages are 1-based. A refresh asks for page 1, and a load-more holding 20 items asks
 			// for 20/10+1 = 3.
 			String startPage = String.valueOf((isRefresh ? 0 : agreements.size())/pageSize+1);
-			return ApiRequests.getAgreementList(user.getUserId(), startPage, "3");
+			return ApiRequests.queryStatePageAn(user.getUserId(), startPage, "3");
 		}
 
 		

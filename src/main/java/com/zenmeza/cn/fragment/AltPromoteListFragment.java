@@ -65,7 +65,7 @@ public class AltPromoteListFragment extends Fragment {
 		// earlier view.
 		adapter = null;
 		promotes = new ArrayList<Promote>();
-		a.a.a.c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		return inflater.inflate(R.layout.frag_sales_list, null);
 	}
 
@@ -89,7 +89,7 @@ public class AltPromoteListFragment extends Fragment {
 	public void onEventMainThread(StageStatistic event) {
         // A refresh starts only for a StageStatistic whose count is 41.
         if (41 == event.getCount()) {
-            refreshListView.startRefreshing(true, 500);
+            refreshListView.doPullRefreshing(true, 500);
         }
     }
 
@@ -160,7 +160,7 @@ public class AltPromoteListFragment extends Fragment {
 			}
 		});
 
-		refreshListView.startRefreshing(true, 500);
+		refreshListView.doPullRefreshing(true, 500);
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -177,14 +177,14 @@ public class AltPromoteListFragment extends Fragment {
 		// Reloads on resume only while the stored flag is 0.
 		long needReflash = PreferenceUtil.getLong(salesActivity, AppConstants.SALES_REFRESH_FLAG);
 		if (needReflash == 0) {
-			refreshListView.startRefreshing(true, 500);
+			refreshListView.doPullRefreshing(true, 500);
 		}
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		a.a.a.c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	private class LoadPromotesTask extends AsyncTask<String, Void, PromoteBean> {

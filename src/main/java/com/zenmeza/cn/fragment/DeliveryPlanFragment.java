@@ -1,5 +1,6 @@
 package com.zenmeza.cn.fragment;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -77,7 +78,7 @@ public class DeliveryPlanFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Registered here but released with b(this) in onDestroyView, not in onDestroy.
-		a.a.a.c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -122,7 +123,7 @@ public class DeliveryPlanFragment extends Fragment {
 	private void setupListeners(){
 		pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void onPullDownRefresh(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				isRefreshing = true;
 				hasMoreData = true;
 				// 判断网络
@@ -141,7 +142,7 @@ public class DeliveryPlanFragment extends Fragment {
 			}
 
 			@Override
-			public void onPullUpRefresh(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				isRefreshing = false;
 				if (NetworkUtil.getInstance().checkNetworkOrToast(context)) {
 					new DeliveryPlanLoadTask().execute(UserCache.getUser(getActivity()).getUserId(),
@@ -176,7 +177,7 @@ public class DeliveryPlanFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		a.a.a.c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	private class DeliveryPlanLoadTask extends AsyncTask<String, Void, String> {

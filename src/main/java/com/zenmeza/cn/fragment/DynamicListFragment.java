@@ -79,9 +79,9 @@ public class DynamicListFragment extends BaseFragment {
 		Logger.logInfo("onEventMainThread", " ------" + event.getAmount());
 		// Counts 26 and 27 both start a pull refresh; other counts do nothing.
 		if (26 == event.getCount()) {
-			refreshListView.setRefreshing(true,500);
+			refreshListView.doPullRefreshing(true,500);
 		} else if (27 == event.getCount()) {
-			refreshListView.setRefreshing(true,500);
+			refreshListView.doPullRefreshing(true,500);
 		}
 	}
 	public void onEventMainThread(Dynamic dynamic){
@@ -142,7 +142,7 @@ public class DynamicListFragment extends BaseFragment {
 	private void bindRefresh() {
 		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// A pull-down resets paging: page 1 is requested and the list is replaced.
 				refreshFromStart = true;
 				hasMoreData = true;
@@ -153,20 +153,20 @@ public class DynamicListFragment extends BaseFragment {
 				} else {
 					// Both completions are called because the same listener serves pull-down and
 					// load-more.
-					refreshListView.onRefreshComplete();
-					refreshListView.onLoadMoreComplete();
+					refreshListView.onPullDownRefreshComplete();
+					refreshListView.onPullUpRefreshComplete();
 				}
 			}
 
 			@Override
-			public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshFromStart = false;
 				errorView.setVisibility(View.GONE);
 				if (NetworkUtil.getInstance().checkNetworkOrToast(mContext)) {
 					new LoadDynamicsTask().execute(getSubType() + "");
 				} else {
-					refreshListView.onRefreshComplete();
-					refreshListView.onLoadMoreComplete();
+					refreshListView.onPullDownRefreshComplete();
+					refreshListView.onPullUpRefreshComplete();
 				}
 			}
 		});
@@ -228,7 +228,7 @@ public class DynamicListFragment extends BaseFragment {
 		// also refreshes when there are none.
 		Logger.logError(TAG, getArguments().getInt("dynUpdateFlag")+"");
 		if (1 == getArguments().getInt("dynUpdateFlag")) {
-			refreshListView.setRefreshing(true, 500);
+			refreshListView.doPullRefreshing(true, 500);
 		}
 	}
 
@@ -352,8 +352,8 @@ public class DynamicListFragment extends BaseFragment {
 						AppConstants.LIST_PAGE_NO_KEY, pageNo);
 				AppPrefs.saveLongValue(mContext,
 						AppConstants.LIST_COUNT_KEY, dynamics.size());
-				refreshListView.onRefreshComplete();
-				refreshListView.onLoadMoreComplete();
+				refreshListView.onPullDownRefreshComplete();
+				refreshListView.onPullUpRefreshComplete();
 				// This closes paging once the last page has loaded.
 				refreshListView.setHasMoreData(hasMoreData);
 

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import lib.event.bus.EventHub;
+import de.greenrobot.event.EventBus;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -86,7 +86,7 @@ public class DynamicRangeFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Activity results are passed on to the event bus as a DialogEvent carrying request code,
         // result code and data unchanged.
-        EventHub.getInstance().post(new DialogEvent(requestCode, resultCode, data));
+        EventBus.getDefault().post(new DialogEvent(requestCode, resultCode, data));
     }
 
     private void initView(View view) {

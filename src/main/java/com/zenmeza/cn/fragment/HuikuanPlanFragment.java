@@ -88,7 +88,7 @@ public class HuikuanPlanFragment extends Fragment implements ScrollStateCallBack
     private void bindListeners() {
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshFromTop = true;
                 hasMoreData = true;
                 if (NetworkUtil.getInstance().checkNetworkOrToast(activity)) {
@@ -101,17 +101,17 @@ public class HuikuanPlanFragment extends Fragment implements ScrollStateCallBack
                     errorText.setText(R.string.net_error);
                     errorText.setVisibility(View.VISIBLE);
                     refreshList.setVisibility(View.GONE);
-                    refreshList.onRefreshComplete();
+                    refreshList.onPullDownRefreshComplete();
                 }
             }
 
             @Override
-            public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshFromTop = false;
                 if (NetworkUtil.getInstance().checkNetworkOrToast(activity)) {
                     new LoadPlansTask().execute("");
                 } else {
-                    refreshList.onLoadComplete();
+                    refreshList.onPullUpRefreshComplete();
                 }
             }
         });
@@ -131,7 +131,7 @@ public class HuikuanPlanFragment extends Fragment implements ScrollStateCallBack
                 }
             }
         });
-        refreshList.refreshDelayed(true, 500);
+        refreshList.doPullRefreshing(true, 500);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class HuikuanPlanFragment extends Fragment implements ScrollStateCallBack
         super.onResume();
         // Reloads from page 1 on every resume while this preference reads 0.
         if (AppPrefs.getLongValue(activity, AppConstants.SALES_NOT_CHECK_KEY) == 0) {
-            refreshList.refreshDelayed(true, 500);
+            refreshList.doPullRefreshing(true, 500);
         }
     }
 
@@ -216,8 +216,8 @@ public class HuikuanPlanFragment extends Fragment implements ScrollStateCallBack
                 AppPrefs.saveLongValue(activity, AppConstants.LIST_COUNT_KEY, plans.size());
                 // This runs whether or not the response was accepted or parsed, so both indicators
                 // always stop.
-                refreshList.onLoadComplete();
-                refreshList.onRefreshComplete();
+                refreshList.onPullUpRefreshComplete();
+                refreshList.onPullDownRefreshComplete();
                 refreshList.setHasMoreData(hasMoreData);
             }
         }

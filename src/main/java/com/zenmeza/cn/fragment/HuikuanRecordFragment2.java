@@ -214,7 +214,7 @@ public class HuikuanRecordFragment2 extends Fragment implements ScrollStateCallB
             // Page numbers start at 1. A refresh asks for page 1; with 20 rows already loaded, 20
             // / 10 + 1 = 3.
             int pageNo = isRefresh ? 0 : records.size();
-            return ApiRequests.queryRecordsByDateAlt(user.getUserId(), "", pageNo / pageSize + 1);
+            return ApiRequests.queryOrderDeliveriesAlt(user.getUserId(), "", pageNo / pageSize + 1);
         }
 
         protected void handleResponse(String response) {

@@ -205,7 +205,7 @@ public class MonthDownWorkReportFragment extends Fragment {
 		}
 
 		protected String request(String... params) {
-			return ApiRequests.getUserWorkReports(userId,
+			return ApiRequests.queryChildWorkReports(userId,
 					params[0], isRefresh ? "1" : ((Object)(workReports.size() / pageSize + 1)) + "",params[1]);
 		}
 
@@ -281,7 +281,7 @@ public class MonthDownWorkReportFragment extends Fragment {
 		}
 
 		protected String request(String... params) {
-			return ApiRequests.getDownWorkReports(activity.userId,params[0],isRefresh ? "1" : ((Object)(allWorkReports.size()/ pageSize + 1)) + "");
+			return ApiRequests.queryChildWorkReportList(activity.userId,params[0],isRefresh ? "1" : ((Object)(allWorkReports.size()/ pageSize + 1)) + "");
 		}
 
 		@SuppressWarnings({ "unchecked", "rawtypes" , "unused"})

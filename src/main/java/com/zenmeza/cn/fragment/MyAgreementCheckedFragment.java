@@ -39,7 +39,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * 已审核
@@ -69,8 +69,8 @@ public class MyAgreementCheckedFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Paired with c_2.a().b(this) in onDestroy. Both calls take this same fragment instance.
-		c_2.a().a(this);
+		// Paired with EventBus.getDefault().unregister(this) in onDestroy. Both calls take this same fragment instance.
+		EventBus.getDefault().register(this);
 	}
 
 	/**
@@ -279,7 +279,7 @@ public class MyAgreementCheckedFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * 我的单子 ----审核状态Fragment
@@ -70,8 +70,8 @@ public class MyAgreementNotCheckFragment extends Fragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with c_2.a().b(this) in onDestroy. Both calls take this same fragment instance.
-        c_2.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy. Both calls take this same fragment instance.
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -292,7 +292,7 @@ public class MyAgreementNotCheckFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

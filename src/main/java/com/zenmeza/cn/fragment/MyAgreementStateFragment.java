@@ -39,7 +39,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Agreement list queried with status "4", ten rows per page. It follows the same load, paging and
@@ -80,8 +80,8 @@ public class MyAgreementStateFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Paired with c_2.a().b(this) in onDestroy. Both calls take this same fragment instance.
-		c_2.a().a(this);
+		// Paired with EventBus.getDefault().unregister(this) in onDestroy. Both calls take this same fragment instance.
+		EventBus.getDefault().register(this);
 	}
 
 	public void onEventMainThread(StageStatistic stageStatistic){
@@ -283,6 +283,6 @@ public class MyAgreementStateFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 }

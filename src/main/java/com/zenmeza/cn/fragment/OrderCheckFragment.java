@@ -164,7 +164,7 @@ public class OrderCheckFragment extends Fragment implements View.OnClickListener
             // orders both request page 2.
             String pageNum = String.valueOf((refreshing ? 0 : orders.size()) / 10 + 1);
             //获取订单返回值
-            return ApiRequests.getOrderList(currentUser.getUserId(), pageNum, "5");
+            return ApiRequests.queryAllStatePage(currentUser.getUserId(), pageNum, "5");
         }
 
         protected void parseOrderList(String result) {

@@ -104,7 +104,7 @@ public class OrderCheckFragment2 extends Fragment implements OnClickListener, Sc
         });
         refreshList.setOnRefreshListener(new OnRefreshListener<ListView>() {
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // isRefresh makes the request ask for page 1 and makes the response replace the
                 // list instead of appending.
                 isRefresh = true;
@@ -121,7 +121,7 @@ public class OrderCheckFragment2 extends Fragment implements OnClickListener, Sc
             }
 
             @Override
-            public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // hasMore is left as it is, so a load after the last page is still allowed to run.
                 isRefresh = false;
                 if (NetworkUtil.getInstance().checkNetworkOrToast(activity)) {

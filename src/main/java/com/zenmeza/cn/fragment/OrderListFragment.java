@@ -36,7 +36,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Order list loaded ten per page. A pull-down reloads from page 1 and scrolling to the end appends
@@ -64,12 +64,12 @@ public class OrderListFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 	
 	public void onEventMainThread(Order orderCheck) {     	   	  
@@ -185,7 +185,7 @@ public class OrderListFragment extends Fragment {
 			// Pages are 1-based. A refresh asks for page 1, and a load-more holding 20 orders asks
 			// for 20/10+1 = 3.
 			String startPage = String.valueOf((isRefresh ? 0 : orders.size())/pageSize+1);
-			return ApiRequests.getOrderList(user.getUserId(), startPage, "2");			
+			return ApiRequests.queryStatePageAm(user.getUserId(), startPage, "2");			
 		}
 
 		

@@ -39,7 +39,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * 付款计划
@@ -79,8 +79,8 @@ public class PaymentPlanFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Paired with c_2.a().b(this) in onDestroyView; the two calls must stay matched.
-		c_2.a().a(this);
+		// Paired with EventBus.getDefault().unregister(this) in onDestroyView; the two calls must stay matched.
+		EventBus.getDefault().register(this);
 
 	}
 
@@ -303,7 +303,7 @@ public class PaymentPlanFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Undoes the call made in onCreate.
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 
 	}
 

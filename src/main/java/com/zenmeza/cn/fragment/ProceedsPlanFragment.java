@@ -104,7 +104,7 @@ public class ProceedsPlanFragment extends Fragment implements ScrollStateCallBac
 					errorView.setText(R.string.net_error);
 					errorView.setVisibility(View.VISIBLE);
 					refreshListView.setVisibility(View.GONE);
-					refreshListView.stopRefresh();
+					refreshListView.onPullDownRefreshComplete();
 				}
 			}
 			@Override
@@ -114,7 +114,7 @@ public class ProceedsPlanFragment extends Fragment implements ScrollStateCallBac
 					new LoadProceedsPlanTask().execute("");
 				} else{
 					// No task runs offline, so the load-more indicator has to be stopped here.
-					refreshListView.stopLoadMore();
+					refreshListView.onPullUpRefreshComplete();
 				}
 			}
 		});
@@ -137,7 +137,7 @@ public class ProceedsPlanFragment extends Fragment implements ScrollStateCallBac
 		});
 		
 		// Starts the first load through the refresh listener.
-		refreshListView.pullRefreshing(true, 500);
+		refreshListView.doPullRefreshing(true, 500);
 	}
 
 	public class LoadProceedsPlanTask extends AsyncTask<String, Void, String> {
@@ -207,8 +207,8 @@ public class ProceedsPlanFragment extends Fragment implements ScrollStateCallBac
 				int pageNo = (refreshing ? 0 : plans.size()) / pageSize + 1;
 				AppPrefs.saveLongValue(activity, AppConstants.LIST_PAGE_NO_KEY, pageNo);
 				AppPrefs.saveLongValue(activity, AppConstants.LIST_COUNT_KEY, plans.size());
-				refreshListView.stopLoadMore();
-				refreshListView.stopRefresh();
+				refreshListView.onPullUpRefreshComplete();
+				refreshListView.onPullDownRefreshComplete();
 				// This runs after success, a rejected response or a JSON error, so the indicators
 				// and the more-data state are updated in each of those cases.
 				refreshListView.setHasMoreData(hasMore);
@@ -222,7 +222,7 @@ public class ProceedsPlanFragment extends Fragment implements ScrollStateCallBac
 		super.onResume();
 		// Refreshes on return unless the flag was set to 1 when a detail screen was opened.
 		if (AppPrefs.getLongValue(activity, AppConstants.SALES_NOT_CHECK_KEY) == 0) {
-			refreshListView.pullRefreshing(true, 500);
+			refreshListView.doPullRefreshing(true, 500);
 		}
 	}
 	

@@ -115,7 +115,7 @@ public class ProceedsPlanFragment2 extends Fragment implements ScrollStateCallBa
                     errorView.setText(R.string.net_error);
                     errorView.setVisibility(View.VISIBLE);
                     refreshListView.setVisibility(View.GONE);
-                    refreshListView.onRefreshComplete();
+                    refreshListView.onPullDownRefreshComplete();
                 }
             }
 
@@ -127,7 +127,7 @@ public class ProceedsPlanFragment2 extends Fragment implements ScrollStateCallBa
                 if (NetworkUtil.getInstance().checkNetworkOrToast(activity))
                     new PlanLoadTask().execute("");
                 else
-                    refreshListView.onLoadComplete();
+                    refreshListView.onPullUpRefreshComplete();
             }
         });
 
@@ -149,7 +149,7 @@ public class ProceedsPlanFragment2 extends Fragment implements ScrollStateCallBa
             }
         });
         // First load, started 500 ms after the listeners are in place.
-        refreshListView.refreshWithDelay(true, 500);
+        refreshListView.doPullRefreshing(true, 500);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class ProceedsPlanFragment2 extends Fragment implements ScrollStateCallBa
         super.onResume();
         // The list reloads only while the flag is 0. An item click sets it to 1.
         if (AppPrefs.getLongValue(activity, AppConstants.SALES_NOT_CHECK_KEY) == 0) {
-            refreshListView.refreshWithDelay(true, 500);
+            refreshListView.doPullRefreshing(true, 500);
         }
     }
 
@@ -242,8 +242,8 @@ public class ProceedsPlanFragment2 extends Fragment implements ScrollStateCallBa
                 int currentPage = isRefresh ? 0 : plans.size();
                 AppPrefs.saveLongValue(activity, AppConstants.LIST_PAGE_NO_KEY, currentPage / pageSize + 1);
                 AppPrefs.saveLongValue(activity, AppConstants.LIST_COUNT_KEY, plans.size());
-                refreshListView.onLoadComplete();
-                refreshListView.onRefreshComplete();
+                refreshListView.onPullUpRefreshComplete();
+                refreshListView.onPullDownRefreshComplete();
                 refreshListView.setHasMoreData(hasMoreData);
             }
         }

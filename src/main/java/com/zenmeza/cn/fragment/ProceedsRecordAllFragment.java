@@ -109,7 +109,7 @@ public class ProceedsRecordAllFragment extends Fragment implements ScrollStateCa
                     errorView.setText(R.string.net_error);
                     errorView.setVisibility(View.VISIBLE);
                     refreshListView.setVisibility(View.GONE);
-                    refreshListView.onRefreshComplete();
+                    refreshListView.onPullDownRefreshComplete();
                 }
             }
 
@@ -121,7 +121,7 @@ public class ProceedsRecordAllFragment extends Fragment implements ScrollStateCa
                 if (NetworkUtil.getInstance().checkNetworkOrToast(activity))
                     new RecordLoadTask().execute("");
                 else
-                    refreshListView.onLoadComplete();
+                    refreshListView.onPullUpRefreshComplete();
             }
         });
 
@@ -132,7 +132,7 @@ public class ProceedsRecordAllFragment extends Fragment implements ScrollStateCa
                 if (bean != null) {
                     // Setting the flag to 1 stops onResume from reloading when the detail screen
                     // closes.
-                    AppPrefs.saveLongValue(activity, AppConstants.RECORD_CHECK_KEY, 1);
+                    AppPrefs.saveLongValue(activity, AppConstants.HUIKUAN_CHECK_KEY, 1);
                     Intent i = new Intent(activity, HuikuanRecordDetailActivity.class);
                     i.putExtra("bean", bean);
                     // Started from the host activity, so the result with code 13 goes to the
@@ -142,7 +142,7 @@ public class ProceedsRecordAllFragment extends Fragment implements ScrollStateCa
             }
         });
         // Initial load, started 500 ms after the listeners are attached.
-        refreshListView.refreshWithDelay(true, 500);
+        refreshListView.doPullRefreshing(true, 500);
     }
 
     @Override
@@ -150,8 +150,8 @@ public class ProceedsRecordAllFragment extends Fragment implements ScrollStateCa
         super.onResume();
         // The list reloads only while this flag is 0. An item click sets it to 1.
         // ProceedsRecordManagerFragment uses the same key.
-        if (AppPrefs.getLongValue(activity, AppConstants.RECORD_CHECK_KEY) == 0) {
-            refreshListView.refreshWithDelay(true, 500);
+        if (AppPrefs.getLongValue(activity, AppConstants.HUIKUAN_CHECK_KEY) == 0) {
+            refreshListView.doPullRefreshing(true, 500);
         }
     }
 
@@ -236,8 +236,8 @@ public class ProceedsRecordAllFragment extends Fragment implements ScrollStateCa
                 int currentPage = isRefresh ? 0 : records.size();
                 AppPrefs.saveLongValue(activity, AppConstants.LIST_PAGE_NO_KEY, currentPage / pageSize + 1);
                 AppPrefs.saveLongValue(activity, AppConstants.LIST_COUNT_KEY, records.size());
-                refreshListView.onLoadComplete();
-                refreshListView.onRefreshComplete();
+                refreshListView.onPullUpRefreshComplete();
+                refreshListView.onPullDownRefreshComplete();
                 refreshListView.setHasMoreData(hasMoreData);
             }
         }

@@ -96,7 +96,7 @@ public class ProceedsRecordListFragment extends Fragment implements ScrollStateC
 	private void setListeners() {
 		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// A refresh asks for page 1 and later clears the list. It also resets hasMoreData
 				// so load-more works again.
 				isRefreshing = true;
@@ -108,19 +108,19 @@ public class ProceedsRecordListFragment extends Fragment implements ScrollStateC
 					errorView.setText(R.string.net_error);
 					errorView.setVisibility(View.VISIBLE);
 					pullListView.setVisibility(View.GONE);
-					pullListView.finishPullDownRefresh();
+					pullListView.onPullDownRefreshComplete();
 				}
 			}
 
 			@Override
-			public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Load-more keeps the existing rows, and the page number is derived from how many
 				// are loaded.
 				isRefreshing = false;
 				if (NetworkUtil.getInstance().checkNetworkOrToast(activity)) {
 					new RecordLoadTask().execute(new String[]{""});
 				} else {
-					pullListView.finishPullUpLoad();
+					pullListView.onPullUpRefreshComplete();
 				}
 			}
 		});
@@ -140,7 +140,7 @@ public class ProceedsRecordListFragment extends Fragment implements ScrollStateC
 
 		// Starts the first load after a 500 ms delay, through the same refresh path a user pull
 		// takes.
-		pullListView.startPullRefresh(true, 500L);
+		pullListView.doPullRefreshing(true, 500L);
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class ProceedsRecordListFragment extends Fragment implements ScrollStateC
 		super.onResume();
 		// Triggers a fresh reload on every resume while the stored value is 0L.
 		if (AppPrefs.getLongValue(activity, AppConstants.SALES_CHECK_KEY) == 0L) {
-			pullListView.startPullRefresh(true, 500L);
+			pullListView.doPullRefreshing(true, 500L);
 		}
 	}
 
@@ -226,8 +226,8 @@ public class ProceedsRecordListFragment extends Fragment implements ScrollStateC
 
 				// Both finish calls are made because one task serves both the pull-down and the
 				// load-more gesture.
-				pullListView.finishPullUpLoad();
-				pullListView.finishPullDownRefresh();
+				pullListView.onPullUpRefreshComplete();
+				pullListView.onPullDownRefreshComplete();
 				pullListView.setHasMoreData(hasMoreData);
 			}
 		}

@@ -113,7 +113,7 @@ public class ProceedsRecordManagerFragment extends Fragment implements ScrollSta
                     errorView.setText(R.string.net_error);
                     errorView.setVisibility(View.VISIBLE);
                     refreshListView.setVisibility(View.GONE);
-                    refreshListView.onRefreshComplete();
+                    refreshListView.onPullDownRefreshComplete();
                 }
             }
 
@@ -125,7 +125,7 @@ public class ProceedsRecordManagerFragment extends Fragment implements ScrollSta
                 if (NetworkUtil.getInstance().checkNetworkOrToast(activity))
                     new RecordLoadTask().execute("");
                 else
-                    refreshListView.onLoadComplete();
+                    refreshListView.onPullUpRefreshComplete();
             }
         });
 
@@ -136,7 +136,7 @@ public class ProceedsRecordManagerFragment extends Fragment implements ScrollSta
                 if (bean != null) {
                     // Setting the flag to 1 keeps onResume from reloading on return from the
                     // detail screen. ProceedsRecordAllFragment shares this key.
-                    AppPrefs.saveLongValue(activity, AppConstants.RECORD_CHECK_KEY, 1);
+                    AppPrefs.saveLongValue(activity, AppConstants.HUIKUAN_CHECK_KEY, 1);
                     Intent i = new Intent(activity, HuikuanRecordDetailActivity.class);
                     i.putExtra("bean", bean);
                     // Started from the host activity, so the result with code 13 is delivered to
@@ -146,15 +146,15 @@ public class ProceedsRecordManagerFragment extends Fragment implements ScrollSta
             }
         });
         // First load, started 500 ms after the listeners are set.
-        refreshListView.refreshWithDelay(true, 500);
+        refreshListView.doPullRefreshing(true, 500);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // The list reloads only while the flag is 0. A click on an item sets it to 1.
-        if (AppPrefs.getLongValue(activity, AppConstants.RECORD_CHECK_KEY) == 0) {
-            refreshListView.refreshWithDelay(true, 500);
+        if (AppPrefs.getLongValue(activity, AppConstants.HUIKUAN_CHECK_KEY) == 0) {
+            refreshListView.doPullRefreshing(true, 500);
         }
     }
 
@@ -237,8 +237,8 @@ public class ProceedsRecordManagerFragment extends Fragment implements ScrollSta
                 int currentPage = isRefresh ? 0 : records.size();
                 AppPrefs.saveLongValue(activity, AppConstants.LIST_PAGE_NO_KEY, currentPage / pageSize + 1);
                 AppPrefs.saveLongValue(activity, AppConstants.LIST_COUNT_KEY, records.size());
-                refreshListView.onLoadComplete();
-                refreshListView.onRefreshComplete();
+                refreshListView.onPullUpRefreshComplete();
+                refreshListView.onPullDownRefreshComplete();
                 refreshListView.setHasMoreData(hasMoreData);
             }
         }

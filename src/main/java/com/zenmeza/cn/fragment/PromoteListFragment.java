@@ -65,7 +65,7 @@ public class PromoteListFragment extends Fragment {
 		// new one around the new list.
 		adapter = null;
 		promotes = new ArrayList<Promote>();
-		a.a.a.c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		return inflater.inflate(R.layout.frag_sales_list, null);
 	}
 
@@ -88,7 +88,7 @@ public class PromoteListFragment extends Fragment {
 	public void onEventMainThread(StageStatistic event) {
 		// Only a StageStatistic with count 41 restarts loading; every other count is ignored.
 		if (41 == event.getCount()) {
-			refreshListView.startRefreshing(true, 500);
+			refreshListView.doPullRefreshing(true, 500);
 		}
 	}
 
@@ -159,7 +159,7 @@ public class PromoteListFragment extends Fragment {
 			}
 		});
 
-		refreshListView.startRefreshing(true, 500);
+		refreshListView.doPullRefreshing(true, 500);
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -176,14 +176,14 @@ public class PromoteListFragment extends Fragment {
 		// A stored flag of 0 reloads on every resume; any other value keeps the current rows.
 		long needReflash = PreferenceUtil.getLong(salesActivity, AppConstants.SALES_REFRESH_FLAG);
 		if (needReflash == 0) {
-			refreshListView.startRefreshing(true, 500);
+			refreshListView.doPullRefreshing(true, 500);
 		}
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		a.a.a.c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**

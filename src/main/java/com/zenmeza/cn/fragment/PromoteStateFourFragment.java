@@ -98,11 +98,11 @@ public class PromoteStateFourFragment extends Fragment{
 	private void initListeners() {
 
 		// 对ListView的操作
-		refreshListView.setOnRefreshListener(new PullToRefreshBase.a_2<ListView>() {
+		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			// 刷新，重新加载
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 				if (NetworkUtil.getInstance().checkNetworkOrToast(activity)) {
 					hasMore = true;
@@ -117,13 +117,13 @@ public class PromoteStateFourFragment extends Fragment{
 					errorView.setVisibility(View.VISIBLE);
 					refreshListView.setVisibility(View.GONE);
 					activity.updateTitle(promotes.size()+"");
-					refreshListView.d();
+					refreshListView.onPullDownRefreshComplete();
 				}
 			}
 
 			// 上拉，加载更多
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (NetworkUtil.getInstance().checkNetworkOrToast(activity)) {
 					// Cleared first so the page comes from the current size: 10 rows asks for 10 /
 					// 10 + 1 = 2.
@@ -133,7 +133,7 @@ public class PromoteStateFourFragment extends Fragment{
 				} else {
 					countView.setText("共有"+promotes.size()+"条数据");
 					activity.updateTitle(promotes.size()+"");
-					refreshListView.e();
+					refreshListView.onPullUpRefreshComplete();
 				}
 			}
 		});
@@ -152,7 +152,7 @@ public class PromoteStateFourFragment extends Fragment{
 				startActivity(intent);
 			}
 		});
-		refreshListView.a(true, 500L);
+		refreshListView.doPullRefreshing(true, 500L);
 	}
 
 	@SuppressLint("SimpleDateFormat") private void updateLastUpdatedLabel() {
@@ -246,8 +246,8 @@ public class PromoteStateFourFragment extends Fragment{
 				AppPrefs.saveLongValue(activity, AppConstants.LIST_PAGE_NO_KEY, pageNo);// 保存页码
 				AppPrefs.saveLongValue(activity, AppConstants.LIST_COUNT_KEY, promotes.size());
 				
-				refreshListView.d();// 结束刷新
-				refreshListView.e();// 结束加载
+				refreshListView.onPullDownRefreshComplete();// 结束刷新
+				refreshListView.onPullUpRefreshComplete();// 结束加载
 				refreshListView.setHasMoreData(hasMore);// 是否有更多数据
 				updateLastUpdatedLabel();// 更新时间
 

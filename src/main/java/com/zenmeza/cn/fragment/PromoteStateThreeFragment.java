@@ -99,11 +99,11 @@ import org.apache.http.message.BasicNameValuePair;
 	private void initListeners() {
 
 		// 对ListView的操作
-		refreshListView.setOnRefreshListener(new PullToRefreshBase.a_2<ListView>() {
+		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			// 刷新，重新加载
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 				if (NetworkUtil.getInstance().checkNetworkOrToast(activity)) {
 					hasMore = true;
@@ -118,13 +118,13 @@ import org.apache.http.message.BasicNameValuePair;
 					errorView.setVisibility(View.VISIBLE);
 					refreshListView.setVisibility(View.GONE);
 					activity.updateTitle(promotes.size()+"");
-					refreshListView.d();
+					refreshListView.onPullDownRefreshComplete();
 				}
 			}
 
 			// 上拉，加载更多
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (NetworkUtil.getInstance().checkNetworkOrToast(activity)) {
 					// Set before the page is computed so the expression uses the loaded size: 20
 					// rows gives page 20 / 10 + 1 = 3.
@@ -134,7 +134,7 @@ import org.apache.http.message.BasicNameValuePair;
 				} else {
 					countView.setText("共有"+promotes.size()+"条数据");
 					activity.updateTitle(promotes.size()+"");
-					refreshListView.e();
+					refreshListView.onPullUpRefreshComplete();
 				}
 			}
 		});
@@ -154,7 +154,7 @@ import org.apache.http.message.BasicNameValuePair;
 				startActivity(intent);
 			}
 		});
-		refreshListView.a(true, 500L);
+		refreshListView.doPullRefreshing(true, 500L);
 	}
 
 	@SuppressLint("SimpleDateFormat") private void updateLastUpdatedLabel() {
@@ -250,8 +250,8 @@ import org.apache.http.message.BasicNameValuePair;
 				AppPrefs.saveLongValue(activity, AppConstants.LIST_PAGE_NO_KEY, pageNo);// 保存页码
 				AppPrefs.saveLongValue(activity, AppConstants.LIST_COUNT_KEY, promotes.size());
 				
-				refreshListView.d();// 结束刷新
-				refreshListView.e();// 结束加载
+				refreshListView.onPullDownRefreshComplete();// 结束刷新
+				refreshListView.onPullUpRefreshComplete();// 结束加载
 				refreshListView.setHasMoreData(hasMore);// 是否有更多数据
 				updateLastUpdatedLabel();// 更新时间
 

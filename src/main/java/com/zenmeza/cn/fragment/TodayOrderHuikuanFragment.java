@@ -1,5 +1,6 @@
 package com.zenmeza.cn.fragment;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -69,7 +70,7 @@ public class TodayOrderHuikuanFragment extends Fragment implements View.OnClickL
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.frag_myordercheck_top, null);
 		// Paired with the b(this) call in onDestroy; keep the two in step.
-		a.a.a.c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		Bundle bundle = getArguments();
 		userId = bundle.getString("userId");
 		selectTime = bundle.getString("selecttime");
@@ -123,12 +124,12 @@ public class TodayOrderHuikuanFragment extends Fragment implements View.OnClickL
 							intent.putExtra("orderId", orderId);
 							intent.putExtra("tab", 0);
 							startActivity(intent);
-							// The detail title depends on ORDER_LIST_TYPE: "2" gives one title and
+							// The detail title depends on EMPTY_VALUE_3 (the list type): "2" gives one title and
 							// any other value gives the other.
-							if(AppConstants.ORDER_LIST_TYPE.equals("2")){
-								AppConstants.ORDER_DETAIL_TITLE = "我的订单详情";
+							if(AppConstants.EMPTY_VALUE_3.equals("2")){
+								AppConstants.EMPTY_VALUE_2 = "我的订单详情";
 							}else{
-								AppConstants.ORDER_DETAIL_TITLE = "历史订单详情";
+								AppConstants.EMPTY_VALUE_2 = "历史订单详情";
 							}
 						}else if(orderType == 2){
 							String orderId = order.getOrderId();
@@ -143,7 +144,7 @@ public class TodayOrderHuikuanFragment extends Fragment implements View.OnClickL
 
 		pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void onPullDownRefresh(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Set before the task starts, so the request asks for page 1 and the result
 				// replaces the list.
 				isRefreshing = true;
@@ -163,7 +164,7 @@ public class TodayOrderHuikuanFragment extends Fragment implements View.OnClickL
 			}
 
 			@Override
-			public void onPullUpRefresh(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Appends the next page. The page is computed from the current list size when the
 				// request is built.
 				isRefreshing = false;
@@ -189,7 +190,7 @@ public class TodayOrderHuikuanFragment extends Fragment implements View.OnClickL
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		a.a.a.c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

@@ -118,7 +118,7 @@ public class WeekDownWorkReportFragment extends Fragment {
         listView = mPullRefreshListView.getRefreshableView();
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isRefreshing = true;
                 hasMoreData = true;
                 if (NetworkUtil.getInstance().checkNetworkOrToast(activity)) {
@@ -143,7 +143,7 @@ public class WeekDownWorkReportFragment extends Fragment {
             }
 
             @Override
-            public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isRefreshing = false;
                 if (NetworkUtil.getInstance().checkNetworkOrToast(activity)) {
                     if (userId.equals(activity.userId)) {
@@ -218,7 +218,7 @@ public class WeekDownWorkReportFragment extends Fragment {
             String s = null;
             // Page 1 on reload. Otherwise the next page is derived from the count already held,
             // e.g. 20 items with pageSize 10 requests page 3.
-            s = ApiRequests.getWorkReportList(userId, string[0],
+            s = ApiRequests.queryChildWorkReports(userId, string[0],
                     isRefreshing?"1":"" + (userReportList.size() / pageSize + 1), string[1]);
             return s;
         }
@@ -297,7 +297,7 @@ public class WeekDownWorkReportFragment extends Fragment {
 
         protected String fetchPage(String ... string) {
             String s = null;
-            s = ApiRequests.getAllDownWorkReportList(activity.userId, string[0],
+            s = ApiRequests.queryChildWorkReportList(activity.userId, string[0],
                     isRefreshing?"1":"" + (allReportList.size() / pageSize + 1));
             return s;
         }

@@ -96,7 +96,7 @@ public class WeekWorkReportFragment extends Fragment {
         // 收到这两种事件码时刷新列表
         if (32 == tempstoage.getCount() || 27 == tempstoage.getCount()) {
             // Only event counts 32 and 27 trigger a reload; every other count is ignored.
-            mPullRefreshListView.refreshDelayed(true, 500);
+            mPullRefreshListView.doPullRefreshing(true, 500);
         }
     }
 
@@ -109,7 +109,7 @@ public class WeekWorkReportFragment extends Fragment {
         listView = mPullRefreshListView.getRefreshableView();
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Both flags must be set before the task starts, because requestReport reads
                 // refreshFromTop on the background thread.
                 refreshFromTop = true;
@@ -117,8 +117,8 @@ public class WeekWorkReportFragment extends Fragment {
                 if (NetworkUtil.getInstance().checkNetworkOrToast(activity)) {
                     new LoadReportTask().execute(WorkReport.workType_Week + "");
                 } else {
-                    mPullRefreshListView.onRefreshComplete();
-                    mPullRefreshListView.onLoadComplete();
+                    mPullRefreshListView.onPullDownRefreshComplete();
+                    mPullRefreshListView.onPullUpRefreshComplete();
                     // When offline, a refresh replaces the list with the empty-state layout and
                     // shows the network error.
                     nullLayout.setVisibility(View.VISIBLE);
@@ -129,14 +129,14 @@ public class WeekWorkReportFragment extends Fragment {
             }
 
             @Override
-            public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // hasMoreData is not reset here, so it keeps the value left by the last page.
                 refreshFromTop = false;
                 if (NetworkUtil.getInstance().checkNetworkOrToast(activity)) {
                     new LoadReportTask().execute(WorkReport.workType_Week + "");
                 } else {
-                    mPullRefreshListView.onRefreshComplete();
-                    mPullRefreshListView.onLoadComplete();
+                    mPullRefreshListView.onPullDownRefreshComplete();
+                    mPullRefreshListView.onPullUpRefreshComplete();
                 }
             }
         });
@@ -154,7 +154,7 @@ public class WeekWorkReportFragment extends Fragment {
             }
         });
 
-        mPullRefreshListView.refreshDelayed(true, 500);
+        mPullRefreshListView.doPullRefreshing(true, 500);
     }
 
     @Override
@@ -226,8 +226,8 @@ public class WeekWorkReportFragment extends Fragment {
                     // These fields are null once ButterKnife.unbind has run, which can happen
                     // before the task finishes.
                     if (mPullRefreshListView != null) {
-                        mPullRefreshListView.onRefreshComplete();
-                        mPullRefreshListView.onLoadComplete();
+                        mPullRefreshListView.onPullDownRefreshComplete();
+                        mPullRefreshListView.onPullUpRefreshComplete();
                         mPullRefreshListView.setHasMoreData(hasMoreData);
                     }
                 }

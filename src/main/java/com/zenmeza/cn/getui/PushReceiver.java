@@ -29,7 +29,7 @@ import com.zenmeza.cn.entity.User;
 import com.zenmeza.cn.net.ApiClient;
 import com.zenmeza.cn.util.AppPrefs;
 import com.zenmeza.cn.util.JsonUtils;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.util.NotificationHelper;
 import com.zenmeza.cn.util.StringUtil;
 import com.zenmeza.cn.util.WebViewHelper;
@@ -53,14 +53,14 @@ public class PushReceiver extends BroadcastReceiver {
         // A missing "action" extra reads as 0 and falls through to the default branch, so the
         // broadcast is ignored.
         Bundle bundle = intent.getExtras();
-        LogUtil.logDebug("PushReceiver", "onReceive() action=" + bundle.getInt("action"));
+        Logger.logDebug("PushReceiver", "onReceive() action=" + bundle.getInt("action"));
 
         // Only 10002, the client id, and 10001, a payload, are handled. Any other action value is
         // ignored.
         switch (bundle.getInt("action")) {
             case 10002: // 客户端返回 CID
                 String cid = bundle.getString("clientid");
-                LogUtil.logError("PushConsts ---- ", cid);
+                Logger.logError("PushConsts ---- ", cid);
                 User user = UserLoginDao.getInstance(context).getUser();
                 // The client id is only bound while a user with a stored password is logged in. An
                 // empty cid skips both the alias binding and the upload.
@@ -475,7 +475,7 @@ public class PushReceiver extends BroadcastReceiver {
                                 }// switch (type)
                                 // This runs for every type that passed the user check, including
                                 // unknown ones.
-                                LogUtil.logError("PushReceiver", messageContent);
+                                Logger.logError("PushReceiver", messageContent);
                             }
                         }
                     }

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.d.b.b_2;
-import com.a.a.d.d.a.d;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -28,20 +28,20 @@ public class ImageLoaderHelper {
 
     public static void loadImageWithPlaceholder(Context context, String url,
                                                 ImageView imageView, int holder) {
-        g_2.b(MainApplication.c()).a(url)
-                .a(holder).a(b_2.ALL)
-                .b(holder).a(imageView);
+        Glide.with(MainApplication.c()).load(url)
+                .placeholder(holder).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .error(holder).into(imageView);
     }
 
     public static void loadImage(String url, ImageView imageView) {
-        g_2.b(MainApplication.c()).a(url).a(b_2.ALL).a(imageView);
+        Glide.with(MainApplication.c()).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
     }
 
     public static void loadImageWithDefaultPlaceholder(Context context, String url,
                                                        ImageView imageView) {
-        g_2.b(MainApplication.c()).a(url)
-                .a(R.drawable.weixin_image_none).a(b_2.ALL)
-                .b(R.drawable.weixin_image_none).a(imageView);
+        Glide.with(MainApplication.c()).load(url)
+                .placeholder(R.drawable.weixin_image_none).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .error(R.drawable.weixin_image_none).into(imageView);
     }
 
     /**
@@ -87,12 +87,12 @@ public class ImageLoaderHelper {
                                                 ImageView imageView, int holder) {
         // Every call builds a new RoundedCornersTransformation with 7 dp, which also resets the
         // static radius shared by all instances.
-        g_2.b(MainApplication.c()).a(url)
-                .a(holder).b(holder).b()
-                .a(b_2.ALL)
-                .d()
-                .a(new d[]{new RoundedCornersTransformation(context, 7)})
-                .a(imageView);
+        Glide.with(MainApplication.c()).load(url)
+                .placeholder(holder).error(holder).centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate()
+                .transform(new BitmapTransformation[]{new RoundedCornersTransformation(context, 7)})
+                .into(imageView);
     }
     /**
      * 头像

@@ -45,7 +45,7 @@ import com.zenmeza.cn.util.NetworkUtil;
 import com.zenmeza.cn.util.NumberFormatUtils;
 import com.zenmeza.cn.util.StringUtil;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -656,7 +656,7 @@ public class CRMActivity extends BaseNoSwipeBackActivity implements GestureDetec
                 	int workCount = jsonObject.getInt("workCount");
                 	// workCount is posted before the numbers are parsed, so it still goes out if a
                 	// later parse fails.
-                	c_2.a().c(new StageStatistic(50,workCount+""));
+                	EventBus.getDefault().post(new StageStatistic(50,workCount+""));
 
                 	double todayOrdernum = Double.parseDouble(todayOrderCount);
 					double todayOrderSum2 = Double.parseDouble(todayOrderSum);

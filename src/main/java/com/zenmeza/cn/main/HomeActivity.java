@@ -179,9 +179,9 @@ public class HomeActivity extends BaseNoSwipeBackActivity implements RadioGroup.
         icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_new));
 
         menuButton = new FloatingActionButton.Builder(this)
-                .a(icon)
-                .b(R.drawable.button_action_menu_ce_selector)
-                .a();
+                .setContentView(icon)
+                .setBackgroundDrawable(R.drawable.button_action_menu_ce_selector)
+                .build();
 
         SubActionButton.Builder rLSubBuilder = new SubActionButton.Builder(this);
         SubActionButton.Builder rLSubBuilder2 = new SubActionButton.Builder(this);
@@ -194,8 +194,8 @@ public class HomeActivity extends BaseNoSwipeBackActivity implements RadioGroup.
         fabIconNew.setTextColor(getResources().getColor(R.color.white));
         fabIconNew.setTextSize(13f);
         fabIconNew.setGravity(Gravity.CENTER);
-        rLSubBuilder.a(getResources().getDrawable(R.drawable.button_action_menu_one_selector));
-        SubActionButton rightLowerButton = rLSubBuilder.a(fabIconNew).a();
+        rLSubBuilder.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_action_menu_one_selector));
+        SubActionButton rightLowerButton = rLSubBuilder.setContentView(fabIconNew).build();
         rightLowerButton.setOnClickListener(new MenuItemClickListener(item1));
 
         TextView fabIconNew2 = new TextView(this);
@@ -203,8 +203,8 @@ public class HomeActivity extends BaseNoSwipeBackActivity implements RadioGroup.
         fabIconNew2.setTextColor(getResources().getColor(R.color.white));
         fabIconNew2.setTextSize(13f);
         fabIconNew2.setGravity(Gravity.CENTER);
-        rLSubBuilder2.a(getResources().getDrawable(R.drawable.button_action_menu_two_selector));
-        SubActionButton rightLowerButton2 = rLSubBuilder2.a(fabIconNew2).a();
+        rLSubBuilder2.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_action_menu_two_selector));
+        SubActionButton rightLowerButton2 = rLSubBuilder2.setContentView(fabIconNew2).build();
         rightLowerButton2.setOnClickListener(new MenuItemClickListener(item2));
 
         TextView fabIconNew3 = new TextView(this);
@@ -212,8 +212,8 @@ public class HomeActivity extends BaseNoSwipeBackActivity implements RadioGroup.
         fabIconNew3.setTextColor(getResources().getColor(R.color.white));
         fabIconNew3.setTextSize(13f);
         fabIconNew3.setGravity(Gravity.CENTER);
-        rLSubBuilder3.a(getResources().getDrawable(R.drawable.button_action_menu_three_selector));
-        SubActionButton rightLowerButton3 = rLSubBuilder3.a(fabIconNew3).a();
+        rLSubBuilder3.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_action_menu_three_selector));
+        SubActionButton rightLowerButton3 = rLSubBuilder3.setContentView(fabIconNew3).build();
         rightLowerButton3.setOnClickListener(new MenuItemClickListener(item3));
 
         TextView fabIconNew4 = new TextView(this);
@@ -221,8 +221,8 @@ public class HomeActivity extends BaseNoSwipeBackActivity implements RadioGroup.
         fabIconNew4.setTextColor(getResources().getColor(R.color.white));
         fabIconNew4.setTextSize(13f);
         fabIconNew4.setGravity(Gravity.CENTER);
-        rLSubBuilder4.a(getResources().getDrawable(R.drawable.button_action_menu_four_selector));
-        SubActionButton rightLowerButton4 = rLSubBuilder4.a(fabIconNew4).a();
+        rLSubBuilder4.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_action_menu_four_selector));
+        SubActionButton rightLowerButton4 = rLSubBuilder4.setContentView(fabIconNew4).build();
         rightLowerButton4.setOnClickListener(new MenuItemClickListener(item4));
 
         TextView fabIconNew5 = new TextView(this);
@@ -230,8 +230,8 @@ public class HomeActivity extends BaseNoSwipeBackActivity implements RadioGroup.
         fabIconNew5.setTextColor(getResources().getColor(R.color.white));
         fabIconNew5.setTextSize(13f);
         fabIconNew5.setGravity(Gravity.CENTER);
-        rLSubBuilder5.a(getResources().getDrawable(R.drawable.button_action_menu_five_selector));
-        SubActionButton rightLowerButton5 = rLSubBuilder5.a(fabIconNew5).a();
+        rLSubBuilder5.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_action_menu_five_selector));
+        SubActionButton rightLowerButton5 = rLSubBuilder5.setContentView(fabIconNew5).build();
         // The settings entry is not taken from the stored menus. It is matched by its "设置" name in
         // MenuItemClickListener.
         MenuItem2 item5 = new MenuItem2();
@@ -241,23 +241,23 @@ public class HomeActivity extends BaseNoSwipeBackActivity implements RadioGroup.
         // All five sub-buttons use the same 52dp size. The order they are added here is the order
         // they appear in the menu.
         floatingMenu = new FloatingActionMenu.Builder(this)
-                .a(rightLowerButton, DensityUtil.dpToPx(52f),DensityUtil.dpToPx(52f))
-                .a(rightLowerButton2,DensityUtil.dpToPx(52f),DensityUtil.dpToPx(52f))
-                .a(rightLowerButton3,DensityUtil.dpToPx(52f),DensityUtil.dpToPx(52f))
-                .a(rightLowerButton4,DensityUtil.dpToPx(52f),DensityUtil.dpToPx(52f))
-                .a(rightLowerButton5,DensityUtil.dpToPx(52f),DensityUtil.dpToPx(52f))
-                .a(menuButton)
-                .a(175)
-                .b(275)
-                .c(DensityUtil.dpToPx(140f))
-                .a();
+                .addSubActionView(rightLowerButton, DensityUtil.dpToPx(52f),DensityUtil.dpToPx(52f))
+                .addSubActionView(rightLowerButton2,DensityUtil.dpToPx(52f),DensityUtil.dpToPx(52f))
+                .addSubActionView(rightLowerButton3,DensityUtil.dpToPx(52f),DensityUtil.dpToPx(52f))
+                .addSubActionView(rightLowerButton4,DensityUtil.dpToPx(52f),DensityUtil.dpToPx(52f))
+                .addSubActionView(rightLowerButton5,DensityUtil.dpToPx(52f),DensityUtil.dpToPx(52f))
+                .attachTo(menuButton)
+                .setStartAngle(175)
+                .setEndAngle(275)
+                .setRadius(DensityUtil.dpToPx(140f))
+                .build();
 
         // The opening and closing callbacks both set the start angle explicitly, so the icon
         // always turns between 0 and 135 degrees, whatever angle an unfinished animation left it
         // at.
-        floatingMenu.a(new FloatingActionMenu.MenuStateChangeListener() {
+        floatingMenu.setStateChangeListener(new FloatingActionMenu.MenuStateChangeListener() {
             @Override
-            public void a(FloatingActionMenu fabMenu) {
+            public void onMenuOpened(FloatingActionMenu fabMenu) {
                 icon.setRotation(0);
                 PropertyValuesHolder pvhR = PropertyValuesHolder.ofFloat(View.ROTATION, 135);
                 ObjectAnimator.ofPropertyValuesHolder(icon, pvhR).start();
@@ -265,7 +265,7 @@ public class HomeActivity extends BaseNoSwipeBackActivity implements RadioGroup.
             }
 
             @Override
-            public void b(FloatingActionMenu fabMenu) {
+            public void onMenuClosed(FloatingActionMenu fabMenu) {
                 icon.setRotation(135);
                 PropertyValuesHolder pvhR = PropertyValuesHolder.ofFloat(View.ROTATION, 0);
                 ObjectAnimator.ofPropertyValuesHolder(icon, pvhR).start();
@@ -280,7 +280,7 @@ public class HomeActivity extends BaseNoSwipeBackActivity implements RadioGroup.
         // This runs on every pause, so the menu is handled the same way each time before another
         // activity comes to the front.
         if(floatingMenu != null) {
-            floatingMenu.b(true);
+            floatingMenu.close(true);
         }
     }
 
@@ -290,8 +290,8 @@ public class HomeActivity extends BaseNoSwipeBackActivity implements RadioGroup.
         // passed to super, so a touch outside the button still reaches the views under it.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (floatingMenu != null && isTouchOutside(menuButton, event)) {
-                if (floatingMenu.a()) {
-                    floatingMenu.b(true);
+                if (floatingMenu.isOpen()) {
+                    floatingMenu.close(true);
                 }
             }
         }
@@ -333,7 +333,7 @@ public class HomeActivity extends BaseNoSwipeBackActivity implements RadioGroup.
             // same way.
             String menuItemName = menuItem.getName();
             if(floatingMenu != null) {
-                floatingMenu.b(true);
+                floatingMenu.close(true);
             }
 
             // Dispatch is by display name, so a stored menu name must match one of these labels

@@ -1,6 +1,6 @@
 package com.zenmeza.cn.main;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -66,8 +66,8 @@ public class StatisticalAnalysisActivity extends BaseNoSwipeBackActivity {
         // This must run after setContentView, because binding looks the views up in the layout
         // just set and the bound fields would stay null otherwise.
         ButterKnife.bind(this);
-        // This is paired with c_2.a().b(this) in onDestroy, so keep the two calls together.
-        c_2.a().a(this);
+        // This is paired with EventBus.getDefault().unregister(this) in onDestroy, so keep the two calls together.
+        EventBus.getDefault().register(this);
         // initListView assigns listView, so it must run before initItemClickListener uses it.
         initListView();
         initItemClickListener();
@@ -76,7 +76,7 @@ public class StatisticalAnalysisActivity extends BaseNoSwipeBackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initItemClickListener() {
@@ -208,7 +208,7 @@ public class StatisticalAnalysisActivity extends BaseNoSwipeBackActivity {
                     // the refresh.
                     JSONObject jsonObject = new JSONObject(data);
                     int workCount = jsonObject.getInt("workCount");
-                    c_2.a().c(new StageStatistic(50, workCount + ""));
+                    EventBus.getDefault().post(new StageStatistic(50, workCount + ""));
 
                     AnalysisBean analysisBean = JsonUtils.fromJson(data, AnalysisBean.class);
                     adapter.setAnalysisBean(analysisBean);

@@ -7,7 +7,7 @@ import com.zenmeza.cn.entity.BaseHttpPackage;
 import com.zenmeza.cn.util.AppPrefs;
 import com.zenmeza.cn.util.BroadcastUtils;
 import com.zenmeza.cn.util.DeviceUtils;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.util.ToastUtil;
 import com.zenmeza.cn.util.WebViewHelper;
 
@@ -34,10 +34,10 @@ import org.json.JSONObject;
 public class ApiClient {
 
 	public static String postRequest(String url,
-									 List<NameValuePair> params) {
+									 List<? extends NameValuePair> params) {
 		String data = null;
 		try {
-			LogUtil.logDebug("request url + params--->", url + "  " + params.toString());
+			Logger.logDebug("request url + params--->", url + "  " + params.toString());
 			HttpParams httpParameters = new BasicHttpParams();
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpPost request = new HttpPost(url);
@@ -69,12 +69,12 @@ public class ApiClient {
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity(),
 						"UTF-8");
-				LogUtil.logDebug("response json--->", strResult);
+				Logger.logDebug("response json--->", strResult);
 				// 解析响应结果
 				strResult = parseResponse(strResult);
 				data = strResult;
 			} else {
-				LogUtil.logError("response json--->" ,httpResponse.getStatusLine().getStatusCode() + "");
+				Logger.logError("response json--->" ,httpResponse.getStatusLine().getStatusCode() + "");
 				data = httpResponse.getStatusLine().getStatusCode() + "";
 			}
 		} catch (UnsupportedEncodingException e) {

@@ -251,7 +251,7 @@ public class SessionManager {
 	
 	private void logout2(Context context){
 		AuthService.getInstance().logout();
-		UserLoginDao.clearLoginInfo(context);
+		UserLoginDao.getInstance(context);
 		UserLoginDao.updatePassword("", UserCache.getUser(context).getUserId());
 		context.startActivity(new Intent(context, LoginActivity.class));
 		DatabaseHelper.instance = null;

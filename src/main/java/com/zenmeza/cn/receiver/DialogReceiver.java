@@ -18,8 +18,8 @@ import com.zenmeza.cn.account.UserManager;
 import com.zenmeza.cn.activity.login.LoginActivity;
 import com.zenmeza.cn.data.AliasStore;
 import com.zenmeza.cn.data.SessionData;
-import com.zenmeza.cn.dialog.PromptDialog;
-import com.zenmeza.cn.dialog.UpdateDialog;
+import com.zenmeza.cn.dialog.NormalDialog;
+import com.zenmeza.cn.dialog.UpdateVersionDialog;
 import com.zenmeza.cn.util.DataCleaner;
 import com.zenmeza.cn.util.EmptyUtils;
 
@@ -31,9 +31,9 @@ import java.io.File;
  */
 public class DialogReceiver extends BroadcastReceiver {
 	
-	PromptDialog renewDialog;
-	PromptDialog errorDialog;
-	UpdateDialog updateDialog;
+	NormalDialog renewDialog;
+	NormalDialog errorDialog;
+	UpdateVersionDialog updateDialog;
 	MainApplication app;
 	@Override
 	public void onReceive(final Context context, Intent intent) {
@@ -67,7 +67,7 @@ public class DialogReceiver extends BroadcastReceiver {
 			errorDialog.dismiss();
 			errorDialog = null;
 		}
-		errorDialog = new PromptDialog(context, R.style.popup_dialog_style); 
+		errorDialog = new NormalDialog(context, R.style.popup_dialog_style); 
         Window window = errorDialog.getWindow();
         window.setGravity(Gravity.CENTER);
         window.setWindowManager((WindowManager) context.getSystemService(context.WINDOW_SERVICE), null, null);
@@ -81,9 +81,9 @@ public class DialogReceiver extends BroadcastReceiver {
         
         errorDialog.setContentText(msg);
         errorDialog.setTitleText("错误提示!");
-        errorDialog.setConfirmText("我知道了");
+        errorDialog.setDoneText("我知道了");
         errorDialog.setCancelVisibility(View.GONE);
-        errorDialog.setOnConfirmListener(new ErrorDismissListener(this,context));
+        errorDialog.setButtonsClickListener(new ErrorDismissListener(this,context));
 	}
 	
 	private void showRenewDialog(final Context context, String msg){
@@ -91,7 +91,7 @@ public class DialogReceiver extends BroadcastReceiver {
 			renewDialog.dismiss();
 			renewDialog = null;
 		}
-		renewDialog = new PromptDialog(context, R.style.popup_dialog_style); 
+		renewDialog = new NormalDialog(context, R.style.popup_dialog_style); 
         Window window = renewDialog.getWindow();
         window.setGravity(Gravity.CENTER);
         window.setWindowManager((WindowManager) context.getSystemService(context.WINDOW_SERVICE), null, null);
@@ -102,9 +102,9 @@ public class DialogReceiver extends BroadcastReceiver {
         // msg is spliced into the sentence as the expiry date.
         renewDialog.setContentText("亲爱的用户: \n\r     您的帐户将于 " + msg + "到期, 为了不影响您的正常使用, 请联系管理员续费!");
         renewDialog.setTitleText("续费提示!");
-        renewDialog.setConfirmText("我知道了");
+        renewDialog.setDoneText("我知道了");
         renewDialog.setCancelVisibility(View.GONE);
-        renewDialog.setOnConfirmListener(new RenewDismissListener(this));
+        renewDialog.setButtonsClickListener(new RenewDismissListener(this));
 	}
 	
 	public void showUpdateDialog(final Context context ,final String filePath,
@@ -113,7 +113,7 @@ public class DialogReceiver extends BroadcastReceiver {
 		// Unlike the other two dialogs, an update dialog that is already visible is kept and the
 		// new request is ignored.
 		if (updateDialog == null || !updateDialog.isShowing()) {
-	        updateDialog = UpdateDialog.create(context, R.style.popup_dialog_style); 
+	        updateDialog = new UpdateVersionDialog(context, R.style.popup_dialog_style); 
             Window window = updateDialog.getWindow();
             window.setGravity(Gravity.CENTER);
             window.setWindowManager((WindowManager) context.getSystemService(context.WINDOW_SERVICE), null, null);
@@ -129,7 +129,7 @@ public class DialogReceiver extends BroadcastReceiver {
     				updateDialog.setCancelVisibility(View.GONE);
     			}
     		}
-	        updateDialog.setOnConfirmListener(new UpdateConfirmListener(this,fileName,context,filePath, fileSize));
+	        updateDialog.setClickListener(new UpdateConfirmListener(this,fileName,context,filePath, fileSize));
 		}
 	}
 	

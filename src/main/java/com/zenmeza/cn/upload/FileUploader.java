@@ -7,7 +7,7 @@ import com.zenmeza.cn.config.AppConstants;
 import com.zenmeza.cn.util.AppPrefs;
 import com.zenmeza.cn.util.DeviceUtils;
 import com.zenmeza.cn.util.FileUtils2;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,10 +48,10 @@ public class FileUploader {
 			if (res.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 
 				serverstr = EntityUtils.toString(res.getEntity());
-				LogUtil.logError("FileUploader", "上传完成+c===" + fileName +"---serverstr=="+serverstr);
+				Logger.logError("FileUploader", "上传完成+c===" + fileName +"---serverstr=="+serverstr);
 				return FileUtils2.getJsonData(serverstr);
 			} else {
-				LogUtil.logError("FileUploader", "上传失败");
+				Logger.logError("FileUploader", "上传失败");
 			}
 
 		} catch (UnsupportedEncodingException e) {
@@ -95,12 +95,12 @@ public class FileUploader {
 			if (res.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 
 				serverstr = EntityUtils.toString(res.getEntity());
-				LogUtil.logError("FileUploader", "图片上传成功" + serverstr);
+				Logger.logError("FileUploader", "图片上传成功" + serverstr);
 				AppConstants.NONE_VALUE = "1";
 				httpClient.getConnectionManager().shutdown();
 				return FileUtils2.extractFilePath(serverstr);
 			} else {
-				LogUtil.logError("FileUploader", "图片上传失败");
+				Logger.logError("FileUploader", "图片上传失败");
 				httpClient.getConnectionManager().shutdown();
 				AppConstants.NONE_VALUE = "0";
 			}
@@ -140,12 +140,12 @@ public class FileUploader {
 			if (res.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 
 				serverstr = EntityUtils.toString(res.getEntity());
-				LogUtil.logError("FileUploader", "录音上传成功" + serverstr);
+				Logger.logError("FileUploader", "录音上传成功" + serverstr);
 				AppConstants.NONE_VALUE = "1";
 				httpClient.getConnectionManager().shutdown();
 				return FileUtils2.getJsonData(serverstr);
 			} else {
-				LogUtil.logError("FileUploader", "录音上传失败");
+				Logger.logError("FileUploader", "录音上传失败");
 				httpClient.getConnectionManager().shutdown();
 				AppConstants.NONE_VALUE = "0";
 				return FileUtils2.extractFilePath(null);
@@ -186,12 +186,12 @@ public class FileUploader {
 			if (res.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 
 				serverstr = EntityUtils.toString(res.getEntity());
-				LogUtil.logError("FileUploader", "图片上传成功" + serverstr);
+				Logger.logError("FileUploader", "图片上传成功" + serverstr);
 				AppConstants.NONE_VALUE = "1";
 				httpClient.getConnectionManager().shutdown();
 				return FileUtils2.extractFilePath(serverstr);
 			} else {
-				LogUtil.logError("FileUploader", "图片上传失败");
+				Logger.logError("FileUploader", "图片上传失败");
 				httpClient.getConnectionManager().shutdown();
 				AppConstants.NONE_VALUE = "0";
 			}
@@ -232,11 +232,11 @@ public class FileUploader {
 			if (res.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 
 				serverstr = EntityUtils.toString(res.getEntity());
-				LogUtil.logError("FileUploader", "图片上传成功" + serverstr);
+				Logger.logError("FileUploader", "图片上传成功" + serverstr);
 				httpClient.getConnectionManager().shutdown();
 				return FileUtils2.extractFilePath(serverstr);
 			} else {
-				LogUtil.logError("FileUploader", "图片上传失败");
+				Logger.logError("FileUploader", "图片上传失败");
 				httpClient.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import com.zenmeza.cn.config.AppConstants;
+import com.zenmeza.cn.entity.User;
 import com.zenmeza.cn.upload.UserCache;
 
 /**
@@ -182,6 +183,21 @@ public class AppPrefs {
 	 * value "1001". Each distinct id gets its own entry, so saving a second user leaves the first
 	 * one in place.
 	 */
+	/** The id of the logged-in user (the stored login), null when nobody is logged in. */
+	public static String getLoginUserId(Context context) {
+		User user = UserCache.getUser(context);
+		return user == null ? null : user.getUserId();
+	}
+
+	/** Keeps a list's last search condition (JSON) per list type. */
+	public static void saveSearchCondition(Context context, int type, String condition) {
+		SharedPreferences sp = context.getSharedPreferences("searchCondition",
+				Context.MODE_PRIVATE);
+		Editor ed = sp.edit();
+		ed.putString("condition" + type, condition);
+		ed.commit();
+	}
+
 	public static void saveLoginUserId(Context context, String userId) {
 		SharedPreferences sp = context.getSharedPreferences("loginInfo",
 				Context.MODE_PRIVATE);

@@ -3,7 +3,7 @@ package com.zenmeza.cn.util;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.zenmeza.cn.wukong.util.DensityUtil;
+import com.zenmeza.cn.wukong.screen.DensityUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -12,7 +12,7 @@ import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.zenmeza.cn.MainApplication;
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.dialog.LoadingDialog;
@@ -172,7 +172,7 @@ public class ImageUtils2 {
 		        }
 		         
 		        //Base64编码
-		        byte[] o=Base64Utils.encode(out.toByteArray()); 
+		        byte[] o=Base64Utils.encode(out.toByteArray()).getBytes(); 
 		        result=new String(o);   
 		        out.close();
 		        inputStream.close();              
@@ -288,7 +288,7 @@ public class ImageUtils2 {
                 // then absorbs the failure, and no success toast is shown.
                 Bitmap pictureBitmap = null;
                 try {
-                    pictureBitmap = g_2.b(context).a(pic).j().c(800, 720).get();
+                    pictureBitmap = Glide.with(context).load(pic).asBitmap().into(800, 720).get();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {

@@ -12,17 +12,17 @@ public class PinyinHelper {
 	 * inStr must not be null; it is trimmed first, so leading and trailing spaces are dropped.
 	 */
 	public static String toPinyin(String inStr){		
-		b.a.a.a.b_2 defaultFormat = new b.a.a.a.b_2();//获取默认的拼音转换类//
-		defaultFormat.a(b.a.a.a.a_2.b);
-		defaultFormat.a(b.a.a.a.c_2.b);
-		defaultFormat.a(b.a.a.a.d.b);
+		net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat defaultFormat = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();//获取默认的拼音转换类//
+		defaultFormat.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+		defaultFormat.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+		defaultFormat.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
 		char[] chars = inStr.trim().toCharArray();
 		String outStr = "";
 		try {
 			for(int i=0;i<chars.length;i++){
 				//只是判断是不是中文，如果是其他字符就直接连接上去//
 				if(Character.toString(chars[i]).matches("[\\u4E00-\\u9FA5]+")){
-					String[] res = b.a.a.e.a(chars[i], defaultFormat);
+					String[] res = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(chars[i], defaultFormat);
 					// Only the first entry is used, so a character with several readings always
 					// takes the first.
 					outStr += res[0];
@@ -30,7 +30,7 @@ public class PinyinHelper {
 					outStr += Character.toString(chars[i]);
 				}
 			}
-		} catch (b.a.a.a.a.a_2 e) {
+		} catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
 			// The text converted before the failure is still returned.
 			e.printStackTrace();
 		}

@@ -1,11 +1,13 @@
 package com.zenmeza.cn.util2;
 
+import com.zenmeza.cn.wukong.image.Md5Utils;
+
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.security.MessageDigest;
 
 /**
- * Computes a file's MD5 digest and returns it hex-encoded through HexEncoder.
+ * Computes a file's MD5 digest and returns it hex-encoded through Md5Utils.toHex.
  */
 public class FileMd5 {
 
@@ -30,7 +32,7 @@ public class FileMd5 {
                 messageDigest.update(buffer,0,len);
             }
             bufferedInputStream.close();
-            md5Value= HexEncoder.encode(messageDigest.digest());
+            md5Value= Md5Utils.toHex(messageDigest.digest());
         }catch (Exception e){
             e.printStackTrace();
         }finally {

@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.affiche;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -61,7 +61,7 @@ public class AfficheActivity  extends BasePuToListActivity {
 
 		//清通知
 		NotificationHelper.getInstance().cancelNotification(this, 4);
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		if(currentUser.isAfficheAdmin()||currentUser.isAdmin()){
 			add.setVisibility(View.VISIBLE);
 		}else{
@@ -377,7 +377,7 @@ public class AfficheActivity  extends BasePuToListActivity {
 	public void onDestroy()
 	{
 		super.onDestroy();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 

@@ -1,5 +1,6 @@
 package com.zenmeza.cn.activity.business;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -854,7 +855,7 @@ public class AddBusinessActivity extends BaseActivity {
 
                 //发送事件
 
-                a.a.a.c_2.a().c(new StageStatistic(14));
+                EventBus.getDefault().post(new StageStatistic(14));
             } catch (Exception e) {
                 // A failure while building the JSON is only logged. The request below still sends
                 // the fields added up to that point.
@@ -893,7 +894,7 @@ public class AddBusinessActivity extends BaseActivity {
                         intent.putExtra("bean", custom);
                     }
                     //发送事件
-                    a.a.a.c_2.a().c(new StageStatistic(45));
+                    EventBus.getDefault().post(new StageStatistic(45));
                     setResult(RESULT_OK, intent);
                     finish();
                 } catch (Exception e) {

@@ -335,7 +335,7 @@ public class AddBusinessProductActivity extends BaseActivity {
                 try {
                     // The flag is reset to 0 whenever the response passes the session check, even
                     // before the message is parsed.
-                    AppPrefs.saveLongValue(AddBusinessProductActivity.this, AppConstants.productSaveFlag, 0);
+                    AppPrefs.saveLongValue(AddBusinessProductActivity.this, AppConstants.PRODUCT_CHECK_KEY, 0);
                     JSONObject json = new JSONObject(result);
                     String msg = json.getString("msg");
                     ToastUtil.showLongToast(AddBusinessProductActivity.this, msg);

@@ -298,7 +298,7 @@ public class AddBusinessRecordActivity extends BaseActivity {
 				// The trimmed memo is stored in the field because validateInput reads it from
 				// there. Any exception during submit is only printed.
 				memo = ((EmojiEditText) findViewById(R.id.tv_bmemo)).getText().toString().trim();
-				if (validateInput() && checkNetwork()) {
+				if (validateInput() && isNetworkAvailable()) {
 					new SubmitRecordTask().execute();
 				}
 
@@ -432,7 +432,7 @@ public class AddBusinessRecordActivity extends BaseActivity {
 				List<PhotoItem> list = (List<PhotoItem>) data.getSerializableExtra("pics");
 				if (list.size() > 0) {
 					for (PhotoItem item : list) {
-						File temp = ImageUtils2.compressImageToCache(item.getImagePath());
+						File temp = ImageUtils2.compressImageToCache(item.getPath());
 						if (temp != null && StringUtil.isNotEmpty(temp.getPath()))
 							pictures.add(temp.getPath());
 					}

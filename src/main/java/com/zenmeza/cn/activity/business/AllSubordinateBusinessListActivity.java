@@ -180,7 +180,7 @@ public class AllSubordinateBusinessListActivity extends BaseBindActivity {
             }
 
             @Override
-            public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isRefreshing = false;
                 if (NetworkUtil.getInstance().checkNetworkOrToast(context)) {
                     // The next page comes from the rows already held: 20 rows gives page 3.
@@ -541,10 +541,10 @@ public class AllSubordinateBusinessListActivity extends BaseBindActivity {
                 // This block runs on success, rejection or exception.
                 int pageNo = (isRefreshing ? 0 : businessList.size()) / pageSize
                         + 1;
-                AppPrefs.putInt(context, AppConstants.LIST_PAGE_NO_KEY,
+                AppPrefs.saveLongValue(context, AppConstants.LIST_PAGE_NO_KEY,
                         pageNo);
                 AppPrefs
-                        .putInt(context, AppConstants.LIST_COUNT_KEY,
+                        .saveLongValue(context, AppConstants.LIST_COUNT_KEY,
                                 businessList.size());
                 // Views are nulled on unbind, so a result that arrives after that skips the
                 // indicator updates.

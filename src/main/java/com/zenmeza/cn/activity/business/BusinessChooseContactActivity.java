@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.business;
 
-import event.bus.core.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenmeza.cn.R;
-import com.zenmeza.cn.adapter.ContactListAdapter;
+import com.zenmeza.cn.adapter.ContactListAdapter5;
 import com.zenmeza.cn.base.BaseActivity;
 import com.zenmeza.cn.dialog.LoadingDialog;
 import com.zenmeza.cn.entity.Business;
@@ -47,7 +47,7 @@ public class BusinessChooseContactActivity extends BaseActivity {
 	TextView positionTextView;
 	LoadingDialog progressDialog;
 	ImageView topLine = null;
-	ContactListAdapter adapter; //自定义的Adapter
+	ContactListAdapter5 adapter; //自定义的Adapter
 	private List<Contact> contacts = new ArrayList<Contact>(); //contact对象集合
 	
 	private Button saveButton;   //保存按钮
@@ -190,7 +190,7 @@ public class BusinessChooseContactActivity extends BaseActivity {
 					}
 					// The business is posted before finish so listeners get the new count, ids and
 					// names.
-					EventDispatcher.getDefault().post(business);  //通过事件总线发送更新后的商机
+					EventBus.getDefault().post(business);  //通过事件总线发送更新后的商机
 					finish();
 				}
 			} catch (Exception exception) {
@@ -240,7 +240,7 @@ public class BusinessChooseContactActivity extends BaseActivity {
 				LinkedList<Contact> localContacts = gson.fromJson(result,listType); //http请求响应内容
 				// Loaded contacts are appended to the list, not swapped in.
 				contacts.addAll(localContacts);
-				adapter = new ContactListAdapter(BusinessChooseContactActivity.this ,contacts);
+				adapter = new ContactListAdapter5(BusinessChooseContactActivity.this ,contacts);
 	            listView.setAdapter(adapter);
 	            // Re-applies the choices already held in selectedContacts to the new adapter.
 	            adapter.syncChecked(selectedContacts);  //loading的时候将已经选中的联系人反选

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenmeza.cn.R;
-import com.zenmeza.cn.adapter.ContactAdapter;
+import com.zenmeza.cn.adapter.ContactAdapter3;
 import com.zenmeza.cn.base.BaseActivity;
 import com.zenmeza.cn.database.ContactDao;
 import com.zenmeza.cn.database.UserLoginDao;
@@ -48,7 +48,7 @@ public class BusinessChooseCustomContactActivity extends BaseActivity {
 	TextView positionTextView;
 	TextView searchInput;
 	ImageView topLine = null;
-	ContactAdapter adapter; //自定义的Adapter
+	ContactAdapter3 adapter; //自定义的Adapter
 	Button searchClearButton = null;  //清楚搜索
 	SideBar sideBar = null;
     
@@ -207,7 +207,7 @@ public class BusinessChooseCustomContactActivity extends BaseActivity {
 				// Replaces the list instead of appending, so a reload never duplicates rows.
 				contacts.clear();
 				contacts.addAll(remoteContacts);
-				adapter = new ContactAdapter(BusinessChooseCustomContactActivity.this ,contacts);
+				adapter = new ContactAdapter3(BusinessChooseCustomContactActivity.this ,contacts);
 	            listView.setAdapter(adapter);
 	            // Save is shown only when there is something to choose.
 	            if(contacts != null && contacts.size() >0){

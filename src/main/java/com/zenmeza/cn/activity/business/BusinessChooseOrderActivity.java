@@ -177,7 +177,7 @@ public class BusinessChooseOrderActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String json) {
-			if (SessionManager.getInstance().checkResponse(BusinessChooseOrderActivity.this, json)) {
+			if (SessionManager.getInstance().handleResponseCode(BusinessChooseOrderActivity.this, json)) {
 				List<Business> models = parseOrders(json);
 
 				// The list is cleared only after a response passes the session check, so a

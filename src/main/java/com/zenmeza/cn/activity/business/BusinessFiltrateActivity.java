@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.business;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -172,7 +172,7 @@ public class BusinessFiltrateActivity extends BaseBindActivity {
 
 		@Override
 		protected void onPostExecute(String json) {
-			if (SessionManager.getInstance().checkResponse(context, json)) {
+			if (SessionManager.getInstance().handleResponseCode(context, json)) {
 				List<Business> models = parseChances(json);
 
 				// A short page means no more pages.
@@ -247,7 +247,7 @@ public class BusinessFiltrateActivity extends BaseBindActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 }

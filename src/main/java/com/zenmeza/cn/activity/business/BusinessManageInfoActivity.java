@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.business;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -46,7 +46,7 @@ public class BusinessManageInfoActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_business_info);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		initBackButton();
 		initViews();
 
@@ -106,7 +106,7 @@ public class BusinessManageInfoActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	void showBusiness(Business business) {

@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.business;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -81,7 +81,7 @@ public class BusinessManageLinkManActivity extends BaseActivity implements Conta
 		setContentView(R.layout.activity_business_contactlist);
 		initBackButton();
 
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		contacts = new ArrayList<Contact>();
 		currentUser = UserLoginDao.getInstance(this).getUser();
 		if (getIntent().hasExtra("bean")) {
@@ -99,7 +99,7 @@ public class BusinessManageLinkManActivity extends BaseActivity implements Conta
 		// Only a count of 17 reloads the list; the amount is just logged.
 		if(17 == stage.getCount()){
 			Logger.logError(tag, stage.getAmount());
-			pullRefreshList.a(true, 500);
+			pullRefreshList.doPullRefreshing(true, 500);
 		}
 	}
 
@@ -107,7 +107,7 @@ public class BusinessManageLinkManActivity extends BaseActivity implements Conta
 	 * The business passed in is ignored; only the reload is done.
 	 */
 	public void onEventMainThread(Business business) {
-		pullRefreshList.a(true, 500);
+		pullRefreshList.doPullRefreshing(true, 500);
 	}
 
 
@@ -163,7 +163,7 @@ public class BusinessManageLinkManActivity extends BaseActivity implements Conta
 				if (NetworkUtil.getInstance().checkNetworkOrToast(BusinessManageLinkManActivity.this)) {
 					new LoadContactsTask().execute();
 				} else {
-					pullRefreshList.d();
+					pullRefreshList.onPullDownRefreshComplete();
 					pullRefreshList.setVisibility(View.GONE);
 					errorView.setText(R.string.net_error);
 					errorView.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class BusinessManageLinkManActivity extends BaseActivity implements Conta
 				}
 			}
 		});
-		pullRefreshList.a(true, 500);
+		pullRefreshList.doPullRefreshing(true, 500);
 	}
 
 	@Override
@@ -276,7 +276,7 @@ public class BusinessManageLinkManActivity extends BaseActivity implements Conta
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	public class LoadContactsTask extends AsyncTask<String, Integer, List<Contact>> {
@@ -339,8 +339,8 @@ public class BusinessManageLinkManActivity extends BaseActivity implements Conta
 				AppPrefs.saveLongValue(BusinessManageLinkManActivity.this, AppConstants.LIST_COUNT_KEY,
 						BusinessManageLinkManActivity.this.contacts.size());
 
-				pullRefreshList.d();
-				pullRefreshList.e();
+				pullRefreshList.onPullDownRefreshComplete();
+				pullRefreshList.onPullUpRefreshComplete();
 				// The whole list arrives in one reply, so there is never a further page.
 				pullRefreshList.setHasMoreData(false);
 			}
@@ -494,7 +494,7 @@ public class BusinessManageLinkManActivity extends BaseActivity implements Conta
 						// contacts and linkManCount are not changed here, so the title still
 						// counts the removed row.
 						setTitleText("商机联系人(" + contacts.size() + ")");
-						EventBus.a().c(business);
+						EventBus.getDefault().post(business);
 						ToastUtil.showShortToastNoGravity(BusinessManageLinkManActivity.this, msg);
 					} else {
 						ToastUtil.showShortToastNoGravity(BusinessManageLinkManActivity.this, msg);

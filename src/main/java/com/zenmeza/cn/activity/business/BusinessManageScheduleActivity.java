@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.business;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -68,7 +68,7 @@ public class BusinessManageScheduleActivity extends BaseActivity {
         initBackButton();
 
         // 注册事件监听
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         // 取出传递的参数
         business = (Business) getIntent().getSerializableExtra("bean");
@@ -93,7 +93,7 @@ public class BusinessManageScheduleActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // 取消事件监听
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

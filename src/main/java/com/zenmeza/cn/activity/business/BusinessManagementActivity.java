@@ -54,7 +54,7 @@ import com.zenmeza.cn.util.AppPrefs;
 import com.zenmeza.cn.util.JsonParser;
 import com.zenmeza.cn.util.JsonUtils;
 import com.zenmeza.cn.util.NetworkUtil;
-import com.zenmeza.cn.wukong.util.DensityUtil;
+import com.zenmeza.cn.wukong.screen.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -679,10 +679,10 @@ private SearchChanceFragment.SearchParams searchCondition;
         View pView = View.inflate(context, R.layout.chart_popup_layout, null);
         PopupWindow popupWindow = new PopupWindow(pView);
         popupWindow.setOutsideTouchable(false);
-        int width = screenWidth;
+        int width = DensityUtil.screenWidth;
         // Example: a screenHeight of 1920 gives 640, and the popup height becomes 725 px after
         // adding 85.
-        int height = screenHeight / 3;
+        int height = DensityUtil.screenHeight / 3;
         popupWindow.setWidth(width);
         popupWindow.setBackgroundDrawable(getResources().getDrawable(R.color
                 .transparent));

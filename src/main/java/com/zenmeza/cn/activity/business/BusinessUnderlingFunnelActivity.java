@@ -137,12 +137,12 @@ public class BusinessUnderlingFunnelActivity extends BaseActivity {
 
 		protected String requestPage(String... params) {
 			if (isRefreshing) {
-				return ApiRequests.getUnderlingBusinessList(userId, 1,
+				return ApiRequests.queryStagePage(userId, 1,
 						filterValue, filterTime);
 			} else {
 				// The next page comes from how many items are already loaded, using integer
 				// division. With 20 loaded it is 20/10+1 = 3, and 25 loaded also gives page 3.
-				return ApiRequests.getUnderlingBusinessList(userId, businesses
+				return ApiRequests.queryStagePage(userId, businesses
 						.size()
 						/ pageSize + 1, filterValue, filterTime);
 			}

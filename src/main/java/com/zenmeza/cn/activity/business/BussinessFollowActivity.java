@@ -102,7 +102,7 @@ public class BussinessFollowActivity extends BaseActivity {
 		}
 
 		protected String requestFollows(String... params) {
-			return ApiRequests.getBusinessFollowList(params[0], params[1]);
+			return ApiRequests.queryChanceApprovals(params[0], params[1]);
 		}
 
 		protected void handleResult(String result) {

@@ -41,7 +41,7 @@ import com.zenmeza.cn.util.NetworkUtil;
 import com.zenmeza.cn.util.StringUtil;
 import com.zenmeza.cn.util.ToastUtil;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -551,7 +551,7 @@ public class ChanceStateSelecteActivity extends BaseActivity {
                     ToastUtil.showShortToastNoGravity(context, msg);
                     boolean isSucess = jso.getBoolean("result");
                     if (isSucess) {
-                        c_2.a().c(business);
+                        EventBus.getDefault().post(business);
                         finish();
                     }
                 } catch (Exception e) {
@@ -593,7 +593,7 @@ public class ChanceStateSelecteActivity extends BaseActivity {
                     ToastUtil.showShortToastNoGravity(context, msg);
                     boolean isSucess = jso.getBoolean("result");
                     if (isSucess) {
-                        c_2.a().c(business);
+                        EventBus.getDefault().post(business);
                         finish();
                     }
                 } catch (Exception e) {

@@ -100,7 +100,7 @@ public class CustomBusinessActivity extends BaseActivity {
      * Any Business event reloads the list from the first page.
      */
     public void onEventMainThread(Business business) {
-        refreshList.startRefreshing(true, 500);
+        refreshList.doPullRefreshing(true, 500);
     }
 
     /**
@@ -108,7 +108,7 @@ public class CustomBusinessActivity extends BaseActivity {
      */
     public void onEventMainThread(StageStatistic event) {
         if (event.getCount() == 45) {
-            refreshList.startRefreshing(true, 500);
+            refreshList.doPullRefreshing(true, 500);
         }
     }
 
@@ -158,8 +158,8 @@ public class CustomBusinessActivity extends BaseActivity {
                     nullDataText.setText(R.string.net_error);
                     nullLayout.setVisibility(View.VISIBLE);
                     refreshList.setVisibility(View.GONE);
-                    refreshList.stopRefresh();
-                    refreshList.stopLoadMore();
+                    refreshList.onPullDownRefreshComplete();
+                    refreshList.onPullUpRefreshComplete();
                 }
             }
 
@@ -176,14 +176,14 @@ public class CustomBusinessActivity extends BaseActivity {
                     nullDataText.setText(R.string.net_error);
                     nullLayout.setVisibility(View.VISIBLE);
                     refreshList.setVisibility(View.GONE);
-                    refreshList.stopRefresh();
-                    refreshList.stopLoadMore();
+                    refreshList.onPullDownRefreshComplete();
+                    refreshList.onPullUpRefreshComplete();
                 }
             }
         });
 
         // Starts the first load after the refresh listener is attached.
-        refreshList.startRefreshing(true, 500);
+        refreshList.doPullRefreshing(true, 500);
 
     }
 
@@ -214,7 +214,7 @@ public class CustomBusinessActivity extends BaseActivity {
             // Page numbers start at 1. When appending, the next page follows the loaded items: 20
             // items with pageSize 10 gives page 3.
             String url =
-                    ApiRequests.queryCustomerPage(UserCache.getUser(activity).getUserId(), customer.getCustId(),
+                    ApiRequests.queryCustomerPageSized(UserCache.getUser(activity).getUserId(), customer.getCustId(),
                             refreshing ? 1
                                     : businessList.size() / pageSize + 1, pageSize);
             return url;
@@ -254,8 +254,8 @@ public class CustomBusinessActivity extends BaseActivity {
                 } else {
                     adapter.notifyDataSetChanged();
                 }
-                refreshList.stopLoadMore();
-                refreshList.stopRefresh();
+                refreshList.onPullUpRefreshComplete();
+                refreshList.onPullDownRefreshComplete();
                 refreshList.setHasMoreData(hasMoreData);
 
                 updateLastUpdatedTime();

@@ -1,5 +1,6 @@
 package com.zenmeza.cn.activity.business;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -520,7 +521,7 @@ public class EditBusinessActivity extends BaseActivity {
                         Intent intent = new Intent();
                         intent.putExtra("bean", business);
                         setResult(RESULT_OK, intent);
-                        a.a.a.c_2.a().c(business);
+                        EventBus.getDefault().post(business);
                         finish();
                     }
                 } catch (Exception e) {

@@ -18,7 +18,7 @@ import com.zenmeza.cn.config.ApiUrls;
 import com.zenmeza.cn.base.BaseBindActivity;
 import com.zenmeza.cn.fragment.SearchChanceFragment;
 import com.zenmeza.cn.util.NetworkUtil;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.interfaces.ChanceJsInterface;
 
 /**
@@ -159,7 +159,7 @@ public class MyBusinessChildFiltrateActivity extends BaseBindActivity {
                         + "&memo=" + searchData.mChanceDecStr + "&dateValue=" + time
                         + "&createTimeBegin=" + searchData.mStartTime + "&createTimeEnd=" + searchData.mEndTime+
                         "&type=" + type); // 访问页面
-                LogUtil.logError(tag, ApiUrls.funnelChildChance + "?userId=" + userId + "&custId=" + searchData.mCustomUserId
+                Logger.logError(tag, ApiUrls.funnelChildChance + "?userId=" + userId + "&custId=" + searchData.mCustomUserId
                         + "&chanceName=" + searchData.mChanceName + "&dealMoneyMin=" + searchData.mForecastStartMoney
                         + "&dealMoneyMax=" + searchData.mForecastEndMoney + "&chanceResourceStr=" + searchData.mChanceSourcesStr
                         + "&stageStr=" + searchData.mChanceStagesStr + "&exUserId=" + searchData.mChanceFollowUserStr
@@ -168,7 +168,7 @@ public class MyBusinessChildFiltrateActivity extends BaseBindActivity {
             } else {
                 webView.loadUrl(ApiUrls.funnelChildChance + "?userId=" + userId + "&custId=&chanceName=&dealMoneyMin=&dealMoneyMax=&chanceResourceStr=&stageStr=&exUserId=&memo=&dateValue=" + time
                         + "&createTimeBegin=&createTimeEnd=&type=" + type); // 访问页面
-                LogUtil.logError(tag, ApiUrls.funnelChance + "?userId=" + userId + "&custId=&chanceName=&dealMoneyMin=&dealMoneyMax=&chanceResourceStr=&stageStr=&exUserId=&memo=&dateValue=" + time
+                Logger.logError(tag, ApiUrls.funnelChance + "?userId=" + userId + "&custId=&chanceName=&dealMoneyMin=&dealMoneyMax=&chanceResourceStr=&stageStr=&exUserId=&memo=&dateValue=" + time
                         + "&createTimeBegin=&createTimeEnd=&type=" + type);
             }
         } else {

@@ -1,5 +1,6 @@
 package com.zenmeza.cn.activity.business;
 
+import de.greenrobot.event.EventBus;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -99,7 +100,7 @@ public class NewBussinessManageDetailActivity extends BasePuToListActivity {
     @Override
     public void initViews() {
         super.initViews();
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         Intent intent = getIntent();
         // "bean" must carry a Business. Many handlers call its getters without a null check.
@@ -119,7 +120,7 @@ public class NewBussinessManageDetailActivity extends BasePuToListActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -301,7 +302,7 @@ public class NewBussinessManageDetailActivity extends BasePuToListActivity {
                 customType.setText(business.getStageDisplay());
             } else {
                 // pass any other result on to listeners
-                a.a.a.c_2.a().c(new DialogEvent(requestCode, resultCode, data));
+                EventBus.getDefault().post(new DialogEvent(requestCode, resultCode, data));
             }
 
         }

@@ -132,7 +132,7 @@ public class OneSubordinateBusinessListActivity extends AllSubordinateBusinessLi
                     mPullRefreshListView.setVisibility(View.VISIBLE);
                 } else {
                     tvError.setText(R.string.connect_server_out_time);
-                    setTitleText(R.string.connect_server_out_time);
+                    setTitle(R.string.connect_server_out_time);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -144,8 +144,8 @@ public class OneSubordinateBusinessListActivity extends AllSubordinateBusinessLi
                 AppPrefs.saveLongValue(context, AppConstants.LIST_PAGE_NO_KEY, pageNo);
                 AppPrefs.saveLongValue(context, AppConstants.LIST_COUNT_KEY, businessList.size());
                 if (mPullRefreshListView != null) {
-                    mPullRefreshListView.d();
-                    mPullRefreshListView.e();
+                    mPullRefreshListView.onPullDownRefreshComplete();
+                    mPullRefreshListView.onPullUpRefreshComplete();
                     mPullRefreshListView.setHasMoreData(hasMoreData);
                 }
             }

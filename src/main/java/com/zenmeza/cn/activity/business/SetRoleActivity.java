@@ -24,7 +24,7 @@ import com.zenmeza.cn.event.StageStatistic;
 import com.zenmeza.cn.net.ApiClient;
 import com.zenmeza.cn.net.SessionManager;
 import com.zenmeza.cn.util.DialogManager;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -193,7 +193,7 @@ public class SetRoleActivity extends BaseActivity {
         protected void handleSaveResponse(String responseBody) {
             SessionManager sessionManager = SessionManager.getInstance();
             if (sessionManager.handleResponseCode(SetRoleActivity.this, responseBody)) {
-                LogUtil.logInfo(tag, responseBody);
+                Logger.logInfo(tag, responseBody);
                 try {
                     JSONObject json = new JSONObject(responseBody);
                     // The server message is shown on failure too; the screen closes only when

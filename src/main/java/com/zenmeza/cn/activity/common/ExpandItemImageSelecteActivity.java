@@ -126,7 +126,7 @@ public class ExpandItemImageSelecteActivity extends BaseActivity {
                     List<PhotoItem> selectedImages = (List<PhotoItem>) data.getSerializableExtra("pics");
                     if (selectedImages.size() > 0) {
                         for (PhotoItem item : selectedImages) {
-                            File file = ImageUtils2.compressImageToCache(item.getPhotoPath());
+                            File file = ImageUtils2.compressImageToCache(item.getPath());
                             imagePaths.add(file.getPath());
                         }
                         if (imagePaths.size() > 0) {

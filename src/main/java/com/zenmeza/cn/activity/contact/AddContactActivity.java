@@ -1,5 +1,7 @@
 package com.zenmeza.cn.activity.contact;
 
+import de.greenrobot.event.EventBus;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -512,7 +514,7 @@ public class AddContactActivity extends BaseActivity {
 							}
 						}
 						//发送添加联系人的消息
-						a.a.a.c_2.a().c(new StageStatistic(45));
+						EventBus.getDefault().post(new StageStatistic(45));
 						setResult(Activity.RESULT_OK, intent);
 						finish();
 					} else {
@@ -551,7 +553,7 @@ public class AddContactActivity extends BaseActivity {
 		}
 
 		protected String requestForms(String... params) {
-			return ApiRequests.getExpandForms(params[0]);
+			return ApiRequests.queryContactFormFields(params[0]);
 		}
 
 		@Override

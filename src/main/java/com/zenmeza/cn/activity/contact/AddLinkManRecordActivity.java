@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.contact;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Context;
@@ -75,7 +75,7 @@ public class AddLinkManRecordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_add_linkman_record);
 		this.initBackButton();
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		// atUserNames must exist before any @ selection result arrives.
 		atUserNames = new ArrayList<String>();
 		intent = this.getIntent();
@@ -89,7 +89,7 @@ public class AddLinkManRecordActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	void initViews(){
@@ -407,7 +407,7 @@ public class AddLinkManRecordActivity extends BaseActivity {
 					for (PhotoItem item : pics) {
 						// Images that fail to compress are skipped, so fewer paths than picked may
 						// be added.
-						File compressFile = ImageUtils2.compressImageToCache(item.getImagePath());
+						File compressFile = ImageUtils2.compressImageToCache(item.getPath());
 						if (compressFile != null && StringUtil.isNotEmpty(compressFile.getPath())) {
 							imagePaths.add(compressFile.getPath());
 						}
@@ -667,7 +667,7 @@ public class AddLinkManRecordActivity extends BaseActivity {
 						intent.putExtra("bean", contact);
 						AddLinkManRecordActivity.this.setResult(Activity.RESULT_OK, intent);
 						
-						EventBus.a().c(new StageStatistic(45));
+						EventBus.getDefault().post(new StageStatistic(45));
 						AddLinkManRecordActivity.this.finish();
 					}
 					saveButton.setEnabled(true);

@@ -15,7 +15,7 @@ import com.zenmeza.cn.base.BaseActivity;
 import com.zenmeza.cn.fragment.DepartListFragment;
 import com.zenmeza.cn.fragment.SearchResultFragment;
 import com.zenmeza.cn.fragment.UserListFragment;
-import com.zenmeza.cn.utils.BroadcastSender;
+import com.zenmeza.cn.util.BroadcastUtils;
 
 /**
  * Contacts screen that swaps a user list, a department list or search results into
@@ -155,7 +155,7 @@ public class ContactActivity extends BaseActivity {
 	protected void onResume() {
 
 		//发送通知
-		BroadcastSender.send(this,
+		BroadcastUtils.sendBroadcast(this,
 				"com.zenmeza.cn.connection.RECEIVED", null);
 		super.onResume();
 	}

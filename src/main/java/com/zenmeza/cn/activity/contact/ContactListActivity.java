@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -326,7 +327,7 @@ public class ContactListActivity extends BaseActivity implements ContactAdapter6
 		 */
 		protected String requestDelete(String... params) {
 			String result = null;
-			List<BasicNameValuePair> postparams = new ArrayList<BasicNameValuePair>();
+			List<NameValuePair> postparams = new ArrayList<NameValuePair>();
 			// The contact id is turned into a string by appending an empty string.
 			postparams.add(new BasicNameValuePair("contactId", contact.getContactId()+""));
 			postparams.add(new BasicNameValuePair("custId", custom.getCustId()));

@@ -52,7 +52,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 public class LinkManDetailActivity extends BaseActivity {
 
@@ -96,8 +96,8 @@ public class LinkManDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_linkman_detail);
         initBackButton();
 
-        // Paired with c_2.a().b(this) in onDestroy.
-        c_2.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
 
         // The "bean" extra must be present. showContact tolerates null, but contact.getContactId()
         // below does not.
@@ -420,7 +420,7 @@ public class LinkManDetailActivity extends BaseActivity {
                     scheduleView.setText(scheduleNum + "\n日程");
                 }
             } else {
-                c_2.a().c(new DialogEvent(requestCode, resultCode, data));
+                EventBus.getDefault().post(new DialogEvent(requestCode, resultCode, data));
             }
         }
     }
@@ -438,7 +438,7 @@ public class LinkManDetailActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private class LoadContactTask extends AsyncTask<String, Integer, String> {

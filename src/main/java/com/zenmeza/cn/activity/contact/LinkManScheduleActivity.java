@@ -64,13 +64,13 @@ public class LinkManScheduleActivity extends BaseActivity {
         initViews();
         initListeners();
 
-        refreshList.a(true, 500L);
+        refreshList.doPullRefreshing(true, 500L);
     }
 
     public void onEventMainThread(StageStatistic stageStatistic) {
         // Only a StageStatistic with count 28 repeats the load triggered in onCreate.
         if (28 == stageStatistic.getCount()) {
-            refreshList.a(true, 500L);
+            refreshList.doPullRefreshing(true, 500L);
         }
     }
 
@@ -98,7 +98,7 @@ public class LinkManScheduleActivity extends BaseActivity {
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Without a network the list is hidden and the error text is shown instead of
                 // starting a load.
                 if (NetworkUtil.getInstance().checkNetworkOrToast(LinkManScheduleActivity.this)) {
@@ -112,7 +112,7 @@ public class LinkManScheduleActivity extends BaseActivity {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
             }
         });
@@ -239,7 +239,7 @@ public class LinkManScheduleActivity extends BaseActivity {
                     } else {
                         adapter.notifyDataSetChanged();
                     }
-                    listView.setSelection(adapter.getSelectionPosition());
+                    listView.setSelection(adapter.findTodayPosition());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -248,8 +248,8 @@ public class LinkManScheduleActivity extends BaseActivity {
                         AppConstants.LIST_PAGE_NO_KEY, 1);
                 AppPrefs.saveLongValue(LinkManScheduleActivity.this,
                         AppConstants.LIST_COUNT_KEY, schedules.size());
-                refreshList.d();
-                refreshList.e();
+                refreshList.onPullDownRefreshComplete();
+                refreshList.onPullUpRefreshComplete();
                 refreshList.setHasMoreData(false);
             }
             super.onPostExecute(result);

@@ -43,7 +43,7 @@ import com.zenmeza.cn.util.NetworkUtil;
 import com.zenmeza.cn.util.ToastUtil;
 import com.zenmeza.cn.widget.SideBar;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class SubordinateContactListAcivity extends BaseBindActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		contacts =new ArrayList<Contact>();
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		initView();
 	}
 
@@ -258,7 +258,7 @@ public class SubordinateContactListAcivity extends BaseBindActivity{
 				break;
 			case R.id.layout_search:
 				drawerLayout.openDrawer(Gravity.RIGHT);
-				c_2.a().c(new StageStatistic(48,"记录上次搜索结果"));
+				EventBus.getDefault().post(new StageStatistic(48,"记录上次搜索结果"));
 				break;
 		}
 	}
@@ -427,7 +427,7 @@ public class SubordinateContactListAcivity extends BaseBindActivity{
 			windowManager.removeView(letterHint);
 		}
 		super.onDestroy();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

@@ -644,7 +644,7 @@ public class AddCustomActivity extends BaseActivity {
         }
 
         protected String fetchRanks(String... params) {
-            return ApiRequests.queryNotEqualCustomers(params[0]);
+            return ApiRequests.queryUserSchedules(params[0]);
         }
 
         @Override

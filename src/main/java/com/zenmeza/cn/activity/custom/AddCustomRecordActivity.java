@@ -193,7 +193,7 @@ public class AddCustomRecordActivity extends BaseActivity {
 						if (!TextUtils.isEmpty(voiceUrl)) {
 							intent.putExtra("voice_url", voiceUrl);
 						} else {
-							intent.putExtra("voice_url", new File(FileUtils2.CACHE_PATH + File.separator + voiceFileName).getAbsolutePath());
+							intent.putExtra("voice_url", new File(FileUtils2.cacheDir + File.separator + voiceFileName).getAbsolutePath());
 						}
 						intent.putExtra("duration", voiceDuration);
 						context.startActivity(intent);
@@ -435,7 +435,7 @@ public class AddCustomRecordActivity extends BaseActivity {
 				List<PhotoItem> list = (List<PhotoItem>) data.getSerializableExtra("pics");
 				if (list.size() > 0) {
 					for (PhotoItem item : list) {
-						File compressFile = ImageUtils2.compressImageToCache(item.getImagePath());
+						File compressFile = ImageUtils2.compressImageToCache(item.getPath());
 						// A picture whose compression gives no file is skipped without any
 						// message.
 						if (compressFile != null && StringUtil.isNotEmpty((Object) compressFile.getPath())) {
@@ -590,7 +590,7 @@ public class AddCustomRecordActivity extends BaseActivity {
 						// The camera writes straight into this cache file, and case 0 of
 						// onActivityResult reads it back through photoFile, so the field must not
 						// change while the camera is open.
-						photoFile = new File(FileUtils2.CACHE_PATH + "/" + ImageUtils2.generateRandomFileName(System.currentTimeMillis() + ".jpg"));
+						photoFile = new File(FileUtils2.cacheDir + "/" + ImageUtils2.generateRandomFileName(System.currentTimeMillis() + ".jpg"));
 						Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						intent1.putExtra("orientation", 0);
 						intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
@@ -678,7 +678,7 @@ public class AddCustomRecordActivity extends BaseActivity {
 					}
 				}
 				if (!TextUtils.isEmpty(voiceFileName)) {
-					File file = new File(FileUtils2.CACHE_PATH + File.separator + voiceFileName);
+					File file = new File(FileUtils2.cacheDir + File.separator + voiceFileName);
 					if (file.exists()) {
 						// The voice is uploaded only if its cached file still exists. The reply
 						// must be JSON carrying "filePath" and "fileMp3Path", and a missing key

@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.custom;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.Intent;
@@ -115,7 +115,7 @@ public class AllSubordinateCustomActivity extends BaseBindActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Subscribes the onEventMainThread handlers. The matching unregister is in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
     }
 
@@ -126,7 +126,7 @@ public class AllSubordinateCustomActivity extends BaseBindActivity {
         if (windowManager != null) {
             windowManager.removeView(positionView);
         }
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -278,7 +278,7 @@ public class AllSubordinateCustomActivity extends BaseBindActivity {
     public void resetFilter() {
         searchCondition = null;
         //重置搜索栏
-        EventBus.a().c(new StageStatistic(47, "清空高级搜索条件"));
+        EventBus.getDefault().post(new StageStatistic(47, "清空高级搜索条件"));
         // Sort falls back to name order, whose label is sortOptions[0].
         sortType = 1;
         String sortText = sortOptions[0];
@@ -301,7 +301,7 @@ public class AllSubordinateCustomActivity extends BaseBindActivity {
             case R.id.layout_search:
                 drawerLayout.openDrawer(Gravity.RIGHT);
                 // Asks the search fragment to restore the last conditions when the drawer opens.
-                EventBus.a().c(new StageStatistic(48, "记录上次搜索结果"));
+                EventBus.getDefault().post(new StageStatistic(48, "记录上次搜索结果"));
                 break;
             case R.id.custom_filter:
                 // The filter screen gets the current user id, the active condition (null when

@@ -1,5 +1,7 @@
 package com.zenmeza.cn.activity.custom;
 
+import de.greenrobot.event.EventBus;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -1163,7 +1165,7 @@ public class CustomCompleteActivity extends BaseActivity {
                     if (res) {
                         ToastUtil.showShortToastNoGravity(CustomCompleteActivity.this, jsonObject.getString("msg"));
                         finish();
-                        a.a.a.c_2.a().c(new StageStatistic(45));
+                        EventBus.getDefault().post(new StageStatistic(45));
                     } else {
                         doneButton.setEnabled(true);
                         ToastUtil.showShortToastNoGravity(CustomCompleteActivity.this, "提交失败!");

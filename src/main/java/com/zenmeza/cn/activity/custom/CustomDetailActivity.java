@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.custom;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Context;
@@ -94,7 +94,7 @@ public class CustomDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_custom_userdetail);
         initBackButton();
         // Paired with the c_2 call in onDestroy; keep both or neither.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         initViews();
 
         // Parameters are user id then customer id, in the order requestData passes them. This must
@@ -105,7 +105,7 @@ public class CustomDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(Custom custom) {

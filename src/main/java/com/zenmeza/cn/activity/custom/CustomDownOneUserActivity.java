@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.custom;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.Intent;
@@ -116,7 +116,7 @@ public class CustomDownOneUserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_down_user);
         ButterKnife.bind(this);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         initBackButton();
         initView();
         loadCustoms(sortType);
@@ -213,7 +213,7 @@ public class CustomDownOneUserActivity extends BaseActivity {
                 break;
             case R.id.layout_search:
                 drawerLayout.openDrawer(Gravity.RIGHT);
-                c_2.a().c(new StageStatistic(48,"记录上次搜索结果"));
+                EventBus.getDefault().post(new StageStatistic(48,"记录上次搜索结果"));
                 break;
             case R.id.custom_filter:
                 // Passes "" as type and "1" as isUnder, so the filter screen loads the
@@ -386,7 +386,7 @@ public class CustomDownOneUserActivity extends BaseActivity {
     public void clearSearchCondition() {
         // After this, loads use the empty-filter request, name ordering and the letter index bar.
         searchCondition = null;
-        c_2.a().c(
+        EventBus.getDefault().post(
                 new StageStatistic(47,
                         "清空高级搜索条件"));
         sortType = 1;
@@ -432,7 +432,7 @@ public class CustomDownOneUserActivity extends BaseActivity {
         if (windowManager != null) {  // 移除悬浮窗口
             windowManager.removeView(positionOverlay);
         }
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -102,9 +102,9 @@ public class CustomFiltrateActivity extends BaseBindActivity {
         settings.setBuiltInZoomControls(false);
         webView.setWebViewClient(new FiltrateWebViewClient());
         if(null != isUnder && "0".equals(isUnder))
-            loadPage(ApiUrls.ALL_SUBORDINATE_FILTRATE_URL, userId, searchCondition, type);
+            loadPage(ApiUrls.funnelChildCustomer, userId, searchCondition, type);
         else
-            loadPage(ApiUrls.ONE_SUBORDINATE_FILTRATE_URL,userId,searchCondition,type);
+            loadPage(ApiUrls.funnelCustomer,userId,searchCondition,type);
 
         handler = new Handler();
         webView.addJavascriptInterface(new CustomJsInterface() {

@@ -49,7 +49,7 @@ import com.zenmeza.cn.util.AppPrefs;
 import com.zenmeza.cn.util.DialogManager;
 import com.zenmeza.cn.util.JsonParser;
 import com.zenmeza.cn.util.JsonUtils;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.util.NetworkUtil;
 import com.zenmeza.cn.util.StringUtil;
 import com.zenmeza.cn.util.ToastUtil;
@@ -169,7 +169,7 @@ public class CustomManageDetailActivity extends BaseActivity {
 	 * @param dynamic
 	 */
 	public void onEventMainThread(Dynamic dynamic) {
-		LogUtil.logInfo("onEventMainThread", " ------" + dynamic.getReplyNum());
+		Logger.logInfo("onEventMainThread", " ------" + dynamic.getReplyNum());
 		// The list entry equal to the posted Dynamic is replaced by it, so reply counts refresh
 		// without a reload.
 		dynamics.set(dynamics.indexOf(dynamic), dynamic);
@@ -177,7 +177,7 @@ public class CustomManageDetailActivity extends BaseActivity {
 	}
 
 	public void onEventMainThread(com.zenmeza.cn.event.StageStatistic stage) {
-		LogUtil.logInfo("onEventMainThread", " ------" + stage.getAmount());
+		Logger.logInfo("onEventMainThread", " ------" + stage.getAmount());
 		if (31 == stage.getCount()) {
 			finish();
 		} else if (45 == stage.getCount()) {

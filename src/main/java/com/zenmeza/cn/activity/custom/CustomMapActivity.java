@@ -39,7 +39,7 @@ import com.zenmeza.cn.util.CrashReporter;
 import com.zenmeza.cn.util.StringUtil;
 import com.zenmeza.cn.util.ToastUtil;
 import com.zenmeza.cn.util.WebViewHelper;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.widget.MyCenterPoint;
 
 /**
@@ -146,7 +146,7 @@ public class CustomMapActivity extends BaseActivity implements AMapLocationListe
 			location = data.getStringExtra("address");
 			city = data.getStringExtra("city");
 			province = data.getStringExtra("province");
-			LogUtil.logError(tag,"onActivityResult lat1=" + lat + " lon1=" + lon +"---"+ location);
+			Logger.logError(tag,"onActivityResult lat1=" + lat + " lon1=" + lon +"---"+ location);
 			// A zero latitude or longitude counts as no result, and the map is left unchanged.
 			if (lat != 0.0 && lon != 0.0){
 				addressEdit.setText(location);
@@ -244,7 +244,7 @@ public class CustomMapActivity extends BaseActivity implements AMapLocationListe
 				lat = latLng.latitude;
 				lon = latLng.longitude;
 				addressEdit.setText(location);
-				LogUtil.logError(tag,"onRegeocodeSearched lat1=" + lat + " lon1=" + lon +"---"+ location);
+				Logger.logError(tag,"onRegeocodeSearched lat1=" + lat + " lon1=" + lon +"---"+ location);
 			}
 		});
 	}

@@ -65,7 +65,7 @@ import com.zenmeza.cn.util.NumberFormatUtils;
 import com.zenmeza.cn.util.WebViewHelper;
 import com.zenmeza.cn.widget.HorizontalListView;
 import com.zenmeza.cn.zxing.CaptureActivity;
-import lib.event.bus.EventHub;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -905,7 +905,7 @@ public class CustomReportDataActivity extends BaseActivity implements ProductRep
 						intent.putExtra("bean", custom);
 					}
 					setResult(RESULT_OK, intent);
-					EventHub.getInstance().post(new StageStatistic(45));
+					EventBus.getDefault().post(new StageStatistic(45));
 					finish();
 				} else {
 					MessageToast.showLongToast(CustomReportDataActivity.this, "上报销量失败");

@@ -228,7 +228,7 @@ public class CustomSearchMapActivity extends BaseActivity implements AMapLocatio
 		});
 		// Called after setOnRefreshListener, so an automatic refresh already has a listener to
 		// reach.
-		refreshListView.startRefreshing(true, 500);
+		refreshListView.doPullRefreshing(true, 500);
 		map.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
 			@Override
 			public boolean onMarkerClick(final Marker marker) {

@@ -1,5 +1,7 @@
 package com.zenmeza.cn.activity.custom;
 
+import de.greenrobot.event.EventBus;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -603,7 +605,7 @@ public class CustomStocktakingActivity extends BaseActivity {
                         resultIntent.putExtra("bean", custom);
                         resultIntent.putExtra("userId", userId);
                         setResult(RESULT_OK, resultIntent);
-                        a.a.a.c_2.a().c(custom);
+                        EventBus.getDefault().post(custom);
                         finish();
                     }
                     // Once the response parses, the screen closes even when the server reports

@@ -723,10 +723,10 @@ public class CustomVisitActivity extends BaseBindActivity implements AMapLocatio
 		dialogWindow.setWindowAnimations(R.style.ContactAnimationPreview);
 
 		phoneDialog.show();
-		phoneDialog.setCallNumber(customInfo.getCustPhone());
-		phoneDialog.setMessageNumber(customInfo.getCustPhone());
+		phoneDialog.setCallText(customInfo.getCustPhone());
+		phoneDialog.setMessageText(customInfo.getCustPhone());
 
-		phoneDialog.setOnButtonClickListener(new View.OnClickListener() {
+		phoneDialog.setClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {

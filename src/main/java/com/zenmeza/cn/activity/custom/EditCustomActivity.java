@@ -330,7 +330,7 @@ public class EditCustomActivity extends BaseActivity
 						Message msg = handler18.obtainMessage(0);
 						try
 						{
-							String string = ApiRequests.checkVerifyCode(ApiUrls.CUSTOM_TYPE_URL, AppConstants.CUSTOM_TYPE_DICT, userId);
+							String string = ApiRequests.checkVerifyCode(ApiUrls.sysDictList, AppConstants.CUST_TYPE_KEY, userId);
 							System.out.println("--custType--" + string);
 							msg.obj = string;
 						}
@@ -428,7 +428,7 @@ public class EditCustomActivity extends BaseActivity
 					custom.setCustPhone(custPhone);
 					custom.setMemo(memo);
 					custom.setIndustry(industry);
-					json = ApiRequests.updateCustomer(ApiUrls.UPDATE_CUSTOM_URL, custom, UserCache.getUser(EditCustomActivity.this).getUserId());
+					json = ApiRequests.updateCustomer(ApiUrls.customerUpdate, custom, UserCache.getUser(EditCustomActivity.this).getUserId());
 					// Only a reply accepted by handleResponseCode is parsed. A true result gives
 					// what 2 with the server message, a false result gives 4, and a rejected reply
 					// gives 5.

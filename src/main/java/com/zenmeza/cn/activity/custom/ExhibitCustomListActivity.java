@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 
@@ -134,7 +135,7 @@ public class ExhibitCustomListActivity extends BaseActivity {
 		}
 
 		protected List<FormFieMessage> requestForms(String... params) {
-			List<BasicNameValuePair> nameValuePairList = new ArrayList<>();
+			List<NameValuePair> nameValuePairList = new ArrayList<>();
 			nameValuePairList.add(new BasicNameValuePair("custId", customId));
 			nameValuePairList.add(new BasicNameValuePair("dateStr", outTime));
 			// userId is read from the launching intent on each request; there is no field for it.

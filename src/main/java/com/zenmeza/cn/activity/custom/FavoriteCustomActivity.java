@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.custom;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +24,7 @@ import com.zenmeza.cn.net.ApiRequests;
 import com.zenmeza.cn.net.SessionManager;
 import com.zenmeza.cn.util.DialogManager;
 import com.zenmeza.cn.util.JsonParser;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.util.NetworkUtil;
 import com.zenmeza.cn.widget.SideBar;
 
@@ -56,8 +56,8 @@ public class FavoriteCustomActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_favorite_custom);
 		initBackButton();
-		// Paired with c_2.a().b(this) in onDestroy. The two calls must stay balanced.
-		c_2.a().a(this);
+		// Paired with EventBus.getDefault().unregister(this) in onDestroy. The two calls must stay balanced.
+		EventBus.getDefault().register(this);
 		windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		customs = new ArrayList<Custom>();
 		initViews();
@@ -66,7 +66,7 @@ public class FavoriteCustomActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	private void initViews() {
@@ -125,7 +125,7 @@ public class FavoriteCustomActivity extends BaseActivity {
 	}
 
 	public void onEventMainThread(StageStatistic item) {
-		LogUtil.logInfo("onEventMainThread"," ------" + item.getAmount());
+		Logger.logInfo("onEventMainThread"," ------" + item.getAmount());
 		// Only events whose count is 31 start a reload; any other event is just logged.
 		if (31 == item.getCount()) {
 			if (NetworkUtil.getInstance().checkNetworkOrToast(this)) {

@@ -146,7 +146,7 @@ public class HitoryCheckDetailActivity extends BaseActivity {
 				// page number derived from the number of visits already loaded
 				pairs.add(new BasicNameValuePair("pageNo", String.valueOf((isRefresh ?0 : visits.size()) / pageSize + 1)));
 				pairs.add(new BasicNameValuePair("pageSize", String.valueOf(pageSize)));
-				String res = ApiClient.postRequest(ApiUrls.VISIT_HISTORY, pairs);
+				String res = ApiClient.postRequest(ApiUrls.custVisitRecordHistory, pairs);
 				if (SessionManager.getInstance().handleResponseCode(HitoryCheckDetailActivity.this, res)) {
 					return new Gson().fromJson(res, VisitMessage.class);
 				}

@@ -149,12 +149,12 @@ public class MyCustomActivity extends BaseBindActivity {
     public void onEventMainThread(StageStatistic watcherEvent) {
         // Code 31 drops any advanced search, resets to name order and reloads. Without a network
         // only a toast is shown.
-        if (31 == watcherEvent.getCode()) {
+        if (31 == watcherEvent.getCount()) {
             resetSearchCondition();
             if (NetworkUtil.getInstance().checkNetworkOrToast(context)) {
                 loadCustomList(sortMode);
             }
-        } else if (46 == watcherEvent.getCode()) {//关闭search drawer
+        } else if (46 == watcherEvent.getCount()) {//关闭search drawer
             closeSearchDrawer();
         }
     }

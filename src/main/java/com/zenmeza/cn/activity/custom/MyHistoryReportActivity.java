@@ -96,7 +96,7 @@ public class MyHistoryReportActivity extends BaseActivity {
         pullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void onPullDownRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (NetworkUtil.getInstance().checkNetworkOrToast(MyHistoryReportActivity.this)) {
                     // Setting both flags before the task starts makes it fetch page 1 and replace
                     // the list.
@@ -113,7 +113,7 @@ public class MyHistoryReportActivity extends BaseActivity {
             }
 
             @Override
-            public void onPullUpRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (NetworkUtil.getInstance().checkNetworkOrToast(MyHistoryReportActivity.this)) {
                     // Append mode: the next page number is derived from the rows already held.
                     isRefreshing = false;

@@ -54,7 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Customer detail screen. The header shows name, follow state, value, followers and per-type
@@ -125,7 +125,7 @@ public class NewCustomManagerDetailActivity extends BasePuToListActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class NewCustomManagerDetailActivity extends BasePuToListActivity {
     @Override
     public void initViews() {
         super.initViews();
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         Intent intent = getIntent();
         custom = (Custom) intent.getSerializableExtra("bean");
         position = intent.getIntExtra("position", -1);
@@ -645,7 +645,7 @@ public class NewCustomManagerDetailActivity extends BasePuToListActivity {
             } else {
                 // Any other request code is wrapped with its result and data into a DialogEvent
                 // and passed on.
-                c_2.a().c(new DialogEvent(requestCode, resultCode, data));
+                EventBus.getDefault().post(new DialogEvent(requestCode, resultCode, data));
             }
 
             // Even branches that updated a single count still reload the dynamic list.

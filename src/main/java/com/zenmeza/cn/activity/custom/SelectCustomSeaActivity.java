@@ -1,5 +1,7 @@
 package com.zenmeza.cn.activity.custom;
 
+import de.greenrobot.event.EventBus;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -247,7 +249,7 @@ public class SelectCustomSeaActivity extends BaseActivity {
                     JSONObject object = new JSONObject(json);
                     ToastUtil.showToast(object.getString("msg"));
                     if (object.getBoolean("result")) {
-                        a.a.a.c_2.a().c(new StageStatistic(31, "把客户移入公海，刷新列表" + tag));
+                        EventBus.getDefault().post(new StageStatistic(31, "把客户移入公海，刷新列表" + tag));
                         // The local record is removed only after the server reports success.
                         CustomDao.getInstance(context).deleteCustom(custId);
                         finish();

@@ -40,7 +40,7 @@ import com.zenmeza.cn.base.BaseActivity;
 import com.zenmeza.cn.dialog.BmRecordDialog;
 import com.zenmeza.cn.dialog.LoadingDialog;
 import com.zenmeza.cn.dialog.NormalDialog;
-import com.zenmeza.cn.dialog.PhotoPickDialog;
+import com.zenmeza.cn.dialog.VisitSummaryDialog;
 import com.zenmeza.cn.emoji.EmojiEditText;
 import com.zenmeza.cn.entity.Custom;
 import com.zenmeza.cn.entity.Depart;
@@ -385,7 +385,7 @@ public class VisitSummaryActivity extends BaseActivity {
                 if (pics.size() > 0) {
                     for (PhotoItem item : pics) {
                         // Album picks are added as compressed copies, not as the original paths.
-                        File compressedFile = ImageUtils2.compressImageToCache(item.getImagePath());
+                        File compressedFile = ImageUtils2.compressImageToCache(item.getPath());
                         picPaths.add(compressedFile.getPath());
                     }
                     galleryAdapter.notifyDataSetChanged();
@@ -499,7 +499,7 @@ public class VisitSummaryActivity extends BaseActivity {
 
 
     private void showPicSourceDialog() {
-        final PhotoPickDialog dialog = new PhotoPickDialog(context, R.style.popup_dialog_style);
+        final VisitSummaryDialog dialog = new VisitSummaryDialog(context, R.style.popup_dialog_style);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         window.setWindowManager((WindowManager) context.getSystemService(Context.WINDOW_SERVICE), null, null);

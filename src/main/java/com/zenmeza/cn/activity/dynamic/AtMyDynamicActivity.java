@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.dynamic;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,7 +27,7 @@ import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
 import com.zenmeza.cn.upload.UserCache;
 import com.zenmeza.cn.util.AppPrefs;
 import com.zenmeza.cn.util.JsonParser;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.util.NetworkUtil;
 import com.zenmeza.cn.util.StringUtil;
 
@@ -83,7 +83,7 @@ public class AtMyDynamicActivity extends BaseActivity{
         setContentView(R.layout.activity_at_my_dynamic);
         initBackButton();
         // Paired with the b(this) call in onDestroy.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         initViews();
         //打开界面时先显示上次收到的数据
 		newDynamics = DynamicDao.getInstance(this)
@@ -117,7 +117,7 @@ public class AtMyDynamicActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 	
 	/**
@@ -222,7 +222,7 @@ public class AtMyDynamicActivity extends BaseActivity{
 	
 	//接收界面发过来的EventBus
     public void onEventMainThread(Dynamic bean){
-    	LogUtil.logInfo("onEventMainThread", " ------"+bean.getReplyNum());
+    	Logger.logInfo("onEventMainThread", " ------"+bean.getReplyNum());
 		int index = dynamics.indexOf(bean);
 		dynamics.set(index, bean);
 		adapter.notifyDataSetChanged();
@@ -326,7 +326,7 @@ public class AtMyDynamicActivity extends BaseActivity{
 					adapter.notifyDataSetChanged();
 				}
 			}else {
-				c_2.a().c( new DialogEvent(requestCode,resultCode,data ) );
+				EventBus.getDefault().post( new DialogEvent(requestCode,resultCode,data ) );
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

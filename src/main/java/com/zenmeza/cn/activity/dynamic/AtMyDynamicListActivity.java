@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.dynamic;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,7 +24,7 @@ import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
 import com.zenmeza.cn.upload.UserCache;
 import com.zenmeza.cn.util.AppPrefs;
 import com.zenmeza.cn.util.JsonParser;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.util.NetworkUtil;
 import com.zenmeza.cn.util.StringUtil;
 
@@ -63,7 +63,7 @@ public class AtMyDynamicListActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_at_my_dynamic);
         initBackButton();
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         initViews();
         setRefreshListener();
         // The first load goes through onPullDownToRefresh with refreshing true. Unlike
@@ -75,7 +75,7 @@ public class AtMyDynamicListActivity extends BaseActivity{
     public void onEventMainThread(Dynamic bean){
     	// The bean must already be in the list by Dynamic equality. Otherwise indexOf gives -1 and
     	// set throws.
-    	LogUtil.logInfo("onEventMainThread", " ------"+bean.getReplyNum());
+    	Logger.logInfo("onEventMainThread", " ------"+bean.getReplyNum());
 		int index = dynamics.indexOf(bean);
 		dynamics.set(index, bean);
 		adapter.notifyDataSetChanged();
@@ -84,7 +84,7 @@ public class AtMyDynamicListActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 	
 	public class DynamicLoadTask extends AsyncTask<Void, Void, Void>{
@@ -245,7 +245,7 @@ public class AtMyDynamicListActivity extends BaseActivity{
 					adapter.notifyDataSetChanged();
 				}
 			}else {
-				c_2.a().c( new DialogEvent(requestCode,resultCode,data ) );
+				EventBus.getDefault().post( new DialogEvent(requestCode,resultCode,data ) );
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

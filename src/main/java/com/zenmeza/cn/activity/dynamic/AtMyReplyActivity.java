@@ -135,8 +135,7 @@ public class AtMyReplyActivity extends BaseActivity{
 	private void setListeners() {
 		refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void onRefresh(
-					PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshing = true;
 				// Reset so setHasMoreData in onPostExecute can turn scroll loading back on after
 				// the last page was reached.
@@ -177,7 +176,7 @@ public class AtMyReplyActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Makes the task request the page after the loaded replies and append it.
 				refreshing = false;
 				if (NetworkUtil.getInstance().checkNetworkOrToast(AtMyReplyActivity.this)) {

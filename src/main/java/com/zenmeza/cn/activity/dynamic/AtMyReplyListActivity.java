@@ -98,7 +98,7 @@ public class AtMyReplyListActivity extends BaseActivity{
 	private void setListeners() {
 		refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshing = true;
 				hasMoreData = true;
 				if (NetworkUtil.getInstance().checkNetworkOrToast(AtMyReplyListActivity.this)) {
@@ -115,7 +115,7 @@ public class AtMyReplyListActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshing = false;
 				if (NetworkUtil.getInstance().checkNetworkOrToast(AtMyReplyListActivity.this)) {
 					new ReplyListTask().execute();

@@ -79,7 +79,7 @@ import com.zenmeza.cn.pulltorefresh.PullToRefreshScrollView;
 import com.zenmeza.cn.widget.MyGridView;
 import com.zenmeza.cn.widget.ReListView;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.Serializable;
@@ -106,7 +106,7 @@ public class DynamicDetailActivity extends BaseActivity {
 
 		initBackButton();
 
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		currentUser11 = UserCache.getUser(this);
 		// initViews and bindBaseInfo read dynamic without a null check, so the starting intent
 		// must carry a Dynamic under "bean".
@@ -123,7 +123,7 @@ public class DynamicDetailActivity extends BaseActivity {
 		setListeners();
 
 		if (isNetworkAvailable()) {
-			refreshScrollView.a(true, 500);
+			refreshScrollView.doPullRefreshing(true, 500);
 		}
 	}
 
@@ -135,14 +135,14 @@ public class DynamicDetailActivity extends BaseActivity {
 		replyDialog = null;
 
 		if (isNetworkAvailable()) {
-			refreshScrollView.a(true, 500);
+			refreshScrollView.doPullRefreshing(true, 500);
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**
@@ -790,9 +790,9 @@ public class DynamicDetailActivity extends BaseActivity {
 			}
 		});
 		replyListView.setVisibility(View.VISIBLE);
-		refreshScrollView.setOnRefreshListener(new PullToRefreshBase.a_2<ScrollView>() {
+		refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 			@Override
-			public void a(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// 刷新
 				refreshing = true;
 				// A pull to refresh goes back to page 1 and replaces both the reply list and the
@@ -810,7 +810,7 @@ public class DynamicDetailActivity extends BaseActivity {
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// 加载更多
 				refreshing = false;
 				// pageNo is raised before the tasks start because fetchReplies reads the field
@@ -1144,9 +1144,9 @@ public class DynamicDetailActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 1) {
 				// 回复动态
-				refreshScrollView.a(true, 500);
+				refreshScrollView.doPullRefreshing(true, 500);
 			} else {
-				c_2.a().c(new DialogEvent(requestCode, resultCode, data));
+				EventBus.getDefault().post(new DialogEvent(requestCode, resultCode, data));
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -1294,8 +1294,8 @@ public class DynamicDetailActivity extends BaseActivity {
 						// On success the local row is removed first, then the screen closes with
 						// isDelete true.
 						DynamicActionDao.getInstance(DynamicDetailActivity.this).deleteDynamic(dynamic.getDynId());
-						c_2.a().c(new StageStatistic(27, "删除分享"));
-						c_2.a().c(new TextPair(dynamic.getDynId(), "删除更新crm提醒列表页面"));
+						EventBus.getDefault().post(new StageStatistic(27, "删除分享"));
+						EventBus.getDefault().post(new TextPair(dynamic.getDynId(), "删除更新crm提醒列表页面"));
 						finishWithResult(true);
 					}
 					ToastUtil.showShortToastNoGravity(DynamicDetailActivity.this, msgText);
@@ -1569,8 +1569,8 @@ public class DynamicDetailActivity extends BaseActivity {
 					e.printStackTrace();
 				} finally {
 					// 结束刷新
-					refreshScrollView.d();
-					refreshScrollView.e();
+					refreshScrollView.onPullDownRefreshComplete();
+					refreshScrollView.onPullUpRefreshComplete();
 					// 更新刷新时间
 					updateRefreshTime();
 				}

@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.dynamic;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -24,7 +24,7 @@ import com.zenmeza.cn.net.SessionManager;
 import com.zenmeza.cn.upload.UserCache;
 import com.zenmeza.cn.util.AppPrefs;
 import com.zenmeza.cn.util.JsonParser;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.util.NetworkUtil;
 import com.zenmeza.cn.util.StringUtil;
 import com.zenmeza.cn.pulltorefresh.PullToRefreshBase;
@@ -66,7 +66,7 @@ public class DynamicFavouriteActivity extends BaseActivity {
 		setContentView(R.layout.activity_dynamic_favourite);
 		initBackButton();
 
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		initViews();
 
 		// Rows of type 7 cached for this user are shown first, so the list has content before the
@@ -104,7 +104,7 @@ public class DynamicFavouriteActivity extends BaseActivity {
 	 * element matches, indexOf returns -1 and set throws.
 	 */
 	public void onEventMainThread(Dynamic dynamic) {
-		LogUtil.logInfo("onEventMainThread", " ------" + dynamic.getReplyNum());
+		Logger.logInfo("onEventMainThread", " ------" + dynamic.getReplyNum());
 		dynamics.set(dynamics.indexOf(dynamic), dynamic);
 		adapter.notifyDataSetChanged();
 	}
@@ -113,7 +113,7 @@ public class DynamicFavouriteActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Paired with the registration call in onCreate.
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	private void initViews() {
@@ -309,8 +309,8 @@ public class DynamicFavouriteActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 				}
 			} else {
-				EventBus.a()
-						.c(new DialogEvent(requestCode, resultCode, data));
+				EventBus.getDefault()
+						.post(new DialogEvent(requestCode, resultCode, data));
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

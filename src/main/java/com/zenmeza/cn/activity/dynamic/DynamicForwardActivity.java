@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.activity.SelectContactAndDepartActivity;
@@ -237,7 +237,7 @@ public class DynamicForwardActivity extends BaseActivity {
 					// The msg is toasted either way, but the activity finishes only when result is
 					// true.
 					if (res) {
-						EventBus.a().c(new StageStatistic(26));
+						EventBus.getDefault().post(new StageStatistic(26));
 						DynamicForwardActivity.this.finish();
 					}
 				}

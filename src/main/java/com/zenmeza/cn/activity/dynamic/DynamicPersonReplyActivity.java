@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.dynamic;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.Intent;
@@ -104,7 +104,7 @@ public class DynamicPersonReplyActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		EventBus.a().c(new DialogEvent(requestCode,resultCode,data));
+		EventBus.getDefault().post(new DialogEvent(requestCode,resultCode,data));
 	}
 
 	private void initViews() {

@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.dynamic;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,7 +26,7 @@ import com.zenmeza.cn.net.ApiClient;
 import com.zenmeza.cn.net.SessionManager;
 import com.zenmeza.cn.upload.UserCache;
 import com.zenmeza.cn.util.JsonParser;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class DynamicRangeDepartActivity extends BasePuToListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		Intent intent = getIntent();
 		range = (DynamicRange) intent.getSerializableExtra("bean");
 		Depart depart = (Depart) intent.getSerializableExtra("depart");
@@ -77,7 +77,7 @@ public class DynamicRangeDepartActivity extends BasePuToListActivity {
 	 * 更新列表中对应的动态
 	 */
 	public void onEventMainThread(Dynamic dynamic) {
-		LogUtil.logInfo("onEventMainThread", " ------"+dynamic.getReplyNum());
+		Logger.logInfo("onEventMainThread", " ------"+dynamic.getReplyNum());
 		// Replacement depends on Dynamic equality. An event for a dynamic not in the list only
 		// triggers a redraw.
 		if(dataList.contains(dynamic)){
@@ -159,7 +159,7 @@ public class DynamicRangeDepartActivity extends BasePuToListActivity {
 				}
 				break;
 			default:
-				EventBus.a().c(new DialogEvent(requestCode,resultCode,data));
+				EventBus.getDefault().post(new DialogEvent(requestCode,resultCode,data));
 				break;
 			}
 			

@@ -24,7 +24,7 @@ import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
 import com.zenmeza.cn.upload.UserCache;
 import com.zenmeza.cn.util.AppPrefs;
 import com.zenmeza.cn.util.JsonParser;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.util.NetworkUtil;
 import com.zenmeza.cn.util.StringUtil;
 
@@ -80,14 +80,14 @@ public class DynamicRangeDepartReceiveActivity extends BaseActivity{
 		initRefresh();
 		// Must follow initRefresh so the listener that starts LoadDynamicsTask is already attached
 		// when the first load fires.
-		refreshListView.autoRefresh(true, 500L);
+		refreshListView.doPullRefreshing(true, 500L);
 	}
 	
 	/**
 	 * 更新列表
 	 */
 	public void onEventMainThread(Dynamic event) {
-		LogUtil.logInfo("onEventMainThread", " ------"+event.getReplyNum());
+		Logger.logInfo("onEventMainThread", " ------"+event.getReplyNum());
 		// The slot is found with equals on Dynamic, so the posted object has to compare equal to
 		// the one in the list.
 		dynamics.set(dynamics.indexOf(event), event);
@@ -120,7 +120,7 @@ public class DynamicRangeDepartReceiveActivity extends BaseActivity{
 	private void initRefresh() {
 		refreshListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				isRefresh = true;
 				hasMore = true;
 				if(NetworkUtil.getInstance().checkNetworkOrToast(DynamicRangeDepartReceiveActivity.this)) {
@@ -129,19 +129,19 @@ public class DynamicRangeDepartReceiveActivity extends BaseActivity{
 					errorText.setText(R.string.net_error);
 					errorText.setVisibility(View.VISIBLE);
 					refreshListView.setVisibility(View.GONE);
-					refreshListView.onRefreshComplete();
-					refreshListView.onLoadComplete();
+					refreshListView.onPullDownRefreshComplete();
+					refreshListView.onPullUpRefreshComplete();
 				}
 			}
 
 			@Override
-			public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				isRefresh = false;
 				if (NetworkUtil.getInstance().checkNetworkOrToast(DynamicRangeDepartReceiveActivity.this)) {
 					new LoadDynamicsTask().execute();
 				} else {
-					refreshListView.onRefreshComplete();
-					refreshListView.onLoadComplete();
+					refreshListView.onPullDownRefreshComplete();
+					refreshListView.onPullUpRefreshComplete();
 				}
 			}
 		});
@@ -238,8 +238,8 @@ public class DynamicRangeDepartReceiveActivity extends BaseActivity{
 			AppPrefs.saveLongValue(DynamicRangeDepartReceiveActivity.this, AppConstants.LIST_COUNT_KEY, dynamics.size());
 			// The same task serves refresh and load more, so both indicators are closed whichever
 			// one started it.
-			refreshListView.onRefreshComplete();
-			refreshListView.onLoadComplete();
+			refreshListView.onPullDownRefreshComplete();
+			refreshListView.onPullUpRefreshComplete();
 			refreshListView.setHasMoreData(hasMore);
 			updateRefreshTime();
 			super.onPostExecute(result);

@@ -72,7 +72,7 @@ public class DynamicRangeDepartSendActivity extends BaseActivity{
 		initViews();
 		initRefresh();
 		// Runs after initRefresh, so the first load goes through the listener already attached.
-		refreshListView.autoRefresh(true, 500L);
+		refreshListView.doPullRefreshing(true, 500L);
 	}
 	
 	/**
@@ -94,7 +94,7 @@ public class DynamicRangeDepartSendActivity extends BaseActivity{
 	private void initRefresh() {
 		refreshListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				isRefresh = true;
 				// A refresh starts again from page 1, so paging is reopened here.
 				hasMore = true;
@@ -106,21 +106,21 @@ public class DynamicRangeDepartSendActivity extends BaseActivity{
 					// Without network the list is hidden and the error text shown. Both completion
 					// calls end whichever indicator is running.
 					refreshListView.setVisibility(View.GONE);
-					refreshListView.onRefreshComplete();
-					refreshListView.onLoadComplete();
+					refreshListView.onPullDownRefreshComplete();
+					refreshListView.onPullUpRefreshComplete();
 				}
 			}
 
 			@Override
-			public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// hasMore is left as it is, so a finished list stays finished until the next
 				// refresh.
 				isRefresh = false;
 				if (NetworkUtil.getInstance().checkNetworkOrToast(DynamicRangeDepartSendActivity.this)) {
 					new LoadDynamicsTask().execute();
 				} else {
-					refreshListView.onRefreshComplete();
-					refreshListView.onLoadComplete();
+					refreshListView.onPullDownRefreshComplete();
+					refreshListView.onPullUpRefreshComplete();
 				}
 			}
 		});
@@ -214,8 +214,8 @@ public class DynamicRangeDepartSendActivity extends BaseActivity{
 			int pageNo = dynamics.size() / pageSize + 1;
 			AppPrefs.saveLongValue(DynamicRangeDepartSendActivity.this, AppConstants.LIST_PAGE_NO_KEY, pageNo);
 			AppPrefs.saveLongValue(DynamicRangeDepartSendActivity.this, AppConstants.LIST_COUNT_KEY, dynamics.size());
-			refreshListView.onRefreshComplete();
-			refreshListView.onLoadComplete();
+			refreshListView.onPullDownRefreshComplete();
+			refreshListView.onPullUpRefreshComplete();
 			// Tells the widget whether scroll loading should keep asking for pages.
 			refreshListView.setHasMoreData(hasMore);
 			updateRefreshTime();

@@ -222,7 +222,7 @@ public class MyDynamicActivity extends BaseActivity {
 			}else {
 				// Other request codes leave the list alone and are wrapped with their code, result
 				// and data in a DialogEvent.
-				EventBus.a().c(new DialogEvent(requestCode,resultCode,data));
+				EventBus.getDefault().post(new DialogEvent(requestCode,resultCode,data));
 			}
 
 		}

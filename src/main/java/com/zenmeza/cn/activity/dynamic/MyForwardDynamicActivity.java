@@ -26,7 +26,7 @@ import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
 import com.zenmeza.cn.upload.UserCache;
 import com.zenmeza.cn.util.AppPrefs;
 import com.zenmeza.cn.util.JsonParser;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.util.NetworkUtil;
 import com.zenmeza.cn.util.StringUtil;
 
@@ -81,7 +81,7 @@ public class MyForwardDynamicActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_repeat);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		initBackButton();
 		initViews();
 		// 检测本地数据库
@@ -120,7 +120,7 @@ public class MyForwardDynamicActivity extends BaseActivity {
 	 */
 	@SuppressWarnings("unused")
 	public void onEventMainThread(Dynamic dynamics) {
-		LogUtil.logInfo("onEventMainThread", " ------"+dynamics.getReplyNum());
+		Logger.logInfo("onEventMainThread", " ------"+dynamics.getReplyNum());
 		if(this.dynamics.contains(dynamics)){//1.要实现 Dyanmic 的 equals（）和 hashCode(),否则通过contains(),detele()等无法处理对象,或者根据位置移动集合中的值，使用set，add等操作对象
 			this.dynamics.set(this.dynamics.indexOf(dynamics), dynamics);
 		}
@@ -131,7 +131,7 @@ public class MyForwardDynamicActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 	
 	private void initViews() {
@@ -240,7 +240,7 @@ public class MyForwardDynamicActivity extends BaseActivity {
 			}else {
 				// Any other request code leaves the list unchanged and is wrapped, with its result
 				// and data, into a DialogEvent.
-				EventBus.a().c(new DialogEvent(requestCode,resultCode,data));
+				EventBus.getDefault().post(new DialogEvent(requestCode,resultCode,data));
 			}
 
 		}

@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.dynamic;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -327,7 +327,7 @@ public class NewDynamicMainActivity extends BaseActivity{
 		DialogEvent dialogEvent = new DialogEvent(requestCode, resultCode, data);
 		// Every result is forwarded as a DialogEvent, whatever its request code. 100 marks the
 		// result from DynamicApplyActivity.
-		c_2.a().c(dialogEvent);
+		EventBus.getDefault().post(dialogEvent);
 	}
 	
 }

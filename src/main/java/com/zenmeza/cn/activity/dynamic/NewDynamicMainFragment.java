@@ -11,14 +11,14 @@ import android.view.ViewGroup;
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.base.BaseFragment;
 import com.zenmeza.cn.entity.DialogEvent;
-import com.zenmeza.cn.fragment.AllDynamicFragment;
-import com.zenmeza.cn.fragment.BusinessOpportunityFragment;
-import com.zenmeza.cn.fragment.ContactRecordFragment;
-import com.zenmeza.cn.fragment.CustomerRecordFragment;
-import com.zenmeza.cn.fragment.KnowledgeBaseFragment;
-import com.zenmeza.cn.fragment.ShareFragment;
-import com.zenmeza.cn.fragment.VisitSummaryFragment;
-import com.zenmeza.cn.fragment.WorkReportFragment;
+import com.zenmeza.cn.fragment.DynamicListFragment;
+import com.zenmeza.cn.fragment.DynamicSubTypeThreeFragment;
+import com.zenmeza.cn.fragment.DynamicSubTypeFiveFragment;
+import com.zenmeza.cn.fragment.DynamicSubTypeSevenFragment;
+import com.zenmeza.cn.fragment.DynamicSubTypeFourFragment;
+import com.zenmeza.cn.fragment.DynamicAllFragment;
+import com.zenmeza.cn.fragment.DynamicSubTypeSixFragment;
+import com.zenmeza.cn.fragment.DynamicSubTypeEightFragment;
 import com.zenmeza.cn.widget.EasySlidingTabs;
 
 import de.greenrobot.event.EventBus;
@@ -81,14 +81,14 @@ public class NewDynamicMainFragment extends BaseFragment {
     private void setupTabs() {
         fragments = new LinkedList<>();
 
-        AllDynamicFragment allDynamicFragment = AllDynamicFragment.newInstance();
-        ShareFragment shareFragment = ShareFragment.newInstance();//分享
-        WorkReportFragment workReportFragment = WorkReportFragment.newInstance();//工作报告
-        CustomerRecordFragment customerRecordFragment = CustomerRecordFragment.newInstance();//客户记录
-        ContactRecordFragment contactRecordFragment = ContactRecordFragment.newInstance();//联系人记录
-        BusinessOpportunityFragment businessOpportunityFragment = BusinessOpportunityFragment.newInstance();//商机记录
-        VisitSummaryFragment visitSummaryFragment = VisitSummaryFragment.newInstance();//拜访总结
-        KnowledgeBaseFragment knowledgeBaseFragment = KnowledgeBaseFragment.newInstance();//知识库
+        DynamicListFragment allDynamicFragment = new DynamicListFragment();
+        DynamicAllFragment shareFragment = new DynamicAllFragment();//分享
+        DynamicSubTypeEightFragment workReportFragment = new DynamicSubTypeEightFragment();//工作报告
+        DynamicSubTypeSevenFragment customerRecordFragment = new DynamicSubTypeSevenFragment();//客户记录
+        DynamicSubTypeFiveFragment contactRecordFragment = new DynamicSubTypeFiveFragment();//联系人记录
+        DynamicSubTypeThreeFragment businessOpportunityFragment = new DynamicSubTypeThreeFragment();//商机记录
+        DynamicSubTypeSixFragment visitSummaryFragment = new DynamicSubTypeSixFragment();//拜访总结
+        DynamicSubTypeFourFragment knowledgeBaseFragment = new DynamicSubTypeFourFragment();//知识库
 
         fragments.add(allDynamicFragment);
         fragments.add(shareFragment);//分享

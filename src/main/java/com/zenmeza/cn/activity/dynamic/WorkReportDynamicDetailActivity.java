@@ -871,7 +871,7 @@ public class WorkReportDynamicDetailActivity extends BaseActivity {
         rangeText.setOnClickListener(this);
         replyListView.setVisibility(View.VISIBLE);
 
-        refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
+        refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // Pull-down reloads from page 1 and replaces the reply list.

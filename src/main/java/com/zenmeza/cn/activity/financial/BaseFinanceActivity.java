@@ -392,7 +392,7 @@ public abstract class BaseFinanceActivity extends BaseBindActivity {
         }
 
         protected String requestUsers(String... params) {
-            return ApiRequests.getDepartUsers(params[0], params[1]);
+            return ApiRequests.queryDepartUsers(params[0], params[1]);
         }
 
         @Override
@@ -448,7 +448,7 @@ public abstract class BaseFinanceActivity extends BaseBindActivity {
         }
 
         protected String requestDeparts(String... params) {
-            return ApiRequests.getDepartList(params[0]);
+            return ApiRequests.queryDepartList(params[0]);
         }
 
         @Override

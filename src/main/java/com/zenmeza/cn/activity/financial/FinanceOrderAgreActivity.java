@@ -17,7 +17,7 @@ import com.zenmeza.cn.activity.order.AddOrderActivity;
 import com.zenmeza.cn.activity.order.NewAgreementDetailActivity;
 import com.zenmeza.cn.activity.order.NewOrderDetailActivity;
 import com.zenmeza.cn.adapter.OrderAgreeHistoryAdapter;
-import com.zenmeza.cn.config.Constants;
+import com.zenmeza.cn.config.AppConstants;
 import com.zenmeza.cn.entity.Order;
 import com.zenmeza.cn.net.ApiRequests;
 import com.zenmeza.cn.net.SessionManager;
@@ -119,7 +119,7 @@ public class FinanceOrderAgreActivity extends BaseFinanceActivity {
                             startActivity(intent);
                             // This static is written after startActivity, but the detail screen is
                             // created later on the main thread, so it still sees the value.
-                            Constants.EMPTY_VALUE_2 = "订单详情";
+                            AppConstants.EMPTY_VALUE_2 = "订单详情";
                         } else if (order.getOrderType() == 2) {
                             String orderId = order.getOrderId();
                             Intent intent = new Intent(context, NewAgreementDetailActivity.class);
@@ -158,7 +158,7 @@ public class FinanceOrderAgreActivity extends BaseFinanceActivity {
         protected String requestOrders(String... params) {
             String result = null;
             try {
-                result = ApiRequests.getOrderAgreementList(params[0],
+                result = ApiRequests.queryOrderReport(params[0],
                         String.valueOf(isRefresh ? 0 : (orders.size() / 10 + 1)), params[1], params[2], params[3], params[4], params[5]);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -194,11 +194,11 @@ public class FinanceOrderAgreActivity extends BaseFinanceActivity {
                     // Runs even when parsing fails. A refresh always stores 1; otherwise
                     // size/10+1, e.g. 20 rows stores 3.
                     int pageNo = (isRefresh ? 0 : orders.size()) / 10 + 1;
-                    AppPrefs.saveLongValue(context, Constants.LIST_PAGE_NO_KEY, pageNo);
-                    AppPrefs.saveLongValue(context, Constants.LIST_COUNT_KEY, orders.size());
+                    AppPrefs.saveLongValue(context, AppConstants.LIST_PAGE_NO_KEY, pageNo);
+                    AppPrefs.saveLongValue(context, AppConstants.LIST_COUNT_KEY, orders.size());
                     if (mPullRefreshListView != null) {
-                        mPullRefreshListView.e();
-                        mPullRefreshListView.d();
+                        mPullRefreshListView.onPullUpRefreshComplete();
+                        mPullRefreshListView.onPullDownRefreshComplete();
                         mPullRefreshListView.setHasMoreData(needReload);
                     }
                 }

@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zenmeza.cn.activity.order.AddHuikuanMPlanActivity;
 import com.zenmeza.cn.activity.order.HuikuanPlanDetailActivity;
 import com.zenmeza.cn.adapter.ProceedsPlanAdapter;
-import com.zenmeza.cn.config.Constants;
+import com.zenmeza.cn.config.AppConstants;
 import com.zenmeza.cn.entity.ProceedsPlan;
 import com.zenmeza.cn.net.ApiRequests;
 import com.zenmeza.cn.net.SessionManager;
@@ -85,7 +85,7 @@ public class FinancePlanActivity extends BaseFinanceActivity {
             String result = null;
             try{
                 // Page 0 on refresh, else plans.size()/10+1: 30 loaded plans request page 4.
-                result = ApiRequests.getProceedsPlanList(params[0],String.valueOf(isRefresh ? 0 : (plans.size() / 10 + 1)), params[1], params[2], params[3], params[4], params[5]);
+                result = ApiRequests.queryProceedsPlanReport(params[0],String.valueOf(isRefresh ? 0 : (plans.size() / 10 + 1)), params[1], params[2], params[3], params[4], params[5]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -120,11 +120,11 @@ public class FinancePlanActivity extends BaseFinanceActivity {
                     // Even on a parse error, the page number and count are saved. A refresh stores
                     // page 1.
                     int pageNo = (isRefresh ? 0 : plans.size()) / 10 + 1;
-                    AppPrefs.saveLongValue(context, Constants.LIST_PAGE_NO_KEY, pageNo);
-                    AppPrefs.saveLongValue(context, Constants.LIST_COUNT_KEY, plans.size());
+                    AppPrefs.saveLongValue(context, AppConstants.LIST_PAGE_NO_KEY, pageNo);
+                    AppPrefs.saveLongValue(context, AppConstants.LIST_COUNT_KEY, plans.size());
                     if (mPullRefreshListView != null) {
-                        mPullRefreshListView.e();
-                        mPullRefreshListView.d();
+                        mPullRefreshListView.onPullUpRefreshComplete();
+                        mPullRefreshListView.onPullDownRefreshComplete();
                         mPullRefreshListView.setHasMoreData(needReload);
                     }
                 }

@@ -13,7 +13,7 @@ import butterknife.Bind;
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.interfaces.ChartJsInterface;
 import com.zenmeza.cn.util.DialogManager;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.util.NetworkUtil;
 import com.zenmeza.cn.util.WebViewHelper;
 
@@ -52,11 +52,11 @@ public class FinancePlanRecordActivity extends BaseFinanceActivity {
                 webview.loadUrl(initTitle() + "?userId=" + this.userId + "&queryType=" + state + "&searchUserId=" + userId + "&searchDepartId=" + departId +
                         "&year=" + start_date + "&queryMonth=" + month);
 
-                LogUtil.logInfo(tag + "1", initTitle() + "?userId=" + this.userId + "&queryType=" + state + "&searchUserId=" + userId + "&searchDepartId=" + departId +
+                Logger.logInfo(tag + "1", initTitle() + "?userId=" + this.userId + "&queryType=" + state + "&searchUserId=" + userId + "&searchDepartId=" + departId +
                         "&year=" + start_date + "&queryMonth=" + month);
             }else {
                 webview.loadUrl(initTitle() + "?userId=" + this.userId + "&queryType=" + state + "&searchUserId=" + userId + "&searchDepartId=" + departId);
-                LogUtil.logInfo(tag + "2", initTitle() + "?userId=" + this.userId + "&queryType=" + state + "&searchUserId=" + userId + "&searchDepartId=" + departId);
+                Logger.logInfo(tag + "2", initTitle() + "?userId=" + this.userId + "&queryType=" + state + "&searchUserId=" + userId + "&searchDepartId=" + departId);
             }
 
         } else {

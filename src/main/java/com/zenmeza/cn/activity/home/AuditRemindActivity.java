@@ -468,7 +468,7 @@ public class AuditRemindActivity extends BaseBindActivity {
             // Both calls return the pull-to-refresh header to its idle state after any load
             // outcome.
             baseListview.onReset();
-            baseListview.onRefreshComplete();
+            baseListview.onPullDownRefreshComplete();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.home;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +28,7 @@ import com.zenmeza.cn.pulltorefresh.PullToRefreshListViewNew;
 import com.zenmeza.cn.util.AppPrefs;
 import com.zenmeza.cn.util.BadgeUtil;
 import com.zenmeza.cn.util.JsonUtils;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.wukong.screen.DensityUtil;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class MyAuditRemindActivity extends BaseBindActivity {
 
     @Override
     public int getLayoutId() {
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         return R.layout.activity_my_audit_remind;
     }
 
@@ -75,7 +75,7 @@ public class MyAuditRemindActivity extends BaseBindActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -353,6 +353,6 @@ public class MyAuditRemindActivity extends BaseBindActivity {
 
     private void scrollToBottom() {
         listView.setSelection(adapter.getCount() - 1);
-        LogUtil.logError(tag, "scrollToBottom");
+        Logger.logError(tag, "scrollToBottom");
     }
 }

@@ -40,7 +40,7 @@ import com.zenmeza.cn.util.AppPrefs;
 import com.zenmeza.cn.util.JsonUtils;
 import com.zenmeza.cn.util.StringUtil;
 import com.zenmeza.cn.util.ToastUtil;
-import com.zenmeza.cn.wukong.utils.DensityUtil;
+import com.zenmeza.cn.wukong.screen.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -83,7 +83,7 @@ public class KnowledgeCheckActivity extends BaseActivity{
 	 */
 	void loadKnowledge(String color){
 		if(NetworkUtil.getInstance().checkNetworkOrToast(this)) {
-			new LoadTask().execute(ApiUrls.KNOWLEDGE_COLOR_LIST,userId,color);
+			new LoadTask().execute(ApiUrls.knowledgeSearchByColor,userId,color);
         }else{
         	knowledgeList.setVisibility(View.GONE);
     		findViewById(R.id.contact_content_error).setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class KnowledgeCheckActivity extends BaseActivity{
 					e.printStackTrace();
 				}
 				if(NetworkUtil.getInstance().checkNetworkOrToast(KnowledgeCheckActivity.this)) {
-					new SubmitTask().execute(ApiUrls.KNOWLEDGE_COLOR_SAVE,userId,array.toString());
+					new SubmitTask().execute(ApiUrls.knowledgeMarkColor,userId,array.toString());
 		        }
 			}
 		});
@@ -455,7 +455,7 @@ public class KnowledgeCheckActivity extends BaseActivity{
 		 * params are URL, userId, then the JSON array text of changed colors.
 		 */
 		protected String submitData(String... params) {
-			return ApiRequests.submitKnowledgeColors(
+			return ApiRequests.saveFormJson(
 					params[0],
 					params[1],
 					params[2]);
@@ -521,7 +521,7 @@ public class KnowledgeCheckActivity extends BaseActivity{
          * params are URL, userId, then the color filter.
          */
         protected String fetchData(String... params) {
-            return ApiRequests.getKnowledgeByColor(
+            return ApiRequests.saveColor(
             		params[0],
                     params[1],
                     params[2]);

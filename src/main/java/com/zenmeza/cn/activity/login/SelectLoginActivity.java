@@ -40,7 +40,7 @@ import com.zenmeza.cn.util.ToastUtil;
 import com.zenmeza.cn.util.WebViewHelper;
 import com.zenmeza.cn.widget.ReListView;
 
-import event.bus.core.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 

@@ -23,6 +23,7 @@ import com.alibaba.wukong.auth.ALoginParam;
 import com.alibaba.wukong.auth.AuthInfo;
 import com.alibaba.wukong.auth.AuthService;
 import com.google.gson.Gson;
+import de.greenrobot.event.EventBus;
 import com.zenmeza.cn.MainApplication;
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.upload.UserCache;
@@ -46,7 +47,7 @@ import com.zenmeza.cn.util.DialogManager;
 import com.zenmeza.cn.util.JsonUtils;
 import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.widget.ClearEditText;
-import com.zenmeza.cn.wukong.dialog.ConfirmDialog;
+import com.zenmeza.cn.wukong.screen.ConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -375,7 +376,7 @@ public class TasteActivity extends BaseActivity {
                         ToastUtil.showLongToast(context, errorMessage(errorMsg));
                     } else {
                         //第18步：体验成功
-                        a.a.a.c_2.a().c(new StageStatistic(18, "体验成功"));
+                        EventBus.getDefault().post(new StageStatistic(18, "体验成功"));
                         String token = object.getString("accessToken");
                         String version = object.getString("version");
                         String userJsonString = object.getString("user");

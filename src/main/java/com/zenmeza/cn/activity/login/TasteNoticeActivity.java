@@ -135,7 +135,7 @@ public class TasteNoticeActivity extends BaseActivity {
         });
         // The first page is loaded here through the refresh path, after a 500 ms delay, rather
         // than by starting the task directly.
-        friendList.autoRefresh(true, 500);
+        friendList.doPullRefreshing(true, 500);
     }
     private void updateLastUpdatedTime() {
         String label = new SimpleDateFormat("MM-dd HH:mm").format(new Date(

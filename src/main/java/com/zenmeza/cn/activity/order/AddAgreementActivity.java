@@ -52,7 +52,7 @@ import com.zenmeza.cn.util.StringUtil;
 import com.zenmeza.cn.util.ToastUtil;
 import com.zenmeza.cn.widget.ReListView;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -627,7 +627,7 @@ public class AddAgreementActivity extends BaseActivity {
                     // The toast shows the server msg whether or not result is true. Only a true
                     // result closes the screen.
                     if (resultJson) {
-                        c_2.a().c(agreement);
+                        EventBus.getDefault().post(agreement);
                         Intent intent = new Intent();
                         // business is checked before custom, matching openFlag "1" and "2". The
                         // local order count is raised by one so the caller gets the updated bean
@@ -636,11 +636,11 @@ public class AddAgreementActivity extends BaseActivity {
                             business.setOrderCounts((Integer.parseInt(business
                                     .getOrderCounts()) + 1) + "");
                             intent.putExtra("bean", business);
-                            c_2.a().c(business);
+                            EventBus.getDefault().post(business);
                         } else if (custom != null) {
                             custom.setOrderNum(custom.getOrderNum() + 1);
                             intent.putExtra("bean", custom);
-                            c_2.a().c(custom);
+                            EventBus.getDefault().post(custom);
                         }
                         setResult(RESULT_OK, intent);
                         finish();

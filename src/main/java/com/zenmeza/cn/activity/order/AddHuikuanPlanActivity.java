@@ -1,5 +1,6 @@
 package com.zenmeza.cn.activity.order;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -382,7 +383,7 @@ public class AddHuikuanPlanActivity extends BaseActivity {
 				// Only on success does the screen hand RESULT_OK back to its caller and close; on
 				// failure it stays open with the server message shown.
 				if (success) {
-					a.a.a.c_2.a().c(new StageStatistic(10,"增加回款计划"));
+					EventBus.getDefault().post(new StageStatistic(10,"增加回款计划"));
 					setResult(RESULT_OK);
 					finish();
 				}

@@ -1,5 +1,6 @@
 package com.zenmeza.cn.activity.order;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -365,7 +366,7 @@ public class AddHuikuanRecordActivity extends BaseActivity{
 					AppPrefs.saveLongValue(activity, AppConstants.SALES_CHECK_KEY, 0);
 					if (flag) {
 						//添加数据成功
-						a.a.a.c_2.a().c(new StageStatistic(12,"删除回款记录"));
+						EventBus.getDefault().post(new StageStatistic(12,"删除回款记录"));
 						// RESULT_OK tells the opening screen that a record was added.
 						setResult(Activity.RESULT_OK);
 						finish();

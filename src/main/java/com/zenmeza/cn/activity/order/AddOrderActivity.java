@@ -1,5 +1,6 @@
 package com.zenmeza.cn.activity.order;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -191,7 +192,7 @@ public class AddOrderActivity extends BaseActivity implements ProductOrderAdapte
 			}
 
 		}
-		if (AppPrefs.isShowOrderNoviceGuide(this)) {
+		if (AppPrefs.isOrderRelease(this)) {
 			noviceAimLayout.setVisibility(View.VISIBLE);
 		} else {
 			noviceAimLayout.setVisibility(View.GONE);
@@ -335,7 +336,7 @@ public class AddOrderActivity extends BaseActivity implements ProductOrderAdapte
 		noviceAimLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppPrefs.setShowOrderNoviceGuide(AddOrderActivity.this, false);
+				AppPrefs.setOrderRelease(AddOrderActivity.this, false);
 				noviceAimLayout.setVisibility(View.GONE);
 			}
 		});
@@ -1221,7 +1222,7 @@ public class AddOrderActivity extends BaseActivity implements ProductOrderAdapte
 					if (flag) {
 						// A successful save resets ORDER_NOT_CHECK_KEY to 0 before the activity
 						// finishes.
-						AppPrefs.putInt(AddOrderActivity.this, AppConstants.ORDER_NOT_CHECK_KEY,
+						AppPrefs.saveLongValue(AddOrderActivity.this, AppConstants.ORDER_NOT_CHECK_KEY,
 								0);
 						Intent intent = new Intent();
 						// For flag "3" the chance's order count goes up by one and the Business is
@@ -1231,7 +1232,7 @@ public class AddOrderActivity extends BaseActivity implements ProductOrderAdapte
 							if (business != null) {
 								business.setOrderCounts((Integer.parseInt(business.getOrderCounts()) + 1) + "");
 								intent.putExtra("bean", business);
-								a.a.a.c_2.a().c(business);
+								EventBus.getDefault().post(business);
 							}
 
 						} else if (orderFlag != null && orderFlag.equals("1")) {
@@ -1242,7 +1243,7 @@ public class AddOrderActivity extends BaseActivity implements ProductOrderAdapte
 								// Custom is returned as "bean".
 								customBean.setOrderNum(customBean.getOrderNum() + 1);
 								intent.putExtra("bean", customBean);
-								a.a.a.c_2.a().c(customBean);
+								EventBus.getDefault().post(customBean);
 							}
 
 						}

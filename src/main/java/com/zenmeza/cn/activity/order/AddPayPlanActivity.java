@@ -1,5 +1,6 @@
 package com.zenmeza.cn.activity.order;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -439,7 +440,7 @@ public class AddPayPlanActivity extends BaseActivity {
 						// RESULT_OK tells the caller a plan was saved.
 						setResult(RESULT_OK);
 						delivery.setType(1);
-						a.a.a.c.a().c(new StageStatistic(20, "增加合同交付计划"));
+						de.greenrobot.event.EventBus.getDefault().post(new StageStatistic(20, "增加合同交付计划"));
 						finish();
 					}
 				}

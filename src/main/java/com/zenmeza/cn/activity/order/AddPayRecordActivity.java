@@ -30,7 +30,7 @@ import com.zenmeza.cn.util.ResourceUtils;
 import com.zenmeza.cn.util.StringUtil;
 import com.zenmeza.cn.util.ToastUtil;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -339,7 +339,7 @@ public class AddPayRecordActivity extends BaseActivity {
                     // stays on the form to retry.
                     if (res) {
                         delivery.setType(2);
-                        c_2.a().c(new StageStatistic(22, "增加合同交付记录"));
+                        EventBus.getDefault().post(new StageStatistic(22, "增加合同交付记录"));
                         setResult(RESULT_OK);
                         finish();
                     }

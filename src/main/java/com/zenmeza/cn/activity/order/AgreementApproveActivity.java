@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.order;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.Intent;
@@ -98,7 +98,7 @@ public class AgreementApproveActivity extends BaseBindActivity {
     @Override
     public void initViews() {
         // The call in onDestroy on the same object mirrors this one; keep the two paired.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         orderId = getIntent().getStringExtra("orderId");
         // With no network nothing is loaded and every row keeps its layout default.
@@ -119,7 +119,7 @@ public class AgreementApproveActivity extends BaseBindActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

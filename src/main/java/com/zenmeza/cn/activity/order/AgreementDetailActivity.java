@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.order;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -82,7 +82,7 @@ public class AgreementDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_agreement_detail);
 		initBackButton();
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		
 		currentUser = UserLoginDao.getInstance(this).getUser();
 		Intent intent = getIntent();
@@ -142,7 +142,7 @@ public class AgreementDetailActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@SuppressLint("CutPasteId")

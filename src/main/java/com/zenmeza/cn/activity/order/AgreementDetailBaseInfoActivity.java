@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.order;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,7 +26,7 @@ public class AgreementDetailBaseInfoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fragment_base);
 		initBackButton();
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		
 		agreement = (AgreementBean) getIntent().getSerializableExtra("bean");
 		// Without a "bean" extra, nothing is set up and the edit button keeps its layout
@@ -57,7 +57,7 @@ public class AgreementDetailBaseInfoActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 	
 	/**

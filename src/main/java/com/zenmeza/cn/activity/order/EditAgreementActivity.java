@@ -720,7 +720,7 @@ public class EditAgreementActivity extends BaseActivity{
 			onFieldItemsLoaded((String) result);
 		}
 		protected String requestFieldItems(String... params) {
-			return ApiRequests.queryAgreementFieldItems(params[0], params[1]);
+			return ApiRequests.updateContractFormFields(params[0], params[1]);
 		}
 		@Override
 		protected void onPreExecute() {

@@ -1,5 +1,6 @@
 package com.zenmeza.cn.activity.order;
 
+import de.greenrobot.event.EventBus;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.AsyncTask;
@@ -1389,7 +1390,7 @@ public class EditOrderActivity extends BaseActivity implements ProductOrderAdapt
                     // screen closes.
                     AppPrefs.saveLongValue(EditOrderActivity.this, AppConstants.ORDER_NOT_CHECK_KEY, 0);
                     if(order != null) {
-                        a.a.a.c_2.a().c(order);
+                        EventBus.getDefault().post(order);
                         Intent intent = new Intent();
                         // RESULT_OK is set only when order is not null, but the screen finishes on
                         // every success.

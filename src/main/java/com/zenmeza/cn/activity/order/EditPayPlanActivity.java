@@ -20,8 +20,8 @@ import com.zenmeza.cn.R;
 import com.zenmeza.cn.activity.common.EditInputActivity;
 import com.zenmeza.cn.activity.product.SelectProductActivity;
 import com.zenmeza.cn.base.BaseActivity;
-import com.zenmeza.cn.dialog.IssueSelectDialog;
-import com.zenmeza.cn.dialog.MeasureSelectDialog;
+import com.zenmeza.cn.dialog.OrderIssueDialog;
+import com.zenmeza.cn.dialog.MeasureNameDialog;
 import com.zenmeza.cn.entity.MeasureName;
 import com.zenmeza.cn.entity.OrderDelivery;
 import com.zenmeza.cn.entity.OrderIssue;
@@ -316,7 +316,7 @@ public class EditPayPlanActivity extends BaseActivity{
 	}
 	
 	private void showIssueDialog(final List<OrderIssue> issues) {
-		final IssueSelectDialog issueDialog=new IssueSelectDialog(activity,
+		final OrderIssueDialog issueDialog=new OrderIssueDialog(activity,
 				R.style.popup_dialog_style);
 		Window window = issueDialog.getWindow();
 		window.setGravity(Gravity.BOTTOM);
@@ -458,7 +458,7 @@ public class EditPayPlanActivity extends BaseActivity{
 		startActivityForResult(intent, requestCode);
 	}
 	private void showMeasureDialog(final List<MeasureName> measureNames) {
-		final MeasureSelectDialog measureDialog=new MeasureSelectDialog(this,
+		final MeasureNameDialog measureDialog=new MeasureNameDialog(this,
 				R.style.popup_dialog_style);
 		Window window = measureDialog.getWindow();
 		window.setGravity(Gravity.BOTTOM);

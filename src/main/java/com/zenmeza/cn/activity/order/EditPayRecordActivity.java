@@ -1,5 +1,6 @@
 package com.zenmeza.cn.activity.order;
 
+import de.greenrobot.event.EventBus;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -23,9 +24,9 @@ import com.zenmeza.cn.net.ApiRequests;
 import com.zenmeza.cn.net.SessionManager;
 import com.zenmeza.cn.timehandler.picker.DateTimePickerPopup;
 import com.zenmeza.cn.util.DateUtils;
-import com.zenmeza.cn.util.MessageToast;
+import com.zenmeza.cn.util.ToastUtil;
 import com.zenmeza.cn.util.ResourceUtils;
-import com.zenmeza.cn.util.StringSplitUtils;
+import com.zenmeza.cn.util.StringUtil;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -113,7 +114,7 @@ public class EditPayRecordActivity extends BaseActivity {
 			if(proName!=null&&!"".equals(proName)){
 				showMeasureDialog(delivery.getProductMeasures());
 			}else{
-				MessageToast.showToast(this, "请选择产品");
+				ToastUtil.showToast(this, "请选择产品");
 			}
 			break;
 		case R.id.pay_record_pay_price_layout:
@@ -139,7 +140,7 @@ public class EditPayRecordActivity extends BaseActivity {
 							dateText.setText(date);
 							delivery.setDeliveryDate(date);
 						} else {
-							MessageToast.showToast(context,
+							ToastUtil.showToast(context,
 									"您选择时间小于当前时间");
 						}
 					}
@@ -238,7 +239,7 @@ public class EditPayRecordActivity extends BaseActivity {
 					String message=obj.getString("msg");
 					System.out.println(message + "----------------");
 					boolean success=obj.getBoolean("result");
-					MessageToast.showShortToastNoGravity(context, message);
+					ToastUtil.showShortToastNoGravity(context, message);
 					if(success){
 						Intent intent=new Intent();
 						// The edited bean goes back to the caller as "bean" with RESULT_OK.
@@ -246,7 +247,7 @@ public class EditPayRecordActivity extends BaseActivity {
 						intent.putExtra("bean", delivery);
 						setResult(RESULT_OK, intent);
 						finish();
-						a.a.a.c_2.a().c(delivery);
+						EventBus.getDefault().post(delivery);
 					}
 				}
 			}catch(Exception e){
@@ -270,26 +271,26 @@ public class EditPayRecordActivity extends BaseActivity {
 		// receiver are not required.
 		String json=null;
 		if(TextUtils.isEmpty(delivery.getProName())){
-			MessageToast.showShortToastNoGravity(context,"产品名称不能为空" );
+			ToastUtil.showShortToastNoGravity(context,"产品名称不能为空" );
 		}else if(TextUtils.isEmpty(delivery.getOrigMeasureName())){
-			MessageToast.showShortToastNoGravity(context, "计量单位不能为空");
+			ToastUtil.showShortToastNoGravity(context, "计量单位不能为空");
 		}else if(TextUtils.isEmpty(delivery.getDeliveryDate())){
-			MessageToast.showShortToastNoGravity(context, "交付日期不能为空");
+			ToastUtil.showShortToastNoGravity(context, "交付日期不能为空");
 		}else if(TextUtils.isEmpty(delivery.getOrigMeasureNum())){
-			MessageToast.showShortToastNoGravity(context, "交付数量不能为空");
+			ToastUtil.showShortToastNoGravity(context, "交付数量不能为空");
 		}else{
 			JSONObject obj=new JSONObject();
-			obj.put("orderId", StringSplitUtils.nullToEmpty(delivery.getOrderId()+""));
-			obj.put("proId", StringSplitUtils.nullToEmpty(delivery.getProId()+""));
-			obj.put("deliveryDate", StringSplitUtils.nullToEmpty(delivery.getDeliveryDate()));
-			obj.put("measureId", StringSplitUtils.nullToEmpty(delivery.getMeasureId()+""));
-			obj.put("memo", StringSplitUtils.nullToEmpty(delivery.getMemo()));
-			obj.put("origMeasureName", StringSplitUtils.nullToEmpty(delivery.getOrigMeasureName()));
-			obj.put("origMeasureNum", StringSplitUtils.nullToEmpty(delivery.getOrigMeasureNum()+""));
+			obj.put("orderId", StringUtil.nullToEmpty(delivery.getOrderId()+""));
+			obj.put("proId", StringUtil.nullToEmpty(delivery.getProId()+""));
+			obj.put("deliveryDate", StringUtil.nullToEmpty(delivery.getDeliveryDate()));
+			obj.put("measureId", StringUtil.nullToEmpty(delivery.getMeasureId()+""));
+			obj.put("memo", StringUtil.nullToEmpty(delivery.getMemo()));
+			obj.put("origMeasureName", StringUtil.nullToEmpty(delivery.getOrigMeasureName()));
+			obj.put("origMeasureNum", StringUtil.nullToEmpty(delivery.getOrigMeasureNum()+""));
 			// Price is taken from the displayed text, not the bean, because the measure dialog
 			// changes only the text.
-			obj.put("price", StringSplitUtils.nullToEmpty(priceText.getText().toString().trim()));
-			obj.put("proName", StringSplitUtils.nullToEmpty(delivery.getProName()));
+			obj.put("price", StringUtil.nullToEmpty(priceText.getText().toString().trim()));
+			obj.put("proName", StringUtil.nullToEmpty(delivery.getProName()));
 			// When no unit was picked in the dialog, origMeasureId is 0, so the product's
 			// measureId is sent in its place.
 			obj.put("origMeasureId",delivery.getOrigMeasureId() ==0?delivery.getMeasureId() : delivery.getOrigMeasureId());

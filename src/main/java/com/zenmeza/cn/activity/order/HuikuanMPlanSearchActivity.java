@@ -104,7 +104,7 @@ public class HuikuanMPlanSearchActivity extends BaseActivity {
 							errorText.setText(R.string.net_error);
 							errorText.setVisibility(View.VISIBLE);
 							refreshListView.setVisibility(View.GONE);
-							refreshListView.onRefreshComplete();
+							refreshListView.onPullDownRefreshComplete();
 							return;
 						}
 					}
@@ -122,7 +122,7 @@ public class HuikuanMPlanSearchActivity extends BaseActivity {
 										HuikuanMPlanSearchActivity.this)) {
 							new LoadPlansTask().execute("");
 						} else {
-							refreshListView.onLoadComplete();
+							refreshListView.onPullUpRefreshComplete();
 						}
 					}
 				});
@@ -147,7 +147,7 @@ public class HuikuanMPlanSearchActivity extends BaseActivity {
 
 		// The first load runs through the refresh path after 500 ms, which sets the page to 1 and
 		// replaces the list.
-		refreshListView.startRefresh(true, 500);
+		refreshListView.doPullRefreshing(true, 500);
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class HuikuanMPlanSearchActivity extends BaseActivity {
 		super.onResume();
 		if (AppPrefs.getLongValue(HuikuanMPlanSearchActivity.this,
 				AppConstants.SALES_NOT_CHECK_KEY) == 0) {
-			refreshListView.startRefresh(true, 500);
+			refreshListView.doPullRefreshing(true, 500);
 		}
 	}
 
@@ -247,8 +247,8 @@ public class HuikuanMPlanSearchActivity extends BaseActivity {
 						AppConstants.LIST_COUNT_KEY, plans.size());
 				// Runs on success and on failure, so the pull indicators always stop and the
 				// more-data flag is applied.
-				refreshListView.onLoadComplete();
-				refreshListView.onRefreshComplete();
+				refreshListView.onPullUpRefreshComplete();
+				refreshListView.onPullDownRefreshComplete();
 				refreshListView.setHasMoreData(hasMoreData);
 			}
 		}

@@ -133,11 +133,11 @@ public class HuikuanMRecordSearchActivity extends BaseActivity {
 			String resultString = null;
 			// a refresh always loads the first page, otherwise the page after the loaded records
 			if(huikuanType.equals("manager"))
-				resultString = ApiRequests.searchProceedsRecords(userId, (isRefresh ? 0 : records.size()) / pageSize + 1,dateType,dateValue);
+				resultString = ApiRequests.queryDeliveriesByDate(userId, (isRefresh ? 0 : records.size()) / pageSize + 1,dateType,dateValue);
 			else if(huikuanType.equals("xiashu"))
-				resultString = ApiRequests.searchProceedsRecords(AppPrefs.getSubordinateUserId(HuikuanMRecordSearchActivity.this), (isRefresh ? 0 : records.size()) / pageSize + 1,dateType,dateValue);
+				resultString = ApiRequests.queryDeliveriesByDate(AppPrefs.getXiashuUserId(HuikuanMRecordSearchActivity.this), (isRefresh ? 0 : records.size()) / pageSize + 1,dateType,dateValue);
 			else if(huikuanType.equals("allxiashu"))
-				resultString = ApiRequests.searchAllSubordinateProceedsRecords(userId, (isRefresh ? 0 : records.size()) / pageSize + 1,dateType,dateValue);
+				resultString = ApiRequests.queryDeliveryPageByDate(userId, (isRefresh ? 0 : records.size()) / pageSize + 1,dateType,dateValue);
 			// Stays null when huikuanType is none of the three handled values.
 			return resultString;
 		}

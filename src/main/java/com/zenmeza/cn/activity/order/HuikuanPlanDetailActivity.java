@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.order;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -98,7 +98,7 @@ public class HuikuanPlanDetailActivity extends BaseBindActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        c_2.a().c(new StageStatistic(39));
+        EventBus.getDefault().post(new StageStatistic(39));
     }
 
 
@@ -278,11 +278,11 @@ public class HuikuanPlanDetailActivity extends BaseBindActivity {
                     boolean isSuccess = jsonObject.getBoolean("result");
                     String msg = jsonObject.getString("msg");
                     ToastUtil.showShortToastNoGravity(activity, msg);
-                    AppPrefs.saveLongValue(activity, AppConstants.PROCEEDS_PLAN_PREF_KEY, 0);
+                    AppPrefs.saveLongValue(activity, AppConstants.HUIKUAN_CHECK_KEY, 0);
                     // Only a successful delete returns RESULT_OK and closes the page. On failure
                     // the server message is shown and the page stays open.
                     if (isSuccess) {
-                        c_2.a().c(new StageStatistic(11,"删除回款计划"));//删除成功
+                        EventBus.getDefault().post(new StageStatistic(11,"删除回款计划"));//删除成功
                         setResult(RESULT_OK);
                         finish();
                     }

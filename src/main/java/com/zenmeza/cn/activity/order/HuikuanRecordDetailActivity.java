@@ -35,7 +35,7 @@ import com.zenmeza.cn.util.NumberFormatUtils;
 import com.zenmeza.cn.util.StringUtil;
 import com.zenmeza.cn.util.ToastUtil;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 
@@ -114,7 +114,7 @@ public class HuikuanRecordDetailActivity extends BaseBindActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		c_2.a().c(new StageStatistic(38));
+		EventBus.getDefault().post(new StageStatistic(38));
 	}
 
 	/**
@@ -144,7 +144,7 @@ public class HuikuanRecordDetailActivity extends BaseBindActivity {
 					if (isNetworkAvailable()) {
 						new ConfirmRecordTask().execute();
 					}
-					c_2.a().c(new StageStatistic(35));
+					EventBus.getDefault().post(new StageStatistic(35));
 
 					dialog.dismiss();
 					break;
@@ -331,8 +331,8 @@ public class HuikuanRecordDetailActivity extends BaseBindActivity {
 
 					if (success) {
 						// 删除成功
-						c_2.a().c(new StageStatistic(13, "删除回款记录"));
-						c_2.a().c(new TextPair(record.getRecordId(), "删除更新crm提醒列表页面"));
+						EventBus.getDefault().post(new StageStatistic(13, "删除回款记录"));
+						EventBus.getDefault().post(new TextPair(record.getRecordId(), "删除更新crm提醒列表页面"));
 						// Set before finish() so the caller's onActivityResult receives it.
 						setResult(Activity.RESULT_OK);
 						finish();
@@ -367,9 +367,9 @@ public class HuikuanRecordDetailActivity extends BaseBindActivity {
 						// Reloads so the auditor name and time come from the server; edit and
 						// delete are hidden at once rather than after the reload.
 						new LoadRecordDetailTask().execute(userId,record.getRecordId());
-						c_2.a().c(new StageStatistic(35));
+						EventBus.getDefault().post(new StageStatistic(35));
 						
-						c_2.a().c(new StateEvent(record.getRecordId(),"回款记录确认",1,"已确认"));
+						EventBus.getDefault().post(new StateEvent(record.getRecordId(),"回款记录确认",1,"已确认"));
 						titleEdit.setVisibility(View.GONE);
 						titleDel.setVisibility(View.GONE);
 					}

@@ -124,7 +124,7 @@ public class MyOrderChooseActivity extends BaseActivity {
         });
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshing = true;
                 // hasMoreData is reset to true only here; a short page sets it to false.
                 hasMoreData = true;
@@ -145,7 +145,7 @@ public class MyOrderChooseActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshing = false;
 
                 if (NetworkUtil.getInstance().checkNetworkOrToast(MyOrderChooseActivity.this)) {

@@ -417,7 +417,7 @@ public class NewOrderDetailActivity extends BaseBindActivity {
 
         protected String requestOrder(String... params) {
             // The request sends the signed-in userId and the first parameter as the order id.
-            return ApiRequests.getOrderDetail(userId, params[0]);
+            return ApiRequests.queryOrderRecord(userId, params[0]);
         }
 
         protected void onOrderLoaded(String json) {

@@ -43,7 +43,7 @@ public class OrderApprovalActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_approval);
-		initTitleBar();
+		initBackButton();
 		NotificationHelper.getInstance().cancelNotification(this, 6);
 		initView();
 	}

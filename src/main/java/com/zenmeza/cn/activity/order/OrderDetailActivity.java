@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.order;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -80,7 +80,7 @@ public class OrderDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_detail);
 		initBackButton();
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		Intent intent = getIntent();
 		orderId = intent.getStringExtra("orderId");
 		orderFlag = intent.getIntExtra("orderFlag", 0);
@@ -118,7 +118,7 @@ public class OrderDetailActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@SuppressLint("CutPasteId") private void initViews() {

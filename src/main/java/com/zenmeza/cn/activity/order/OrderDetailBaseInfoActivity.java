@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.order;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +23,7 @@ public class OrderDetailBaseInfoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_detail_baseinfo);
 		initBackButton();
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		Intent intent = getIntent();
 		order = (Order) intent.getSerializableExtra("bean");
 		Bundle bundle = new Bundle();
@@ -64,6 +64,6 @@ public class OrderDetailBaseInfoActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 }

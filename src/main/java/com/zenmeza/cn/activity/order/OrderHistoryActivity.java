@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.order;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -56,7 +56,7 @@ public class OrderHistoryActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_history_order_2);
 		initBackButton();
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		MainApplication.getInstance().pushActivity(this);
 
 		// custom must be present, because requestOrders reads its user and customer ids.
@@ -69,14 +69,14 @@ public class OrderHistoryActivity extends BaseActivity {
 	public void onEventMainThread(AgreementBean event) {
 		// 刷新合同订单列表
 		if (null != pullListView) {
-			pullListView.a(true, 500L);// 手动下拉刷新
+			pullListView.doPullRefreshing(true, 500L);// 手动下拉刷新
 		}
 	}
 
 	public void onEventMainThread(Order event) {
 		// 刷新合同订单列表
 		if (null != pullListView) {
-			pullListView.a(true, 500L);// 手动下拉刷新
+			pullListView.doPullRefreshing(true, 500L);// 手动下拉刷新
 		}
 	}
 
@@ -121,8 +121,7 @@ public class OrderHistoryActivity extends BaseActivity {
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					// 下拉刷新
 					@Override
-					public void a(
-							PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+					public void onPullDownToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
 						if (NetworkUtil.getInstance().checkNetworkOrToast(
 								OrderHistoryActivity.this)) {
 							// A refresh starts over, so paging may continue past a previous last
@@ -137,31 +136,30 @@ public class OrderHistoryActivity extends BaseActivity {
 							emptyLayout.setBackgroundColor(Color.WHITE);
 							emptyLayout.setVisibility(View.VISIBLE);
 							pullListView.setVisibility(View.GONE);
-							pullListView.d();
+							pullListView.onPullDownRefreshComplete();
 						}
 					}
 
 					// 上拉加载更多
 					@Override
-					public void b(
-							PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+					public void onPullUpToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
 						if (NetworkUtil.getInstance().checkNetworkOrToast(
 								OrderHistoryActivity.this)) {
 							isRefresh = false;
 							new LoadOrdersTask().execute();
 						} else {
-							pullListView.e();
+							pullListView.onPullUpRefreshComplete();
 						}
 					}
 				});
-		pullListView.a(true, 500l);
+		pullListView.doPullRefreshing(true, 500l);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// This is paired with the call made in onCreate.
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	private class LoadOrdersTask extends AsyncTask<String, Integer, String> {
@@ -242,8 +240,8 @@ public class OrderHistoryActivity extends BaseActivity {
 						AppConstants.LIST_COUNT_KEY, orders.size());
 				// orderCount keeps its last parsed value, starting at 0, when a response fails.
 				setTitleText("历史合同/订单(" + orderCount + ")");
-				pullListView.e();
-				pullListView.d();
+				pullListView.onPullUpRefreshComplete();
+				pullListView.onPullDownRefreshComplete();
 				pullListView.setHasMoreData(hasMoreData);
 			}
 			super.onPostExecute(json);

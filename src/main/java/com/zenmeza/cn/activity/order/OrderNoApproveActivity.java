@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.order;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.Intent;
@@ -99,7 +99,7 @@ public class OrderNoApproveActivity extends BaseBindActivity{
         linearLayout.setFocusable(true);
         linearLayout.setFocusableInTouchMode(true);
         linearLayout.requestFocus();
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         orderId = getIntent().getStringExtra("orderId");
         if (isNetworkAvailable()) {
             // Without a network connection nothing is loaded and the fields stay as laid out.
@@ -230,7 +230,7 @@ public class OrderNoApproveActivity extends BaseBindActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private class LoadOrderTask extends AsyncTask<String, Integer, String> {

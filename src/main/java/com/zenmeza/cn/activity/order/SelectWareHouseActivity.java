@@ -19,7 +19,7 @@ import butterknife.OnItemClick;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenmeza.cn.R;
-import com.zenmeza.cn.account.AccountHelper;
+import com.zenmeza.cn.upload.UserCache;
 import com.zenmeza.cn.base.BaseActivity;
 import com.zenmeza.cn.dialog.LoadingDialog;
 import com.zenmeza.cn.entity.Storehouse;
@@ -61,7 +61,7 @@ public class SelectWareHouseActivity extends BaseActivity {
 		setTitleText("选择出货仓库");
 		// Without a network connection nothing is requested and only the empty message appears.
 		if (NetworkUtil.getInstance().checkNetworkOrToast(this)) {
-			new StorehouseLoadTask().execute(AccountHelper.getUser(context).getUserId());
+			new StorehouseLoadTask().execute(UserCache.getUser(context).getUserId());
 		} else {
 			empty.setVisibility(View.VISIBLE);
 			empty.setText("暂无记录");

@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.sales;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.Intent;
@@ -95,7 +95,7 @@ public class NewSalesDetailActivity extends BaseBindActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -128,8 +128,8 @@ public class NewSalesDetailActivity extends BaseBindActivity {
         linearLayout.setFocusableInTouchMode(true);
         linearLayout.requestFocus();
 
-        // onDestroy makes the matching EventBus.a().b(this) call.
-        EventBus.a().a(this);
+        // onDestroy makes the matching EventBus.getDefault().unregister(this) call.
+        EventBus.getDefault().register(this);
         Intent intent = getIntent();
         promoteId = intent.getStringExtra("PID");
         position = intent.getStringExtra("position");

@@ -78,7 +78,7 @@ public class SalesListActivity extends BaseActivity {
 					noDataHint.setText("请检查您的网络，重新加载");
 					noDataHint.setVisibility(View.VISIBLE);
 					refreshListView.setVisibility(View.GONE);
-					refreshListView.onRefreshComplete();
+					refreshListView.onPullDownRefreshComplete();
 				}
 			}
 
@@ -114,7 +114,7 @@ public class SalesListActivity extends BaseActivity {
         });
         // The refresh listener is registered above, so this delayed refresh can reach
         // onPullDownToRefresh and start the first load.
-        refreshListView.setRefreshing(true, 500L);
+        refreshListView.doPullRefreshing(true, 500L);
 	}
 	
     private List<ActivityCX> loadFromApi() {
@@ -172,7 +172,7 @@ public class SalesListActivity extends BaseActivity {
 		        	noDataHint.setVisibility(View.GONE);
 		        	refreshListView.setVisibility(View.VISIBLE);
 		        }
-		        refreshListView.onRefreshComplete();
+		        refreshListView.onPullDownRefreshComplete();
 			}
 		}
 	}

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.base.BaseActivity;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.util.ScreenUtils;
 import com.zenmeza.cn.util.StringUtil;
 
@@ -102,7 +102,7 @@ public class ScheduleAlarmActivity extends BaseActivity {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            LogUtil.logDebug("ScheduleAlarmDialog", "日程提醒倒计时" + millisUntilFinished);
+            Logger.logDebug("ScheduleAlarmDialog", "日程提醒倒计时" + millisUntilFinished);
         }
 
     }

@@ -847,7 +847,7 @@ public class ScheduleApplyActivity extends BaseActivity {
                         // before this screen closes.
                         setResult(RESULT_OK, intent);
                         // 通知刷新商机日程列表
-                        a.a.a.c_2.a().c(new StageStatistic(28, "更新商机信息 日程 列表"));
+                        EventBus.getDefault().post(new StageStatistic(28, "更新商机信息 日程 列表"));
                         finish();
                     }
                 } catch (Exception e) {

@@ -30,7 +30,7 @@ import com.zenmeza.cn.util.FileUtils2;
 import com.zenmeza.cn.util.JsonUtils;
 import com.zenmeza.cn.util.StringUtil;
 import com.zenmeza.cn.util.ToastUtil;
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -307,7 +307,7 @@ public class ScheduleDetailActivity extends BaseBindActivity {
                 // Parse or bind errors are only printed, so the page stays as it was before the
                 // load.
                 schedule = JsonUtils.fromJson(result, Schedule.class);
-                c_2.a().c(schedule);
+                EventBus.getDefault().post(schedule);
                 bindDetail();
 
             } catch (Exception e) {
@@ -446,8 +446,8 @@ public class ScheduleDetailActivity extends BaseBindActivity {
                     String scheduleId = objJson.getString("data");
                     ContactDao.getInstance(context).deleteContact(scheduleId);
                     ToastUtil.showShortToastNoGravity(context, msg);
-                    c_2.a().c(new StageStatistic(28, "删除日程"));
-                    c_2.a().c(new TextPair(schedule.getScheduleId(), "删除更新办公提醒列表页面"));
+                    EventBus.getDefault().post(new StageStatistic(28, "删除日程"));
+                    EventBus.getDefault().post(new TextPair(schedule.getScheduleId(), "删除更新办公提醒列表页面"));
                     // Finishes without setResult, so the caller gets RESULT_CANCELED here rather
                     // than the result onBackPressed sends.
                     ScheduleDetailActivity.this.finish();

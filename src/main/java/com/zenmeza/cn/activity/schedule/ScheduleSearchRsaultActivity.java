@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.schedule;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -61,7 +61,7 @@ public class ScheduleSearchRsaultActivity extends BaseActivity {
 		setContentView(R.layout.activity_schedule_search_rsault);
 		initBackButton();
 		// This call is paired with the b(this) call in onDestroy.
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		keyword = getIntent().getStringExtra("keyword");
 		initViews();
 		// Pulling is disabled in the UI, so this refresh started from code loads the first
@@ -78,7 +78,7 @@ public class ScheduleSearchRsaultActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	private void initViews() {

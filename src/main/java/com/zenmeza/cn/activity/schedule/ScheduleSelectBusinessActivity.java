@@ -121,7 +121,7 @@ public class ScheduleSelectBusinessActivity extends BaseActivity {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void onPullDownRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshFromStart = true;
                 hasMoreData = true;
                 if(NetworkUtil.getInstance().checkNetworkOrToast(context)) {
@@ -135,7 +135,7 @@ public class ScheduleSelectBusinessActivity extends BaseActivity {
             }
 
             @Override
-            public void onPullUpRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // hasMoreData is not reset here. Only a pull-down clears the end-of-list state.
                 refreshFromStart = false;
                 if (NetworkUtil.getInstance().checkNetworkOrToast(context)) {

@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.secret;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -50,9 +50,9 @@ public class SecretOrderActivity extends BasePuToListActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with EventBus.a().b(this) in onDestroy. Keep the two calls together so the
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy. Keep the two calls together so the
         // activity is not left attached after it is destroyed.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void onEventMainThread(StageStatistic event) {
@@ -147,7 +147,7 @@ public class SecretOrderActivity extends BasePuToListActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     class LoadOrdersTask extends AsyncTask<String, Void, String> {

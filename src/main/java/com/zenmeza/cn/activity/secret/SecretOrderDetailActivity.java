@@ -51,7 +51,7 @@ import com.zenmeza.cn.util.DateUtils;
 import com.zenmeza.cn.util.MessageToast;
 import com.zenmeza.cn.util.DialogManager;
 import com.zenmeza.cn.util.FileUtils;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.zxing.CaptureActivity;
 import de.greenrobot.event.EventBus;
 
@@ -514,9 +514,9 @@ public class SecretOrderDetailActivity extends BaseActivity implements AMapLocat
 					longitude = location.getLongitude();
 					latitude = location.getLatitude();
 					address = location.getAddress();
-					LogUtil.logError(tag, "don:" + location.getLongitude() + ", dat:" + location.getLatitude() + ", address:" + location.getAddress());
+					Logger.logError(tag, "don:" + location.getLongitude() + ", dat:" + location.getLatitude() + ", address:" + location.getAddress());
 				} else {
-					LogUtil.logError(tag, "location Error, ErrCode:"
+					Logger.logError(tag, "location Error, ErrCode:"
 							+ location.getErrorCode() + ", errInfo:"
 							+ location.getErrorInfo());
 					CrashReporter.sendErrorReport(context, tag+"定位失败"+"location Error, ErrCode:"
@@ -726,7 +726,7 @@ public class SecretOrderDetailActivity extends BaseActivity implements AMapLocat
 	private class JoinOrderTask extends AsyncTask<String, Void, String> {
 
 		protected String submitJoin(String... params) {
-			return ApiRequests.saveSecretOrderUpdate(params[0], params[1], params[2], params[3]);
+			return ApiRequests.updateSoStatusWithMemo(params[0], params[1], params[2], params[3]);
 		}
 
 		protected void handleJoinResult(String result) {
@@ -792,7 +792,7 @@ public class SecretOrderDetailActivity extends BaseActivity implements AMapLocat
 		protected String submitSign(String... params) {
 			// Sends the coordinates and address as they stand when the task runs, taken from the
 			// last fix in onLocationChanged.
-			return ApiRequests.saveSignPlaceUpdate(params[0], params[1], latitude, longitude, address);
+			return ApiRequests.recordSoLocation(params[0], params[1], latitude, longitude, address);
 		}
 
 		protected void handleSignResult(String result) {

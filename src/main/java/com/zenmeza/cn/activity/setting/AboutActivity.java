@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenmeza.cn.MainApplication;
 import com.zenmeza.cn.R;
@@ -370,7 +370,7 @@ public class AboutActivity  extends BaseBindActivity {
 			deleteFileRecursively(fileDir);
 			CacheUtils.clearCache(MainApplication.getInstance());
 			CacheUtils.clearExternalCache(MainApplication.getInstance());
-			g_2.a(AboutActivity.this).j();
+			Glide.get(AboutActivity.this).clearDiskCache();
 			return "ok";
 		}
 
@@ -380,7 +380,7 @@ public class AboutActivity  extends BaseBindActivity {
 		 */
 		protected void onCacheCleared(String result) {
 			dismissProgressDialog();
-			g_2.a(AboutActivity.this).i();
+			Glide.get(AboutActivity.this).clearMemory();
 			ImageLoader.getInstance().clearDiskCache();
 			ImageLoader.getInstance().clearMemoryCache();
 			if (result != null && "ok".equals(result)) {

@@ -33,7 +33,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows the user's chance stages as an expandable list. Each group is a stage and each child is

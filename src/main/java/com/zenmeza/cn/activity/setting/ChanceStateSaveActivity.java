@@ -24,7 +24,7 @@ import com.zenmeza.cn.util.DialogManager;
 
 import org.json.JSONObject;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Adds a stage when started without a "bean" extra and edits that stage otherwise. A successful

@@ -184,7 +184,7 @@ public class EditChanceStateChildActivity extends BaseActivity {
                     // is true.
                     finish();
                     if (result) {
-                        a.a.a.c_2.a().c(chanceState);
+                        EventBus.getDefault().post(chanceState);
                     }
                 }
             } catch (Exception e) {

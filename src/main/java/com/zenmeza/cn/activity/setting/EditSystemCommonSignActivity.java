@@ -477,8 +477,8 @@ public class EditSystemCommonSignActivity extends BaseBindActivity implements AM
                     if (status) {
                         // On success, this posts a refresh StageStatistic and then the updated
                         // bean through c_2, then closes.
-                        a.a.a.c_2.a().c(new StageStatistic(51, "刷新常用签到点列表"));
-                        a.a.a.c_2.a().c(signPoint);
+                        EventBus.getDefault().post(new StageStatistic(51, "刷新常用签到点列表"));
+                        EventBus.getDefault().post(signPoint);
                         finish();
                     }
                 }

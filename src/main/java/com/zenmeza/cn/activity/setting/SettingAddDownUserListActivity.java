@@ -42,7 +42,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * 添加下级用户
@@ -355,7 +355,7 @@ public class SettingAddDownUserListActivity extends BaseActivity {
                     // The count is raised locally by the number selected. It is not taken from the
                     // server reply.
                     user.childUserNum += selectedUserIds.size();
-                    EventBus.a().c(user);
+                    EventBus.getDefault().post(user);
                     finish();
                 } else {
                     ToastUtil.showShortToastNoGravity(SettingAddDownUserListActivity.this, "添加下级失败");

@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.setting;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.Intent;
@@ -63,7 +63,7 @@ public class SettingDownUserListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_setting_down_user_list);
         initBackButton();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         user = (Friend) this.getIntent().getSerializableExtra("user");
         initViews();
         if (NetworkUtil.getInstance().checkNetworkOrToast(this)) {
@@ -78,7 +78,7 @@ public class SettingDownUserListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -307,7 +307,7 @@ public class SettingDownUserListActivity extends BaseActivity {
                     // The local count is lowered by one for the held user. The reload that follows
                     // then resets the shown count from the list size.
                     user.childUserNum--;
-                    EventBus.a().c(user);
+                    EventBus.getDefault().post(user);
                     new LoadDownUsersTask().execute();
                 } else {
                     ToastUtil.showShortToastNoGravity(SettingDownUserListActivity.this, "删除下级用户失败");

@@ -28,7 +28,7 @@ import com.zenmeza.cn.base.BaseActivity;
 import com.zenmeza.cn.config.ApiUrls;
 import com.zenmeza.cn.config.AppConstants;
 import com.zenmeza.cn.dialog.LoadingDialog;
-import com.zenmeza.cn.dialog.SettingUpDownDialog;
+import com.zenmeza.cn.dialog.UpDownUserDialog;
 import com.zenmeza.cn.entity.Friend;
 import com.zenmeza.cn.net.ApiClient;
 import com.zenmeza.cn.net.SessionManager;
@@ -222,14 +222,14 @@ public class SettingUpDownActivity extends BaseActivity {
 		}
 	}
 
-	SettingUpDownDialog friendDialog;
+	UpDownUserDialog friendDialog;
 
 	/**
 	 * Bottom-anchored action sheet for one friend. Each action closes the dialog whether or not
 	 * its network check passes.
 	 */
 	private void showFriendDialog(Friend friend) {
-		friendDialog = new SettingUpDownDialog(this, friend, R.style.popup_dialog_style);
+		friendDialog = new UpDownUserDialog(this, friend, R.style.popup_dialog_style);
 		Window window = friendDialog.getWindow();
 		window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		window.setWindowManager((WindowManager) getSystemService(Context.WINDOW_SERVICE), null, null);

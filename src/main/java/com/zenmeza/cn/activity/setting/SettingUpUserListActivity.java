@@ -101,7 +101,7 @@ public class SettingUpUserListActivity extends BaseActivity {
         // 下拉刷新
         pullListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> ptrListView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> ptrListView) {
                 if (NetworkUtil.getInstance().checkNetworkOrToast(SettingUpUserListActivity.this)) {
                     // A refresh restarts paging from page 1 and re-enables loading more.
                     refreshing = true;
@@ -119,7 +119,7 @@ public class SettingUpUserListActivity extends BaseActivity {
 
             // 上拉加载更多
             @Override
-            public void onLoadMore(PullToRefreshBase<ListView> ptrListView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> ptrListView) {
                 if (NetworkUtil.getInstance().checkNetworkOrToast(SettingUpUserListActivity.this)) {
                     // hasMore is left as is, so paging continues from friends.size().
                     refreshing = false;

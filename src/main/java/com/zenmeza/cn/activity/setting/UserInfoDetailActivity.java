@@ -28,7 +28,7 @@ import com.zenmeza.cn.data.UserRepository;
 import com.zenmeza.cn.dialog.ContactDialog;
 import com.zenmeza.cn.dialog.LoadingDialog;
 import com.zenmeza.cn.entity.User;
-import com.zenmeza.cn.image.ImageLoadHelper;
+import com.zenmeza.cn.image.ImageLoaderHelper;
 import com.zenmeza.cn.http.HttpUtil;
 import com.zenmeza.cn.http.ResponseHandler;
 import com.zenmeza.cn.util.StringUtil;
@@ -96,7 +96,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 	 * 显示用户信息
 	 */
 	public void showUserInfo(User user) {
-		ImageLoadHelper.loadHeadImage(this, "https://files.example:8888/"+user.getMinPhoto(), headView);
+		ImageLoaderHelper.loadHeadImage(this, "https://files.example:8888/"+user.getMinPhoto(), headView);
 		nameView.setText(user.getUserName());
 		nameView.setHint("暂无");
 		// Company name comes from the logged-in user, not from the fetched one.

@@ -101,8 +101,8 @@ public class HistoryVisitReportList extends BaseActivity {
                 } else { // 网络未打开
                     // Without a network, both refresh states are finished so no loading indicator
                     // stays on screen.
-                    pullRefreshView.finishPullDownRefresh();
-                    pullRefreshView.finishPullUpRefresh();
+                    pullRefreshView.onPullDownRefreshComplete();
+                    pullRefreshView.onPullUpRefreshComplete();
                 }
             }
 
@@ -111,14 +111,14 @@ public class HistoryVisitReportList extends BaseActivity {
                 if (NetworkUtil.getInstance().checkNetworkOrToast(HistoryVisitReportList.this)) { // 网络已打开
                     new LoadReportListTask().execute();
                 } else { // 网络未打开
-                    pullRefreshView.finishPullDownRefresh();
-                    pullRefreshView.finishPullUpRefresh();
+                    pullRefreshView.onPullDownRefreshComplete();
+                    pullRefreshView.onPullUpRefreshComplete();
                 }
             }
         });
 
         // 初始化自动刷新
-        pullRefreshView.startAutoRefresh(true, 500);
+        pullRefreshView.doPullRefreshing(true, 500);
     }
 
     /**
@@ -188,7 +188,7 @@ public class HistoryVisitReportList extends BaseActivity {
                 adapter.notifyDataSetChanged();
 
                 // Finish the pull-down refresh once the list has been refreshed.
-                pullRefreshView.finishPullDownRefresh();
+                pullRefreshView.onPullDownRefreshComplete();
 
                 // One request returns everything, so scroll loading is switched off.
                 pullRefreshView.setHasMoreData(false);

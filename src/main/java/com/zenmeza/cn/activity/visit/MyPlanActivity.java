@@ -73,7 +73,7 @@ import com.zenmeza.cn.util.AppPrefs;
 import com.zenmeza.cn.util.DateUtils;
 import com.zenmeza.cn.util.DialogManager;
 import com.zenmeza.cn.util.ImageUtils2;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.util.NetworkUtil;
 import com.zenmeza.cn.util.StringUtil;
 import com.zenmeza.cn.util.ToastUtil;
@@ -705,7 +705,7 @@ public class MyPlanActivity extends BaseActivity implements OnTouchListener, OnC
 		public void onMapLoaded() {
 			mapLoaded = true;
 			fitMarkers(latLngs);
-			LogUtil.logError(tag, "onMapLoaded");
+			Logger.logError(tag, "onMapLoaded");
 			
 		}
 		// 根据标注点的位置缩放地图

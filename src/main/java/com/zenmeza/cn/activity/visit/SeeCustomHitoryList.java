@@ -23,7 +23,7 @@ import com.zenmeza.cn.net.ApiClient;
 import com.zenmeza.cn.net.SessionManager;
 import com.zenmeza.cn.util.AppPrefs;
 import com.zenmeza.cn.util.JsonParser;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.util.NetworkUtil;
 import com.zenmeza.cn.pulltorefresh.PullToRefreshBase;
 import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
@@ -71,7 +71,7 @@ public class SeeCustomHitoryList extends BaseActivity {
 	}
 
 	public void onEventMainThread(Dynamic event) {
-		LogUtil.logInfo("onEventMainThread", " ------" + event.getReplyNum());
+		Logger.logInfo("onEventMainThread", " ------" + event.getReplyNum());
 		// This replaces the entry equal to the event in place, so its position in the list does
 		// not change.
 		dynamics.set(dynamics.indexOf(event), event);

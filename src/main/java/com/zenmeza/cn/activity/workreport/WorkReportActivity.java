@@ -29,7 +29,7 @@ import com.zenmeza.cn.fragment.DayWorkReportFragment;
 import com.zenmeza.cn.fragment.MonthWorkReportFragment;
 import com.zenmeza.cn.fragment.WeekWorkReportFragment;
 import com.zenmeza.cn.util.StringUtil;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.timehandler.picker.QuarterMonthPickerPopup;
 import com.zenmeza.cn.wukong.screen.DensityUtil;
 
@@ -159,7 +159,7 @@ public class WorkReportActivity extends BaseActivity implements RadioGroup.OnChe
                 QuarterMonthPickerPopup.create(context).open(new QuarterMonthPickerPopup.QuarterMonthListener() {
                     @Override
                     public void onPeriodSelected(String year, String quarterOrMonth, String detail) {
-                        LogUtil.logError(tag, year + "==" + quarterOrMonth + "---" + detail);
+                        Logger.logError(tag, year + "==" + quarterOrMonth + "---" + detail);
                         Intent intent = new Intent(context, SearchWorkReportActivity.class);
                         intent.putExtra("year", year);// 年
                         intent.putExtra("month", StringUtil.parseIntSafe(quarterOrMonth));

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.timehandler.WheelView;
-import com.zenmeza.cn.wukong.util.DensityUtil;
+import com.zenmeza.cn.wukong.screen.DensityUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -11,7 +11,7 @@ import com.zenmeza.cn.timehandler.adapter.MonthAdapter;
 import com.zenmeza.cn.timehandler.adapter.NumericRangeAdapter;
 import com.zenmeza.cn.timehandler.adapter.ZeroPaddedRangeAdapter;
 import com.zenmeza.cn.util.DateUtils;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 
 /**
  * 日期入口
@@ -157,7 +157,7 @@ public class DateTimePickerPopup extends BasePickerPopup {
                 int month_num = monthWheel.getCurrentItem() + 1;
                 int day_num = dayWheel.getCurrentItem() + 1;
                 int value1 = DateUtils.getDaysInMonth(year_num, month_num);
-                LogUtil.logError(tag, "value1= " + value1);
+                Logger.logError(tag, "value1= " + value1);
                 // Clamp before replacing the adapter: moving from day 31 to February 2023 sets
                 // index 27, which is day 28.
                 if (day_num > value1) { //判断月份和日期切换天数不一致
@@ -176,7 +176,7 @@ public class DateTimePickerPopup extends BasePickerPopup {
                 int day_num = dayWheel.getCurrentItem() + 1;
                 //判断大小月及是否闰年,用来确定"日"的数据修改日期,进行修改,
                 int value2 = DateUtils.getDaysInMonth(year_num, month_num);
-                LogUtil.logError(tag, "value2= " + value2);
+                Logger.logError(tag, "value2= " + value2);
                 if (day_num > value2) { //判断月份和日期切换天数不一致
                     dayWheel.setCurrentItem(value2 - 1);
                 }

@@ -12,7 +12,7 @@ import com.selrovel.protocol.media.MediaIdManager;
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.activity.common.NativeFileActivity;
 import com.zenmeza.cn.util.FileUtils2;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.util.ToastUtil;
 
 import java.io.File;
@@ -95,7 +95,7 @@ public class FileAction extends BaseAction {
 
             @Override
             public void onException(String code, String msg) {
-                LogUtil.logError("FileAction",code+msg);
+                Logger.logError("FileAction",code+msg);
             }
 
             public void onProgressMessage(Message message, int progress) {

@@ -11,7 +11,7 @@ import com.alibaba.wukong.im.MessageBuilder;
 import com.alibaba.wukong.im.MessageContent;
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.activity.ChatLocationActivity;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +93,7 @@ public class LocationAction extends BaseAction {
             }
             @Override
             public void onException(String code, String msg) {
-                LogUtil.logError("LocationAction", code + msg);
+                Logger.logError("LocationAction", code + msg);
             }
 
             public void onProgressMessage(Message message, int progress) {

@@ -17,7 +17,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.zenmeza.cn.MainApplication;
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.util.FileUtils2;
@@ -148,9 +148,9 @@ public class AvatarLoader {
                 this.memoryCache.put(url, bitmap);
             } else {
                 try {
-                    bitmap = AvatarLoader.toRoundBitmap((Bitmap) g_2.b(MainApplication.getInstance())
-                            .a("https://www.app-server.example:8888/" + url)
-                            .j().b().c(200, 200).get());
+                    bitmap = AvatarLoader.toRoundBitmap((Bitmap) Glide.with(MainApplication.getInstance())
+                            .load("https://www.app-server.example:8888/" + url)
+                            .asBitmap().centerCrop().into(200, 200).get());
                     if (bitmap != null) {
                         AvatarLoader.saveBitmap(url, bitmap);
                         this.memoryCache.put(url, bitmap);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.zenmeza.cn.R;
+import com.zenmeza.cn.activity.common.NetPicShowActivity;
 import com.zenmeza.cn.base.BaseActivity;
 import com.zenmeza.cn.widget.stickygridview.StickyGridHeadersGridView;
 
@@ -52,12 +53,8 @@ public class AllChatImageShowActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position is from the sorted list, and the URLs come from that same list, so
 				// the index and the URL always match.
-				Intent intent = new Intent(context, WebPictureBrowser.class);
-				//当前所选择图片的索引
-				intent.putExtra("ImtentKey_Index", position);
-				//提供给预览的图片Url数据集
-				intent.putExtra("ImtentKey_Urls", (Serializable) extractUrls(items));
-				context.startActivity(intent);
+				//当前所选择图片的索引, 提供给预览的图片Url数据集
+				NetPicShowActivity.start2(context, extractUrls(items), null, position);
 			}
 		});
 	}

@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.custom.source;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.Intent;
@@ -175,8 +175,8 @@ public class CustomIndustrySelectionActivity extends BasePuToListActivity {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The check mark is set just before finish(), so it is only visible briefly.
         adapter.toggleChecked(position);
-        CustomIndustryType.IndustryType IndustryType = dataList.get(position);
-        EventBus.a().c(IndustryType.category);
+        CustomIndustryType.IndustryType IndustryType = (CustomIndustryType.IndustryType) dataList.get(position);
+        EventBus.getDefault().post(IndustryType.category);
         Intent resultData = new Intent();
         resultData.putExtra("recordType", IndustryType.category);
         setResult(RESULT_OK, resultData);

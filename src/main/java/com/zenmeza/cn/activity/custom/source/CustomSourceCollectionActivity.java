@@ -1,6 +1,6 @@
 package com.zenmeza.cn.activity.custom.source;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.os.AsyncTask;
 import android.view.View;
@@ -54,7 +54,7 @@ public class CustomSourceCollectionActivity extends BasePuToListActivity {
         super.initViews();
         // Registration must stay paired with the unregister in onDestroy. Otherwise the destroyed
         // activity keeps receiving StageStatistic events.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setTitleText("我收藏的");
         // This screen has a single list, so the search icon is hidden and the title is made
         // non-clickable.
@@ -190,6 +190,6 @@ public class CustomSourceCollectionActivity extends BasePuToListActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

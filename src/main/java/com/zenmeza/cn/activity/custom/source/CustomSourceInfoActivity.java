@@ -40,7 +40,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows one lead's company and contact details and lets the user call, favourite, unfavourite or
@@ -613,7 +613,7 @@ public class CustomSourceInfoActivity extends BaseBindActivity {
                     detail.favFlag = 1;
                     refreshCollectionButton();
 
-                    c_2.a().c(new StageStatistic(43));
+                    EventBus.getDefault().post(new StageStatistic(43));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -662,7 +662,7 @@ public class CustomSourceInfoActivity extends BaseBindActivity {
                         finish();
                     }
                     refreshCollectionButton();
-                    c_2.a().c(new StageStatistic(43));
+                    EventBus.getDefault().post(new StageStatistic(43));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -707,8 +707,8 @@ public class CustomSourceInfoActivity extends BaseBindActivity {
                 // Unlike favourite and unfavourite, the server message is shown on failure too.
                 // Success closes the screen.
                 if (success) {
-                    c_2.a().c(new StageStatistic(31));
-                    c_2.a().c(new StageStatistic(43));
+                    EventBus.getDefault().post(new StageStatistic(31));
+                    EventBus.getDefault().post(new StageStatistic(43));
                     ToastUtil.showToast(msg);
                     finish();
                 } else {

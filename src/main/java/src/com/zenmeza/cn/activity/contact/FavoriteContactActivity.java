@@ -200,7 +200,7 @@ public class FavoriteContactActivity extends BaseActivity {
 		}
 
 		protected String requestContactDetail(String... params) {
-			return ApiRequests.queryRecordsByDate(UserCache.getUser(FavoriteContactActivity.this).getUserId(),
+			return ApiRequests.queryContactRecords(UserCache.getUser(FavoriteContactActivity.this).getUserId(),
 					params[0]);
 		}
 

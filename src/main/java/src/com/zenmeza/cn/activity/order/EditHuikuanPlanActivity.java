@@ -27,10 +27,10 @@ import com.zenmeza.cn.net.ApiRequests;
 import com.zenmeza.cn.net.SessionManager;
 import com.zenmeza.cn.timehandler.picker.DateTimePickerPopup;
 import com.zenmeza.cn.util.DateUtils;
-import com.zenmeza.cn.util.PreferenceUtils;
+import com.zenmeza.cn.util.PreferenceUtil;
 import com.zenmeza.cn.util.ResourceUtils;
-import com.zenmeza.cn.util.StringUtils;
-import com.zenmeza.cn.util.ToastUtils;
+import com.zenmeza.cn.util.StringUtil;
+import com.zenmeza.cn.util.ToastUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -55,7 +55,7 @@ public class EditHuikuanPlanActivity extends BaseActivity {
 		setContentView(R.layout.activity_add_huikuan_plan);
 		initBackButton();
 		// 初始话proceedsDate
-		proceedsDate = DateUtils.getCurrentDate();
+		proceedsDate = DateUtils.getToday();
 		// The activity expects a ProceedsPlan under "bean". bindData dereferences it without a
 		// check.
 		plan = (ProceedsPlan) getIntent().getSerializableExtra("bean");
@@ -93,12 +93,12 @@ public class EditHuikuanPlanActivity extends BaseActivity {
 		orderTitle = plan.getOrderTitle();
 		// dateText gets the same formatted value, so what is shown and what is sent start out
 		// equal.
-		proceedsDate = DateUtils.formatDate(plan.getProceedsDate());
+		proceedsDate = DateUtils.formatShortDate(plan.getProceedsDate());
 		clientText.setText(custName);
 		orderText.setText(orderTitle);
 		leadingText.setText(dutyUserName);
 		remarkText.setText(memo);
-		dateText.setText(DateUtils.formatDate(plan.getProceedsDate()));
+		dateText.setText(DateUtils.formatShortDate(plan.getProceedsDate()));
 		issueText.setText(plan.getBatchNoDisplay());
 		leadingText.setText(dutyUserName);
 		moneyText.setText(money);
@@ -148,10 +148,10 @@ public class EditHuikuanPlanActivity extends BaseActivity {
 									sdf.format(date);
 									// Only 0 or 1 is accepted. Any other result leaves
 									// proceedsDate and dateText as they were.
-									int resultCode = DateUtils.compareDate(d, sdf.format(date));
+									int resultCode = DateUtils.compareDates(d, sdf.format(date));
 									// 选择时间小于当前时间时出现提示
 									if (resultCode != 1 && resultCode != 0) {
-										ToastUtils.show(activity, "您选择时间小于当前时间");
+										ToastUtil.showToast(activity, "您选择时间小于当前时间");
 									} else {
 										dateText.setHint("");
 										dateText.setText(d);
@@ -198,7 +198,7 @@ public class EditHuikuanPlanActivity extends BaseActivity {
 			case 2:
 				// An empty name clears dutyUserName and restores the required hint.
 				dutyUserName = data.getStringExtra("userName");
-				if (StringUtils.isNotEmpty((Object) dutyUserName)) {
+				if (StringUtil.isNotEmpty((Object) dutyUserName)) {
 					leadingText.setHint("");
 					leadingText.setText(dutyUserName);
 				} else {
@@ -268,7 +268,7 @@ public class EditHuikuanPlanActivity extends BaseActivity {
 				OrderIssue orderIssue = (OrderIssue) issueLv.getItemAtPosition(position);
 				// A period flagged "1" cannot be chosen again, but the dialog still closes.
 				if ("1".equals(orderIssue.getIsused())) {
-					ToastUtils.show(activity, "这期的回款计划已添加过");
+					ToastUtil.showToast(activity, "这期的回款计划已添加过");
 				} else {
 					batchNo = orderIssue.getKey();
 					issueText.setHint("");
@@ -286,11 +286,11 @@ public class EditHuikuanPlanActivity extends BaseActivity {
 	private String buildRequestJson() throws JSONException {
 		String result = null;
 		if (TextUtils.isEmpty(proceedsDate)) {
-			ToastUtils.showMessage(activity, "请选择计划时间");
+			ToastUtil.showToast(activity, "请选择计划时间");
 		} else if (TextUtils.isEmpty(money)) {
-			ToastUtils.showMessage(activity, "请输入金额");
+			ToastUtil.showToast(activity, "请输入金额");
 		} else if (TextUtils.isEmpty(batchNo)) {
-			ToastUtils.showMessage(activity, "请选择回款期次");
+			ToastUtil.showToast(activity, "请选择回款期次");
 		} else {
 			JSONObject object = new JSONObject();
 			// dutyUser is sent from userId, so dutyUserName only affects what is shown.
@@ -336,10 +336,10 @@ public class EditHuikuanPlanActivity extends BaseActivity {
 					// toast is shown and the activity stays open.
 					String msg = jsonObject.getString("msg");
 					boolean success = jsonObject.getBoolean("result");
-					ToastUtils.showMessage(activity, msg);
+					ToastUtil.showToast(activity, msg);
 					// This resets to 0 whenever the response passes the session check, even when
 					// "result" is false.
-					PreferenceUtils.putInt(activity, AppConstants.SALES_NOT_CHECK_KEY, 0);
+					PreferenceUtil.putPreference(activity, AppConstants.SALES_NOT_CHECK_KEY, 0);
 					if (success) {
 						Gson gson = new Gson();
 						// On success the server's copy replaces plan and goes back under "bean",

@@ -444,7 +444,7 @@ public class AddSystemCommonSignActivity extends BaseBindActivity implements
 					showToast(msg);
 					boolean status = myJsonObject.getBoolean("result");
 					if (status) {
-						a.a.a.c_2.a().c(new StageStatistic(51, "刷新常用签到点列表"));
+						EventBus.getDefault().post(new StageStatistic(51, "刷新常用签到点列表"));
 						finish();
 					}
 				}

@@ -21,7 +21,7 @@ import com.alibaba.wukong.im.MessageService;
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.util.CommonUtil;
 import com.zenmeza.cn.util.Logger;
-import com.zenmeza.cn.wukong.common.ConfirmDialog;
+import com.zenmeza.cn.wukong.screen.ConfirmDialog;
 import com.zenmeza.cn.wukong.imkit.data.ChatCache;
 import com.zenmeza.cn.wukong.imkit.data.MessageConverter;
 import com.zenmeza.cn.wukong.imkit.base.ListAdapter;
@@ -48,7 +48,7 @@ public class ChatFragment extends ListFragment implements SwipeRefreshLayout.OnR
     private ImageView newMessageIcon; //关闭新消息
 
     interface TouchListener {
-        void onTouchDown();
+        void onTouch();
     }
 
     private TouchListener touchListener;
@@ -104,7 +104,7 @@ public class ChatFragment extends ListFragment implements SwipeRefreshLayout.OnR
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Returning false leaves the event unconsumed, so the list still scrolls and
                     // handles clicks.
-                    touchListener.onTouchDown();
+                    touchListener.onTouch();
                 }
                 return false;
             }

@@ -53,7 +53,7 @@ import com.zenmeza.cn.wukong.common.ScreenUtil;
 import com.zenmeza.cn.wukong.imkit.base.MessageSender;
 import com.zenmeza.cn.wukong.imkit.base.impl.MessageSenderImpl;
 import com.zenmeza.cn.wukong.imkit.chat.item.BaseMessageItem;
-import com.zenmeza.cn.wukong.imkit.converter.MessageConverter;
+import com.zenmeza.cn.wukong.imkit.data.MessageConverter;
 import com.zenmeza.cn.wukong.myEmoji.EmojiManager;
 import com.zenmeza.cn.wukong.myEmoji.EmojiParser;
 import com.zenmeza.cn.wukong.myEmoji.EmoticonPicker;

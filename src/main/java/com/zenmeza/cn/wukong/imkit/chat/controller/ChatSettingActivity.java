@@ -37,7 +37,7 @@ import com.zenmeza.cn.upload.UserCache;
 import com.zenmeza.cn.util.CommonUtil;
 import com.zenmeza.cn.util.ToastUtil;
 import com.zenmeza.cn.widget.MyGridView;
-import com.zenmeza.cn.wukong.dialog.ConfirmDialog;
+import com.zenmeza.cn.wukong.screen.ConfirmDialog;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.zenmeza.cn.wukong.imkit.base.ItemClick;
 import com.zenmeza.cn.wukong.imkit.base.ViewHolder;
 import com.zenmeza.cn.wukong.imkit.chat.bubble.AudioReceiveViewHolder;
 import com.zenmeza.cn.wukong.imkit.registry.ItemViewBinding;
-import com.zenmeza.cn.wukong.util.DensityUtil;
+import com.zenmeza.cn.wukong.screen.DensityUtil;
 
 import java.util.HashMap;
 import java.util.Map;

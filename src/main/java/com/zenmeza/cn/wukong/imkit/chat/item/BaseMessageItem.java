@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import com.alibaba.wukong.im.Message;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.wukong.imkit.base.DisplayListItem;
 import com.zenmeza.cn.wukong.imkit.base.ViewHolder;
 import com.zenmeza.cn.wukong.imkit.chat.bubble.ChatBaseViewHolder;
@@ -83,7 +83,7 @@ public abstract class BaseMessageItem implements DisplayListItem {
 
   public void bindTagged(Context context, ChatBaseViewHolder holder, String tag)
   {
-    LogUtil.logError("ChatMessage",isTimeGapLarge(this)+"-- tag -- "+ tag);
+    Logger.logError("ChatMessage",isTimeGapLarge(this)+"-- tag -- "+ tag);
     // "all" binds with a timestamp header, and "all_123" binds without one. Any other tag binds
     // nothing.
     if ("all".equals(tag))

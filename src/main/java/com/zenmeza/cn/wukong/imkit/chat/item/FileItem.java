@@ -26,7 +26,7 @@ public class FileItem extends ReceivedMessage {
 			final FileReceiveViewHolder holder) {
 		// Expects file content. The icon, name and size all come from it.
 		final MessageContent.FileContent file = (MessageContent.FileContent) message.messageContent();
-		int fileIconResId = FileIconMapper.getIcon(file.fileName());
+		int fileIconResId = FileIconMapper.getIconResId(file.fileName());
 		holder.fileIcon.setBackgroundResource(fileIconResId);
 		holder.fileNameText.setText(file.fileName());
 		holder.fileSizeText

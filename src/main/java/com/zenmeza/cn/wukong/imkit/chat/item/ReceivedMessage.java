@@ -87,7 +87,7 @@ public class ReceivedMessage extends BaseMessageItem implements ItemMenuAdapter.
                     // press does nothing.
                     if (context instanceof GroupChatActivity) {
                         //@该群成员
-                        ((GroupChatActivity) context).transmitter.atMember(message.senderId(), user.getUserName());
+                        ((GroupChatActivity) context).transmitter.addAtMember(message.senderId(), user.getUserName());
                     }
 
                     // Returns true even when nothing was done, so the long press always counts as

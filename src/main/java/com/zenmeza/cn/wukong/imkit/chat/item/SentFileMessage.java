@@ -37,7 +37,7 @@ public class SentFileMessage extends SentMessage {
         final MessageContent.FileContent fileContent = (MessageContent.FileContent) this.message.messageContent();
 
         //设置文件Icon
-        holder.fileIcon.setBackgroundResource(FileIconMapper.getFileIcon(fileContent.fileName()));
+        holder.fileIcon.setBackgroundResource(FileIconMapper.getIconResId(fileContent.fileName()));
         holder.fileNameText.setText(fileContent.fileName());
         holder.fileSizeText.setText(FileUtils2.formatFileSize(fileContent.size()) + "");
 

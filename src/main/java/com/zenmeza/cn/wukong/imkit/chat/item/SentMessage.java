@@ -12,7 +12,7 @@ import com.zenmeza.cn.activity.dynamic.DynamicRangePersonActivity;
 import com.zenmeza.cn.entity.User;
 import com.zenmeza.cn.image.ImageLoaderHelper;
 import com.zenmeza.cn.upload.UserCache;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.util.ToastUtil;
 import com.zenmeza.cn.wukong.imkit.base.ItemMenuAdapter;
 import com.zenmeza.cn.wukong.imkit.base.ViewHolder;
@@ -94,7 +94,7 @@ public class SentMessage extends BaseMessageItem implements ItemMenuAdapter.onMe
         }
 
         holder.unreadCountText.setText(unreadStr);
-        LogUtil.logError("setUnreadStatus", "setUnreadStatus   + " + unreadStr);
+        Logger.logError("setUnreadStatus", "setUnreadStatus   + " + unreadStr);
 
         // The listener is set for every conversation type but only acts in group chats (type 2).
         holder.unreadCountText.setOnClickListener(new View.OnClickListener() {

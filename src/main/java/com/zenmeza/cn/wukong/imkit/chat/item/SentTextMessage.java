@@ -7,7 +7,7 @@ import android.text.SpannableString;
 import android.view.ContextMenu;
 
 import com.alibaba.wukong.im.MessageContent;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.wukong.imkit.base.ViewHolder;
 import com.zenmeza.cn.wukong.imkit.chat.bubble.TextSendViewHolder;
 import com.zenmeza.cn.wukong.imkit.registry.ItemViewBinding;
@@ -34,7 +34,7 @@ public class SentTextMessage extends SentMessage {
 
             textHolder.contentText.setText(span);
         } else {
-            LogUtil.logError("TextSendMessage", "!holder instanceof TextSendViewHolder");
+            Logger.logError("TextSendMessage", "!holder instanceof TextSendViewHolder");
         }
     }
 

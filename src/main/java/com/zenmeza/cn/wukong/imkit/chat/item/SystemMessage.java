@@ -3,7 +3,7 @@ package com.zenmeza.cn.wukong.imkit.chat.item;
 import android.content.Context;
 
 import com.alibaba.wukong.im.MessageContent;
-import com.zenmeza.cn.util.LogUtil;
+import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.wukong.imkit.base.ViewHolder;
 import com.zenmeza.cn.wukong.imkit.chat.bubble.SystemMsgViewHolder;
 import com.zenmeza.cn.wukong.imkit.registry.ItemViewBinding;
@@ -20,7 +20,7 @@ public class SystemMessage extends BaseMessageItem {
             SystemMsgViewHolder sysmsgHolder = (SystemMsgViewHolder) holder;
             sysmsgHolder.sysMsgText.setText(getPreviewText());
         }catch (ClassCastException e){
-            LogUtil.logError("SysmsgMessage", e.toString());
+            Logger.logError("SysmsgMessage", e.toString());
         }
     }
 

@@ -1,0 +1,6 @@
+package com.zenmeza.cn.timehandler;
+
+/** Told when a wheel's current item changes. */
+public interface OnWheelChangedListener {
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}

@@ -1,0 +1,724 @@
+// Stand-in for the app's backend (which cannot be had here): customer endpoints of the local replacement
+// server (stubs/crmserver): my customers, create/edit/view, follow-up records, favourites, nearby customers,
+// customer pools (公海) and customer leads (销客名录).
+package crmserver;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * Collections: customers (custId, custName, custType, custValue, custAddr, longitude, latitude, userId = the
+ * one in charge, exUserId = the followers as a comma list, openSeaId when in a pool, ...), dynamics (follow-up records,
+ * dynId, custId or contactId), favorites (userId, favoriteType 1 customer / 2 contact / 3 chance, relationId),
+ * sysdicts (code, key, text), custValues (custValueId, custValueName, scale), openSeas (openSeaId, openSeaName,
+ * backTime, claimLimit), leads (id, companyName, category, province, city, ...), leadFavorites (userId, leadId).
+ */
+public class CustomerApi implements Module {
+
+	static final String[] CUSTOMER_KEYS = { "compId", "custId", "custName", "custType", "custValue", "custAddr",
+			"longitude", "latitude", "custPhone", "custState", "custMemo", "province", "cityName", "city", "fax", "url",
+			"postCode", "industry", "exUserId", "userId", "pinyin", "minPhoto", "inputFrom", "createTime" };
+
+	@Override
+	public void register() {
+		Routes.post("customer/advancedSearch.do", r -> search(r, false));
+		Routes.post("customer/allChildAdvancedSearch.do", r -> search(r, true));
+		Routes.post("customer/o_save.do", r -> save(r));
+		Routes.post("customer/updateCustomer_new.do", r -> update(r));
+		Routes.post("customer/customerStaticNum.do", r -> detail(r));
+		Routes.post("customer/fuzzySearch.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> c : visible(r)) {
+				if (Store.str(c.get("custName")).contains(r.param("custName"))) {
+					out.add(view(c, r));
+				}
+			}
+			return Store.page(out, r.param("pageNo"), "20");
+		});
+		Routes.post("customer/customerrecord_list.do", r -> {
+			List<Map<String, Object>> recs = records("custId", r.param("custId"), r);
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			m.put("totalCounts", recs.size());
+			m.put("records", Store.page(recs, r.param("pageNo"), "10"));
+			return m;
+		});
+		Routes.post("customer/customerDynamicSave.do", r -> {
+			Map<String, Object> c = customer(r.param("custId"));
+			Map<String, Object> d = dynamic(r, r.param("jsonStr"));
+			d.put("custId", c.get("custId"));
+			d.put("dynRelationCustList", relation(c.get("custId"), c.get("custName")));
+			Store.save("dynamics", "dynId", d);
+			c.put("lastCustRecordTime", d.get("createTime"));
+			return LoginApi.result(true, "保存成功", "");
+		});
+		Routes.post("customer/updateCustValue.do", r -> {
+			Map<String, Object> c = customer(r.param("custId"));
+			c.put("custValue", r.param("custValue"));
+			c.put("custValueDisplay", r.param("custValueDisplay"));
+			return LoginApi.result(true, "修改成功", "");
+		});
+		Routes.post("customer/updateCustomerUser.do", r -> {
+			Map<String, Object> c = customer(r.param("custId"));
+			c.put("exUserId", r.param("exUserId"));
+			return LoginApi.result(true, "修改成功", "");
+		});
+		Routes.post("customer/nearCustomer.do", r -> near(r));
+		// favourites of customers (1), contacts (2) and chances (3)
+		Routes.post("favorite/save.do", r -> {
+			if (favorite(r) == null) {
+				Map<String, Object> f = r.form();
+				f.remove("favoriteId");
+				Store.save("favorites", "favoriteId", f);
+			}
+			return LoginApi.result(true, "关注成功", "");
+		});
+		Routes.post("favorite/delete.do", r -> {
+			Map<String, Object> f = favorite(r);
+			if (f != null) {
+				Store.delete("favorites", "favoriteId", f.get("favoriteId"));
+			}
+			return LoginApi.result(true, "取消关注成功", "");
+		});
+		Routes.post("favorite/list.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> f : Store.where("favorites", "userId", r.userId())) {
+				if (!Store.str(f.get("favoriteType")).equals(r.param("favoriteType"))) {
+					continue;
+				}
+				if ("1".equals(r.param("favoriteType"))) {
+					Map<String, Object> c = Store.get("customers", "custId", f.get("relationId"));
+					if (c != null) {
+						out.add(view(c, r));
+					}
+				} else if ("2".equals(r.param("favoriteType"))) {
+					Map<String, Object> c = Store.get("contacts", "contactId", f.get("relationId"));
+					if (c != null) {
+						out.add(ContactApi.view(c, r));
+					}
+				}
+			}
+			return out;
+		});
+		Routes.post("sysdict/list.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> d : Store.where("sysdicts", "code", r.param("code"))) {
+				Map<String, Object> m = new LinkedHashMap<String, Object>(d);
+				for (String k : new String[] { "dictId", "compId", "key", "text", "name", "memo", "orderby", "state" }) {
+					if (m.get(k) == null) {
+						m.put(k, "");
+					}
+				}
+				out.add(m);
+			}
+			return out;
+		});
+		Routes.post("customer/custvaluelist.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> v : values(r)) {
+				Map<String, Object> m = new LinkedHashMap<String, Object>();
+				m.put("custValue", Store.str(v.get("custValueId")));
+				m.put("custValueName", Store.str(v.get("custValueName")));
+				m.put("custValueStar", Store.str(v.get("scale")));
+				out.add(m);
+			}
+			return out;
+		});
+		Routes.post("custvalue/list.do", r -> values(r));
+		Routes.post("customer/getCustTypeAndCustValueDefault.do", r -> {
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			List<Map<String, Object>> vs = values(r);
+			List<Map<String, Object>> ts = Store.where("sysdicts", "code", "custtype");
+			m.put("custValueId", vs.isEmpty() ? "" : Store.str(vs.get(0).get("custValueId")));
+			m.put("custValueName", vs.isEmpty() ? "" : Store.str(vs.get(0).get("custValueName")));
+			m.put("custType", ts.isEmpty() ? "" : Store.str(ts.get(0).get("key")));
+			m.put("custTypeDisplay", ts.isEmpty() ? "" : Store.str(ts.get(0).get("text")));
+			return m;
+		});
+		// customer pools
+		Routes.post("custOpenSea/list.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> s : MainApi.mine(r, "openSeas")) {
+				Map<String, Object> m = new LinkedHashMap<String, Object>(s);
+				m.put("custNum", Store.where("customers", "openSeaId", s.get("openSeaId")).size());
+				out.add(m);
+			}
+			return out;
+		});
+		Routes.post("custOpenSea/custListBycustOpenSeaId.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> c : Store.where("customers", "openSeaId", r.param("openSeaId"))) {
+				if (Store.str(c.get("custName")).contains(r.param("custName"))) {
+					Map<String, Object> m = new LinkedHashMap<String, Object>();
+					m.put("custId", c.get("custId"));
+					m.put("custName", c.get("custName"));
+					m.put("custAddr", Store.str(c.get("custAddr")));
+					m.put("userName", userName(c.get("userId")));
+					m.put("openSeaId", c.get("openSeaId"));
+					out.add(m);
+				}
+			}
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			m.put("totalCount", out.size());
+			m.put("records", Store.page(out, r.param("pageNo"), "10"));
+			return m;
+		});
+		Routes.post("custOpenSea/pickCustOpenSea.do", r -> {
+			Map<String, Object> c = customer(r.param("custId"));
+			if (!Store.str(c.get("openSeaId")).equals(r.param("openSeaId"))) {
+				return LoginApi.result(false, "该客户已被领取", "");
+			}
+			Map<String, Object> sea = Store.get("openSeas", "openSeaId", r.param("openSeaId"));
+			int limit = sea == null ? 0 : (int) MainApi.number(sea.get("claimLimit"));
+			if (limit > 0 && Store.where("customers", "userId", r.userId()).size() >= limit) {
+				return LoginApi.result(false, "已达到领取上限", "");
+			}
+			c.remove("openSeaId");
+			c.put("userId", r.userId());
+			return LoginApi.result(true, "领取成功", "");
+		});
+		Routes.post("custOpenSea/moveToCustOpenSea.do", r -> {
+			Map<String, Object> c = customer(r.param("custId"));
+			if (Store.get("openSeas", "openSeaId", r.param("openSeaId")) == null) {
+				throw new Refused("公海不存在");
+			}
+			c.put("openSeaId", r.param("openSeaId"));
+			c.put("userId", "");
+			c.put("exUserId", "");
+			return LoginApi.result(true, "已退回公海", "");
+		});
+		// customer leads
+		Routes.post("lead/getLeads.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> l : Store.list("leads")) {
+				if (has(l, "category", r.param("category")) && has(l, "province", r.param("province"))
+						&& has(l, "city", r.param("city")) && has(l, "companyName", r.param("companyName"))) {
+					out.add(lead(l, r));
+				}
+			}
+			return Store.page(out, r.param("pageNo"), r.param("pageSize"));
+		});
+		Routes.post("lead/leadView.do", r -> leadDetail(r));
+		Routes.post("lead/novaLeaView.do", r -> leadDetail(r));
+		Routes.post("lead/leadFav.do", r -> {
+			lead(r.param("leadId"));
+			if (leadFavorite(r) == null) {
+				Map<String, Object> f = new LinkedHashMap<String, Object>();
+				f.put("userId", r.userId());
+				f.put("leadId", r.param("leadId"));
+				Store.save("leadFavorites", "leadFavId", f);
+			}
+			return LoginApi.result(true, "收藏成功", "");
+		});
+		Routes.post("lead/cancelLeadFav.do", r -> {
+			Map<String, Object> f = leadFavorite(r);
+			if (f != null) {
+				Store.delete("leadFavorites", "leadFavId", f.get("leadFavId"));
+			}
+			return LoginApi.result(true, "取消收藏成功", "");
+		});
+		Routes.post("lead/leadFavList.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> f : Store.where("leadFavorites", "userId", r.userId())) {
+				Map<String, Object> l = Store.get("leads", "id", f.get("leadId"));
+				if (l != null && has(l, "companyName", r.param("companyName"))) {
+					out.add(lead(l, r));
+				}
+			}
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			m.put("totalCount", out.size());
+			m.put("list", Store.page(out, r.param("pageNo"), "10"));
+			return m;
+		});
+		Routes.post("lead/toCustomer.do", r -> {
+			Map<String, Object> l = lead(r.param("leadId"));
+			for (Map<String, Object> c : MainApi.mine(r, "customers")) {
+				if (Store.str(c.get("custName")).equals(Store.str(l.get("companyName")))) {
+					return LoginApi.result(false, "客户已存在", "");
+				}
+			}
+			Map<String, Object> c = new LinkedHashMap<String, Object>();
+			c.put("custName", l.get("companyName"));
+			c.put("custAddr", Store.str(l.get("dom")));
+			c.put("custPhone", Store.str(l.get("phone")));
+			c.put("longitude", Store.str(l.get("longtitude")));
+			c.put("latitude", Store.str(l.get("latitude")));
+			c.put("province", Store.str(l.get("province")));
+			c.put("cityName", Store.str(l.get("city")));
+			c.put("industry", Store.str(l.get("category")));
+			c.put("inputFrom", "3");
+			c.put("leadId", l.get("id"));
+			c.put("userId", r.userId());
+			c.put("compId", r.user.get("compId"));
+			c.put("createTime", Store.now());
+			Store.save("customers", "custId", c);
+			l.put("converted", "1");
+			return LoginApi.result(true, "转为客户成功", "");
+		});
+		Routes.post("lead/getCategory.do", r -> {
+			List<String> cats = new ArrayList<String>();
+			for (Map<String, Object> l : Store.list("leads")) {
+				String c = Store.str(l.get("category"));
+				if (!c.isEmpty() && c.contains(r.param("category")) && !cats.contains(c)) {
+					cats.add(c);
+				}
+			}
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (String c : cats) {
+				Map<String, Object> m = new LinkedHashMap<String, Object>();
+				m.put("name", c);
+				out.add(m);
+			}
+			return Store.page(out, r.param("pageNo"), "20");
+		});
+	}
+
+	// ---- customers ----
+
+	static Map<String, Object> customer(String custId) throws Refused {
+		Map<String, Object> c = Store.get("customers", "custId", custId);
+		if (c == null) {
+			throw new Refused("客户不存在");
+		}
+		return c;
+	}
+
+	/** The caller's company customers that are not in a pool. */
+	static List<Map<String, Object>> visible(Req r) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> c : MainApi.mine(r, "customers")) {
+			if (Store.str(c.get("openSeaId")).isEmpty()) {
+				out.add(c);
+			}
+		}
+		return out;
+	}
+
+	static boolean follows(Map<String, Object> c, String userId) {
+		for (String u : Store.str(c.get("exUserId")).split(",")) {
+			if (u.equals(userId)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static boolean has(Map<String, Object> rec, String field, String want) {
+		return want == null || want.isEmpty() || Store.str(rec.get(field)).contains(want);
+	}
+
+	static Object search(Req r, boolean children) {
+		String me = r.userId();
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> c : visible(r)) {
+			String type = r.param("searchType");
+			if (children) {
+				if (me.equals(Store.str(c.get("userId")))) {
+					continue;
+				}
+			} else if ("1".equals(type) && !me.equals(Store.str(c.get("userId")))) {
+				continue;
+			} else if ("2".equals(type) && !follows(c, me)) {
+				continue;
+			}
+			if (!has(c, "custName", r.param("custName")) || !has(c, "custAddr", r.param("custAddr"))
+					|| !has(c, "industry", r.param("industry"))) {
+				continue;
+			}
+			if (!in(c.get("custType"), r.param("custType")) || !in(c.get("custValue"), r.param("custValueStr"))
+					|| !in(c.get("userId"), r.param("exUserId"))) {
+				continue;
+			}
+			String day = Store.str(c.get("createTime"));
+			day = day.length() >= 10 ? day.substring(0, 10) : day;
+			if (!r.param("createDateBegin").isEmpty() && day.compareTo(r.param("createDateBegin")) < 0) {
+				continue;
+			}
+			if (!r.param("createDateEnd").isEmpty() && day.compareTo(r.param("createDateEnd")) > 0) {
+				continue;
+			}
+			out.add(view(c, r));
+		}
+		final String order = r.param("orderby");
+		Collections.sort(out, new Comparator<Map<String, Object>>() {
+			@Override
+			public int compare(Map<String, Object> a, Map<String, Object> b) {
+				if ("2".equals(order)) {
+					return Store.str(b.get("createTime")).compareTo(Store.str(a.get("createTime")));
+				} else if ("3".equals(order)) {
+					return Store.str(b.get("lastCustRecordTime")).compareTo(Store.str(a.get("lastCustRecordTime")));
+				}
+				return Store.str(a.get("pinyin")).compareToIgnoreCase(Store.str(b.get("pinyin")));
+			}
+		});
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("totalCount", out.size());
+		m.put("list", out);
+		return m;
+	}
+
+	/** A comma list filter: empty matches all, else the value must be one of the list. */
+	static boolean in(Object value, String list) {
+		if (list == null || list.isEmpty()) {
+			return true;
+		}
+		for (String s : list.split(",")) {
+			if (s.equals(Store.str(value))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static Map<String, Object> customerJson(Req r) throws Refused {
+		String json = r.param("customerJson");
+		if (json.isEmpty()) {
+			throw new Refused("参数错误");
+		}
+		return Store.GSON.fromJson(json, new TypeToken<Map<String, Object>>() {
+		}.getType());
+	}
+
+	static Object save(Req r) throws Refused {
+		Map<String, Object> c = customerJson(r);
+		if (Store.str(c.get("custName")).trim().isEmpty()) {
+			return LoginApi.result(false, "客户名称不能为空", "");
+		}
+		for (Map<String, Object> x : MainApi.mine(r, "customers")) {
+			if (Store.str(x.get("custName")).equals(Store.str(c.get("custName")))) {
+				return LoginApi.result(false, "客户名称已存在", "");
+			}
+		}
+		c.remove("custId");
+		c.put("fieldItemJson", Store.GSON.toJson(c.get("fieldItemJson")));
+		if (Store.str(c.get("userId")).isEmpty()) {
+			c.put("userId", r.userId());
+		}
+		c.put("compId", r.user.get("compId"));
+		c.put("createTime", Store.now());
+		c.put("channel", r.param("channel"));
+		Map<String, Object> saved = Store.save("customers", "custId", c);
+		// a contact the customer was created from becomes the customer's contact
+		Map<String, Object> contact = Store.get("contacts", "contactId", r.param("contactId"));
+		if (contact != null) {
+			contact.put("custId", saved.get("custId"));
+			contact.put("compName", saved.get("custName"));
+		}
+		return LoginApi.result(true, "保存成功", Store.str(saved.get("custId")));
+	}
+
+	static Object update(Req r) throws Refused {
+		Map<String, Object> in = customerJson(r);
+		Map<String, Object> c = customer(Store.str(in.get("custId")));
+		if (Store.str(in.get("custName")).trim().isEmpty()) {
+			return LoginApi.result(false, "客户名称不能为空", "");
+		}
+		for (Map<String, Object> x : MainApi.mine(r, "customers")) {
+			if (x != c && Store.str(x.get("custName")).equals(Store.str(in.get("custName")))) {
+				return LoginApi.result(false, "客户名称已存在", "");
+			}
+		}
+		String oldAddr = Store.str(c.get("custAddr"));
+		in.put("fieldItemJson", Store.GSON.toJson(in.get("fieldItemJson")));
+		c.putAll(in);
+		if (!oldAddr.equals(Store.str(c.get("custAddr")))) {
+			Map<String, Object> a = new LinkedHashMap<String, Object>();
+			a.put("custId", c.get("custId"));
+			a.put("oldAddress", oldAddr);
+			a.put("newAddress", c.get("custAddr"));
+			a.put("newLongitude", Store.str(c.get("longitude")));
+			a.put("newLatitude", Store.str(c.get("latitude")));
+			a.put("createUser", r.userId());
+			a.put("createTime", Store.now());
+			Store.save("custAddrAudits", "auditId", a);
+		}
+		return LoginApi.result(true, "修改成功", "");
+	}
+
+	static String userName(Object userId) {
+		Map<String, Object> u = Store.get("users", "userId", userId);
+		return u == null ? "" : Store.str(u.get("userName"));
+	}
+
+	static String dictText(String code, Object key) {
+		for (Map<String, Object> d : Store.where("sysdicts", "code", code)) {
+			if (Store.str(d.get("key")).equals(Store.str(key))) {
+				return Store.str(d.get("text"));
+			}
+		}
+		return "";
+	}
+
+	static String valueName(Object custValue) {
+		Map<String, Object> v = Store.get("custValues", "custValueId", custValue);
+		return v == null ? "" : Store.str(v.get("custValueName"));
+	}
+
+	/** A customer as the lists read it: every key present. */
+	static Map<String, Object> view(Map<String, Object> c, Req r) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (String k : CUSTOMER_KEYS) {
+			m.put(k, Store.str(c.get(k)));
+		}
+		if (m.get("pinyin").toString().isEmpty()) {
+			m.put("pinyin", m.get("custName"));
+		}
+		if (m.get("city").toString().isEmpty()) {
+			m.put("city", m.get("cityName"));
+		}
+		m.put("userName", userName(c.get("userId")));
+		StringBuilder names = new StringBuilder();
+		for (String u : Store.str(c.get("exUserId")).split(",")) {
+			if (Store.get("users", "userId", u) != null) {
+				names.append(names.length() == 0 ? "" : ",").append(userName(u));
+			}
+		}
+		m.put("exUserName", names.toString());
+		m.put("custTypeDisplay", dictText("custtype", c.get("custType")));
+		m.put("custValueDisplay", valueName(c.get("custValue")));
+		m.put("lastCustRecordTime", Store.str(c.get("lastCustRecordTime")));
+		m.put("favoriteFlag", isFavorite(r.userId(), "1", c.get("custId")) ? "1" : "0");
+		return m;
+	}
+
+	static boolean isFavorite(String userId, String type, Object relationId) {
+		for (Map<String, Object> f : Store.where("favorites", "userId", userId)) {
+			if (Store.str(f.get("favoriteType")).equals(type)
+					&& Store.str(f.get("relationId")).equals(Store.str(relationId))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static Map<String, Object> favorite(Req r) {
+		for (Map<String, Object> f : Store.where("favorites", "userId", r.userId())) {
+			if (Store.str(f.get("favoriteType")).equals(r.param("favoriteType"))
+					&& Store.str(f.get("relationId")).equals(r.param("relationId"))) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	static Object detail(Req r) throws Refused {
+		Map<String, Object> c = customer(r.param("custId"));
+		Map<String, Object> m = view(c, r);
+		Object custId = c.get("custId");
+		List<Map<String, Object>> followers = new ArrayList<Map<String, Object>>();
+		for (String u : Store.str(c.get("exUserId")).split(",")) {
+			Map<String, Object> user = Store.get("users", "userId", u);
+			if (user != null) {
+				Map<String, Object> f = new LinkedHashMap<String, Object>();
+				f.put("userId", user.get("userId"));
+				f.put("userName", user.get("userName"));
+				f.put("minPhoto", Store.str(user.get("minPhoto")));
+				followers.add(f);
+			}
+		}
+		m.put("customerUserList", Store.GSON.toJson(followers));
+		m.put("visitStateStr", "");
+		m.put("contactNum", Store.where("contacts", "custId", custId).size());
+		m.put("chanceNum", Store.where("chances", "custId", custId).size());
+		m.put("orderNum", Store.where("orders", "custId", custId).size());
+		m.put("saleNum", Store.where("sales", "custId", custId).size());
+		m.put("storeNum", Store.where("custStores", "custId", custId).size());
+		m.put("exhibitNum", Store.where("exhibits", "custId", custId).size());
+		m.put("promotenum", Store.where("promotes", "custId", custId).size());
+		m.put("completeNum", Store.where("competeRecords", "custId", custId).size());
+		m.put("visitNum", Store.where("visitrecords", "custId", custId).size());
+		m.put("lastVisitRecordTime", Store.str(c.get("lastVisitRecordTime")));
+		m.put("custAuditNum", Store.where("custAddrAudits", "custId", custId).size());
+		m.put("inputFrom", Store.str(c.get("inputFrom")));
+		return m;
+	}
+
+	static Object near(Req r) {
+		double lon = MainApi.number(r.param("longitude"));
+		double lat = MainApi.number(r.param("latitude"));
+		double meter = MainApi.number(r.param("meter"));
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> c : visible(r)) {
+			if (Store.str(c.get("longitude")).isEmpty() || Store.str(c.get("latitude")).isEmpty()) {
+				continue;
+			}
+			double d = distance(lat, lon, MainApi.number(c.get("latitude")), MainApi.number(c.get("longitude")));
+			if (meter > 0 && d > meter) {
+				continue;
+			}
+			Map<String, Object> m = view(c, r);
+			m.put("distance", String.valueOf(Math.round(d)));
+			out.add(m);
+		}
+		Collections.sort(out, new Comparator<Map<String, Object>>() {
+			@Override
+			public int compare(Map<String, Object> a, Map<String, Object> b) {
+				return Double.compare(MainApi.number(a.get("distance")), MainApi.number(b.get("distance")));
+			}
+		});
+		return out;
+	}
+
+	/** Great-circle distance in metres. */
+	static double distance(double lat1, double lon1, double lat2, double lon2) {
+		double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
+		double dp = p2 - p1, dl = Math.toRadians(lon2 - lon1);
+		double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
+		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+	}
+
+	/** The company's customer values (compId, custValueId, custValueName, orderBy, paramNotCustValueId, scale). */
+	static List<Map<String, Object>> values(Req r) {
+		return MainApi.mine(r, "custValues");
+	}
+
+	// ---- follow-up records (dynamics) ----
+
+	/** A follow-up record from the app's jsonStr (content, imageString, voice..., recordLabel, followTime). */
+	static Map<String, Object> dynamic(Req r, String jsonStr) throws Refused {
+		Map<String, Object> in = jsonStr.isEmpty() ? new LinkedHashMap<String, Object>()
+				: Store.GSON.<Map<String, Object>>fromJson(jsonStr, new TypeToken<Map<String, Object>>() {
+				}.getType());
+		if (Store.str(in.get("content")).trim().isEmpty()) {
+			throw new Refused("内容不能为空");
+		}
+		Map<String, Object> d = new LinkedHashMap<String, Object>();
+		List<Map<String, Object>> content = new ArrayList<Map<String, Object>>();
+		Map<String, Object> text = new LinkedHashMap<String, Object>();
+		text.put("type", 0);
+		text.put("text", Store.str(in.get("content")));
+		content.add(text);
+		d.put("content", Store.GSON.toJson(content));
+		d.put("createUser", r.userId());
+		d.put("createTime", Store.now());
+		d.put("compId", r.user.get("compId"));
+		d.put("channel", r.param("channel"));
+		d.put("type", 1);
+		d.put("recordLabel", Store.str(in.get("recordLabel")));
+		d.put("followTime", Store.str(in.get("followTime")));
+		d.put("remindId", Store.str(in.get("remindId")));
+		d.put("voicePath", Store.str(in.get("voicePath")));
+		d.put("voiceSize", Store.str(in.get("voiceSize")));
+		d.put("voiceDuration", Store.str(in.get("voiceDuration")));
+		d.put("location", Store.str(in.get("imgLocation")));
+		d.put("longitude", Store.str(in.get("imgLongitude")));
+		d.put("latitude", Store.str(in.get("imgLatitude")));
+		d.put("dynthumb", Store.str(in.get("dynthumb")));
+		List<Map<String, Object>> imgs = new ArrayList<Map<String, Object>>();
+		String[] paths = Store.str(in.get("imageString")).split(",");
+		String[] thumbs = Store.str(in.get("thumbImg")).split(",");
+		for (int i = 0; i < paths.length; i++) {
+			if (!paths[i].isEmpty()) {
+				Map<String, Object> img = new LinkedHashMap<String, Object>();
+				img.put("imgId", String.valueOf(i + 1));
+				img.put("imgPath", paths[i]);
+				img.put("imgThumb", i < thumbs.length ? thumbs[i] : paths[i]);
+				imgs.add(img);
+			}
+		}
+		d.put("imgs", imgs);
+		return d;
+	}
+
+	static String relation(Object id, Object name) {
+		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("relationId", Store.str(id));
+		m.put("relationName", Store.str(name));
+		l.add(m);
+		return Store.GSON.toJson(l);
+	}
+
+	/** Follow-up records on one customer or contact, newest first, as JsonParser.parseDynamics reads them. */
+	static List<Map<String, Object>> records(String field, String id, Req r) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> d : Store.where("dynamics", field, id)) {
+			out.add(0, dynView(d, r));
+		}
+		return out;
+	}
+
+	static final String[] DYN_TEXT_KEYS = { "receiverStr", "createUserName", "createrUserPhoto", "channel", "upState",
+			"phone", "followTime", "remindTxt", "remindId", "location", "longitude", "latitude", "voicePath",
+			"voiceDuration", "voiceSize", "refId", "dynthumb", "dynRelationCustList", "dynRelationChanceList",
+			"dynRelationContactList", "fileList", "recordLabel", "markerInfo" };
+
+	static Map<String, Object> dynView(Map<String, Object> d, Req r) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (String k : DYN_TEXT_KEYS) {
+			m.put(k, Store.str(d.get(k)));
+		}
+		m.put("dynId", Store.str(d.get("dynId")));
+		m.put("content", Store.str(d.get("content")));
+		m.put("createUser", Store.str(d.get("createUser")));
+		m.put("createTime", Store.str(d.get("createTime")));
+		m.put("createUserName", userName(d.get("createUser")));
+		Map<String, Object> u = Store.get("users", "userId", d.get("createUser"));
+		m.put("createrUserPhoto", u == null ? "" : Store.str(u.get("minPhoto")));
+		m.put("phone", u == null ? "" : Store.str(u.get("phone")));
+		m.put("state", 1);
+		m.put("favState", 0);
+		m.put("type", (int) MainApi.number(d.get("type")));
+		m.put("upNum", 0);
+		m.put("replyNum", 0);
+		List<Map<String, Object>> imgs = new ArrayList<Map<String, Object>>();
+		Object l = d.get("imgs");
+		if (l instanceof List) {
+			for (Object o : (List<?>) l) {
+				Map<String, Object> img = new LinkedHashMap<String, Object>((Map<String, Object>) o);
+				img.put("dynId", m.get("dynId"));
+				imgs.add(img);
+			}
+		}
+		m.put("dynImgList", imgs.isEmpty() ? "" : Store.GSON.toJson(imgs));
+		m.put("markerInfo", "");
+		return m;
+	}
+
+	// ---- leads ----
+
+	static final String[] LEAD_KEYS = { "id", "companyName", "legalPerson", "regNo", "contact", "category", "rating",
+			"province", "city", "entTel", "dom", "opscope", "phone", "title", "website", "registerDate", "opbegin",
+			"regStatus", "regcap", "latitude", "longtitude" };
+
+	static Map<String, Object> lead(String id) throws Refused {
+		Map<String, Object> l = Store.get("leads", "id", id);
+		if (l == null) {
+			throw new Refused("该企业不存在");
+		}
+		return l;
+	}
+
+	static Map<String, Object> leadFavorite(Req r) {
+		for (Map<String, Object> f : Store.where("leadFavorites", "userId", r.userId())) {
+			if (Store.str(f.get("leadId")).equals(r.param("leadId"))) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	static Map<String, Object> lead(Map<String, Object> l, Req r) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (String k : LEAD_KEYS) {
+			m.put(k, Store.str(l.get(k)));
+		}
+		double lon = MainApi.number(r.param("longitude")), lat = MainApi.number(r.param("latitude"));
+		m.put("dis", lon == 0 && lat == 0 ? "0"
+				: String.valueOf(Math.round(distance(lat, lon, MainApi.number(l.get("latitude")),
+						MainApi.number(l.get("longtitude"))))));
+		r.params.put("leadId", Store.str(l.get("id")));
+		m.put("favFlag", leadFavorite(r) == null ? 0 : 1);
+		m.put("isToCust", Store.str(l.get("converted")).isEmpty() ? 0 : 1);
+		return m;
+	}
+
+	static Object leadDetail(Req r) throws Refused {
+		return lead(lead(r.param("leadId")), r);
+	}
+}
