@@ -1,7 +1,11 @@
 // Stand-in for the IM SDK's login service (outside SDK; sign-in is not rebuilt): login makes the
 // signed openId the current IM user of the in-process IM server (com.alibaba.wukong.im.standin).
+// The login is kept in preferences once IMEngine.launch has given a context, so a restarted app
+// is still logged in, as with the SDK.
 package com.alibaba.wukong.auth;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.alibaba.wukong.Callback;
@@ -11,7 +15,10 @@ public class AuthService {
 
     private static final AuthService INSTANCE = new AuthService();
 
+    private static final String PREFS = "wukong_auth";
+
     private AuthInfo authInfo;
+    private SharedPreferences prefs;
 
     public static AuthService getInstance() {
         return INSTANCE;
@@ -26,8 +33,21 @@ public class AuthService {
         }
         authInfo = new AuthInfo(param.openId, param.domain);
         ImServer.getInstance().login(param.openId);
+        if (prefs != null) {
+            prefs.edit().putLong("openId", param.openId).putString("domain", param.domain).apply();
+        }
         if (callback != null) {
             callback.onSuccess(authInfo);
+        }
+    }
+
+    /** Called by IMEngine.launch: restores a login kept from an earlier run. */
+    public void init(Context context) {
+        prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        long openId = prefs.getLong("openId", 0);
+        if (openId > 0 && authInfo == null) {
+            authInfo = new AuthInfo(openId, prefs.getString("domain", null));
+            ImServer.getInstance().login(openId);
         }
     }
 
@@ -44,5 +64,8 @@ public class AuthService {
     public void logout() {
         authInfo = null;
         ImServer.getInstance().logout();
+        if (prefs != null) {
+            prefs.edit().clear().apply();
+        }
     }
 }

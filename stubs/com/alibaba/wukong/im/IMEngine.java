@@ -4,18 +4,14 @@ package com.alibaba.wukong.im;
 
 import android.content.Context;
 
+import com.alibaba.wukong.auth.AuthService;
 import com.alibaba.wukong.im.standin.ImServer;
 
 public class IMEngine {
 
-    private static Context context;
-
-    public static void launch(Context ctx) {
-        context = ctx.getApplicationContext();
-    }
-
-    public static Context getContext() {
-        return context;
+    /** Starts the IM engine for the application: restores the kept login. */
+    public static void launch(Context context) {
+        AuthService.getInstance().init(context.getApplicationContext());
     }
 
     @SuppressWarnings("unchecked")

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.alibaba.wukong.im.IMEngine;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -41,7 +42,7 @@ public class MainApplication extends Application {
 		instance = this;
 		// ImageLoaderHelper and the cache-clearing settings screens use the Universal Image Loader.
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-		// IM start-up (engine launch, ViewTypeRegistrar.registerAll()) goes here: im helper.
+		IMEngine.launch(this);
 	}
 
 	public void pushActivity(Activity activity) {

@@ -696,12 +696,12 @@ public class SignInApplyActivity extends BaseActivity implements AMapLocationLis
                     String fileName = System.currentTimeMillis() + ".jpg";
                     String attachment = FileUploader.uploadImage(fileName, uploadFile);
                     if (attachment != null) {
-                        responseText = ApiRequests.submitSignIn(UserCache.getUser(SignInApplyActivity.this).getUserId(),
+                        responseText = ApiRequests.saveAttendSign(UserCache.getUser(SignInApplyActivity.this).getUserId(),
                                 DeviceUtils.getDeviceId2(SignInApplyActivity.this),
                                 buildSignInParams(attachment));
                     }
                 } else {
-                    responseText = ApiRequests.submitSignIn(UserCache.getUser(SignInApplyActivity.this).getUserId(),
+                    responseText = ApiRequests.saveAttendSign(UserCache.getUser(SignInApplyActivity.this).getUserId(),
                             DeviceUtils.getDeviceId2(SignInApplyActivity.this), buildSignInParams(""));
                 }
             } catch (Exception e) {

@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.entity.WorkReportList;
 import com.zenmeza.cn.image.ImageLoaderHelper;
-import com.zenmeza.cn.config.ApiUrlBuilder;
+import com.zenmeza.cn.config.AppConstants.ApiUrlBuilder;
 import com.zenmeza.cn.util.StringUtil;
 
 import java.util.List;

@@ -19,7 +19,7 @@ import com.zenmeza.cn.activity.common.NetPicShowActivity;
 import com.zenmeza.cn.activity.contact.NewLinkManDetailActivity;
 import com.zenmeza.cn.activity.custom.NewCustomManagerDetailActivity;
 import com.zenmeza.cn.activity.custom.SignMapActivity;
-import com.zenmeza.cn.config.ApiConfig.ApiUrlBuilder;
+import com.zenmeza.cn.config.AppConstants.ApiUrlBuilder;
 import com.zenmeza.cn.dialog.LoadingDialog;
 import com.zenmeza.cn.entity.Attendsign;
 import com.zenmeza.cn.entity.Business;

@@ -172,10 +172,10 @@ public class ContactAdapter6 extends BaseAdapter {
 		window.setWindowAnimations(R.style.ContactAnimationPreview);
 		callDialog.show();
 
-		callDialog.setCallNumber(contact.getPhone());
-		callDialog.setSmsNumber(contact.getPhone());
+		callDialog.setCallText(contact.getPhone());
+		callDialog.setMessageText(contact.getPhone());
 
-		callDialog.setOnDialogClickListener(new OnClickListener() {
+		callDialog.setClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -233,8 +233,8 @@ public class ContactAdapter6 extends BaseAdapter {
 		window.setWindowAnimations(R.style.ContactAnimationPreview);
 		choiceDialog.show();
 
-		choiceDialog.setPhoneList(phones);
-		choiceDialog.setOnDialogClickListener(new OnClickListener() {
+		choiceDialog.setPhones(phones);
+		choiceDialog.setClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

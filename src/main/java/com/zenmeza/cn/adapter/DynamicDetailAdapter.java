@@ -176,7 +176,7 @@ public class DynamicDetailAdapter extends BaseAdapter {
 						// Local files are decoded at 1/4 of width and height (4000x3000 becomes
 						// 1000x750, 1/16 of the pixels). Other paths are loaded from the file
 						// server.
-						if (FileUtils2.isLocalFile(paths[i])) {
+						if (FileUtils2.isLocalFilePath(paths[i])) {
 							File file = new File(paths[i]);
 
 							BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -185,7 +185,7 @@ public class DynamicDetailAdapter extends BaseAdapter {
 							Bitmap mbp = BitmapFactory.decodeFile(file.getPath().toString(), opt);
 							imageView.setImageBitmap(mbp);
 						} else {
-							ImageLoaderHelper.displayImage(context,
+							ImageLoaderHelper.loadImageWithDefaultPlaceholder(context,
 									"https://files.example:8888/" + paths[i], imageView);
 						}
 						// Every thumbnail gets the full path list plus its own index, so the

@@ -165,7 +165,7 @@ public class DynamicFormAdapter extends BaseAdapter {
 						// Local files are decoded at 1/4 of width and height. For example, a
 						// 4000x3000 photo becomes 1000x750. Other paths are loaded from the file
 						// server.
-						if (FileUtils2.isLocalFile(paths[i])) {
+						if (FileUtils2.isLocalFilePath(paths[i])) {
 							File file = new File(paths[i]);
 
 							BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -174,7 +174,7 @@ public class DynamicFormAdapter extends BaseAdapter {
 							Bitmap mbp = BitmapFactory.decodeFile(file.getPath().toString(), opt);
 							imageView.setImageBitmap(mbp);
 						} else {
-							ImageLoaderHelper.displayImage(context,
+							ImageLoaderHelper.loadImageWithDefaultPlaceholder(context,
 									"https://files.example:8888/" + paths[i], imageView);
 						}
 

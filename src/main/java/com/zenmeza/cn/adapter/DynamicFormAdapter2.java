@@ -140,7 +140,7 @@ public class DynamicFormAdapter2 extends BaseAdapter{
 				File file = new File(bean.getFieldNameVal());
 				fileHolder.valueView.setVisibility(View.GONE);
 				fileHolder.imageView.setVisibility(View.VISIBLE);
-				fileHolder.imageView.setBackgroundResource(FileIconMapper.getFileIconRes(file.getAbsolutePath()));
+				fileHolder.imageView.setBackgroundResource(FileIconMapper.getIconResId(file.getAbsolutePath()));
 				fileHolder.imageView.setOnClickListener(new OnClickListener() {
 					
 					@Override

@@ -74,7 +74,7 @@ public class ExbiCheckHistoryAdapter extends BaseAdapter {
 		if(records != null && records.size()>0) {
 			holder.reporterView.setText("上报人:" + record.getUserName());//上报人
 			// An empty create time shows the label alone, "上报时间:".
-			holder.timeView.setText("上报时间:" + (TextUtils.isEmpty(record.getCreateTime()) ? "" : DateUtils.formatTime(record.getCreateTime())));
+			holder.timeView.setText("上报时间:" + (TextUtils.isEmpty(record.getCreateTime()) ? "" : DateUtils.formatTime(DateUtils.parseDateTime(record.getCreateTime()), "yyyy-MM-dd HH:mm")));
 		}
 		
 		return convertView;

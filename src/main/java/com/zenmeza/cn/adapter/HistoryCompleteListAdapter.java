@@ -80,7 +80,7 @@ public class HistoryCompleteListAdapter extends BaseAdapter {
 			Date date = dateFormat.parse(record.getCreateTime());
 			holder2.brandView.setText(format2.format(date));
 			
-			holder2.brandView.setText(TextUtils.isEmpty(record.getCreateTime()) ? "" : DateUtils.convertByPattern(record.getCreateTime(), "yyyy-MM-dd HH:mm"));
+			holder2.brandView.setText(TextUtils.isEmpty(record.getCreateTime()) ? "" : DateUtils.formatTime(DateUtils.parseDateTime(record.getCreateTime()), "yyyy-MM-dd HH:mm"));
 			
 		} catch (ParseException e) {
 			e.printStackTrace();

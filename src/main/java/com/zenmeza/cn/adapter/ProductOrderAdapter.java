@@ -81,7 +81,7 @@ public class ProductOrderAdapter extends BaseAdapter {
 		}else{
 			// Outside mode 1, the tag label becomes the count time and priceView holds the time.
 			holder2.tagView.setText("盘点时间:");
-			holder2.priceView.setText(TextUtils.isEmpty(product.getCreateTime()) ? "" : DateUtils.formatByPattern(product.getCreateTime(), "yyyy-MM-dd HH:mm"));
+			holder2.priceView.setText(TextUtils.isEmpty(product.getCreateTime()) ? "" : DateUtils.formatTime(DateUtils.parseDateTime(product.getCreateTime()), "yyyy-MM-dd HH:mm"));
 			holder2.formatView.setText(product.getInputNum()+" "+product.getMeasureName());
 		}
 		// For example, proName "Tea", specification "500ml" and model "X1" give "Tea - 500ml/X1".

@@ -118,13 +118,13 @@ public class RefusedJoinAdapter extends BaseAdapter {
 		window.setWindowManager((WindowManager) context.getSystemService(Context.WINDOW_SERVICE), null, null);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
-		dialog.setDialogTitle("拒绝说明");
-		dialog.setMessage(memo);
-		dialog.setMessageColor(context.getResources().getColor(R.color.black));
-		dialog.setConfirmText("关闭");
+		dialog.setTitleText("拒绝说明");
+		dialog.setContentText(memo);
+		dialog.setContentTextColor(context.getResources().getColor(R.color.black));
+		dialog.setDoneText("关闭");
 		dialog.setCancelVisibility(View.GONE);
 
-		dialog.setOnButtonClickListener(new View.OnClickListener() {
+		dialog.setButtonsClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Both buttons just dismiss. The cancel case still dismisses even though that

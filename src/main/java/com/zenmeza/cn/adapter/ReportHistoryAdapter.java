@@ -76,7 +76,7 @@ public class ReportHistoryAdapter extends BaseAdapter {
 		holder2.priceView.setText("￥ "+moneyStr+"元");
 		holder2.nameView.setText("上报人: "+sale.getUserName());
 		// An empty create time shows only the label.
-		holder2.timeView.setText("上报时间: "+(TextUtils.isEmpty(sale.getCreateTime()) ? "" : DateUtils.formatTime(sale.getCreateTime())));
+		holder2.timeView.setText("上报时间: "+(TextUtils.isEmpty(sale.getCreateTime()) ? "" : DateUtils.formatTime(DateUtils.parseDateTime(sale.getCreateTime()), "yyyy-MM-dd HH:mm")));
 		
 		return convertView;
 	}

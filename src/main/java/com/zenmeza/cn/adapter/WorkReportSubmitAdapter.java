@@ -12,7 +12,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.zenmeza.cn.R;
-import com.zenmeza.cn.api.ApiConfig.ApiUrlBuilder;
+import com.zenmeza.cn.config.AppConstants.ApiUrlBuilder;
 import com.zenmeza.cn.entity.WorkReportSubmit;
 import com.zenmeza.cn.image.ImageLoaderHelper;
 

@@ -24,7 +24,7 @@ public class Memorandum implements Serializable {
 	private String top;
 	private String fileName;
 	private String filePath;
-	private long fileSize;
+	private Long fileSize;
 	private int allSkimNum;
 	private int skimedNum;
 	private int noSkimedNum;
@@ -114,11 +114,11 @@ public class Memorandum implements Serializable {
 		this.filePath = filePath;
 	}
 
-	public long getFileSize() {
+	public Long getFileSize() {
 		return fileSize;
 	}
 
-	public void setFileSize(long fileSize) {
+	public void setFileSize(Long fileSize) {
 		this.fileSize = fileSize;
 	}
 

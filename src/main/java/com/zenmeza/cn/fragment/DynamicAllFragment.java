@@ -17,10 +17,10 @@ public class DynamicAllFragment extends DynamicListFragment {
 		if (getArguments() != null) {
 			Logger.logError(TAG, getArguments().getInt("dynUpdateFlag") + "");
 			if (1 == getArguments().getInt("dynUpdateFlag")) {
-				refreshListView.setRefreshing(true, 500);
+				refreshListView.doPullRefreshing(true, 500);
 			}
 		} else {
-			refreshListView.setRefreshing(true, 500);
+			refreshListView.doPullRefreshing(true, 500);
 		}
 	}
 }

@@ -12,6 +12,6 @@ public class DynamicSubTypeThreeFragment extends DynamicListFragment {
      */
     @Override
     public void loadInitialData() {
-        refreshListView.setRefreshing(true, 500);
+        refreshListView.doPullRefreshing(true, 500);
     }
 }

@@ -212,7 +212,7 @@ public class MonthDownWorkReportFragment extends Fragment {
 		@SuppressWarnings({ "unchecked", "rawtypes" })
 		protected void handleResult(String result) {
 			super.onPostExecute(result);
-			if (SessionManager.getInstance().checkResult(activity, result,
+			if (SessionManager.getInstance().handleResponseWithDialog(activity, result,
 					dialog)) {
 				int pageNo = 0;
 				try {
@@ -287,7 +287,7 @@ public class MonthDownWorkReportFragment extends Fragment {
 		@SuppressWarnings({ "unchecked", "rawtypes" , "unused"})
 		protected void handleResult(String result) {
 			super.onPostExecute(result);
-			if (SessionManager.getInstance().checkResult(activity, result,
+			if (SessionManager.getInstance().handleResponseWithDialog(activity, result,
 					dialog)) {
 				int pageNo = 0;
 				try {

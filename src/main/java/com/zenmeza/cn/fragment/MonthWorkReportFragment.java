@@ -33,7 +33,7 @@ import com.zenmeza.cn.pulltorefresh.PullToRefreshBase;
 import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
 import com.zenmeza.cn.util.JsonUtils;
 import com.zenmeza.cn.util.NetworkUtil;
-import com.zenmeza.cn.util.PreferenceUtils;
+import com.zenmeza.cn.util.AppPrefs;
 
 import de.greenrobot.event.EventBus;
 
@@ -200,8 +200,8 @@ public class MonthWorkReportFragment extends Fragment {
                     // Stores the page just loaded, by the same rule as the request: a refresh
                     // stores 1, and 20 appended rows store 3.
                     int page = ((isRefresh) ? 0 : reportList.size()) / (pageSize) + 1;
-                    PreferenceUtils.putInt(activity, AppConstants.PAGE_INDEX, page);
-                    PreferenceUtils.putInt(activity, AppConstants.RECORD_COUNT, reportList.size());
+                    AppPrefs.saveLongValue(activity, AppConstants.LIST_PAGE_NO_KEY, page);
+                    AppPrefs.saveLongValue(activity, AppConstants.LIST_COUNT_KEY, reportList.size());
 
                     // The views are checked for null because unbind clears them in onDestroyView,
                     // and the task can finish after that.

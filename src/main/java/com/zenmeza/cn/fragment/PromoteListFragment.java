@@ -1,5 +1,6 @@
 package com.zenmeza.cn.fragment;
 
+import de.greenrobot.event.EventBus;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -29,7 +30,7 @@ import com.zenmeza.cn.pulltorefresh.PullToRefreshBase.OnRefreshListener;
 import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
 import com.zenmeza.cn.upload.UserCache;
 import com.zenmeza.cn.util.NetworkUtil;
-import com.zenmeza.cn.util.PreferenceUtil;
+import com.zenmeza.cn.util.AppPrefs;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -174,7 +175,7 @@ public class PromoteListFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		// A stored flag of 0 reloads on every resume; any other value keeps the current rows.
-		long needReflash = PreferenceUtil.getLong(salesActivity, AppConstants.SALES_REFRESH_FLAG);
+		long needReflash = AppPrefs.getLongValue(salesActivity, AppConstants.SALES_NOT_CHECK_KEY);
 		if (needReflash == 0) {
 			refreshListView.doPullRefreshing(true, 500);
 		}
@@ -257,8 +258,8 @@ public class PromoteListFragment extends Fragment {
 				// rows / 10 + 1, so 30 rows give 4.
 				int pageNo = (isFirstPage ? 0 : promotes.size()) / 10 + 1;
 
-				PreferenceUtil.putInt(salesActivity, AppConstants.SALES_PAGE_NO, pageNo);
-				PreferenceUtil.putInt(salesActivity, AppConstants.SALES_LIST_SIZE, promotes.size());
+				AppPrefs.saveLongValue(salesActivity, AppConstants.LIST_PAGE_NO_KEY, pageNo);
+				AppPrefs.saveLongValue(salesActivity, AppConstants.LIST_COUNT_KEY, promotes.size());
 
 				refreshListView.onPullDownRefreshComplete();
 				refreshListView.onPullUpRefreshComplete();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.activity.sales.NewSalesDetailActivity;
 import com.zenmeza.cn.activity.sales.SalesApprovalActivity;
-import com.zenmeza.cn.adapter.PromoteAdapter;
+import com.zenmeza.cn.adapter.AuditSalesAdapter;
 import com.zenmeza.cn.config.AppConstants;
 import com.zenmeza.cn.entity.Promote;
 import com.zenmeza.cn.net.ApiRequests;
@@ -47,7 +47,7 @@ public class SalesApprovalStateTwoFragment extends Fragment {
 
 	private TextView listCountText;// 显示列表中总数
 	private List<Promote> promoteList = null;// 列表对象
-	private PromoteAdapter adapter;
+	private AuditSalesAdapter adapter;
 	
 	private final int pageSize = 10;
 	private boolean hasMoreData = true;
@@ -237,7 +237,7 @@ public class SalesApprovalStateTwoFragment extends Fragment {
 					// The adapter is built once per view over promoteList. Later loads only notify
 					// it.
 					if (adapter == null) {
-						adapter = new PromoteAdapter(activity, promoteList);
+						adapter = new AuditSalesAdapter(activity, promoteList);
 						listView.setAdapter(adapter);
 					} else {
 						adapter.notifyDataSetChanged();

@@ -193,7 +193,7 @@ public class SalesListFragment extends Fragment {
 
 		/** 请求促销列表 **/
 		protected PromoteBean fetchPromotes(String... params) {
-			String result = ApiRequests.getPromoteList(params[0], params[1],
+			String result = ApiRequests.queryCustomerStatePage(params[0], params[1],
 					params[2], params[3]);
 			// Null is returned whenever the session handler rejects the response; showPromotes
 			// then shows 0.

@@ -297,7 +297,7 @@ public class SearchCustomFragment extends BaseFragment {
                 DateTimePickerPopup.create(mContext).withDate(startDate, "yyyy-MM-dd")
                         .open("yyyy-MM-dd", new DateTimePickerPopup.DateTimeListener() {
                             @Override
-                            public void onDateSelected(String year, String month, String date, String time) {
+                            public void onDateTimeSelected(String year, String month, String date, String time) {
                                 // isValidDateRange takes the end date first and the start date
                                 // second, in both pickers. The check is skipped while the other
                                 // bound is empty, and a rejected pick leaves the old date in
@@ -316,7 +316,7 @@ public class SearchCustomFragment extends BaseFragment {
                 DateTimePickerPopup.create(mContext).withDate(endDate, "yyyy-MM-dd")
                         .open("yyyy-MM-dd", new DateTimePickerPopup.DateTimeListener() {
                             @Override
-                            public void onDateSelected(String year, String month, String date, String time) {
+                            public void onDateTimeSelected(String year, String month, String date, String time) {
                                 if (!TextUtils.isEmpty(startDate) && !DateUtils.isValidDateRange(date, startDate)) {
                                     ToastUtil.showToast("开始时间不能大于结束时间");
                                 } else {

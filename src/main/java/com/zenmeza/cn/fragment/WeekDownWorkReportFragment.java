@@ -260,8 +260,8 @@ public class WeekDownWorkReportFragment extends Fragment {
                     // Runs even if parsing throws, so the pull indicators always complete. The
                     // stored page is 1 after a reload, else size / pageSize + 1, e.g. 30 items
                     // gives 4.
-                    AppPrefs.saveLongValue(activity, AppConstants.KEY_PAGE_NO, (isRefreshing ? 0 : userReportList.size()) / pageSize + 1);
-                    AppPrefs.saveLongValue(activity, AppConstants.KEY_RECORD_COUNT, userReportList.size());
+                    AppPrefs.saveLongValue(activity, AppConstants.LIST_PAGE_NO_KEY, (isRefreshing ? 0 : userReportList.size()) / pageSize + 1);
+                    AppPrefs.saveLongValue(activity, AppConstants.LIST_COUNT_KEY, userReportList.size());
                     if (mPullRefreshListView != null) {
                         mPullRefreshListView.onPullDownRefreshComplete();
                         mPullRefreshListView.onPullUpRefreshComplete();
@@ -329,8 +329,8 @@ public class WeekDownWorkReportFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    AppPrefs.saveLongValue(activity, AppConstants.KEY_PAGE_NO, (isRefreshing ? 0 : allReportList.size()) / pageSize + 1);
-                    AppPrefs.saveLongValue(activity, AppConstants.KEY_RECORD_COUNT, allReportList.size());
+                    AppPrefs.saveLongValue(activity, AppConstants.LIST_PAGE_NO_KEY, (isRefreshing ? 0 : allReportList.size()) / pageSize + 1);
+                    AppPrefs.saveLongValue(activity, AppConstants.LIST_COUNT_KEY, allReportList.size());
                     if (mPullRefreshListView != null) {
                         mPullRefreshListView.onPullDownRefreshComplete();
                         mPullRefreshListView.onPullUpRefreshComplete();

@@ -78,7 +78,7 @@ public class AfficheActivity  extends BasePuToListActivity {
 	public void onEventMainThread(StageStatistic event){
 		int status = event.getCount();
 		if (49 == status){
-			baseListview.a(true, 500L);
+			baseListview.doPullRefreshing(true, 500L);
 		}
 	}
 

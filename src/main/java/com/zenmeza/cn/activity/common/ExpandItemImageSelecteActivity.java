@@ -168,7 +168,7 @@ public class ExpandItemImageSelecteActivity extends BaseActivity {
                             // EXTRA_OUTPUT so the camera writes the full image there.
                             cameraFile = new File(FileUtils2.cacheDir + "/" + ImageUtils2.generateRandomFileName(System.currentTimeMillis() + ".jpg"));
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            intent.putExtra(android.provider.MediaStore.EXTRA_ORIENTATION, 0);
+                            intent.putExtra(android.provider.MediaStore.Images.ImageColumns.ORIENTATION, 0);
                             Uri uri = Uri.fromFile(cameraFile);
                             intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, uri);
                             ((Activity) context).startActivityForResult(intent, 46);

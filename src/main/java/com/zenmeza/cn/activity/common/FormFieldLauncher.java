@@ -211,7 +211,7 @@ public class FormFieldLauncher {
                     if (listExtra.size() > 0) {
                         StringBuilder sbvalue = new StringBuilder();
                         for (PhotoItem fileBean : listExtra) {
-                            File compressedPhoto = ImageUtils2.compressImageFile(fileBean.getPath());
+                            File compressedPhoto = ImageUtils2.compressImageFile(new File(fileBean.getPath()));
                             if (compressedPhoto != null) {
                                 if (StringUtil.isNotEmpty((Object) compressedPhoto.getPath())) {
                                     sbvalue.append(compressedPhoto.getPath()).append(",");

@@ -24,13 +24,13 @@ import com.zenmeza.cn.database.UserLoginDao;
 import com.zenmeza.cn.entity.Custom;
 import com.zenmeza.cn.entity.User;
 import com.zenmeza.cn.net.ApiRequests;
-import com.zenmeza.cn.net.ResponseChecker;
+import com.zenmeza.cn.net.SessionManager;
 import com.zenmeza.cn.upload.UserCache;
-import com.zenmeza.cn.util.LoadingDialogUtil;
+import com.zenmeza.cn.util.DialogManager;
 import com.zenmeza.cn.util.NetworkUtil;
 import com.zenmeza.cn.util.StringUtil;
 import com.zenmeza.cn.util.ToastUtil;
-import com.zenmeza.cn.util.UserJsonParser;
+import com.zenmeza.cn.util.JsonParser;
 import com.zenmeza.cn.widget.SideBar;
 
 import java.util.ArrayList;
@@ -224,7 +224,7 @@ public class AddCustomFollowPeoActivity extends BaseActivity {
 			String msg = "";
 			// The bean is returned and the screen closed only when the response passes the check;
 			// otherwise the dialog closes and the user stays here.
-			if (ResponseChecker.getInstance().handleResponseCode(context, resultData)) {
+			if (SessionManager.getInstance().handleResponseCode(context, resultData)) {
 				try {
 					JSONObject result = new JSONObject(resultData);
 					msg = result.getString("msg");
@@ -263,13 +263,13 @@ public class AddCustomFollowPeoActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			// This dialog is dismissed in onUsersLoaded, whatever the response.
-			progressDialog = LoadingDialogUtil.getInstance().showDialog(context);
+			progressDialog = DialogManager.getInstance().showDialog(context);
 
 		}
 
 		protected void onUsersLoaded(String resultData) {
-			if (ResponseChecker.getInstance().handleResponseCode(context, resultData)) {
-				List<User> users = UserJsonParser.getInstance().parseUsers(resultData);
+			if (SessionManager.getInstance().handleResponseCode(context, resultData)) {
+				List<User> users = JsonParser.getInstance().parseUsers(resultData);
 				// A failed or empty response leaves userList unchanged, which on first load is
 				// empty and shows the empty layout.
 				if (users != null && users.size() > 0) {

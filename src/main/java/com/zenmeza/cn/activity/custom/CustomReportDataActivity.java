@@ -59,7 +59,7 @@ import com.zenmeza.cn.util.DialogManager;
 import com.zenmeza.cn.util.FileUtils2;
 import com.zenmeza.cn.util.ImageUtils2;
 import com.zenmeza.cn.util.Logger;
-import com.zenmeza.cn.util.MessageToast;
+import com.zenmeza.cn.util.ToastUtil;
 import com.zenmeza.cn.util.NetworkUtil;
 import com.zenmeza.cn.util.NumberFormatUtils;
 import com.zenmeza.cn.util.WebViewHelper;
@@ -181,14 +181,14 @@ public class CustomReportDataActivity extends BaseActivity implements ProductRep
                 if (NetworkUtil.getInstance().checkNetworkOrToast(this)) {
                     new BarcodeProductTask().execute(barcode);
                 } else {
-                	MessageToast.showShortToastNoGravity(this, getString(R.string.net_error));
+                	ToastUtil.showShortToastNoGravity(this, getString(R.string.net_error));
                 }
             }
         } else if (id == R.id.tv_capture) {
             // At most five photos are allowed; once five are held, the capture button only shows a
             // toast.
             if (thumbnailPaths != null && thumbnailPaths.size() == 5) {
-                MessageToast.showLongToast(CustomReportDataActivity.this, "最多可添加五张图片");
+                ToastUtil.showLongToast(CustomReportDataActivity.this, "最多可添加五张图片");
             } else {
                 // Each capture goes to a new file in the cache directory. The camera writes to it
                 // through EXTRA_OUTPUT, and request code 3 tells onActivityResult to process it.
@@ -454,16 +454,16 @@ public class CustomReportDataActivity extends BaseActivity implements ProductRep
                         // quantity, non-numeric price. The first failing check shows its toast and
                         // the dialog stays open.
                         if (num == null || num.equals("")) {
-                            MessageToast.showToast(CustomReportDataActivity.this,
+                            ToastUtil.showToast(CustomReportDataActivity.this,
                                     "请输入销售数量");
                         } else if (price == null || price.equals("")) {
-                            MessageToast.showToast(CustomReportDataActivity.this,
+                            ToastUtil.showToast(CustomReportDataActivity.this,
                                     "请输入销售价格");
                         } else if (!WebViewHelper.isNumber(num)) {
-                            MessageToast.showShortToastNoGravity(CustomReportDataActivity.this,
+                            ToastUtil.showShortToastNoGravity(CustomReportDataActivity.this,
                                     "您输入的销售数量不合法");
                         } else if (!WebViewHelper.isNumber(price)) {
-                            MessageToast.showShortToastNoGravity(CustomReportDataActivity.this,
+                            ToastUtil.showShortToastNoGravity(CustomReportDataActivity.this,
                                     "您输入的销售价格不合法");
                         } else {
                             Product product = dialog.collectProduct();
@@ -739,9 +739,9 @@ public class CustomReportDataActivity extends BaseActivity implements ProductRep
     	// A report needs at least one product row and at least one photo before anything is
     	// uploaded.
     	if (products == null || products.size() <= 0) {
-			MessageToast.showLongToast(this, "请添加产品销量");
+			ToastUtil.showLongToast(this, "请添加产品销量");
 		} else if (photoPaths == null || photoPaths.size() <= 0) {
-			MessageToast.showLongToast(this, "请添加凭证照片");
+			ToastUtil.showLongToast(this, "请添加凭证照片");
 		} else {
 			loadingDialog = DialogManager.getInstance().showDialog(this);
 			// Uploads and the save request run off the main thread; results come back to the UI
@@ -888,7 +888,7 @@ public class CustomReportDataActivity extends BaseActivity implements ProductRep
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 5:
-				MessageToast.showLongToast(CustomReportDataActivity.this, "文件服务器获取数据失败,请重试");
+				ToastUtil.showLongToast(CustomReportDataActivity.this, "文件服务器获取数据失败,请重试");
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -896,7 +896,7 @@ public class CustomReportDataActivity extends BaseActivity implements ProductRep
 			case 3:
 				Boolean isSuccess = (Boolean) msg.obj;
 				if (isSuccess) {
-					MessageToast.showLongToast(CustomReportDataActivity.this, "上报销量成功");
+					ToastUtil.showLongToast(CustomReportDataActivity.this, "上报销量成功");
 					Intent intent = new Intent();
 					if (custom != null) {
 						// On success the customer's sale count is increased by one and returned in
@@ -908,7 +908,7 @@ public class CustomReportDataActivity extends BaseActivity implements ProductRep
 					EventBus.getDefault().post(new StageStatistic(45));
 					finish();
 				} else {
-					MessageToast.showLongToast(CustomReportDataActivity.this, "上报销量失败");
+					ToastUtil.showLongToast(CustomReportDataActivity.this, "上报销量失败");
 				}
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();

@@ -694,7 +694,7 @@ public class DynamicApplyActivity extends BaseActivity {
 					List<PhotoItem> pics = (List<PhotoItem>) data.getSerializableExtra("pics");
 					if (pics.size() > 0) {// 选择了几张图片
 						for (PhotoItem item : pics) {
-							File tempF = ImageUtils2.compressImageFile(item.getPath());
+							File tempF = ImageUtils2.compressImageFile(new File(item.getPath()));
 							String sourcePath = tempF.getPath();
 							picPaths.add(sourcePath);
 						}

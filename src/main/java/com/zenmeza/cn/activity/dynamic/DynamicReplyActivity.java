@@ -525,7 +525,7 @@ public class DynamicReplyActivity extends BaseActivity {
 				if (intentPaths.size() > 0) {
 					for (PhotoItem item : intentPaths) { // 获取所有返回的数据集合，重新设置
 						// Every album pick is compressed before its path is added.
-						File file = ImageUtils2.compressImageFile(item.getPath());
+						File file = ImageUtils2.compressImageFile(new File(item.getPath()));
 						imagePaths.add(file.getPath());
 					}
 

@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * List screen for one knowledge-base level: directories and files with color marks, an edit mode
  * for re-coloring, and navigation into subdirectories. A null knowledgeId means the top level.
  */
-public class KnowledgeBaseActivity extends BasePuToListActivity {
+public class KnowledgeBaseActivity extends BasePuToListActivity<Knowledge> {
 
 	@Bind(R.id.tv_checked)
 	CheckedTextView checkedTextView;

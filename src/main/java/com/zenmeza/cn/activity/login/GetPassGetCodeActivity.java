@@ -209,7 +209,7 @@ public class GetPassGetCodeActivity extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
-            sendCodeDialog = DialogManager.getInstance().showDialog(GetPassGetCodeActivity.this, "正在获取验证码，请稍等...");
+            sendCodeDialog = DialogManager.getInstance().showTipDialog(GetPassGetCodeActivity.this, "正在获取验证码，请稍等...");
         }
 
         @Override
@@ -262,7 +262,7 @@ public class GetPassGetCodeActivity extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
-            progressDialog = DialogManager.getInstance().showDialog(GetPassGetCodeActivity.this, "正在提交，请稍等...");
+            progressDialog = DialogManager.getInstance().showTipDialog(GetPassGetCodeActivity.this, "正在提交，请稍等...");
         }
 
         @Override

@@ -33,7 +33,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.reflect.TypeToken;
 import com.zenmeza.cn.MainApplication;
 import com.zenmeza.cn.R;
-import com.zenmeza.cn.config.ApiConfig;
+import com.zenmeza.cn.config.AppConstants;
 import com.zenmeza.cn.upload.UserCache;
 import com.zenmeza.cn.database.UserLoginDao;
 import com.zenmeza.cn.event.StageStatistic;
@@ -113,7 +113,7 @@ public class LoginActivity extends Activity {
 				avatarUrl = user.getMinPhoto();
 			}
 			Glide.with(MainApplication.getInstance())
-					.load(ApiConfig.ApiUrlBuilder.buildApiUrl(user.getMinPhoto()))
+					.load(AppConstants.ApiUrlBuilder.buildApiUrl(user.getMinPhoto()))
 					.transform(new CircleCropTransformation(this))
 					.placeholder(R.mipmap.ic_launcher).into(logo);
 

@@ -849,7 +849,7 @@ public class PromotionApplyActivity extends BaseActivity implements ProductsChan
                         } else if (!WebViewHelper.isValidNumber(origPrice)) {
                             ToastUtil.showShortToastNoGravity(PromotionApplyActivity.this, "您输入的产品价格不合法");
                         } else {
-                            Product resultProduct = dialog.getProduct();
+                            Product resultProduct = dialog.collectProduct();
                             if (position >= 0) {
                                 productList.set(position, resultProduct);
                             } else {
@@ -939,7 +939,7 @@ public class PromotionApplyActivity extends BaseActivity implements ProductsChan
                         } else if (!WebViewHelper.isValidNumber(money)) {
                             ToastUtil.showShortToastNoGravity(PromotionApplyActivity.this, "您输入的价格数字不合法");
                         } else {
-                            PromoteGood resultGood = dialog.getPromoteGood();
+                            PromoteGood resultGood = dialog.collectPromoteGood();
                             if (position >= 0) {
                                 goodList.set(position, resultGood);
                             } else {

@@ -267,7 +267,7 @@ public class VisitLookActivity extends BaseActivity {
 	        			String photoName = FileUtils2.cacheDir + "/" + ImageUtils2.generateRandomFileName(System.currentTimeMillis() + ".jpg");
 	        			photoFile = new File(photoName);
 	        			Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-	        			photoIntent.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
+	        			photoIntent.putExtra("orientation", 0);
 	        			photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 	        			startActivityForResult(photoIntent, uploadType);
 	        			photoDialog.dismiss();
@@ -498,7 +498,7 @@ public class VisitLookActivity extends BaseActivity {
 				msg.what = handlerNum;
 				// The reply is posted under handlerNum, which is the section code 1 to 5, so it is
 				// parsed in the matching handler case.
-				String result = ApiRequests.uploadPromoteFile(ApiUrls.PROMOTE_IMAGE_SUBMIT, userId, visitId, uploadedImageIds.get(0).toString().trim(), photoName);
+				String result = ApiRequests.uploadPromoteFile(ApiUrls.promateImgUpload, userId, visitId, uploadedImageIds.get(0).toString().trim(), photoName);
 				msg.obj = result;
 				msg.sendToTarget();
 			} catch (Exception e) {
@@ -518,7 +518,7 @@ public class VisitLookActivity extends BaseActivity {
 				new Thread() {
 					public void run() {
 					try {
-						String imageId = FileUploader.uploadWithName(photoFileNames.get(0).toString().trim(), photoFile, messageHandler);
+						String imageId = FileUploader.uploadImageWithHandler(photoFileNames.get(0).toString().trim(), photoFile, messageHandler);
 						if (imageId != null  && imageId.length() > 5) {
 							// Only the latest image id is kept. submitPhotoInfo reads index 0.
 							uploadedImageIds.clear();
@@ -767,7 +767,7 @@ public class VisitLookActivity extends BaseActivity {
 				// Code 8 parses the description and image list. An exception in the request sends
 				// no message, and the loading dialog stays open.
 				msg.what = 8;
-				String result = ApiRequests.getPromoteDetail(ApiUrls.PROMOTE_DETAIL, userId, visitId);
+				String result = ApiRequests.queryPromoteDetail(visitId);
 				msg.obj = result;
 				msg.sendToTarget();
 			} catch (Exception e) {
@@ -787,7 +787,7 @@ public class VisitLookActivity extends BaseActivity {
 			try {
 				Message msg = handler.obtainMessage();
 				msg.what = 9;
-				String result = ApiRequests.deletePromoteImage(ApiUrls.PROMOTE_IMAGE_DELETE, userId, promoteId);
+				String result = ApiRequests.deletePromoteImage(ApiUrls.promateImgDelete, userId, promoteId);
 				msg.obj = result;
 				msg.sendToTarget();
 			} catch (Exception e) {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.base.BaseActivity;
 import com.zenmeza.cn.util.Logger;
-import com.zenmeza.cn.util.ScreenUtils;
+import com.zenmeza.cn.wukong.screen.DensityUtil;
 import com.zenmeza.cn.util.StringUtil;
 
 /**
@@ -75,8 +75,7 @@ public class ScheduleAlarmActivity extends BaseActivity {
     private void setDialogWindow() {
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        ScreenUtils screenUtils = ScreenUtils.getInstance();
-        int width = screenUtils.getScreenWidth();
+        int width = DensityUtil.screenWidth;
         float dm = getResources().getDisplayMetrics().density;
         // The dialog width is the screen width less 40 dp. For example, 1080 px at density 3.0
         // gives 1080 - 120 = 960 px.

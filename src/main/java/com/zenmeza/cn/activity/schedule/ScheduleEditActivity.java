@@ -695,7 +695,7 @@ public class ScheduleEditActivity extends BaseActivity {
 				// Choosing a start rewrites both start and end from the picker's start and end
 				// values. Choosing an end takes only the picker's main time. formatTime re-renders
 				// either one in the current mode's pattern.
-				String startTime = formatTime(timePicker.getTime());
+				String startTime = formatTime(timePicker.getStartTime());
 				String endTime = formatTime(timePicker.getEndTime());
 				if (textView.getId() == R.id.schedule_start_time_tv) {
 					startTimeStr = startTime;

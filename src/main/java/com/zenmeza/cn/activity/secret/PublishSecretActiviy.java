@@ -241,7 +241,7 @@ public class PublishSecretActiviy extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				if (!canProceed()) {
+				if (!isNetworkAvailable()) {
 					return;
 				}
 				String title = titleInput.getText().toString();
@@ -314,7 +314,7 @@ public class PublishSecretActiviy extends BaseActivity {
 					startActivityForResult(k, 3);
 				}else {
 					Intent k = new Intent( PublishSecretActiviy.this, VoicePlayActivity.class);
-					k.putExtra("voice_url", FileUtils2.LOCAL_DIR + "/" + voiceFileName);
+					k.putExtra("voice_url", FileUtils2.cacheDir + "/" + voiceFileName);
 					k.putExtra("duration", voiceDuration);
 					startActivity(k);
 				}
@@ -428,12 +428,12 @@ public class PublishSecretActiviy extends BaseActivity {
 	}
 	/** 复制文件名*/
 	private void copyVoiceFile(String oldName , String newName){
-		File file = new File( FileUtils2.LOCAL_DIR + File.separator + oldName);
+		File file = new File( FileUtils2.cacheDir + File.separator + oldName);
 		FileUtils2.renameFile(file, newName);
 	}
 	/** 删除文件*/
 	private void deleteVoiceFile(String name){
-		File file = new File( FileUtils2.LOCAL_DIR + File.separator + name);
+		File file = new File( FileUtils2.cacheDir + File.separator + name);
 		if (file.exists())
 			file.delete();
 	}
@@ -531,7 +531,7 @@ public class PublishSecretActiviy extends BaseActivity {
 			try {
 				// 上传录音文件
 				if (!StringUtil.isEmpty((Object) voiceFileName)) {
-					File file = new File(FileUtils2.LOCAL_DIR + File.separator + voiceFileName);// 预览的本地录音文件
+					File file = new File(FileUtils2.cacheDir + File.separator + voiceFileName);// 预览的本地录音文件
 					String filePaths = FileUploader.uploadRecording(voiceFileName, file);
 					JSONObject object = new JSONObject(filePaths);
 					voicePath = object.getString("filePath");// 录音文件entityPath

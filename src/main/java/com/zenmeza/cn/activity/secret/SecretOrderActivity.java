@@ -72,7 +72,7 @@ public class SecretOrderActivity extends BasePuToListActivity {
         super.initViews();
         // Opening the screen resets the unread count to "0" and clears notification id 2, so both
         // are gone once the list has been seen.
-        AppPrefs.setSecretOrderUnreadCount(context, "0");
+        AppPrefs.saveSecretOrderNum(context, "0");
         NotificationHelper.getInstance().cancelNotification(this, 2);
         // The notice stays visible until the user taps it once. The tap writes false to the
         // preference, so it does not come back.
@@ -95,12 +95,12 @@ public class SecretOrderActivity extends BasePuToListActivity {
             case R.id.secret_order_my_btn:
                 // The "my" button sets both check flags. The publish button below sets only
                 // SECRET_CHECK_KEY.
-                AppPrefs.putInt(context, AppConstants.MY_SECRET_CHECK_KEY, 1);
-                AppPrefs.putInt(context, AppConstants.SECRET_CHECK_KEY, 1);
+                AppPrefs.saveLongValue(context, AppConstants.MY_SECRET_CHECK_KEY, 1);
+                AppPrefs.saveLongValue(context, AppConstants.SECRET_CHECK_KEY, 1);
                 startActivity(new Intent(context, MySecretOrderActivity.class));
                 break;
             case R.id.secret_order_save_btn:
-                AppPrefs.putInt(context, AppConstants.SECRET_CHECK_KEY, 1);
+                AppPrefs.saveLongValue(context, AppConstants.SECRET_CHECK_KEY, 1);
                 startActivity(new Intent(context, PublishSecretActiviy.class));
                 break;
             case R.id.novice_aim_dialog:

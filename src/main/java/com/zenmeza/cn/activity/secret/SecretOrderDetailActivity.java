@@ -48,9 +48,9 @@ import com.zenmeza.cn.util.CrashReporter;
 import com.zenmeza.cn.util.AppPrefs;
 import com.zenmeza.cn.util.StringUtil;
 import com.zenmeza.cn.util.DateUtils;
-import com.zenmeza.cn.util.MessageToast;
+import com.zenmeza.cn.util.ToastUtil;
 import com.zenmeza.cn.util.DialogManager;
-import com.zenmeza.cn.util.FileUtils;
+import com.zenmeza.cn.util.FileUtils2;
 import com.zenmeza.cn.util.Logger;
 import com.zenmeza.cn.zxing.CaptureActivity;
 import de.greenrobot.event.EventBus;
@@ -253,7 +253,7 @@ public class SecretOrderDetailActivity extends BaseActivity implements AMapLocat
 						showProgressDialog("正在获取位置...");
 						locationClient.startLocation();
 					}
-					MessageToast.showShortToastNoGravity(SecretOrderDetailActivity.this, "经纬度获取失败，请重试");
+					ToastUtil.showShortToastNoGravity(SecretOrderDetailActivity.this, "经纬度获取失败，请重试");
 				}
 			}
 		});
@@ -271,13 +271,13 @@ public class SecretOrderDetailActivity extends BaseActivity implements AMapLocat
 			@Override
 			public void onClick(View v) {
 				if (!StringUtil.isEmpty(secretOrder.getVoicePath())) {
-					// The cache file name is what FileUtils.getFileNameFromPath derives from
+					// The cache file name is what FileUtils2.getFileNameFromPath derives from
 					// voicePath. VoiceDownloadTask writes to the same name, so once a file is
 					// downloaded it is played directly.
-					File file = new File(FileUtils.cacheDir + "/" + FileUtils.getFileNameFromPath(secretOrder.getVoicePath()));
+					File file = new File(FileUtils2.cacheDir + "/" + FileUtils2.getFileNameFromPath(secretOrder.getVoicePath()));
 					if (file.exists()) {
 						Intent intent = new Intent(SecretOrderDetailActivity.this, VoicePlayActivity.class);
-						intent.putExtra("voice_url", FileUtils.cacheDir + "/" + FileUtils.getFileNameFromPath(secretOrder.getVoicePath()));
+						intent.putExtra("voice_url", FileUtils2.cacheDir + "/" + FileUtils2.getFileNameFromPath(secretOrder.getVoicePath()));
 						intent.putExtra("duration", secretOrder.getVoiceDuration());
 						startActivity(intent);
 					} else {
@@ -285,7 +285,7 @@ public class SecretOrderDetailActivity extends BaseActivity implements AMapLocat
 						new VoiceDownloadTask().execute(secretOrder.getVoicePath());
 					}
 				} else {
-					MessageToast.showShortToastNoGravity(SecretOrderDetailActivity.this, "录音文件不存在");
+					ToastUtil.showShortToastNoGravity(SecretOrderDetailActivity.this, "录音文件不存在");
 				}
 			}
 		});
@@ -429,7 +429,7 @@ public class SecretOrderDetailActivity extends BaseActivity implements AMapLocat
 			}
 			
 			double size = StringUtil.parseDoubleSafe(order.getFileSize());
-			String fileSize = FileUtils.formatSize(size);
+			String fileSize = FileUtils2.formatSize(size);
 			fileSizeView.setText(fileSize);
 			
 			// The shown name drops the last extension, so "plan.v2.docx" becomes "plan.v2". A name
@@ -458,13 +458,13 @@ public class SecretOrderDetailActivity extends BaseActivity implements AMapLocat
 					if (soId.equals(secretOrder.getSoId())) {
 						new SignOrderTask().execute(userId, soId);
 					} else {
-						MessageToast.showLongToast(SecretOrderDetailActivity.this, "扫描的二维码图片与当前需要签到密令信息不符!");
+						ToastUtil.showLongToast(SecretOrderDetailActivity.this, "扫描的二维码图片与当前需要签到密令信息不符!");
 					}
 				} else {
-					MessageToast.showLongToast(SecretOrderDetailActivity.this, "扫描二维码签到失败!");
+					ToastUtil.showLongToast(SecretOrderDetailActivity.this, "扫描二维码签到失败!");
 				}
 			} catch (JSONException e) {
-				MessageToast.showLongToast(SecretOrderDetailActivity.this, "扫描的二维码图片与当前需要签到密令信息不符!");
+				ToastUtil.showLongToast(SecretOrderDetailActivity.this, "扫描的二维码图片与当前需要签到密令信息不符!");
 				e.printStackTrace();
 			}
 		}
@@ -522,7 +522,7 @@ public class SecretOrderDetailActivity extends BaseActivity implements AMapLocat
 					CrashReporter.sendErrorReport(context, tag+"定位失败"+"location Error, ErrCode:"
 							+ location.getErrorCode() + ", errInfo:"
 							+ location.getErrorInfo());
-					MessageToast.showShortToastNoGravity(SecretOrderDetailActivity.this, "网络繁忙,暂时无法获取到您的当前位置");
+					ToastUtil.showShortToastNoGravity(SecretOrderDetailActivity.this, "网络繁忙,暂时无法获取到您的当前位置");
 				}
 			}
 		} else {
@@ -553,7 +553,7 @@ public class SecretOrderDetailActivity extends BaseActivity implements AMapLocat
 					// An empty reason keeps the dialog open. Only a non-empty reason is sent, and
 					// then the dialog closes.
 					if (result == null || "".equals(result)) {
-						MessageToast.showLongToast(SecretOrderDetailActivity.this, "请输入拒绝说明");
+						ToastUtil.showLongToast(SecretOrderDetailActivity.this, "请输入拒绝说明");
 						return;
 					}
 					new JoinOrderTask().execute(userId, secretOrder.getSoId(), notJoinCode, dialog.getInputText());
@@ -705,7 +705,7 @@ public class SecretOrderDetailActivity extends BaseActivity implements AMapLocat
 					e.printStackTrace();
 				}
 			} else {
-				MessageToast.showShortToastNoGravity(SecretOrderDetailActivity.this, "数据加载失败, 请稍候尝试");
+				ToastUtil.showShortToastNoGravity(SecretOrderDetailActivity.this, "数据加载失败, 请稍候尝试");
 			}
 		}
 
@@ -738,7 +738,7 @@ public class SecretOrderDetailActivity extends BaseActivity implements AMapLocat
 					String msg = jsonObject.getString("msg");
 					boolean isSuccess = jsonObject.getBoolean("result");
 					
-					MessageToast.showShortToastNoGravity(SecretOrderDetailActivity.this, msg);
+					ToastUtil.showShortToastNoGravity(SecretOrderDetailActivity.this, msg);
 					if (isSuccess) {
 						// This tells the previous screen, through onBackPressed, that the answer
 						// changed. It stays 1 for the rest of this screen.
@@ -807,7 +807,7 @@ public class SecretOrderDetailActivity extends BaseActivity implements AMapLocat
 					boolean isSignSuccess = jsonObject.getBoolean("result");
 					String msg = jsonObject.getString("msg");	//返回的消息
 					
-					MessageToast.showLongToastNoGravity(SecretOrderDetailActivity.this, msg);
+					ToastUtil.showLongToastNoGravity(SecretOrderDetailActivity.this, msg);
 					if (isSignSuccess) {
 						// After a successful sign, the scan button is disabled but stays visible.
 						rightButton.setEnabled(false);
@@ -849,7 +849,7 @@ public class SecretOrderDetailActivity extends BaseActivity implements AMapLocat
 				//读取到的数据长度
 				int len;
 				//输出的文件流
-				OutputStream os = new FileOutputStream(FileUtils.cacheDir + "/"+ FileUtils.getFileNameFromPath(urlStr));
+				OutputStream os = new FileOutputStream(FileUtils2.cacheDir + "/"+ FileUtils2.getFileNameFromPath(urlStr));
 				//开始读取
 				while ((len = is.read(bs)) != -1) {
 					os.write(bs, 0, len);
@@ -867,8 +867,8 @@ public class SecretOrderDetailActivity extends BaseActivity implements AMapLocat
 			// Success is judged by whether the target file exists afterwards, not by any
 			// connection status. "200" is a local marker, and null means no file.
 			String state;
-			String path = FileUtils.cacheDir + "/"+ FileUtils.getFileNameFromPath(urlStr);
-			if (FileUtils.fileExists(path)) {
+			String path = FileUtils2.cacheDir + "/"+ FileUtils2.getFileNameFromPath(urlStr);
+			if (FileUtils2.fileExists(path)) {
 				 state = "200";
 			} else {
 				state = null;
@@ -900,12 +900,12 @@ public class SecretOrderDetailActivity extends BaseActivity implements AMapLocat
 				// Only the "200" marker from downloadVoice opens the player.
 				if (state.equals("200")) {
 					Intent intent = new Intent(SecretOrderDetailActivity.this, VoicePlayActivity.class);
-					intent.putExtra("voice_url", FileUtils.cacheDir + "/"+ FileUtils.getFileNameFromPath(secretOrder.getVoicePath()));
+					intent.putExtra("voice_url", FileUtils2.cacheDir + "/"+ FileUtils2.getFileNameFromPath(secretOrder.getVoicePath()));
 					intent.putExtra("duration", secretOrder.getVoiceDuration());
 					startActivity(intent);
 				}
 			} else {
-				MessageToast.showShortToastNoGravity(SecretOrderDetailActivity.this, "录音文件加载失败");
+				ToastUtil.showShortToastNoGravity(SecretOrderDetailActivity.this, "录音文件加载失败");
 			}
 		}
 		

@@ -1,5 +1,6 @@
 package com.zenmeza.cn.activity.setting;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

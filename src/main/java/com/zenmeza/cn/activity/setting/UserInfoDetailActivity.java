@@ -20,20 +20,19 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.zenmeza.cn.R;
-import com.zenmeza.cn.login.LoginUser;
+import com.zenmeza.cn.upload.UserCache;
 import com.zenmeza.cn.adapter.PhotoPagerAdapter;
-import com.zenmeza.cn.config.UrlConstants;
+import com.zenmeza.cn.config.ApiUrls;
 import com.zenmeza.cn.base.BaseActivity;
-import com.zenmeza.cn.data.UserRepository;
-import com.zenmeza.cn.dialog.ContactDialog;
+import com.zenmeza.cn.dialog.CustomPhoneDialog;
 import com.zenmeza.cn.dialog.LoadingDialog;
 import com.zenmeza.cn.entity.User;
 import com.zenmeza.cn.image.ImageLoaderHelper;
-import com.zenmeza.cn.http.HttpUtil;
-import com.zenmeza.cn.http.ResponseHandler;
+import com.zenmeza.cn.net.ApiClient;
+import com.zenmeza.cn.net.SessionManager;
 import com.zenmeza.cn.util.StringUtil;
 import com.zenmeza.cn.util.ToastUtil;
-import com.zenmeza.cn.util.DialogHelper;
+import com.zenmeza.cn.util.DialogManager;
 import com.zenmeza.cn.phontoview.HackyViewPager;
 
 import java.util.ArrayList;
@@ -52,7 +51,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 	
 	TextView nameView, compNameView, phoneView, postView, dutiesView, sexView, emailView;
 	ImageView headView;
-	ContactDialog contactDialog;
+	CustomPhoneDialog contactDialog;
 	HackyViewPager viewPager;
 	private PopupWindow photoPopup = null;
 	private View popupView = null;
@@ -76,7 +75,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 		
 		// It is fine to set this after the task starts: onPostExecute runs later on the UI thread,
 		// after onCreate returns, so currentUser17 and the views from initViews are ready by then.
-		currentUser17 = UserRepository.getInstance(this).getUser();
+		currentUser17 = UserCache.getUser(this);
 		 
 		initViews();
 	}
@@ -158,7 +157,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 		// The dialog is reused across taps. Its texts and click listener are set again on every
 		// show, so the latest phone is always used.
 		if(contactDialog == null) {
-			contactDialog = new ContactDialog(this, R.style.popup_dialog_style);
+			contactDialog = new CustomPhoneDialog(this, R.style.popup_dialog_style);
 		}
 		
 		Window dialogWindow = contactDialog.getWindow();
@@ -177,7 +176,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 				switch (v.getId()) {
 				case R.id.dialog_call:
 					// Calling oneself is refused with a toast; the dialog is dismissed either way.
-					if(selectedUser.getUserId().equals(LoginUser.getUser(UserInfoDetailActivity.this).getUserId())) {
+					if(selectedUser.getUserId().equals(UserCache.getUser(UserInfoDetailActivity.this).getUserId())) {
 						ToastUtil.showShortToastNoGravity(UserInfoDetailActivity.this, "不能联系给自己打电话");
 					} else {
 						Intent intent = new Intent();
@@ -262,8 +261,8 @@ public class UserInfoDetailActivity extends BaseActivity {
 			List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("userId", params[0]));
 			// 设置请求的url
-			String url = UrlConstants.USER_DETAIL_URL;
-			return HttpUtil.postRequest(url, nameValuePairs);
+			String url = ApiUrls.userGetByUserId;
+			return ApiClient.postRequest(url, nameValuePairs);
 		}
 
 		/**
@@ -275,7 +274,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 			}
 			// The body is parsed only when the response handler accepts it. A parse failure is
 			// only logged, and the views keep their layout defaults.
-			if (ResponseHandler.getInstance().handleResponseCode(UserInfoDetailActivity.this, result)) {
+			if (SessionManager.getInstance().handleResponseCode(UserInfoDetailActivity.this, result)) {
 				try {
 					Gson gson = new Gson();
 					// Replacing selectedUser makes the phone actions use the fetched data.
@@ -292,7 +291,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			/** 显示加载进度对话框 **/
-			progressDialog = DialogHelper.getInstance().showTipDialog(UserInfoDetailActivity.this, "正在加载数据, 请稍候...");
+			progressDialog = DialogManager.getInstance().showTipDialog(UserInfoDetailActivity.this, "正在加载数据, 请稍候...");
 		}
 	}
 }

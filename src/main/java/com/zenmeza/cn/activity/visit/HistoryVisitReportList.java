@@ -10,16 +10,16 @@ import android.widget.ListView;
 
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.activity.custom.ReportHistoryDetailActivity;
-import com.zenmeza.cn.adapter.SaleHistoryAdapter;
-import com.zenmeza.cn.config.UrlConstants;
+import com.zenmeza.cn.adapter.ReportHistoryAdapter;
+import com.zenmeza.cn.config.ApiUrls;
 import com.zenmeza.cn.config.AppConstants;
 import com.zenmeza.cn.base.BaseActivity;
 import com.zenmeza.cn.entity.Sale;
-import com.zenmeza.cn.http.HttpUtil;
-import com.zenmeza.cn.http.ResponseHandler;
+import com.zenmeza.cn.net.ApiClient;
+import com.zenmeza.cn.net.SessionManager;
 import com.zenmeza.cn.util.NetworkUtil;
-import com.zenmeza.cn.util.PreferenceUtil;
-import com.zenmeza.cn.util.ParseUtil;
+import com.zenmeza.cn.util.AppPrefs;
+import com.zenmeza.cn.util.JsonParser;
 import com.zenmeza.cn.pulltorefresh.PullToRefreshBase;
 import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
 
@@ -36,7 +36,7 @@ public class HistoryVisitReportList extends BaseActivity {
     List<Sale> saleList;
     PullToRefreshListView pullRefreshView;
     ListView listView;
-    SaleHistoryAdapter adapter;
+    ReportHistoryAdapter adapter;
     LinearLayout emptyView;
 
     private boolean pullEnabled = true;
@@ -75,7 +75,7 @@ public class HistoryVisitReportList extends BaseActivity {
         pullRefreshView.setScrollLoadEnabled(true);
 
         listView = pullRefreshView.getRefreshableView();
-        adapter = new SaleHistoryAdapter(this, saleList);
+        adapter = new ReportHistoryAdapter(this, saleList);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -157,8 +157,8 @@ public class HistoryVisitReportList extends BaseActivity {
             nameValuePairs.add(new BasicNameValuePair("dateStr", outDate));
             // 查看历史拜访总结
             nameValuePairs.add(new BasicNameValuePair("userId", getIntent().getStringExtra("userId")));
-            String url = UrlConstants.HISTORY_REPORT_URL;
-            return HttpUtil.postRequest(url, nameValuePairs);
+            String url = ApiUrls.saleHistory;
+            return ApiClient.postRequest(url, nameValuePairs);
         }
 
         /**
@@ -166,9 +166,9 @@ public class HistoryVisitReportList extends BaseActivity {
          */
         protected void handleReports(String result) {
             // A rejected response leaves the list, counts and title unchanged.
-            if (ResponseHandler.getInstance().handleResponseCode(HistoryVisitReportList.this, result)) {
+            if (SessionManager.getInstance().handleResponseCode(HistoryVisitReportList.this, result)) {
                 List<Sale> tempData = new ArrayList<Sale>();
-                List<Sale> sList = ParseUtil.getInstance().parseSales(result);
+                List<Sale> sList = JsonParser.getInstance().parseSales(result);
                 tempData.addAll(sList);
                 // The list is replaced, not appended, so repeated loads never duplicate rows.
                 saleList.clear();
@@ -196,8 +196,8 @@ public class HistoryVisitReportList extends BaseActivity {
                 // Integer division: 25 items with pageSize 10 give 25/10+1 = 3; 20 items also give
                 // 3; 0 items give 1.
                 int pageNo = saleList.size() / pageSize + 1;
-                PreferenceUtil.saveLongValue(context, AppConstants.LIST_PAGE_NO_KEY, pageNo);
-                PreferenceUtil.saveLongValue(context, AppConstants.LIST_COUNT_KEY, saleList.size());
+                AppPrefs.saveLongValue(context, AppConstants.LIST_PAGE_NO_KEY, pageNo);
+                AppPrefs.saveLongValue(context, AppConstants.LIST_COUNT_KEY, saleList.size());
                 // The title shows the loaded count, e.g. 历史销量(25).
                 setTitleText("历史销量" + "(" + saleList.size() + ")");
             }

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmeza.cn.R;
-import com.zenmeza.cn.adapter.VisitDynamicAdapter;
+import com.zenmeza.cn.adapter.DynamicAdapter2;
 import com.zenmeza.cn.config.ApiUrls;
 import com.zenmeza.cn.config.AppConstants;
 import com.zenmeza.cn.base.BaseActivity;
@@ -45,7 +45,7 @@ public class SeeCustomHitoryList extends BaseActivity {
 	TextView errorTextView;
 	LinearLayout errorLayout;
 	FrameLayout contentLayout;
-	VisitDynamicAdapter adapter;
+	DynamicAdapter2 adapter;
 	int pageSize = 10;
 	Custom custom = null;
 	int totalCount = 0;
@@ -109,7 +109,7 @@ public class SeeCustomHitoryList extends BaseActivity {
 		pullListView.setPullLoadEnabled(false);
 		pullListView.setScrollLoadEnabled(true);
 		listView = pullListView.getRefreshableView();
-		adapter = new VisitDynamicAdapter(SeeCustomHitoryList.this, dynamics);
+		adapter = new DynamicAdapter2(SeeCustomHitoryList.this, dynamics);
 		listView.setAdapter(adapter);
 
 		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -203,7 +203,7 @@ public class SeeCustomHitoryList extends BaseActivity {
 					shaftView.setVisibility(View.GONE);
 				}
 				if (adapter == null) {
-					adapter = new VisitDynamicAdapter(SeeCustomHitoryList.this, dynamics);
+					adapter = new DynamicAdapter2(SeeCustomHitoryList.this, dynamics);
 					listView.setAdapter(adapter);
 				} else {
 					adapter.notifyDataSetChanged();

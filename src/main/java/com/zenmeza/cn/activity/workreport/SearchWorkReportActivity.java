@@ -213,7 +213,7 @@ public class SearchWorkReportActivity extends BaseActivity {
         protected void handleResult(String result) {
             super.onPostExecute(result);
             // The body is parsed only when SessionManager accepts the response.
-            if (SessionManager.getInstance().checkResponse(context, result, dialog)) {
+            if (SessionManager.getInstance().handleResponseWithDialog(context, result, dialog)) {
                 // Stays 0 if parsing throws, so the title then shows (0).
                 int totalCount = 0;
                 try {
@@ -293,7 +293,7 @@ public class SearchWorkReportActivity extends BaseActivity {
 
         protected void handleResult(String result) {
             super.onPostExecute(result);
-            if (SessionManager.getInstance().checkResponse(context, result, dialog)) {
+            if (SessionManager.getInstance().handleResponseWithDialog(context, result, dialog)) {
                 try {
                     JSONObject resultObject = new JSONObject(result);
                     String temp = resultObject.getString("records");

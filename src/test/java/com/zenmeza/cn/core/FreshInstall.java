@@ -1,0 +1,42 @@
+package com.zenmeza.cn.core;
+
+import com.zenmeza.cn.upload.UserCache;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Robolectric gives every test a new application and data directory, but the app's DAO
+ * singletons are plain statics that outlive a test and would keep the previous test's database.
+ * Call reset() in @Before so each test starts as a fresh install.
+ */
+public final class FreshInstall {
+
+    private static final String[] HOLDERS = {
+            "DatabaseHelper", "ContactDao", "CustomDao", "DepartDao", "DynamicActionDao", "DynamicDao",
+            "MenuControlDao", "MenuInfoDao", "OfficeSettingDao", "StatisticalSettingDao", "UserDao",
+            "UserLoginDao", "WelcomePageDao"};
+
+    private FreshInstall() {
+    }
+
+    public static void reset() {
+        for (String name : HOLDERS) {
+            try {
+                Class<?> c = Class.forName("com.zenmeza.cn.database." + name);
+                for (Field f : c.getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                            && !f.getType().isPrimitive()) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            } catch (ClassNotFoundException e) {
+                // not in the build yet
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        UserCache.clearUser();
+    }
+}
