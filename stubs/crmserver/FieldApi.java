@@ -24,24 +24,33 @@ public class FieldApi implements Module {
 	@Override
 	public void register() {
 		// ---- sign-in device binding
+		// A phone (deviceId) is bound to one user: type 0 = bound to nobody, 1 = to another user (bindInfo names
+		// them), 2 = to the caller.
 		Routes.post("attendsign/isBind.do", r -> {
-			String bound = Store.str(r.user.get("deviceId"));
+			Map<String, Object> owner = deviceOwner(r.param("deviceId"));
+			Map<String, Object> info = new LinkedHashMap<String, Object>();
 			Map<String, Object> m = new LinkedHashMap<String, Object>();
-			if (bound.isEmpty()) {
+			if (owner == null) {
 				m.put("type", "0");
-				m.put("msg", "您还没有绑定手机, 请先到签到设置中绑定本机");
-			} else if (bound.equals(r.param("deviceId"))) {
+				m.put("msg", "当前手机还未绑定用户, 请先到签到设置中绑定");
+			} else if (Store.str(owner.get("userId")).equals(r.userId())) {
 				m.put("type", "2");
-				m.put("msg", "");
+				m.put("msg", "当前手机已绑定您的账号");
 			} else {
 				m.put("type", "1");
-				m.put("msg", "您的账号已绑定其他手机, 不能在本机签到");
+				m.put("msg", "当前手机已绑定其他用户，请联系管理员或更换其他手机");
 			}
+			if (owner != null) {
+				info.put("userName", owner.get("userName"));
+				info.put("phone", owner.get("phone"));
+			}
+			m.put("bindInfo", Store.GSON.toJson(info));
 			return m;
 		});
 		Routes.post("attendsign/bindDeviceId.do", r -> {
-			if (r.param("deviceId").isEmpty()) {
-				throw new Refused("无法获取本机标识");
+			Map<String, Object> owner = deviceOwner(r.param("deviceId"));
+			if (r.param("deviceId").isEmpty() || (owner != null && !Store.str(owner.get("userId")).equals(r.userId()))) {
+				return LoginApi.result(false, "当前手机已绑定其他用户", "");
 			}
 			r.user.put("deviceId", r.param("deviceId"));
 			return LoginApi.result(true, "绑定成功", "");
@@ -176,6 +185,11 @@ public class FieldApi implements Module {
 			return m;
 		});
 		Routes.post("schedule/childuserlist.do", r -> subordinates(r, "schedules", "createUserId"));
+	}
+
+	static Map<String, Object> deviceOwner(String deviceId) {
+		List<Map<String, Object>> l = Store.where("users", "deviceId", deviceId);
+		return deviceId.isEmpty() || l.isEmpty() ? null : l.get(0);
 	}
 
 	/** The users below the caller (their superior chain, users.parentId, reaches the caller). */

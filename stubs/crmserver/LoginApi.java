@@ -213,7 +213,7 @@ public class LoginApi implements Module {
 		u.put("compId", c.get("compId"));
 		u.put("compCode", c.get("compCode"));
 		u.put("compName", compName);
-		u.put("parentId", "");
+		u.put("parentId", 0);
 		u.put("demoData", demo);
 		u.put("createtime", Store.now());
 		return Store.save("users", "userId", u);

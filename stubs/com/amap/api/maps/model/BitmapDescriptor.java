@@ -19,4 +19,8 @@ public final class BitmapDescriptor {
     public int getResourceId() {
         return resourceId;
     }
+
+    public void recycle() {
+        if (bitmap != null) bitmap.recycle();
+    }
 }

@@ -17,7 +17,7 @@ import com.zenmeza.cn.R;
 import com.zenmeza.cn.activity.custom.AddCustomFollowPeoActivity;
 import com.zenmeza.cn.activity.custom.EditCustomFollowPeoActivity;
 import com.zenmeza.cn.upload.UserCache;
-import com.zenmeza.cn.config.ApiConfig.ApiUrlBuilder;
+import com.zenmeza.cn.config.AppConstants.ApiUrlBuilder;
 import com.zenmeza.cn.database.UserLoginDao;
 import com.zenmeza.cn.dialog.LoadingDialog;
 import com.zenmeza.cn.entity.Custom;

@@ -128,7 +128,7 @@ public class DynamicFormAdapter3 extends BaseAdapter {
                     fileFieldHolder.imageView.setVisibility(View.GONE);
                 }else {
                     File file = new File(field.getFieldNameVal());
-                    fileFieldHolder.imageView.setBackgroundResource(FileIconMapper.getIconResource(file.getAbsolutePath()));
+                    fileFieldHolder.imageView.setBackgroundResource(FileIconMapper.getIconResId(file.getAbsolutePath()));
                     fileFieldHolder.imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

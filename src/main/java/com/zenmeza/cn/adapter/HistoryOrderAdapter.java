@@ -84,7 +84,7 @@ public class HistoryOrderAdapter extends BaseAdapter {
         }
 		// When StringUtil.isEmpty reports the date empty, the raw value is shown unformatted.
 		// Otherwise it goes through DateUtils.formatTime.
-		holder.timeView.setText(StringUtil.isEmpty((Object) order.getOrderDate())?order.getOrderDate():DateUtils.formatTime(order.getOrderDate()));
+		holder.timeView.setText(StringUtil.isEmpty((Object) order.getOrderDate())?order.getOrderDate():DateUtils.formatShortDateMinute(order.getOrderDate()));
 
 		// States 1 and 2 share one background and 3 uses the other. Any other state keeps the
 		// recycled background, while the text below is always replaced.

@@ -91,7 +91,7 @@ public class OrderAgreeHistoryAdapter extends BaseAdapter {
 			holder.moneyView.setText(order.getOrderTitle());
 		}
 		// An empty order date shows as blank.
-		holder.timeView.setText(TextUtils.isEmpty(order.getOrderDate()) ? "" : DateUtils.formatDate(order.getOrderDate()));
+		holder.timeView.setText(TextUtils.isEmpty(order.getOrderDate()) ? "" : DateUtils.formatShortDate(order.getOrderDate()));
 		// Audit states 1 and 2 share one background and 3 uses the other. Other values keep the
 		// reused row's background.
 		if(order.getAuditState()==1){

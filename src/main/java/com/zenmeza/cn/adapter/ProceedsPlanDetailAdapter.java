@@ -65,7 +65,7 @@ public class ProceedsPlanDetailAdapter extends BaseAdapter {
 		ProceedsPlan plan = plans.get(position);
 		
 		// Shows the formatted proceeds date followed by the batch label in parentheses.
-		holder2.nameView.setText(DateUtils.formatDate(plan.getProceedsDate()) + "("+plan.getBatchNoDisplay()+")");
+		holder2.nameView.setText(DateUtils.formatShortDate(plan.getProceedsDate()) + "("+plan.getBatchNoDisplay()+")");
 		// The currency symbol and grouping come from the default locale, with at most two
 		// decimals. For example, 1234.5 in zh_CN gives "￥1,234.50".
 		NumberFormat format = NumberFormat.getCurrencyInstance();

@@ -68,7 +68,7 @@ public class ProceedsRecordAdapter extends BaseAdapter {
 		ProceedsRecord record = records.get(position);
 		
 		// Shows the record date, then the batch label in parentheses.
-		holder2.nameView.setText(DateUtils.formatDate(record.getRecordDate()) + "("+record.getBatchNoDisplay()+")");
+		holder2.nameView.setText(DateUtils.formatShortDate(record.getRecordDate()) + "("+record.getBatchNoDisplay()+")");
 		// Default-locale currency, at most two decimals. For example, 1234.5 in zh_CN gives
 		// "￥1,234.50".
 		NumberFormat format = NumberFormat.getCurrencyInstance();

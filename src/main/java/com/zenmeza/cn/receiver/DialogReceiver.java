@@ -14,14 +14,17 @@ import android.view.WindowManager.LayoutParams;
 import com.igexin.sdk.PushManager;
 import com.zenmeza.cn.MainApplication;
 import com.zenmeza.cn.R;
-import com.zenmeza.cn.account.UserManager;
 import com.zenmeza.cn.activity.login.LoginActivity;
 import com.zenmeza.cn.data.AliasStore;
-import com.zenmeza.cn.data.SessionData;
 import com.zenmeza.cn.dialog.NormalDialog;
 import com.zenmeza.cn.dialog.UpdateVersionDialog;
-import com.zenmeza.cn.util.DataCleaner;
-import com.zenmeza.cn.util.EmptyUtils;
+import com.zenmeza.cn.entity.AppVersionInfo;
+import com.zenmeza.cn.upload.AppUpdater;
+import com.zenmeza.cn.upload.UserCache;
+import com.zenmeza.cn.util.AppPrefs;
+import com.zenmeza.cn.util.FileUtils2;
+import com.zenmeza.cn.util.NotificationHelper;
+import com.zenmeza.cn.util.StringUtil;
 
 import java.io.File;
 
@@ -124,7 +127,7 @@ public class DialogReceiver extends BroadcastReceiver {
 	        updateDialog.setContent(content);
 	        // Only the exact string "1" hides cancel and forces the update. Null, empty or any
 	        // other value leaves cancel visible.
-	        if(!EmptyUtils.isEmpty((Object) isForceUpdate)){
+	        if(!StringUtil.isEmpty((Object) isForceUpdate)){
     			if("1".equals(isForceUpdate)){
     				updateDialog.setCancelVisibility(View.GONE);
     			}
@@ -153,14 +156,14 @@ public class DialogReceiver extends BroadcastReceiver {
 	 */
 	final void logout(Context context) {
 		// 端推退出绑定
-		PushManager.getInstance().unBindAlias(context, UserManager.getUser(context).getUserId());
-		// These steps read the user id, so they must run before UserManager.clear() below.
+		PushManager.getInstance().unBindAlias(context, UserCache.getUser(context).getUserId());
+		// These steps read the user id, so they must run before UserCache.clearUser() below.
 		AliasStore.init(context);
-		AliasStore.save("", UserManager.getUser(context).getUserId());
+		AliasStore.save("", UserCache.getUser(context).getUserId());
 
-		DataCleaner.getInstance().clear(context);
-		SessionData.token = null;
-		UserManager.clear();
+		NotificationHelper.getInstance().cancelAllNotifications(context);
+		AppPrefs.saveSession(context, null);
+		UserCache.clearUser();
 
 		Intent login = new Intent(context, LoginActivity.class);
 		// NEW_TASK is needed to start an activity from a receiver context. Login is started before
@@ -168,5 +171,68 @@ public class DialogReceiver extends BroadcastReceiver {
 		login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(login);
 		MainApplication.getInstance().exit();
+	}
+
+	/** Closes the error dialog; nothing else ends it. */
+	static class ErrorDismissListener implements View.OnClickListener {
+		private final DialogReceiver receiver;
+
+		ErrorDismissListener(DialogReceiver receiver, Context context) {
+			this.receiver = receiver;
+		}
+
+		@Override
+		public void onClick(View v) {
+			receiver.errorDialog.dismiss();
+		}
+	}
+
+	/** The account has run out: closing the renewal notice logs the user out. */
+	static class RenewDismissListener implements View.OnClickListener {
+		private final DialogReceiver receiver;
+
+		RenewDismissListener(DialogReceiver receiver) {
+			this.receiver = receiver;
+		}
+
+		@Override
+		public void onClick(View v) {
+			receiver.renewDialog.dismiss();
+			receiver.logout(v.getContext().getApplicationContext());
+		}
+	}
+
+	/** Update installs a package already downloaded, or starts its download. */
+	static class UpdateConfirmListener implements View.OnClickListener {
+		private final DialogReceiver receiver;
+		private final String fileName;
+		private final Context context;
+		private final String filePath;
+		private final String fileSize;
+
+		UpdateConfirmListener(DialogReceiver receiver, String fileName, Context context, String filePath, String fileSize) {
+			this.receiver = receiver;
+			this.fileName = fileName;
+			this.context = context;
+			this.filePath = filePath;
+			this.fileSize = fileSize;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == R.id.btn_update) {
+				File file = new File(FileUtils2.downloadDir + "/" + fileName);
+				if (file.exists()) {
+					receiver.installApk(context, file);
+				} else if (MainApplication.getInstance().getEnabled()) {
+					AppVersionInfo info = new AppVersionInfo();
+					info.fileName = fileName;
+					info.filePath = filePath;
+					info.fileSize = StringUtil.isEmpty((Object) fileSize) ? 0 : Long.parseLong(fileSize);
+					new AppUpdater(context, info).start();
+				}
+			}
+			receiver.updateDialog.dismiss();
+		}
 	}
 }

@@ -62,7 +62,10 @@ public class StartApp {
 			String name = a.getClass().getSimpleName();
 			if (name.equals("MainActivity")) {
 				RadioGroup tabs = (RadioGroup) a.findViewById(R.id.main_tab_bar);
-				for (int i = 1; i < tabs.getChildCount(); i++) {
+				for (int i = 0; i < tabs.getChildCount(); i++) {
+					if (tabs.getChildAt(i).getVisibility() != View.VISIBLE || ((RadioButton) tabs.getChildAt(i)).isChecked()) {
+						continue;
+					}
 					((RadioButton) tabs.getChildAt(i)).performClick();
 					idle(1000);
 					show(a, ((RadioButton) tabs.getChildAt(i)).getText().toString());

@@ -20,6 +20,7 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
+import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
 import com.zenmeza.cn.R;
@@ -240,6 +241,11 @@ public class CustomVisitMapActivity extends BaseActivity implements LocationSour
 
 	@Override
 	public void onWalkRouteSearched(WalkRouteResult result, int errorCode) {
+
+	}
+
+	@Override
+	public void onRideRouteSearched(RideRouteResult result, int errorCode) {
 
 	}
 }

@@ -1,5 +1,6 @@
 package com.zenmeza.cn.activity.schedule;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;

@@ -1050,6 +1050,15 @@ public class MyPlanActivity extends BaseActivity implements OnTouchListener, OnC
 		saturday.setTextColor(getResources().getColor(R.color.btn_font_black_white));
 		sunday.setTextColor(getResources().getColor(R.color.btn_font_black_white));
 	}
+	/** On a device/server date mismatch, lays the week bar out around the server's date, as the load does. */
+	private void handleTimeMismatch() {
+		try {
+			showWeek(new SimpleDateFormat("yyyy-MM-dd").parse(serverDateTime));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * Does nothing offline. On a device/server date mismatch it shows the warning and calls
 	 * handleTimeMismatch. Otherwise it reloads currentDate's plan, opening a dialog only after a

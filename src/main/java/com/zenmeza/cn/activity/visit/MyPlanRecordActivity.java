@@ -155,7 +155,7 @@ public class MyPlanRecordActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myplanrecord);
-		initBaseViews();
+		initBackButton();
 		initViews();
 	}
 

@@ -484,7 +484,7 @@ public class VisitCustomHitoryRecordDetail extends BaseActivity{
 		protected String requestRecord(String... params){
 			// Posts the customer id, visit date and creator id, in that order, to
 			// ApiUrls.visitRecordDetailNew.
-			return ApiRequests.postUserCustomerToUrl(ApiUrls.visitRecordDetailNew, params[0],params[1],params[2]);
+			return ApiRequests.queryVisitDate(ApiUrls.visitRecordDetailNew, params[0],params[1],params[2]);
 		}
 		
 		protected void showRecord(String result){
