@@ -24,10 +24,11 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * The replacement of the app's backend: HTTPS on 127.0.0.1, port 9999 for the API
+ * The replacement of the app's backend: HTTPS on a loopback address (crm.address, default
+ * 127.0.0.1), port 9999 for the API
  * (POST /service/android/...) and port 8888 for files (GET /path). Started from the project
  * folder: {@code java -cp target/classes:<gson jar> crmserver.CrmServer}. System properties:
- * crm.seed (default stubs/seed.json; the seed-*.json files beside it are loaded too), crm.keystore (default target/server.p12, password
+ * crm.address, crm.seed (default stubs/seed.json; the seed-*.json files beside it are loaded too), crm.keystore (default target/server.p12, password
  * changeit), crm.files (uploads and served files, default target/server-files).
  */
 public final class CrmServer {
@@ -50,10 +51,11 @@ public final class CrmServer {
 			m.register();
 		}
 		SSLContext ssl = sslContext(new File(System.getProperty("crm.keystore", "target/server.p12")), "changeit".toCharArray());
-		HttpsServer api = HttpsServer.create(new InetSocketAddress("127.0.0.1", 9999), 0);
+		String address = System.getProperty("crm.address", "127.0.0.1");
+		HttpsServer api = HttpsServer.create(new InetSocketAddress(address, 9999), 0);
 		api.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		api.createContext("/", CrmServer::api);
-		HttpsServer files = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8888), 0);
+		HttpsServer files = HttpsServer.create(new InetSocketAddress(address, 8888), 0);
 		files.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		files.createContext("/", CrmServer::file);
 		api.start();

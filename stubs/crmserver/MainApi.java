@@ -17,7 +17,7 @@ public class MainApi implements Module {
 		Routes.post("user/list.do", r -> users(r));
 		Routes.post("user/addresslist.do", r -> users(r));
 		Routes.post("user/userupdatelist.do", r -> users(r));
-		Routes.post("user/user_list.do", r -> Store.where("users", "departId", r.param("departId")));
+		Routes.post("user/user_list.do", r -> withoutPasswords(Store.where("users", "departId", r.param("departId"))));
 		Routes.post("user/setparentlist.do", r -> {
 			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> u : users(r)) {
@@ -96,9 +96,19 @@ public class MainApi implements Module {
 		});
 	}
 
-	/** The users of the caller's company. */
+	/** The users of the caller's company (without their passwords). */
 	static List<Map<String, Object>> users(Req r) {
-		return Store.where("users", "compId", r.user.get("compId"));
+		return withoutPasswords(Store.where("users", "compId", r.user.get("compId")));
+	}
+
+	static List<Map<String, Object>> withoutPasswords(List<Map<String, Object>> users) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> u : users) {
+			Map<String, Object> c = new LinkedHashMap<String, Object>(u);
+			c.remove("userPwd");
+			out.add(c);
+		}
+		return out;
 	}
 
 	static String levelCode(Map<String, Object> d) {

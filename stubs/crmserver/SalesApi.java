@@ -70,6 +70,205 @@ public class SalesApi implements Module {
 			return out;
 		});
 		Routes.post("compete/searchByBarCode.do", r -> Store.where("competes", "barCode", r.param("barCode")));
+		// ---- promotions
+		Routes.post("promate/promateGoodList.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> g : MainApi.mine(r, "promoteGoods")) {
+				if (Store.str(g.get("goodName")).contains(r.param("goodName"))) {
+					Map<String, Object> m = new LinkedHashMap<String, Object>(g);
+					m.put("type", g.get("goodType"));
+					out.add(m);
+				}
+			}
+			return out;
+		});
+		Routes.post("promate/save.do", r -> savePromote(r, null));
+		Routes.post("promate/update.do", r -> savePromote(r, promote(r.param("promoteId"))));
+		Routes.post("promate/view.do", r -> view(promote(r.param("promoteId")), r));
+		Routes.post("promate/info.do", r -> view(promote(r.param("promoteId")), r));
+		// mine (or one customer's): state 1 all, 2 waiting, 3 approved, 4 refused
+		Routes.post("promate/myPromatelist.do", r -> {
+			List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> p : MainApi.mine(r, "promotes")) {
+				boolean forCustomer = !r.param("custId").isEmpty();
+				if (forCustomer ? r.param("custId").equals(Store.str(p.get("custId"))) : r.userId().equals(Store.str(p.get("userId")))) {
+					mine.add(p);
+				}
+			}
+			return bean(mine, auditFilter(mine, r.param("state")), r);
+		});
+		// waiting for my approval (1) or approved by me (2)
+		Routes.post("promate/myAuditPromatelist.do", r -> {
+			List<Map<String, Object>> waiting = new ArrayList<Map<String, Object>>(), done = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> p : MainApi.mine(r, "promotes")) {
+				if (r.userId().equals(Store.str(p.get("auditorId"))) && "1".equals(Store.str(p.get("auditState")))) {
+					waiting.add(p);
+				} else if (!Store.where("promoteAudits", "promoteId", p.get("promoteId")).isEmpty()
+						&& audited(p, r.userId())) {
+					done.add(p);
+				}
+			}
+			return bean(waiting, "2".equals(r.param("state")) ? done : waiting, r);
+		});
+		Routes.post("promate/saveAuditPromateNew.do", r -> {
+			Map<String, Object> p = promote(r.param("promoteId"));
+			if (!r.userId().equals(Store.str(p.get("auditorId"))) || !"1".equals(Store.str(p.get("auditState")))) {
+				return LoginApi.result(false, "您不是当前审批人", "");
+			}
+			Map<String, Object> a = new LinkedHashMap<String, Object>();
+			a.put("promoteId", p.get("promoteId"));
+			a.put("userId", r.userId());
+			a.put("auditResult", "2".equals(r.param("state")) ? 2 : 3);
+			a.put("auditTxt", r.param("auditOpinion"));
+			a.put("auditTime", Store.now());
+			Store.save("promoteAudits", "auditId", a);
+			if ("2".equals(r.param("state")) && !r.param("nextAuditor").isEmpty()) {
+				p.put("auditorId", r.param("nextAuditor"));
+			} else {
+				p.put("auditState", "2".equals(r.param("state")) ? "2" : "3");
+			}
+			return LoginApi.result(true, "审批成功", "");
+		});
+		Routes.post("promate/historyAuditList.do", r -> {
+			Map<String, Object> p = promote(r.param("promoteId"));
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> a : Store.where("promoteAudits", "promoteId", p.get("promoteId"))) {
+				Map<String, Object> m = new LinkedHashMap<String, Object>(a);
+				m.put("auditorName", userName(a.get("userId")));
+				list.add(0, m);
+			}
+			if ("1".equals(Store.str(p.get("auditState")))) {
+				Map<String, Object> m = new LinkedHashMap<String, Object>();
+				m.put("auditorName", userName(p.get("auditorId")));
+				m.put("auditResult", 1);
+				m.put("auditTxt", "");
+				m.put("auditTime", "");
+				list.add(0, m);
+			}
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			m.put("promotelist", Store.GSON.toJson(list));
+			m.put("creatorName", userName(p.get("userId")));
+			return m;
+		});
+		Routes.post("promate/getPromoteByKeyword.do", r -> {
+			List<Map<String, Object>> hits = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> p : MainApi.mine(r, "promotes")) {
+				if (Store.str(p.get("promoteNo")).contains(r.param("keyword")) || Store.str(p.get("custName")).contains(r.param("keyword"))) {
+					hits.add(p);
+				}
+			}
+			return bean(hits, hits, r);
+		});
+	}
+
+	static Map<String, Object> promote(String id) throws Refused {
+		Map<String, Object> p = Store.get("promotes", "promoteId", id);
+		if (p == null) {
+			throw new Refused("促销不存在");
+		}
+		return p;
+	}
+
+	static String userName(Object userId) {
+		Map<String, Object> u = Store.get("users", "userId", userId);
+		return u == null ? "" : Store.str(u.get("userName"));
+	}
+
+	static boolean audited(Map<String, Object> p, String userId) {
+		for (Map<String, Object> a : Store.where("promoteAudits", "promoteId", p.get("promoteId"))) {
+			if (userId.equals(Store.str(a.get("userId")))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Search state 1 all, 2 waiting for approval, 3 approved, 4 refused. */
+	static List<Map<String, Object>> auditFilter(List<Map<String, Object>> all, String state) {
+		if (state.isEmpty() || "1".equals(state)) {
+			return all;
+		}
+		String audit = String.valueOf(Integer.parseInt(state) - 1);
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> p : all) {
+			if (audit.equals(Store.str(p.get("auditState")))) {
+				out.add(p);
+			}
+		}
+		return out;
+	}
+
+	/** PromoteBean: {list (a page of 10), total (rows that match), count (all of the user's)}. */
+	static Map<String, Object> bean(List<Map<String, Object>> all, List<Map<String, Object>> hits, Req r) {
+		List<Map<String, Object>> page = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> p : Store.page(hits, r.param("pageNo").isEmpty() ? "1" : r.param("pageNo"), "10")) {
+			page.add(view(p, r));
+		}
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("list", page);
+		m.put("total", hits.size());
+		m.put("count", all.size());
+		return m;
+	}
+
+	static final String[] AUDIT_STATES = { "", "审批中", "已通过", "未通过" };
+
+	/** A promotion as the app reads it (entity Promote): names, state texts, lists, and whether the caller may edit it. */
+	static Map<String, Object> view(Map<String, Object> p, Req r) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>(p);
+		Map<String, Object> c = Store.get("customers", "custId", p.get("custId"));
+		m.put("custName", c == null ? "" : c.get("custName"));
+		m.put("userName", userName(p.get("userId")));
+		m.put("leaderName", userName(p.get("leaderId")));
+		m.put("auditName", userName(p.get("auditorId")));
+		int audit = (int) MainApi.number(p.get("auditState"));
+		m.put("auditStateDisplay", audit > 0 && audit < 4 ? AUDIT_STATES[audit] : "");
+		m.put("stateDisplay", audit > 0 && audit < 4 ? AUDIT_STATES[audit] : "");
+		m.put("updateAuthority", r.userId().equals(Store.str(p.get("userId"))) && audit != 2 ? 1 : 0);
+		return m;
+	}
+
+	static Object savePromote(Req r, Map<String, Object> old) throws Refused {
+		Map<String, Object> in = Store.GSON.fromJson(r.param("promoteData"),
+				new TypeToken<LinkedHashMap<String, Object>>() {}.getType());
+		if (Store.str(in.get("custId")).isEmpty() || Store.str(in.get("auditUser")).isEmpty()) {
+			return LoginApi.result(false, "客户和审批人不能为空", "");
+		}
+		if (Store.str(in.get("endTime")).compareTo(Store.str(in.get("startTime"))) < 0) {
+			return LoginApi.result(false, "开始时间不能大于结束时间", "");
+		}
+		Map<String, Object> p = old == null ? new LinkedHashMap<String, Object>() : old;
+		if (old == null) {
+			p.put("userId", r.userId());
+			p.put("compId", r.user.get("compId"));
+			p.put("createTime", Store.now());
+			p.put("promoteNo", "CX" + new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()));
+		}
+		for (String k : new String[] { "custId", "sum", "startTime", "endTime", "desc" }) {
+			p.put(k, in.get(k));
+		}
+		p.put("leaderId", in.get("leader"));
+		p.put("auditorId", in.get("auditUser"));
+		p.put("auditState", "1");
+		p.put("state", "1");
+		p.put("promoteProductList", in.get("productJsons"));
+		List<Map<String, Object>> goods = new ArrayList<Map<String, Object>>();
+		Object gs = in.get("goodJsons");
+		if (gs instanceof List) {
+			for (Object o : (List<?>) gs) {
+				@SuppressWarnings("unchecked")
+				Map<String, Object> g = new LinkedHashMap<String, Object>((Map<String, Object>) o);
+				Map<String, Object> known = Store.get("promoteGoods", "goodId", g.get("goodId"));
+				if (known != null) {
+					g.put("goodName", known.get("goodName"));
+					g.put("goodTypeDisplay", known.get("goodTypeDisplay"));
+				}
+				goods.add(g);
+			}
+		}
+		p.put("promoteGoodList", goods);
+		Store.save("promotes", "promoteId", p);
+		return LoginApi.result(true, old == null ? "促销申请已提交" : "修改成功", "");
 	}
 
 	/** "" for the top of the tree (the app sends "", "0" or nothing). */

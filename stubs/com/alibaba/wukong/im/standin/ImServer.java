@@ -144,7 +144,8 @@ public class ImServer {
         List<MessageImpl> list = new ArrayList<MessageImpl>();
         for (MessageImpl m : r.messages) {
             // a recalled message is gone for everyone
-            if (!m.mDeletedFor.contains(uid) && m.mRecallStatus == 0) {
+            if (!m.mDeletedFor.contains(uid) && m.mRecallStatus == 0
+                    && (m.mStatus == Message.MessageStatus.SENT || m.mSenderId == uid)) {
                 list.add(m);
             }
         }
@@ -267,15 +268,36 @@ public class ImServer {
 
     // ---- messages ----
 
-    /** Stores a message the current user sends; a system message marks a conversation change. */
+    /**
+     * Sends a message of the current user. As with the SDK, the sender's list gets it at once
+     * (SENDING); then it is delivered (SENT) or, when it can not be, stays with the sender only
+     * (OFFLINE) and can be sent again with the same object.
+     */
     public void send(MessageImpl message, Conversation conversation, Callback<Message> callback) {
         Record r = conversation == null ? null : record(conversation.conversationId());
+        if (r == null) {
+            message.mStatus = Message.MessageStatus.OFFLINE;
+            CallbackUtils.onException(callback, "101004", "conversation not found");
+            return;
+        }
+        boolean isNew;
         String error = null;
         synchronized (this) {
-            message.mConversationId = conversation == null ? null : conversation.conversationId();
-            if (r == null) {
-                error = "conversation not found";
-            } else if (!connected) {
+            isNew = message.mMessageId == 0;
+            if (isNew) {
+                message.mMessageId = nextMessageId++;
+                message.mConversationId = r.id;
+                message.mSenderId = uid;
+                message.mCreatedAt = System.currentTimeMillis();
+                r.messages.add(message);
+            }
+            message.mStatus = Message.MessageStatus.SENDING;
+        }
+        if (isNew) {
+            notifySender(message, true);
+        }
+        synchronized (this) {
+            if (!connected) {
                 error = "network unavailable";
             } else if (r.disbanded) {
                 error = "conversation disbanded";
@@ -285,14 +307,15 @@ public class ImServer {
             if (error != null) {
                 message.mStatus = Message.MessageStatus.OFFLINE;
             } else {
-                store(r, message);
+                deliver(r, message);
             }
         }
+        notifySender(message, false);
         if (error != null) {
             CallbackUtils.onException(callback, "101003", error);
             return;
         }
-        notifyAdded(r, message);
+        notifyOthers(r, message);
         CallbackUtils.onSuccess(callback, (Message) message);
     }
 
@@ -304,20 +327,19 @@ public class ImServer {
         MessageImpl message = (MessageImpl) systemMessage;
         message.mCreatorType = Message.CreatorType.SYSTEM;
         synchronized (this) {
+            message.mMessageId = nextMessageId++;
             message.mConversationId = r.id;
-            store(r, message);
+            message.mSenderId = uid;
+            message.mCreatedAt = System.currentTimeMillis();
+            r.messages.add(message);
+            deliver(r, message);
         }
-        notifyAdded(r, message);
+        notifySender(message, true);
+        notifyOthers(r, message);
     }
 
-    private void store(Record r, MessageImpl message) {
-        if (message.mMessageId == 0) {
-            message.mMessageId = nextMessageId++;
-        } else {
-            r.messages.remove(message);
-        }
-        message.mSenderId = uid;
-        message.mCreatedAt = System.currentTimeMillis();
+    /** Hands a stored message to the other members: they count it unread until they read it. */
+    private void deliver(Record r, MessageImpl message) {
         message.mReceivers.clear();
         for (Long id : r.members) {
             if (id != uid) {
@@ -329,7 +351,6 @@ public class ImServer {
             }
         }
         message.mStatus = Message.MessageStatus.SENT;
-        r.messages.add(message);
     }
 
     public void read(MessageImpl message) {
@@ -429,11 +450,26 @@ public class ImServer {
         }
     }
 
-    private void notifyAdded(Record r, MessageImpl message) {
+    /** Tells the sender's listeners about their message: added, or its status changed. */
+    private void notifySender(MessageImpl message, boolean added) {
+        List<Message> list = Collections.<Message>singletonList(message);
+        for (MessageListener l : listeners(messageListeners, message.mSenderId)) {
+            if (added) {
+                l.onAdded(list, MessageListener.DataType.NORMAL);
+            } else {
+                l.onChanged(list);
+            }
+        }
+    }
+
+    /** Delivers a sent message to the listeners of the other members. */
+    private void notifyOthers(Record r, MessageImpl message) {
         List<Message> list = Collections.<Message>singletonList(message);
         for (Long member : memberIds(r)) {
-            for (MessageListener l : listeners(messageListeners, member)) {
-                l.onAdded(list, MessageListener.DataType.NORMAL);
+            if (member != message.mSenderId) {
+                for (MessageListener l : listeners(messageListeners, member)) {
+                    l.onAdded(list, MessageListener.DataType.NORMAL);
+                }
             }
         }
         fireChange(r, ChangeKind.LATEST_MESSAGE);

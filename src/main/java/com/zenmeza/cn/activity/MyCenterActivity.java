@@ -269,7 +269,7 @@ public class MyCenterActivity extends BaseActivity {
 								Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 								// A new random file name is used for each capture, so an earlier
 								// photo is never overwritten.
-								photoPath = FileUtils2.CACHE_DIR + "/" + UUID.randomUUID().toString() + ".jpg";
+								photoPath = FileUtils2.cacheDir + "/" + UUID.randomUUID().toString() + ".jpg";
 								imageUri = Uri.fromFile(new File(photoPath));
 								intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 								startActivityForResult(intent, 0);
@@ -293,7 +293,7 @@ public class MyCenterActivity extends BaseActivity {
 							dialog.dismiss();
 							// photoPath is set before picking, because the crop step and
 							// handleCropResult write the image to this path.
-							photoPath = FileUtils2.CACHE_DIR + "/" + UUID.randomUUID().toString() + ".jpg";
+							photoPath = FileUtils2.cacheDir + "/" + UUID.randomUUID().toString() + ".jpg";
 							Intent intent1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 							startActivityForResult(intent1, 1);
 						} else if (type.equals("sex")) {// 设置性别

@@ -13,7 +13,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.zenmeza.cn.R;
-import com.zenmeza.cn.api.ApiConfig.ApiUrlBuilder;
+import com.zenmeza.cn.config.AppConstants.ApiUrlBuilder;
 import com.zenmeza.cn.entity.VisitRecordList;
 import com.zenmeza.cn.image.ImageLoaderHelper;
 import com.zenmeza.cn.util.DateUtils;

@@ -14,7 +14,7 @@ import com.zenmeza.cn.config.AppConstants;
 import com.zenmeza.cn.entity.ProceedsRecord;
 import com.zenmeza.cn.net.ApiRequests;
 import com.zenmeza.cn.net.SessionManager;
-import com.zenmeza.cn.util.UiUtil;
+import com.zenmeza.cn.util.AppPrefs;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class HuikuanListActivity extends DrillBaseActivity {
 		// Order must match the indexes read in requestRecords. Page size is 10, so the next page
 		// follows from the loaded count: 25 records gives 25/10+1 = 3; a refresh always asks for
 		// page 1.
-		new RecordsLoadTask().execute(userId39, startDate, endDate, isContainChild, isRefresh ? "1" : (records2.size() / 10 + 1) + "");
+		new RecordsLoadTask().execute(userId, startDate, endDate, isContainChild, isRefresh ? "1" : (records2.size() / 10 + 1) + "");
 	}
 
 	public class RecordsLoadTask extends AsyncTask<String, Integer, String> {
@@ -58,7 +58,7 @@ public class HuikuanListActivity extends DrillBaseActivity {
 			String endDate = params[2];
 			String hasChild = params[3];
 			String pageNo = params[4];
-			return ApiRequests.getHuikuanList(userId, startDate, endDate, hasChild, pageNo);
+			return ApiRequests.queryProceedsStatistics(userId, startDate, endDate, hasChild, pageNo);
 		}
 
 		protected void applyRecords(String jsonResult) {
@@ -100,8 +100,8 @@ public class HuikuanListActivity extends DrillBaseActivity {
 					int pageNo = (isRefresh ? 0 : records2.size()) / 10 + 1;
 					// After a refresh this is always 1; otherwise, for example, 23 records stores
 					// 3.
-					UiUtil.saveInt(context, AppConstants.LIST_PAGE_NO_KEY, pageNo);
-					UiUtil.saveInt(context, AppConstants.LIST_COUNT_KEY, records2.size());
+					AppPrefs.saveLongValue(context, AppConstants.LIST_PAGE_NO_KEY, pageNo);
+					AppPrefs.saveLongValue(context, AppConstants.LIST_COUNT_KEY, records2.size());
 					mPullRefreshListView.onPullDownRefreshComplete();
 					mPullRefreshListView.onPullUpRefreshComplete();
 					mPullRefreshListView.setHasMoreData(hasMoreData);
@@ -121,7 +121,7 @@ public class HuikuanListActivity extends DrillBaseActivity {
 				if (item != null) {
 					NumberFormat f1 = NumberFormat.getCurrencyInstance();
 					f1.setMaximumFractionDigits(2);
-					UiUtil.saveInt(context, AppConstants.HUIKUAN_CHECK_KEY, 1);
+					AppPrefs.saveLongValue(context, AppConstants.HUIKUAN_CHECK_KEY, 1);
 					Intent intent = new Intent(context, HuikuanRecordDetailActivity.class);
 					intent.putExtra("bean", item);
 					startActivityForResult(intent, 13);

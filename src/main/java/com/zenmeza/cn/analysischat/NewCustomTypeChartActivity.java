@@ -478,7 +478,7 @@ public class NewCustomTypeChartActivity extends BaseActivity {
             try {
                 // Runs on the background thread. Any exception leaves response null, and
                 // handleResponseCode then decides what to do with it.
-                response = ApiRequests.fetchCustomerSortedByName(ApiUrls.userChildUserList, currentUserId, "", "");
+                response = ApiRequests.fetchCustomerSortedByName(ApiUrls.userChildUserList, userId, "", "");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -327,7 +327,7 @@ public class NewMonthWorkReportChartActivity extends BaseBindActivity {
             String res = null;
             try {
                 // Any failure leaves res null, and that null is still handed to onUsersLoaded.
-                res = ApiRequests.fetchCustomerSortedByName(ApiUrls.USER_CHILD_USER_LIST_URL, userId, "", "");
+                res = ApiRequests.fetchCustomerSortedByName(ApiUrls.userChildUserList, userId, "", "");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -17,7 +17,7 @@ public class NewOrderTypeChartActivity extends NewCustomTypeChartActivity {
 
 	@Override
 	public String getChartUrl() {
-		return ApiUrls.REPORT_ORDER_URL;
+		return ApiUrls.reportOrder;
 	}
 
 	@Override

@@ -15,14 +15,14 @@ import butterknife.Bind;
 
 import com.google.gson.Gson;
 import com.zenmeza.cn.R;
-import com.zenmeza.cn.api.ApiClient;
+import com.zenmeza.cn.net.ApiRequests;
 import com.zenmeza.cn.base.BaseFragment;
 import com.zenmeza.cn.entity.AnalysisBean;
 import com.zenmeza.cn.pulltorefresh.PullToRefreshScrollView;
-import com.zenmeza.cn.utils.Logger;
-import com.zenmeza.cn.utils.NetworkUtil;
-import com.zenmeza.cn.utils.NumberFormatter;
-import com.zenmeza.cn.utils.ResponseValidator;
+import com.zenmeza.cn.util.Logger;
+import com.zenmeza.cn.util.NetworkUtil;
+import com.zenmeza.cn.util.NumberFormatUtils;
+import com.zenmeza.cn.net.SessionManager;
 
 /**
  * Summary screen of seven statistic cards. Each card opens its chart when tapped, and the data
@@ -68,7 +68,7 @@ public class NewStatisticalAnalysisFragment extends BaseFragment {
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		Logger.log(TAG, hidden + "");
+		Logger.logDebug(TAG, hidden + "");
 		// Only becoming visible triggers a reload; hiding just logs.
 		if (!hidden) {
 			if (NetworkUtil.getInstance().isNetworkAvailable(mContext)) {
@@ -265,36 +265,36 @@ public class NewStatisticalAnalysisFragment extends BaseFragment {
 		((TextView)orderLayout.findViewById(R.id.item_analysis_tv_1)).setText("本月新增: " + analysisBean.getOrderStatic().getMonthsum() + " 笔");
 		((TextView)orderLayout.findViewById(R.id.item_analysis_tv_2)).setText("本周新增: " + analysisBean.getOrderStatic().getWeeksum() + " 笔");
 		((TextView)orderLayout.findViewById(R.id.item_analysis_tv_3)).setText("昨日新增: " + analysisBean.getOrderStatic().getDaysum() + " 笔");
-		((TextView)orderLayout.findViewById(R.id.num_1)).setText("(" + NumberFormatter.formatAmount(analysisBean.getOrderStatic().getMonthamount()) + ")");
-		((TextView)orderLayout.findViewById(R.id.num_2)).setText("(" + NumberFormatter.formatAmount(analysisBean.getOrderStatic().getWeekamount()) + ")");
-		((TextView)orderLayout.findViewById(R.id.num_3)).setText(NumberFormatter.formatAmount(analysisBean.getOrderStatic().getDayamount()));
+		((TextView)orderLayout.findViewById(R.id.num_1)).setText("(" + NumberFormatUtils.formatCurrency(analysisBean.getOrderStatic().getMonthamount()) + ")");
+		((TextView)orderLayout.findViewById(R.id.num_2)).setText("(" + NumberFormatUtils.formatCurrency(analysisBean.getOrderStatic().getWeekamount()) + ")");
+		((TextView)orderLayout.findViewById(R.id.num_3)).setText(NumberFormatUtils.formatCurrency(analysisBean.getOrderStatic().getDayamount()));
 		
 		// 客户拜访
 		((TextView)visitLayout.findViewById(R.id.item_analysis_tv_1)).setText("本月总拜访: " + analysisBean.getVisitStatic().getMonthsum() + " 次");
 		((TextView)visitLayout.findViewById(R.id.item_analysis_tv_2)).setText("本周总拜访: " + analysisBean.getVisitStatic().getWeeksum() + " 次");
 		((TextView)visitLayout.findViewById(R.id.item_analysis_tv_3)).setText("昨日拜访: " + analysisBean.getVisitStatic().getDaysum() + " 次");
-		((TextView)visitLayout.findViewById(R.id.num_1)).setText("(人均" + NumberFormatter.formatAverage(analysisBean.getVisitStatic().getMonthavg()) + ")");
-		((TextView)visitLayout.findViewById(R.id.num_2)).setText("(人均" + NumberFormatter.formatAverage(analysisBean.getVisitStatic().getWeekavg()) + ")");
+		((TextView)visitLayout.findViewById(R.id.num_1)).setText("(人均" + NumberFormatUtils.formatOneDecimal(analysisBean.getVisitStatic().getMonthavg()) + ")");
+		((TextView)visitLayout.findViewById(R.id.num_2)).setText("(人均" + NumberFormatUtils.formatOneDecimal(analysisBean.getVisitStatic().getWeekavg()) + ")");
 		// The font tag greys only the prefix; the figure keeps the colour set on num_3 in
 		// initViews.
-		final String texts = "<font color='#8a8c8e'>人均</font>" + NumberFormatter.formatAverage(analysisBean.getVisitStatic().getDayavg());
+		final String texts = "<font color='#8a8c8e'>人均</font>" + NumberFormatUtils.formatOneDecimal(analysisBean.getVisitStatic().getDayavg());
 		((TextView)visitLayout.findViewById(R.id.num_3)).setText(Html.fromHtml(texts));
 		
 		// 回款统计
 		((TextView)paymentLayout.findViewById(R.id.item_analysis_tv_1)).setText("本月回款: " + analysisBean.getProceedsStatic().getMonthsum() + " 笔");
 		((TextView)paymentLayout.findViewById(R.id.item_analysis_tv_2)).setText("本周回款: " + analysisBean.getProceedsStatic().getWeeksum() + " 笔");
 		((TextView)paymentLayout.findViewById(R.id.item_analysis_tv_3)).setText("昨日回款: " + analysisBean.getProceedsStatic().getDaysum() + " 笔");
-		((TextView)paymentLayout.findViewById(R.id.num_1)).setText("(" + NumberFormatter.formatAmount(analysisBean.getProceedsStatic().getMonthamount()) + ")");
-		((TextView)paymentLayout.findViewById(R.id.num_2)).setText("(" + NumberFormatter.formatAmount(analysisBean.getProceedsStatic().getWeekamount()) + ")");
-		((TextView)paymentLayout.findViewById(R.id.num_3)).setText(NumberFormatter.formatAmount(analysisBean.getProceedsStatic().getDayamount()));
+		((TextView)paymentLayout.findViewById(R.id.num_1)).setText("(" + NumberFormatUtils.formatCurrency(analysisBean.getProceedsStatic().getMonthamount()) + ")");
+		((TextView)paymentLayout.findViewById(R.id.num_2)).setText("(" + NumberFormatUtils.formatCurrency(analysisBean.getProceedsStatic().getWeekamount()) + ")");
+		((TextView)paymentLayout.findViewById(R.id.num_3)).setText(NumberFormatUtils.formatCurrency(analysisBean.getProceedsStatic().getDayamount()));
 		
 		// 商机统计
 		((TextView)opportunityLayout.findViewById(R.id.item_analysis_tv_1)).setText("本月商机: " + analysisBean.getChanceStatic().getMonthsum() + " 个");
 		((TextView)opportunityLayout.findViewById(R.id.item_analysis_tv_2)).setText("本周商机: " + analysisBean.getChanceStatic().getWeeksum() + " 个");
 		((TextView)opportunityLayout.findViewById(R.id.item_analysis_tv_3)).setText("昨日商机: " + analysisBean.getChanceStatic().getDaysum() + " 个");
-		((TextView)opportunityLayout.findViewById(R.id.num_1)).setText("(" + NumberFormatter.formatAmount(analysisBean.getChanceStatic().getMonthamount()) + ")");
-		((TextView)opportunityLayout.findViewById(R.id.num_2)).setText("(" + NumberFormatter.formatAmount(analysisBean.getChanceStatic().getWeekamount()) + ")");
-		((TextView)opportunityLayout.findViewById(R.id.num_3)).setText(NumberFormatter.formatAmount(analysisBean.getChanceStatic().getDayamount()));
+		((TextView)opportunityLayout.findViewById(R.id.num_1)).setText("(" + NumberFormatUtils.formatCurrency(analysisBean.getChanceStatic().getMonthamount()) + ")");
+		((TextView)opportunityLayout.findViewById(R.id.num_2)).setText("(" + NumberFormatUtils.formatCurrency(analysisBean.getChanceStatic().getWeekamount()) + ")");
+		((TextView)opportunityLayout.findViewById(R.id.num_3)).setText(NumberFormatUtils.formatCurrency(analysisBean.getChanceStatic().getDayamount()));
 		
 		// 工作报告统计
 		((TextView)reportLayout.findViewById(R.id.num_1)).setText(analysisBean.getWorkReportStatic().getAllsum() + "");
@@ -360,14 +360,14 @@ public class NewStatisticalAnalysisFragment extends BaseFragment {
 			// The caller must pass the user id as the first argument; execute() with no arguments
 			// throws here.
 			String userId = params[0];
-			return ApiClient.getStatisticalAnalysis(userId);
+			return ApiRequests.queryUserCalendar(userId);
 		}
 		
 		protected void handleResult(String result) {
 			super.onPostExecute(result);
 			// Only a response that passes the check is parsed; otherwise the cards keep their
 			// previous values.
-			if (ResponseValidator.getInstance().checkResponse(mContext, result)) {
+			if (SessionManager.getInstance().handleResponseCode(mContext, result)) {
 				AnalysisBean bean = new Gson().fromJson(result, AnalysisBean.class);
 				showAnalysis(bean);
 			}

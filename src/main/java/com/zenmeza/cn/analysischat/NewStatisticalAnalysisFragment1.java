@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.base.BaseFragment;
-import com.zenmeza.cn.utils.Logger;
+import com.zenmeza.cn.util.Logger;
 
 public class NewStatisticalAnalysisFragment1 extends BaseFragment {
 
@@ -29,7 +29,7 @@ public class NewStatisticalAnalysisFragment1 extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        Logger.log(TAG, hidden + "");
+        Logger.logDebug(TAG, hidden + "");
         // The child is added only on the first showing; isAdded tells later showings to reuse that
         // instance.
         if (!hidden) {

@@ -15,7 +15,7 @@ import com.zenmeza.cn.interfaces.VisitChartTitleJsInterface;
 public class NewVisitTypeChartActivity extends NewCustomTypeChartActivity {
     @Override
     public String getChartUrl() {
-        return ApiUrls.REPORT_VISIT_URL;
+        return ApiUrls.reportVisit;
     }
 	@Override
 	public String getChartTitle() {

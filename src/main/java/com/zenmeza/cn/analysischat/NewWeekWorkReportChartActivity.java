@@ -86,8 +86,8 @@ public class NewWeekWorkReportChartActivity extends BaseBindActivity {
 	 */
 	@Override
 	public void initViews() {
-		currentUserId = UserSession.getUserId();
-		userName = UserSession.getUserName();
+		currentUserId = currentUser.getUserId();
+		userName = currentUser.getUserName();
 		selectedUserId = currentUserId;
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);

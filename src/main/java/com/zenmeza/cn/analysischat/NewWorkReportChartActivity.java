@@ -12,7 +12,7 @@ import com.zenmeza.cn.dialog.TipsDialog;
 public class NewWorkReportChartActivity extends NewCustomTypeChartActivity {
 	
 	@Override
-	public String getUrl() {
+	public String getChartUrl() {
 		return "https://www.crm.example:9999/service/android/report/workReport.do";
 	}
 	
@@ -27,7 +27,7 @@ public class NewWorkReportChartActivity extends NewCustomTypeChartActivity {
     }
 	
 	@Override
-	public void addJsInterface() {
+	public void registerJsInterface() {
 		// Page scripts reach the bridge under the name "demo", so renaming it breaks calls from
 		// the loaded page.
 		webView.addJavascriptInterface(new JsBridge(this), "demo");

@@ -74,7 +74,7 @@ public class OrderAgreementListActivity extends DrillBaseActivity {
 	public void loadData() {// 获得各个条件
 		// Page size 10 is assumed here and in the response handler. Refresh asks for page 1;
 		// otherwise 20 loaded orders ask for page 3.
-		new LoadOrdersTask().execute(new String[] {queryUserId,
+		new LoadOrdersTask().execute(new String[] {userId,
 				startDate, // startDate
 				endDate, // endDate
 				isContainChild, // isContainChild
@@ -136,8 +136,8 @@ public class OrderAgreementListActivity extends DrillBaseActivity {
 					AppPrefs.saveLongValue(context, AppConstants.LIST_PAGE_NO_KEY, pageNo);
 					AppPrefs.saveLongValue(context, AppConstants.LIST_COUNT_KEY, orders.size()); // 列表项个数
 					if (mPullRefreshListView != null) {
-						mPullRefreshListView.finishPullDownRefresh();
-						mPullRefreshListView.finishPullUpRefresh();
+						mPullRefreshListView.onPullDownRefreshComplete();
+						mPullRefreshListView.onPullUpRefreshComplete();
 						mPullRefreshListView.setHasMoreData(hasMoreData);
 					}
 				}

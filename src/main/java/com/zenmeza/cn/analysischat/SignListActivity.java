@@ -74,7 +74,7 @@ public class SignListActivity extends DrillBaseActivity {
 			// Page numbers are 1-based with 10 records per page. A refresh always asks for page 1.
 			// Otherwise the page is derived from the count already loaded: 25 loaded gives 25/10+1
 			// = 3.
-			return ApiRequests.queryAttendSubmitStats(drillUserId, startDate, endDate, isContainChild, String.valueOf(((isRefresh ? 0 : signs.size()) / 10) + 1));
+			return ApiRequests.queryAttendSubmitStats(userId, startDate, endDate, isContainChild, String.valueOf(((isRefresh ? 0 : signs.size()) / 10) + 1));
 		}
 
 		protected void handleResponse(String result) {

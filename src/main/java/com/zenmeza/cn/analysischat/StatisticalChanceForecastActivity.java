@@ -24,6 +24,7 @@ import com.zenmeza.cn.util.DialogManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -169,7 +170,7 @@ public class StatisticalChanceForecastActivity extends BaseStatisticalActivity {
 		}
 
 		protected String fetchData(String... str) {
-			List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
+			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			list.add(new BasicNameValuePair("userId", str[0]));
 			list.add(new BasicNameValuePair("isContainChild", str[1]));
 			list.add(new BasicNameValuePair("year", str[2]));

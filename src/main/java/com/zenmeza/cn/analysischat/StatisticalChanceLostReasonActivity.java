@@ -183,7 +183,7 @@ public class StatisticalChanceLostReasonActivity extends BaseStatisticalActivity
 								// dateValue, includeSubordinate and includeFollower. It has none
 								// of the queryType, year or reportType values that loadReport
 								// sends.
-								webView.loadUrl(initTitle() + "?userId=" + userId + "&dateValue=" + dateValue
+								webView.loadUrl(initTitle() + "?userId=" + userId + "&dateValue=" + placeholder
 										+ "&isContainChild=" + includeSubordinate + "&isFollow=" + includeFollower);
 							}
 						});

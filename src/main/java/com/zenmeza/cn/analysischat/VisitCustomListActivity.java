@@ -54,7 +54,7 @@ public class VisitCustomListActivity extends DrillBaseActivity {
     public void loadData() {
         // The last value is the page number, with 10 rows per page. A refresh asks for page 1.
         // Otherwise the next page is size / 10 + 1, e.g. 25 rows loaded gives 3.
-        new CustomListTask().execute(new String[]{queryUserId, startDate, endDate, isContainChild,
+        new CustomListTask().execute(new String[]{userId, startDate, endDate, isContainChild,
                 isRefresh ? "1" : (customList.size() / 10 + 1) + ""});
     }
 
@@ -115,8 +115,8 @@ public class VisitCustomListActivity extends DrillBaseActivity {
                     AppPrefs.saveLongValue(context, AppConstants.LIST_PAGE_NO_KEY, pageNo);
                     AppPrefs.saveLongValue(context, AppConstants.LIST_COUNT_KEY, customList.size());
                     if (mPullRefreshListView != null) {
-                        mPullRefreshListView.e();
-                        mPullRefreshListView.d();
+                        mPullRefreshListView.onPullUpRefreshComplete();
+                        mPullRefreshListView.onPullDownRefreshComplete();
                         mPullRefreshListView.setHasMoreData(hasMoreData);
                     }
                 }

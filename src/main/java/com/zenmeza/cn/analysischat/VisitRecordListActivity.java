@@ -50,7 +50,7 @@ public class VisitRecordListActivity extends DrillBaseActivity {
     public void loadData() {
         // The page number comes from the current list size alone, with 10 rows per page: 0 rows
         // gives 1, 30 gives 4.
-        new RecordListTask().execute(new String[]{custId, queryUserId, startDate, endDate,
+        new RecordListTask().execute(new String[]{custId, userId, startDate, endDate,
                 recordList.size() / 10 + 1 + ""});
     }
 
@@ -118,8 +118,8 @@ public class VisitRecordListActivity extends DrillBaseActivity {
                     AppPrefs.saveLongValue(context, AppConstants.LIST_PAGE_NO_KEY, pageNo);
                     AppPrefs.saveLongValue(context, AppConstants.LIST_COUNT_KEY, recordList.size());
                     if (mPullRefreshListView != null) {
-                        mPullRefreshListView.e();
-                        mPullRefreshListView.d();
+                        mPullRefreshListView.onPullUpRefreshComplete();
+                        mPullRefreshListView.onPullDownRefreshComplete();
                         mPullRefreshListView.setHasMoreData(hasMoreData);
                     }
                 }

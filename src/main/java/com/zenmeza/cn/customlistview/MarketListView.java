@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.analysischat.StageStatistic;
 import com.zenmeza.cn.entity.Person;
-import com.zenmeza.cn.util.NumberUtil;
+import com.zenmeza.cn.util.StringUtil;
 import com.zenmeza.cn.wukong.screen.DensityUtil;
 
 import java.text.DecimalFormat;
@@ -175,12 +175,12 @@ public class MarketListView extends BaseRelativeLayout{
 					String numberStr = p.getAllCount()+"<font color='#666666'>个</font>";
 					// "0.00" always prints two decimals: 1234.5 becomes 1234.50 and 0.126 becomes
 					// 0.13.
-					String valueStr = df.format(NumberUtil.parseDoubleSafe(p.getAllAmount()))+"<font color='#666666'>元</font>";
+					String valueStr = df.format(StringUtil.parseDoubleSafe(p.getAllAmount()))+"<font color='#666666'>元</font>";
 					ctv.setTextViewText1(Html.fromHtml(numberStr));
 					ctv.setTextViewText2(Html.fromHtml(valueStr));
 				}else{
 					String numberStr = list.get(j-2).stageName+"<font color='#666666'>个</font>";
-					String valueStr = df.format(NumberUtil.parseDoubleSafe(list.get(j-2).percentage))+"<font color='#666666'>元</font>";
+					String valueStr = df.format(StringUtil.parseDoubleSafe(list.get(j-2).percentage))+"<font color='#666666'>元</font>";
 					ctv.setTextViewText1(Html.fromHtml(numberStr));
 					ctv.setTextViewText2(Html.fromHtml(valueStr));
 				}

@@ -120,7 +120,7 @@ public class StatisticalAnalysisActivity extends BaseNoSwipeBackActivity {
 
     public void onEventMainThread(StageStatistic event) {
         // Only type 42 reloads the list. Other event types are ignored here.
-        if (event.getType() == 42) {
+        if (event.getCount() == 42) {
             // The list is cleared and refilled in place because the adapter holds this same
             // instance. Assigning a new list would leave the adapter showing the old one.
             analysisList.clear();

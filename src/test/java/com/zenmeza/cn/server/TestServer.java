@@ -10,8 +10,8 @@ import java.util.List;
 /**
  * Starts the local replacement of the app's backend (stubs/crmserver) once per JVM, as a child
  * process, before the tests that call {@link #start()}. A server already listening on port 9999
- * (e.g. one started by start.sh) is used as it is. The test JVM reaches it through the surefire
- * argLine: -Djdk.net.hosts.file=stubs/hosts and the trust store target/server.p12.
+ * on the build folder's address is used as it is. The test JVM reaches it through the surefire
+ * argLine: -Djdk.net.hosts.file=target/hosts and the trust store target/server.p12.
  */
 public final class TestServer {
 
@@ -28,7 +28,7 @@ public final class TestServer {
 			String cp = root("crmserver/CrmServer.class") + File.pathSeparator + root("com/google/gson/Gson.class");
 			ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 					"-cp", cp, "-Dcrm.keystore=" + keystore.getPath(), "-Dcrm.files=" + files().getPath(),
-					"crmserver.CrmServer");
+					"-Dcrm.address=" + address(), "crmserver.CrmServer");
 			pb.redirectErrorStream(true);
 			pb.redirectOutput(new File(buildDir, "crmserver.log"));
 			final Process p = pb.start();
@@ -75,9 +75,23 @@ public final class TestServer {
 		return new File(new java.net.URI(u)).getPath();
 	}
 
+	/**
+	 * The loopback address the hosts file (-Djdk.net.hosts.file, made by the build from stubs/hosts)
+	 * gives the server's names: each build folder has its own, so test runs of different build
+	 * folders each reach their own server.
+	 */
+	static String address() throws Exception {
+		for (String line : Files.readAllLines(new File(System.getProperty("jdk.net.hosts.file")).toPath())) {
+			if (!line.startsWith("#") && !line.trim().isEmpty()) {
+				return line.trim().split("\\s+")[0];
+			}
+		}
+		return "127.0.0.1";
+	}
+
 	private static boolean listening() {
 		try (Socket s = new Socket()) {
-			s.connect(new InetSocketAddress("127.0.0.1", 9999), 200);
+			s.connect(new InetSocketAddress(address(), 9999), 200);
 			return true;
 		} catch (Exception e) {
 			return false;

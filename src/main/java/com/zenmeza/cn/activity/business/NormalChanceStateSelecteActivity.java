@@ -265,7 +265,7 @@ public class NormalChanceStateSelecteActivity extends BaseBindActivity {
         }
 
         protected String requestStages(String... params) {
-            return ApiRequests.createChanceStage(params[0], params[1], params[2]);
+            return ApiRequests.queryChanceStageEditorCommonData(params[0], params[1], params[2]);
         }
 
         @Override

@@ -80,7 +80,7 @@ public class AboutActivity  extends BaseBindActivity {
 	@Override
 	public void initViews() {
 		// Level 1 gets the enterprise label. Every other value gets the professional one.
-		if (userSession.getProfessionLevel() == 1){//企业版本
+		if (currentUser.getProfessionLevel() == 1){//企业版本
 			logo_version_tv.setText("企业版V"+WebViewHelper.getVersionName(this));
 		}else {
 			logo_version_tv.setText("专业版V"+WebViewHelper.getVersionName(this));
@@ -99,7 +99,7 @@ public class AboutActivity  extends BaseBindActivity {
 			remainingClicks--;
 			// tapping the version label repeatedly shows the server addresses
 			if (remainingClicks == 0) {
-				ToastUtil.showLong(context,"server_url:" + "https://server.example:9999/service/" + "\n" + "fileurl:" + "https://server.example:8888/");
+				ToastUtil.showLongToast(context,"server_url:" + "https://server.example:9999/service/" + "\n" + "fileurl:" + "https://server.example:8888/");
 				remainingClicks = clickThreshold;
 			}
 			break;
@@ -108,7 +108,7 @@ public class AboutActivity  extends BaseBindActivity {
 			break;
 		case R.id.system_setting_check_build_layout: // 检查新版本
 			// Without a network the tap does nothing and shows no message.
-			if (NetworkUtil.getInstance().isHaveNet(this)) {
+			if (NetworkUtil.getInstance().hasNetwork(this)) {
 				new CheckUpdateTask().execute();
 			}
 			break;
@@ -175,7 +175,7 @@ public class AboutActivity  extends BaseBindActivity {
 	 */
 	private void refreshCheckMark() {
 		String serverVersion = AppPrefs.getVersionCode(this);
-		String actualVersion = WebViewHelper.getVersionCode(this);
+		String actualVersion = WebViewHelper.getVersionName(this);
 		if (WebViewHelper.hasNewVersion(actualVersion, serverVersion)) {
 			checkMarkIv.setVisibility(View.VISIBLE);
 		} else {
@@ -211,7 +211,7 @@ public class AboutActivity  extends BaseBindActivity {
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs
-						.add(new BasicNameValuePair("version", WebViewHelper
+						.add(new BasicNameValuePair("version", "" + WebViewHelper
 								.getVersionCode(context.getApplicationContext())));
 				nameValuePairs.add(new BasicNameValuePair("channel", "android"));
 				result = ApiClient.postRequest(ApiUrls.appVersionUpdate, nameValuePairs);
@@ -325,9 +325,9 @@ public class AboutActivity  extends BaseBindActivity {
 						if (MainApplication.getInstance().getEnabled()){
 							AppUpdater appUpdater = new AppUpdater(AboutActivity.this,info);
 							appUpdater.start();
-							ToastUtil.showShort(AboutActivity.this, "更新文件正在下载，稍后会自动安装");
+							ToastUtil.showShortToastNoGravity(AboutActivity.this, "更新文件正在下载，稍后会自动安装");
 						}else{
-							ToastUtil.showShort(AboutActivity.this,"更新文件正在下载，稍后会自动安装");
+							ToastUtil.showShortToastNoGravity(AboutActivity.this,"更新文件正在下载，稍后会自动安装");
 						}
 					}
 
@@ -384,9 +384,9 @@ public class AboutActivity  extends BaseBindActivity {
 			ImageLoader.getInstance().clearDiskCache();
 			ImageLoader.getInstance().clearMemoryCache();
 			if (result != null && "ok".equals(result)) {
-				ToastUtil.showShort(AboutActivity.this, "清除缓存成功");
+				ToastUtil.showShortToastNoGravity(AboutActivity.this, "清除缓存成功");
 			} else {
-				ToastUtil.showShort(AboutActivity.this, "清除缓存失败");
+				ToastUtil.showShortToastNoGravity(AboutActivity.this, "清除缓存失败");
 			}
 		}
 	}

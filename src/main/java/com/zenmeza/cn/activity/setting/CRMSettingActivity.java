@@ -170,7 +170,7 @@ public class CRMSettingActivity extends BaseBindActivity {
     // Shows each setting row only when its menu is enabled for this user.
     private void updateLayoutVisibility(){
         // This row needs both the menu switch and user.isProfession(); either one false hides it.
-        if (MenuControlDao.isMenuOpen(this,"crm_xiaokeminglu")&& user.isProfession()){
+        if (MenuControlDao.isMenuOpen(this,"crm_xiaokeminglu")&& currentUser.isProfession()){
             // A row and its divider line always change together, so a hidden row leaves no stray
             // separator. GONE also frees the row's space, which INVISIBLE would not.
             layout1.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class CRMSettingActivity extends BaseBindActivity {
         }
         // Like the first row, this one also needs user.isCaiwu(); the menu switch alone does not
         // show it.
-        if (MenuControlDao.isMenuOpen(this,"crm_caiwu")&& user.isCaiwu()){
+        if (MenuControlDao.isMenuOpen(this,"crm_caiwu")&& currentUser.isCaiwu()){
             layout10.setVisibility(View.VISIBLE);
             layout10Line.setVisibility(View.VISIBLE);
         }else{

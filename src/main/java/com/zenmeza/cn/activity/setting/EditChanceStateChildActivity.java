@@ -17,6 +17,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.gson.Gson;
+import de.greenrobot.event.EventBus;
+
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.activity.common.EditInputActivity;
 import com.zenmeza.cn.base.BaseActivity;

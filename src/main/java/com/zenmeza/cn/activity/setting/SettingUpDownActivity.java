@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenmeza.cn.R;
-import com.zenmeza.cn.adapter.SettingUpDownAdapter;
+import com.zenmeza.cn.adapter.FriendUpDownAdapter;
 import com.zenmeza.cn.base.BaseActivity;
 import com.zenmeza.cn.config.ApiUrls;
 import com.zenmeza.cn.config.AppConstants;
@@ -61,7 +61,7 @@ public class SettingUpDownActivity extends BaseActivity {
 	LinearLayout contentLayout;
 	LinearLayout errorLayout;
 	TextView errorText;
-	SettingUpDownAdapter friendAdapter;
+	FriendUpDownAdapter friendAdapter;
 	List<Friend> friends;
 	PullToRefreshListView pullListView;
 	ListView listView;
@@ -329,7 +329,7 @@ public class SettingUpDownActivity extends BaseActivity {
 						errorLayout.setVisibility(View.GONE);
 					}
 					if (friendAdapter == null) {
-						friendAdapter = new SettingUpDownAdapter(SettingUpDownActivity.this, friends);
+						friendAdapter = new FriendUpDownAdapter(SettingUpDownActivity.this, friends);
 						listView.setAdapter(friendAdapter);
 					} else {
 						friendAdapter.notifyDataSetChanged();

@@ -14,7 +14,7 @@ import com.zenmeza.cn.base.BaseActivity;
 import com.zenmeza.cn.config.ApiUrls;
 import com.zenmeza.cn.database.UserLoginDao;
 import com.zenmeza.cn.dialog.LoadingDialog;
-import com.zenmeza.cn.net.HttpUtils;
+import com.zenmeza.cn.net.ApiClient;
 import com.zenmeza.cn.net.SessionManager;
 import com.zenmeza.cn.util.DialogManager;
 import com.zenmeza.cn.util.ToastUtil;
@@ -104,7 +104,7 @@ public class SettingUserPassActivity extends BaseActivity {
 			pairs.add(new BasicNameValuePair("userId",userId31));
 			String result;
 			try {
-				result = HttpUtils.post(ApiUrls.userUpdatePassword, pairs);
+				result = ApiClient.postRequest(ApiUrls.userUpdatePassword, pairs);
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = null;
