@@ -92,6 +92,36 @@ public class MainApi implements Module {
 			Map<String, Object> cust = sums(r, "customers", null);
 			cust.put("allsum", mine(r, "customers").size());
 			m.put("custStatic", cust);
+			Map<String, Object> reports = sums(r, "workreports", null);
+			reports.put("allsum", mine(r, "workreports").size());
+			m.put("workReportStatic", reports);
+			Map<String, Object> signs = sums(r, "attendsigns", null);
+			signs.put("allsum", mine(r, "attendsigns").size());
+			signs.put("dayUserNum", authors(since(r, "attendsigns", Calendar.DAY_OF_MONTH)));
+			signs.put("weekUserNum", authors(since(r, "attendsigns", Calendar.WEEK_OF_YEAR)));
+			signs.put("monthUserNum", authors(since(r, "attendsigns", Calendar.MONTH)));
+			m.put("attendsignStatic", signs);
+			int staff = users(r).size();
+			Map<String, Object> submitted = new LinkedHashMap<String, Object>();
+			int week = authors(since(r, "workreports", Calendar.WEEK_OF_YEAR));
+			Calendar yesterday = Calendar.getInstance();
+			yesterday.add(Calendar.DAY_OF_MONTH, -1);
+			String lastDay = new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime());
+			List<Map<String, Object>> lastDayReports = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> w : mine(r, "workreports")) {
+				if (Store.str(w.get("createTime")).startsWith(lastDay)) {
+					lastDayReports.add(w);
+				}
+			}
+			int day = authors(lastDayReports);
+			int month = authors(since(r, "workreports", Calendar.MONTH));
+			submitted.put("weeekSummitNum", week);
+			submitted.put("weekNosummitNum", staff - week);
+			submitted.put("lastdaySummitNum", day);
+			submitted.put("lastdayNosummitNum", staff - day);
+			submitted.put("monthSummitNum", month);
+			submitted.put("monthNosummitNum", staff - month);
+			m.put("newWorkReportStatic", submitted);
 			return m;
 		});
 	}
@@ -172,6 +202,15 @@ public class MainApi implements Module {
 			s += number(x.get(field));
 		}
 		return s;
+	}
+
+	/** How many different users wrote the records (userId, or createUserId). */
+	static int authors(List<Map<String, Object>> l) {
+		java.util.Set<String> ids = new java.util.HashSet<String>();
+		for (Map<String, Object> x : l) {
+			ids.add(Store.str(x.containsKey("userId") ? x.get("userId") : x.get("createUserId")));
+		}
+		return ids.size();
 	}
 
 	/** daysum/weeksum/monthsum and, with an amount field, dayamount/weekamount/monthamount. */

@@ -78,6 +78,12 @@ public class OrderApi implements Module {
 			Map<String, Object> m = new LinkedHashMap<String, Object>();
 			m.put("orderlist", Store.GSON.toJson(audits(o)));
 			m.put("creatorName", userName(o.get("userId")));
+			Map<String, Object> house = Store.get("storehouses", "storehouseId", o.get("storehouseId"));
+			m.put("storehouseId", house == null ? "" : Store.str(house.get("storehouseId")));
+			m.put("storehouseName", house == null ? "" : Store.str(house.get("storehouseName")));
+			// an order ships from a warehouse: its approver picks one when the company has any
+			boolean pick = "1".equals(Store.str(o.get("orderType"))) && !Store.list("storehouses").isEmpty();
+			m.put("isShowStorehouse", pick ? 1 : 0);
 			return m;
 		});
 		Routes.post("order/orderFormField.do", r -> new ArrayList<Object>());
@@ -246,7 +252,7 @@ public class OrderApi implements Module {
 		}
 	}
 
-	/** Sum of price x count less the discount (percent) or direct reduction of each product line. */
+	/** Sum of entered price x count, times the discount fraction or less the direct reduction, of each product line. */
 	static double productSum(Object products) {
 		double total = 0;
 		if (!(products instanceof List)) {
@@ -257,10 +263,11 @@ public class OrderApi implements Module {
 				continue;
 			}
 			Map<?, ?> p = (Map<?, ?>) x;
-			double line = MainApi.number(p.get("price")) * MainApi.number(p.get("origMeasureNum"));
+			String price = Store.str(p.get("inputPrice")).isEmpty() ? Store.str(p.get("price")) : Store.str(p.get("inputPrice"));
+			double line = MainApi.number(price) * MainApi.number(p.get("origMeasureNum"));
 			String percent = Store.str(p.get("discountPercent"));
 			if (!percent.isEmpty()) {
-				line = line * MainApi.number(percent) / 100;
+				line = line * MainApi.number(percent);
 			} else {
 				line = line - MainApi.number(p.get("discountSub"));
 			}
@@ -454,6 +461,10 @@ public class OrderApi implements Module {
 		}
 		String state = r.param("state");
 		if ("1".equals(state)) {
+			if ("1".equals(Store.str(o.get("orderType"))) && !Store.list("storehouses").isEmpty()
+					&& Store.get("storehouses", "storehouseId", r.param("storehouseId")) == null) {
+				throw new Refused("请选择仓库");
+			}
 			o.put("auditState", "2");
 			if (!r.param("storehouseId").isEmpty()) {
 				o.put("storehouseId", r.param("storehouseId"));

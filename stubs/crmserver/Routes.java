@@ -27,12 +27,14 @@ public final class Routes {
 
 	/** An endpoint that needs a valid accessToken header (HTTP 401 otherwise). */
 	public static void post(String path, Handler h) {
-		handlers.put(key(path), h);
+		if (handlers.put(key(path), h) != null) {
+			System.out.println("registered twice (the later one answers): " + key(path));
+		}
 	}
 
 	/** An endpoint that answers without a token (login, register, password recovery...). */
 	public static void open(String path, Handler h) {
-		handlers.put(key(path), h);
+		post(path, h);
 		open.add(key(path));
 	}
 

@@ -293,8 +293,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         boolean handled = false;
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                // Nothing below took the press (e.g. an empty view): keep the gesture for pulling.
                 lastMotionY = ev.getY();
-                handled = false;
+                handled = isPullRefreshEnabled() || isPullLoadEnabled();
                 break;
             case MotionEvent.ACTION_MOVE:
                 final float deltaY = ev.getY() - lastMotionY;

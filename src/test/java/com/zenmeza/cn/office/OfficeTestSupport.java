@@ -86,6 +86,12 @@ final class OfficeTestSupport {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
+	/** Clicks a view, then lets the main looper run (ButterKnife ignores a second click until then). */
+	static void click(View v) {
+		v.performClick();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+	}
+
 	/** All texts shown inside a view, joined. */
 	static String texts(View v) {
 		StringBuilder sb = new StringBuilder();

@@ -47,7 +47,7 @@ public class ContactActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_contact);
-		initTitleBar();
+		initBackButton();
 		// Views must be bound first, because showUserList reads contentLayout, errorLayout and
 		// searchInput.
 		bindViews();

@@ -105,7 +105,7 @@ public class LinkManListActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_linkman_activity_list);
-        initTitleBar();
+        initBackButton();
 
         // The save button iterates this list, so the launching intent has to supply
         // "myContactList".

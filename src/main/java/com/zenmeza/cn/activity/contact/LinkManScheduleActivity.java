@@ -55,7 +55,7 @@ public class LinkManScheduleActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_linkman_schedule);
-        initTitleBar();
+        initBackButton();
         // Paired with unregister in onDestroy. onEventMainThread is EventBus's main-thread
         // delivery method.
         EventBus.getDefault().register(this);

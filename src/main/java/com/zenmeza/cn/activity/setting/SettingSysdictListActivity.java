@@ -965,7 +965,6 @@ public class SettingSysdictListActivity extends BaseActivity implements
         }
     }
 
-    @Override
     public boolean onDragStart(int position) {
         // Every position may be dragged, including the first and the last.
         return true;

@@ -9,8 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
 
-import butterknife.Bind;
-
 import com.google.gson.reflect.TypeToken;
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.adapter.CustomSourceAdapter;
@@ -30,11 +28,8 @@ import java.util.List;
  */
 public class CustomSourceSearchListActivity extends BasePuToListActivity {
 
-    @Bind(R.id.title)
     CheckedTextView title;
-    @Bind(R.id.search)
     ImageView search;
-    @Bind(R.id.search_view)
     SearchView searchView;
 
     private CustomSourceAdapter adapter;
@@ -76,6 +71,9 @@ public class CustomSourceSearchListActivity extends BasePuToListActivity {
         longitude = nullToEmpty(intent.getStringExtra("longitude"));
         latitude = nullToEmpty(intent.getStringExtra("latitude"));
         super.initViews();
+        title = (CheckedTextView) findViewById(R.id.title);
+        search = (ImageView) findViewById(R.id.search);
+        searchView = (SearchView) findViewById(R.id.search_view);
         setTitleText("搜索结果");
         // The criteria come from the search form, so this list has no search of its own.
         search.setVisibility(View.GONE);

@@ -1,0 +1,298 @@
+// Stand-in for the app's backend (which cannot be had here): settings endpoints of the local replacement server
+// (my profile, superiors and subordinates, data dictionaries, feedback).
+package crmserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.google.gson.reflect.TypeToken;
+
+public class SettingsApi implements Module {
+
+	@Override
+	public void register() {
+		// my profile
+		Routes.post("user/userupdate.do", r -> {
+			Map<String, Object> u = user(r.param("userId"));
+			if (!r.param("userName").isEmpty()) {
+				u.put("userName", r.param("userName"));
+			}
+			if (!r.param("minPhoto").isEmpty()) {
+				u.put("minPhoto", r.param("minPhoto"));
+				u.put("maxPhoto", r.param("minPhoto"));
+			}
+			return "1";
+		});
+		Routes.post("user/userEmailUpdate.do", r -> {
+			user(r.param("userId")).put("email", r.param("email"));
+			return "1";
+		});
+		Routes.post("user/userSexUpdate.do", r -> {
+			user(r.param("userId")).put("sex", r.param("sex"));
+			return "1";
+		});
+		Routes.post("user/userupdatepwd.do", r -> {
+			Map<String, Object> u = user(r.param("userId"));
+			if (!Store.str(u.get("userPwd")).equals(r.param("suserPwd"))) {
+				return "0";
+			}
+			u.put("userPwd", r.param("userPwd"));
+			return "1";
+		});
+		// superiors and subordinates (parentId on the user record)
+		Routes.post("user/userParent.do", r -> {
+			Map<String, Object> p = Store.get("users", "userId", Store.str(user(r.param("userId")).get("parentId")));
+			return p == null ? "" : Store.str(p.get("userName"));
+		});
+		Routes.post("user/setparent.do", r -> {
+			Map<String, Object> u = user(r.param("userId"));
+			String parentId = r.param("parentId");
+			if (!parentId.isEmpty() && (parentId.equals(r.param("userId")) || below(parentId, r.param("userId")))) {
+				return "0";
+			}
+			setParent(u, parentId);
+			return "1";
+		});
+		Routes.post("user/setparentrelationlist.do", r -> {
+			// who may become the superior: not oneself, not one's own subordinates
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> u : friends(r)) {
+				String id = Store.str(u.get("userId"));
+				if (!id.equals(r.param("userId")) && !below(id, r.param("userId"))) {
+					out.add(u);
+				}
+			}
+			return records(out, r.param("pageNo"));
+		});
+		Routes.post("user/setchildrelationlist.do", r -> {
+			// who may become a subordinate: not oneself, not a superior above, not already a direct subordinate
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> u : friends(r)) {
+				String id = Store.str(u.get("userId"));
+				if (!id.equals(r.param("userId")) && !below(r.param("userId"), id)
+						&& !r.param("userId").equals(Store.str(u.get("parentId")))) {
+					out.add(u);
+				}
+			}
+			return records(out, r.param("pageNo"));
+		});
+		Routes.post("user/childlist.do", r -> friendsOf(Store.where("users", "parentId", r.param("userId"))));
+		Routes.post("user/childUserList.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			descendants(r.param("userId").isEmpty() ? r.userId() : r.param("userId"), out);
+			return MainApi.withoutPasswords(out);
+		});
+		Routes.post("user/addChild.do", r -> {
+			Map<String, Object> parent = user(r.param("userId"));
+			int n = 0;
+			for (String id : r.param("clildIds").split(",")) {
+				Map<String, Object> c = Store.get("users", "userId", id.trim());
+				if (c != null && !id.trim().equals(r.param("userId")) && !below(r.param("userId"), id.trim())) {
+					setParent(c, Store.str(parent.get("userId")));
+					n++;
+				}
+			}
+			return LoginApi.result(n > 0, n > 0 ? "添加成功" : "没有可添加的下级", "");
+		});
+		Routes.post("user/deleteChild.do", r -> {
+			Map<String, Object> c = Store.get("users", "userId", r.param("childId"));
+			if (c == null || !r.param("userId").equals(Store.str(c.get("parentId")))) {
+				return LoginApi.result(false, "该用户不是您的下级", "");
+			}
+			setParent(c, "");
+			return LoginApi.result(true, "删除成功", "");
+		});
+		// data dictionaries
+		Routes.post("sysdict/typelist.do", r -> {
+			Map<String, Map<String, Object>> byCode = new LinkedHashMap<String, Map<String, Object>>();
+			for (Map<String, Object> d : Store.list("sysdicts")) {
+				String code = Store.str(d.get("code"));
+				if (!byCode.containsKey(code) && !Store.str(d.get("dictName")).isEmpty()) {
+					Map<String, Object> t = new LinkedHashMap<String, Object>();
+					t.put("code", code);
+					t.put("name", Store.str(d.get("dictName")));
+					byCode.put(code, t);
+				}
+			}
+			Map<String, Object> group = new LinkedHashMap<String, Object>();
+			group.put("title", "数据字典");
+			group.put("list", new ArrayList<Object>(byCode.values()));
+			List<Object> out = new ArrayList<Object>();
+			out.add(group);
+			return out;
+		});
+		Routes.post("sysdict/queryByCode.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> d : sortedDicts(r.param("code"))) {
+				Map<String, Object> m = new LinkedHashMap<String, Object>(d);
+				for (String k : new String[] { "dictName", "text", "code", "dictId", "key" }) {
+					m.put(k, Store.str(m.get(k)));
+				}
+				m.put("isDefault", "1".equals(Store.str(d.get("isDefault"))) ? 1 : 0);
+				out.add(m);
+			}
+			return out;
+		});
+		Routes.post("sysdict/save.do", r -> {
+			String code = r.param("code");
+			if (r.param("text").trim().isEmpty()) {
+				return LoginApi.result(false, "名称不能为空", "");
+			}
+			int key = 0;
+			for (Map<String, Object> d : Store.where("sysdicts", "code", code)) {
+				if (Store.str(d.get("text")).equals(r.param("text").trim())) {
+					return LoginApi.result(false, "名称已存在", "");
+				}
+				key = Math.max(key, (int) MainApi.number(d.get("key")));
+			}
+			Map<String, Object> d = new LinkedHashMap<String, Object>();
+			d.put("dictId", "");
+			d.put("compId", Store.str(r.user.get("compId")));
+			d.put("code", code);
+			d.put("dictName", r.param("dictName"));
+			d.put("key", String.valueOf(key + 1));
+			d.put("text", r.param("text").trim());
+			d.put("name", r.param("text").trim());
+			d.put("memo", "");
+			d.put("orderby", String.valueOf(key + 1));
+			d.put("state", "1");
+			Store.save("sysdicts", "dictId", d);
+			return LoginApi.result(true, "添加成功", "");
+		});
+		Routes.post("sysdict/update.do", r -> {
+			Map<String, Object> d = dict(r.param("dictId"));
+			d.put("text", r.param("text"));
+			d.put("name", r.param("text"));
+			return LoginApi.result(true, "修改成功", "");
+		});
+		Routes.post("sysdict/delete.do", r -> {
+			dict(r.param("dictId"));
+			Store.delete("sysdicts", "dictId", r.param("dictId"));
+			return LoginApi.result(true, "删除成功", "");
+		});
+		Routes.post("sysdict/orderBy.do", r -> {
+			List<Map<String, Object>> order = Store.GSON.fromJson(r.param("dictJson"),
+					new TypeToken<List<Map<String, Object>>>() {
+					}.getType());
+			for (Map<String, Object> o : order) {
+				Map<String, Object> d = Store.get("sysdicts", "dictId", Store.str(o.get("dictId")));
+				if (d != null) {
+					d.put("orderby", Store.str(o.get("orderby")));
+				}
+			}
+			return LoginApi.result(true, "排序成功", "");
+		});
+		Routes.post("sysdict/updateDefault.do", r -> {
+			Map<String, Object> d = dict(r.param("dictId"));
+			for (Map<String, Object> o : Store.where("sysdicts", "code", Store.str(d.get("code")))) {
+				o.put("isDefault", "0");
+			}
+			d.put("isDefault", "1");
+			return LoginApi.result(true, "已设为默认", "");
+		});
+		Routes.post("sysdict/clearDefault.do", r -> {
+			for (Map<String, Object> o : Store.where("sysdicts", "code", r.param("code"))) {
+				o.put("isDefault", "0");
+			}
+			return LoginApi.result(true, "已取消默认", "");
+		});
+		// feedback
+		Routes.post("sysFeedback/addFeedback.do", r -> {
+			Map<String, Object> f = Store.GSON.fromJson(r.param("feedbackJson"), new TypeToken<Map<String, Object>>() {
+			}.getType());
+			if (f == null || Store.str(f.get("content")).trim().isEmpty() && Store.str(f.get("voicePath")).isEmpty()) {
+				return LoginApi.result(false, "意见内容不能为空", "");
+			}
+			f.put("feedbackId", "");
+			f.put("createTime", Store.now());
+			Store.save("feedbacks", "feedbackId", f);
+			return LoginApi.result(true, "提交成功", "");
+		});
+	}
+
+	static Map<String, Object> user(String userId) throws Refused {
+		Map<String, Object> u = Store.get("users", "userId", userId);
+		if (u == null) {
+			throw new Refused("用户不存在");
+		}
+		return u;
+	}
+
+	static Map<String, Object> dict(String dictId) throws Refused {
+		Map<String, Object> d = Store.get("sysdicts", "dictId", dictId);
+		if (d == null) {
+			throw new Refused("字典项不存在");
+		}
+		return d;
+	}
+
+	static List<Map<String, Object>> sortedDicts(String code) {
+		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>(Store.where("sysdicts", "code", code));
+		l.sort((a, b) -> Double.compare(MainApi.number(a.get("orderby")), MainApi.number(b.get("orderby"))));
+		return l;
+	}
+
+	/** True when user {@code id} is somewhere below {@code topId} in the superior chain. */
+	static boolean below(String id, String topId) {
+		Map<String, Object> u = Store.get("users", "userId", id);
+		for (int i = 0; u != null && i < 100; i++) {
+			String p = Store.str(u.get("parentId"));
+			if (p.isEmpty()) {
+				return false;
+			}
+			if (p.equals(topId)) {
+				return true;
+			}
+			u = Store.get("users", "userId", p);
+		}
+		return false;
+	}
+
+	static void descendants(String userId, List<Map<String, Object>> out) {
+		for (Map<String, Object> c : Store.where("users", "parentId", userId)) {
+			if (!out.contains(c) && !Store.str(c.get("userId")).equals(userId)) {
+				out.add(c);
+				descendants(Store.str(c.get("userId")), out);
+			}
+		}
+	}
+
+	static void setParent(Map<String, Object> u, String parentId) {
+		u.put("parentId", parentId);
+	}
+
+	/** The caller's company users as the app's Friend rows (superior name and subordinate count filled in). */
+	static List<Map<String, Object>> friends(Req r) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> u : friendsOf(MainApi.users(r))) {
+			if (Store.str(u.get("userName")).contains(r.param("userName"))) {
+				out.add(u);
+			}
+		}
+		return out;
+	}
+
+	static List<Map<String, Object>> friendsOf(List<Map<String, Object>> users) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> u : MainApi.withoutPasswords(users)) {
+			Map<String, Object> f = new LinkedHashMap<String, Object>(u);
+			Map<String, Object> p = Store.get("users", "userId", Store.str(u.get("parentId")));
+			f.put("parentId", p == null ? "" : Store.str(p.get("userId")));
+			f.put("parentName", p == null ? "" : Store.str(p.get("userName")));
+			f.put("childUserNum", Store.where("users", "parentId", Store.str(u.get("userId"))).size());
+			f.put("departName", Store.str(u.get("departName")));
+			f.put("post", Store.str(u.get("post")));
+			out.add(f);
+		}
+		return out;
+	}
+
+	static Map<String, Object> records(List<Map<String, Object>> l, String pageNo) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("records", Store.page(l, pageNo, "10"));
+		m.put("total", l.size());
+		return m;
+	}
+}

@@ -1,0 +1,308 @@
+// Stand-in for the app's backend (which cannot be had here): the statistics endpoints of the local replacement
+// server. Every figure is counted from the stored records (orders, proceedsrecords, chances, workreports,
+// attendsigns) of the asking user, and of the users below him when isContainChild is 1.
+package crmserver;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class StatisticsApi implements Module {
+
+	@Override
+	public void register() {
+		// classic reports
+		Routes.post("report/order/yearOrderUserStatic.do", r -> yearByUser(r, "orders", "totalMoney"));
+		Routes.post("report/proceeds/yearProceedsUserStatic.do", r -> yearByUser(r, "proceedsrecords", "proceedsMoney"));
+		Routes.post("report/chance/chanceStageUserStatic.do", r -> {
+			List<Map<String, Object>> stages = Store.list("chanceStages");
+			List<Map<String, Object>> heads = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> s : stages) {
+				Map<String, Object> h = new LinkedHashMap<String, Object>();
+				h.put("chance_stage_name", Store.str(s.get("chanceStageName")));
+				h.put("percentage", Store.str(s.get("percentage")));
+				heads.add(h);
+			}
+			long[] range = range(r);
+			List<Map<String, Object>> users = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> u : people(r)) {
+				List<Map<String, Object>> mine = within(owned("chances", u), range);
+				List<Object> perStage = new ArrayList<Object>();
+				for (Map<String, Object> s : stages) {
+					double sum = 0;
+					for (Map<String, Object> c : mine) {
+						if (Store.str(c.get("stage")).equals(Store.str(s.get("chanceStageId")))) {
+							sum += MainApi.number(c.get("chanceMoney"));
+						}
+					}
+					perStage.add(new Object[] { Store.str(s.get("chanceStageName")), sum });
+				}
+				Map<String, Object> row = row(u, mine, "chanceMoney");
+				row.put("stageStaticList", perStage);
+				users.add(row);
+			}
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			m.put("chanceStageList", heads);
+			m.put("userList", users);
+			return m;
+		});
+		Routes.post("report/chance/chanceDealDateMonthStatic.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			String year = r.param("year").isEmpty() ? String.valueOf(Calendar.getInstance().get(Calendar.YEAR)) : r.param("year");
+			for (int month = 1; month <= 12; month++) {
+				String ym = year + "-" + (month < 10 ? "0" : "") + month;
+				int count = 0;
+				double amount = 0;
+				for (Map<String, Object> c : all(r, "chances")) {
+					if (Store.str(c.get("dealDate")).startsWith(ym)) {
+						count++;
+						amount += MainApi.number(c.get("chanceMoney"));
+					}
+				}
+				Map<String, Object> m = new LinkedHashMap<String, Object>();
+				m.put("date", ym);
+				m.put("count", count);
+				m.put("amount", String.valueOf(amount));
+				out.add(m);
+			}
+			return out;
+		});
+		Routes.post("report/chance/forecast.do", r -> {
+			// per month of the quarter (all year when searchQuarter is empty): open funnel, won, weighted
+			String year = r.param("year").isEmpty() ? String.valueOf(Calendar.getInstance().get(Calendar.YEAR)) : r.param("year");
+			int q = (int) MainApi.number(r.param("searchQuarter"));
+			int first = q >= 1 && q <= 4 ? (q - 1) * 3 + 1 : 1;
+			int last = q >= 1 && q <= 4 ? first + 2 : 12;
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (int month = first; month <= last; month++) {
+				String ym = year + "-" + (month < 10 ? "0" : "") + month;
+				double funnel = 0, won = 0, weighted = 0;
+				for (Map<String, Object> c : all(r, "chances")) {
+					if (!Store.str(c.get("dealDate")).startsWith(ym)) {
+						continue;
+					}
+					double money = MainApi.number(c.get("chanceMoney"));
+					double pct = MainApi.number(c.get("overallPercentage"));
+					if (pct >= 100) {
+						won += money;
+					} else if (!Store.str(c.get("closeReason")).isEmpty()) {
+						continue;
+					} else {
+						funnel += money;
+						weighted += money * pct / 100;
+					}
+				}
+				Map<String, Object> m = new LinkedHashMap<String, Object>();
+				m.put("month", ym);
+				m.put("xsld", funnel);
+				m.put("yd", won);
+				m.put("jsqz", weighted);
+				m.put("zyc", won + weighted);
+				out.add(m);
+			}
+			return out;
+		});
+		Routes.post("report/chance/chanceLostStatic.do", r -> {
+			long[] range = range(r);
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> u : people(r)) {
+				Map<String, Map<String, Object>> byReason = new LinkedHashMap<String, Map<String, Object>>();
+				for (Map<String, Object> c : within(owned("chances", u), range)) {
+					String reason = Store.str(c.get("closeReason"));
+					if (reason.isEmpty()) {
+						continue;
+					}
+					Map<String, Object> m = byReason.get(reason);
+					if (m == null) {
+						m = new LinkedHashMap<String, Object>();
+						m.put("closeReason", reason);
+						m.put("closeReasonDisplay", reasonText(reason));
+						m.put("amount", 0.0);
+						m.put("count", 0);
+						m.put("userName", Store.str(u.get("userName")));
+						m.put("userId", Store.str(u.get("userId")));
+						byReason.put(reason, m);
+					}
+					m.put("amount", (Double) m.get("amount") + MainApi.number(c.get("chanceMoney")));
+					m.put("count", (Integer) m.get("count") + 1);
+				}
+				out.addAll(byReason.values());
+			}
+			return out;
+		});
+		// who did not hand in a work report / did not sign in between startDate and endDate
+		Routes.post("workreport/noSummitWorkreportStatic.do", r -> missing(r, "workreports"));
+		Routes.post("attendsign/noSummitAttendSignStatic.do", r -> missing(r, "attendsigns"));
+	}
+
+	/** The asking user, and the users below him when isContainChild is 1. */
+	static List<Map<String, Object>> people(Req r) {
+		Map<String, Object> me = Store.get("users", "userId", r.param("userId").isEmpty() ? r.userId() : r.param("userId"));
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		if (me != null) {
+			out.add(me);
+			if (!"0".equals(r.param("isContainChild"))) {
+				SettingsApi.descendants(Store.str(me.get("userId")), out);
+			}
+		}
+		return out;
+	}
+
+	static String owner(Map<String, Object> rec) {
+		String o = Store.str(rec.get("userId"));
+		return o.isEmpty() ? Store.str(rec.get("createUserId")) : o;
+	}
+
+	static List<Map<String, Object>> owned(String coll, Map<String, Object> user) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> rec : Store.list(coll)) {
+			if (owner(rec).equals(Store.str(user.get("userId")))) {
+				out.add(rec);
+			}
+		}
+		return out;
+	}
+
+	static List<Map<String, Object>> all(Req r, String coll) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> u : people(r)) {
+			out.addAll(owned(coll, u));
+		}
+		return out;
+	}
+
+	static Map<String, Object> row(Map<String, Object> u, List<Map<String, Object>> recs, String amount) {
+		Map<String, Object> row = new LinkedHashMap<String, Object>();
+		row.put("userId", MainApi.number(u.get("userId")));
+		row.put("userName", Store.str(u.get("userName")));
+		row.put("allCount", recs.size());
+		row.put("allAmount", String.valueOf(MainApi.sum(recs, amount)));
+		return row;
+	}
+
+	/** A year of records per user, month by month: {monthList, userList[{..., mongthStaticList[[month, amount]]}]}. */
+	static Map<String, Object> yearByUser(Req r, String coll, String amount) {
+		String year = r.param("year").isEmpty() ? String.valueOf(Calendar.getInstance().get(Calendar.YEAR)) : r.param("year");
+		List<String> months = new ArrayList<String>();
+		for (int i = 1; i <= 12; i++) {
+			months.add(i + "月");
+		}
+		List<Map<String, Object>> users = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> u : people(r)) {
+			List<Map<String, Object>> inYear = new ArrayList<Map<String, Object>>();
+			List<Object> perMonth = new ArrayList<Object>();
+			for (int i = 1; i <= 12; i++) {
+				String ym = year + "-" + (i < 10 ? "0" : "") + i;
+				List<Map<String, Object>> inMonth = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> rec : owned(coll, u)) {
+					if (Store.str(rec.get("createTime")).startsWith(ym)) {
+						inMonth.add(rec);
+					}
+				}
+				inYear.addAll(inMonth);
+				perMonth.add(new Object[] { months.get(i - 1), MainApi.sum(inMonth, amount) });
+			}
+			Map<String, Object> row = row(u, inYear, amount);
+			row.put("mongthStaticList", perMonth);
+			users.add(row);
+		}
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("monthList", months);
+		m.put("userList", users);
+		return m;
+	}
+
+	/** [from, to) in ms for queryType (DateRangeType: 1 today, 2 yesterday, 3 this week, 4 this month, 5 last month, 6 year+queryMonth). */
+	static long[] range(Req r) {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		int type = r.param("queryType").isEmpty() ? 4 : (int) MainApi.number(r.param("queryType"));
+		Calendar end = (Calendar) c.clone();
+		end.add(Calendar.DAY_OF_MONTH, 1);
+		switch (type) {
+		case 1:
+			break;
+		case 2:
+			c.add(Calendar.DAY_OF_MONTH, -1);
+			end.add(Calendar.DAY_OF_MONTH, -1);
+			break;
+		case 3:
+			c.set(Calendar.DAY_OF_WEEK, c.getFirstDayOfWeek());
+			break;
+		case 5:
+			c.set(Calendar.DAY_OF_MONTH, 1);
+			end = (Calendar) c.clone();
+			c.add(Calendar.MONTH, -1);
+			break;
+		case 6:
+			c.set(Calendar.YEAR, (int) MainApi.number(r.param("year")));
+			c.set(Calendar.MONTH, Math.max(0, (int) MainApi.number(r.param("queryMonth")) - 1));
+			c.set(Calendar.DAY_OF_MONTH, 1);
+			end = (Calendar) c.clone();
+			end.add(Calendar.MONTH, 1);
+			break;
+		default:
+			c.set(Calendar.DAY_OF_MONTH, 1);
+			break;
+		}
+		return new long[] { c.getTimeInMillis(), end.getTimeInMillis() };
+	}
+
+	static List<Map<String, Object>> within(List<Map<String, Object>> recs, long[] range) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> rec : recs) {
+			long t = time(Store.str(rec.get("createTime")));
+			if (t >= range[0] && t < range[1]) {
+				out.add(rec);
+			}
+		}
+		return out;
+	}
+
+	static long time(String s) {
+		try {
+			return new SimpleDateFormat(s.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(s).getTime();
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
+	static String reasonText(String key) {
+		for (Map<String, Object> d : Store.where("sysdicts", "code", "closereason")) {
+			if (Store.str(d.get("key")).equals(key)) {
+				return Store.str(d.get("text"));
+			}
+		}
+		return key;
+	}
+
+	static List<Map<String, Object>> missing(Req r, String coll) {
+		long from = time(r.param("startDate"));
+		long to = r.param("endDate").isEmpty() ? new Date().getTime() : time(r.param("endDate")) + 24L * 3600 * 1000;
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> u : people(r)) {
+			boolean handedIn = false;
+			for (Map<String, Object> rec : owned(coll, u)) {
+				long t = time(Store.str(rec.get("createTime")));
+				handedIn |= t >= from && t < to;
+			}
+			if (!handedIn) {
+				Map<String, Object> m = new LinkedHashMap<String, Object>();
+				m.put("phone", Store.str(u.get("phone")));
+				m.put("user_name", Store.str(u.get("userName")));
+				m.put("minphoto", Store.str(u.get("minPhoto")));
+				m.put("post", Store.str(u.get("post")));
+				m.put("depart_name", Store.str(u.get("departName")));
+				out.add(m);
+			}
+		}
+		return out;
+	}
+}
