@@ -95,8 +95,8 @@ public class ContactApi implements Module {
 			Map<String, Object> c = contact(r.param("contactId"));
 			Map<String, Object> d = CustomerApi.dynamic(r, r.param("jsonStr"));
 			d.put("contactId", c.get("contactId"));
-			d.put("dynRelationContactList", CustomerApi.relation(c.get("contactId"), c.get("realName")));
-			Store.save("dynamics", "dynId", d);
+			d.put("relationContact", Store.str(c.get("contactId")));
+			d.put("relationCustom", Store.str(c.get("custId")));
 			c.put("lastRecordTime", d.get("createTime"));
 			return LoginApi.result(true, "保存成功", "");
 		});

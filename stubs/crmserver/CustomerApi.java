@@ -52,8 +52,7 @@ public class CustomerApi implements Module {
 			Map<String, Object> c = customer(r.param("custId"));
 			Map<String, Object> d = dynamic(r, r.param("jsonStr"));
 			d.put("custId", c.get("custId"));
-			d.put("dynRelationCustList", relation(c.get("custId"), c.get("custName")));
-			Store.save("dynamics", "dynId", d);
+			d.put("relationCustom", Store.str(c.get("custId")));
 			c.put("lastCustRecordTime", d.get("createTime"));
 			return LoginApi.result(true, "保存成功", "");
 		});
@@ -579,105 +578,40 @@ public class CustomerApi implements Module {
 
 	// ---- follow-up records (dynamics) ----
 
-	/** A follow-up record from the app's jsonStr (content, imageString, voice..., recordLabel, followTime). */
+	/**
+	 * A follow-up record from the app's jsonStr (content, imageString, thumbImg, voice..., imgLocation...,
+	 * recordLabel, followTime, remindId), stored as a dynamic of the feed (DynamicApi) of type 1 that also
+	 * carries the record's label and follow time.
+	 */
 	static Map<String, Object> dynamic(Req r, String jsonStr) throws Refused {
-		Map<String, Object> in = jsonStr.isEmpty() ? new LinkedHashMap<String, Object>()
-				: Store.GSON.<Map<String, Object>>fromJson(jsonStr, new TypeToken<Map<String, Object>>() {
-				}.getType());
-		if (Store.str(in.get("content")).trim().isEmpty()) {
+		Map<String, Object> in = DynamicApi.json(jsonStr.isEmpty() ? "{}" : jsonStr);
+		if (Store.str(in.get("content")).trim().isEmpty() && Store.str(in.get("imageString")).isEmpty()
+				&& Store.str(in.get("voicePath")).isEmpty()) {
 			throw new Refused("内容不能为空");
 		}
-		Map<String, Object> d = new LinkedHashMap<String, Object>();
-		List<Map<String, Object>> content = new ArrayList<Map<String, Object>>();
-		Map<String, Object> text = new LinkedHashMap<String, Object>();
-		text.put("type", 0);
-		text.put("text", Store.str(in.get("content")));
-		content.add(text);
-		d.put("content", Store.GSON.toJson(content));
-		d.put("createUser", r.userId());
-		d.put("createTime", Store.now());
-		d.put("compId", r.user.get("compId"));
-		d.put("channel", r.param("channel"));
-		d.put("type", 1);
+		in.put("dynImgs", Store.str(in.get("imageString")));
+		in.put("location", Store.str(in.get("imgLocation")));
+		in.put("longitude", Store.str(in.get("imgLongitude")));
+		in.put("latitude", Store.str(in.get("imgLatitude")));
+		in.put("channel", r.param("channel"));
+		Map<String, Object> d = DynamicApi.save(r, in, 1);
 		d.put("recordLabel", Store.str(in.get("recordLabel")));
 		d.put("followTime", Store.str(in.get("followTime")));
 		d.put("remindId", Store.str(in.get("remindId")));
-		d.put("voicePath", Store.str(in.get("voicePath")));
-		d.put("voiceSize", Store.str(in.get("voiceSize")));
-		d.put("voiceDuration", Store.str(in.get("voiceDuration")));
-		d.put("location", Store.str(in.get("imgLocation")));
-		d.put("longitude", Store.str(in.get("imgLongitude")));
-		d.put("latitude", Store.str(in.get("imgLatitude")));
-		d.put("dynthumb", Store.str(in.get("dynthumb")));
-		List<Map<String, Object>> imgs = new ArrayList<Map<String, Object>>();
-		String[] paths = Store.str(in.get("imageString")).split(",");
-		String[] thumbs = Store.str(in.get("thumbImg")).split(",");
-		for (int i = 0; i < paths.length; i++) {
-			if (!paths[i].isEmpty()) {
-				Map<String, Object> img = new LinkedHashMap<String, Object>();
-				img.put("imgId", String.valueOf(i + 1));
-				img.put("imgPath", paths[i]);
-				img.put("imgThumb", i < thumbs.length ? thumbs[i] : paths[i]);
-				imgs.add(img);
-			}
-		}
-		d.put("imgs", imgs);
 		return d;
-	}
-
-	static String relation(Object id, Object name) {
-		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("relationId", Store.str(id));
-		m.put("relationName", Store.str(name));
-		l.add(m);
-		return Store.GSON.toJson(l);
 	}
 
 	/** Follow-up records on one customer or contact, newest first, as JsonParser.parseDynamics reads them. */
 	static List<Map<String, Object>> records(String field, String id, Req r) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> d : Store.where("dynamics", field, id)) {
-			out.add(0, dynView(d, r));
+			Map<String, Object> m = DynamicApi.dynamic(d, r.userId());
+			m.put("recordLabel", Store.str(d.get("recordLabel")));
+			m.put("followTime", Store.str(d.get("followTime")));
+			m.put("remindId", Store.str(d.get("remindId")));
+			out.add(0, m);
 		}
 		return out;
-	}
-
-	static final String[] DYN_TEXT_KEYS = { "receiverStr", "createUserName", "createrUserPhoto", "channel", "upState",
-			"phone", "followTime", "remindTxt", "remindId", "location", "longitude", "latitude", "voicePath",
-			"voiceDuration", "voiceSize", "refId", "dynthumb", "dynRelationCustList", "dynRelationChanceList",
-			"dynRelationContactList", "fileList", "recordLabel", "markerInfo" };
-
-	static Map<String, Object> dynView(Map<String, Object> d, Req r) {
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		for (String k : DYN_TEXT_KEYS) {
-			m.put(k, Store.str(d.get(k)));
-		}
-		m.put("dynId", Store.str(d.get("dynId")));
-		m.put("content", Store.str(d.get("content")));
-		m.put("createUser", Store.str(d.get("createUser")));
-		m.put("createTime", Store.str(d.get("createTime")));
-		m.put("createUserName", userName(d.get("createUser")));
-		Map<String, Object> u = Store.get("users", "userId", d.get("createUser"));
-		m.put("createrUserPhoto", u == null ? "" : Store.str(u.get("minPhoto")));
-		m.put("phone", u == null ? "" : Store.str(u.get("phone")));
-		m.put("state", 1);
-		m.put("favState", 0);
-		m.put("type", (int) MainApi.number(d.get("type")));
-		m.put("upNum", 0);
-		m.put("replyNum", 0);
-		List<Map<String, Object>> imgs = new ArrayList<Map<String, Object>>();
-		Object l = d.get("imgs");
-		if (l instanceof List) {
-			for (Object o : (List<?>) l) {
-				Map<String, Object> img = new LinkedHashMap<String, Object>((Map<String, Object>) o);
-				img.put("dynId", m.get("dynId"));
-				imgs.add(img);
-			}
-		}
-		m.put("dynImgList", imgs.isEmpty() ? "" : Store.GSON.toJson(imgs));
-		m.put("markerInfo", "");
-		return m;
 	}
 
 	// ---- leads ----

@@ -51,7 +51,15 @@ public class SalesApi implements Module {
 		});
 		Routes.post("product/productView.do", r -> product(r.param("proId")));
 		Routes.post("product/productFormFieldValue.do", r -> new ArrayList<Object>());
-		Routes.post("product/searchByBarCode.do", r -> Store.where("products", "barCode", r.param("barCode")));
+		Routes.post("product/searchByBarCode.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> p : products(r)) {
+				if (r.param("barCode").equals(Store.str(p.get("barCode")))) {
+					out.add(p);
+				}
+			}
+			return out;
+		});
 		// the product pickers of forms: paged, or by name
 		Routes.post("product/queryLimitList.do", r -> records(products(r), r));
 		Routes.post("product/queryLimitListForContract.do", r -> records(products(r), r));
@@ -325,6 +333,7 @@ public class SalesApi implements Module {
 		List<Object> units = new ArrayList<Object>();
 		units.add(unit);
 		m.put("measureNames", units);
+		m.put("productMeasureList", units);
 		m.put("showinventory", p.get("inventory"));
 		Map<String, Object> cat = Store.get("catalogs", "catalogId", p.get("catalogId"));
 		m.put("catalogName", cat == null ? "" : cat.get("catalogName"));

@@ -116,6 +116,10 @@ public class SettingsApi implements Module {
 					byCode.put(code, t);
 				}
 			}
+			Map<String, Object> stages = new LinkedHashMap<String, Object>();
+			stages.put("code", "chancestage");
+			stages.put("name", "商机阶段");
+			byCode.put("chancestage", stages);
 			Map<String, Object> group = new LinkedHashMap<String, Object>();
 			group.put("title", "数据字典");
 			group.put("list", new ArrayList<Object>(byCode.values()));
@@ -198,6 +202,54 @@ public class SettingsApi implements Module {
 			}
 			return LoginApi.result(true, "已取消默认", "");
 		});
+		// opportunity stages (the chanceStages of the company, each with its childList of work items)
+		Routes.post("chanceStage/save.do", r -> {
+			String pct = checkStage(r, null);
+			Map<String, Object> st = new LinkedHashMap<String, Object>();
+			st.put("chanceStageId", "");
+			st.put("chanceStageName", r.param("chanceStageName").trim());
+			st.put("percentage", pct);
+			st.put("orderBy", String.valueOf(Store.list("chanceStages").size()));
+			st.put("childList", new ArrayList<Object>());
+			return LoginApi.result(true, "添加成功", Store.GSON.toJson(Store.save("chanceStages", "chanceStageId", st)));
+		});
+		Routes.post("chanceStage/update.do", r -> {
+			Map<String, Object> st = stage(r.param("chanceStageId"));
+			st.put("percentage", checkStage(r, st));
+			st.put("chanceStageName", r.param("chanceStageName").trim());
+			return LoginApi.result(true, "修改成功", Store.GSON.toJson(st));
+		});
+		Routes.post("chanceStage/delete.do", r -> {
+			Map<String, Object> st = stage(r.param("chanceStageId"));
+			if (!Store.where("chances", "stage", Store.str(st.get("chanceStageId"))).isEmpty()) {
+				return LoginApi.result(false, "该阶段下还有商机，不能删除", "");
+			}
+			Store.delete("chanceStages", "chanceStageId", r.param("chanceStageId"));
+			return LoginApi.result(true, "删除成功", "");
+		});
+		Routes.post("chanceStage/saveStageItem.do", r -> {
+			Map<String, Object> st = stage(r.param("chanceStageId"));
+			List<Map<String, Object>> items = Store.GSON.fromJson(r.param("chanceStageItemJson"),
+					new TypeToken<List<Map<String, Object>>>() {
+					}.getType());
+			List<Object> kept = new ArrayList<Object>();
+			int next = 1;
+			for (Object o : st.get("childList") instanceof List ? (List<?>) st.get("childList") : new ArrayList<Object>()) {
+				next = Math.max(next, (int) MainApi.number(((Map<?, ?>) o).get("itemId")) + 1);
+			}
+			for (Map<String, Object> it : items == null ? new ArrayList<Map<String, Object>>() : items) {
+				if (("," + r.param("removeIds") + ",").contains("," + Store.str(it.get("itemId")) + ",")) {
+					continue;
+				}
+				if (Store.str(it.get("itemId")).isEmpty() || MainApi.number(it.get("itemId")) <= 0) {
+					it.put("itemId", next++);
+				}
+				it.put("chanceStageId", MainApi.number(st.get("chanceStageId")));
+				kept.add(it);
+			}
+			st.put("childList", kept);
+			return LoginApi.result(true, "保存成功", "");
+		});
 		// feedback
 		Routes.post("sysFeedback/addFeedback.do", r -> {
 			Map<String, Object> f = Store.GSON.fromJson(r.param("feedbackJson"), new TypeToken<Map<String, Object>>() {
@@ -218,6 +270,32 @@ public class SettingsApi implements Module {
 			throw new Refused("用户不存在");
 		}
 		return u;
+	}
+
+	static Map<String, Object> stage(String id) throws Refused {
+		Map<String, Object> st = Store.get("chanceStages", "chanceStageId", id);
+		if (st == null) {
+			throw new Refused("阶段不存在");
+		}
+		return st;
+	}
+
+	/** A stage needs a name not used by another stage and a win rate from 0 to 100; returns the rate. */
+	static String checkStage(Req r, Map<String, Object> self) throws Refused {
+		String name = r.param("chanceStageName").trim();
+		if (name.isEmpty()) {
+			throw new Refused("请输入阶段名称");
+		}
+		for (Map<String, Object> o : Store.list("chanceStages")) {
+			if (o != self && name.equals(Store.str(o.get("chanceStageName")))) {
+				throw new Refused("阶段名称已存在");
+			}
+		}
+		double pct = MainApi.number(r.param("percentage"));
+		if (pct < 0 || pct > 100) {
+			throw new Refused("赢率须在0到100之间");
+		}
+		return String.valueOf((int) pct);
 	}
 
 	static Map<String, Object> dict(String dictId) throws Refused {

@@ -137,7 +137,7 @@ public class SecretJoinedFragment extends Fragment {
 					contactDialog.dismiss();
 					break;
 				case R.id.contact_dialog_wechat:
-					ChatLauncher.launch(activity, user);
+					ChatLauncher.launchChat(activity, user);
 					contactDialog.dismiss();
 					break;
 				case R.id.contact_dialog_cancel:

@@ -275,11 +275,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 final float deltaY = event.getY() - lastMotionY;
                 if (Math.abs(deltaY) > touchSlop || isPullRefreshing() || isPullLoading()) {
                     lastMotionY = event.getY();
-                    if (isPullRefreshEnabled() && isReadyForPullDown()) {
-                        isHandledTouchEvent = (Math.abs(getScrollY()) > 0 || deltaY > 0.5f);
-                    } else if (isPullLoadEnabled() && isReadyForPullUp()) {
-                        isHandledTouchEvent = (Math.abs(getScrollY()) > 0 || deltaY < -0.5f);
-                    }
+                    boolean pullDown = isPullRefreshEnabled() && isReadyForPullDown()
+                            && (getScrollY() < 0 || deltaY > 0.5f);
+                    boolean pullUp = isPullLoadEnabled() && isReadyForPullUp()
+                            && (getScrollY() > 0 || deltaY < -0.5f);
+                    isHandledTouchEvent = pullDown || pullUp;
                 }
                 break;
             default:
@@ -300,11 +300,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             case MotionEvent.ACTION_MOVE:
                 final float deltaY = ev.getY() - lastMotionY;
                 lastMotionY = ev.getY();
-                if (isPullRefreshEnabled() && isReadyForPullDown()) {
+                if (isPullRefreshEnabled() && isReadyForPullDown() && (getScrollY() < 0 || deltaY >= 0)) {
                     pullHeaderLayout(deltaY / OFFSET_RADIO);
+                    isHandledTouchEvent = true;
                     handled = true;
-                } else if (isPullLoadEnabled() && isReadyForPullUp()) {
+                } else if (isPullLoadEnabled() && isReadyForPullUp() && (getScrollY() > 0 || deltaY <= 0)) {
                     pullFooterLayout(deltaY / OFFSET_RADIO);
+                    isHandledTouchEvent = true;
                     handled = true;
                 } else {
                     isHandledTouchEvent = false;

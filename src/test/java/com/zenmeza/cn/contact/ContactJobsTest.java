@@ -4,6 +4,7 @@ import static com.zenmeza.cn.customer.CustomerTestSupport.login;
 import static com.zenmeza.cn.customer.CustomerTestSupport.start;
 import static com.zenmeza.cn.customer.CustomerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,14 +12,22 @@ import android.content.Intent;
 
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.activity.contact.AddContactActivity;
+import com.zenmeza.cn.activity.contact.AddLinkManRecordActivity;
+import com.zenmeza.cn.activity.contact.EditContactActivity;
+import com.zenmeza.cn.entity.Contact;
 import com.zenmeza.cn.entity.User;
 import com.zenmeza.cn.net.ApiRequests;
+
+import android.widget.EditText;
+
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The contact jobs (shared/jobs.md 4.2), driven through the app's screens against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +59,40 @@ public class ContactJobsTest {
 		JSONArray found = contacts(user, "钱多多");
 		assertEquals(1, found.length());
 		assertEquals("13912345678", found.getJSONObject(0).getString("phone"));
+	}
+
+	/** The seeded contact 赵敏 as the contact detail loads it. */
+	static Contact seededContact(User user) throws Exception {
+		return new Gson().fromJson(ApiRequests.queryContactHistory(user.getUserId(), "1"), Contact.class);
+	}
+
+	@Test
+	public void editAContact() throws Exception {
+		User user = login("13800000001");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditContactActivity.class)
+				.putExtra("bean", seededContact(user));
+		final EditContactActivity edit = start(EditContactActivity.class, intent);
+		edit(edit, R.id.tv_post, "采购总监");
+		edit.findViewById(R.id.save).performClick();
+		waitFor("the contact saved", () -> edit.isFinishing());
+		assertEquals("采购总监", contacts(user, "赵敏").getJSONObject(0).getString("post"));
+	}
+
+	@Test
+	public void logAFollowUpRecordForAContact() throws Exception {
+		User user = login("13800000001");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddLinkManRecordActivity.class)
+				.putExtra("bean", seededContact(user)).putExtra("limit", "500");
+		final AddLinkManRecordActivity add = start(AddLinkManRecordActivity.class, intent);
+		add.findViewById(R.id.apply_custom_record).performClick();
+		Intent kinds = shadowOf(add).getNextStartedActivityForResult().intent;
+		shadowOf(add).receiveResult(kinds, Activity.RESULT_OK, new Intent().putExtra("recordType", "电话拜访"));
+		((EditText) add.findViewById(R.id.tv_bmemo)).setText("确认了下季度的采购计划");
+		add.findViewById(R.id.add_save).performClick();
+		waitFor("the record saved", () -> add.isFinishing());
+
+		JSONObject page = new JSONObject(ApiRequests.queryContactPage(user.getUserId(), "1", "1"));
+		assertEquals(1, page.getInt("contactRecordsCounts"));
+		assertTrue(page.getString("records").contains("确认了下季度的采购计划"));
 	}
 }

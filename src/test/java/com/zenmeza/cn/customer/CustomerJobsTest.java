@@ -9,15 +9,28 @@ import static com.zenmeza.cn.customer.CustomerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.activity.custom.AddCustomActivity;
+import com.zenmeza.cn.activity.custom.AddCustomRecordActivity;
+import com.zenmeza.cn.activity.custom.CustSeaListActivity;
+import com.zenmeza.cn.activity.custom.CustomDetailActivity;
+import com.zenmeza.cn.activity.custom.EditCustomActivity;
+import com.zenmeza.cn.util.JsonParser;
+import com.zenmeza.cn.activity.custom.CustomSeaActivity;
+import com.zenmeza.cn.activity.custom.SelectCustomSeaActivity;
+import com.zenmeza.cn.entity.Custom;
+import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
 import com.zenmeza.cn.activity.custom.source.CustomSourceCollectionActivity;
 import com.zenmeza.cn.activity.custom.source.CustomSourceInfoActivity;
 import com.zenmeza.cn.activity.custom.source.CustomSourceListActivity;
+import com.zenmeza.cn.activity.custom.source.CustomSourceSearchActivity;
+import com.zenmeza.cn.activity.custom.source.CustomSourceSearchListActivity;
 import com.zenmeza.cn.entity.User;
 import com.zenmeza.cn.net.ApiRequests;
 
@@ -26,7 +39,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The customer jobs (shared/jobs.md 4.1), driven through the app's screens against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +88,93 @@ public class CustomerJobsTest {
 		confirm.findViewById(R.id.normal_dialog_done).performClick();
 		waitFor("the lead converted", () -> info.isFinishing());
 		assertEquals(1, customers(user, "恒信电子科技有限公司").length());
+	}
+
+	/** The seeded customer 华北商贸有限公司 as the detail screens hand it on. */
+	static Custom seededCustomer() {
+		Custom c = new Custom();
+		c.setCustId("1");
+		c.setCustName("华北商贸有限公司");
+		c.setUserId("1");
+		return c;
+	}
+
+	@Test
+	public void customerLeadSearch() throws Exception {
+		login("13800000001");
+		final CustomSourceListActivity leads = start(CustomSourceListActivity.class);
+		leads.findViewById(R.id.search).performClick();
+		CustomSourceSearchActivity search = next(leads, CustomSourceSearchActivity.class);
+		((EditText) search.findViewById(R.id.comname_et)).setText("绿源");
+		search.findViewById(R.id.search).performClick();
+		final CustomSourceSearchListActivity result = next(search, CustomSourceSearchListActivity.class);
+		waitFor("the found leads", () -> rows(result.listView) == 1);
+		assertTrue(texts(result.listView).contains("绿源食品有限公司"));
+	}
+
+	@Test
+	public void claimAndReturnAPoolCustomer() throws Exception {
+		User user = login("13800000002");
+		final CustomSeaActivity pools = start(CustomSeaActivity.class);
+		final ListView poolList = (ListView) pools.findViewById(R.id.listview);
+		waitFor("the pools", () -> rows(poolList) == 1);
+		poolList.performItemClick(poolList.getChildAt(0), 0, 0);
+		final CustSeaListActivity pool = next(pools, CustSeaListActivity.class);
+		final ListView customers = ((PullToRefreshListView) pool.findViewById(R.id.base_listview)).getRefreshableView();
+		waitFor("the pool's customers", () -> rows(customers) == 1);
+		customers.getChildAt(customers.getHeaderViewsCount()).findViewById(R.id.get).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.order_audit_dialog_done).performClick();
+		waitFor("the customer claimed", () -> customersInCharge(user, "远航物流公司") == 1);
+
+		// back to the pool from the customer's detail
+		String custId = customers(user, "远航物流公司").getJSONObject(0).getString("custId");
+		Intent toPool = new Intent(RuntimeEnvironment.getApplication(), SelectCustomSeaActivity.class).putExtra("custId", custId);
+		final SelectCustomSeaActivity select = start(SelectCustomSeaActivity.class, toPool);
+		final ListView seas = (ListView) select.findViewById(R.id.listview);
+		waitFor("the pools", () -> rows(seas) == 1);
+		seas.performItemClick(seas.getChildAt(0), 0, 0);
+		select.findViewById(R.id.save).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.order_audit_dialog_done).performClick();
+		waitFor("the customer returned", () -> customers(user, "远航物流公司").length() == 0);
+	}
+
+	static int customersInCharge(User user, String name) throws Exception {
+		String res = ApiRequests.advancedSearchCustomer(user.getUserId(), name, "", "", "", "", "", "", "", "1", "1");
+		return new JSONObject(res).getJSONArray("list").length();
+	}
+
+	@Test
+	public void logAFollowUpRecord() throws Exception {
+		User user = login("13800000001");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddCustomRecordActivity.class)
+				.putExtra("bean", seededCustomer()).putExtra("limit", "500");
+		final AddCustomRecordActivity add = start(AddCustomRecordActivity.class, intent);
+		add.findViewById(R.id.apply_custom_record).performClick();
+		Intent kinds = shadowOf(add).getNextStartedActivityForResult().intent;
+		shadowOf(add).receiveResult(kinds, Activity.RESULT_OK, new Intent().putExtra("recordType", "电话拜访"));
+		((EditText) add.findViewById(R.id.tv_bmemo)).setText("约好下周三上门演示");
+		add.findViewById(R.id.add_save).performClick();
+		waitFor("the record saved", () -> add.isFinishing());
+
+		JSONObject page = new JSONObject(ApiRequests.queryCustomerFollowUps(user.getUserId(), "1", "1"));
+		assertEquals(1, page.getInt("totalCounts"));
+		assertTrue(page.getString("records").contains("约好下周三上门演示"));
+	}
+
+	@Test
+	public void viewAndEditCustomerInfo() throws Exception {
+		User user = login("13800000001");
+		// the customer as the list hands it to the detail screens
+		Custom c = JsonParser.getInstance().parseCustoms(customers(user, "华北商贸有限公司")).get(0);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomDetailActivity.class).putExtra("bean", c);
+		CustomDetailActivity info = start(CustomDetailActivity.class, intent);
+		assertTrue(texts(info.getWindow().getDecorView()).contains("华北商贸有限公司"));
+
+		info.findViewById(R.id.modifycustom).performClick();
+		final EditCustomActivity edit = next(info, EditCustomActivity.class);
+		((EditText) edit.findViewById(R.id.et_userName)).setText("华北商贸集团");
+		edit.findViewById(R.id.add_save).performClick();
+		waitFor("the customer saved", () -> edit.isFinishing());
+		assertEquals(1, customers(user, "华北商贸集团").length());
 	}
 }

@@ -1,6 +1,7 @@
 package com.zenmeza.cn.server;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -54,11 +55,15 @@ public class StartApp {
 	public void run() throws Exception {
 		TestServer.start();
 		screens.mkdirs();
+		for (File old : screens.listFiles()) {
+			old.delete();
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		for (int step = 0; next != null && step < 20; step++) {
 			Activity a = launch(next);
-			show(a, "");
+			show(a, a instanceof ActivityGroup
+					? ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity().getClass().getSimpleName() : "");
 			String name = a.getClass().getSimpleName();
 			if (name.equals("MainActivity")) {
 				RadioGroup tabs = (RadioGroup) a.findViewById(R.id.main_tab_bar);
@@ -68,7 +73,7 @@ public class StartApp {
 					}
 					((RadioButton) tabs.getChildAt(i)).performClick();
 					idle(1000);
-					show(a, ((RadioButton) tabs.getChildAt(i)).getText().toString());
+					show(a, ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity().getClass().getSimpleName());
 				}
 				return;
 			} else if (name.equals("GuideActivity")) {

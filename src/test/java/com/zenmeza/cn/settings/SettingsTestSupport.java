@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenmeza.cn.activity.login.LoadingDataActivity;
 import com.zenmeza.cn.core.FreshInstall;
 import com.zenmeza.cn.database.UserLoginDao;
 import com.zenmeza.cn.entity.User;
@@ -19,7 +20,9 @@ import com.zenmeza.cn.server.TestServer;
 import com.zenmeza.cn.upload.UserCache;
 import com.zenmeza.cn.util.AppPrefs;
 import com.zenmeza.cn.util.JsonUtils;
+import com.zenmeza.cn.util.ToastUtil;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -41,6 +44,7 @@ final class SettingsTestSupport {
 	/** Logs in as the seeded user the way LoginActivity stores a login (user, id, session). */
 	static User login(String phone) throws Exception {
 		FreshInstall.reset();
+		freshStatics();
 		TestServer.start();
 		Context ctx = RuntimeEnvironment.getApplication();
 		JSONObject o = new JSONObject(ApiRequests.login(phone, "123456", "test-device", "android", "1.0"));
@@ -51,6 +55,25 @@ final class SettingsTestSupport {
 		UserCache.clearUser();
 		AppPrefs.saveSession(ctx, o.getString("accessToken"));
 		return user;
+	}
+
+	/**
+	 * Statics that outlive a test: ButterKnife's click guard (re-armed by a main-looper task that a
+	 * finished test never runs) and ToastUtil's reused toast (made in the previous test's application).
+	 */
+	static void freshStatics() throws Exception {
+		Field guard = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+		guard.setAccessible(true);
+		guard.setBoolean(null, true);
+		Field toast = ToastUtil.class.getDeclaredField("toast");
+		toast.setAccessible(true);
+		toast.set(null, null);
+	}
+
+	/** Taps a view and lets the main looper run what the tap posted (ButterKnife re-arms its click guard there). */
+	static void click(View v) {
+		v.performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Runs the main looper (and lets background tasks work) until the condition holds. */
@@ -103,6 +126,13 @@ final class SettingsTestSupport {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** Runs the after-login loading screen (user, menu switches, default statistic and menu settings) to its end. */
+	static void loadData() throws Exception {
+		final LoadingDataActivity loading = start(LoadingDataActivity.class);
+		waitFor("loading data", loading::isFinishing);
+		shadowOf(loading).getNextStartedActivity(); // MainActivity, not opened here
 	}
 
 	/** Posts form fields to a server URL the way the app does, as the logged-in user; returns the answer's data. */

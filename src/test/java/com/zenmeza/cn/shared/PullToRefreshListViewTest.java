@@ -77,6 +77,20 @@ public class PullToRefreshListViewTest {
     }
 
     @Test
+    public void pullingUpPastTheFooterLoadsMoreWhenPullLoadIsOn() {
+        list.setPullLoadEnabled(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(MotionEvent.ACTION_DOWN, 600);
+        for (int y = 570; y >= 0; y -= 30) {
+            touch(MotionEvent.ACTION_MOVE, y);
+        }
+        touch(MotionEvent.ACTION_UP, 0);
+        assertEquals(1, upCalls);
+        assertEquals(0, downCalls);
+        assertTrue(list.isPullLoading());
+    }
+
+    @Test
     public void doPullRefreshingCallsTheListenerAfterTheDelay() {
         list.doPullRefreshing(true, 500);
         assertEquals(0, downCalls);

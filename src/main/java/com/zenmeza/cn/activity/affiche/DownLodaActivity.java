@@ -20,12 +20,12 @@ import com.zenmeza.cn.base.BaseActivity;
 import com.zenmeza.cn.dialog.LoadingDialog;
 import com.zenmeza.cn.dialog.DownloadConfirmDialog;
 import com.zenmeza.cn.entity.Memorandum;
-import com.zenmeza.cn.utils.ResponseValidator;
-import com.zenmeza.cn.utils.DateUtil;
-import com.zenmeza.cn.utils.ToastUtil;
-import com.zenmeza.cn.utils.DialogFactory;
-import com.zenmeza.cn.utils.FileOpenUtil;
-import com.zenmeza.cn.wukong.util.FileUtil;
+import com.zenmeza.cn.net.SessionManager;
+import com.zenmeza.cn.util.DateUtils;
+import com.zenmeza.cn.util.ToastUtil;
+import com.zenmeza.cn.util.DialogManager;
+import com.zenmeza.cn.util.FileOpener;
+import com.zenmeza.cn.util.FileUtils2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -55,7 +55,7 @@ public class DownLodaActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_down_load);
-        initTitleBar();
+        initBackButton();
         ButterKnife.bind(this);
         // The key must match the one the sender used. Without it memorandum is null and setupViews
         // throws on getFileName().
@@ -77,7 +77,7 @@ public class DownLodaActivity extends BaseActivity {
                 // to the download dialog, where downloadFile fails early and reports failure.
                 File file = resolveDownloadFile(memorandum.getFileName());
                 if(file != null && file.exists()){
-                    FileOpenUtil.openFile(this, file);
+                    FileOpener.openFile(this, file);
                     btnDown.setText("打开");
                     btnDown.setBackgroundResource(R.drawable.down_load_bg);
 
@@ -91,8 +91,8 @@ public class DownLodaActivity extends BaseActivity {
     private void setupViews() {
         setTitleText("文件预览");
         tvTitleName.setText(memorandum.getFileName());
-        tvFileSize.setText(FileUtil.formatFileSize(memorandum.getFileSize()));
-        tvDescription.setText(memorandum.getCreaterName()+ "上传于" + DateUtil.formatDateTime(memorandum.getPubTime()));
+        tvFileSize.setText(FileUtils2.formatFileSize(memorandum.getFileSize()));
+        tvDescription.setText(memorandum.getCreaterName()+ "上传于" + DateUtils.formatShortDateTime(memorandum.getPubTime()));
         // The extension is the text after the last dot. A name with no dot uses the whole name.
         // Matching is case-sensitive, so "PDF" or "doc" gets the unknown icon.
         String s[] =memorandum.getFileName().split("\\.");
@@ -141,9 +141,9 @@ public class DownLodaActivity extends BaseActivity {
      * 下载目录中的文件, 不在下载目录内时返回 null
      */
     private static File resolveDownloadFile(String fileName) {
-        File file = new File(FileUtil.DOWNLOAD_DIR + "/" + fileName);
+        File file = new File(FileUtils2.downloadDir + "/" + fileName);
         try {
-            String basePath = new File(FileUtil.DOWNLOAD_DIR + "/").getCanonicalPath();
+            String basePath = new File(FileUtils2.downloadDir + "/").getCanonicalPath();
             // The trailing separator stops a sibling directory sharing the prefix from passing.
             // For example, "download2/x" must not match "download".
             if (!basePath.endsWith(File.separator)) {
@@ -239,7 +239,7 @@ public class DownLodaActivity extends BaseActivity {
                 e.printStackTrace();
             }
             //验证文件传输是否完整
-            boolean validFileComplete = target != null && FileUtil.isFileValid(FileUtil.DOWNLOAD_DIR + "/" + fileName);
+            boolean validFileComplete = target != null && FileUtils2.fileExists(FileUtils2.downloadDir + "/" + fileName);
             if (validFileComplete) {
                 result = "200";
             }
@@ -250,7 +250,7 @@ public class DownLodaActivity extends BaseActivity {
         protected void onPreExecute() {
             // This is shown on the UI thread before the background work starts. It is dismissed in
             // onDownloadFinished.
-            progressDialog = DialogFactory.getInstance().showLoadingDialog(DownLodaActivity.this, "正在下载, 请稍候...");
+            progressDialog = DialogManager.getInstance().showTipDialog(DownLodaActivity.this, "正在下载, 请稍候...");
         }
 
 
@@ -261,14 +261,14 @@ public class DownLodaActivity extends BaseActivity {
 
             // A result the validator rejects, null included, shows the failure toast. Success
             // updates the button only when the result is exactly "200".
-            if (ResponseValidator.getInstance().isValid(DownLodaActivity.this, result)) {
+            if (SessionManager.getInstance().handleResponseCode(DownLodaActivity.this, result)) {
                 if (result.equals("200")) {
-                    ToastUtil.showSuccess(DownLodaActivity.this, "文件下载完成，保存在：" + FileUtil.DOWNLOAD_DIR + "/" + memorandum.getFileName());
+                    ToastUtil.showToast(DownLodaActivity.this, "文件下载完成，保存在：" + FileUtils2.downloadDir + "/" + memorandum.getFileName());
                     btnDown.setText("打开");
                     btnDown.setBackgroundResource(R.drawable.down_load_bg);
                 }
             } else {
-                ToastUtil.showError(DownLodaActivity.this, "文件下载失败");
+                ToastUtil.showToast(DownLodaActivity.this, "文件下载失败");
             }
         }
 

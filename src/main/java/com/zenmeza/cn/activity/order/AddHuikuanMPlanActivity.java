@@ -122,7 +122,8 @@ public class AddHuikuanMPlanActivity extends BaseActivity {
         leadingLayout.setOnClickListener(this);
         moneyLayout.setOnClickListener(this);
 
-        clientLayout.setOnClickListener(this);
+        clientNameText.setOnClickListener(this);
+        orderTitleText.setOnClickListener(this);
     }
 
     @Override

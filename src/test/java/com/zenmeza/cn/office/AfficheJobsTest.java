@@ -1,0 +1,96 @@
+package com.zenmeza.cn.office;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenmeza.cn.R;
+import com.zenmeza.cn.activity.PartnerActivity;
+import com.zenmeza.cn.activity.SystemNoticeInfoActivity;
+import com.zenmeza.cn.activity.affiche.AfficheActivity;
+import com.zenmeza.cn.activity.affiche.AfficheSearchActivity;
+import com.zenmeza.cn.activity.affiche.AfficheInfoActivity;
+import com.zenmeza.cn.activity.affiche.PublishAfficheActivity;
+import com.zenmeza.cn.activity.home.SystemNoticeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Notices (内部公告): publish, list, read and see who read. */
+@RunWith(RobolectricTestRunner.class)
+public class AfficheJobsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		OfficeTestSupport.login("13800000001");
+	}
+
+	@Test
+	public void publishedNoticeIsListedReadAndCountsItsReader() throws Exception {
+		final PublishAfficheActivity publish = OfficeTestSupport.start(PublishAfficheActivity.class);
+		final TextView type = (TextView) publish.findViewById(R.id.tv_affiche_type);
+		OfficeTestSupport.waitFor("the default type", () -> type.getText().length() > 0);
+		((EditText) publish.findViewById(R.id.et_affiche_title)).setText("周五下午消防演练");
+		((EditText) publish.findViewById(R.id.et_input)).setText("全体员工14:00到一楼集合");
+		publish.findViewById(R.id.btn_publish).performClick();
+		OfficeTestSupport.waitFor("the publish to close the screen", publish::isFinishing);
+
+		final AfficheActivity list = OfficeTestSupport.start(AfficheActivity.class);
+		final ListView rows = list.listView;
+		OfficeTestSupport.waitFor("the notice list", () -> OfficeTestSupport.rows(rows) > 0);
+		String shown = OfficeTestSupport.texts(rows);
+		assertTrue(shown, shown.contains("周五下午消防演练"));
+		assertTrue(shown, shown.contains("[通知]"));
+
+		rows.performItemClick(rows.getChildAt(rows.getHeaderViewsCount()), rows.getHeaderViewsCount(), 0);
+		OfficeTestSupport.waitFor("the notice to open", () -> org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity() != null);
+		AfficheInfoActivity info = OfficeTestSupport.next(list, AfficheInfoActivity.class);
+		assertEquals("周五下午消防演练", ((TextView) info.findViewById(R.id.afficheinfo_titleName)).getText().toString());
+		TextView readers = (TextView) info.findViewById(R.id.afficheinfo_read_num);
+		assertTrue(readers.getText().toString(), readers.getText().toString().startsWith("1人已读"));
+
+		readers.performClick();
+		final PartnerActivity partner = OfficeTestSupport.next(info, PartnerActivity.class);
+		OfficeTestSupport.waitFor("the reader list", () -> OfficeTestSupport.texts(partner.getWindow().getDecorView()).contains("已读"));
+	}
+
+	static void publish(String title) throws Exception {
+		final PublishAfficheActivity publish = OfficeTestSupport.start(PublishAfficheActivity.class);
+		final TextView type = (TextView) publish.findViewById(R.id.tv_affiche_type);
+		OfficeTestSupport.waitFor("the default type", () -> type.getText().length() > 0);
+		((EditText) publish.findViewById(R.id.et_affiche_title)).setText(title);
+		((EditText) publish.findViewById(R.id.et_input)).setText(title + "，详见附件");
+		OfficeTestSupport.click(publish.findViewById(R.id.btn_publish));
+		OfficeTestSupport.waitFor("the publish to close the screen", publish::isFinishing);
+	}
+
+	@Test
+	public void searchFindsOnlyMatchingNotices() throws Exception {
+		publish("年终奖发放说明");
+		publish("五一放假安排");
+		AfficheActivity list = OfficeTestSupport.start(AfficheActivity.class);
+		((EditText) list.findViewById(R.id.affiche_search_input)).setText("放假");
+		OfficeTestSupport.click(list.findViewById(R.id.affiche_search_btn));
+		final AfficheSearchActivity search = OfficeTestSupport.next(list, AfficheSearchActivity.class);
+		OfficeTestSupport.waitFor("the results", () -> OfficeTestSupport.rows(search.listView) > 0);
+		assertEquals(1, OfficeTestSupport.rows(search.listView));
+		String shown = OfficeTestSupport.texts(search.listView);
+		assertTrue(shown, shown.contains("五一放假安排"));
+	}
+
+	@Test
+	public void systemNoticesListAndOpen() throws Exception {
+		final SystemNoticeActivity notices = OfficeTestSupport.start(SystemNoticeActivity.class);
+		OfficeTestSupport.waitFor("the notices", () -> OfficeTestSupport.rows(notices.listView) > 0);
+		assertTrue(OfficeTestSupport.texts(notices.listView).contains("欢迎使用移动办公"));
+		notices.listView.performItemClick(notices.listView.getChildAt(0), 0, 0);
+		final SystemNoticeInfoActivity info = OfficeTestSupport.next(notices, SystemNoticeInfoActivity.class);
+		OfficeTestSupport.waitFor("the notice", () -> ((TextView) info.findViewById(R.id.notice_titleName)).getText().toString().equals("欢迎使用移动办公"));
+		assertTrue(((TextView) info.findViewById(R.id.notice_time)).getText().toString().contains("系统"));
+	}
+}

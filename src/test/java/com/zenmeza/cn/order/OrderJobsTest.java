@@ -1,0 +1,247 @@
+package com.zenmeza.cn.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.zenmeza.cn.R;
+import com.zenmeza.cn.activity.order.AddAgreementActivity;
+import com.zenmeza.cn.activity.order.AddHuikuanMPlanActivity;
+import com.zenmeza.cn.activity.order.AddOrderActivity;
+import com.zenmeza.cn.activity.order.OrderExaminationActivity;
+import com.zenmeza.cn.entity.Storehouse;
+import com.zenmeza.cn.customer.CustomerTestSupport;
+import com.zenmeza.cn.entity.Custom;
+import com.zenmeza.cn.entity.User;
+import com.zenmeza.cn.net.ApiRequests;
+import com.zenmeza.cn.zxing.CaptureActivity;
+import com.zenmeza.cn.zxing.camera.CameraManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Orders (订单): create one with a scanned product, approve it. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+
+	private User user;
+
+	@Before
+	public void setUp() throws Exception {
+		user = CustomerTestSupport.login("13800000002");
+	}
+
+	/** A tap, then the main looper runs (ButterKnife takes the next tap only after that). */
+	public static void tap(Activity screen, int view) throws Exception {
+		// ButterKnife's click guard is one static flag, re-armed by a runnable posted to the clicked view;
+		// a screen of an earlier test can leave it down
+		java.lang.reflect.Field guard = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+		guard.setAccessible(true);
+		guard.setBoolean(null, true);
+		screen.findViewById(view).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	static void answer(Activity screen, int view, Intent data) throws Exception {
+		tap(screen, view);
+		Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, data);
+	}
+
+	/** A picture of the code as the camera would see it. */
+	static Bitmap barcode(String text) throws Exception {
+		BitMatrix m = new MultiFormatWriter().encode(text, BarcodeFormat.CODE_128, 400, 120);
+		int[] px = new int[m.getWidth() * m.getHeight()];
+		for (int y = 0; y < m.getHeight(); y++) {
+			for (int x = 0; x < m.getWidth(); x++) {
+				px[y * m.getWidth() + x] = m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+			}
+		}
+		return Bitmap.createBitmap(px, m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
+	}
+
+	@Test
+	public void orderWithAScannedProductIsSavedForApproval() throws Exception {
+		Custom c = new Custom();
+		c.setCustId("1");
+		c.setCustName("华北商贸有限公司");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), AddOrderActivity.class);
+		final AddOrderActivity add = CustomerTestSupport.start(AddOrderActivity.class, i.putExtra("bean", c).putExtra("flag", "1"));
+		answer(add, R.id.order_title_tv, new Intent().putExtra("flag", "年货礼盒"));
+		answer(add, R.id.order_contact_phone_tv, new Intent().putExtra("flag", "13900000011"));
+		answer(add, R.id.order_audit_person_tv, new Intent().putExtra("userId", "1").putExtra("userName", "张伟"));
+		add.findViewById(R.id.order_arrival_time_tv).performClick();
+		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		picker.getContentView().findViewById(R.id.sure).performClick();
+
+		add.findViewById(R.id.order_release_barcode_btn).performClick();
+		Intent scan = shadowOf(add).getNextStartedActivityForResult().intent;
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+		assertTrue(CameraManager.get().deliver(barcode("6900000000101")));
+		assertTrue(capture.isFinishing());
+		shadowOf(add).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+
+		CustomerTestSupport.waitFor("the scanned product", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv) != null);
+		ListView found = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv);
+		assertEquals(1, CustomerTestSupport.rows(found));
+		found.performItemClick(found.getChildAt(0), 0, 0);
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.dialog_product_num_ed)).setText("10");
+		edit.findViewById(R.id.dialog_product_done).performClick();
+
+		add.findViewById(R.id.order_release_save_btn).performClick();
+		CustomerTestSupport.waitFor("the order to be saved", add::isFinishing);
+		JSONArray mine = new JSONArray(new JSONObject(ApiRequests.queryStatePageAm(user.getUserId(), "1", "1")).getString("orderlist"));
+		JSONObject order = mine.getJSONObject(0);
+		assertEquals("年货礼盒", order.getString("orderTitle"));
+		assertEquals("880.0", order.getString("sum"));
+		assertEquals("审批中", order.getString("auditStateDisplay"));
+	}
+
+	/** 李娜 sends an order to 张伟 for approval; 张伟 is then logged in. Returns the order id. */
+	private String orderAwaitingZhangWei(String title) throws Exception {
+		JSONObject product = new JSONObject().put("proId", "101").put("proName", "橙汁礼盒").put("price", "88")
+				.put("inputPrice", "88").put("origMeasureNum", "10").put("discountPercent", "1").put("discountSub", "");
+		JSONObject order = new JSONObject().put("orderTitle", title).put("custId", "1").put("contactPhone", "139")
+				.put("deliverDate", "2030-01-01").put("auditUserId", "1").put("userId", user.getUserId())
+				.put("productJsons", new JSONArray().put(product));
+		ApiRequests.saveGoodsJson(user.getUserId(), order.toString());
+		User approver = CustomerTestSupport.login("13800000001");
+		JSONArray waiting = new JSONArray(new JSONObject(ApiRequests.queryAllStatePage(approver.getUserId(), "1", "1"))
+				.getString("orderlist"));
+		for (int i = 0; i < waiting.length(); i++) {
+			if (title.equals(waiting.getJSONObject(i).getString("orderTitle"))) {
+				return waiting.getJSONObject(i).getString("orderId");
+			}
+		}
+		throw new AssertionError(title + " is not waiting for approval");
+	}
+
+	private OrderExaminationActivity approvalScreen(String orderId) throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderExaminationActivity.class)
+				.putExtra("orderId", orderId).putExtra("type", "1");
+		final OrderExaminationActivity screen = CustomerTestSupport.start(OrderExaminationActivity.class, i);
+		CustomerTestSupport.waitFor("the audit trail", () -> screen.findViewById(R.id.select_warehouse).getVisibility() == android.view.View.VISIBLE);
+		return screen;
+	}
+
+	private JSONObject order(String orderId) throws Exception {
+		return new JSONObject(ApiRequests.queryOrderRecord("1", orderId));
+	}
+
+	@Test
+	public void approvalNeedsAWarehouseThenApprovesTheOrder() throws Exception {
+		String id = orderAwaitingZhangWei("待审批订单");
+		final OrderExaminationActivity screen = approvalScreen(id);
+		tap(screen, R.id.linearLayout1);
+		((EditText) screen.findViewById(R.id.et_input)).setText("同意发货");
+		tap(screen, R.id.add_save);
+		assertEquals("请选择仓库", ShadowToast.getTextOfLatestToast());
+		Storehouse house = new Storehouse();
+		house.setStorehouseId("2");
+		house.setStorehouseName("东区分仓");
+		answer(screen, R.id.select_warehouse, new Intent().putExtra("bean", house));
+		tap(screen, R.id.add_save);
+		CustomerTestSupport.waitFor("the approval", screen::isFinishing);
+		assertEquals(2, order(id).getInt("auditState"));
+		String trail = new JSONObject(ApiRequests.queryOrderAuditHistory(id)).getString("orderlist");
+		assertTrue(trail, trail.contains("同意发货"));
+	}
+
+	@Test
+	public void rejectedOrderLeavesTheApprovalQueue() throws Exception {
+		String id = orderAwaitingZhangWei("将被驳回的订单");
+		final OrderExaminationActivity screen = approvalScreen(id);
+		tap(screen, R.id.linearLayout3);
+		((EditText) screen.findViewById(R.id.et_input)).setText("价格有误");
+		tap(screen, R.id.add_save);
+		CustomerTestSupport.waitFor("the rejection", screen::isFinishing);
+		assertEquals(3, order(id).getInt("auditState"));
+		assertEquals("已驳回", order(id).getString("auditStateDisplay"));
+		String stillWaiting = new JSONObject(ApiRequests.queryAllStatePage("1", "1", "1")).getString("orderlist");
+		assertTrue(!stillWaiting.contains("将被驳回的订单"));
+	}
+
+	/** Opens 新增回款计划 on 李娜's order of 880 and fills it in for the amount. */
+	private AddHuikuanMPlanActivity planFor(String orderId, String title, String money) throws Exception {
+		final AddHuikuanMPlanActivity plan = CustomerTestSupport.start(AddHuikuanMPlanActivity.class);
+		final android.widget.TextView batch = (android.widget.TextView) plan.findViewById(R.id.add_plan_issue_tv);
+		CustomerTestSupport.waitFor("the default batch", () -> batch.getText().length() > 0);
+		answer(plan, R.id.order_client_name_tv, new Intent().putExtra("custId", "1").putExtra("custName", "华北商贸有限公司"));
+		answer(plan, R.id.order_client_title_tv, new Intent().putExtra("orderId", orderId).putExtra("orderTitle", title)
+				.putExtra("userId", user.getUserId()).putExtra("userName", user.getUserName()));
+		tap(plan, R.id.add_plan_date_layout);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sure).performClick();
+		answer(plan, R.id.add_plan_monery_layout, new Intent().putExtra("flag", money));
+		answer(plan, R.id.add_plan_leading_layout, new Intent().putExtra("userId", user.getUserId()).putExtra("userName", user.getUserName()));
+		tap(plan, R.id.order_huikuan_save_btn);
+		return plan;
+	}
+
+	@Test
+	public void paymentPlansAreSavedUpToTheOrderSum() throws Exception {
+		String id = orderAwaitingZhangWei("分期回款订单");
+		CustomerTestSupport.login("13800000002");
+		final AddHuikuanMPlanActivity first = planFor(id, "分期回款订单", "500");
+		CustomerTestSupport.waitFor("the first plan", first::isFinishing);
+		String plans = new JSONObject(ApiRequests.queryOrderRecordPage(user.getUserId(), id, 1)).getString("records");
+		assertTrue(plans, plans.contains("\"money\":\"500\""));
+
+		final AddHuikuanMPlanActivity second = planFor(id, "分期回款订单", "400");
+		CustomerTestSupport.waitFor("the refusal", () -> "回款计划总额不能超过订单金额".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!second.isFinishing());
+		assertEquals("1", new JSONObject(ApiRequests.queryOrderRecordPage(user.getUserId(), id, 1)).getString("totalCount"));
+	}
+
+	private static void pickToday(Activity screen, int row) throws Exception {
+		tap(screen, row);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sure).performClick();
+	}
+
+	@Test
+	public void agreementIsSavedAndListedAsInApproval() throws Exception {
+		Custom c = new Custom();
+		c.setCustId("3");
+		c.setCustName("远航物流公司");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), AddAgreementActivity.class).putExtra("flag", "2").putExtra("bean", c);
+		final AddAgreementActivity add = CustomerTestSupport.start(AddAgreementActivity.class, i);
+		answer(add, R.id.add_agreement_layout_title, new Intent().putExtra("flag", "年度运输合同"));
+		tap(add, R.id.order_release_save_btn);
+		assertEquals("合同编号不能为空!", ShadowToast.getTextOfLatestToast());
+		answer(add, R.id.add_agreement_layout_num, new Intent().putExtra("flag", "HT-2026-01"));
+		pickToday(add, R.id.add_agreement_layout_sign_time);
+		pickToday(add, R.id.add_agreement_layout_start_time);
+		pickToday(add, R.id.add_agreement_layout_end_time);
+		answer(add, R.id.add_agreement_layout_agr_money, new Intent().putExtra("flag", "36000"));
+		answer(add, R.id.add_agreement_layout_audo_man, new Intent().putExtra("userId", "1").putExtra("userName", "张伟"));
+		tap(add, R.id.order_release_save_btn);
+		CustomerTestSupport.waitFor("the agreement to be saved", add::isFinishing);
+
+		JSONArray mine = new JSONArray(new JSONObject(ApiRequests.queryStatePageAn(user.getUserId(), "1", "1")).getString("contractlist"));
+		JSONObject saved = mine.getJSONObject(0);
+		assertEquals("年度运输合同", saved.getString("orderTitle"));
+		assertEquals("远航物流公司", saved.getString("custName"));
+		assertEquals("36000", saved.getString("sum"));
+	}
+}

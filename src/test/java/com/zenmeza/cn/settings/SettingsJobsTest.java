@@ -1,0 +1,278 @@
+package com.zenmeza.cn.settings;
+
+import static com.zenmeza.cn.settings.SettingsTestSupport.click;
+import static com.zenmeza.cn.settings.SettingsTestSupport.loadData;
+import static com.zenmeza.cn.settings.SettingsTestSupport.login;
+import static com.zenmeza.cn.settings.SettingsTestSupport.next;
+import static com.zenmeza.cn.settings.SettingsTestSupport.post;
+import static com.zenmeza.cn.settings.SettingsTestSupport.rows;
+import static com.zenmeza.cn.settings.SettingsTestSupport.start;
+import static com.zenmeza.cn.settings.SettingsTestSupport.texts;
+import static com.zenmeza.cn.settings.SettingsTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenmeza.cn.R;
+import com.alibaba.wukong.auth.AuthService;
+import com.zenmeza.cn.activity.MyCenterActivity;
+import com.zenmeza.cn.activity.login.LoginActivity;
+import com.zenmeza.cn.activity.OpinionFeedbackActivity;
+import com.zenmeza.cn.activity.common.EditInputActivity;
+import com.zenmeza.cn.activity.setting.AboutActivity;
+import com.zenmeza.cn.activity.setting.SettingSysdictListActivity;
+import com.zenmeza.cn.activity.setting.SettingSysdictTypeActivity;
+import com.zenmeza.cn.activity.setting.CRMSettingActivity;
+import com.zenmeza.cn.activity.setting.ChanceStateActivity;
+import com.zenmeza.cn.activity.setting.ChanceStateSaveActivity;
+import com.zenmeza.cn.activity.setting.SettingPushNoticeActivity;
+import com.zenmeza.cn.activity.setting.SettingUpDownActivity;
+import com.zenmeza.cn.activity.setting.SettingUpUserListActivity;
+import com.zenmeza.cn.activity.setting.SettingUserNameActivity;
+import com.zenmeza.cn.database.UserLoginDao;
+import com.zenmeza.cn.dialog.CheckUpDialog;
+import com.zenmeza.cn.dialog.ShareDialog;
+import com.zenmeza.cn.dialog.UserHeadDialog;
+import com.zenmeza.cn.main.SettingActivity;
+import com.zenmeza.cn.dialog.UpDownUserDialog;
+import com.zenmeza.cn.entity.User;
+import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
+import com.zenmeza.cn.activity.setting.SettingUserPassActivity;
+import com.zenmeza.cn.config.ApiUrls;
+import com.zenmeza.cn.net.ApiRequests;
+import com.zenmeza.cn.util.AppPrefs;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The settings jobs (shared/jobs.md 4.15), each through the app's own screens against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+	@Test
+	public void editMyProfileNameAndPassword() throws Exception {
+		login("13800000004");
+		final MyCenterActivity center = start(MyCenterActivity.class);
+		assertEquals("刘洋", ((TextView) center.findViewById(R.id.setting_name)).getText().toString());
+
+		click(center.findViewById(R.id.setting_name_layout));
+		final SettingUserNameActivity name = next(center, SettingUserNameActivity.class);
+		((EditText) name.findViewById(R.id.setting_edit_name_tv)).setText("刘洋二");
+		click(name.findViewById(R.id.save));
+		waitFor("name saved", name::isFinishing);
+
+		click(center.findViewById(R.id.setting_pass_layout));
+		final SettingUserPassActivity pass = next(center, SettingUserPassActivity.class);
+		((EditText) pass.findViewById(R.id.old_pass)).setText("123456");
+		((EditText) pass.findViewById(R.id.new_pass)).setText("654321");
+		((EditText) pass.findViewById(R.id.new_pass_ensure)).setText("654321");
+		click(pass.findViewById(R.id.save));
+		waitFor("password saved", pass::isFinishing);
+
+		// the server now knows the new name and only the new password
+		JSONObject o = new JSONObject(ApiRequests.login("13800000004", "654321", "test-device", "android", "1.0"));
+		assertEquals("刘洋二", new JSONObject(o.getString("user")).getString("userName"));
+		assertTrue(shadowOf(center).getNextStartedActivity() == null);
+		// other tests of this JVM log in as this user: put the seed values back
+		AppPrefs.saveSession(center, o.getString("accessToken"));
+		post(ApiUrls.userUpdatePassword, "userId", "4", "suserPwd", "654321", "userPwd", "123456");
+		post(ApiUrls.userUpdate, "userId", "4", "userName", "刘洋");
+	}
+
+	@Test
+	public void setUpSuperiorThenCancelIt() throws Exception {
+		login("13800000001");
+		final SettingUpDownActivity updown = start(SettingUpDownActivity.class);
+		final ListView users = ((PullToRefreshListView) updown.findViewById(R.id.base_listview)).getRefreshableView();
+		waitFor("company users", () -> rows(users) >= 3);
+		int lina = rowOf(users, "李娜");
+		users.performItemClick(users.getChildAt(lina), lina, 0);
+		UpDownUserDialog sheet = (UpDownUserDialog) ShadowDialog.getLatestDialog();
+		click(sheet.findViewById(R.id.setting_dialog_up_user));
+
+		final SettingUpUserListActivity choose = next(updown, SettingUpUserListActivity.class);
+		final ListView candidates = ((PullToRefreshListView) choose.findViewById(R.id.setting_updown_user_list)).getRefreshableView();
+		waitFor("candidates", () -> rows(candidates) >= 2);
+		assertEquals("李娜 cannot be her own superior", -1, rowOf(candidates, "李娜"));
+		int liu = rowOf(candidates, "刘洋");
+		candidates.performItemClick(candidates.getChildAt(liu), liu, 0);
+		click(choose.findViewById(R.id.save));
+		waitFor("superior saved", choose::isFinishing);
+		assertEquals("刘洋", post(ApiUrls.userParent, "userId", "2"));
+
+		// the list shows the new superior; cancelling it clears it on the server
+		lina = rowOf(users, "李娜");
+		assertTrue(texts(users.getChildAt(lina)).contains("刘洋"));
+		users.performItemClick(users.getChildAt(lina), lina, 0);
+		click(((UpDownUserDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.setting_dialog_up_user_cancel));
+		waitFor("superior cancelled", () -> "".equals(post(ApiUrls.userParent, "userId", "2")));
+		post(ApiUrls.userSetParent, "userId", "2", "parentId", "1"); // the seed's superior, for other tests
+
+	}
+
+	@Test
+	public void pushPreferencesSwitchTheNoticePushOff() throws Exception {
+		login("13800000001");
+		SettingPushNoticeActivity push = start(SettingPushNoticeActivity.class);
+		CheckBox notice = push.findViewById(R.id.setting_push_notice);
+		assertTrue(notice.isChecked());
+		notice.performClick();
+		assertFalse("PushReceiver reads this before showing a notice push", AppPrefs.isPushNoticeEnabled(push));
+		assertFalse(((CheckBox) start(SettingPushNoticeActivity.class).findViewById(R.id.setting_push_notice)).isChecked());
+	}
+
+	@Test
+	public void chooseVisibleCrmModules() throws Exception {
+		User user = login("13800000001");
+		CRMSettingActivity crm = start(CRMSettingActivity.class);
+		CheckBox customers = crm.findViewById(R.id.setting_custom);
+		assertTrue(customers.isChecked());
+		customers.performClick();
+		assertFalse("CRMActivity hides the customer row", AppPrefs.isCustomSetting(crm, user.getUserId()));
+		assertTrue(AppPrefs.isLxrSetting(crm, user.getUserId()));
+	}
+
+	@Test
+	public void feedbackIsSentAndAnEmptyOneRefused() throws Exception {
+		login("13800000001");
+		AboutActivity about = start(AboutActivity.class);
+		click(about.findViewById(R.id.system_setting_feedback_layout));
+		final OpinionFeedbackActivity feedback = next(about, OpinionFeedbackActivity.class);
+		click(feedback.findViewById(R.id.add_save));
+		assertEquals("请录入文本或者录音内容", ShadowToast.getTextOfLatestToast());
+		((EditText) feedback.findViewById(R.id.contact_search_input)).setText("希望增加报表导出");
+		click(feedback.findViewById(R.id.add_save));
+		waitFor("feedback sent", feedback::isFinishing);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void updateCheckSaysTheAppIsCurrent() throws Exception {
+		login("13800000001");
+		AboutActivity about = start(AboutActivity.class);
+		assertTrue(((TextView) about.findViewById(R.id.logo_version_tv)).getText().toString().startsWith("企业版V"));
+		click(about.findViewById(R.id.system_setting_check_build_layout));
+		waitFor("the answer", () -> ShadowDialog.getLatestDialog() instanceof CheckUpDialog);
+	}
+
+	@Test
+	public void logOutEndsTheImSessionAndOpensLogin() throws Exception {
+		User user = login("13800000001");
+		loadData();
+		SettingActivity me = start(SettingActivity.class);
+		assertEquals("张伟", ((TextView) me.findViewById(R.id.setting_name)).getText().toString());
+		click(me.findViewById(R.id.logout_btn));
+		click(((UserHeadDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.contact_dialog_camera));
+		next(me, LoginActivity.class);
+		assertEquals(0, AuthService.getInstance().getOpenId());
+		assertEquals("", UserLoginDao.getInstance(me).getUser().getUserPwd());
+	}
+
+	@Test
+	public void inviteByTextMessageOrWechat() throws Exception {
+		login("13800000001");
+		loadData();
+		SettingActivity me = start(SettingActivity.class);
+		assertEquals(View.VISIBLE, me.findViewById(R.id.setting_invite_friend_layout).getVisibility());
+		click(me.findViewById(R.id.setting_invite_friend_layout));
+		ShareDialog share = (ShareDialog) ShadowDialog.getLatestDialog();
+		click(share.findViewById(R.id.ib_weixin));
+		assertEquals("您还没有安装微信，请安装后再分享", ShadowToast.getTextOfLatestToast());
+		click(share.findViewById(R.id.ib_message));
+		Intent sms = shadowOf(me).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertTrue(sms.getStringExtra("sms_body").contains("销售专家"));
+	}
+
+	@Test
+	public void addAnEntryToACustomerTypeDictionary() throws Exception {
+		login("13800000001");
+		loadData();
+		SettingActivity me = start(SettingActivity.class);
+		click(me.findViewById(R.id.setting_shuju_zidian_layout));
+		final SettingSysdictTypeActivity types = next(me, SettingSysdictTypeActivity.class);
+		final ListView typeList = types.findViewById(R.id.listview);
+		waitFor("dictionary types", () -> rowOf(typeList, "客户类型") >= 0);
+		int row = rowOf(typeList, "客户类型");
+		typeList.performItemClick(typeList.getChildAt(row), row, 0);
+
+		final SettingSysdictListActivity entries = next(types, SettingSysdictListActivity.class);
+		final AdapterView<?> grid = entries.findViewById(R.id.coolDragAndDropGridView);
+		waitFor("entries", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		int before = grid.getAdapter().getCount();
+		click(entries.findViewById(R.id.add));
+		Intent input = shadowOf(entries).getNextStartedActivity();
+		assertEquals(EditInputActivity.class.getName(), input.getComponent().getClassName());
+		// the input screen hands the typed name back
+		shadowOf(entries).receiveResult(input, Activity.RESULT_OK, new Intent().putExtra("flag", "代理商"));
+		waitFor("entry added", () -> grid.getAdapter().getCount() == before + 1);
+		JSONArray custTypes = new JSONArray(post(ApiUrls.sysDictQueryByCode, "code", "custtype"));
+		JSONObject added = custTypes.getJSONObject(custTypes.length() - 1);
+		assertEquals("代理商", added.getString("text"));
+		post(ApiUrls.sysDictDelete, "dictId", added.getString("dictId")); // other tests of this JVM use the seed's types
+	}
+
+	@Test
+	public void addAnOpportunityStage() throws Exception {
+		login("13800000001");
+		final SettingSysdictTypeActivity types = start(SettingSysdictTypeActivity.class);
+		final ListView typeList = types.findViewById(R.id.listview);
+		waitFor("dictionary types", () -> rowOf(typeList, "商机阶段") >= 0);
+		int row = rowOf(typeList, "商机阶段");
+		typeList.performItemClick(typeList.getChildAt(row), row, 0);
+		final ChanceStateActivity stages = next(types, ChanceStateActivity.class);
+		final ExpandableListView list = stages.findViewById(R.id.exlist);
+		waitFor("stages", () -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+		final int before = list.getExpandableListAdapter().getGroupCount();
+
+		click(stages.findViewById(R.id.add));
+		ChanceStateSaveActivity add = next(stages, ChanceStateSaveActivity.class);
+		click(add.findViewById(R.id.add_save));
+		assertEquals("请输入商机阶段名称", ShadowToast.getTextOfLatestToast());
+		click(add.findViewById(R.id.l_name));
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("flag", "样品试用"));
+		click(add.findViewById(R.id.add_save));
+		assertEquals("请输入商机阶段进度", ShadowToast.getTextOfLatestToast());
+		click(add.findViewById(R.id.l_stage));
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("flag", "45"));
+		click(add.findViewById(R.id.add_save));
+		waitFor("stage saved and listed", () -> list.getExpandableListAdapter().getGroupCount() == before + 1);
+
+		JSONObject added = null;
+		JSONArray all = new JSONArray(post(ApiUrls.chanceStageListAll));
+		for (int i = 0; i < all.length(); i++) {
+			if ("样品试用".equals(all.getJSONObject(i).getString("chanceStageName"))) {
+				added = all.getJSONObject(i);
+			}
+		}
+		assertEquals("45", added.getString("percentage"));
+		post("https://crm-api.example:9999/service/android/chanceStage/delete.do", "chanceStageId", added.getString("chanceStageId"));
+	}
+
+	/** The row position showing the name (-1 when none). */
+	static int rowOf(ListView list, String name) {
+		rows(list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(name + "\n")) {
+				return i;
+			}
+		}
+		return -1;
+	}
+}
