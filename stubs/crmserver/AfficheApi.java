@@ -82,6 +82,16 @@ public class AfficheApi implements Module {
 			m.put("afficheTypeDisplay", types.isEmpty() ? "" : Store.str(types.get(0).get("text")));
 			return m;
 		});
+		// attachments of notices, secret orders and shares (upload/FileUploader.uploadWithName): kept on the file host
+		Routes.post("/service//android/file/upload2.do", r -> {
+			if (r.file("file").isEmpty()) {
+				throw new Refused("没有上传的文件");
+			}
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			m.put("filePath", r.file("file"));
+			m.put("fileName", r.param("fileName"));
+			return m;
+		});
 		// system messages: written by the server for a company (or for every company when compId is empty)
 		Routes.post("systemMsg/list.do", r -> {
 			List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();

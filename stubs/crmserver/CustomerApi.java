@@ -106,7 +106,10 @@ public class CustomerApi implements Module {
 		});
 		Routes.post("sysdict/list.do", r -> {
 			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> d : Store.where("sysdicts", "code", r.param("code"))) {
+			for (Map<String, Object> d : MainApi.mine(r, "sysdicts")) {
+				if (!Store.str(d.get("code")).equals(r.param("code"))) {
+					continue;
+				}
 				Map<String, Object> m = new LinkedHashMap<String, Object>(d);
 				for (String k : new String[] { "dictId", "compId", "key", "text", "name", "memo", "orderby", "state" }) {
 					if (m.get(k) == null) {

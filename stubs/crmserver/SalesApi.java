@@ -93,7 +93,45 @@ public class SalesApi implements Module {
 		Routes.post("promate/save.do", r -> savePromote(r, null));
 		Routes.post("promate/update.do", r -> savePromote(r, promote(r.param("promoteId"))));
 		Routes.post("promate/view.do", r -> view(promote(r.param("promoteId")), r));
-		Routes.post("promate/info.do", r -> view(promote(r.param("promoteId")), r));
+		// a promotion with its execution text and photos (促销执行): {promote (JSON text), imglist (JSON text)}
+		Routes.post("promate/info.do", r -> {
+			Map<String, Object> p = view(promote(r.param("promoteId")), r);
+			if (!p.containsKey("execTxt")) {
+				p.put("execTxt", "");
+			}
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			m.put("promote", Store.GSON.toJson(p));
+			m.put("imglist", Store.GSON.toJson(Store.where("promoteImgs", "promoteId", p.get("promoteId"))));
+			return m;
+		});
+		// approved promotions of a customer, being carried out during a visit
+		Routes.post("promate/list.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> p : Store.where("promotes", "custId", r.param("custId"))) {
+				if ("2".equals(Store.str(p.get("auditState")))) {
+					out.add(view(p, r));
+				}
+			}
+			return out;
+		});
+		Routes.post("promate/exectxt.do", r -> {
+			promote(r.param("promoteId")).put("execTxt", r.param("execTxt"));
+			return LoginApi.result(true, "保存成功", "");
+		});
+		Routes.post("promate/imgupload.do", r -> {
+			Map<String, Object> p = promote(r.param("promoteId"));
+			Map<String, Object> img = new LinkedHashMap<String, Object>();
+			img.put("promoteId", p.get("promoteId"));
+			img.put("type", r.param("type"));
+			img.put("maximg", r.param("filename"));
+			img.put("minimg", r.param("filename"));
+			img.put("createDate", Store.now());
+			return Store.save("promoteImgs", "imgId", img);
+		});
+		Routes.post("promate/imgdelete.do", r -> {
+			boolean ok = Store.delete("promoteImgs", "imgId", r.param("imgId"));
+			return LoginApi.result(ok, ok ? "删除成功" : "图片不存在", "");
+		});
 		// mine (or one customer's): state 1 all, 2 waiting, 3 approved, 4 refused
 		Routes.post("promate/myPromatelist.do", r -> {
 			List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();

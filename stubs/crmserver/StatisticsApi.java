@@ -134,6 +134,22 @@ public class StatisticsApi implements Module {
 			}
 			return out;
 		});
+		// drill-down: the collections behind a chart bar (startDate..endDate, the user and, with isContainChild 1, those below)
+		Routes.post("proceedsrecord/proceedsStatic.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			long from = time(r.param("startDate"));
+			long to = r.param("endDate").isEmpty() ? Long.MAX_VALUE : time(r.param("endDate")) + 24L * 3600 * 1000;
+			for (Map<String, Object> p : all(r, "proceedsrecords")) {
+				long t = time(Store.str(p.get("createTime")));
+				if (t >= from && t < to) {
+					out.add(p);
+				}
+			}
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			m.put("records", Store.page(out, r.param("pageNo"), "10"));
+			m.put("totalCount", out.size());
+			return m;
+		});
 		// who did not hand in a work report / did not sign in between startDate and endDate
 		Routes.post("workreport/noSummitWorkreportStatic.do", r -> missing(r, "workreports"));
 		Routes.post("attendsign/noSummitAttendSignStatic.do", r -> missing(r, "attendsigns"));

@@ -14,7 +14,4 @@ public abstract class ConversationChangeListener {
 
     public void onStatusChanged(List<Conversation> conversations) {
     }
-
-    public void onLatestMessageChanged(List<Conversation> conversations) {
-    }
 }

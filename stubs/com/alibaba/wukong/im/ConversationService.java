@@ -11,8 +11,6 @@ public interface ConversationService {
 
     void listConversations(Callback<List<Conversation>> callback, int count);
 
-    void getConversation(Callback<Conversation> callback, String conversationId);
-
     void listMembers(Callback<List<Member>> callback, String conversationId, int offset, int count);
 
     void addMembers(Callback<List<Long>> callback, String conversationId, Message systemMessage, Long... openIds);

@@ -472,7 +472,6 @@ public class ImServer {
                 }
             }
         }
-        fireChange(r, ChangeKind.LATEST_MESSAGE);
     }
 
     private void notifyChanged(Record r, MessageImpl message) {
@@ -493,7 +492,7 @@ public class ImServer {
     }
 
     enum ChangeKind {
-        TITLE, MEMBER_COUNT, STATUS, LATEST_MESSAGE
+        TITLE, MEMBER_COUNT, STATUS
     }
 
     void fireChange(Record r, ChangeKind kind) {
@@ -511,11 +510,8 @@ public class ImServer {
                     case MEMBER_COUNT:
                         l.onMemberCountChanged(list);
                         break;
-                    case STATUS:
-                        l.onStatusChanged(list);
-                        break;
                     default:
-                        l.onLatestMessageChanged(list);
+                        l.onStatusChanged(list);
                         break;
                 }
             }
@@ -564,15 +560,6 @@ public class ImServer {
         public void listConversations(Callback<List<Conversation>> callback, int count) {
             List<Conversation> all = ImServer.this.listConversations();
             CallbackUtils.onSuccess(callback, all.size() > count ? new ArrayList<Conversation>(all.subList(0, count)) : all);
-        }
-
-        @Override
-        public void getConversation(Callback<Conversation> callback, String conversationId) {
-            if (record(conversationId) == null) {
-                CallbackUtils.onException(callback, "101004", "conversation not found");
-            } else {
-                CallbackUtils.onSuccess(callback, conversation(conversationId));
-            }
         }
 
         @Override

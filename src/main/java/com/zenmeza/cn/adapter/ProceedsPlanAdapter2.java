@@ -66,7 +66,7 @@ public class ProceedsPlanAdapter2 extends BaseAdapter {
 		ProceedsPlan plan = plans.get(position);
 		
 		// Shows the formatted date, then the batch label in parentheses.
-		holder2.nameView.setText(DateUtils.formatDate(plan.getProceedsDate()) + "("+plan.getBatchNoDisplay()+")");
+		holder2.nameView.setText(DateUtils.formatShortDate(plan.getProceedsDate()) + "("+plan.getBatchNoDisplay()+")");
 		// Uses the default locale's currency, capped at two decimals. For example, 1234.5 in zh_CN
 		// gives "￥1,234.50".
 		NumberFormat format = NumberFormat.getCurrencyInstance();

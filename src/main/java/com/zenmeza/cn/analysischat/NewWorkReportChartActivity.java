@@ -9,7 +9,7 @@ import com.zenmeza.cn.dialog.TipsDialog;
 /**
  * 工作报告统计图 <br>
  */
-public class NewWorkReportChartActivity extends NewCustomTypeChartActivity {
+public class NewWorkReportChartActivity extends NewCustomTypeChartActivity implements JsBridge.Target {
 	
 	@Override
 	public String getChartUrl() {

@@ -1,5 +1,7 @@
 package com.zenmeza.cn.entity;
 
+import java.util.List;
+
 import java.io.Serializable;
 
 /**
@@ -36,7 +38,7 @@ public class Schedule implements Serializable {
 	private String createUserId;
 	private String createUserName;
 	private String scheduleUserNameStr;
-	private String joinUserList;
+	private List<User> joinUserList;
 
 	public String getScheduleId() {
 		return scheduleId;
@@ -214,11 +216,11 @@ public class Schedule implements Serializable {
 		this.scheduleUserNameStr = scheduleUserNameStr;
 	}
 
-	public String getJoinUserList() {
+	public List<User> getJoinUserList() {
 		return joinUserList;
 	}
 
-	public void setJoinUserList(String joinUserList) {
+	public void setJoinUserList(List<User> joinUserList) {
 		this.joinUserList = joinUserList;
 	}
 }

@@ -100,7 +100,7 @@ public class MyAuditFragment extends BaseListFragment {
             String userId = localUserId;
             // A refresh passes page 0. A load-more holding 20 items passes 20/10+1 = 3, using the
             // same page size of 10 checked in showPage.
-            String jsonString = ApiRequests.getAuditList(userId, isRefresh ? 0 : items.size() / 10 + 1, "1");
+            String jsonString = ApiRequests.queryTypeRecords(userId, isRefresh ? 0 : items.size() / 10 + 1, "1");
             return jsonString;
         }
 

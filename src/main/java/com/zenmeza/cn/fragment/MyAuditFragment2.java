@@ -90,7 +90,7 @@ public class MyAuditFragment2 extends BaseListFragment {
 	
 	// 接收eventBus发送的消息
 	public void onEventMainThread(StageStatistic event) {
-		switch (event.getType()){
+		switch (event.getCount()){
 		// Only stage events 36 and 37 trigger a reload; other types are ignored.
 		case 36:
 		case 37:
@@ -210,7 +210,7 @@ public class MyAuditFragment2 extends BaseListFragment {
 			// A refresh asks for page 0; otherwise the next page follows from rows held at ten per
 			// page: 20 rows give page 3, 25 rows also give page 3.
 			int pageNo = isRefresh ? 0 : auditItems.size() / 10 + 1;  
-			return ApiRequests.getMyAuditList(localUserId, pageNo,
+			return ApiRequests.queryTypeRecords(localUserId, pageNo,
 					"2");
 		}
 

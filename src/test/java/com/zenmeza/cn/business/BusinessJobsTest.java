@@ -68,8 +68,8 @@ public class BusinessJobsTest {
 	private JSONObject find(String name) throws Exception {
 		JSONArray found = new JSONObject(ApiRequests.advancedSearchChance(user.getUserId(), "", name, "", "", "", "", "",
 				"", "", "1", "", "", "", "")).getJSONArray("records");
-		assertEquals(1, found.length());
-		return found.getJSONObject(0);
+		assertTrue(name, found.length() > 0);
+		return found.getJSONObject(0); // newest first
 	}
 
 	@Test

@@ -81,6 +81,7 @@ public class ContactJobsTest {
 	@Test
 	public void logAFollowUpRecordForAContact() throws Exception {
 		User user = login("13800000001");
+		int before = new JSONObject(ApiRequests.queryContactPage(user.getUserId(), "1", "1")).getInt("contactRecordsCounts");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddLinkManRecordActivity.class)
 				.putExtra("bean", seededContact(user)).putExtra("limit", "500");
 		final AddLinkManRecordActivity add = start(AddLinkManRecordActivity.class, intent);
@@ -92,7 +93,7 @@ public class ContactJobsTest {
 		waitFor("the record saved", () -> add.isFinishing());
 
 		JSONObject page = new JSONObject(ApiRequests.queryContactPage(user.getUserId(), "1", "1"));
-		assertEquals(1, page.getInt("contactRecordsCounts"));
+		assertEquals(before + 1, page.getInt("contactRecordsCounts"));
 		assertTrue(page.getString("records").contains("确认了下季度的采购计划"));
 	}
 }

@@ -24,6 +24,7 @@ public class ContactRulesTest {
 	@Test
 	public void newContactNeedsAName() throws Exception {
 		User user = login("13800000001");
+		int before = contacts(user, "").length();
 		AddContactActivity add = start(AddContactActivity.class);
 
 		// no name
@@ -32,7 +33,7 @@ public class ContactRulesTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("请输入联系人姓名", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
-		// nothing was sent: the user still has only the seeded contact
-		assertEquals(1, contacts(user, "").length());
+		// nothing was sent
+		assertEquals(before, contacts(user, "").length());
 	}
 }

@@ -20,6 +20,7 @@ import com.zenmeza.cn.activity.custom.AddCustomActivity;
 import com.zenmeza.cn.activity.custom.AddCustomRecordActivity;
 import com.zenmeza.cn.activity.custom.CustSeaListActivity;
 import com.zenmeza.cn.activity.custom.CustomDetailActivity;
+import com.zenmeza.cn.activity.custom.CustomSingleSelectionActivity;
 import com.zenmeza.cn.activity.custom.EditCustomActivity;
 import com.zenmeza.cn.util.JsonParser;
 import com.zenmeza.cn.activity.custom.CustomSeaActivity;
@@ -43,7 +44,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The customer jobs (shared/jobs.md 4.1), driven through the app's screens against the server replacement. */
+/**
+ * The customer jobs (shared/jobs.md 4.1), driven through the app's screens against the server replacement. The
+ * server keeps its data for the whole run, so each test changes seeded records no other test reads.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerJobsTest {
 
@@ -146,6 +150,7 @@ public class CustomerJobsTest {
 	@Test
 	public void logAFollowUpRecord() throws Exception {
 		User user = login("13800000001");
+		int before = new JSONObject(ApiRequests.queryCustomerFollowUps(user.getUserId(), "1", "1")).getInt("totalCounts");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddCustomRecordActivity.class)
 				.putExtra("bean", seededCustomer()).putExtra("limit", "500");
 		final AddCustomRecordActivity add = start(AddCustomRecordActivity.class, intent);
@@ -157,7 +162,7 @@ public class CustomerJobsTest {
 		waitFor("the record saved", () -> add.isFinishing());
 
 		JSONObject page = new JSONObject(ApiRequests.queryCustomerFollowUps(user.getUserId(), "1", "1"));
-		assertEquals(1, page.getInt("totalCounts"));
+		assertEquals(before + 1, page.getInt("totalCounts"));
 		assertTrue(page.getString("records").contains("约好下周三上门演示"));
 	}
 
@@ -165,16 +170,30 @@ public class CustomerJobsTest {
 	public void viewAndEditCustomerInfo() throws Exception {
 		User user = login("13800000001");
 		// the customer as the list hands it to the detail screens
-		Custom c = JsonParser.getInstance().parseCustoms(customers(user, "华北商贸有限公司")).get(0);
+		Custom c = JsonParser.getInstance().parseCustoms(customers(user, "东方超市连锁")).get(0);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomDetailActivity.class).putExtra("bean", c);
 		CustomDetailActivity info = start(CustomDetailActivity.class, intent);
-		assertTrue(texts(info.getWindow().getDecorView()).contains("华北商贸有限公司"));
+		assertTrue(texts(info.getWindow().getDecorView()).contains("东方超市连锁"));
 
 		info.findViewById(R.id.modifycustom).performClick();
 		final EditCustomActivity edit = next(info, EditCustomActivity.class);
-		((EditText) edit.findViewById(R.id.et_userName)).setText("华北商贸集团");
+		((EditText) edit.findViewById(R.id.et_userName)).setText("东方超市集团");
 		edit.findViewById(R.id.add_save).performClick();
 		waitFor("the customer saved", () -> edit.isFinishing());
-		assertEquals(1, customers(user, "华北商贸集团").length());
+		assertEquals(1, customers(user, "东方超市集团").length());
+	}
+
+	@Test
+	public void changeTheCustomerValue() throws Exception {
+		User user = login("13800000001");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomSingleSelectionActivity.class)
+				.putExtra("bean", seededCustomer());
+		final CustomSingleSelectionActivity values = start(CustomSingleSelectionActivity.class, intent);
+		final ListView list = (ListView) values.findViewById(R.id.listview);
+		waitFor("the values", () -> rows(list) == 3);
+		assertTrue(texts(list).contains("潜在客户"));
+		list.performItemClick(list.getChildAt(2), 2, 0);
+		waitFor("the value saved", () -> values.isFinishing());
+		assertEquals("3", customers(user, "华北商贸有限公司").getJSONObject(0).getString("custValue"));
 	}
 }

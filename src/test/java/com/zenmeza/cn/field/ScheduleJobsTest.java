@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenmeza.cn.R;
+import com.zenmeza.cn.activity.schedule.ScheduleAlarmActivity;
 import com.zenmeza.cn.activity.schedule.ScheduleApplyActivity;
 import com.zenmeza.cn.entity.User;
 import com.zenmeza.cn.net.ApiRequests;
@@ -18,9 +19,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4.6 #1: create a schedule; the server keeps it in the creator's list. */
+/** Job 4.6 #1: create a schedule; the server keeps it in the creator's list. #4: its reminder pops up. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleJobsTest {
 
@@ -54,5 +57,18 @@ public class ScheduleJobsTest {
 		}
 		assertEquals(type.getText().toString(), s.getString("scheduleTypeName"));
 		assertEquals(((TextView) apply.findViewById(R.id.schedule_start_time_tv)).getText().toString(), s.getString("startTime"));
+	}
+
+	@Test
+	public void theReminderBroadcastOpensTheAlarmWithTheScheduleText() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new android.content.Intent("com.zenmeza.cn.action.ALARMACTION")
+				.setPackage(app.getPackageName()).putExtra("scheduleContent", "下午三点周例会"));
+		waitFor("broadcast", () -> true);
+		android.content.Intent started = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+		assertEquals(ScheduleAlarmActivity.class.getName(), started.getComponent().getClassName());
+		ScheduleAlarmActivity alarm = start(ScheduleAlarmActivity.class, started);
+		assertEquals("日程提醒:下午三点周例会", ((TextView) alarm.findViewById(R.id.tv_schedule_content)).getText().toString());
 	}
 }

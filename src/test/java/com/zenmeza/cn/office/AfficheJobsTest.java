@@ -12,14 +12,25 @@ import com.zenmeza.cn.activity.PartnerActivity;
 import com.zenmeza.cn.activity.SystemNoticeInfoActivity;
 import com.zenmeza.cn.activity.affiche.AfficheActivity;
 import com.zenmeza.cn.activity.affiche.AfficheSearchActivity;
+import com.zenmeza.cn.activity.affiche.DownLoadActivity;
 import com.zenmeza.cn.activity.affiche.AfficheInfoActivity;
 import com.zenmeza.cn.activity.affiche.PublishAfficheActivity;
 import com.zenmeza.cn.activity.home.SystemNoticeActivity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Button;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Notices (内部公告): publish, list, read and see who read. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +103,40 @@ public class AfficheJobsTest {
 		final SystemNoticeInfoActivity info = OfficeTestSupport.next(notices, SystemNoticeInfoActivity.class);
 		OfficeTestSupport.waitFor("the notice", () -> ((TextView) info.findViewById(R.id.notice_titleName)).getText().toString().equals("欢迎使用移动办公"));
 		assertTrue(((TextView) info.findViewById(R.id.notice_time)).getText().toString().contains("系统"));
+	}
+
+	@Test
+	public void anAttachmentIsUploadedWithTheNoticeAndDownloadedFromIt() throws Exception {
+		final PublishAfficheActivity publish = OfficeTestSupport.start(PublishAfficheActivity.class);
+		final TextView type = (TextView) publish.findViewById(R.id.tv_affiche_type);
+		OfficeTestSupport.waitFor("the default type", () -> type.getText().length() > 0);
+		((EditText) publish.findViewById(R.id.et_affiche_title)).setText("新版报销制度");
+		((EditText) publish.findViewById(R.id.et_input)).setText("见附件");
+		File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "baoxiao.txt");
+		Files.write(local.toPath(), "报销须附发票".getBytes(StandardCharsets.UTF_8));
+		OfficeTestSupport.click(publish.findViewById(R.id.layout_affiche_file));
+		Intent pick = org.robolectric.Shadows.shadowOf(publish).getNextStartedActivityForResult().intent;
+		org.robolectric.Shadows.shadowOf(publish).getNextStartedActivity();
+		org.robolectric.Shadows.shadowOf(publish).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putExtra("info", "{\"local\":\"" + local.getPath() + "\",\"name\":\"baoxiao.txt\"}"));
+		OfficeTestSupport.click(publish.findViewById(R.id.btn_publish));
+		OfficeTestSupport.waitFor("the publish to close the screen", publish::isFinishing);
+
+		final AfficheActivity list = OfficeTestSupport.start(AfficheActivity.class);
+		OfficeTestSupport.waitFor("the notice list", () -> OfficeTestSupport.rows(list.listView) > 0);
+		list.listView.performItemClick(list.listView.getChildAt(0), 0, 0);
+		OfficeTestSupport.waitFor("the notice to open", () -> org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity() != null);
+		AfficheInfoActivity info = OfficeTestSupport.next(list, AfficheInfoActivity.class);
+		assertEquals("baoxiao.txt", ((TextView) info.findViewById(R.id.affiche_file1)).getText().toString());
+
+		new File(com.zenmeza.cn.util.FileUtils2.downloadDir, "baoxiao.txt").delete();
+		OfficeTestSupport.click(info.findViewById(R.id.ll_bottom));
+		final DownLoadActivity down = OfficeTestSupport.next(info, DownLoadActivity.class);
+		final Button button = (Button) down.findViewById(R.id.btn_down);
+		assertEquals("下载", button.getText().toString());
+		OfficeTestSupport.click(button);
+		Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.normal_dialog_done).performClick();
+		OfficeTestSupport.waitFor("the download", () -> "打开".equals(button.getText().toString()));
 	}
 }

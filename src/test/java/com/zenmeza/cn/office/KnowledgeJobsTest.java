@@ -56,6 +56,16 @@ public class KnowledgeJobsTest {
 		throw new AssertionError("no row " + text);
 	}
 
+	static void deleteAll(File f) {
+		File[] in = f.listFiles();
+		if (in != null) {
+			for (File c : in) {
+				deleteAll(c);
+			}
+		}
+		f.delete();
+	}
+
 	@Test
 	public void browseIntoAFolderOpenAFileDownloadItAndFindItInMyDownloads() throws Exception {
 		KnowledgeBaseActivity root = level(new Intent(RuntimeEnvironment.getApplication(), KnowledgeBaseActivity.class), "产品资料");
@@ -67,10 +77,12 @@ public class KnowledgeJobsTest {
 		File served = new File(TestServer.files(), "knowledge/manual.pdf");
 		served.getParentFile().mkdirs();
 		Files.write(served.toPath(), "产品手册".getBytes(StandardCharsets.UTF_8));
+		deleteAll(new File(com.zenmeza.cn.util.FileUtils2.downloadDir));
 		click(products.listView, "产品手册.pdf");
 		OfficeTestSupport.waitFor("the file to open", () -> shadowOf(products).peekNextStartedActivity() != null);
 		final NewFileViewerActivity viewer = OfficeTestSupport.next(products, NewFileViewerActivity.class);
 		assertTrue(((TextView) viewer.findViewById(R.id.currentFileName)).getText().toString().contains("产品手册.pdf"));
+		assertTrue(viewer.findViewById(R.id.openFileButton).getVisibility() != android.view.View.VISIBLE);
 		OfficeTestSupport.click(viewer.findViewById(R.id.downLoadButton));
 		OfficeTestSupport.waitFor("the download", () -> viewer.findViewById(R.id.openFileButton).getVisibility() == android.view.View.VISIBLE);
 

@@ -26,8 +26,13 @@ import android.widget.TextView;
 
 import com.zenmeza.cn.R;
 import com.alibaba.wukong.auth.AuthService;
+import cn.sharesdk.wechat.utils.WechatHandlerActivity;
+
 import com.zenmeza.cn.activity.MyCenterActivity;
+import com.zenmeza.cn.activity.WXEntryActivity;
+import com.zenmeza.cn.activity.common.PublishWebViewActivity;
 import com.zenmeza.cn.activity.login.LoginActivity;
+import com.zenmeza.cn.activity.login.TasteNoticeActivity;
 import com.zenmeza.cn.activity.OpinionFeedbackActivity;
 import com.zenmeza.cn.activity.common.EditInputActivity;
 import com.zenmeza.cn.activity.setting.AboutActivity;
@@ -58,6 +63,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -263,6 +269,40 @@ public class SettingsJobsTest {
 		}
 		assertEquals("45", added.getString("percentage"));
 		post("https://crm-api.example:9999/service/android/chanceStage/delete.do", "chanceStageId", added.getString("chanceStageId"));
+	}
+
+	@Test
+	public void helpPagesOpenFromMe() throws Exception {
+		login("13800000001");
+		loadData();
+		SettingActivity me = start(SettingActivity.class);
+		click(me.findViewById(R.id.setting_help));
+		Intent help = shadowOf(me).getNextStartedActivity();
+		assertEquals(PublishWebViewActivity.class.getName(), help.getComponent().getClassName());
+		assertEquals("https://www.app-host.example:8888/help/index.html", help.getStringExtra("url"));
+	}
+
+	@Test
+	public void aWechatAppMessageOpensMe() throws Exception {
+		login("13800000001");
+		Intent fromWechat = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
+				.putExtra(WechatHandlerActivity.EXTRA_REQUEST, "get");
+		WXEntryActivity entry = start(WXEntryActivity.class, fromWechat);
+		next(entry, SettingActivity.class);
+	}
+
+	@Test
+	public void aDemoAccountCanSwitchItsTrialRole() throws Exception {
+		User user = login("13800000001");
+		loadData();
+		SettingActivity me = start(SettingActivity.class);
+		assertEquals("a real account has no trial roles", View.GONE, me.findViewById(R.id.setting_client_taste_opportunity).getVisibility());
+		user.setDemoData("1");
+		UserLoginDao.getInstance(me).saveUser(user);
+		me = start(SettingActivity.class);
+		assertEquals(View.VISIBLE, me.findViewById(R.id.setting_client_taste_opportunity).getVisibility());
+		click(me.findViewById(R.id.setting_client_taste_opportunity));
+		next(me, TasteNoticeActivity.class);
 	}
 
 	/** The row position showing the name (-1 when none). */

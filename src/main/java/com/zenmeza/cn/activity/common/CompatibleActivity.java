@@ -11,8 +11,8 @@ public class CompatibleActivity extends BaseActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_compatible);
-		// initTitleBar runs after setContentView, so the title bar views already exist.
-		initTitleBar();
+		// initBackButton runs after setContentView, so the title bar views already exist.
+		initBackButton();
 	}
 
 }

@@ -644,7 +644,7 @@ public class ContactInfoActivity extends BaseActivity {
 			contactId = params[0];
 			String result = null;
 			try {
-				result = ApiRequests.addFavorite(UserCache.getUser(ContactInfoActivity.this).getUserId(), "2", params[0]);
+				result = ApiRequests.removeFavorite(UserCache.getUser(ContactInfoActivity.this).getUserId(), "2", params[0]);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -719,7 +719,7 @@ public class ContactInfoActivity extends BaseActivity {
 		protected String requestUnfollow(String... params)
 		{
 			contactId = params[0];
-			return ApiRequests.removeFavorite(UserCache.getUser(ContactInfoActivity.this).getUserId(), "2", params[0]);
+			return ApiRequests.addFavorite(UserCache.getUser(ContactInfoActivity.this).getUserId(), "2", params[0]);
 		}
 
 		@Override

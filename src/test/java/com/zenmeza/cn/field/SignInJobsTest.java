@@ -1,0 +1,106 @@
+package com.zenmeza.cn.field;
+
+import static com.zenmeza.cn.field.FieldTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenmeza.cn.R;
+import com.zenmeza.cn.activity.SignInApplyActivity;
+import com.zenmeza.cn.activity.SignInSettingActivity;
+import com.zenmeza.cn.activity.setting.AddSystemCommonSignActivity;
+import com.zenmeza.cn.activity.setting.SystemCommonSignListActivity;
+import com.zenmeza.cn.entity.User;
+import com.zenmeza.cn.net.ApiRequests;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 4.7 #11 and #14: bind the phone, then sign in at a common sign point; the server keeps the sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInJobsTest {
+
+	private User user;
+
+	@Before
+	public void setUp() throws Exception {
+		user = login("13800000004");
+	}
+
+	@Test
+	public void bindThePhoneThenSignInAtTheCompanySignPoint() throws Exception {
+		phoneId("phone-signin-1");
+		final SignInSettingActivity setting = start(SignInSettingActivity.class);
+		final TextView bindRow = (TextView) setting.findViewById(R.id.sitting_sp_down_name);
+		waitFor("bind status", () -> "立即绑定".contentEquals(bindRow.getText()));
+		setting.findViewById(R.id.sign_setting_see_bind_layout).performClick();
+		waitFor("bound", () -> bindRow.getText().toString().contains(user.getUserName()));
+
+		placePhoneAt(39.9087, 116.3975); // by 天安门, inside 公司总部's 500 m
+		final SignInApplyActivity apply = start(SignInApplyActivity.class);
+		final ListView pois = (ListView) apply.findViewById(R.id.location_list);
+		waitFor("nearby places", () -> pois.getAdapter() != null && pois.getAdapter().getCount() > 0);
+		final android.widget.LinearLayout points = (android.widget.LinearLayout) apply.findViewById(R.id.signin_recent_add_layout);
+		waitFor("common sign points in range", () -> points.getChildCount() > 0);
+		assertEquals("公司总部", ((TextView) points.getChildAt(0).findViewById(R.id.location_name_tv)).getText().toString());
+		points.getChildAt(0).performClick();
+		apply.findViewById(R.id.signin_apply_save_btn).performClick();
+		waitFor("sign-in sent", apply::isFinishing);
+
+		String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		JSONArray signs = new JSONArray(ApiRequests.queryAttendDayList(user.getUserId(), day));
+		assertTrue(signs.length() > 0);
+		assertEquals("公司总部", signs.getJSONObject(0).getString("locationName"));
+	}
+
+	@Test
+	public void noSignInWithoutAPositionOrFromAnUnboundPhone() throws Exception {
+		// no position yet: nothing is sent
+		phoneId("phone-signin-2");
+		SignInApplyActivity apply = start(SignInApplyActivity.class);
+		waitFor("location answer", () -> "定位失败".contentEquals(((TextView) apply.findViewById(R.id.tv_location_address)).getText()));
+		apply.findViewById(R.id.signin_apply_save_btn).performClick();
+		assertEquals("正在获取位置...", ShadowToast.getTextOfLatestToast());
+		assertFalse(apply.isFinishing());
+
+		// 2 km from any common sign point, on a phone nobody bound: no points offered, and the server refuses
+		placePhoneAt(39.9253, 116.3975);
+		final SignInApplyActivity far = start(SignInApplyActivity.class);
+		waitFor("nearby search done", () -> far.findViewById(R.id.nodata).getVisibility() == android.view.View.VISIBLE);
+		assertEquals(0, ((android.widget.LinearLayout) far.findViewById(R.id.signin_recent_add_layout)).getChildCount());
+		far.findViewById(R.id.signin_apply_save_btn).performClick();
+		waitFor("refusal", () -> "请使用绑定的手机签到".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(far.isFinishing());
+	}
+
+	@Test
+	public void anAdministratorAddsACommonSignPoint() throws Exception {
+		login("13800000001");
+		placePhoneAt(31.2318, 121.4727); // by 人民广场, Shanghai
+		SignInSettingActivity setting = start(SignInSettingActivity.class);
+		setting.findViewById(R.id.common_sign_layout).performClick();
+		final SystemCommonSignListActivity list = next(setting, SystemCommonSignListActivity.class);
+		final ListView points = (ListView) list.findViewById(R.id.listview);
+		waitFor("sign points", () -> rows(points) > 0);
+		assertFalse(texts(points).contains("上海办事处"));
+
+		list.findViewById(R.id.add).performClick();
+		final AddSystemCommonSignActivity add = next(list, AddSystemCommonSignActivity.class);
+		final TextView address = (TextView) add.findViewById(R.id.point_address);
+		waitFor("position", () -> address.getText().toString().contains("人民大道"));
+		add.findViewById(R.id.title_save).performClick();
+		waitFor("name asked for", () -> "请输入签到点名称！".equals(ShadowToast.getTextOfLatestToast()));
+		((android.widget.EditText) add.findViewById(R.id.point_name)).setText("上海办事处");
+		((android.widget.EditText) add.findViewById(R.id.point_distance)).setText("300");
+		add.findViewById(R.id.title_save).performClick();
+		waitFor("saved", add::isFinishing);
+		waitFor("listed", () -> rows(points) > 0 && texts(points).contains("上海办事处"));
+	}
+}

@@ -1,0 +1,95 @@
+package com.zenmeza.cn.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.zenmeza.cn.R;
+import com.zenmeza.cn.activity.login.LoginActivity;
+import com.zenmeza.cn.activity.schedule.ScheduleAlarmActivity;
+import com.zenmeza.cn.core.FreshInstall;
+import com.zenmeza.cn.database.UserLoginDao;
+import com.zenmeza.cn.dialog.UpdateVersionDialog;
+import com.zenmeza.cn.entity.User;
+import com.zenmeza.cn.net.ApiClient;
+import com.zenmeza.cn.receiver.DialogReceiver;
+import com.zenmeza.cn.upload.UserCache;
+import com.zenmeza.cn.util.AppPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The broadcast receivers of the push part: alarm, renewal notice, upgrade prompt. */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		FreshInstall.reset();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void scheduleAlarmBroadcastOpensTheAlarmScreen() {
+		Intent alarm = new Intent("com.zenmeza.cn.action.ALARMACTION");
+		alarm.putExtra("scheduleContent", "拜访客户");
+		app.sendBroadcast(alarm);
+		ShadowLooper.idleMainLooper();
+
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(ScheduleAlarmActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("拜访客户", started.getStringExtra("scheduleContent"));
+	}
+
+	@Test
+	public void renewalNoticeLogsTheUserOut() {
+		User user = new User();
+		user.setUserId("2");
+		user.setUserName("李娜");
+		user.setUserPwd("123456");
+		UserLoginDao.getInstance(app).saveUser(user);
+		AppPrefs.saveSession(app, "token-2");
+
+		Bundle value = new Bundle();
+		value.putInt("type", 2);
+		value.putString("msg", "2026-12-31");
+		new DialogReceiver().onReceive(app, new Intent().putExtra("value", value));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) dialog.findViewById(R.id.normal_dialog_content)).getText().toString().contains("2026-12-31"));
+		dialog.findViewById(R.id.normal_dialog_done).performClick();
+		ShadowLooper.idleMainLooper();
+
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("", AppPrefs.getSession(app));
+		assertTrue(!dialog.isShowing());
+	}
+
+	@Test
+	public void upgradeAnswerShowsTheUpgradeDialog() {
+		String answer = "{\"code\":0,\"msg\":\"请升级\",\"data\":{\"version\":\"9\",\"content\":\"修复若干问题\","
+				+ "\"fileName\":\"crm.apk\",\"isForceUpdate\":\"1\"}}";
+		assertEquals("405", ApiClient.parseResponse(answer));
+		ShadowLooper.idleMainLooper();
+
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(dialog);
+		assertTrue(dialog instanceof UpdateVersionDialog);
+		assertEquals("修复若干问题", ((TextView) dialog.findViewById(R.id.content1)).getText().toString());
+		assertEquals(android.view.View.GONE, dialog.findViewById(R.id.btn_cancle).getVisibility());
+	}
+}

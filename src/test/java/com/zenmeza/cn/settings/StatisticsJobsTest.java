@@ -1,0 +1,85 @@
+package com.zenmeza.cn.settings;
+
+import static com.zenmeza.cn.settings.SettingsTestSupport.click;
+import static com.zenmeza.cn.settings.SettingsTestSupport.loadData;
+import static com.zenmeza.cn.settings.SettingsTestSupport.login;
+import static com.zenmeza.cn.settings.SettingsTestSupport.next;
+import static com.zenmeza.cn.settings.SettingsTestSupport.post;
+import static com.zenmeza.cn.settings.SettingsTestSupport.rows;
+import static com.zenmeza.cn.settings.SettingsTestSupport.start;
+import static com.zenmeza.cn.settings.SettingsTestSupport.texts;
+import static com.zenmeza.cn.settings.SettingsTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenmeza.cn.R;
+import com.zenmeza.cn.analysischat.StatisticalActivity;
+import com.zenmeza.cn.analysischat.StatisticalAnalysisSettingActivity;
+import com.zenmeza.cn.analysischat.StatisticalOrderAgreementActivity;
+import com.zenmeza.cn.config.ApiUrls;
+import com.zenmeza.cn.database.MenuInfoDao;
+import com.zenmeza.cn.database.StatisticalSettingDao;
+import com.zenmeza.cn.entity.User;
+import com.zenmeza.cn.menu.MenuListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The statistics jobs (shared/jobs.md 4.16) through the app's own screens; the figures come from the server's records. */
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsJobsTest {
+
+	@Test
+	public void classicSigningReportCountsASubordinatesNewOrder() throws Exception {
+		login("13800000004"); // 刘洋, below 张伟
+		post(ApiUrls.orderSave, "jsonStr", "{\"orderTitle\":\"报表测试\",\"custId\":\"1\",\"auditUserId\":\"4\","
+				+ "\"productJsons\":[{\"price\":\"1234\",\"origMeasureNum\":\"2\"}]}");
+
+		login("13800000001");
+		StatisticalActivity reports = start(StatisticalActivity.class);
+		click(reports.findViewById(R.id.layout_order_agreement));
+		final StatisticalOrderAgreementActivity signing = next(reports, StatisticalOrderAgreementActivity.class);
+		waitFor("the yearly table", () -> texts(signing.findViewById(R.id.market_order_list_view)).contains("刘洋"));
+		String table = texts(signing.findViewById(R.id.market_order_list_view));
+		assertTrue(table, table.contains("2468"));
+	}
+
+	@Test
+	public void chooseTheDashboardItems() throws Exception {
+		User user = login("13800000001");
+		loadData();
+		StatisticalAnalysisSettingActivity choose = start(StatisticalAnalysisSettingActivity.class);
+		ListView shown = choose.findViewById(R.id.listView1);
+		ListView hidden = choose.findViewById(R.id.listView2);
+		assertEquals(7, rows(shown));
+		assertEquals(0, rows(hidden));
+		shown.performItemClick(shown.getChildAt(0), 0, 0);
+		assertEquals(6, rows(shown));
+		assertEquals(1, rows(hidden));
+		assertEquals("the dashboard lists the items left on", 6,
+				StatisticalSettingDao.getInstance(choose).findOpenByUser(user.getUserId()).size());
+		hidden.performItemClick(hidden.getChildAt(0), 0, 0);
+		assertEquals(7, StatisticalSettingDao.getInstance(choose).findOpenByUser(user.getUserId()).size());
+	}
+
+	@Test
+	public void chooseTheFloatingMenuShortcutsAtMostFour() throws Exception {
+		User user = login("13800000001");
+		loadData();
+		MenuListActivity menu = start(MenuListActivity.class);
+		ListView chosen = menu.findViewById(R.id.listView1);
+		ListView others = menu.findViewById(R.id.listView2);
+		assertEquals("已选择4/4", ((TextView) menu.findViewById(R.id.menu_list_text_one)).getText().toString());
+		others.performItemClick(others.getChildAt(0), 0, 0);
+		assertEquals("快捷建最多只能选择4个", ShadowToast.getTextOfLatestToast());
+		assertEquals(4, rows(chosen));
+		chosen.performItemClick(chosen.getChildAt(0), 0, 0);
+		assertEquals("已选择3/4", ((TextView) menu.findViewById(R.id.menu_list_text_one)).getText().toString());
+		assertEquals(3, MenuInfoDao.getInstance(menu).getMenusOfType1Sorted(user.getUserId()).size());
+	}
+}
