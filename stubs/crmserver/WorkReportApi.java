@@ -61,6 +61,17 @@ public class WorkReportApi implements Module {
 			return LoginApi.result(true, "删除成功", "");
 		});
 		Routes.post("workreport/templist.do", r -> page(r, w -> mine(r, w) && "0".equals(Store.str(w.get("status")))));
+		// the statistics drill-down: reports of one kind handed in between startDate and endDate by the user (and those below)
+		Routes.post("workreport/workReportNumList.do", r -> {
+			final List<String> who = new ArrayList<String>();
+			for (Map<String, Object> u : StatisticsApi.people(r)) {
+				who.add(Store.str(u.get("userId")));
+			}
+			return page(r, w -> who.contains(Store.str(w.get("userId"))) && "1".equals(Store.str(w.get("status")))
+					&& r.param("type").equals(Store.str(w.get("workType")))
+					&& Store.str(w.get("startTime")).compareTo(r.param("startDate")) >= 0
+					&& Store.str(w.get("startTime")).substring(0, Math.min(10, Store.str(w.get("startTime")).length())).compareTo(r.param("endDate")) <= 0);
+		});
 		Routes.post("workreport/list.do", r -> {
 			Map<String, Object> out = page(r, w -> mine(r, w) && "1".equals(Store.str(w.get("status")))
 					&& r.param("workType").equals(Store.str(w.get("workType"))));

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.alibaba.wukong.im.IMEngine;
+import com.zenmeza.cn.wukong.imkit.registry.ViewTypeRegistrar;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -43,6 +44,7 @@ public class MainApplication extends Application {
 		// ImageLoaderHelper and the cache-clearing settings screens use the Universal Image Loader.
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		IMEngine.launch(this);
+		ViewTypeRegistrar.registerAll();
 	}
 
 	public void pushActivity(Activity activity) {

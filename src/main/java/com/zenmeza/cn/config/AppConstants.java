@@ -30,6 +30,13 @@ public class AppConstants {
     public static String PRODUCT_CHECK_KEY = "productcheck";
     public static String BUSINESS_XS_CHECK_KEY= "businessxscheck";
     public static String BUSINESS_ALL_XS_CHECK_KEY= "businessallxscheck";
+    /** Tab pages the CRM hub resets before it opens a module. */
+    public static String todayOrderPageKey = "todayorderpage";
+    public static String businessPageKey = "businesspage";
+    public static String orderPageKey = "orderpage";
+    public static String orderSubPageKey = "ordersubpage";
+    public static String managerPageKey = "managerpage";
+    public static String managerSubPageKey = "managersubpage";
 
     public static String ORDER_NOT_CHECK_KEY = "ordernotcheck";
     public static String ORDER_CHECK_KEY = "ordercheck";

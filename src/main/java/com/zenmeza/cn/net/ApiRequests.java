@@ -3183,6 +3183,18 @@ public class ApiRequests {
         return ApiClient.postRequest("https://crm-api.example:9999/service/android/chance/chanceNumStatic.do", params);
     }
 
+    public static String queryWorkReportNumList(String userId,String startDate,String endDate,String isAll,String page,String type) {
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("userId", userId));
+        params.add(new BasicNameValuePair("startDate", startDate));
+        params.add(new BasicNameValuePair("endDate", endDate));
+        params.add(new BasicNameValuePair("isContainChild", isAll));
+        params.add(new BasicNameValuePair("pageNo", page));
+        params.add(new BasicNameValuePair("type", type));
+
+        return ApiClient.postRequest("https://crm-api.example:9999/service/android/workreport/workReportNumList.do", params);
+    }
+
     public static String queryVisitNumList(String userId,String startDate,String endDate,String isAll,String page) {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("userId", userId));

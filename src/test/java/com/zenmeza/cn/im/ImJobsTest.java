@@ -1,0 +1,366 @@
+package com.zenmeza.cn.im;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.wukong.Callback;
+import com.alibaba.wukong.auth.AuthInfo;
+import com.alibaba.wukong.auth.AuthService;
+import com.alibaba.wukong.im.Conversation;
+import com.alibaba.wukong.im.Message;
+import com.alibaba.wukong.im.MessageContent;
+import com.alibaba.wukong.im.standin.ImServer;
+import com.zenmeza.cn.R;
+import com.zenmeza.cn.activity.GroupUserSelectActivity;
+import com.zenmeza.cn.activity.common.FileViewerActivity;
+import com.zenmeza.cn.activity.login.LoginActivity;
+import com.zenmeza.cn.core.FreshInstall;
+import com.zenmeza.cn.database.UserDao;
+import com.zenmeza.cn.database.UserLoginDao;
+import com.zenmeza.cn.entity.User;
+import com.zenmeza.cn.net.ApiRequests;
+import com.zenmeza.cn.server.TestServer;
+import com.zenmeza.cn.upload.UserCache;
+import com.zenmeza.cn.util.AppPrefs;
+import com.zenmeza.cn.util.JsonUtils;
+import com.zenmeza.cn.wukong.ChatLauncher;
+import com.zenmeza.cn.wukong.imkit.chat.controller.ChatSettingActivity;
+import com.zenmeza.cn.wukong.imkit.chat.controller.GroupChatActivity;
+import com.zenmeza.cn.wukong.imkit.chat.controller.SingleChatActivity;
+import com.zenmeza.cn.wukong.imkit.chat.controller.UnReadMessageMemberActivity;
+import com.zenmeza.cn.wukong.imkit.chat.item.BaseMessageItem;
+import com.zenmeza.cn.wukong.imkit.chat.item.SentMessage;
+import com.zenmeza.cn.wukong.imkit.session.controller.SessionListFragment;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The chat jobs through the app's chat screens, against the in-process IM server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ImJobsTest {
+
+	private final Context ctx = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		FreshInstall.reset();
+		TestServer.start();
+		List<User> contacts = new ArrayList<User>();
+		for (String[] u : new String[][]{{"1", "张伟"}, {"2", "李娜"}, {"3", "王强"}}) {
+			User user = new User();
+			user.setUserId(u[0]);
+			user.setUserName(u[1]);
+			contacts.add(user);
+		}
+		UserDao.getInstance(ctx).saveAll(contacts);
+	}
+
+	/** Logs in as LoginActivity does: the app user, then the IM login with the server's signModel. */
+	private User login(String phone) throws Exception {
+		JSONObject o = new JSONObject(ApiRequests.login(phone, "123456", "test-device", "android", "1.0"));
+		User user = JsonUtils.fromJson(o.getString("user"), User.class);
+		AppPrefs.saveLoginUserId(ctx, user.getUserId());
+		UserLoginDao.getInstance(ctx).saveUser(user);
+		UserCache.clearUser();
+		AppPrefs.saveSession(ctx, o.getString("accessToken"));
+		JSONObject sign = new JSONObject(o.getString("signModel"));
+		final boolean[] ok = new boolean[1];
+		AuthService.getInstance().login(LoginActivity.buildLoginParam(sign.getString("domain"), sign.getLong("openId"),
+				sign.getString("nonce"), sign.getLong("timestamp"), sign.getString("signature")), new Callback<AuthInfo>() {
+			public void onSuccess(AuthInfo info) {
+				ok[0] = true;
+			}
+
+			public void onException(String code, String reason) {
+			}
+
+			public void onProgress(AuthInfo info, int p) {
+			}
+		});
+		assertTrue(ok[0]);
+		return user;
+	}
+
+	private static void idle() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+	}
+
+	private static <T extends Activity> T start(Class<T> c, Intent intent) throws Exception {
+		T a = Robolectric.buildActivity(c, intent).setup().get();
+		idle();
+		return a;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T next(Activity from, Class<T> c) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null) {
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		assertNotNull("no screen started, expected " + c.getSimpleName(), next);
+		assertEquals(c.getName(), next.getComponent().getClassName());
+		return start(c, next);
+	}
+
+	private static ListView chatList(Activity chat) {
+		ListView list = (ListView) chat.findViewById(R.id.chat_list);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
+		return list;
+	}
+
+	private static BaseMessageItem lastItem(Activity chat) {
+		ListView list = chatList(chat);
+		return (BaseMessageItem) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+	}
+
+	private static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	private static void send(Activity chat, String text) throws Exception {
+		((EditText) chat.findViewById(R.id.editTextMessage)).setText(text);
+		chat.findViewById(R.id.buttonSendMessage).performClick();
+		idle();
+	}
+
+	/** The HomeActivity title button's screen: picks users and opens the new group chat. */
+	private GroupChatActivity createGroup(User... members) throws Exception {
+		Intent intent = new Intent(ctx, GroupUserSelectActivity.class);
+		intent.putExtra("select_type", "0");
+		GroupUserSelectActivity select = start(GroupUserSelectActivity.class, intent);
+		// the user list loads from the server first
+		final ListView users = (ListView) select.findViewById(R.id.contact_select_lv);
+		for (int i = 0; i < 200 && users.getAdapter() == null; i++) {
+			idle();
+		}
+		for (User u : members) {
+			select.setUserSelected(u, true);
+		}
+		select.findViewById(R.id.group_user_select_btn).performClick();
+		idle();
+		return next(select, GroupChatActivity.class);
+	}
+
+	/** Opens the first row of the Home tab's session list (SessionListFragment). */
+	private <T extends Activity> T openFirstSession(Class<T> chat) throws Exception {
+		android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		SessionListFragment sessions = new SessionListFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sessions).commitNow();
+		idle();
+		ListView rows = (ListView) sessions.getView().findViewById(R.id.session_list);
+		assertTrue(rows.getAdapter().getCount() > 0);
+		rows.performItemClick(null, 0, 0);
+		return next(host, chat);
+	}
+
+	private User contact(String id) {
+		return UserDao.getInstance(ctx).getByUserId(id);
+	}
+
+	@Test
+	public void groupChatIsCreatedSentListedAndRead() throws Exception {
+		login("13800000001");
+		GroupChatActivity chat = createGroup(contact("2"), contact("3"));
+		assertEquals("(3)", ((TextView) chat.findViewById(R.id.title_count)).getText().toString());
+		send(chat, "大家好[微笑]");
+		Message sent = lastItem(chat).getMessage();
+		assertEquals("大家好[微笑]", ((MessageContent.TextContent) sent.messageContent()).text());
+		assertEquals(2, sent.unReadCount());
+		assertTrue(texts(chatList(chat)).contains("大家好"));
+
+		// the second member sees the group in the Home tab's session list and opens it
+		login("13800000002");
+		GroupChatActivity received = openFirstSession(GroupChatActivity.class);
+		assertTrue(texts(chatList(received)).contains("大家好"));
+		// showing a received message reads it: one receiver left
+		assertEquals(1, sent.unReadCount());
+		assertFalse(sent.allReceiversRead());
+	}
+
+	@Test
+	public void singleChatFailedSendIsResent() throws Exception {
+		login("13800000001");
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ChatLauncher.launchChat(host, contact("2"));
+		SingleChatActivity chat = next(host, SingleChatActivity.class);
+		ImServer.getInstance().setConnected(false);
+		try {
+			send(chat, "在吗");
+		} finally {
+			ImServer.getInstance().setConnected(true);
+		}
+		SentMessage item = (SentMessage) lastItem(chat);
+		assertEquals(Message.MessageStatus.OFFLINE, item.getMessage().status());
+		View row = chatList(chat).getChildAt(chatList(chat).getChildCount() - 1);
+		row.findViewById(R.id.chatting_notsuccess_iv).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(Message.MessageStatus.SENT, lastItem(chat).getMessage().status());
+	}
+
+	@Test
+	public void settingsRenameQuitAndQuitBlocksSending() throws Exception {
+		login("13800000001");
+		GroupChatActivity chat = createGroup(contact("2"), contact("3"));
+		chat.findViewById(R.id.add_save).performClick();
+		ChatSettingActivity settings = next(chat, ChatSettingActivity.class);
+
+		Intent renamed = new Intent().putExtra("et_new_name", "周会");
+		settings.onActivityResult(100, Activity.RESULT_OK, renamed);
+		idle();
+		assertEquals("周会", ((TextView) chat.findViewById(R.id.title)).getText().toString());
+
+		settings.findViewById(R.id.group_setting_top).performClick();
+		idle();
+		Conversation conversation = (Conversation) settings.getIntent().getSerializableExtra("conversation");
+		assertTrue(conversation.getTop() > 0);
+
+		settings.findViewById(R.id.quit_btn).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		if (confirm != null && confirm.isShowing()) {
+			confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		idle();
+		assertEquals(Conversation.ConversationStatus.QUIT, conversation.status());
+		int before = chatList(chat).getAdapter().getCount();
+		send(chat, "还在吗");
+		assertEquals("您已经被移除讨论组", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, chatList(chat).getAdapter().getCount());
+	}
+
+	@Test
+	public void recalledMessageLeavesBothChats() throws Exception {
+		login("13800000001");
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ChatLauncher.launchChat(host, contact("2"));
+		SingleChatActivity chat = next(host, SingleChatActivity.class);
+		send(chat, "发错了");
+		SentMessage item = (SentMessage) lastItem(chat);
+		send(chat, "这条对");
+		int count = chatList(chat).getAdapter().getCount();
+		item.onMenuItemSelected(chat, 5);
+		idle();
+		assertEquals(count - 1, chatList(chat).getAdapter().getCount());
+
+		// past the two minutes a sent message stays
+		SentMessage late = (SentMessage) lastItem(chat);
+		((com.alibaba.wukong.im.MessageImpl) late.getMessage()).mCreatedAt -= 2 * 60 * 1000;
+		late.onMenuItemSelected(chat, 5);
+		idle();
+		assertEquals("两分钟内的消息才能撤回", ShadowToast.getTextOfLatestToast());
+		assertEquals(count - 1, chatList(chat).getAdapter().getCount());
+		((com.alibaba.wukong.im.MessageImpl) late.getMessage()).mCreatedAt += 2 * 60 * 1000;
+
+		// the peer's chat no longer shows it either
+		login("13800000002");
+		SingleChatActivity peer = openFirstSession(SingleChatActivity.class);
+		String shown = texts(chatList(peer));
+		assertTrue(shown.contains("这条对"));
+		assertFalse(shown.contains("发错了"));
+	}
+
+	@Test
+	public void openUnreadMembersAndReceivedFile() throws Exception {
+		login("13800000001");
+		GroupChatActivity chat = createGroup(contact("2"), contact("3"));
+		send(chat, "看看这个");
+		View row = chatList(chat).getChildAt(chatList(chat).getChildCount() - 1);
+		row.findViewById(R.id.chatting_unreadcount_tv).performClick();
+		UnReadMessageMemberActivity unread = next(chat, UnReadMessageMemberActivity.class);
+		ListView members = (ListView) unread.findViewById(R.id.unread_member_list);
+		assertEquals(2, members.getAdapter().getCount());
+		assertEquals(Arrays.asList("李娜", "王强"), Arrays.asList(members.getAdapter().getItem(0), members.getAdapter().getItem(1)));
+
+		// the file action (fourth action of the composer) sends the picked file
+		File file = new File(ctx.getCacheDir(), "plan.txt");
+		FileWriter w = new FileWriter(file);
+		w.write("plan");
+		w.close();
+		chat.transmitter.onActivityResult(((3 + 1) << 8) + 3, Activity.RESULT_OK, new Intent().putExtra("file", file.getAbsolutePath()));
+		idle();
+
+		login("13800000002");
+		GroupChatActivity received = openFirstSession(GroupChatActivity.class);
+		View fileRow = chatList(received).getChildAt(chatList(received).getChildCount() - 1);
+		assertTrue(texts(fileRow).contains("plan.txt"));
+		fileRow.findViewById(R.id.file_layout).performClick();
+		Intent open = shadowOf(received).getNextStartedActivity();
+		assertEquals(FileViewerActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("plan.txt", ((MessageContent.FileContent) open.getSerializableExtra("message")).fileName());
+	}
+
+	@Test
+	public void composerSendsMentionPhotoAndLocation() throws Exception {
+		login("13800000001");
+		GroupChatActivity chat = createGroup(contact("2"), contact("3"));
+		// the @ picker hands back the chosen member
+		ArrayList<User> at = new ArrayList<User>(Arrays.asList(contact("2")));
+		chat.transmitter.onActivityResult(18, Activity.RESULT_OK, new Intent().putExtra("atUserList", at));
+		((EditText) chat.findViewById(R.id.editTextMessage)).append("开会");
+		chat.findViewById(R.id.buttonSendMessage).performClick();
+		idle();
+		com.alibaba.wukong.im.MessageImpl mention = (com.alibaba.wukong.im.MessageImpl) lastItem(chat).getMessage();
+		assertEquals("李娜", mention.atOpenIds().get(2L));
+
+		// the photo action (first action) sends the picked image
+		File photo = new File(ctx.getCacheDir(), "photo.png");
+		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+		java.io.FileOutputStream out = new java.io.FileOutputStream(photo);
+		bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		chat.transmitter.onActivityResult(((0 + 1) << 8) + 4, Activity.RESULT_OK,
+				new Intent().putExtra(com.zenmeza.cn.uikit.media.picker.activity.PickImageActivity.EXTRA_FILE_PATH, photo.getAbsolutePath()));
+		idle();
+		assertEquals(photo.getAbsolutePath(), ((MessageContent.ImageContent) lastItem(chat).getMessage().messageContent()).url());
+
+		// the location action (third action) sends the chosen place
+		chat.transmitter.onActivityResult(((2 + 1) << 8) + 8, Activity.RESULT_OK, new Intent()
+				.putExtra("latitude", 39.9).putExtra("longitude", 116.4).putExtra("address", "天安门").putExtra("url", "北京市东城区"));
+		idle();
+		View row = chatList(chat).getChildAt(chatList(chat).getChildCount() - 1);
+		assertTrue(texts(row).contains("天安门"));
+	}
+}
