@@ -75,7 +75,7 @@ public class ContactApi implements Module {
 		Routes.post("contact/viewById.do", r -> {
 			Map<String, Object> c = contact(r.param("contactId"));
 			Map<String, Object> m = view(c, r);
-			m.put("contactScheduleCounts", Store.where("schedules", "contactId", c.get("contactId")).size());
+			m.put("contactScheduleCounts", schedules(Store.str(c.get("contactId"))).size());
 			m.put("contactChanceCounts", Store.where("chances", "contactId", c.get("contactId")).size());
 			m.put("contactRecordCounts", Store.where("dynamics", "contactId", c.get("contactId")).size());
 			return m;
@@ -116,6 +116,7 @@ public class ContactApi implements Module {
 			}
 			return out;
 		});
+		Routes.post("schedule/contactSchedulelist.do", r -> schedules(r.param("contactId")));
 		Routes.post("contact/list.do", r -> {
 			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> c : MainApi.mine(r, "contacts")) {
@@ -277,6 +278,17 @@ public class ContactApi implements Module {
 			m.put("fieldVal", v);
 			m.put("fieldNameVal", v);
 			out.add(m);
+		}
+		return out;
+	}
+
+	/** The schedules made for a contact (relation type 2, as the schedule form links them). */
+	static List<Map<String, Object>> schedules(String contactId) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> s : Store.where("schedules", "relationId", contactId)) {
+			if ("2".equals(Store.str(s.get("relationType")))) {
+				out.add(s);
+			}
 		}
 		return out;
 	}

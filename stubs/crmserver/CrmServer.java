@@ -120,6 +120,10 @@ public final class CrmServer {
 					forcedUpdate(r);
 					data = h.handle(r);
 				}
+				if (data instanceof Page) {
+					send(ex, 200, ((Page) data).html.getBytes(StandardCharsets.UTF_8), "text/html;charset=UTF-8");
+					return;
+				}
 				answer.put("code", 1);
 				answer.put("msg", "");
 				answer.put("data", data == null ? "" : data);

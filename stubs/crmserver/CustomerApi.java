@@ -32,6 +32,30 @@ public class CustomerApi implements Module {
 		Routes.post("customer/o_save.do", r -> save(r));
 		Routes.post("customer/updateCustomer_new.do", r -> update(r));
 		Routes.post("customer/customerStaticNum.do", r -> detail(r));
+		// the company's "not followed for N days" choices, and the customers each one finds
+		// the company's radius choices (metres) of the "near me" list
+		Routes.post("customer/nearCustomerMeter.do", r -> {
+			List<Integer> out = new ArrayList<Integer>();
+			for (Map<String, Object> m : MainApi.mine(r, "nearMeters")) {
+				out.add((int) MainApi.number(m.get("meter")));
+			}
+			Collections.sort(out);
+			return out;
+		});
+		Routes.post("customer/getFollowRangeList.do", r -> MainApi.mine(r, "followRanges"));
+		Routes.post("customer/noFollowCustomer.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			String since = r.params.containsKey("range") ? daysAgo(MainApi.number(r.param("range"))) : null;
+			for (Map<String, Object> c : visible(r)) {
+				String last = Store.str(c.get("lastCustRecordTime"));
+				boolean notFollowed = since == null ? last.isEmpty()
+						: (last.isEmpty() ? Store.str(c.get("createTime")) : last).compareTo(since) < 0;
+				if (notFollowed) {
+					out.add(view(c, r));
+				}
+			}
+			return out;
+		});
 		Routes.post("customer/fuzzySearch.do", r -> {
 			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> c : visible(r)) {
@@ -537,7 +561,15 @@ public class CustomerApi implements Module {
 		m.put("lastVisitRecordTime", Store.str(c.get("lastVisitRecordTime")));
 		m.put("custAuditNum", Store.where("custAddrAudits", "custId", custId).size());
 		m.put("inputFrom", Store.str(c.get("inputFrom")));
+		// the company's sign-in radius (metres), which the visit screen checks against
+		Map<String, Object> sign = FieldApi.setting(r);
+		m.put("distance", sign == null ? 0 : (int) MainApi.number(sign.get("distance")));
 		return m;
+	}
+
+	/** The time ("yyyy-MM-dd HH:mm:ss") the given number of days ago. */
+	static String daysAgo(double days) {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - (long) (days * 86400000L)));
 	}
 
 	static Object near(Req r) {

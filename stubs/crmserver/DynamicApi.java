@@ -301,7 +301,7 @@ public class DynamicApi implements Module {
 	static Map<String, Object> toggle(Req r, String coll, String added, String removed) throws Refused {
 		Map<String, Object> d = dyn(r.param("dynId"));
 		Map<String, Object> m = mark(coll, d, r.userId());
-		if ("0".equals(r.param("state"))) {
+		if ("1".equals(r.param("state"))) { // the app sends 1 to mark, 0 to take the mark back
 			if (m == null) {
 				m = new LinkedHashMap<String, Object>();
 				m.put("dynId", d.get("dynId"));

@@ -305,6 +305,16 @@ public class FieldApi implements Module {
 			s.put("createTime", Store.now());
 			s.put("state", 0);
 		}
+		// kept as a datetime column keeps it: to the second (the app sends minutes, or a day when all-day)
+		for (String k : new String[] {"startTime", "endTime"}) {
+			String t = Store.str(s.get(k));
+			try {
+				java.util.Date d = new java.text.SimpleDateFormat(t.contains(":") ? "yyyy-M-d H:m" : "yyyy-M-d").parse(t);
+				s.put(k, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d));
+			} catch (java.text.ParseException e) {
+				// kept as sent
+			}
+		}
 		String start = Store.str(s.get("startTime"));
 		s.put("timeKey", start.length() >= 10 ? start.substring(0, 10) : start);
 		Map<String, Object> type = Store.get("scheduleTypes", "scheduleTypeId", s.get("scheduleTypeId"));

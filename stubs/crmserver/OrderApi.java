@@ -209,6 +209,18 @@ public class OrderApi implements Module {
 		});
 		// finance
 		Routes.post("order/caiWuOrderList.do", r -> page(r, visible(r), "orderlist"));
+		// The CRM banner's today/month deals: orders and payment records of the period asked (year, month or
+		// quarter, day), answered as {num, list}.
+		Routes.post("customerManage/todayOrderList.do", r -> {
+			return page(r, inPeriod(r, visible(r), "orderDate"), "list");
+		});
+		Routes.post("customerManage/todayProceedsRecordList.do", r -> {
+			Map<String, Object> m = recordPage(r, inPeriod(r, MainApi.mine(r, "proceedsrecords"), "recordDate"));
+			Map<String, Object> out = new LinkedHashMap<String, Object>();
+			out.put("num", m.get("totalCount"));
+			out.put("list", m.get("records"));
+			return out;
+		});
 		Routes.post("proceedsplan/caiWuProceedsPlanList.do", r -> planPage(r, MainApi.mine(r, "proceedsplans")));
 		Routes.post("proceedsrecord/caiWuProceedsRecordList.do", r -> recordPage(r, MainApi.mine(r, "proceedsrecords")));
 	}
@@ -335,10 +347,15 @@ public class OrderApi implements Module {
 			"orderState", "auditState", "auditUser", "startTime", "endTime", "payMethod", "productService",
 			"contractText" };
 
+	static final List<String> NUMBERS = java.util.Arrays.asList("chanceId", "payMethod", "orderState", "auditState");
+
 	static Map<String, Object> brief(Map<String, Object> o) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		for (String k : ORDER_KEYS) {
-			m.put(k, Store.str(o.get(k)));
+			// a number in the app's agreement bean: left out when not given (no opportunity, no pay method)
+			if (!NUMBERS.contains(k) || !Store.str(o.get(k)).isEmpty()) {
+				m.put(k, Store.str(o.get(k)));
+			}
 		}
 		m.put("orderUserName", userName(o.get("userId")));
 		m.put("auditUserName", userName(o.get("auditUser")));
@@ -601,6 +618,29 @@ public class OrderApi implements Module {
 			if (Store.str(p.get(field)).startsWith(v)) {
 				out.add(p);
 			}
+		}
+		return out;
+	}
+
+	static List<Map<String, Object>> inPeriod(Req r, List<Map<String, Object>> l, String field) {
+		String who = r.param("searchUserId");
+		String period = r.param("month");
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> p : l) {
+			String d = Store.str(p.get(field));
+			if (d.length() < 10 || !d.startsWith(r.param("year")) || (!who.isEmpty() && !who.equals(Store.str(p.get("userId"))))) {
+				continue;
+			}
+			int month = Integer.parseInt(d.substring(5, 7));
+			if (period.endsWith("quarter") ? (month + 2) / 3 != Integer.parseInt(period.substring(0, 1))
+					: !period.isEmpty() && !"null".equals(period) && month != Integer.parseInt(period)) {
+				continue;
+			}
+			if (!r.param("day").isEmpty() && !"null".equals(r.param("day"))
+					&& Integer.parseInt(d.substring(8, 10)) != Integer.parseInt(r.param("day"))) {
+				continue;
+			}
+			out.add(p);
 		}
 		return out;
 	}

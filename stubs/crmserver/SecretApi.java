@@ -46,6 +46,12 @@ public class SecretApi implements Module {
 					"filePath", "fileSize", "voicePath", "mp3path", "voiceDuration", "voiceSize" }) {
 				o.put(k, Store.str(json.get(k)));
 			}
+			// kept as a date-time column: a time picked to the minute is stored with its seconds
+			for (String k : new String[] { "endDtae", "startTime", "endTime" }) {
+				if (Store.str(o.get(k)).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}")) {
+					o.put(k, o.get(k) + ":00");
+				}
+			}
 			o.put("qcode", "");
 			o = Store.save("secretorders", "soId", o);
 			// the receivers: the chosen users and the users of the chosen departments
@@ -69,7 +75,8 @@ public class SecretApi implements Module {
 				u.put("userId", id);
 				u.put("state", id.equals(r.param("createUser")) ? "1" : "0");
 				u.put("memo", "");
-				u.put("createtime", "");
+				// the creator has joined at publishing time
+				u.put("createtime", id.equals(r.param("createUser")) ? Store.now() : "");
 				u.put("signState", "0");
 				u.put("signtime", "");
 				u.put("location", "");

@@ -15,6 +15,16 @@ public class StatisticsApi implements Module {
 
 	@Override
 	public void register() {
+		// the chart pages the WebViews load (GET, no token: the caller is the userId parameter)
+		Routes.open("report/customer.do", r -> chart(r, "客户统计", "customers", null, 0));
+		Routes.open("report/order.do", r -> chart(r, "签约统计", "orders", "totalMoney", -1));
+		Routes.open("report/visit.do", r -> chart(r, "拜访统计", "visitrecords", null, -1));
+		Routes.open("report/proceeds.do", r -> chart(r, "回款统计", "proceedsrecords", "proceedsMoney", -1));
+		Routes.open("report/chance.do", r -> chart(r, "商机统计", "chances", "chanceMoney", -1));
+		Routes.open("report/workReport.do", r -> chart(r, "工作报告统计", "workreports", null, 1));
+		Routes.open("report/attensign.do", r -> chart(r, "签到统计", "attendsigns", null, -1));
+		Routes.open("report/chance/chanceStageConver.do", r -> chart(r, "商机阶段", "chances", "chanceMoney", -1));
+		Routes.open("report/chance/chanceLostReasonStatic.do", r -> chart(r, "输单原因", "chances", "chanceMoney", -1));
 		// classic reports
 		Routes.post("report/order/yearOrderUserStatic.do", r -> yearByUser(r, "orders", "totalMoney"));
 		Routes.post("report/proceeds/yearProceedsUserStatic.do", r -> yearByUser(r, "proceedsrecords", "proceedsMoney"));
@@ -153,6 +163,42 @@ public class StatisticsApi implements Module {
 		// who did not hand in a work report / did not sign in between startDate and endDate
 		Routes.post("workreport/noSummitWorkreportStatic.do", r -> missing(r, "workreports"));
 		Routes.post("attendsign/noSummitAttendSignStatic.do", r -> missing(r, "attendsigns"));
+	}
+
+	/**
+	 * A chart page: per user, the records created in the queryType range (count, and amount when given). link 0 makes a
+	 * row call demo.clickOnAndroid(userId, startDate, endDate, isContainChild), link 1 adds the work-report type 1/2/3.
+	 */
+	static Page chart(Req r, String title, String coll, String amount, int link) {
+		long[] range = range(r);
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		String from = day.format(new Date(range[0]));
+		String to = day.format(new Date(range[1] - 1));
+		StringBuilder b = new StringBuilder("<html><head><meta charset=\"UTF-8\"><script>function switchReport(n){}</script>"
+				+ "</head><body><h3>" + title + " " + from + " ~ " + to + "</h3><table border=\"1\"><tr><th>姓名</th><th>数量</th>"
+				+ (amount == null ? "" : "<th>金额</th>") + "</tr>");
+		for (Map<String, Object> u : people(r)) {
+			List<Map<String, Object>> recs = within(owned(coll, u), range);
+			String id = Store.str(u.get("userId"));
+			String call = "demo.clickOnAndroid('" + id + "','" + from + "','" + to + "','0'";
+			b.append("<tr><td>").append(Store.str(u.get("userName"))).append("</td><td>");
+			if (link == 0) {
+				b.append("<a href=\"javascript:").append(call).append(")\">").append(recs.size()).append("</a>");
+			} else if (link == 1) {
+				for (int type = 1; type <= 3; type++) {
+					int n = 0;
+					for (Map<String, Object> w : recs) {
+						n += String.valueOf(type).equals(Store.str(w.get("workType"))) ? 1 : 0;
+					}
+					b.append("<a href=\"javascript:").append(call).append(",").append(type).append(")\">")
+							.append(type == 1 ? "日报 " : type == 2 ? "周报 " : "月报 ").append(n).append("</a> ");
+				}
+			} else {
+				b.append(recs.size());
+			}
+			b.append("</td>").append(amount == null ? "" : "<td>" + MainApi.sum(recs, amount) + "</td>").append("</tr>");
+		}
+		return new Page(b.append("</table></body></html>").toString());
 	}
 
 	/** The asking user, and the users below him when isContainChild is 1. */

@@ -10,6 +10,11 @@ import android.widget.TextView;
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.activity.schedule.ScheduleAlarmActivity;
 import com.zenmeza.cn.activity.schedule.ScheduleApplyActivity;
+import com.zenmeza.cn.activity.schedule.ScheduleDetailActivity;
+import com.zenmeza.cn.activity.schedule.ScheduleEditActivity;
+import com.zenmeza.cn.activity.schedule.MyScheduleListActivity;
+import com.zenmeza.cn.activity.schedule.ScheduleSearchRsaultActivity;
+import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
 import com.zenmeza.cn.entity.User;
 import com.zenmeza.cn.net.ApiRequests;
 
@@ -23,7 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4.6 #1: create a schedule; the server keeps it in the creator's list. #4: its reminder pops up. */
+/**
+ * Job 4.6 #1: create a schedule; the server keeps it in the creator's list. #4: its reminder pops up.
+ * #3: my schedule list opens a schedule, which is edited. #6: search schedules.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleJobsTest {
 
@@ -56,7 +64,8 @@ public class ScheduleJobsTest {
 			}
 		}
 		assertEquals(type.getText().toString(), s.getString("scheduleTypeName"));
-		assertEquals(((TextView) apply.findViewById(R.id.schedule_start_time_tv)).getText().toString(), s.getString("startTime"));
+		assertEquals(new java.text.SimpleDateFormat("yyyy-M-d H:mm").parse(((TextView) apply.findViewById(R.id.schedule_start_time_tv)).getText().toString()),
+				new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s.getString("startTime")));
 	}
 
 	@Test
@@ -70,5 +79,56 @@ public class ScheduleJobsTest {
 		assertEquals(ScheduleAlarmActivity.class.getName(), started.getComponent().getClassName());
 		ScheduleAlarmActivity alarm = start(ScheduleAlarmActivity.class, started);
 		assertEquals("日程提醒:下午三点周例会", ((TextView) alarm.findViewById(R.id.tv_schedule_content)).getText().toString());
+	}
+
+	/** Creates a schedule through the apply screen with the default type and times. */
+	private static void newSchedule(String content) throws Exception {
+		final ScheduleApplyActivity apply = start(ScheduleApplyActivity.class);
+		final TextView type = (TextView) apply.findViewById(R.id.schedule_type_tv);
+		waitFor("default type", () -> type.getText().length() > 0);
+		((EditText) apply.findViewById(R.id.et_schedule_apply)).setText(content);
+		apply.findViewById(R.id.schedule_apply_save_btn).performClick();
+		waitFor("schedule saved", apply::isFinishing);
+	}
+
+	@Test
+	public void openAScheduleFromMyListAndEditIt() throws Exception {
+		newSchedule("准备月度销售会议材料");
+		MyScheduleListActivity my = start(MyScheduleListActivity.class);
+		final android.widget.ListView list = ((PullToRefreshListView) my.getSupportFragmentManager().getFragments().get(0)
+				.getView().findViewById(R.id.base_listview)).getRefreshableView();
+		waitFor("my schedules", () -> rows(list) > 0 && texts(list).contains("准备月度销售会议材料"));
+		int row = 0;
+		while (!texts(list.getChildAt(row)).contains("准备月度销售会议材料")) {
+			row++;
+		}
+		list.performItemClick(list.getChildAt(row), row + list.getHeaderViewsCount(), 0);
+		final ScheduleDetailActivity detail = next(my, ScheduleDetailActivity.class);
+		final TextView content = (TextView) detail.findViewById(R.id.tv_schedule_apply);
+		waitFor("schedule shown", () -> "准备月度销售会议材料".contentEquals(content.getText()));
+
+		detail.findViewById(R.id.schedule_edit).performClick();
+		final ScheduleEditActivity edit = next(detail, ScheduleEditActivity.class);
+		EditText text = (EditText) edit.findViewById(R.id.et_schedule_apply);
+		assertEquals("准备月度销售会议材料", text.getText().toString());
+		text.setText("准备季度销售会议材料");
+		edit.findViewById(R.id.schedule_apply_save_btn).performClick();
+		waitFor("schedule updated (last toast: " + ShadowToast.getTextOfLatestToast() + ")", edit::isFinishing);
+		String mine = ApiRequests.queryRemindSchedules(user.getUserId(), "0");
+		assertFalse(mine.contains("准备月度销售会议材料"));
+		assertEquals(true, mine.contains("准备季度销售会议材料"));
+	}
+
+	@Test
+	public void searchSchedulesByAWordOfTheirContent() throws Exception {
+		newSchedule("回访华北商贸采购经理");
+		newSchedule("整理客户档案");
+		android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), ScheduleSearchRsaultActivity.class)
+				.putExtra("keyword", "回访");
+		ScheduleSearchRsaultActivity found = start(ScheduleSearchRsaultActivity.class, intent);
+		final android.widget.ListView list = ((PullToRefreshListView) found.findViewById(R.id.lv_schedule_search)).getRefreshableView();
+		waitFor("results", () -> rows(list) > 0);
+		assertEquals(true, texts(list).contains("回访华北商贸采购经理"));
+		assertFalse(texts(list).contains("整理客户档案"));
 	}
 }

@@ -23,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4.7 #11 and #14: bind the phone, then sign in at a common sign point; the server keeps the sign-in. */
+/**
+ * Job 4.7 #11 and #14: bind the phone, then sign in at a common sign point; the server keeps the sign-in.
+ * #11 from the office tab's 移动签到 screen; #12: the day's sign-ins in the attendance history.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
 
@@ -102,5 +105,40 @@ public class SignInJobsTest {
 		add.findViewById(R.id.title_save).performClick();
 		waitFor("saved", add::isFinishing);
 		waitFor("listed", () -> rows(points) > 0 && texts(points).contains("上海办事处"));
+	}
+
+	@Test
+	public void signInFromTheMobileSignInScreen() throws Exception {
+		User li = login("13800000002");
+		phoneId("phone-signin-3");
+		ApiRequests.bindAttendDevice(li.getUserId(), "phone-signin-3");
+		placePhoneAt(39.9087, 116.3975);
+		final com.zenmeza.cn.activity.NewSignInActivity office = start(com.zenmeza.cn.activity.NewSignInActivity.class);
+		office.findViewById(R.id.new_sign_in_1_btn).performClick();
+		waitFor("apply screen", () -> org.robolectric.Shadows.shadowOf(office).peekNextStartedActivity() != null);
+		final SignInApplyActivity apply = next(office, SignInApplyActivity.class);
+		final android.widget.LinearLayout points = (android.widget.LinearLayout) apply.findViewById(R.id.signin_recent_add_layout);
+		waitFor("common sign points in range", () -> points.getChildCount() > 0);
+		points.getChildAt(0).performClick();
+		apply.findViewById(R.id.signin_apply_save_btn).performClick();
+		waitFor("sign-in sent", apply::isFinishing);
+
+		final com.zenmeza.cn.activity.NewSignInActivity again = start(com.zenmeza.cn.activity.NewSignInActivity.class);
+		final ListView today = (ListView) again.findViewById(R.id.new_lv_sign_list);
+		waitFor("today's sign-ins", () -> rows(today) > 0 && texts(today).contains("公司总部"));
+	}
+
+	@Test
+	public void theAttendanceHistoryShowsTheDaysSignIns() throws Exception {
+		User li = login("13800000002");
+		ApiRequests.bindAttendDevice(li.getUserId(), "phone-signin-4");
+		ApiRequests.saveAttendSign(li.getUserId(), "phone-signin-4", new org.json.JSONObject().put("latitude", 39.9087)
+				.put("longitude", 116.3975).put("location", "北京市东城区东长安街").put("locationName", "天安门广场")
+				.put("attachment", "").put("relationType", "").put("relationId", "").put("relationName", "").toString());
+		com.zenmeza.cn.activity.NewSignInActivity office = start(com.zenmeza.cn.activity.NewSignInActivity.class);
+		office.findViewById(R.id.new_sign_in_history_btn).performClick();
+		com.zenmeza.cn.activity.HistoryAttendsignList history = next(office, com.zenmeza.cn.activity.HistoryAttendsignList.class);
+		final ListView list = (ListView) history.findViewById(R.id.attendsign_history_list);
+		waitFor("the day's sign-ins", () -> rows(list) > 0 && texts(list).contains("天安门广场"));
 	}
 }

@@ -1,0 +1,111 @@
+package com.zenmeza.cn.customer;
+
+import static com.zenmeza.cn.customer.CustomerTestSupport.login;
+import static com.zenmeza.cn.customer.CustomerTestSupport.next;
+import static com.zenmeza.cn.customer.CustomerTestSupport.rows;
+import static com.zenmeza.cn.customer.CustomerTestSupport.start;
+import static com.zenmeza.cn.customer.CustomerTestSupport.texts;
+import static com.zenmeza.cn.customer.CustomerTestSupport.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.zenmeza.cn.R;
+import com.zenmeza.cn.activity.custom.MyCustomActivity;
+import com.zenmeza.cn.activity.custom.NewCustomManagerDetailActivity;
+import com.zenmeza.cn.entity.Custom;
+import com.zenmeza.cn.activity.NotFollowQueryActivity;
+import com.zenmeza.cn.activity.custom.FavoriteCustomActivity;
+import com.zenmeza.cn.activity.custom.HitoryRecordListActivity;
+import com.zenmeza.cn.activity.custom.NearCustomActivity;
+import com.zenmeza.cn.activity.custom.OneSubordinaterCustomActivity;
+import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
+import android.content.Intent;
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
+import static org.robolectric.Shadows.shadowOf;
+import org.robolectric.RuntimeEnvironment;
+import com.zenmeza.cn.main.CRMActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The customer list jobs (shared/jobs.md 4.1): opened from the CRM tab as the program does, against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerListJobsTest {
+
+	@Test
+	public void listMyCustomersAndOpenOne() throws Exception {
+		login("13800000001");
+		CRMActivity crm = start(CRMActivity.class);
+		crm.findViewById(R.id.ll_mycustom).performClick();
+		final MyCustomActivity mine = next(crm, MyCustomActivity.class);
+		final ListView list = (ListView) mine.findViewById(R.id.contact_lv);
+		waitFor("my customers", () -> rows(list) > 0);
+		assertTrue(texts(list).contains("华北商贸有限公司"));
+		int at = 0;
+		list.performItemClick(list.getChildAt(at), at, 0);
+		final NewCustomManagerDetailActivity detail = next(mine, NewCustomManagerDetailActivity.class);
+		final String name = ((Custom) detail.getIntent().getSerializableExtra("bean")).getCustName();
+		waitFor("the customer's detail", () -> texts(detail.getWindow().getDecorView()).contains(name));
+	}
+
+	static Intent withBean(Class<?> c, java.io.Serializable bean) {
+		return new Intent(RuntimeEnvironment.getApplication(), c).putExtra("bean", bean);
+	}
+
+	@Test
+	public void favouriteACustomer() throws Exception {
+		login("13800000001");
+		final NewCustomManagerDetailActivity detail = start(NewCustomManagerDetailActivity.class,
+				withBean(NewCustomManagerDetailActivity.class, CustomerJobsTest.seededCustomer()));
+		waitFor("the customer's detail", () -> texts(detail.getWindow().getDecorView()).contains("张伟"));
+		detail.findViewById(R.id.iv_guanzhu_status).performClick();
+		final FavoriteCustomActivity favs = start(FavoriteCustomActivity.class);
+		final ListView list = (ListView) favs.findViewById(R.id.favorite_custom_lv);
+		waitFor("the favourite customers", () -> rows(list) > 0);
+		assertTrue(texts(list).contains("华北商贸有限公司"));
+	}
+
+	@Test
+	public void customersNotFollowed() throws Exception {
+		login("13800000001");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotFollowQueryActivity.class).putExtra("flag", "1");
+		final NotFollowQueryActivity q = start(NotFollowQueryActivity.class, intent);
+		final ListView list = (ListView) q.findViewById(R.id.not_follow_listview);
+		waitFor("the customers not followed", () -> rows(list) > 0);
+	}
+
+	@Test
+	public void subordinatesCustomers() throws Exception {
+		login("13800000001");
+		final OneSubordinaterCustomActivity q = start(OneSubordinaterCustomActivity.class);
+		final ListView list = (ListView) q.findViewById(R.id.contact_select_lv);
+		waitFor("the subordinates' customers", () -> rows(list) > 0);
+	}
+
+	@Test
+	public void customersNearMe() throws Exception {
+		login("13800000001");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		final NearCustomActivity q = start(NearCustomActivity.class);
+		final TextView title = (TextView) q.findViewById(R.id.title);
+		waitFor("the radius choices", () -> title.getText().toString().contains("内"));
+		// the phone finds itself next to 华北商贸有限公司
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.9085);
+		here.setLongitude(116.4605);
+		here.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) q.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).simulateLocation(here);
+		final ListView list = ((PullToRefreshListView) q.findViewById(R.id.list)).getRefreshableView();
+		waitFor("the customers near me", () -> rows(list) > 0);
+		assertTrue(texts(list).contains("华北商贸有限公司"));
+	}
+}

@@ -1,0 +1,97 @@
+package com.zenmeza.cn.office;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenmeza.cn.R;
+import com.zenmeza.cn.activity.UserSelectActivity;
+import com.zenmeza.cn.activity.secret.MySecretOrderActivity;
+import com.zenmeza.cn.activity.secret.PublishSecretActiviy;
+import com.zenmeza.cn.activity.secret.SecretOrderActivity;
+import com.zenmeza.cn.activity.secret.SecretOrderDetailActivity;
+import com.zenmeza.cn.net.ApiRequests;
+import com.zenmeza.cn.entity.User;
+import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Secret orders (组织密令): publish one and find it among my published orders. */
+@RunWith(RobolectricTestRunner.class)
+public class SecretJobsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		OfficeTestSupport.login("13800000001");
+	}
+
+	@Test
+	public void publishAnOrderToAColleagueThenSeeItInMyOrders() throws Exception {
+		final PublishSecretActiviy publish = OfficeTestSupport.start(PublishSecretActiviy.class);
+		((EditText) publish.findViewById(R.id.publish_title_input)).setText("明早八点仓库盘点");
+		((EditText) publish.findViewById(R.id.publish_content_input)).setText("请带好盘点单");
+		((TextView) publish.findViewById(R.id.publish_end_time_tv)).setText("2099-12-31 18:00");
+
+		// no one chosen yet: refused on the screen
+		OfficeTestSupport.click(publish.findViewById(R.id.pubilsh_secret_save_btn));
+		assertEquals("请选择用户范围!", ShadowToast.getTextOfLatestToast());
+
+		// the range picker answers with 李娜
+		OfficeTestSupport.click(publish.findViewById(R.id.publish_user_scope_layout));
+		Intent asked = shadowOf(publish).getNextStartedActivityForResult().intent;
+		shadowOf(publish).getNextStartedActivity();
+		assertEquals(UserSelectActivity.class.getName(), asked.getComponent().getClassName());
+		User lina = new User();
+		lina.setUserId("2");
+		lina.setUserName("李娜");
+		ArrayList<User> users = new ArrayList<User>();
+		users.add(lina);
+		shadowOf(publish).receiveResult(asked, Activity.RESULT_OK,
+				new Intent().putExtra("type", 1).putExtra("userList", users).putExtra("users", "2"));
+		assertEquals("2人参与", ((TextView) publish.findViewById(R.id.publish_user_scope_num)).getText().toString());
+
+		OfficeTestSupport.click(publish.findViewById(R.id.pubilsh_secret_save_btn));
+		OfficeTestSupport.waitFor("the order to be published", publish::isFinishing);
+
+		final MySecretOrderActivity mine = OfficeTestSupport.next(publish, MySecretOrderActivity.class);
+		final ListView list = ((PullToRefreshListView) mine.findViewById(R.id.my_secret_order_list)).getRefreshableView();
+		OfficeTestSupport.waitFor("my orders", () -> OfficeTestSupport.rows(list) > 0);
+		assertTrue(OfficeTestSupport.texts(list).contains("明早八点仓库盘点"));
+	}
+
+	@Test
+	public void aReceiverOpensTheOrderFromTheListAndJoinsIt() throws Exception {
+		User boss = OfficeTestSupport.login("13800000001");
+		JSONObject order = new JSONObject().put("createUser", boss.getUserId()).put("title", "周五下午全员会议")
+				.put("content", "三楼会议室").put("endDtae", "2099-12-31 18:00").put("startTime", "").put("endTime", "")
+				.put("userIds", "2").put("departId", "").put("needSign", "0");
+		assertTrue(new JSONObject(ApiRequests.saveSecretOrder(boss.getUserId(), order.toString())).getBoolean("result"));
+
+		OfficeTestSupport.login("13800000002");
+		final SecretOrderActivity orders = OfficeTestSupport.start(SecretOrderActivity.class);
+		OfficeTestSupport.waitFor("the orders", () -> OfficeTestSupport.rows(orders.listView) > 0);
+		int row = orders.listView.getHeaderViewsCount();
+		assertTrue(OfficeTestSupport.texts(orders.listView).contains("周五下午全员会议"));
+		orders.listView.performItemClick(orders.listView.getChildAt(row), row, 0);
+
+		final SecretOrderDetailActivity detail = OfficeTestSupport.next(orders, SecretOrderDetailActivity.class);
+		final TextView content = (TextView) detail.findViewById(R.id.secret_detail_content_tv);
+		OfficeTestSupport.waitFor("the order text", () -> "三楼会议室".equals(content.getText().toString()));
+		OfficeTestSupport.click(detail.findViewById(R.id.secret_join_btn));
+		OfficeTestSupport.waitFor("the answer", () -> "已接收".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(android.view.View.GONE, detail.findViewById(R.id.secret_detail_menu_btn_layout).getVisibility());
+	}
+}
