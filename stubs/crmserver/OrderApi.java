@@ -108,8 +108,20 @@ public class OrderApi implements Module {
 			o.put("auditState", "1");
 			return LoginApi.result(true, "修改成功", "");
 		});
-		Routes.post("contract/myContractlist.do", r -> page(r, byState(mine(r, "2"), r.param("state")), "contractlist"));
-		Routes.post("contract/contractview.do", r -> view(order(r.param("orderId")), r));
+		Routes.post("contract/myContractlist.do", r -> numbers(page(r, byState(mine(r, "2"), r.param("state")),
+				"contractlist"), "contractlist"));
+		Routes.post("contract/contractview.do", r -> {
+			Map<String, Object> o = order(r.param("orderId"));
+			Map<String, Object> m = view(o, r);
+			Object fields = o.get("fieldItemJson"); // the agreement bean reads the form values as a list
+			m.put("fieldItemJson", fields instanceof List ? fields : new ArrayList<Object>());
+			for (String k : NUMBERS) {
+				if (Store.str(m.get(k)).isEmpty()) {
+					m.remove(k);
+				}
+			}
+			return m;
+		});
 		Routes.post("contract/saveContractAuditNew.do", r -> audit(r, order(r.param("orderId"))));
 		Routes.post("contract/updateContractState.do", r -> {
 			Map<String, Object> o = order(r.param("orderId"));
@@ -349,13 +361,26 @@ public class OrderApi implements Module {
 
 	static final List<String> NUMBERS = java.util.Arrays.asList("chanceId", "payMethod", "orderState", "auditState");
 
+	/** The agreement list and view are read into a bean where these are numbers: left out when not given (no opportunity). */
+	static Map<String, Object> numbers(Map<String, Object> page, String name) {
+		List<Map<String, Object>> l = Store.GSON.fromJson(Store.str(page.get(name)),
+				new TypeToken<List<Map<String, Object>>>() {
+				}.getType());
+		for (Map<String, Object> o : l) {
+			for (String k : NUMBERS) {
+				if (Store.str(o.get(k)).isEmpty()) {
+					o.remove(k);
+				}
+			}
+		}
+		page.put(name, Store.GSON.toJson(l));
+		return page;
+	}
+
 	static Map<String, Object> brief(Map<String, Object> o) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		for (String k : ORDER_KEYS) {
-			// a number in the app's agreement bean: left out when not given (no opportunity, no pay method)
-			if (!NUMBERS.contains(k) || !Store.str(o.get(k)).isEmpty()) {
-				m.put(k, Store.str(o.get(k)));
-			}
+			m.put(k, Store.str(o.get(k)));
 		}
 		m.put("orderUserName", userName(o.get("userId")));
 		m.put("auditUserName", userName(o.get("auditUser")));

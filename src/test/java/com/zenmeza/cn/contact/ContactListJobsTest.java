@@ -12,6 +12,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import com.zenmeza.cn.activity.contact.LinkManListActivity;
+import org.robolectric.Robolectric;
+import com.zenmeza.cn.activity.contact.LinkManBusinessActivity;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import com.zenmeza.cn.activity.contact.ContactInfoActivity;
 import com.zenmeza.cn.activity.contact.FavoriteContactActivity;
@@ -79,5 +92,86 @@ public class ContactListJobsTest {
 		final ListView list = (ListView) favs.findViewById(R.id.favorite_contact_lv);
 		waitFor("the favourite contacts", () -> rows(list) > 0);
 		assertTrue(texts(list).contains("赵敏"));
+	}
+
+	@Test
+	public void aContactsOpportunities() throws Exception {
+		User user = login("13800000001");
+		// an opportunity with the seeded contact 赵敏 on it, saved as the opportunity screens save it
+		String saved = ApiRequests.saveChanceJson(user.getUserId(),
+				"{\"chanceName\":\"年度供货合同\",\"custId\":\"1\",\"dealMoney\":\"50000\",\"stage\":\"\"}", "android");
+		String chanceId = new JSONObject(saved).getString("data");
+		ApiRequests.assignChanceContacts(user.getUserId(), chanceId, "1");
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LinkManBusinessActivity.class)
+				.putExtra("bean", ContactJobsTest.seededContact(user));
+		final LinkManBusinessActivity chances = start(LinkManBusinessActivity.class, intent);
+		final ListView list = ((PullToRefreshListView) chances.findViewById(R.id.secret_order_list)).getRefreshableView();
+		waitFor("the contact's opportunities", () -> texts(list).contains("年度供货合同"));
+	}
+
+	/** The phone's address book: one person with two numbers, served under the contacts authority. */
+	public static class PhoneBook extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			if (uri.getPath().contains("phones")) {
+				MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER});
+				if ((ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=7").equals(selection)) {
+					c.addRow(new Object[] {"13711112222"});
+					c.addRow(new Object[] {"13711112222"});
+				}
+				return c;
+			}
+			MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
+			c.addRow(new Object[] {"7", "孙悦"});
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void importContactsFromThePhoneBook() throws Exception {
+		User user = login("13800000002");
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+		final ContactManageActivity mine = start(ContactManageActivity.class);
+		mine.findViewById(R.id.contact_title_add_btn).performClick();
+		java.lang.reflect.Field f = ContactManageActivity.class.getDeclaredField("phoneLayout");
+		f.setAccessible(true);
+		((View) f.get(mine)).performClick();
+		Intent toBook = shadowOf(mine).getNextStartedActivityForResult().intent;
+		final LinkManListActivity book = start(LinkManListActivity.class, toBook);
+		final ListView list = (ListView) book.findViewById(R.id.linkman_list);
+		waitFor("the phone book", () -> rows(list) == 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		book.findViewById(R.id.save).performClick();
+		assertTrue(book.isFinishing());
+		shadowOf(mine).receiveResult(toBook, Activity.RESULT_OK, shadowOf(book).getResultIntent());
+		waitFor("the contact imported", () -> ContactJobsTest.contacts(user, "孙悦").length() == 1);
+		assertTrue(ContactJobsTest.contacts(user, "孙悦").getJSONObject(0).getString("phone").equals("13711112222"));
 	}
 }
