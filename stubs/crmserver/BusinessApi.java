@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken;
  * Collections: chances (chanceId, custId, custName, contactId, chanceName, dealMoney, chanceMoney, dealDate,
  * chanceSource, stage = chanceStageId, closeReason, memo, userId, exUserId, createtime, itemIds,
  * overallPercentage), chanceStages (chanceStageId, chanceStageName, percentage, orderBy, close = "1" for the
- * closing stage), chanceRecords (recordId, chanceId, userId, content, createTime), chanceProducts (Id, chanceId,
+ * closing stage), follow-up records are dynamics with chanceId (and, for the statistics, chanceRecords (recordId, chanceId, userId, content, createTime)), chanceProducts (Id, chanceId,
  * proId, ...), chanceContacts (chanceId, contactId), chanceStageHistory (historyId, chanceId, stageId, inTime,
  * leaveTime, userId). Sources and close reasons are sysdicts with code chancesource / closereason.
  */
@@ -25,12 +25,20 @@ public class BusinessApi implements Module {
 
 	@Override
 	public void register() {
-		Routes.post("chance/advancedSearch.do", r -> search(r, mineOrFollowed(r, r.userId())));
+		// a subordinate's list asks with that subordinate's userId
+		Routes.post("chance/advancedSearch.do", r -> search(r, mineOrFollowed(r, r.param("userId").isEmpty() ? r.userId()
+				: r.param("userId"))));
 		Routes.post("chance/allChildAdvancedSearch.do", r -> search(r, MainApi.mine(r, "chances")));
-		Routes.post("funnel/funnelDrillDown.do", r -> search(r, mineOrFollowed(r, r.userId())));
-		Routes.post("funnel/allChildFunnelDrillDown.do", r -> search(r, MainApi.mine(r, "chances")));
-		Routes.post("chance/custChanceListNew.do", r -> list(Store.page(filter(MainApi.mine(r, "chances"), "custId",
-				r.param("custId")), r.param("pageNo"), r.param("pageSize"))));
+		Routes.post("chance/funnelDrillDown.do", r -> search(r, mineOrFollowed(r, r.param("userId").isEmpty() ? r.userId()
+				: r.param("userId"))));
+		Routes.post("chance/allChildFunnelDrillDown.do", r -> search(r, MainApi.mine(r, "chances")));
+		Routes.post("chance/custChanceListNew.do", r -> {
+			List<Map<String, Object>> all = list(filter(MainApi.mine(r, "chances"), "custId", r.param("custId")));
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			m.put("totalCount", all.size());
+			m.put("records", Store.page(all, r.param("pageNo"), r.param("pageSize")));
+			return m;
+		});
 		Routes.post("chance/queryChildByStage.do", r -> list(Store.page(filter(MainApi.mine(r, "chances"), "stage",
 				r.param("stage")), r.param("pageNo"), r.param("pageSize"))));
 		Routes.post("chance/getChanceStageAndChanceSourceDefault.do", r -> {
@@ -110,26 +118,23 @@ public class BusinessApi implements Module {
 			return LoginApi.result(true, "修改成功", "");
 		});
 		// follow-up records
+		// follow-up records are dynamics of the feed (as a customer's are), tied to the chance
 		Routes.post("chance/record_save.do", r -> {
-			Map<String, Object> rec = json(r.param("jsonStr"));
-			Map<String, Object> c = chance(rec.get("chanceId"));
-			rec.remove("recordId");
+			Map<String, Object> c = chance(json(r.param("jsonStr")).get("chanceId"));
+			Map<String, Object> d = CustomerApi.dynamic(r, r.param("jsonStr"));
+			d.put("chanceId", Store.str(c.get("chanceId")));
+			c.put("lastRecordTime", d.get("createTime"));
+			Map<String, Object> rec = json(r.param("jsonStr")); // what the statistics count
 			rec.put("userId", r.userId());
-			rec.put("userName", r.user.get("userName"));
-			rec.put("createTime", Store.now());
+			rec.put("createTime", d.get("createTime"));
 			Store.save("chanceRecords", "recordId", rec);
-			c.put("lastRecordTime", Store.now());
 			return LoginApi.result(true, "保存成功", "");
 		});
 		Routes.post("chance/record_list.do", r -> {
-			List<Map<String, Object>> all = Store.where("chanceRecords", "chanceId", r.param("chanceId"));
-			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> x : all) {
-				out.add(0, record(x));
-			}
+			List<Map<String, Object>> all = CustomerApi.records("chanceId", r.param("chanceId"), r);
 			Map<String, Object> m = new LinkedHashMap<String, Object>();
 			m.put("totalCounts", all.size());
-			m.put("records", Store.page(out, r.param("pageNo"), "10"));
+			m.put("records", Store.page(all, r.param("pageNo"), "10"));
 			return m;
 		});
 		// followers
@@ -139,7 +144,13 @@ public class BusinessApi implements Module {
 			return LoginApi.result(true, "修改成功", "");
 		});
 		// products
-		Routes.post("chance/chanceproduct_list_new.do", r -> Store.where("chanceProducts", "chanceId", r.param("chanceId")));
+		Routes.post("chance/chanceproduct_list_new.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> p : Store.where("chanceProducts", "chanceId", r.param("chanceId"))) {
+				out.add(product(p));
+			}
+			return out;
+		});
 		Routes.post("chance/chanceproduct_save_new.do", r -> {
 			chance(r.param("chanceId"));
 			Map<String, Object> p = json(r.param("chanceProductJson"));
@@ -190,6 +201,17 @@ public class BusinessApi implements Module {
 			}
 			return LoginApi.result(true, "删除成功", "");
 		});
+		// the customer's contacts not yet linked to the chance
+		Routes.post("contact/chanceContactList.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> c : Store.where("contacts", "custId", r.param("custId"))) {
+				if (linked(r.param("chanceId"), Store.str(c.get("contactId"))) == null) {
+					out.add(ContactApi.view(c, r));
+				}
+			}
+			return out;
+		});
+		Routes.post("schedule/chanceSchedulelist.do", r -> schedules(r.param("chanceId")));
 		Routes.post("chance/contact_chancelist.do", r -> {
 			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> l : Store.where("chanceContacts", "contactId", r.param("contactId"))) {
@@ -200,7 +222,20 @@ public class BusinessApi implements Module {
 			}
 			return out;
 		});
-		Routes.post("chance/noFollowChance.do", r -> list(MainApi.mine(r, "chances")));
+		// range: no follow-up record (or, without any, no creation) in that many days; none: never followed up
+		Routes.post("chance/noFollowChance.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			String since = r.params.containsKey("range") ? CustomerApi.daysAgo(MainApi.number(r.param("range"))) : null;
+			for (Map<String, Object> c : mineOrFollowed(r, r.userId())) {
+				String last = Store.str(c.get("lastRecordTime"));
+				if (since == null ? last.isEmpty() : (last.isEmpty() ? Store.str(c.get("createtime")) : last).compareTo(since) < 0) {
+					Map<String, Object> m = brief(c);
+					m.put("lastRecordTime", last);
+					out.add(m);
+				}
+			}
+			return out;
+		});
 	}
 
 	static Map<String, Object> chance(Object id) throws Refused {
@@ -310,9 +345,9 @@ public class BusinessApi implements Module {
 		m.put("createtime", Store.str(c.get("createtime")));
 		m.put("chanceContactCounts", String.valueOf(Store.where("chanceContacts", "chanceId", id).size()));
 		m.put("chanceProductCounts", String.valueOf(Store.where("chanceProducts", "chanceId", id).size()));
-		m.put("chanceScheduleCounts", String.valueOf(Store.where("schedules", "chanceId", id).size()));
+		m.put("chanceScheduleCounts", String.valueOf(schedules(id).size()));
 		m.put("orderCounts", String.valueOf(Store.where("orders", "chanceId", id).size()));
-		m.put("recordCounts", String.valueOf(Store.where("chanceRecords", "chanceId", id).size()));
+		m.put("recordCounts", String.valueOf(Store.where("dynamics", "chanceId", id).size()));
 		Map<String, Object> owner = Store.get("users", "userId", c.get("userId"));
 		m.put("userName", owner == null ? "" : Store.str(owner.get("userName")));
 		m.put("realName", m.get("userName"));
@@ -461,9 +496,52 @@ public class BusinessApi implements Module {
 		h.put("inTime", now);
 		h.put("leaveTime", "");
 		h.put("done", 0);
-		h.put("recordCount", Store.where("chanceRecords", "chanceId", c.get("chanceId")).size());
+		h.put("recordCount", Store.where("dynamics", "chanceId", Store.str(c.get("chanceId"))).size());
 		h.put("userId", MainApi.number(userId));
 		Store.save("chanceStageHistory", "historyId", h);
+	}
+
+	/** Schedules tied to the chance (relationType 3). */
+	static List<Map<String, Object>> schedules(String chanceId) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> s : Store.where("schedules", "relationId", chanceId)) {
+			if ("3".equals(Store.str(s.get("relationType")))) {
+				out.add(s);
+			}
+		}
+		return out;
+	}
+
+	/** A chance's product line with the product's name and the names of its original and chosen units. */
+	static Map<String, Object> product(Map<String, Object> p) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>(p);
+		Map<String, Object> pro = Store.get("products", "proId", p.get("proId"));
+		m.put("proName", pro == null ? "" : Store.str(pro.get("proName")));
+		m.put("oldProMeasureName", measureName(pro, p.get("oldProMeasure")));
+		m.put("finalProMeasureName", measureName(pro, p.get("finalProMeasure")));
+		for (String k : new String[] { "oldProMeasure", "finalProMeasure" }) {
+			m.put(k, (long) MainApi.number(p.get(k)));
+		}
+		m.put("measureNames", new ArrayList<Object>());
+		return m;
+	}
+
+	static String measureName(Map<String, Object> pro, Object measureId) {
+		if (pro == null) {
+			return "";
+		}
+		if (Store.str(pro.get("measureId")).equals(Store.str(measureId))) {
+			return Store.str(pro.get("measureName"));
+		}
+		Object units = pro.get("productMeasureList");
+		if (units instanceof List) {
+			for (Object u : (List<?>) units) {
+				if (u instanceof Map && Store.str(((Map<?, ?>) u).get("measureId")).equals(Store.str(measureId))) {
+					return Store.str(((Map<?, ?>) u).get("measureName"));
+				}
+			}
+		}
+		return "";
 	}
 
 	static Map<String, Object> linked(String chanceId, String contactId) {

@@ -27,6 +27,19 @@ public class ContactApi implements Module {
 	public void register() {
 		Routes.post("contact/advancedSearch.do", r -> search(r, false));
 		Routes.post("contact/allChildAdvancedSearch.do", r -> search(r, true));
+		// my contacts never followed (no range) or not followed for the chosen number of days
+		Routes.post("contact/noFollowContact.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			String since = r.params.containsKey("range") ? CustomerApi.daysAgo(MainApi.number(r.param("range"))) : null;
+			for (Map<String, Object> c : MainApi.mine(r, "contacts")) {
+				String last = Store.str(c.get("lastRecordTime"));
+				if (r.userId().equals(Store.str(c.get("userId"))) && (since == null ? last.isEmpty()
+						: (last.isEmpty() ? Store.str(c.get("createTime")) : last).compareTo(since) < 0)) {
+					out.add(view(c, r));
+				}
+			}
+			return out;
+		});
 		Routes.post("contact/save.do", r -> {
 			Map<String, Object> c = contactJson(r);
 			String err = check(c);

@@ -29,6 +29,41 @@ public class CustomerApi implements Module {
 	public void register() {
 		Routes.post("customer/advancedSearch.do", r -> search(r, false));
 		Routes.post("customer/allChildAdvancedSearch.do", r -> search(r, true));
+		// a customer's address changes (kept by updateCustomer_new.do; this server applies them at once: state 2)
+		Routes.post("customer/getCustAddrAuditList.do", r -> {
+			Map<String, Object> c = customer(r.param("custId"));
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> a : Store.where("custAddrAudits", "custId", r.param("custId"))) {
+				Map<String, Object> m = new LinkedHashMap<String, Object>();
+				m.put("auditId", MainApi.number(a.get("auditId")));
+				m.put("custId", MainApi.number(a.get("custId")));
+				m.put("custName", Store.str(c.get("custName")));
+				m.put("address", Store.str(a.get("oldAddress")));
+				m.put("longitude", MainApi.number(a.get("oldLongitude")));
+				m.put("latitude", MainApi.number(a.get("oldLatitude")));
+				m.put("newAddress", Store.str(a.get("newAddress")));
+				m.put("newLongitude", MainApi.number(a.get("newLongitude")));
+				m.put("newLatitude", MainApi.number(a.get("newLatitude")));
+				m.put("newCityName", "");
+				m.put("createuser", MainApi.number(a.get("createUser")));
+				m.put("createuserName", userName(a.get("createUser")));
+				m.put("createtime", Store.str(a.get("createTime")));
+				m.put("state", 2);
+				m.put("auditUser", MainApi.number(a.get("createUser")));
+				m.put("audituserName", userName(a.get("createUser")));
+				m.put("auditTime", Store.str(a.get("createTime")));
+				m.put("auditTxt", "");
+				m.put("memo", "");
+				out.add(0, m);
+			}
+			return out;
+		});
+		// the value funnel (a web page: one row per customer value, a tap calls demo.clickOnAndroid(value, name))
+		// and its drill-down: the same search narrowed to one value
+		Routes.open("funnel/customerFunnel.do", r -> funnel(r, false));
+		Routes.open("funnel/childCustomerFunnel.do", r -> funnel(r, true));
+		Routes.post("customer/funnelDrillDown.do", r -> ofValue(search(r, false), r.param("custValue")));
+		Routes.post("customer/allChildFunnelDrillDown.do", r -> ofValue(search(r, true), r.param("custValue")));
 		Routes.post("customer/o_save.do", r -> save(r));
 		Routes.post("customer/updateCustomer_new.do", r -> update(r));
 		Routes.post("customer/customerStaticNum.do", r -> detail(r));
@@ -388,6 +423,44 @@ public class CustomerApi implements Module {
 		return m;
 	}
 
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> ofValue(Object found, String custValue) {
+		Map<String, Object> m = (Map<String, Object>) found;
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> c : (List<Map<String, Object>>) m.get("list")) {
+			if (Store.str(c.get("custValue")).equals(custValue)) {
+				out.add(c);
+			}
+		}
+		m.put("totalCount", out.size());
+		m.put("list", out);
+		return m;
+	}
+
+	/** The funnel page, opened by the WebView without a token: the user comes from the userId in the address. */
+	@SuppressWarnings("unchecked")
+	static Object funnel(Req r, boolean children) throws Refused {
+		r.user = Store.get("users", "userId", r.param("userId"));
+		if (r.user == null) {
+			throw new Refused("用户不存在");
+		}
+		r.params.put("searchType", r.param("type"));
+		List<Map<String, Object>> found = (List<Map<String, Object>>) ((Map<String, Object>) search(r, children)).get("list");
+		StringBuilder b = new StringBuilder("<html><head><meta charset=\"UTF-8\"></head><body><h3>客户价值漏斗</h3>"
+				+ "<table border=\"1\"><tr><th>客户价值</th><th>客户数</th></tr>");
+		for (Map<String, Object> v : MainApi.mine(r, "custValues")) {
+			String id = Store.str(v.get("custValueId"));
+			String name = Store.str(v.get("custValueName"));
+			int n = 0;
+			for (Map<String, Object> c : found) {
+				n += Store.str(c.get("custValue")).equals(id) ? 1 : 0;
+			}
+			b.append("<tr><td><a href=\"javascript:demo.clickOnAndroid('").append(id).append("','").append(name)
+					.append("')\">").append(name).append("</a></td><td>").append(n).append("</td></tr>");
+		}
+		return new Page(b.append("</table></body></html>").toString());
+	}
+
 	/** A comma list filter: empty matches all, else the value must be one of the list. */
 	static boolean in(Object value, String list) {
 		if (list == null || list.isEmpty()) {
@@ -450,12 +523,15 @@ public class CustomerApi implements Module {
 			}
 		}
 		String oldAddr = Store.str(c.get("custAddr"));
+		String oldLng = Store.str(c.get("longitude")), oldLat = Store.str(c.get("latitude"));
 		in.put("fieldItemJson", Store.GSON.toJson(in.get("fieldItemJson")));
 		c.putAll(in);
 		if (!oldAddr.equals(Store.str(c.get("custAddr")))) {
 			Map<String, Object> a = new LinkedHashMap<String, Object>();
 			a.put("custId", c.get("custId"));
 			a.put("oldAddress", oldAddr);
+			a.put("oldLongitude", oldLng);
+			a.put("oldLatitude", oldLat);
 			a.put("newAddress", c.get("custAddr"));
 			a.put("newLongitude", Store.str(c.get("longitude")));
 			a.put("newLatitude", Store.str(c.get("latitude")));

@@ -45,14 +45,22 @@ public class DynamicApi implements Module {
 		});
 		Routes.post("dynamic/search.do", r -> records(r, d -> text(d).contains(r.param("queryStr"))));
 		Routes.post("dynamic/dynFavList.do", r -> records(r, d -> mark("dynFavs", d, r.userId()) != null));
-		Routes.post("dynamic/myCreateDynamicList.do", r -> records(r, d -> r.userId().equals(Store.str(d.get("createUser")))));
+		Routes.post("dynamic/myCreateDynamicList.do", r -> records(r, d -> (r.param("userId").isEmpty() ? r.userId() : r.param("userId"))
+				.equals(Store.str(d.get("createUser")))));
 		Routes.post("dynamic/refDynlist.do", r -> records(r, d -> r.userId().equals(Store.str(d.get("createUser")))
 				&& "2".equals(Store.str(d.get("type")))));
-		Routes.post("dynamic/atMyDynamicList.do", r -> {
+		Routes.Handler atMyDynamics = r -> {
 			String who = r.param("userId").isEmpty() ? r.param("loginUserId") : r.param("userId");
 			return records(r, d -> atUser(Store.str(d.get("content")), who));
-		});
+		};
+		Routes.post("dynamic/atMyDynamicList.do", atMyDynamics);
+		// the work-circle reminders (工作圈提醒) list the same items as the feed's own lists
+		Routes.post("systips/atMyDynamicList.do", atMyDynamics);
+		// departSearchType 1: shared by the department's members, 2: sent to the department
 		Routes.post("dynamic/departDynamicList.do", r -> records(r, d -> {
+			if ("2".equals(r.param("departSearchType"))) {
+				return AfficheApi.listed(d.get("departIds"), r.param("departId"));
+			}
 			Map<String, Object> u = Store.get("users", "userId", d.get("createUser"));
 			return u != null && Store.str(u.get("departId")).equals(r.param("departId"));
 		}));
@@ -67,6 +75,43 @@ public class DynamicApi implements Module {
 		});
 		Routes.post("dynamic/upDyn.do", r -> toggle(r, "dynUps", "已赞", "已取消赞"));
 		Routes.post("dynamic/favDyn.do", r -> toggle(r, "dynFavs", "已收藏", "已取消收藏"));
+		// 我收到的赞: the likes others gave my dynamics, newest first
+		Routes.Handler upMy = r -> {
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> up : Store.list("dynUps")) {
+				Map<String, Object> d = Store.get("dynamics", "dynId", up.get("dynId"));
+				if (d != null && "1".equals(Store.str(d.get("state"))) && r.userId().equals(Store.str(d.get("createUser")))
+						&& !r.userId().equals(Store.str(up.get("userId")))) {
+					Map<String, Object> u = Store.get("users", "userId", up.get("userId"));
+					Map<String, Object> dc = new LinkedHashMap<String, Object>();
+					dc.put("content", Store.str(d.get("content")).isEmpty() ? "[]" : Store.str(d.get("content")));
+					Map<String, Object> m = new LinkedHashMap<String, Object>();
+					m.put("dynId", Store.str(d.get("dynId")));
+					m.put("type", Integer.parseInt(Store.str(d.get("type"))));
+					m.put("dynContent", Store.GSON.toJson(dc));
+					m.put("createTime", Store.str(up.get("createTime")));
+					m.put("channel", Store.str(d.get("channel")));
+					m.put("userId", Store.str(up.get("userId")));
+					m.put("userName", u == null ? "" : Store.str(u.get("userName")));
+					m.put("minPhoto", u == null ? "" : Store.str(u.get("minPhoto")));
+					list.add(0, m);
+				}
+			}
+			Map<String, Object> out = new LinkedHashMap<String, Object>();
+			out.put("totalCount", list.size());
+			out.put("records", Store.page(list, r.param("pageNo"), "10"));
+			return out;
+		};
+		Routes.post("dynamic/upMyDynamicList.do", upMy);
+		Routes.post("systips/upMyDynamicList.do", upMy);
+		// a person named in an item (DynamicUtil, the detail screens)
+		Routes.post("user/getUserByUserId.do", r -> {
+			Map<String, Object> u = Store.get("users", "userId", r.param("userId"));
+			if (u == null) {
+				throw new Refused("用户不存在");
+			}
+			return MainApi.withoutPasswords(java.util.Collections.singletonList(u)).get(0);
+		});
 		Routes.post("dynamic/dynUpList.do", r -> {
 			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> up : Store.where("dynUps", "dynId", r.param("dynId"))) {
@@ -112,8 +157,12 @@ public class DynamicApi implements Module {
 			out.put("receiverStr", receiverStr(d));
 			return out;
 		});
-		Routes.post("dynamic/atMyReplyDynamicList.do", r -> replies(r, reply -> atUser(Store.str(reply.get("replyTxt")),
-				r.param("loginUserId"))));
+		Routes.Handler atMyReplies = r -> replies(r, reply -> atUser(Store.str(reply.get("replyTxt")), r.param("loginUserId")));
+		Routes.post("dynamic/atMyReplyDynamicList.do", atMyReplies);
+		Routes.post("systips/atMyReplyDynamicList.do", atMyReplies);
+		// 回复我的: others' replies to my dynamics
+		Routes.post("systips/replyMyDynamicList.do", r -> replies(r, reply -> !r.userId().equals(Store.str(reply.get("replyUser")))
+				&& r.userId().equals(Store.str(Store.get("dynamics", "dynId", reply.get("dynId")).get("createUser")))));
 		Routes.post("dynamic/myReplyDynamicList.do", r -> {
 			String who = r.param("userId").isEmpty() ? r.param("loginUserId") : r.param("userId");
 			return replies(r, reply -> who.equals(Store.str(reply.get("replyUser"))));
@@ -121,6 +170,16 @@ public class DynamicApi implements Module {
 		Routes.post("dynamic/receiverList.do", r -> {
 			Map<String, Object> d = dyn(r.param("dynId"));
 			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			if (AfficheApi.listed(d.get("departIds"), "-1")) { // the whole company
+				Map<String, Object> m = new LinkedHashMap<String, Object>();
+				m.put("dynId", Store.str(d.get("dynId")));
+				m.put("type", 1);
+				m.put("departId", "-1");
+				m.put("userId", "0");
+				m.put("receiverDepartName", Store.str(r.user.get("compName")));
+				m.put("receiverName", Store.str(r.user.get("compName")));
+				out.add(m);
+			}
 			for (String id : Store.str(d.get("departIds")).split(",")) {
 				Map<String, Object> dep = Store.get("departs", "departId", id);
 				if (dep != null) {
@@ -128,6 +187,8 @@ public class DynamicApi implements Module {
 					m.put("dynId", Store.str(d.get("dynId")));
 					m.put("type", 1);
 					m.put("departId", id);
+					m.put("userId", "0");
+					m.put("num", String.valueOf(Store.where("users", "departId", id).size()));
 					m.put("receiverDepartName", Store.str(dep.get("departName")));
 					m.put("receiverName", Store.str(dep.get("departName")));
 					out.add(m);
@@ -140,6 +201,7 @@ public class DynamicApi implements Module {
 					m.put("dynId", Store.str(d.get("dynId")));
 					m.put("type", 2);
 					m.put("userId", id);
+					m.put("departId", "0");
 					m.put("receiverName", Store.str(u.get("userName")));
 					m.put("receiverPhoto", Store.str(u.get("minPhoto")));
 					m.put("receiverPhone", Store.str(u.get("phone")));
@@ -251,9 +313,9 @@ public class DynamicApi implements Module {
 		return sb.toString();
 	}
 
-	/** Whether the user may see the dynamic: its author, everyone when no receivers were chosen, or a chosen one. */
+	/** Whether the user may see the dynamic: its author, everyone when no receivers or the whole company (-1) were chosen, or a chosen one. */
 	static boolean reaches(Map<String, Object> d, Map<String, Object> user) {
-		if (Store.str(d.get("userIds")).isEmpty() && Store.str(d.get("departIds")).isEmpty()) {
+		if (Store.str(d.get("userIds")).isEmpty() && Store.str(d.get("departIds")).isEmpty() || AfficheApi.listed(d.get("departIds"), "-1")) {
 			return true;
 		}
 		return Store.str(d.get("createUser")).equals(Store.str(user.get("userId")))
@@ -318,7 +380,7 @@ public class DynamicApi implements Module {
 	}
 
 	static String receiverStr(Map<String, Object> d) {
-		StringBuilder sb = new StringBuilder();
+		StringBuilder sb = new StringBuilder(AfficheApi.listed(d.get("departIds"), "-1") ? "全公司" : "");
 		for (String id : Store.str(d.get("departIds")).split(",")) {
 			Map<String, Object> dep = Store.get("departs", "departId", id);
 			if (dep != null) {

@@ -14,7 +14,7 @@ public class MainApi implements Module {
 
 	@Override
 	public void register() {
-		Routes.post("user/list.do", r -> users(r));
+		Routes.post("user/list.do", r -> r.param("departId").isEmpty() ? users(r) : withoutPasswords(Store.where("users", "departId", r.param("departId"))));
 		Routes.post("user/addresslist.do", r -> users(r));
 		Routes.post("user/userupdatelist.do", r -> users(r));
 		Routes.post("user/user_list.do", r -> withoutPasswords(Store.where("users", "departId", r.param("departId"))));

@@ -16,7 +16,12 @@ import com.google.gson.reflect.TypeToken;
  * (orderId, auditor, auditResult, auditTxt, auditTime), proceedsplans (planId, orderId, proceedsDate, batchNo,
  * money, dutyUser, memo, payFlag), proceedsrecords (recordId, orderId, recordDate, batchNo, recordMoney,
  * proceedsMoney, billState, payMethod, recordType, dutyId, state 0 unconfirmed / 1 confirmed by finance),
- * storehouses (storehouseId, storehouseName). Dictionaries (sysdicts): proceedsBatch, payMethod, billState,
+ * storehouses (storehouseId, storehouseName). Warehouse slips, made outside the app (seed-crmb.json): shipments
+ * (fahuoId, orderId, fahuoNo, fahuoState, fahuoStateDisplay, state, createrId, createrTime, execUser, fahuoTime, memo,
+ * products), returns (tuihuoId, tuihuoNo, tuihuoTime, tuihuoStateDisplay, rukuId, rukuNo, rukuState, rukuStateDisplay,
+ * refund, storehouseId, ...), stockouts (chukuId, chukuNo, chukuState, chukuStateDisplay, createDate, execDate, ...).
+ * deliveries (deliveryId, orderId, type 1 plan / 2 record, batchNo, deliveryDate, proId, proName, measureId,
+ * origMeasureId, origMeasureName, origMeasureNum, price, require, deliveryCondition, memo): an agreement's deliveries. Dictionaries (sysdicts): proceedsBatch, payMethod, billState,
  * proceedsRecordType.
  */
 public class OrderApi implements Module {
@@ -88,8 +93,38 @@ public class OrderApi implements Module {
 		});
 		Routes.post("order/orderFormField.do", r -> new ArrayList<Object>());
 		Routes.post("order/orderUpdateFormField.do", r -> fields(r.param("orderId")));
-		Routes.post("order/tuihuolist.do", r -> new ArrayList<Object>());
-		Routes.post("order/fahuolist.do", r -> new ArrayList<Object>());
+		// shipments, returns and stock-outs are made by the warehouse, outside the app: they come from the store
+		Routes.post("order/fahuolist.do", r -> shipped(r.param("orderId"), "shipments", "fahuo"));
+		Routes.post("order/tuihuolist.do", r -> shipped(r.param("orderId"), "returns", "tuihuo"));
+		// the caller's orders' warehouse slips as reminders: 15 stock-out, 16 shipment, 17 return, newest first
+		Routes.post("systips/orderRemindList.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			String[][] kinds = { { "stockouts", "chukuId", "createDate", "15" }, { "shipments", "fahuoId", "createrTime", "16" },
+					{ "returns", "tuihuoId", "createrTime", "17" } };
+			for (Map<String, Object> o : Store.where("orders", "userId", r.userId())) {
+				for (String[] k : kinds) {
+					for (Map<String, Object> x : Store.where(k[0], "orderId", o.get("orderId"))) {
+						Map<String, Object> m = new LinkedHashMap<String, Object>();
+						m.put("tipsId", k[3] + "-" + Store.str(x.get(k[1])));
+						m.put("relationId", Store.str(o.get("orderId")));
+						m.put("orderTitle", Store.str(o.get("orderTitle")));
+						m.put("orderNo", Store.str(o.get("orderNo")));
+						m.put("custName", Store.str(o.get("custName")));
+						m.put("createTime", Store.str(x.get(k[2])));
+						m.put("systipsType", Integer.parseInt(k[3]));
+						m.put("state", PushApi.read(r.userId(), k[3], x.get(k[1])) ? 0 : 1);
+						out.add(m);
+					}
+				}
+			}
+			out.sort((a, b) -> Store.str(b.get("createTime")).compareTo(Store.str(a.get("createTime"))));
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			m.put("records", Store.page(out, r.param("pageNo"), "10"));
+			return m;
+		});
+		Routes.post("order/fahuoDetail.do", r -> slip(stored("shipments", "fahuoId", r.param("fahuoId")), "fahuo"));
+		Routes.post("order/tuihuoDetail.do", r -> slip(stored("returns", "tuihuoId", r.param("tuihuoId")), "tuihuo"));
+		Routes.post("order/chukuDetail.do", r -> slip(stored("stockouts", "chukuId", r.param("chukuId")), "chuku"));
 		Routes.post("storehouse/list.do", r -> Store.list("storehouses"));
 		// agreements
 		Routes.post("contract/save.do", r -> {
@@ -130,6 +165,22 @@ public class OrderApi implements Module {
 		});
 		Routes.post("contract/contractFormField.do", r -> new ArrayList<Object>());
 		Routes.post("contract/contractUpdateFormField.do", r -> fields(r.param("orderId")));
+		// an agreement's delivery (交付) plans (type 1) and records (type 2), in batches like payments
+		Routes.post("contract/getDeliveryPlanDefault.do", r -> firstDict("proceedsBatch", "batchNo"));
+		Routes.post("contract/batchNoListForDeliveryPlan.do", r -> batches(r.param("orderId"), "deliveries"));
+		Routes.post("contract/saveDeliveryPlan.do", r -> saveDelivery(r, json(r.param("deliveryPlanJson")), 1));
+		Routes.post("contract/saveDeliveryRecord.do", r -> saveDelivery(r, json(r.param("deliveryRecordJson")), 2));
+		Routes.post("contract/updateDeliveryPlan.do", r -> updateDelivery(r, json(r.param("deliveryPlanJson"))));
+		Routes.post("contract/updateDeliveryRecord.do", r -> updateDelivery(r, json(r.param("deliveryRecordJson"))));
+		Routes.post("contract/viewDeliveryPlan.do", r -> delivery(stored("deliveries", "deliveryId", r.param("deliveryId"))));
+		Routes.post("contract/viewDeliveryRecord.do", r -> delivery(stored("deliveries", "deliveryId", r.param("deliveryId"))));
+		Routes.post("contract/deleteDelivery.do", r -> {
+			stored("deliveries", "deliveryId", r.param("deliveryId"));
+			Store.delete("deliveries", "deliveryId", r.param("deliveryId"));
+			return LoginApi.result(true, "删除成功", "");
+		});
+		Routes.post("contract/listDeliveryPlan.do", r -> deliveries(r, "1"));
+		Routes.post("contract/listDeliveryRecord.do", r -> deliveries(r, "2"));
 		// payment plans
 		Routes.post("proceedsplan/getProceedsPlanDefault.do", r -> firstDict("proceedsBatch", "batchNo"));
 		Routes.post("proceedsplan/save.do", r -> {
@@ -219,7 +270,29 @@ public class OrderApi implements Module {
 			p.put("auditTime", Store.now());
 			return LoginApi.result(true, "确认成功", "");
 		});
+		// subordinates, each with the number of payment plans they are responsible for
+		Routes.post("promate/childuserlist.do", r -> {
+			List<Map<String, Object>> out = MainApi.withoutPasswords(FieldApi.below(r));
+			for (Map<String, Object> u : out) {
+				u.put("num", owned(Store.str(u.get("userId")), Store.list("proceedsplans")).size());
+			}
+			return out;
+		});
 		// finance
+		// the finance lists' department and person pickers
+		Routes.post("depart/caiWuDetailDepartList.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> d : MainApi.mine(r, "departs")) {
+				Map<String, Object> m = new LinkedHashMap<String, Object>();
+				m.put("compId", Store.str(d.get("compId")));
+				m.put("departId", Store.str(d.get("departId")));
+				m.put("departName", Store.str(d.get("departName")));
+				m.put("levelcode", Store.str(d.get("levelcode")));
+				out.add(m);
+			}
+			return out;
+		});
+		Routes.post("user/detaildepartUserList.do", r -> BusinessApi.filter(MainApi.users(r), "departId", r.param("departId")));
 		Routes.post("order/caiWuOrderList.do", r -> page(r, visible(r), "orderlist"));
 		// The CRM banner's today/month deals: orders and payment records of the period asked (year, month or
 		// quarter, day), answered as {num, list}.
@@ -414,12 +487,13 @@ public class OrderApi implements Module {
 		m.put("recordMoney", String.valueOf(collected));
 		m.put("planCount", Store.where("proceedsplans", "orderId", id).size());
 		m.put("recordCount", records.size());
-		m.put("deliveryPlanCount", 0);
-		m.put("deliveryRecordCount", 0);
-		m.put("chukucount", 0);
-		m.put("fahuocount", 0);
-		m.put("tuihuocount", 0);
-		m.put("chukuList", new ArrayList<Object>());
+		m.put("deliveryPlanCount", BusinessApi.filter(Store.where("deliveries", "orderId", id), "type", "1").size());
+		m.put("deliveryRecordCount", BusinessApi.filter(Store.where("deliveries", "orderId", id), "type", "2").size());
+		List<Map<String, Object>> out = shipped(id, "stockouts", "chuku");
+		m.put("chukucount", out.size());
+		m.put("fahuocount", Store.where("shipments", "orderId", id).size());
+		m.put("tuihuocount", Store.where("returns", "orderId", id).size());
+		m.put("chukuList", out);
 		m.put("showinventory", "0");
 		boolean canEdit = r.userId().equals(Store.str(o.get("userId"))) && !"2".equals(Store.str(o.get("auditState")));
 		m.put("updateAuthority", canEdit ? 1 : 0);
@@ -431,8 +505,13 @@ public class OrderApi implements Module {
 		m.put("payMethodDisplay", BusinessApi.dict("payMethod", o.get("payMethod")));
 		Object fields = o.get("fieldItemJson");
 		m.put("fieldItemJson", Store.GSON.toJson(fields instanceof List ? fields : new ArrayList<Object>()));
+		m.put("orderDetailList", lines(o.get("productJsons")));
+		return m;
+	}
+
+	/** Product lines as the app reads them, each with its sum. */
+	static List<Map<String, Object>> lines(Object products) {
 		List<Map<String, Object>> lines = new ArrayList<Map<String, Object>>();
-		Object products = o.get("productJsons");
 		if (products instanceof List) {
 			for (Object x : (List<?>) products) {
 				if (x instanceof Map) {
@@ -450,11 +529,124 @@ public class OrderApi implements Module {
 					one.add(p);
 					line.put("sum", String.valueOf(productSum(one)));
 					line.put("productMeasureList", new ArrayList<Object>());
+					// a warehouse slip's line: its count under the slip's name, at the order's price and unit
+					for (String k : new String[] { "orderNum", "num", "fahuoNum", "tuihuoNum", "rukuNum" }) {
+						line.put(k, Store.str(p.get("origMeasureNum")));
+					}
+					line.put("orderPrice", line.get("originPrice"));
+					line.put("proMeasureId", Store.str(p.get("measureId")));
+					line.put("proMeasureName", Store.str(p.get("measureName")));
 					lines.add(line);
 				}
 			}
 		}
-		m.put("orderDetailList", lines);
+		return lines;
+	}
+
+	static Object saveDelivery(Req r, Map<String, Object> d, int type) throws Refused {
+		order(d.get("orderId"));
+		if (Store.str(d.get("proName")).isEmpty() || MainApi.number(d.get("origMeasureNum")) <= 0) {
+			throw new Refused("请填写交付产品和数量");
+		}
+		d.remove("deliveryId");
+		d.put("type", String.valueOf(type));
+		d.put("compId", r.user.get("compId"));
+		d.put("createUserId", r.userId());
+		d.put("createTime", Store.now());
+		Store.save("deliveries", "deliveryId", d);
+		return LoginApi.result(true, "保存成功", "");
+	}
+
+	static Object updateDelivery(Req r, Map<String, Object> in) throws Refused {
+		Map<String, Object> d = stored("deliveries", "deliveryId", r.param("deliveryId"));
+		in.remove("type");
+		d.putAll(in);
+		d.put("deliveryId", r.param("deliveryId"));
+		return LoginApi.result(true, "修改成功", "");
+	}
+
+	/** A delivery plan or record as the OrderDelivery bean reads it (ids and type as numbers). */
+	static Map<String, Object> delivery(Map<String, Object> d) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (Map.Entry<String, Object> e : d.entrySet()) {
+			m.put(e.getKey(), Store.str(e.getValue()));
+		}
+		for (String k : new String[] { "deliveryId", "orderId", "type", "proId", "measureId", "origMeasureId" }) {
+			m.put(k, (long) MainApi.number(d.get(k)));
+		}
+		Map<String, Object> o = Store.get("orders", "orderId", d.get("orderId"));
+		m.put("custName", o == null ? "" : Store.str(o.get("custName")));
+		m.put("batchNoDisplay", BusinessApi.dict("proceedsBatch", d.get("batchNo")));
+		m.put("proPrice", Store.str(d.get("price")));
+		m.put("productMeasures", new ArrayList<Object>());
+		return m;
+	}
+
+	static Map<String, Object> deliveries(Req r, String type) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> d : BusinessApi.filter(Store.where("deliveries", "orderId", r.param("orderId")), "type", type)) {
+			out.add(0, delivery(d));
+		}
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("num", String.valueOf(out.size()));
+		m.put("deliveryPlanList", Store.GSON.toJson(Store.page(out, r.param("pageNo"), "10")));
+		return m;
+	}
+
+	static Map<String, Object> stored(String coll, String key, String id) throws Refused {
+		Map<String, Object> x = Store.get(coll, key, id);
+		if (x == null) {
+			throw new Refused("单据不存在");
+		}
+		return x;
+	}
+
+	static List<Map<String, Object>> shipped(String orderId, String coll, String kind) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> x : Store.where(coll, "orderId", orderId)) {
+			out.add(slip(x, kind));
+		}
+		return out;
+	}
+
+	/**
+	 * A shipment (fahuo), return (tuihuo) or stock-out (chuku) slip with its order, people, warehouse and product
+	 * lines, under the names both the list beans and JsonParser read (a stock-out's detail reads the ruku* names).
+	 */
+	static Map<String, Object> slip(Map<String, Object> x, String kind) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (Map.Entry<String, Object> e : x.entrySet()) {
+			if (!"products".equals(e.getKey())) {
+				m.put(e.getKey(), Store.str(e.getValue()));
+			}
+		}
+		Map<String, Object> o = Store.get("orders", "orderId", x.get("orderId"));
+		m.put("orderNo", o == null ? "" : Store.str(o.get("orderNo")));
+		m.put("custId", o == null ? "" : Store.str(o.get("custId")));
+		m.put("custName", o == null ? "" : Store.str(o.get("custName")));
+		m.put("title", o == null ? "" : Store.str(o.get("orderTitle")));
+		m.put("createrName", userName(x.get("createrId")));
+		m.put("execUserName", userName(x.get("execUser")));
+		m.put(kind + "Memo", Store.str(x.get("memo")));
+		m.put(kind + "Sum", String.valueOf(productSum(x.get("products"))));
+		m.put(kind + "DetailList", lines(x.get("products")));
+		Map<String, Object> house = Store.get("storehouses", "storehouseId", x.get("storehouseId"));
+		m.put("storehouseName", house == null ? "" : Store.str(house.get("storehouseName")));
+		Map<String, Object> h = new LinkedHashMap<String, Object>();
+		h.put("storehouseId", Store.str(x.get("storehouseId")));
+		h.put("storehouseName", m.get("storehouseName"));
+		m.put("storehouse", h);
+		if ("chuku".equals(kind)) {
+			m.put("rukuId", Store.str(x.get("chukuId")));
+			m.put("rukuNo", Store.str(x.get("chukuNo")));
+			m.put("rukuCreater", Store.str(x.get("createrId")));
+			m.put("rukuCreaterName", m.get("createrName"));
+			m.put("chukuCreaterId", Store.str(x.get("createrId")));
+			m.put("chukuCreaterName", m.get("createrName"));
+			m.put("execUserId", Store.str(x.get("execUser")));
+			m.put("rukuProList", m.get("chukuDetailList"));
+			m.put("chukuProductList", m.get("chukuDetailList"));
+		}
 		return m;
 	}
 
@@ -620,12 +812,16 @@ public class OrderApi implements Module {
 
 	/** Plans or records of orders the caller made, or that name the caller as responsible. */
 	static List<Map<String, Object>> owned(Req r, List<Map<String, Object>> l) {
+		return owned(r.userId(), l);
+	}
+
+	static List<Map<String, Object>> owned(String userId, List<Map<String, Object>> l) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> p : l) {
 			Map<String, Object> o = Store.get("orders", "orderId", p.get("orderId"));
-			if (r.userId().equals(Store.str(p.get("createUserId"))) || r.userId().equals(Store.str(p.get("dutyUser")))
-					|| r.userId().equals(Store.str(p.get("dutyId")))
-					|| o != null && r.userId().equals(Store.str(o.get("userId")))) {
+			if (userId.equals(Store.str(p.get("createUserId"))) || userId.equals(Store.str(p.get("dutyUser")))
+					|| userId.equals(Store.str(p.get("dutyId")))
+					|| o != null && userId.equals(Store.str(o.get("userId")))) {
 				out.add(p);
 			}
 		}
@@ -653,7 +849,10 @@ public class OrderApi implements Module {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> p : l) {
 			String d = Store.str(p.get(field));
-			if (d.length() < 10 || !d.startsWith(r.param("year")) || (!who.isEmpty() && !who.equals(Store.str(p.get("userId"))))) {
+			// an order is its maker's, a payment record its creator's or the one responsible for it
+			boolean theirs = who.equals(Store.str(p.get("userId"))) || who.equals(Store.str(p.get("createUserId")))
+					|| who.equals(Store.str(p.get("dutyId")));
+			if (d.length() < 10 || !d.startsWith(r.param("year")) || (!who.isEmpty() && !theirs)) {
 				continue;
 			}
 			int month = Integer.parseInt(d.substring(5, 7));

@@ -115,7 +115,10 @@ public class SalesApi implements Module {
 			return out;
 		});
 		Routes.post("promate/exectxt.do", r -> {
-			promote(r.param("promoteId")).put("execTxt", r.param("execTxt"));
+			Map<String, Object> p = promote(r.param("promoteId"));
+			p.put("execTxt", r.param("execTxt"));
+			p.put("execUserId", r.userId());
+			p.put("execTime", Store.now());
 			return LoginApi.result(true, "保存成功", "");
 		});
 		Routes.post("promate/imgupload.do", r -> {
@@ -137,7 +140,8 @@ public class SalesApi implements Module {
 			List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> p : MainApi.mine(r, "promotes")) {
 				boolean forCustomer = !r.param("custId").isEmpty();
-				if (forCustomer ? r.param("custId").equals(Store.str(p.get("custId"))) : r.userId().equals(Store.str(p.get("userId")))) {
+				String owner = r.param("userId").isEmpty() ? r.userId() : r.param("userId");
+				if (forCustomer ? r.param("custId").equals(Store.str(p.get("custId"))) : owner.equals(Store.str(p.get("userId")))) {
 					mine.add(p);
 				}
 			}
@@ -164,14 +168,15 @@ public class SalesApi implements Module {
 			Map<String, Object> a = new LinkedHashMap<String, Object>();
 			a.put("promoteId", p.get("promoteId"));
 			a.put("userId", r.userId());
-			a.put("auditResult", "2".equals(r.param("state")) ? 2 : 3);
+			// state as the approval screen sends it: 1 agree, 2 agree and hand on to nextAuditor, 3 disagree
+			a.put("auditResult", "3".equals(r.param("state")) ? 3 : 2);
 			a.put("auditTxt", r.param("auditOpinion"));
 			a.put("auditTime", Store.now());
 			Store.save("promoteAudits", "auditId", a);
 			if ("2".equals(r.param("state")) && !r.param("nextAuditor").isEmpty()) {
 				p.put("auditorId", r.param("nextAuditor"));
 			} else {
-				p.put("auditState", "2".equals(r.param("state")) ? "2" : "3");
+				p.put("auditState", "3".equals(r.param("state")) ? "3" : "2");
 			}
 			return LoginApi.result(true, "审批成功", "");
 		});
@@ -196,15 +201,74 @@ public class SalesApi implements Module {
 			m.put("creatorName", userName(p.get("userId")));
 			return m;
 		});
+		// promotions whose number or customer name holds the keyword: of a customer (custId), else the caller's own or
+		// those of the user asked about
 		Routes.post("promate/getPromoteByKeyword.do", r -> {
-			List<Map<String, Object>> hits = new ArrayList<Map<String, Object>>();
+			List<String> owners = java.util.Collections.singletonList(r.param("userId").isEmpty() ? r.userId() : r.param("userId"));
+			return found(r, r.param("custId").isEmpty() ? owners : null);
+		});
+		// the promotions carried out at a customer by a user on a day (dateStr yyyy-MM-dd), as a visit shows them
+		Routes.post("promate/visitsummary_promotelist.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> p : executed(r.param("custId"), r.param("userId"), r.param("dateStr"))) {
+				Map<String, Object> m = view(p, r);
+				m.put("execState", "1");
+				m.put("execStateDisplay", "已执行");
+				m.put("close", Store.str(p.get("close")).isEmpty() ? "0" : Store.str(p.get("close")));
+				m.put("closeStateDisplay", "1".equals(Store.str(p.get("close"))) ? "已关闭" : "");
+				out.add(m);
+			}
+			return out;
+		});
+		// subordinates' promotions: the subordinates with how many they have, all of theirs by state, and a search
+		Routes.post("promate/childuserlist.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> u : FieldApi.below(r)) {
+				Map<String, Object> m = new LinkedHashMap<String, Object>();
+				for (String k : new String[] { "userId", "userName", "departName", "post", "minPhoto" }) {
+					m.put(k, Store.str(u.get(k)));
+				}
+				m.put("num", Store.where("promotes", "userId", u.get("userId")).size());
+				out.add(m);
+			}
+			return out;
+		});
+		Routes.post("promate/myChildUserPromatelist.do", r -> {
+			List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
+			List<String> below = FieldApi.ids(FieldApi.below(r));
 			for (Map<String, Object> p : MainApi.mine(r, "promotes")) {
-				if (Store.str(p.get("promoteNo")).contains(r.param("keyword")) || Store.str(p.get("custName")).contains(r.param("keyword"))) {
-					hits.add(p);
+				if (below.contains(Store.str(p.get("userId")))) {
+					all.add(p);
 				}
 			}
-			return bean(hits, hits, r);
+			return bean(all, auditFilter(all, r.param("state")), r);
 		});
+		Routes.post("promate/getChildPromoteByKeyword.do", r -> found(r, FieldApi.ids(FieldApi.below(r))));
+	}
+
+	/** The promotions of a customer whose execution a user recorded on a day. */
+	static List<Map<String, Object>> executed(String custId, String userId, String day) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> p : Store.where("promotes", "custId", custId)) {
+			if (userId.equals(Store.str(p.get("execUserId"))) && !day.isEmpty() && Store.str(p.get("execTime")).startsWith(day)) {
+				out.add(p);
+			}
+		}
+		return out;
+	}
+
+	/** The promotions (as the app reads them) whose number or customer holds the keyword, of the owners given (all when null). */
+	static List<Map<String, Object>> found(Req r, List<String> owners) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> p : MainApi.mine(r, "promotes")) {
+			Map<String, Object> v = view(p, r);
+			if ((owners == null || owners.contains(Store.str(p.get("userId"))))
+					&& (r.param("custId").isEmpty() || r.param("custId").equals(Store.str(p.get("custId"))))
+					&& (Store.str(p.get("promoteNo")).contains(r.param("keyword")) || Store.str(v.get("custName")).contains(r.param("keyword")))) {
+				out.add(v);
+			}
+		}
+		return out;
 	}
 
 	static Map<String, Object> promote(String id) throws Refused {

@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (which cannot be had here): the statistics endpoints of the local replacement
-// server. Every figure is counted from the stored records (orders, proceedsrecords, chances, workreports,
-// attendsigns) of the asking user, and of the users below him when isContainChild is 1.
+// server. Every figure and drill-down list is taken from the stored records (customers, follow-up dynamics, orders,
+// visitrecords, proceedsrecords, chances, chanceRecords, workreports, attendsigns) of the asking user, and of the
+// users below him when isContainChild is 1.
 package crmserver;
 
 import java.text.SimpleDateFormat;
@@ -16,15 +17,22 @@ public class StatisticsApi implements Module {
 	@Override
 	public void register() {
 		// the chart pages the WebViews load (GET, no token: the caller is the userId parameter)
-		Routes.open("report/customer.do", r -> chart(r, "客户统计", "customers", null, 0));
-		Routes.open("report/order.do", r -> chart(r, "签约统计", "orders", "totalMoney", -1));
-		Routes.open("report/visit.do", r -> chart(r, "拜访统计", "visitrecords", null, -1));
-		Routes.open("report/proceeds.do", r -> chart(r, "回款统计", "proceedsrecords", "proceedsMoney", -1));
-		Routes.open("report/chance.do", r -> chart(r, "商机统计", "chances", "chanceMoney", -1));
-		Routes.open("report/workReport.do", r -> chart(r, "工作报告统计", "workreports", null, 1));
-		Routes.open("report/attensign.do", r -> chart(r, "签到统计", "attendsigns", null, -1));
-		Routes.open("report/chance/chanceStageConver.do", r -> chart(r, "商机阶段", "chances", "chanceMoney", -1));
-		Routes.open("report/chance/chanceLostReasonStatic.do", r -> chart(r, "输单原因", "chances", "chanceMoney", -1));
+		Routes.open("report/customer.do", r -> chart(r, "客户统计", null, "customers:custNumList:新增客户",
+				"custRecords:clickOnAndroid:跟进记录"));
+		Routes.open("report/order.do", r -> chart(r, "签约统计", "totalMoney", "orders:orderStatic:签约"));
+		Routes.open("report/visit.do", r -> chart(r, "拜访统计", null, "visitrecords:visitStatic:拜访"));
+		Routes.open("report/proceeds.do", r -> chart(r, "回款统计", "proceedsMoney", "proceedsrecords:proceedsStatic:回款"));
+		Routes.open("report/chance.do", r -> chart(r, "商机统计", "chanceMoney", "chances:chanceNumStatic:新增商机",
+				"chanceRecords:chanceRecordNumStatic:跟进记录"));
+		Routes.open("report/workReport.do", r -> chart(r, "工作报告统计", null, "workreports:clickOnAndroid:工作报告"));
+		// the dashboard's work-report chart: reports of one type (reportType 1 day, 2 week, 3 month) from startDate to endDate
+		Routes.open("report/workReport_v255.do", r -> chart(r, "工作报告统计", null,
+				"workreports?workType=" + r.param("reportType") + "::" + ("2".equals(r.param("reportType")) ? "周报"
+						: "3".equals(r.param("reportType")) ? "月报" : "日报")));
+		Routes.open("report/attensign.do", r -> chart(r, "签到统计", null, "attendsigns:summitAttendSignStatic:签到",
+				"attendsigns:noSummitAttendSignStatic:未签到"));
+		Routes.open("report/chance/chanceStageConver.do", r -> chart(r, "商机阶段", "chanceMoney", "chances::商机"));
+		Routes.open("report/chance/chanceLostReasonStatic.do", r -> chart(r, "输单原因", "chanceMoney", "chances::商机"));
 		// classic reports
 		Routes.post("report/order/yearOrderUserStatic.do", r -> yearByUser(r, "orders", "totalMoney"));
 		Routes.post("report/proceeds/yearProceedsUserStatic.do", r -> yearByUser(r, "proceedsrecords", "proceedsMoney"));
@@ -144,21 +152,76 @@ public class StatisticsApi implements Module {
 			}
 			return out;
 		});
-		// drill-down: the collections behind a chart bar (startDate..endDate, the user and, with isContainChild 1, those below)
-		Routes.post("proceedsrecord/proceedsStatic.do", r -> {
+		// drill-downs: the records behind a chart count (startDate..endDate, the user and, with isContainChild 1, those below)
+		Routes.post("proceedsrecord/proceedsStatic.do", r -> OrderApi.recordPage(r, drill(r, "proceedsrecords")));
+		Routes.post("customer/custNumList.do", r -> {
 			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-			long from = time(r.param("startDate"));
-			long to = r.param("endDate").isEmpty() ? Long.MAX_VALUE : time(r.param("endDate")) + 24L * 3600 * 1000;
-			for (Map<String, Object> p : all(r, "proceedsrecords")) {
-				long t = time(Store.str(p.get("createTime")));
-				if (t >= from && t < to) {
-					out.add(p);
+			for (Map<String, Object> c : drill(r, "customers")) {
+				out.add(CustomerApi.view(c, r));
+			}
+			return page(r, out, "totalCount");
+		});
+		Routes.post("dynamic/custRecordlist.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> d : drill(r, "custRecords")) {
+				out.add(DynamicApi.dynamic(d, r.userId()));
+			}
+			return page(r, out, "totalCounts");
+		});
+		Routes.post("order/orderStatic.do", r -> OrderApi.page(r, drill(r, "orders"), "list"));
+		Routes.post("chance/chanceNumStatic.do", r -> page(r, BusinessApi.list(drill(r, "chances")), "totalCount"));
+		Routes.post("dynamic/chanceRecordNumStatic.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> x : drill(r, "chanceRecords")) {
+				// an opportunity's follow-up as the dynamic the list shows
+				Map<String, Object> d = new LinkedHashMap<String, Object>();
+				d.put("dynId", x.get("recordId"));
+				d.put("createUser", x.get("userId"));
+				d.put("createTime", x.get("createTime"));
+				d.put("content", Store.GSON.toJson(DynamicApi.segments(r, Store.str(BusinessApi.record(x).get("dynContent")))));
+				d.put("state", 1);
+				d.put("type", 1);
+				out.add(DynamicApi.dynamic(d, r.userId()));
+			}
+			return page(r, out, "totalCounts");
+		});
+		Routes.post("attendsign/summitAttendSignStatic.do", r -> page(r, drill(r, "attendsigns"), "totalCount"));
+		// visits: per customer visited, then that customer's visits by the user
+		Routes.post("customer/visitNumList.do", r -> {
+			Map<String, Map<String, Object>> byCust = new LinkedHashMap<String, Map<String, Object>>();
+			for (Map<String, Object> v : drill(r, "visitrecords")) {
+				String key = Store.str(v.get("custId")) + "/" + owner(v);
+				Map<String, Object> m = byCust.get(key);
+				if (m == null) {
+					Map<String, Object> c = Store.get("customers", "custId", v.get("custId"));
+					Map<String, Object> u = Store.get("users", "userId", owner(v));
+					m = new LinkedHashMap<String, Object>();
+					m.put("custId", Store.str(v.get("custId")));
+					m.put("custName", c == null ? "" : Store.str(c.get("custName")));
+					m.put("custAddr", c == null ? "" : Store.str(c.get("custAddr")));
+					m.put("userId", owner(v));
+					m.put("userName", u == null ? "" : Store.str(u.get("userName")));
+					m.put("visitNum", 0);
+					m.put("startDate", r.param("startDate"));
+					m.put("endDate", r.param("endDate"));
+					byCust.put(key, m);
+				}
+				m.put("visitNum", (Integer) m.get("visitNum") + 1);
+			}
+			return page(r, new ArrayList<Map<String, Object>>(byCust.values()), "totalCount");
+		});
+		Routes.post("visitrecord/visitNumHistory.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> v : drill(r, "visitrecords")) {
+				if (Store.str(v.get("custId")).equals(r.param("custId")) && owner(v).equals(r.param("userId"))) {
+					Map<String, Object> m = new LinkedHashMap<String, Object>(v);
+					Map<String, Object> u = Store.get("users", "userId", owner(v));
+					m.put("userName", u == null ? "" : Store.str(u.get("userName")));
+					m.put("minphoto", u == null ? "" : Store.str(u.get("minPhoto")));
+					out.add(m);
 				}
 			}
-			Map<String, Object> m = new LinkedHashMap<String, Object>();
-			m.put("records", Store.page(out, r.param("pageNo"), "10"));
-			m.put("totalCount", out.size());
-			return m;
+			return page(r, out, "totalCount");
 		});
 		// who did not hand in a work report / did not sign in between startDate and endDate
 		Routes.post("workreport/noSummitWorkreportStatic.do", r -> missing(r, "workreports"));
@@ -166,39 +229,75 @@ public class StatisticsApi implements Module {
 	}
 
 	/**
-	 * A chart page: per user, the records created in the queryType range (count, and amount when given). link 0 makes a
-	 * row call demo.clickOnAndroid(userId, startDate, endDate, isContainChild), link 1 adds the work-report type 1/2/3.
+	 * A chart page: per user, the records of each column ("collection:script function:heading") created in the
+	 * range (their count, or for a noSummit function 1 when there are none; the first column's amount when given).
+	 * A count calls demo.<function>(userId, startDate, endDate, isContainChild 0[, isFollow]), the app's drill-down;
+	 * work reports add the type 1/2/3.
 	 */
-	static Page chart(Req r, String title, String coll, String amount, int link) {
+	static Page chart(Req r, String title, String amount, String... columns) {
 		long[] range = range(r);
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		String from = day.format(new Date(range[0]));
 		String to = day.format(new Date(range[1] - 1));
 		StringBuilder b = new StringBuilder("<html><head><meta charset=\"UTF-8\"><script>function switchReport(n){}</script>"
-				+ "</head><body><h3>" + title + " " + from + " ~ " + to + "</h3><table border=\"1\"><tr><th>姓名</th><th>数量</th>"
-				+ (amount == null ? "" : "<th>金额</th>") + "</tr>");
+				+ "</head><body><h3>" + title + " " + from + " ~ " + to + "</h3><table border=\"1\"><tr><th>姓名</th>");
+		for (String col : columns) {
+			b.append("<th>").append(col.split(":")[2]).append("</th>");
+		}
+		b.append(amount == null ? "" : "<th>金额</th>").append("</tr>");
 		for (Map<String, Object> u : people(r)) {
-			List<Map<String, Object>> recs = within(owned(coll, u), range);
 			String id = Store.str(u.get("userId"));
-			String call = "demo.clickOnAndroid('" + id + "','" + from + "','" + to + "','0'";
-			b.append("<tr><td>").append(Store.str(u.get("userName"))).append("</td><td>");
-			if (link == 0) {
-				b.append("<a href=\"javascript:").append(call).append(")\">").append(recs.size()).append("</a>");
-			} else if (link == 1) {
-				for (int type = 1; type <= 3; type++) {
-					int n = 0;
-					for (Map<String, Object> w : recs) {
-						n += String.valueOf(type).equals(Store.str(w.get("workType"))) ? 1 : 0;
+			b.append("<tr><td>").append(Store.str(u.get("userName"))).append("</td>");
+			List<Map<String, Object>> first = null;
+			for (String col : columns) {
+				String[] c = col.split(":");
+				List<Map<String, Object>> recs = within(owned(c[0], u), range);
+				first = first == null ? recs : first;
+				int n = c[1].startsWith("noSummit") ? (recs.isEmpty() ? 1 : 0) : recs.size();
+				String call = "demo." + c[1] + "('" + id + "','" + from + "','" + to + "','0'"
+						+ (c[0].startsWith("chance") ? ",'" + r.param("isFollow") + "'" : "");
+				b.append("<td>");
+				if (c[1].isEmpty()) {
+					b.append(n);
+				} else if (c[0].equals("workreports")) {
+					for (int type = 1; type <= 3; type++) {
+						int ofType = 0;
+						for (Map<String, Object> w : recs) {
+							ofType += String.valueOf(type).equals(Store.str(w.get("workType"))) ? 1 : 0;
+						}
+						b.append("<a href=\"javascript:").append(call).append(",").append(type).append(")\">")
+								.append(type == 1 ? "日报 " : type == 2 ? "周报 " : "月报 ").append(ofType).append("</a> ");
 					}
-					b.append("<a href=\"javascript:").append(call).append(",").append(type).append(")\">")
-							.append(type == 1 ? "日报 " : type == 2 ? "周报 " : "月报 ").append(n).append("</a> ");
+				} else {
+					b.append("<a href=\"javascript:").append(call).append(")\">").append(n).append("</a>");
 				}
-			} else {
-				b.append(recs.size());
+				b.append("</td>");
 			}
-			b.append("</td>").append(amount == null ? "" : "<td>" + MainApi.sum(recs, amount) + "</td>").append("</tr>");
+			b.append(amount == null ? "" : "<td>" + MainApi.sum(first, amount) + "</td>").append("</tr>");
 		}
 		return new Page(b.append("</table></body></html>").toString());
+	}
+
+	/** The records of coll behind a drill-down, newest first: created startDate..endDate (whole days) by people(r). */
+	static List<Map<String, Object>> drill(Req r, String coll) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		long from = time(r.param("startDate"));
+		long to = r.param("endDate").isEmpty() ? Long.MAX_VALUE : time(r.param("endDate")) + 24L * 3600 * 1000;
+		for (Map<String, Object> rec : all(r, coll)) {
+			long t = time(Store.str(rec.get("createTime")));
+			if (t >= from && t < to) {
+				out.add(0, rec);
+			}
+		}
+		return out;
+	}
+
+	/** One page (pageNo, 10 a page) of a drill-down list with its total under the name the screen reads. */
+	static Map<String, Object> page(Req r, List<Map<String, Object>> recs, String total) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("records", Store.page(recs, r.param("pageNo"), "10"));
+		m.put(total, recs.size());
+		return m;
 	}
 
 	/** The asking user, and the users below him when isContainChild is 1. */
@@ -216,13 +315,17 @@ public class StatisticsApi implements Module {
 
 	static String owner(Map<String, Object> rec) {
 		String o = Store.str(rec.get("userId"));
-		return o.isEmpty() ? Store.str(rec.get("createUserId")) : o;
+		o = o.isEmpty() ? Store.str(rec.get("createUserId")) : o;
+		return o.isEmpty() ? Store.str(rec.get("createUser")) : o;
 	}
 
 	static List<Map<String, Object>> owned(String coll, Map<String, Object> user) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> rec : Store.list(coll)) {
-			if (owner(rec).equals(Store.str(user.get("userId")))) {
+		boolean custRecords = coll.equals("custRecords");
+		String[] only = (coll + "?=").split("[?=]"); // "coll?field=value": the records whose field holds value
+		for (Map<String, Object> rec : Store.list(custRecords ? "dynamics" : only[0])) {
+			if (owner(rec).equals(Store.str(user.get("userId"))) && (!custRecords || !Store.str(rec.get("custId")).isEmpty())
+					&& (only.length < 3 || Store.str(rec.get(only[1])).equals(only[2]))) {
 				out.add(rec);
 			}
 		}
@@ -278,8 +381,14 @@ public class StatisticsApi implements Module {
 		return m;
 	}
 
-	/** [from, to) in ms for queryType (DateRangeType: 1 today, 2 yesterday, 3 this week, 4 this month, 5 last month, 6 year+queryMonth). */
+	/**
+	 * [from, to) in ms: startDate..endDate (whole days) when given, else for queryType (DateRangeType: 1 today,
+	 * 2 yesterday, 3 this week, 4 this month, 5 last month, 6 year+queryMonth).
+	 */
 	static long[] range(Req r) {
+		if (!r.param("startDate").isEmpty()) {
+			return new long[] { time(r.param("startDate")), time(r.param("endDate")) + 24L * 3600 * 1000 };
+		}
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.HOUR_OF_DAY, 0);
 		c.set(Calendar.MINUTE, 0);

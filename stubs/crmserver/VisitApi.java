@@ -10,8 +10,10 @@ import java.util.Map;
 /**
  * Collection: visitrecords (visitrecordId, userId, custId, compId, createTime, signto, tolocation, tolatitude,
  * tolongitude, signout, outlocation, outlatitude, outlongitude). A visit is open from arrival (signto) to
- * departure (signout). A visit plan is a schedule of the caller's tied to a customer (relationType 1) on its day;
- * it counts as visited once the caller arrived at that customer that day.
+ * departure (signout). A visit plan is a schedule of the user's (the userId sent, else the caller) tied to a customer
+ * (relationType 1) on its day; it counts as visited once that user arrived at that customer that day. A visit summary
+ * (visitsummaries, one per visit) handed in is posted as a work-circle dynamic of type 6, the customer's visit history.
+ * Stock counts (custstores) and sales reports (sales) are kept with the visit open at the time.
  */
 public class VisitApi implements Module {
 
@@ -64,12 +66,13 @@ public class VisitApi implements Module {
 				}
 				Map<String, Object> cust = new LinkedHashMap<String, Object>();
 				for (String k : new String[] {"compId", "custAddr", "custId", "custName", "custPhone", "custScale", "custType",
-						"promoting", "latitude", "longitude", "pinyin", "userId", "favoriteFlag"}) {
+						"promoting", "latitude", "longitude", "pinyin", "userId", "favoriteFlag", "province", "fax", "url", "postCode",
+						"industry", "custMemo"}) {
 					cust.put(k, Store.str(c.get(k)));
 				}
 				Map<String, Object> visited = null;
 				for (Map<String, Object> v : Store.where("visitrecords", "custId", c.get("custId"))) {
-					if (r.userId().equals(Store.str(v.get("userId"))) && Store.str(v.get("signto")).startsWith(r.param("visitplanDate"))) {
+					if (owner(r).equals(Store.str(v.get("userId"))) && Store.str(v.get("signto")).startsWith(r.param("visitplanDate"))) {
 						visited = v;
 					}
 				}
@@ -85,11 +88,223 @@ public class VisitApi implements Module {
 		// visit rankings: type 1 today, 2 this week, 3 this month; of a department (and those below it) or the company
 		Routes.post("visitrecord/visitRecordOrder.do", r -> ranking(r));
 		Routes.post("visitrecord/visitRecordOrderByDepart.do", r -> ranking(r));
+		// one user's visits: days with visits of the week around a day (with the server's day) or of a month (yyyy-MM)
+		Routes.post("visitrecord/weekVisitCount.do", r -> {
+			Calendar c = Calendar.getInstance();
+			try {
+				c.setTime(new java.text.SimpleDateFormat("yyyy-MM-dd").parse(r.param("date")));
+			} catch (java.text.ParseException e) {
+				// no day chosen yet: this week
+			}
+			c.setFirstDayOfWeek(Calendar.MONDAY);
+			c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			for (int i = 0; i < 7; i++, c.add(Calendar.DAY_OF_MONTH, 1)) {
+				String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+				int n = visitsOf(r.param("userId"), day).size();
+				if (n > 0) {
+					m.put(day, n);
+				}
+			}
+			m.put("SERVER_TIME", Store.now().substring(0, 10));
+			return m;
+		});
+		Routes.post("visitrecord/monthVisitCount.do", r -> {
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			for (Map<String, Object> v : visitsOf(r.param("userId"), r.param("dateString"))) {
+				String day = Store.str(v.get("signto")).substring(0, 10);
+				m.put(day, m.containsKey(day) ? (Integer) m.get(day) + 1 : 1);
+			}
+			return m;
+		});
+		// one user's visits of a day, as the plan record lists them
+		Routes.post("visitrecord/visitdetail.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> v : visitsOf(r.param("userId"), r.param("date"))) {
+				Map<String, Object> c = Store.get("customers", "custId", v.get("custId"));
+				Map<String, Object> m = new LinkedHashMap<String, Object>();
+				m.put("VISIT_RECORD_ID", Store.str(v.get("visitrecordId")));
+				m.put("CUST_ID", Store.str(v.get("custId")));
+				m.put("USER_ID", Store.str(v.get("userId")));
+				m.put("CUSTNAME", c == null ? "" : Store.str(c.get("custName")));
+				m.put("CUSTADDR", c == null ? "" : Store.str(c.get("custAddr")));
+				for (String k : new String[] {"signto", "tolocation", "signout", "outlocation"}) {
+					m.put(k.toUpperCase(), Store.str(v.get(k)));
+				}
+				for (String k : new String[] {"tolatitude", "tolongitude", "outlatitude", "outlongitude"}) {
+					m.put(k.toUpperCase(), number(v.get(k)));
+				}
+				out.add(m);
+			}
+			return out;
+		});
+		// one visit (of a user at a customer, found by its arrival time or day) with its summary and what was reported
+		Routes.post("visitrecord/visitRecordDetail.do", r -> {
+			Map<String, Object> v = null;
+			for (Map<String, Object> x : Store.where("visitrecords", "custId", r.param("custId"))) {
+				if (r.param("userId").equals(Store.str(x.get("userId"))) && Store.str(x.get("signto")).startsWith(r.param("visitDate"))) {
+					v = x;
+				}
+			}
+			if (v == null) {
+				throw new Refused("拜访记录不存在");
+			}
+			Map<String, Object> c = Store.get("customers", "custId", v.get("custId"));
+			Map<String, Object> u = Store.get("users", "userId", v.get("userId"));
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			for (String k : new String[] {"visitrecordId", "custId", "userId", "signto", "tolocation", "signout", "outlocation"}) {
+				m.put(k, Store.str(v.get(k)));
+			}
+			for (String k : new String[] {"tolatitude", "tolongitude", "outlatitude", "outlongitude"}) {
+				m.put(k, String.valueOf(number(v.get(k))));
+			}
+			m.put("custName", c == null ? "" : Store.str(c.get("custName")));
+			m.put("userName", u == null ? "" : Store.str(u.get("userName")));
+			m.put("state", Store.str(v.get("signout")).isEmpty() ? "0" : "1");
+			m.put("stayminute", String.valueOf(Store.str(v.get("signout")).isEmpty() ? 0
+					: (time(v.get("signout")) - time(v.get("signto"))) / 60000));
+			String plan = "0";
+			for (Map<String, Object> s : Store.where("schedules", "relationId", v.get("custId"))) {
+				if ("1".equals(Store.str(s.get("relationType"))) && Store.str(v.get("userId")).equals(Store.str(s.get("createUserId")))
+						&& Store.str(s.get("startTime")).startsWith(Store.str(v.get("signto")).substring(0, 10))) {
+					plan = Store.str(s.get("scheduleId"));
+				}
+			}
+			m.put("visitplanId", plan);
+			String[][] counts = {{"exhibitNum", "exhibits"}, {"competeNum", "competeReports"}, {"orderNum", "orders"},
+					{"saleNum", "sales"}, {"storeNum", "custstores"}};
+			for (String[] n : counts) {
+				m.put(n[0], Store.where(n[1], "visitrecordId", v.get("visitrecordId")).size());
+			}
+			String outDay = Store.str(v.get("signout")).length() >= 10 ? Store.str(v.get("signout")).substring(0, 10) : "";
+			m.put("promoteNum", SalesApi.executed(Store.str(v.get("custId")), Store.str(v.get("userId")), outDay).size());
+			Map<String, Object> summary = Store.get("visitsummaries", "visitrecordId", v.get("visitrecordId"));
+			m.put("visitsummary", summary == null ? "" : Store.GSON.toJson(summary));
+			return m;
+		});
+		// the visit summary: kept (tempSave 1) or handed in (tempSave 0, then shown in the customer's visit history)
+		Routes.post("visitsummary/addsummary.do", r -> {
+			Map<String, Object> v = Store.get("visitrecords", "visitrecordId", r.param("visitrecordId"));
+			if (v == null || Store.str(v.get("signout")).isEmpty()) {
+				return LoginApi.result(false, "请先签退再录入拜访总结", "");
+			}
+			Map<String, Object> old = Store.get("visitsummaries", "visitrecordId", v.get("visitrecordId"));
+			if (old != null && "0".equals(Store.str(old.get("tempSave")))) {
+				return LoginApi.result(false, "拜访总结已提交, 不能再修改", "");
+			}
+			Map<String, Object> s = r.record();
+			s.put("summaryId", old == null ? "" : old.get("summaryId"));
+			s.put("createUser", r.userId());
+			s.put("tempSave", Integer.parseInt("0".equals(r.param("tempSave")) ? "0" : "1"));
+			s.put("remindTxt", "");
+			s = Store.save("visitsummaries", "summaryId", s);
+			List<Map<String, Object>> vouchers = new ArrayList<Map<String, Object>>();
+			for (String path : r.param("imageString").split(",")) {
+				if (!path.trim().isEmpty()) {
+					Map<String, Object> p = new LinkedHashMap<String, Object>();
+					p.put("voucherId", String.valueOf(vouchers.size() + 1));
+					p.put("summaryId", s.get("summaryId"));
+					p.put("userId", r.userId());
+					p.put("path", path.trim());
+					p.put("createTime", s.get("createTime"));
+					vouchers.add(p);
+				}
+			}
+			s.put("voucherList", vouchers);
+			if ("0".equals(r.param("tempSave"))) {
+				Map<String, Object> d = new LinkedHashMap<String, Object>();
+				d.put("content", r.param("summaryContent"));
+				d.put("channel", r.param("channel"));
+				d.put("voicePath", r.param("voicePath"));
+				d.put("voiceSize", r.param("voiceSize"));
+				d.put("voiceDuration", r.param("voiceDuration"));
+				d.put("dynImgs", r.param("imageString"));
+				d.put("dynthumb", r.param("dynthumb"));
+				d.put("relationCustom", v.get("custId"));
+				DynamicApi.save(r, d, 6);
+			}
+			return LoginApi.result(true, "0".equals(r.param("tempSave")) ? "拜访总结已提交" : "拜访总结已保存", Store.GSON.toJson(s));
+		});
+		// what a visit reports: a stock count (custStoreJson {custStoreJson: [{proId, num, measureId}]}) and sales
+		// (json {SaleDetailJson: [{proId, num, price, measureId}], ImageString: [paths]}), tied to the open visit
+		Routes.post("custstore/save.do", r -> report(r, "custstores",
+				Store.GSON.fromJson(r.param("custStoreJson"), Map.class).get("custStoreJson"), null, "库存盘点提交成功"));
+		Routes.post("sale/save.do", r -> {
+			Map<?, ?> in = Store.GSON.fromJson(r.param("json"), Map.class);
+			return report(r, "sales", in.get("SaleDetailJson"), in.get("ImageString"), "上报销量成功");
+		});
+		// a customer's visit history: the handed-in visit summaries (work-circle posts of type 6), latest first
+		Routes.post("visitrecord/custVisitrecordHistory.do", r -> {
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> d : MainApi.mine(r, "dynamics")) {
+				if ("6".equals(Store.str(d.get("type"))) && "1".equals(Store.str(d.get("state")))
+						&& r.param("custId").equals(Store.str(d.get("relationCustom")))) {
+					list.add(0, DynamicApi.dynamic(d, r.userId()));
+				}
+			}
+			int pageNo = r.param("pageNo").isEmpty() ? 1 : Integer.parseInt(r.param("pageNo"));
+			int size = r.param("pageSize").isEmpty() ? 20 : Integer.parseInt(r.param("pageSize"));
+			Map<String, Object> out = new LinkedHashMap<String, Object>();
+			out.put("pageNo", String.valueOf(pageNo));
+			out.put("totalCount", String.valueOf(list.size()));
+			out.put("nextPage", String.valueOf(pageNo * size < list.size() ? pageNo + 1 : pageNo));
+			out.put("records", Store.page(list, String.valueOf(pageNo), String.valueOf(size)));
+			return out;
+		});
+	}
+
+	/** Keeps a report of the caller's at a customer (products counted or sold), with the visit open there. */
+	private static Map<String, Object> report(Req r, String coll, Object products, Object images, String done) {
+		if (!(products instanceof List) || ((List<?>) products).isEmpty()) {
+			return LoginApi.result(false, "请添加产品", "");
+		}
+		Map<String, Object> v = open(r);
+		Map<String, Object> rec = r.record();
+		rec.remove("json");
+		rec.remove("custStoreJson");
+		rec.put("userId", r.userId());
+		rec.put("visitrecordId", v == null ? "" : v.get("visitrecordId"));
+		rec.put("products", products);
+		rec.put("images", images == null ? new ArrayList<Object>() : images);
+		Store.save(coll, "reportId", rec);
+		return LoginApi.result(true, done, "");
+	}
+
+	/** A user's visits whose arrival starts with prefix (a day or a month). */
+	private static List<Map<String, Object>> visitsOf(String userId, String prefix) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> v : Store.where("visitrecords", "userId", userId)) {
+			if (!prefix.isEmpty() && Store.str(v.get("signto")).startsWith(prefix)) {
+				out.add(v);
+			}
+		}
+		return out;
+	}
+
+	private static double number(Object v) {
+		try {
+			return Double.parseDouble(Store.str(v));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	private static long time(Object v) {
+		try {
+			return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(Store.str(v)).getTime();
+		} catch (java.text.ParseException e) {
+			return 0;
+		}
+	}
+
+	/** Whose plans are asked for: the userId sent (one user's plan), else the caller. */
+	private static String owner(Req r) {
+		return r.param("userId").isEmpty() ? r.userId() : r.param("userId");
 	}
 
 	private static List<Map<String, Object>> plans(Req r) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> s : Store.where("schedules", "createUserId", r.userId())) {
+		for (Map<String, Object> s : Store.where("schedules", "createUserId", owner(r))) {
 			if ("1".equals(Store.str(s.get("relationType")))) {
 				out.add(s);
 			}
@@ -136,7 +351,7 @@ public class VisitApi implements Module {
 			Map<String, Object> m = new LinkedHashMap<String, Object>();
 			m.put("userId", u.get("userId"));
 			m.put("userName", u.get("userName"));
-			m.put("isChild", below.contains(Store.str(u.get("userId"))));
+			m.put("isChild", below.contains(Store.str(u.get("userId"))) || r.userId().equals(Store.str(u.get("userId"))));
 			m.put("num", String.valueOf(num));
 			m.put("minPhoto", Store.str(u.get("minPhoto")));
 			int i = 0;

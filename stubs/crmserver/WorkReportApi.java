@@ -84,10 +84,14 @@ public class WorkReportApi implements Module {
 			out.put("tempCount", temp);
 			return out;
 		});
-		Routes.post("workreport/query.do", r -> page(r, w -> mine(r, w) && "1".equals(Store.str(w.get("status")))
+		// the search: reports of the user asked for (mine, or a subordinate's) in a month, quarter, half or year
+		Routes.post("workreport/query.do", r -> page(r, w -> (r.param("userId").isEmpty() ? mine(r, w) : r.param("userId").equals(Store.str(w.get("userId"))))
+				&& "1".equals(Store.str(w.get("status")))
 				&& inMonth(w, r.param("year"), r.param("queryMonth"))));
 		Routes.post("workreport/childlist.do", r -> page(r, w -> child(r, w) && r.param("workType").equals(Store.str(w.get("workType")))));
-		Routes.post("workreport/subChildList.do", r -> page(r, w -> child(r, w) && r.param("workType").equals(Store.str(w.get("workType")))
+		// one subordinate's reports
+		Routes.post("workreport/subChildList.do", r -> page(r, w -> r.param("userId").equals(Store.str(w.get("userId")))
+				&& "1".equals(Store.str(w.get("status"))) && r.param("workType").equals(Store.str(w.get("workType")))
 				&& (r.param("dateStr").isEmpty() || r.param("dateStr").equals(Store.str(w.get("dateStr"))))));
 		Routes.post("workreport/childQuery.do", r -> page(r, w -> child(r, w) && inMonth(w, r.param("year"), r.param("queryMonth"))));
 		Routes.post("workreport/myMarkedWorkReport.do", r -> page(r, w -> toMe(r, w)));
@@ -194,7 +198,7 @@ public class WorkReportApi implements Module {
 		m.put("workId", Long.parseLong(Store.str(w.get("workId"))));
 		m.put("marker", Long.parseLong(Store.str(w.get("marker"))));
 		m.put("workType", Integer.parseInt(Store.str(w.get("workType"))));
-		m.put("status", Integer.parseInt(Store.str(w.get("status"))));
+		m.put("status", "1".equals(Store.str(w.get("read"))) ? 3 : 2); // as the app reads it: 2 waiting for review, 3 reviewed
 		m.put("mark", Integer.parseInt(Store.str(w.get("mark")).isEmpty() ? "0" : Store.str(w.get("mark"))));
 		m.put("markerName", marker == null ? "" : Store.str(marker.get("userName")));
 		m.put("markerMinPhoto", marker == null ? "" : Store.str(marker.get("minPhoto")));
@@ -218,9 +222,17 @@ public class WorkReportApi implements Module {
 				|| AfficheApi.listed(w.get("ccUserIds"), r.userId()) || AfficheApi.listed(w.get("ccDepartIds"), r.user.get("departId")));
 	}
 
+	/** month: 1-12, or a period of the year picker (DateRangeType 13 the year, 14/15 its halves, 16-19 its quarters). */
 	static boolean inMonth(Map<String, Object> w, String year, String month) {
-		String ym = year + "-" + (month.length() == 1 ? "0" + month : month);
-		return Store.str(w.get("startTime")).startsWith(ym);
+		int m = (int) MainApi.number(month);
+		int[][] periods = { { 1, 12 }, { 1, 6 }, { 7, 12 }, { 1, 3 }, { 4, 6 }, { 7, 9 }, { 10, 12 } };
+		int[] p = m >= 13 && m <= 19 ? periods[m - 13] : new int[] { m, m };
+		String start = Store.str(w.get("startTime"));
+		if (!start.startsWith(year + "-") || start.length() < 7) {
+			return false;
+		}
+		int sm = Integer.parseInt(start.substring(5, 7));
+		return sm >= p[0] && sm <= p[1];
 	}
 
 	static boolean exists(String userId, int type, String start, String end) {

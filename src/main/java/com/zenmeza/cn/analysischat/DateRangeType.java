@@ -22,11 +22,14 @@ public class DateRangeType {
     public static final int THIRD_QUARTER = 18;
     public static final int FOURTH_QUARTER = 19;
 
-    /** Kinds of statistic (getStatType of the statistics screens). */
-    public static final int MONTHLY = 1;
+    /**
+     * Kinds of statistic (getStatType of the statistics screens). A screen's first query sends it as the
+     * queryType, so those that open on "本月" are THIS_MONTH.
+     */
+    public static final int MONTHLY = THIS_MONTH;
     public static final int YEARLY = 2;
-    public static final int d = 3;
+    public static final int d = THIS_MONTH;
     public static final int w = 4;
     public static final int CHANCE_BY_MONTH = 5;
-    public static final int STAT_TYPE_SUB = 6;
+    public static final int STAT_TYPE_SUB = THIS_MONTH;
 }

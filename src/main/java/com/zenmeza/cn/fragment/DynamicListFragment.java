@@ -238,6 +238,8 @@ public class DynamicListFragment extends BaseFragment {
 		 * as lastDate.
 		 */
 		String lastCreateTime = "";
+		List<Dynamic> fetched;
+		boolean fromStart;
 
 		@Override
 		protected Void doInBackground(String... params) {
@@ -288,16 +290,16 @@ public class DynamicListFragment extends BaseFragment {
 
 				// A refresh from the start clears the list even when the server returns nothing,
 				// but rewrites the cache only when records came back.
+				// The list itself changes in onPostExecute: its adapter may only see changes on the main thread.
+				fetched = dynamicsFromServer;
+				fromStart = refreshFromStart;
 				if (refreshFromStart) {
-					dynamics.clear();
 					if (dynamicsFromServer.size() > 0) {
-						dynamics.addAll(dynamicsFromServer);
 						if (StringUtil.isNotEmpty(records)) {
 							saveDynamics(records);
 						}
 					}
 				} else {
-					dynamics.addAll(dynamicsFromServer);    
 					// On load-more the page is saved even when records is null; saveDynamics then
 					// saves an empty list.
 					saveDynamics(records);
@@ -332,6 +334,12 @@ public class DynamicListFragment extends BaseFragment {
 			super.onPostExecute(aVoid);
 
 			try {
+				if (fetched != null) {
+					if (fromStart) {
+						dynamics.clear();
+					}
+					dynamics.addAll(fetched);
+				}
 				if (dynamicAdapter == null) {
 					dynamicAdapter = new DynamicListAdapter(getActivity(), dynamics);
 					listView.setAdapter(dynamicAdapter);

@@ -63,7 +63,7 @@ public class PromoteStateFourFragment2 extends Fragment {
 			ViewGroup container, Bundle savedInstanceState) {
 		promotes = new ArrayList<Promote>();
 		// The activity is set in onAttach, which runs before this.
-		userId = AppPrefs.getLoginUserId(activity);
+		userId = AppPrefs.getXiashuUserId(activity);
 		return inflater.inflate(R.layout.frag_sales_list, null);
 	}
 	

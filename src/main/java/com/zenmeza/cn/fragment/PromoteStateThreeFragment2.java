@@ -57,7 +57,7 @@ public class PromoteStateThreeFragment2 extends Fragment {
 		// and the new list.
 		adapter = null;
 		// The activity field is already set here because onAttach runs before onCreateView.
-		userId = AppPrefs.getLoginUserId(activity);
+		userId = AppPrefs.getXiashuUserId(activity);
 		promotes = new ArrayList<Promote>();
 		return inflater.inflate(R.layout.frag_sales_list, null);
 	}

@@ -67,7 +67,7 @@ public class SalesDownFragment extends Fragment {
                              Bundle savedInstanceState) {
         adapter = null;
         promotes = new ArrayList<Promote>();
-        userId = AppPrefs.getLoginUserId(activity);
+        userId = AppPrefs.getXiashuUserId(activity);
         return inflater.inflate(R.layout.frag_sales_list, null);
     }
 

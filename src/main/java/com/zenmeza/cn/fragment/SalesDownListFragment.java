@@ -67,7 +67,7 @@ public class SalesDownListFragment extends Fragment {
 		// Each new view starts from an empty list and no adapter, so the first load builds a fresh
 		// adapter for the new ListView.
 		promotes = new ArrayList<Promote>();
-		userId = AppPrefs.getLoginUserId(activity);
+		userId = AppPrefs.getXiashuUserId(activity);
 		View view = inflater.inflate(R.layout.frag_sales_list, null);
 		return view;
 	}

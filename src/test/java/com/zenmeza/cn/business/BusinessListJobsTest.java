@@ -1,6 +1,8 @@
 package com.zenmeza.cn.business;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -78,5 +81,73 @@ public class BusinessListJobsTest {
 		final NewOrderDetailActivity detail = CustomerTestSupport.next(orders, NewOrderDetailActivity.class);
 		CustomerTestSupport.waitFor("the order detail", () -> shown(detail).contains("$176.00"));
 		assertTrue(shown(detail), shown(detail).contains("财务查看订单"));
+	}
+
+	@Test
+	public void notFollowedListTellsNeverFollowedFromOlderThanARange() throws Exception {
+		User user = CustomerTestSupport.login("13800000002");
+		BusinessTestSupport.chance(user, "2", "东方超市连锁", "从未跟进的新商机");
+		BusinessManagementActivity list = CustomerTestSupport.start(BusinessManagementActivity.class);
+		list.findViewById(R.id.secret_order_title).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.no_follow_time_layout).performClick();
+		final com.zenmeza.cn.activity.NotFollowQueryActivity q = CustomerTestSupport.next(list,
+				com.zenmeza.cn.activity.NotFollowQueryActivity.class);
+		final android.widget.CheckedTextView title = (android.widget.CheckedTextView) q.findViewById(R.id.title);
+		CustomerTestSupport.waitFor("the first range", () -> title.getText().toString().contains("天未跟进"));
+		final ListView rows = (ListView) q.findViewById(R.id.not_follow_listview);
+		CustomerTestSupport.rows(rows);
+		assertFalse(CustomerTestSupport.texts(rows).contains("从未跟进的新商机")); // created today
+
+		title.performClick();
+		final ListView ranges = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.lv);
+		int last = CustomerTestSupport.rows(ranges) - 1;
+		ranges.performItemClick(ranges.getChildAt(last), last, last);
+		CustomerTestSupport.waitFor("the never followed", () -> CustomerTestSupport.rows(rows) > 0
+				&& CustomerTestSupport.texts(rows).contains("从未跟进的新商机"));
+	}
+
+	@Test
+	public void funnelStageOpensItsOpportunities() throws Exception {
+		User user = CustomerTestSupport.login("13800000002");
+		String id = BusinessTestSupport.chance(user, "2", "东方超市连锁", "漏斗报价阶段商机");
+		ApiRequests.changeChanceStage(user.getUserId(), id, "3", "", "test");
+		BusinessTestSupport.chance(user, "2", "东方超市连锁", "漏斗接洽阶段商机");
+		BusinessManagementActivity list = CustomerTestSupport.start(BusinessManagementActivity.class);
+		com.zenmeza.cn.order.OrderJobsTest.tap(list, R.id.custom_filter);
+		com.zenmeza.cn.activity.business.MyBusinessFiltrateActivity funnel = CustomerTestSupport.next(list,
+				com.zenmeza.cn.activity.business.MyBusinessFiltrateActivity.class);
+		android.webkit.WebView page = (android.webkit.WebView) funnel.findViewById(R.id.web_view);
+		assertTrue(shadowOf(page).getLastLoadedUrl().contains("funnel/chanceFunnel.do?userId=" + user.getUserId()));
+		// the page's tap on the 方案报价 band
+		java.lang.reflect.Method tap = shadowOf(page).getJavascriptInterface("demo").getClass()
+				.getMethod("clickOnAndroid", String.class, String.class);
+		tap.setAccessible(true);
+		tap.invoke(shadowOf(page).getJavascriptInterface("demo"), "3", "方案报价");
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		final com.zenmeza.cn.activity.business.BusinessFiltrateActivity stage = CustomerTestSupport.next(funnel,
+				com.zenmeza.cn.activity.business.BusinessFiltrateActivity.class);
+		final ListView rows = ((PullToRefreshListView) stage.findViewById(R.id.secret_order_list)).getRefreshableView();
+		CustomerTestSupport.waitFor("the stage's opportunities", () -> CustomerTestSupport.rows(rows) > 0
+				&& CustomerTestSupport.texts(rows).contains("漏斗报价阶段商机"));
+		assertFalse(CustomerTestSupport.texts(rows).contains("漏斗接洽阶段商机"));
+	}
+
+	@Test
+	public void customersOpportunitiesAreListed() throws Exception {
+		User user = CustomerTestSupport.login("13800000002");
+		BusinessTestSupport.chance(user, "3", "远航物流公司", "物流客户的商机");
+		com.zenmeza.cn.entity.Custom c = new com.zenmeza.cn.entity.Custom();
+		c.setCustId("3");
+		c.setCustName("远航物流公司");
+		final com.zenmeza.cn.activity.business.CustomBusinessActivity theirs = CustomerTestSupport.start(
+				com.zenmeza.cn.activity.business.CustomBusinessActivity.class,
+				new android.content.Intent(RuntimeEnvironment.getApplication(), com.zenmeza.cn.activity.business.CustomBusinessActivity.class)
+						.putExtra("bean", c).putExtra("backflag", "1"));
+		final ListView rows = ((PullToRefreshListView) theirs.findViewById(R.id.secret_order_list)).getRefreshableView();
+		CustomerTestSupport.waitFor("the customer's opportunity", () -> CustomerTestSupport.rows(rows) > 0
+				&& CustomerTestSupport.texts(rows).contains("物流客户的商机"));
+		assertFalse(CustomerTestSupport.texts(rows).contains("列表商机")); // another customer's
 	}
 }

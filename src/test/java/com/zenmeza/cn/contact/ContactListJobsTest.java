@@ -12,6 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import org.robolectric.shadows.ShadowDialog;
+import android.widget.TextView;
+import android.widget.EditText;
+import org.robolectric.shadows.ShadowLooper;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -30,6 +34,9 @@ import com.zenmeza.cn.activity.contact.ContactInfoActivity;
 import com.zenmeza.cn.activity.contact.FavoriteContactActivity;
 
 import com.zenmeza.cn.R;
+import com.zenmeza.cn.activity.contact.ContactManageChildActivity;
+import com.zenmeza.cn.activity.contact.SubordinateContactListAcivity;
+import com.zenmeza.cn.activity.NotFollowQueryActivity;
 import com.zenmeza.cn.activity.contact.ContactManageActivity;
 import com.zenmeza.cn.activity.contact.LinkManScheduleActivity;
 import com.zenmeza.cn.activity.contact.NewLinkManDetailActivity;
@@ -77,6 +84,94 @@ public class ContactListJobsTest {
 		final LinkManScheduleActivity schedules = start(LinkManScheduleActivity.class, toSchedules);
 		final ListView slist = ((PullToRefreshListView) schedules.findViewById(R.id.business_schedule_list)).getRefreshableView();
 		waitFor("the contact's schedules", () -> texts(slist).contains("拜访客户谈续约"));
+	}
+
+	@Test
+	public void searchContactsByName() throws Exception {
+		User user = login("13800000004");
+		Contact other = new Contact();
+		other.setRealName("周查询对照");
+		other.setPhone("13622223333");
+		ApiRequests.addContact(other, "android", user.getUserId());
+		Contact wanted = new Contact();
+		wanted.setRealName("吴查询目标");
+		wanted.setPhone("13622224444");
+		ApiRequests.addContact(wanted, "android", user.getUserId());
+
+		final ContactManageActivity mine = start(ContactManageActivity.class);
+		final ListView list = (ListView) mine.findViewById(R.id.contact_lv);
+		waitFor("my contacts", () -> rows(list) > 0 && texts(list).contains("周查询对照") && texts(list).contains("吴查询目标"));
+		mine.findViewById(R.id.layout_search).performClick();
+		ShadowLooper.idleMainLooper();
+		View drawer = mine.findViewById(R.id.search_contact_fragment);
+		((EditText) drawer.findViewById(R.id.custom_name_et)).setText("吴查询");
+		drawer.findViewById(R.id.bt_ok).performClick();
+		waitFor("the contacts found", () -> rows(list) == 1 && texts(list).contains("吴查询目标"));
+	}
+
+	@Test
+	public void contactsNotFollowed() throws Exception {
+		User user = login("13800000004");
+		Contact fresh = new Contact();
+		fresh.setRealName("郑从未跟进");
+		fresh.setPhone("13633335555");
+		ApiRequests.addContact(fresh, "android", user.getUserId());
+		ContactManageActivity mine = start(ContactManageActivity.class);
+		mine.findViewById(R.id.title).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.not_follow_time_layout).performClick();
+		final NotFollowQueryActivity q = next(mine, NotFollowQueryActivity.class);
+		final TextView title = (TextView) q.findViewById(R.id.title);
+		waitFor("the day ranges", () -> title.getText().toString().contains("天未跟进"));
+		q.findViewById(R.id.title).performClick();
+		ListView ranges = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv);
+		int never = rows(ranges) - 1;
+		ranges.performItemClick(ranges.getChildAt(never), never, 0);
+		assertTrue(title.getText().toString().equals("从未跟进"));
+		final ListView list = (ListView) q.findViewById(R.id.not_follow_listview);
+		waitFor("the contacts never followed", () -> rows(list) > 0 && texts(list).contains("郑从未跟进"));
+	}
+
+	@Test
+	public void subordinatesContacts() throws Exception {
+		User staff = login("13800000004");
+		Contact theirs = new Contact();
+		theirs.setRealName("孔下属的联系人");
+		theirs.setPhone("13644446666");
+		ApiRequests.addContact(theirs, "android", staff.getUserId());
+		login("13800000001");
+		ContactManageActivity mine = start(ContactManageActivity.class);
+		mine.findViewById(R.id.title).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.my_contactdown).performClick();
+		ContactManageChildActivity staffs = next(mine, ContactManageChildActivity.class);
+		staffs.findViewById(R.id.allchilduser).performClick();
+		final SubordinateContactListAcivity all = next(staffs, SubordinateContactListAcivity.class);
+		final ListView list = (ListView) all.findViewById(R.id.contact_lv);
+		waitFor("the subordinates' contacts", () -> rows(list) > 0 && texts(list).contains("孔下属的联系人"));
+	}
+
+	@Test
+	public void callOrTextAContact() throws Exception {
+		User user = login("13800000001");
+		Contact c = new Contact();
+		c.setRealName("卫可拨号");
+		c.setPhone("13655557777");
+		ApiRequests.addContact(c, "android", user.getUserId());
+		Contact saved = new com.google.gson.Gson().fromJson(ContactJobsTest.contacts(user, "卫可拨号").getJSONObject(0).toString(), Contact.class);
+		final NewLinkManDetailActivity detail = start(NewLinkManDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NewLinkManDetailActivity.class).putExtra("bean", saved));
+		waitFor("the contact's detail", () -> texts(detail.getWindow().getDecorView()).contains("卫可拨号"));
+		detail.findViewById(R.id.iv_icon_tele).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_call).performClick();
+		Intent dial = shadowOf(detail).getNextStartedActivity();
+		assertTrue(Intent.ACTION_DIAL.equals(dial.getAction()) && "tel:13655557777".equals(dial.getDataString()));
+		ShadowLooper.idleMainLooper();
+		detail.findViewById(R.id.iv_icon_tele).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message).performClick();
+		Intent sms = shadowOf(detail).getNextStartedActivity();
+		assertTrue(Intent.ACTION_SENDTO.equals(sms.getAction()) && "smsto:13655557777".equals(sms.getDataString()));
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

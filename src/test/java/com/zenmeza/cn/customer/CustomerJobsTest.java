@@ -20,6 +20,15 @@ import com.zenmeza.cn.activity.custom.AddCustomActivity;
 import com.zenmeza.cn.activity.custom.AddCustomRecordActivity;
 import com.zenmeza.cn.activity.custom.CustSeaListActivity;
 import com.zenmeza.cn.activity.custom.CustomDetailActivity;
+import com.zenmeza.cn.activity.custom.AddressModifyRecordActivity;
+import com.zenmeza.cn.activity.custom.AddressModifyRecordDetailActivity;
+import com.zenmeza.cn.activity.custom.AddCustomFollowPeoActivity;
+import com.zenmeza.cn.activity.custom.EditCustomFollowPeoActivity;
+import android.view.View;
+import android.widget.GridView;
+import com.zenmeza.cn.activity.custom.HitoryRecordDetailActivity;
+import com.zenmeza.cn.activity.custom.HitoryRecordListActivity;
+import com.zenmeza.cn.activity.custom.NewCustomManagerDetailActivity;
 import com.zenmeza.cn.activity.custom.CustomSingleSelectionActivity;
 import com.zenmeza.cn.activity.custom.EditCustomActivity;
 import com.zenmeza.cn.util.JsonParser;
@@ -142,6 +151,51 @@ public class CustomerJobsTest {
 		waitFor("the customer returned", () -> customers(user, "远航物流公司").length() == 0);
 	}
 
+	@Test
+	public void customerHistoryOfCompetitorReports() throws Exception {
+		User user = login("13800000001");
+		// a competitor report on 华北商贸有限公司, sent the way the visit's report screen sends it
+		ApiRequests.saveCustomerFieldList(user.getUserId(), "1", "[{\"competeId\":\"2\",\"formDefId\":\"90\","
+				+ "\"content\":[{\"fieldId\":\"902\",\"inputType\":1,\"fieldVal\":\"货架第二层铺满\"}]}]");
+		final NewCustomManagerDetailActivity detail = start(NewCustomManagerDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NewCustomManagerDetailActivity.class).putExtra("bean", seededCustomer()));
+		detail.findViewById(R.id.bm_more).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_match).performClick();
+		final HitoryRecordListActivity records = next(detail, HitoryRecordListActivity.class);
+		final ListView list = ((PullToRefreshListView) records.findViewById(R.id.see_history_list)).getRefreshableView();
+		waitFor("the competitor reports", () -> rows(list) > 0 && texts(list).contains("冰红茶"));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		HitoryRecordDetailActivity one = next(records, HitoryRecordDetailActivity.class);
+		String shown = texts(one.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("铺货情况") && shown.contains("货架第二层铺满"));
+	}
+
+	@Test
+	public void addAFollowerToACustomer() throws Exception {
+		User user = login("13800000001");
+		final NewCustomManagerDetailActivity detail = start(NewCustomManagerDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NewCustomManagerDetailActivity.class).putExtra("bean", seededCustomer()));
+		waitFor("the customer's detail", () -> texts(detail.getWindow().getDecorView()).contains("张伟"));
+		detail.findViewById(R.id.tv_order_username).performClick();
+		EditCustomFollowPeoActivity followers = next(detail, EditCustomFollowPeoActivity.class);
+		GridView grid = (GridView) followers.findViewById(R.id.groupdetail_user_gv);
+		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 480, 2000);
+		grid.findViewById(R.id.grid_add_Btn).performClick();
+		Intent toPick = shadowOf(followers).getNextStartedActivityForResult().intent;
+		final AddCustomFollowPeoActivity pick = start(AddCustomFollowPeoActivity.class, toPick);
+		final ListView people = (ListView) pick.findViewById(R.id.contact_select_lv);
+		waitFor("the colleagues", () -> rows(people) > 0 && texts(people).contains("李娜"));
+		for (int i = 0; i < people.getChildCount(); i++) {
+			if (texts(people.getChildAt(i)).contains("李娜")) {
+				people.performItemClick(people.getChildAt(i), i, 0);
+			}
+		}
+		pick.findViewById(R.id.save_user).performClick();
+		waitFor("the followers saved", () -> pick.isFinishing());
+		assertTrue(("," + customers(user, "华北商贸有限公司").getJSONObject(0).getString("exUserId") + ",").contains(",2,"));
+	}
+
 	static int customersInCharge(User user, String name) throws Exception {
 		String res = ApiRequests.advancedSearchCustomer(user.getUserId(), name, "", "", "", "", "", "", "", "1", "1");
 		return new JSONObject(res).getJSONArray("list").length();
@@ -181,6 +235,37 @@ public class CustomerJobsTest {
 		edit.findViewById(R.id.add_save).performClick();
 		waitFor("the customer saved", () -> edit.isFinishing());
 		assertEquals(1, customers(user, "东方超市集团").length());
+	}
+
+	@Test
+	public void changeTheAddressAndSeeItsHistory() throws Exception {
+		User user = login("13800000001");
+		Custom fresh = new Custom();
+		fresh.setCustName("迁址测试商行");
+		fresh.setCustAddr("天津市和平区南京路1号");
+		fresh.setLongitude("117.2000");
+		fresh.setLatitude("39.1200");
+		ApiRequests.saveCustomer(com.zenmeza.cn.config.ApiUrls.customerOSave, fresh, "test-device");
+		Custom c = JsonParser.getInstance().parseCustoms(customers(user, "迁址测试商行")).get(0);
+		final CustomDetailActivity info = start(CustomDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CustomDetailActivity.class).putExtra("bean", c));
+		info.findViewById(R.id.modifycustom).performClick();
+		final EditCustomActivity edit = next(info, EditCustomActivity.class);
+		edit.findViewById(R.id.l_address).performClick();
+		Intent map = shadowOf(edit).getNextStartedActivityForResult().intent;
+		shadowOf(edit).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("location", "天津市河西区友谊路8号")
+				.putExtra("lon", "117.2100").putExtra("lat", "39.1000").putExtra("city", "天津市").putExtra("province", "天津市"));
+		edit.findViewById(R.id.add_save).performClick();
+		waitFor("the customer saved", () -> edit.isFinishing());
+
+		info.findViewById(R.id.address_modify_records).performClick();
+		AddressModifyRecordActivity records = next(info, AddressModifyRecordActivity.class);
+		final ListView list = (ListView) records.findViewById(R.id.contact_lv);
+		waitFor("the address change", () -> rows(list) == 1 && texts(list).contains("张伟"));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		AddressModifyRecordDetailActivity one = next(records, AddressModifyRecordDetailActivity.class);
+		String shown = texts(one.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("天津市和平区南京路1号") && shown.contains("天津市河西区友谊路8号"));
 	}
 
 	@Test

@@ -12,6 +12,9 @@ import android.widget.ListView;
 
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.activity.custom.MyCustomActivity;
+import com.zenmeza.cn.activity.custom.CustomFiltrateActivity;
+import com.zenmeza.cn.activity.custom.OneSubordinaterCustomValueDetailActivity;
+import com.zenmeza.cn.interfaces.CustomJsInterface;
 import com.zenmeza.cn.activity.custom.NewCustomManagerDetailActivity;
 import com.zenmeza.cn.entity.Custom;
 import com.zenmeza.cn.activity.NotFollowQueryActivity;
@@ -26,6 +29,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
+import android.widget.EditText;
+import android.view.View;
 import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.RuntimeEnvironment;
 import com.zenmeza.cn.main.CRMActivity;
@@ -52,6 +57,38 @@ public class CustomerListJobsTest {
 		final NewCustomManagerDetailActivity detail = next(mine, NewCustomManagerDetailActivity.class);
 		final String name = ((Custom) detail.getIntent().getSerializableExtra("bean")).getCustName();
 		waitFor("the customer's detail", () -> texts(detail.getWindow().getDecorView()).contains(name));
+	}
+
+	@Test
+	public void searchMyCustomersByName() throws Exception {
+		login("13800000001");
+		final MyCustomActivity mine = start(MyCustomActivity.class);
+		final ListView list = (ListView) mine.findViewById(R.id.contact_lv);
+		waitFor("my customers", () -> rows(list) > 1);
+		mine.findViewById(R.id.layout_search).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		View drawer = mine.findViewById(R.id.search_custom_fragment);
+		((EditText) drawer.findViewById(R.id.custom_name_et)).setText("华北");
+		drawer.findViewById(R.id.bt_ok).performClick();
+		waitFor("the customers found", () -> rows(list) == 1 && texts(list).contains("华北商贸有限公司"));
+		assertTrue(((TextView) mine.findViewById(R.id.tv_search)).getText().toString().startsWith("搜索("));
+	}
+
+	@Test
+	public void customerValueFunnel() throws Exception {
+		com.zenmeza.cn.entity.User user = login("13800000001");
+		org.json.JSONObject one = CustomerJobsTest.customers(user, "").getJSONObject(0);
+		final MyCustomActivity mine = start(MyCustomActivity.class);
+		mine.findViewById(R.id.custom_filter).performClick();
+		CustomFiltrateActivity funnel = next(mine, CustomFiltrateActivity.class);
+		android.webkit.WebView page = (android.webkit.WebView) funnel.findViewById(R.id.custom_value_web_view);
+		assertTrue(shadowOf(page).getLastLoadedUrl().contains("/funnel/customerFunnel.do?userId=" + user.getUserId()));
+		// a tap on a value row of the page
+		((CustomJsInterface) shadowOf(page).getJavascriptInterface("demo")).clickOnAndroid(one.getString("custValue"), "价值");
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		final OneSubordinaterCustomValueDetailActivity detail = next(funnel, OneSubordinaterCustomValueDetailActivity.class);
+		final ListView list = (ListView) detail.findViewById(R.id.contact_lv);
+		waitFor("the customers of that value", () -> rows(list) > 0 && texts(list).contains(one.getString("custName")));
 	}
 
 	static Intent withBean(Class<?> c, java.io.Serializable bean) {

@@ -15,16 +15,19 @@ import android.widget.TextView;
 
 import com.zenmeza.cn.core.FreshInstall;
 import com.zenmeza.cn.database.UserLoginDao;
+import com.zenmeza.cn.entity.Custom;
 import com.zenmeza.cn.entity.User;
 import com.zenmeza.cn.net.ApiRequests;
 import com.zenmeza.cn.server.TestServer;
 import com.zenmeza.cn.upload.UserCache;
 import com.zenmeza.cn.util.AppPrefs;
+import com.zenmeza.cn.util.JsonParser;
 import com.zenmeza.cn.util.JsonUtils;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -119,5 +122,51 @@ final class FieldTestSupport {
 	static void phoneId(String id) {
 		Context ctx = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(id);
+	}
+
+	/** A customer as the customer list hands it on. */
+	static Custom customer(User user, String custId) throws Exception {
+		JSONArray all = new JSONObject(ApiRequests.advancedSearchCustomer(user.getUserId(), "", "", "", "", "", "", "", "", "1", "0"))
+				.getJSONArray("list");
+		for (int i = 0; i < all.length(); i++) {
+			if (custId.equals(all.getJSONObject(i).getString("custId"))) {
+				return JsonParser.getInstance().parseCustoms(new JSONArray().put(all.getJSONObject(i))).get(0);
+			}
+		}
+		throw new AssertionError("no customer " + custId);
+	}
+
+	/** A new customer of the user's at a place, as the customer list hands it on. */
+	static Custom newCustomer(User user, String name, String latitude, String longitude) throws Exception {
+		Custom c = new Custom();
+		c.setCustName(name);
+		c.setCustAddr("天津市河西区友谊路");
+		c.setLatitude(latitude);
+		c.setLongitude(longitude);
+		c.setUserId(user.getUserId());
+		String id = new JSONObject(ApiRequests.saveCustomer(com.zenmeza.cn.config.ApiUrls.customerOSave, c, "android")).getString("data");
+		return customer(user, id);
+	}
+
+	/** Opens the visit screen of the customer with the phone there, and signs in on arrival. */
+	static com.zenmeza.cn.activity.custom.CustomVisitActivity arriveAt(Custom c) throws Exception {
+		placePhoneAt(Double.parseDouble(c.getLatitude()), Double.parseDouble(c.getLongitude()));
+		final com.zenmeza.cn.activity.custom.CustomVisitActivity visit = start(com.zenmeza.cn.activity.custom.CustomVisitActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), com.zenmeza.cn.activity.custom.CustomVisitActivity.class)
+						.putExtra("custom", c).putExtra("area", 500d));
+		final TextView signIn = (TextView) visit.findViewById(com.zenmeza.cn.R.id.tv_signin);
+		waitFor("at the customer", () -> "拜访签到".contentEquals(signIn.getText()));
+		visit.findViewById(com.zenmeza.cn.R.id.ll_sign_in).performClick();
+		waitFor("arrived", () -> visit.findViewById(com.zenmeza.cn.R.id.tv_signin_address).getVisibility() == View.VISIBLE);
+		return visit;
+	}
+
+	/** Clicks a view bound with ButterKnife, whose one static click guard an earlier screen may have left down. */
+	static void tap(Activity screen, int view) throws Exception {
+		java.lang.reflect.Field guard = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+		guard.setAccessible(true);
+		guard.setBoolean(null, true);
+		screen.findViewById(view).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 }

@@ -12,6 +12,8 @@ import com.zenmeza.cn.activity.product.ProductCatalogueActivity;
 import com.zenmeza.cn.activity.product.ProductChildActivity;
 import com.zenmeza.cn.activity.product.ProductDetailActivity;
 import com.zenmeza.cn.activity.product.ProductListActivity;
+import com.zenmeza.cn.activity.product.ProductSearchActivity;
+import com.zenmeza.cn.activity.order.CompeteDetailActivity;
 import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
@@ -19,7 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4.13 #1 and #3: browse the catalogue down to a product and open its detail. */
+/**
+ * Job 4.13 #1 and #3: browse the catalogue down to a product and open its detail; #2: search for a product by name
+ * and scan its bar code; #4: list competitors' products and scan one; #5: pick a product for an opportunity's
+ * product form.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobsTest {
 
@@ -64,5 +70,73 @@ public class ProductJobsTest {
 		final TextView name = (TextView) detail.findViewById(R.id.product_detail_name);
 		waitFor("product shown", () -> "苹果汁".contentEquals(name.getText()));
 		assertTrue(texts(detail.getWindow().getDecorView()).contains("AJ-1"));
+	}
+
+	@Test
+	public void searchAProductByNameAndScanItsBarCode() throws Exception {
+		ProductCatalogueActivity catalogue = start(ProductCatalogueActivity.class);
+		((android.widget.EditText) catalogue.findViewById(R.id.catalogue_search_input)).setText("苹果");
+		catalogue.findViewById(R.id.catalogue_search_btn).performClick();
+		ProductSearchActivity search = next(catalogue, ProductSearchActivity.class);
+		final ListView found = list(search, R.id.product_search_content_lv);
+		int apple = rowOf(found, "苹果汁");
+		assertTrue(texts(found), !texts(found).contains("橙汁"));
+		click(found, apple);
+		ProductDetailActivity detail = next(search, ProductDetailActivity.class);
+		final TextView name = (TextView) detail.findViewById(R.id.product_detail_name);
+		waitFor("product shown", () -> "苹果汁".contentEquals(name.getText()));
+
+		catalogue.findViewById(R.id.catalogue_barcode_btn).performClick();
+		android.content.Intent scanner = org.robolectric.Shadows.shadowOf(catalogue).getNextStartedActivity();
+		org.robolectric.Shadows.shadowOf(catalogue).receiveResult(scanner, android.app.Activity.RESULT_OK,
+				new android.content.Intent().putExtra("result", "6900000000011"));
+		waitFor("scan result", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv) != null);
+		final ListView scanned = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv);
+		click(scanned, rowOf(scanned, "橙汁"));
+		ProductDetailActivity orange = next(catalogue, ProductDetailActivity.class);
+		final TextView orangeName = (TextView) orange.findViewById(R.id.product_detail_name);
+		waitFor("scanned product shown", () -> "橙汁".contentEquals(orangeName.getText()));
+	}
+
+	@Test
+	public void lookUpACompetitorsProduct() throws Exception {
+		ProductCatalogueActivity catalogue = start(ProductCatalogueActivity.class);
+		catalogue.findViewById(R.id.title).performClick();
+		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.my_customdown).performClick();
+		final ListView competes = (ListView) catalogue.findViewById(R.id.listview2);
+		waitFor("competitor products", () -> rows(competes) > 0 && texts(competes).contains("鲜橙多"));
+		catalogue.findViewById(R.id.catalogue_barcode_btn).performClick();
+		android.content.Intent scanner = org.robolectric.Shadows.shadowOf(catalogue).getNextStartedActivity();
+		org.robolectric.Shadows.shadowOf(catalogue).receiveResult(scanner, android.app.Activity.RESULT_OK,
+				new android.content.Intent().putExtra("result", "6911111111110"));
+		waitFor("competitor results", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv) != null);
+		final ListView found = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv);
+		click(found, rowOf(found, "鲜橙多"));
+		CompeteDetailActivity detail = next(catalogue, CompeteDetailActivity.class);
+		assertEquals("鲜橙多", ((TextView) detail.findViewById(R.id.product_detail_name)).getText().toString());
+		assertEquals("统一", ((TextView) detail.findViewById(R.id.product_detail_bar_brand)).getText().toString());
+	}
+
+	@Test
+	public void pickAProductForAnOpportunitysProductForm() throws Exception {
+		com.zenmeza.cn.activity.business.AddBusinessProductActivity form = start(com.zenmeza.cn.activity.business.AddBusinessProductActivity.class);
+		form.findViewById(R.id.business_product_name_layout).performClick();
+		android.content.Intent picker = org.robolectric.Shadows.shadowOf(form).peekNextStartedActivity();
+		com.zenmeza.cn.activity.product.SelectProductActivity select = next(form, com.zenmeza.cn.activity.product.SelectProductActivity.class);
+		select.findViewById(R.id.select_product_search_btn).performClick();
+		assertEquals("请输入搜索关键字!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		((android.widget.EditText) select.findViewById(R.id.select_product_search_input)).setText("苹果");
+		select.findViewById(R.id.select_product_search_btn).performClick();
+		waitFor("search results", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv) != null);
+		final ListView found = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv);
+		click(found, rowOf(found, "苹果汁"));
+		assertTrue(select.isFinishing());
+		org.robolectric.Shadows.shadowOf(form).receiveResult(picker, org.robolectric.Shadows.shadowOf(select).getResultCode(),
+				org.robolectric.Shadows.shadowOf(select).getResultIntent());
+		assertEquals("苹果汁", ((TextView) form.findViewById(R.id.business_product_name)).getText().toString());
 	}
 }

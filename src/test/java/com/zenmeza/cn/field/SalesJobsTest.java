@@ -16,6 +16,13 @@ import com.zenmeza.cn.R;
 import com.zenmeza.cn.activity.sales.NewSalesDetailActivity;
 import com.zenmeza.cn.activity.sales.PromotionApplyActivity;
 import com.zenmeza.cn.activity.sales.SalesApprovalActivity;
+import com.zenmeza.cn.activity.sales.SalesDownAllManagerActivity;
+import com.zenmeza.cn.activity.sales.SalesDownManagerActivity;
+import com.zenmeza.cn.activity.sales.SalesManagerActivity;
+import com.zenmeza.cn.activity.sales.SalesSearchRsaultActivity;
+import com.zenmeza.cn.entity.Custom;
+import com.zenmeza.cn.entity.User;
+import com.zenmeza.cn.net.ApiRequests;
 import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
@@ -28,14 +35,40 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 4.5 #2, #4 and #3: apply for a promotion; it waits in the approver's list and opens for approval. */
+/**
+ * Job 4.5 #2, #4 and #3: apply for a promotion; it waits in the approver's list, opens and is approved. #1: my
+ * promotions list it and a search by customer name finds it; #5: the manager sees it among the subordinates'. #6: an
+ * approved promotion's execution is recorded during a visit; #7: the past visit shows it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SalesJobsTest {
 
 
+	private User li;
+
 	@Before
 	public void setUp() throws Exception {
-		login("13800000002");
+		li = login("13800000002");
+	}
+
+	/** Sends a promotion of the logged-in user's for the customer, to be approved by 张伟, as the apply screen sends it. */
+	private static void applyFor(User user, Custom c) throws Exception {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+		org.json.JSONObject p = new org.json.JSONObject().put("custId", c.getCustId()).put("sum", "800").put("desc", "")
+				.put("startTime", f.format(new Date(System.currentTimeMillis() + 86400000L)))
+				.put("endTime", f.format(new Date(System.currentTimeMillis() + 8 * 86400000L))).put("leader", user.getUserId())
+				.put("auditUser", "1").put("productJsons", new org.json.JSONArray()).put("goodJsons", new org.json.JSONArray());
+		assertEquals(true, new org.json.JSONObject(ApiRequests.savePromoteData(user.getUserId(), p.toString())).getBoolean("result"));
+	}
+
+	/** The rows of the promotion list a fragment of the given class shows. */
+	private static ListView salesList(android.support.v4.app.FragmentActivity a, Class<?> fragment) {
+		for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (fragment.isInstance(f)) {
+				return ((PullToRefreshListView) f.getView().findViewById(R.id.lv_sales_list)).getRefreshableView();
+			}
+		}
+		throw new AssertionError("no " + fragment.getSimpleName());
 	}
 
 	/** Taps a field that opens a picker screen and hands back what the picker returns. */
@@ -103,5 +136,110 @@ public class SalesJobsTest {
 		final TextView custom = (TextView) detail.findViewById(R.id.tv_sales_detail_custom);
 		waitFor("promotion shown", () -> custName.contentEquals(custom.getText()));
 		assertEquals("去审批", ((TextView) detail.findViewById(R.id.btn_sales_detail_approval)).getText().toString());
+
+		tap(detail, R.id.btn_sales_detail_approval);
+		final com.zenmeza.cn.activity.order.OrderExaminationActivity approve = next(detail, com.zenmeza.cn.activity.order.OrderExaminationActivity.class);
+		tap(approve, R.id.linearLayout1);
+		tap(approve, R.id.add_save);
+		assertEquals("请填写审批意见", ShadowToast.getTextOfLatestToast());
+		((EditText) approve.findViewById(R.id.et_input)).setText("同意, 注意控制费用");
+		tap(approve, R.id.add_save);
+		waitFor("approved", approve::isFinishing);
+		org.json.JSONArray found = new org.json.JSONArray(ApiRequests.searchCustomerKeyword(li.getUserId(), "2", ""));
+		String states = "";
+		for (int i = 0; i < found.length(); i++) {
+			states += found.getJSONObject(i).getString("auditStateDisplay") + " ";
+		}
+		assertEquals(true, states.contains("已通过"));
+	}
+
+	@Test
+	public void myPromotionsListAndFindAPromotionByItsCustomer() throws Exception {
+		Custom c = newCustomer(li, "促销搜索测试超市", "39.1300", "117.2100");
+		applyFor(li, c);
+		final SalesManagerActivity sales = start(SalesManagerActivity.class);
+		final ListView mine = salesList(sales, com.zenmeza.cn.fragment.SalesListFragment2.class);
+		waitFor("my promotions", () -> rows(mine) > 0 && texts(mine).contains("促销搜索测试超市"));
+
+		sales.findViewById(R.id.iv_search).performClick();
+		android.view.View search = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		search.findViewById(R.id.business_search).performClick();
+		assertEquals("请输入搜索条件", ShadowToast.getTextOfLatestToast());
+		((EditText) search.findViewById(R.id.business_search_input)).setText("促销搜索");
+		search.findViewById(R.id.business_search).performClick();
+		waitFor("search results", () -> shadowOf(sales).peekNextStartedActivity() != null);
+		SalesSearchRsaultActivity found = next(sales, SalesSearchRsaultActivity.class);
+		ListView list = (ListView) found.findViewById(R.id.lv_sales_search);
+		assertEquals(1, rows(list));
+		assertEquals(true, texts(list).contains("促销搜索测试超市"));
+	}
+
+	@Test
+	public void aManagerSeesASubordinatesPromotions() throws Exception {
+		Custom c = newCustomer(li, "下属促销测试超市", "39.1400", "117.2200");
+		applyFor(li, c);
+		login("13800000001");
+		SalesManagerActivity sales = start(SalesManagerActivity.class);
+		sales.findViewById(R.id.ct_sales_manager).performClick();
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.ll_othersales_title).performClick();
+		final SalesManagerActivity down = next(sales, SalesManagerActivity.class);
+		final ListView subordinates = (ListView) down.findViewById(R.id.lv_sales_xiashu);
+		waitFor("subordinates", () -> rows(subordinates) > 0 && texts(subordinates).contains("李娜"));
+		int row = 0;
+		while (!texts(subordinates.getChildAt(row)).contains("李娜")) {
+			row++;
+		}
+		subordinates.performItemClick(subordinates.getChildAt(row), row, 0);
+		SalesDownManagerActivity hers = next(down, SalesDownManagerActivity.class);
+		final ListView herList = salesList(hers, com.zenmeza.cn.fragment.SalesDownFragment.class);
+		waitFor("li's promotions", () -> rows(herList) > 0 && texts(herList).contains("下属促销测试超市"));
+
+		down.findViewById(R.id.rl_sales_downall).performClick();
+		SalesDownAllManagerActivity all = next(down, SalesDownAllManagerActivity.class);
+		final ListView allList = salesList(all, com.zenmeza.cn.fragment.SalesAllFragment.class);
+		waitFor("all subordinates' promotions", () -> rows(allList) > 0 && texts(allList).contains("下属促销测试超市"));
+	}
+
+	@Test
+	public void recordAPromotionsExecutionDuringAVisitAndSeeItInThePastVisit() throws Exception {
+		Custom c = newCustomer(li, "促销执行测试超市", "39.1500", "117.2300");
+		applyFor(li, c);
+		String promoteId = new org.json.JSONArray(ApiRequests.searchCustomerKeyword(li.getUserId(), c.getCustId(), ""))
+				.getJSONObject(0).getString("promoteId");
+		login("13800000001");
+		ApiRequests.savePromoteAudit("1", promoteId, "1", "同意", "");
+		login("13800000002");
+
+		final com.zenmeza.cn.activity.custom.CustomVisitActivity visit = arriveAt(c);
+		visit.findViewById(R.id.rl_three).performClick();
+		com.zenmeza.cn.activity.sales.SalesListActivity promotions = next(visit, com.zenmeza.cn.activity.sales.SalesListActivity.class);
+		final ListView approved = ((PullToRefreshListView) promotions.findViewById(R.id.lv_order_list)).getRefreshableView();
+		waitFor("the customer's approved promotions", () -> rows(approved) == 1);
+		approved.performItemClick(approved.getChildAt(0), approved.getHeaderViewsCount(), 0);
+		com.zenmeza.cn.activity.sales.VisitLookActivity look = next(promotions, com.zenmeza.cn.activity.sales.VisitLookActivity.class);
+		look.findViewById(R.id.ll_look_write).performClick();
+		final com.zenmeza.cn.activity.sales.SalesWriteActivity write = next(look, com.zenmeza.cn.activity.sales.SalesWriteActivity.class);
+		write.findViewById(R.id.save).performClick();
+		assertEquals("请录入促销说明", ShadowToast.getTextOfLatestToast());
+		((EditText) write.findViewById(R.id.et_endContent)).setText("堆头已搭好, 海报张贴到位");
+		write.findViewById(R.id.save).performClick();
+		waitFor("execution saved", write::isFinishing);
+		com.zenmeza.cn.activity.sales.VisitLookActivity again = next(write, com.zenmeza.cn.activity.sales.VisitLookActivity.class);
+		final TextView text = (TextView) again.findViewById(R.id.tv_lookwrite);
+		waitFor("execution recorded", () -> "(促销说明已录入)".contentEquals(text.getText()));
+
+		visit.findViewById(R.id.ll_sign_out).performClick();
+		waitFor("left", () -> visit.findViewById(R.id.ll_summary).getVisibility() == android.view.View.VISIBLE);
+		com.zenmeza.cn.activity.visit.VisitCustomHitoryRecordDetail.launch(visit, c.getCustId(),
+				new SimpleDateFormat("yyyy-MM-dd").format(new Date()), li.getUserId());
+		final com.zenmeza.cn.activity.visit.VisitCustomHitoryRecordDetail past = next(visit,
+				com.zenmeza.cn.activity.visit.VisitCustomHitoryRecordDetail.class);
+		final TextView promoted = (TextView) past.findViewById(R.id.history_detail_tv3);
+		waitFor("the past visit", () -> "促销活动(1)".contentEquals(promoted.getText()));
+		promoted.performClick();
+		com.zenmeza.cn.activity.sales.SeeCustomDetailCXList seen = next(past, com.zenmeza.cn.activity.sales.SeeCustomDetailCXList.class);
+		final ListView list = (ListView) seen.findViewById(R.id.lv_order_list);
+		waitFor("promotions of the visit", () -> rows(list) == 1);
 	}
 }

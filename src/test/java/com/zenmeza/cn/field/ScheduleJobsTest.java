@@ -8,7 +8,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenmeza.cn.R;
+import com.zenmeza.cn.activity.schedule.ScheduleActivity;
 import com.zenmeza.cn.activity.schedule.ScheduleAlarmActivity;
+import com.zenmeza.cn.activity.schedule.ScheduleDownUserActivity;
 import com.zenmeza.cn.activity.schedule.ScheduleApplyActivity;
 import com.zenmeza.cn.activity.schedule.ScheduleDetailActivity;
 import com.zenmeza.cn.activity.schedule.ScheduleEditActivity;
@@ -30,7 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 4.6 #1: create a schedule; the server keeps it in the creator's list. #4: its reminder pops up.
- * #3: my schedule list opens a schedule, which is edited. #6: search schedules.
+ * #3: my schedule list opens a schedule, which is edited. #6: search schedules. #5: a manager reads a subordinate's
+ * schedules of a day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleJobsTest {
@@ -130,5 +133,25 @@ public class ScheduleJobsTest {
 		waitFor("results", () -> rows(list) > 0);
 		assertEquals(true, texts(list).contains("回访华北商贸采购经理"));
 		assertFalse(texts(list).contains("整理客户档案"));
+	}
+
+	@Test
+	public void aManagerReadsASubordinatesSchedulesOfTheDay() throws Exception {
+		newSchedule("走访天津物流园区");
+		login("13800000001");
+		ScheduleDownUserActivity users = start(ScheduleDownUserActivity.class);
+		final android.widget.ListView list = (android.widget.ListView) users.findViewById(R.id.contact_select_lv);
+		waitFor("subordinates", () -> rows(list) > 0 && texts(list).contains("李娜"));
+		int row = 0;
+		while (!texts(list.getChildAt(row)).contains("李娜")) {
+			row++;
+		}
+		list.performItemClick(list.getChildAt(row), row, 0);
+		final ScheduleActivity day = next(users, ScheduleActivity.class);
+		final android.widget.ListView schedules = (android.widget.ListView) day.findViewById(R.id.schedule_list);
+		waitFor("li's schedules of today", () -> rows(schedules) > 0 && texts(schedules).contains("走访天津物流园区"));
+
+		day.findViewById(R.id.schedule_prev_day).performClick();
+		waitFor("yesterday", () -> !texts(schedules).contains("走访天津物流园区"));
 	}
 }

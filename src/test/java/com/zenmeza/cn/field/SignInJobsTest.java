@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 4.7 #11 and #14: bind the phone, then sign in at a common sign point; the server keeps the sign-in.
- * #11 from the office tab's 移动签到 screen; #12: the day's sign-ins in the attendance history.
+ * #11 from the office tab's 移动签到 screen; #12: the day's sign-ins in the attendance history and on the map; #13: a manager opens
+ * a subordinate's sign-ins from the same screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
@@ -140,5 +141,40 @@ public class SignInJobsTest {
 		com.zenmeza.cn.activity.HistoryAttendsignList history = next(office, com.zenmeza.cn.activity.HistoryAttendsignList.class);
 		final ListView list = (ListView) history.findViewById(R.id.attendsign_history_list);
 		waitFor("the day's sign-ins", () -> rows(list) > 0 && texts(list).contains("天安门广场"));
+
+		final ListView today = (ListView) office.findViewById(R.id.new_lv_sign_list);
+		waitFor("today's sign-ins", () -> rows(today) > 0);
+		office.findViewById(R.id.new_sign_in_changemap).performClick();
+		com.zenmeza.cn.activity.NewSignInMapActivity map = next(office, com.zenmeza.cn.activity.NewSignInMapActivity.class);
+		StringBuilder places = new StringBuilder();
+		for (com.amap.api.maps.model.Marker m : ((com.amap.api.maps.MapView) map.findViewById(R.id.mapView)).getMap().getMapScreenMarkers()) {
+			places.append(m.getTitle()).append(' ');
+		}
+		assertTrue(places.toString(), places.toString().contains("天安门广场"));
+	}
+
+	@Test
+	public void aManagerOpensASubordinatesSignIns() throws Exception {
+		User li = login("13800000002");
+		ApiRequests.bindAttendDevice(li.getUserId(), "phone-signin-5");
+		ApiRequests.saveAttendSign(li.getUserId(), "phone-signin-5", new org.json.JSONObject().put("latitude", 39.9163)
+				.put("longitude", 116.3972).put("location", "北京市东城区景山前街4号").put("locationName", "故宫博物院")
+				.put("attachment", "").put("relationType", "").put("relationId", "").put("relationName", "").toString());
+		login("13800000001");
+		com.zenmeza.cn.activity.NewSignInActivity office = start(com.zenmeza.cn.activity.NewSignInActivity.class);
+		office.findViewById(R.id.new_sign_in_title_name).performClick();
+		android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.ll_signin_myxiashu).performClick();
+		com.zenmeza.cn.activity.schedule.ScheduleDownUserActivity users = next(office, com.zenmeza.cn.activity.schedule.ScheduleDownUserActivity.class);
+		final ListView list = (ListView) users.findViewById(R.id.contact_select_lv);
+		waitFor("subordinates", () -> rows(list) > 0 && texts(list).contains("李娜"));
+		int row = 0;
+		while (!texts(list.getChildAt(row)).contains("李娜")) {
+			row++;
+		}
+		list.performItemClick(list.getChildAt(row), row, 0);
+		com.zenmeza.cn.activity.HistoryAttendsignList history = next(users, com.zenmeza.cn.activity.HistoryAttendsignList.class);
+		final ListView signs = (ListView) history.findViewById(R.id.attendsign_history_list);
+		waitFor("li's sign-ins", () -> rows(signs) > 0 && texts(signs).contains("故宫博物院"));
 	}
 }

@@ -45,17 +45,6 @@ public class KnowledgeJobsTest {
 		return kb;
 	}
 
-	static void click(ListView list, String text) {
-		OfficeTestSupport.rows(list);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (OfficeTestSupport.texts(list.getChildAt(i)).contains(text)) {
-				list.performItemClick(list.getChildAt(i), i + list.getFirstVisiblePosition(), 0);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text);
-	}
-
 	static void deleteAll(File f) {
 		File[] in = f.listFiles();
 		if (in != null) {
@@ -70,7 +59,7 @@ public class KnowledgeJobsTest {
 	public void browseIntoAFolderOpenAFileDownloadItAndFindItInMyDownloads() throws Exception {
 		KnowledgeBaseActivity root = level(new Intent(RuntimeEnvironment.getApplication(), KnowledgeBaseActivity.class), "产品资料");
 		assertTrue(OfficeTestSupport.texts(root.listView).contains("公司制度"));
-		click(root.listView, "产品资料");
+		OfficeTestSupport.clickRow(root.listView, "产品资料");
 		KnowledgeBaseActivity products = level(shadowOf(root).getNextStartedActivity(), "产品手册.pdf");
 		assertTrue(OfficeTestSupport.texts(products.listView).contains("报价单"));
 
@@ -78,7 +67,7 @@ public class KnowledgeJobsTest {
 		served.getParentFile().mkdirs();
 		Files.write(served.toPath(), "产品手册".getBytes(StandardCharsets.UTF_8));
 		deleteAll(new File(com.zenmeza.cn.util.FileUtils2.downloadDir));
-		click(products.listView, "产品手册.pdf");
+		OfficeTestSupport.clickRow(products.listView, "产品手册.pdf");
 		OfficeTestSupport.waitFor("the file to open", () -> shadowOf(products).peekNextStartedActivity() != null);
 		final NewFileViewerActivity viewer = OfficeTestSupport.next(products, NewFileViewerActivity.class);
 		assertTrue(((TextView) viewer.findViewById(R.id.currentFileName)).getText().toString().contains("产品手册.pdf"));
@@ -94,7 +83,7 @@ public class KnowledgeJobsTest {
 	public void markAFolderRedThenFilterByRed() throws Exception {
 		KnowledgeBaseActivity root = level(new Intent(RuntimeEnvironment.getApplication(), KnowledgeBaseActivity.class), "公司制度");
 		OfficeTestSupport.click(root.findViewById(R.id.catalogue_caozuo));
-		click(root.listView, "公司制度");
+		OfficeTestSupport.clickRow(root.listView, "公司制度");
 		Dialog colors = ShadowDialog.getLatestDialog();
 		colors.findViewById(R.id.layout_red).performClick();
 		OfficeTestSupport.click(root.findViewById(R.id.catalogue_save));

@@ -86,6 +86,18 @@ final class OfficeTestSupport {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
+	/** Clicks the row of a list that shows the text, the way a tap does (the list's item click listener). */
+	static void clickRow(ListView list, String text) {
+		rows(list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				list.performItemClick(list.getChildAt(i), i + list.getFirstVisiblePosition(), 0);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
 	/** Clicks a view, then lets the main looper run (ButterKnife ignores a second click until then). */
 	static void click(View v) {
 		v.performClick();

@@ -61,7 +61,7 @@ public class OrderJobsTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	static void answer(Activity screen, int view, Intent data) throws Exception {
+	public static void answer(Activity screen, int view, Intent data) throws Exception {
 		tap(screen, view);
 		Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
 		shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, data);
@@ -243,5 +243,53 @@ public class OrderJobsTest {
 		assertEquals("年度运输合同", saved.getString("orderTitle"));
 		assertEquals("远航物流公司", saved.getString("custName"));
 		assertEquals("36000", saved.getString("sum"));
+	}
+
+	@Test
+	public void approvalInboxOpensTheWaitingOrder() throws Exception {
+		orderAwaitingZhangWei("收件箱待审订单");
+		final com.zenmeza.cn.activity.home.MyAuditActivity inbox = CustomerTestSupport.start(
+				com.zenmeza.cn.activity.home.MyAuditActivity.class);
+		final ListView rows = ((com.zenmeza.cn.pulltorefresh.PullToRefreshListView) inbox.findViewById(R.id.base_listview))
+				.getRefreshableView();
+		CustomerTestSupport.waitFor("the waiting order", () -> CustomerTestSupport.rows(rows) > 0
+				&& CustomerTestSupport.texts(rows).contains("收件箱待审订单"));
+		int at = rows.getHeaderViewsCount();
+		while (!CustomerTestSupport.texts(rows.getChildAt(at)).contains("收件箱待审订单")) {
+			at++;
+		}
+		rows.performItemClick(rows.getChildAt(at), at, at);
+		final com.zenmeza.cn.activity.order.OrderNoApproveActivity waiting = CustomerTestSupport.next(inbox,
+				com.zenmeza.cn.activity.order.OrderNoApproveActivity.class);
+		CustomerTestSupport.waitFor("the order", () -> com.zenmeza.cn.business.BusinessListJobsTest.shown(waiting)
+				.contains("收件箱待审订单"));
+		tap(waiting, R.id.btn_go_approve);
+		CustomerTestSupport.next(waiting, OrderExaminationActivity.class);
+	}
+
+	@Test
+	public void agreementApprovalIsHandedOnToTheChosenColleague() throws Exception {
+		ApiRequests.saveContract(user.getUserId(), new JSONObject().put("orderTitle", "移交审批合同").put("custId", "3")
+				.put("orderNo", "HT-YJ-1").put("sum", "3000").put("auditUserId", "1").put("userId", user.getUserId()).toString());
+		String id = new JSONArray(new JSONObject(ApiRequests.queryStatePageAn(user.getUserId(), "1", "1"))
+				.getString("contractlist")).getJSONObject(0).getString("orderId");
+		CustomerTestSupport.login("13800000001");
+		final OrderExaminationActivity screen = CustomerTestSupport.start(OrderExaminationActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OrderExaminationActivity.class).putExtra("orderId", id)
+						.putExtra("type", "2"));
+		tap(screen, R.id.linearLayout2);
+		((EditText) screen.findViewById(R.id.et_input)).setText("请刘洋复核");
+		tap(screen, R.id.add_save);
+		assertEquals("请选择移交人", ShadowToast.getTextOfLatestToast());
+		User liu = new User();
+		liu.setUserId("4");
+		liu.setUserName("刘洋");
+		java.util.ArrayList<User> chosen = new java.util.ArrayList<User>();
+		chosen.add(liu);
+		answer(screen, R.id.select_user, new Intent().putExtra("userList", chosen));
+		tap(screen, R.id.add_save);
+		CustomerTestSupport.waitFor("the hand-on", screen::isFinishing);
+		assertEquals("4", order(id).getString("auditUser"));
+		assertEquals("审批中", order(id).getString("auditStateDisplay"));
 	}
 }

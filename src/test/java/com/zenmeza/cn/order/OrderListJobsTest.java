@@ -105,4 +105,32 @@ public class OrderListJobsTest {
 		CustomerTestSupport.waitFor("the plan row", () -> BusinessListJobsTest.shown(plans).contains("回款计划列表订单"));
 		assertTrue(BusinessListJobsTest.shown(plans).contains("$60.00"));
 	}
+
+	@Test
+	public void ordersTabListsMyOrderAndSearchFindsIt() throws Exception {
+		User user = CustomerTestSupport.login("13800000002");
+		order(user, "订单页签的订单");
+		CRMActivity crm = CustomerTestSupport.start(CRMActivity.class);
+		crm.findViewById(R.id.ll_myorder).performClick();
+		final MyOrderReleseMainActivity list = CustomerTestSupport.next(crm, MyOrderReleseMainActivity.class);
+		OrderJobsTest.tap(list, R.id.title);
+		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.my_orders).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		final ListView rows = ((com.zenmeza.cn.pulltorefresh.PullToRefreshListView) list.findViewById(R.id.lv_order_list)).getRefreshableView();
+		CustomerTestSupport.waitFor("the order row", () -> CustomerTestSupport.rows(rows) > 0
+				&& CustomerTestSupport.texts(rows).contains("订单页签的订单"));
+
+		OrderJobsTest.tap(list, R.id.iv_search);
+		android.view.View box = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView();
+		((android.widget.EditText) box.findViewById(R.id.business_search_input)).setText("订单页签");
+		box.findViewById(R.id.business_search).performClick();
+		CustomerTestSupport.waitFor("the search result", () -> org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity() != null);
+		final com.zenmeza.cn.activity.order.MyOrderSearchRsaultActivity found = CustomerTestSupport.next(list,
+				com.zenmeza.cn.activity.order.MyOrderSearchRsaultActivity.class);
+		ListView hits = (ListView) found.findViewById(R.id.lv_sales_search);
+		CustomerTestSupport.rows(hits);
+		assertTrue(CustomerTestSupport.texts(hits).contains("订单页签的订单"));
+	}
 }

@@ -16,11 +16,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +32,10 @@ import com.alibaba.wukong.auth.AuthService;
 import cn.sharesdk.wechat.utils.WechatHandlerActivity;
 
 import com.zenmeza.cn.activity.MyCenterActivity;
+import com.zenmeza.cn.activity.OffieceSettingActivity;
+import com.zenmeza.cn.activity.RoutimeSettingActivity;
 import com.zenmeza.cn.activity.WXEntryActivity;
+import com.zenmeza.cn.activity.common.NetPicShowActivity;
 import com.zenmeza.cn.activity.common.PublishWebViewActivity;
 import com.zenmeza.cn.activity.login.LoginActivity;
 import com.zenmeza.cn.activity.login.TasteNoticeActivity;
@@ -41,9 +47,12 @@ import com.zenmeza.cn.activity.setting.SettingSysdictTypeActivity;
 import com.zenmeza.cn.activity.setting.CRMSettingActivity;
 import com.zenmeza.cn.activity.setting.ChanceStateActivity;
 import com.zenmeza.cn.activity.setting.ChanceStateSaveActivity;
+import com.zenmeza.cn.activity.setting.SettingAddDownUserListActivity;
+import com.zenmeza.cn.activity.setting.SettingDownUserListActivity;
 import com.zenmeza.cn.activity.setting.SettingPushNoticeActivity;
 import com.zenmeza.cn.activity.setting.SettingUpDownActivity;
 import com.zenmeza.cn.activity.setting.SettingUpUserListActivity;
+import com.zenmeza.cn.activity.setting.SettingUserEmailActivity;
 import com.zenmeza.cn.activity.setting.SettingUserNameActivity;
 import com.zenmeza.cn.database.UserLoginDao;
 import com.zenmeza.cn.dialog.CheckUpDialog;
@@ -51,7 +60,9 @@ import com.zenmeza.cn.dialog.ShareDialog;
 import com.zenmeza.cn.dialog.UserHeadDialog;
 import com.zenmeza.cn.main.SettingActivity;
 import com.zenmeza.cn.dialog.UpDownUserDialog;
+import com.zenmeza.cn.entity.Office;
 import com.zenmeza.cn.entity.User;
+import com.zenmeza.cn.main.OfficeActivity;
 import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
 import com.zenmeza.cn.activity.setting.SettingUserPassActivity;
 import com.zenmeza.cn.config.ApiUrls;
@@ -83,6 +94,15 @@ public class SettingsJobsTest {
 		click(name.findViewById(R.id.save));
 		waitFor("name saved", name::isFinishing);
 
+		click(center.findViewById(R.id.setting_email_layout));
+		Intent emailIntent = shadowOf(center).peekNextStartedActivityForResult().intent;
+		final SettingUserEmailActivity email = next(center, SettingUserEmailActivity.class);
+		((EditText) email.findViewById(R.id.setting_edit_name_tv)).setText("liuyang@example.com");
+		click(email.findViewById(R.id.save));
+		waitFor("e-mail saved", email::isFinishing);
+		shadowOf(center).receiveResult(emailIntent, shadowOf(email).getResultCode(), shadowOf(email).getResultIntent());
+		assertEquals("liuyang@example.com", ((TextView) center.findViewById(R.id.setting_email)).getText().toString());
+
 		click(center.findViewById(R.id.setting_pass_layout));
 		final SettingUserPassActivity pass = next(center, SettingUserPassActivity.class);
 		((EditText) pass.findViewById(R.id.old_pass)).setText("123456");
@@ -94,11 +114,42 @@ public class SettingsJobsTest {
 		// the server now knows the new name and only the new password
 		JSONObject o = new JSONObject(ApiRequests.login("13800000004", "654321", "test-device", "android", "1.0"));
 		assertEquals("刘洋二", new JSONObject(o.getString("user")).getString("userName"));
+		assertEquals("liuyang@example.com", new JSONObject(o.getString("user")).getString("email"));
 		assertTrue(shadowOf(center).getNextStartedActivity() == null);
 		// other tests of this JVM log in as this user: put the seed values back
 		AppPrefs.saveSession(center, o.getString("accessToken"));
 		post(ApiUrls.userUpdatePassword, "userId", "4", "suserPwd", "654321", "userPwd", "123456");
 		post(ApiUrls.userUpdate, "userId", "4", "userName", "刘洋");
+	}
+
+	@Test
+	public void changeMyAvatarFromTheGalleryThenViewIt() throws Exception {
+		login("13800000002");
+		new java.io.File(com.zenmeza.cn.util.FileUtils2.cacheDir).mkdirs(); // the storage's cache folder, which the screen expects
+		MyCenterActivity center = start(MyCenterActivity.class);
+		click(center.findViewById(R.id.setting_pic_layout));
+		click(((UserHeadDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.contact_dialog_photo));
+		// the host's gallery and crop screens answer as they would
+		Intent pick = shadowOf(center).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(center).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(center).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(center).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
+		waitFor("the upload", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		// the server keeps the uploaded picture as the user's photo, and Me shows it full size
+		String photo = new JSONObject(new JSONObject(ApiRequests.login("13800000002", "123456", "test-device", "android", "1.0"))
+				.getString("user")).getString("minPhoto");
+		assertTrue(photo, photo.endsWith(".jpg"));
+		assertEquals(photo, UserLoginDao.getInstance(center).getUser().getMinPhoto());
+		assertTrue(new java.net.URL("https://images.example:8888/" + photo).openStream().read() >= 0);
+		SettingActivity me = start(SettingActivity.class);
+		click(me.findViewById(R.id.setting_info_pic));
+		Intent view = shadowOf(me).getNextStartedActivity();
+		assertEquals(NetPicShowActivity.class.getName(), view.getComponent().getClassName());
+		assertEquals(photo, ((java.util.List<?>) view.getSerializableExtra("listPath")).get(0));
 	}
 
 	@Test
@@ -133,6 +184,34 @@ public class SettingsJobsTest {
 	}
 
 	@Test
+	public void addASubordinate() throws Exception {
+		login("13800000001");
+		final SettingUpDownActivity updown = start(SettingUpDownActivity.class);
+		final ListView users = ((PullToRefreshListView) updown.findViewById(R.id.base_listview)).getRefreshableView();
+		waitFor("company users", () -> rowOf(users, "李娜") >= 0);
+		int lina = rowOf(users, "李娜");
+		users.performItemClick(users.getChildAt(lina), lina, 0);
+		click(((UpDownUserDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.setting_dialog_down_user));
+
+		final SettingDownUserListActivity below = next(updown, SettingDownUserListActivity.class);
+		final ListView children = below.findViewById(R.id.setting_updown_user_list);
+		waitFor("her subordinates", () -> rowOf(children, "王强") >= 0);
+		assertEquals(-1, rowOf(children, "刘洋"));
+		click(below.findViewById(R.id.add));
+		Intent addIntent = shadowOf(below).peekNextStartedActivityForResult().intent;
+		final SettingAddDownUserListActivity add = next(below, SettingAddDownUserListActivity.class);
+		final ListView candidates = ((PullToRefreshListView) add.findViewById(R.id.setting_updown_user_list)).getRefreshableView();
+		waitFor("candidates", () -> rowOf(candidates, "刘洋") >= 0);
+		int liu = rowOf(candidates, "刘洋");
+		candidates.performItemClick(candidates.getChildAt(liu), liu, 0);
+		click(add.findViewById(R.id.save));
+		waitFor("subordinate saved", add::isFinishing);
+		shadowOf(below).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		waitFor("the new subordinate listed", () -> rowOf(children, "刘洋") >= 0);
+		post(ApiUrls.userSetParent, "userId", "4", "parentId", "1"); // the seed's superior, for other tests
+	}
+
+	@Test
 	public void pushPreferencesSwitchTheNoticePushOff() throws Exception {
 		login("13800000001");
 		SettingPushNoticeActivity push = start(SettingPushNoticeActivity.class);
@@ -152,6 +231,37 @@ public class SettingsJobsTest {
 		customers.performClick();
 		assertFalse("CRMActivity hides the customer row", AppPrefs.isCustomSetting(crm, user.getUserId()));
 		assertTrue(AppPrefs.isLxrSetting(crm, user.getUserId()));
+	}
+
+	@Test
+	public void chooseVisibleOfficeModules() throws Exception {
+		login("13800000001");
+		loadData();
+		OfficeActivity office = start(OfficeActivity.class);
+		assertTrue("工作报告", position(office.findViewById(R.id.office_grid), "2") >= 0);
+		click(office.findViewById(R.id.main_setting));
+		click(next(office, RoutimeSettingActivity.class).findViewById(R.id.setting_workreport));
+		assertEquals(-1, position(start(OfficeActivity.class).findViewById(R.id.office_grid), "2"));
+
+		click(office.findViewById(R.id.office_edit));
+		OffieceSettingActivity edit = next(office, OffieceSettingActivity.class);
+		GridView used = edit.findViewById(R.id.use_gridview);
+		used.performItemClick(null, position(used, "3"), 0);
+		assertEquals("内部公告 is hidden", -1, position(start(OfficeActivity.class).findViewById(R.id.office_grid), "3"));
+		GridView hidden = edit.findViewById(R.id.hide_gridview);
+		hidden.performItemClick(null, position(hidden, "3"), 0); // kept in the local store: shown again for other tests
+		assertTrue(position(start(OfficeActivity.class).findViewById(R.id.office_grid), "3") >= 0);
+	}
+
+	/** Where a grid of office modules holds the module with this id (-1 when not). */
+	private static int position(View grid, String officeId) {
+		AdapterView<?> g = (AdapterView<?>) grid;
+		for (int i = 0; i < g.getCount(); i++) {
+			if (officeId.equals(((Office) g.getItemAtPosition(i)).officeId)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,9 +23,12 @@ import com.zenmeza.cn.util.AppPrefs;
 import com.zenmeza.cn.util.JsonUtils;
 import com.zenmeza.cn.util.ToastUtil;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -126,6 +130,30 @@ final class SettingsTestSupport {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** The first view of a class inside a view (depth first), or null. */
+	static <T extends View> T first(View v, Class<T> c) {
+		if (c.isInstance(v)) {
+			return c.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = first(((ViewGroup) v).getChildAt(i), c);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The page a chart screen's WebView loaded last, fetched from the server as the WebView would. */
+	static String chartPage(Activity chart) throws Exception {
+		String url = shadowOf(first(chart.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").next();
+		}
 	}
 
 	/** Runs the after-login loading screen (user, menu switches, default statistic and menu settings) to its end. */

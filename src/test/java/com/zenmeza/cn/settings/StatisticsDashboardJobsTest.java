@@ -1,5 +1,8 @@
 package com.zenmeza.cn.settings;
 
+import static com.zenmeza.cn.settings.SettingsTestSupport.chartPage;
+import static com.zenmeza.cn.settings.SettingsTestSupport.click;
+import static com.zenmeza.cn.settings.SettingsTestSupport.first;
 import static com.zenmeza.cn.settings.SettingsTestSupport.loadData;
 import static com.zenmeza.cn.settings.SettingsTestSupport.login;
 import static com.zenmeza.cn.settings.SettingsTestSupport.next;
@@ -8,11 +11,10 @@ import static com.zenmeza.cn.settings.SettingsTestSupport.rows;
 import static com.zenmeza.cn.settings.SettingsTestSupport.start;
 import static com.zenmeza.cn.settings.SettingsTestSupport.texts;
 import static com.zenmeza.cn.settings.SettingsTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,9 @@ import android.widget.TextView;
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.activity.workreport.WorkReportChatActivity;
 import com.zenmeza.cn.analysischat.JsBridge;
+import com.zenmeza.cn.analysischat.NewDayWorkReportChartActivity;
+import com.zenmeza.cn.analysischat.NewMonthWorkReportChartActivity;
+import com.zenmeza.cn.analysischat.NewWeekWorkReportChartActivity;
 import com.zenmeza.cn.analysischat.NewWorkReportChartActivity;
 import com.zenmeza.cn.config.ApiUrls;
 import com.zenmeza.cn.main.HomeActivity;
@@ -28,11 +33,14 @@ import com.zenmeza.cn.net.ApiRequests;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The statistics dashboard, the Home tab's cards and a chart's drill-down (shared/jobs.md 4.16), against the server's records. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +67,7 @@ public class StatisticsDashboardJobsTest {
 		final int before = sum("workReportStatic", "allsum");
 		saveDailyReport();
 		final HomeActivity home = start(HomeActivity.class);
-		SettingsTestSupport.click(home.findViewById(R.id.btn2));
+		click(home.findViewById(R.id.btn2));
 		waitFor("the work-report card", () -> home.findViewById(R.id.layout_workreport) != null
 				&& String.valueOf(before + 1).equals(((TextView) home.findViewById(R.id.layout_workreport).findViewById(R.id.num_1)).getText().toString()));
 	}
@@ -80,6 +88,28 @@ public class StatisticsDashboardJobsTest {
 		assertTrue(texts(list), texts(list).contains("张伟") && texts(list).contains(today + " 日报"));
 	}
 
+	@Test
+	public void dayWeekAndMonthReportChartsCountTheStoredReports() throws Exception {
+		login("13800000001");
+		NewDayWorkReportChartActivity day = start(NewDayWorkReportChartActivity.class);
+		int before = firstCount(chartPage(day));
+		saveDailyReport();
+		assertEquals("this week's daily reports", before + 1, firstCount(chartPage(day)));
+		click(day.findViewById(R.id.checked_title));
+		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.week_work_report));
+		assertTrue(chartPage(next(day, NewWeekWorkReportChartActivity.class)).contains("<th>周报</th>"));
+		click(day.findViewById(R.id.checked_title));
+		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.month_work_report));
+		assertTrue(chartPage(next(day, NewMonthWorkReportChartActivity.class)).contains("<th>月报</th>"));
+	}
+
+	/** The count in the first row (the asking user) of a chart page. */
+	private static int firstCount(String page) {
+		Matcher m = Pattern.compile("<tr><td>[^<]*</td><td>(\\d+)</td>").matcher(page);
+		assertTrue(page, m.find());
+		return Integer.parseInt(m.group(1));
+	}
+
 	/** A figure of report/index.do as the app fetches it. */
 	private static int sum(String section, String field) throws Exception {
 		return new JSONObject(ApiRequests.queryUserCalendar("1")).getJSONObject(section).getInt(field);
@@ -89,20 +119,5 @@ public class StatisticsDashboardJobsTest {
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 		post("https://crm-api.example:9999/service/android/workreport/save.do", "workReportJson",
 				"{\"workType\":\"1\",\"startTime\":\"" + now + "\",\"content\":\"看板日报\",\"marker\":\"2\"}");
-	}
-
-	private static <T extends View> T first(View v, Class<T> c) {
-		if (c.isInstance(v)) {
-			return c.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = first(((ViewGroup) v).getChildAt(i), c);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -19,11 +19,15 @@ import com.zenmeza.cn.R;
 import com.zenmeza.cn.analysischat.StatisticalActivity;
 import com.zenmeza.cn.analysischat.StatisticalAnalysisSettingActivity;
 import com.zenmeza.cn.analysischat.StatisticalOrderAgreementActivity;
+import com.zenmeza.cn.analysischat.StatisticalSubActivity;
 import com.zenmeza.cn.config.ApiUrls;
 import com.zenmeza.cn.database.MenuInfoDao;
 import com.zenmeza.cn.database.StatisticalSettingDao;
 import com.zenmeza.cn.entity.User;
 import com.zenmeza.cn.menu.MenuListActivity;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +51,30 @@ public class StatisticsJobsTest {
 		waitFor("the yearly table", () -> texts(signing.findViewById(R.id.market_order_list_view)).contains("刘洋"));
 		String table = texts(signing.findViewById(R.id.market_order_list_view));
 		assertTrue(table, table.contains("2468"));
+	}
+
+	@Test
+	public void classicStageReportOpensOnThisMonthsOpportunities() throws Exception {
+		login("13800000001");
+		int[] before = stageReportFirstRow();
+		post("https://crm-api.example:9999/service/android/chance/save_new.do", "jsonStr",
+				"{\"chanceName\":\"阶段报表\",\"custId\":\"1\",\"dealMoney\":\"4321\",\"stage\":\"1\"}");
+		int[] after = stageReportFirstRow();
+		assertEquals(before[0] + 1, after[0]);
+		assertEquals(before[1] + 4321, after[1]);
+	}
+
+	/** Count and amount of the first user row of the stage report, opened from the classic reports as "本月". */
+	private static int[] stageReportFirstRow() throws Exception {
+		StatisticalActivity reports = start(StatisticalActivity.class);
+		click(reports.findViewById(R.id.layout_chance_charge));
+		final StatisticalSubActivity stages = next(reports, StatisticalSubActivity.class);
+		assertEquals("本月", ((TextView) stages.findViewById(R.id.select_time_tv)).getText().toString());
+		final Pattern row = Pattern.compile("\n(\\d+)个\n(\\d+)\\.\\d\\d元\n");
+		waitFor("the stage table", () -> row.matcher(texts(stages.getWindow().getDecorView())).find());
+		Matcher m = row.matcher(texts(stages.getWindow().getDecorView()));
+		m.find();
+		return new int[] { Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)) };
 	}
 
 	@Test

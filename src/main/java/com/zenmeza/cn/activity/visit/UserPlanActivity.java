@@ -365,7 +365,7 @@ public class UserPlanActivity extends BaseActivity implements AMap.InfoWindowAda
                         Message msg = handler30.obtainMessage(0);
                         List<Custom> customList = new ArrayList<Custom>();
                         String url = ApiUrls.visitPlanList;
-                        response = ApiRequests.queryVisitPlan(url, userId,dateTime);
+                        response = ApiRequests.queryVisitPlan(url, userId33,dateTime);
                         // If the response code check fails, msg.obj stays null and the handler
                         // treats that as an empty plan.
                         if(SessionManager.getInstance().handleResponseCode(UserPlanActivity.this, response)){

@@ -5,8 +5,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import butterknife.Bind;
-
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.adapter.FragmentListPagerAdapter;
 import com.zenmeza.cn.base.BaseBindActivity;
@@ -21,13 +19,9 @@ import java.util.ArrayList;
  */
 public class MyWorkReportListActivity extends BaseBindActivity implements RadioGroup.OnCheckedChangeListener {
 
-	@Bind(R.id.btn1)
 	RadioButton btn1;
-	@Bind(R.id.btn2)
 	RadioButton btn2;
-	@Bind(R.id.radioGroup)
 	RadioGroup radioGroup;
-	@Bind(R.id.pager)
 	ViewPager mViewPager;
 
 	@Override
@@ -38,6 +32,10 @@ public class MyWorkReportListActivity extends BaseBindActivity implements RadioG
 	@Override
 	public void initViews() {
 		setTitleText("工作报告提醒");
+		btn1 = (RadioButton) findViewById(R.id.btn1);
+		btn2 = (RadioButton) findViewById(R.id.btn2);
+		radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+		mViewPager = (ViewPager) findViewById(R.id.pager);
 		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 		fragments.add(new RemindWorkReportFragment());
 		fragments.add(new RemindWorkReportFragment2());

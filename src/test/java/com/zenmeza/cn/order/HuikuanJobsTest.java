@@ -1,0 +1,179 @@
+package com.zenmeza.cn.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.zenmeza.cn.R;
+import com.zenmeza.cn.activity.TodayOrderHuikuanActivity;
+import com.zenmeza.cn.activity.financial.FinancePlanActivity;
+import com.zenmeza.cn.activity.financial.FinancialManagementActivity;
+import com.zenmeza.cn.activity.order.AddHuikuanPlanActivity;
+import com.zenmeza.cn.activity.order.EditHuikuanPlanActivity;
+import com.zenmeza.cn.activity.order.HuikuanManagerActivity;
+import com.zenmeza.cn.activity.order.HuikuanPlanDetailActivity;
+import com.zenmeza.cn.activity.order.NewOrderDetailActivity;
+import com.zenmeza.cn.activity.order.OrderDetailHuikuanPlanActivity;
+import com.zenmeza.cn.business.BusinessListJobsTest;
+import com.zenmeza.cn.business.BusinessTestSupport;
+import com.zenmeza.cn.customer.CustomerTestSupport;
+import com.zenmeza.cn.entity.User;
+import com.zenmeza.cn.main.CRMActivity;
+import com.zenmeza.cn.net.ApiRequests;
+import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Payment plans and records (回款): record tab, month banner, plans on an order, plan edit/delete, finance plans. */
+@RunWith(RobolectricTestRunner.class)
+public class HuikuanJobsTest {
+
+	private static final String TODAY = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+
+	/** A payment record on the order, as AddHuikuanRecordActivity sends it. */
+	static void record(User user, String orderId, String money) throws Exception {
+		ApiRequests.saveProceedsRecord(user.getUserId(), new JSONObject().put("orderId", orderId).put("recordDate", TODAY)
+				.put("batchNo", "1").put("recordMoney", money).put("billState", "1").put("payMethod", "1")
+				.put("recordType", "1").put("dutyId", user.getUserId()).put("memo", "").toString());
+	}
+
+	static String plan(User user, String orderId, String money) throws Exception {
+		ApiRequests.saveProceedsPlan(user.getUserId(), new JSONObject().put("orderId", orderId).put("custId", "1")
+				.put("proceedsDate", "2030-01-01").put("batchNo", "1").put("money", money).put("dutyUser", user.getUserId())
+				.put("memo", "").toString());
+		JSONArray plans = new JSONArray(new JSONObject(ApiRequests.queryOrderRecordPage(user.getUserId(), orderId, 1))
+				.getString("records"));
+		return plans.getJSONObject(0).getString("planId");
+	}
+
+	@Test
+	public void recordTabListsAPaymentRecord() throws Exception {
+		User user = CustomerTestSupport.login("13800000001");
+		String id = BusinessTestSupport.order(user, "回款记录页订单", null, 1);
+		record(user, id, "77");
+		CRMActivity crm = CustomerTestSupport.start(CRMActivity.class);
+		crm.findViewById(R.id.ll_myhuikuan).performClick();
+		final HuikuanManagerActivity huikuan = CustomerTestSupport.next(crm, HuikuanManagerActivity.class);
+		OrderJobsTest.tap(huikuan, R.id.rb_huikuan2);
+		final ListView rows = ((PullToRefreshListView) huikuan.findViewById(R.id.huikuan_record_list)).getRefreshableView();
+		CustomerTestSupport.waitFor("the record row", () -> CustomerTestSupport.rows(rows) > 0
+				&& CustomerTestSupport.texts(rows).contains("回款记录页订单"));
+		assertTrue(CustomerTestSupport.texts(rows).contains("$77.00"));
+	}
+
+	@Test
+	public void monthBannerShowsThisMonthsDealsAndCollections() throws Exception {
+		User user = CustomerTestSupport.login("13800000001");
+		String id = BusinessTestSupport.order(user, "本月成交订单", null, 1);
+		record(user, id, "66");
+		CRMActivity crm = CustomerTestSupport.start(CRMActivity.class);
+		long t = SystemClock.uptimeMillis();
+		crm.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		crm.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 105, 50, 0));
+		((ViewFlipper) crm.findViewById(R.id.viewFlipper)).getChildAt(1).performClick();
+		final TodayOrderHuikuanActivity month = CustomerTestSupport.next(crm, TodayOrderHuikuanActivity.class);
+		assertEquals("month", month.getIntent().getStringExtra("time"));
+		CustomerTestSupport.waitFor("this month's deal", () -> BusinessListJobsTest.shown(month).contains("本月成交订单"));
+		OrderJobsTest.tap(month, R.id.btn2);
+		CustomerTestSupport.waitFor("this month's collection", () -> BusinessListJobsTest.shown(month).contains("$66.00"));
+	}
+
+	@Test
+	public void planIsAddedFromTheOrderDetail() throws Exception {
+		User user = CustomerTestSupport.login("13800000002");
+		String id = BusinessTestSupport.order(user, "详情加计划订单", null, 5);
+		final NewOrderDetailActivity detail = CustomerTestSupport.start(NewOrderDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NewOrderDetailActivity.class).putExtra("orderId", id));
+		CustomerTestSupport.waitFor("the order", () -> BusinessListJobsTest.shown(detail).contains("详情加计划订单"));
+		OrderJobsTest.tap(detail, R.id.agreement_detail_title_add);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.huikuan_add_plan).performClick();
+		final AddHuikuanPlanActivity add = CustomerTestSupport.next(detail, AddHuikuanPlanActivity.class);
+		OrderJobsTest.tap(add, R.id.add_plan_date_layout);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sure).performClick();
+		final TextView batch = (TextView) add.findViewById(R.id.add_plan_issue_tv);
+		CustomerTestSupport.waitFor("the default batch", () -> batch.getText().length() > 0);
+		OrderJobsTest.tap(add, R.id.order_huikuan_save_btn);
+		assertEquals("金额不能为空", ShadowToast.getTextOfLatestToast());
+		OrderJobsTest.answer(add, R.id.add_plan_monery_layout, new Intent().putExtra("flag", "150"));
+		OrderJobsTest.tap(add, R.id.order_huikuan_save_btn);
+		CustomerTestSupport.waitFor("the plan to be saved", add::isFinishing);
+
+		OrderJobsTest.tap(detail, R.id.rb_huikuan_plan);
+		final OrderDetailHuikuanPlanActivity plans = CustomerTestSupport.next(detail, OrderDetailHuikuanPlanActivity.class);
+		CustomerTestSupport.waitFor("the order's plan", () -> BusinessListJobsTest.shown(plans).contains("$150.00"));
+	}
+
+	@Test
+	public void planIsEditedThenDeleted() throws Exception {
+		User user = CustomerTestSupport.login("13800000002");
+		String orderId = BusinessTestSupport.order(user, "改计划订单", null, 5);
+		String planId = plan(user, orderId, "100");
+		final HuikuanPlanDetailActivity detail = CustomerTestSupport.start(HuikuanPlanDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HuikuanPlanDetailActivity.class).putExtra("planId", planId));
+		CustomerTestSupport.waitFor("the plan", () -> BusinessListJobsTest.shown(detail).contains("改计划订单"));
+		OrderJobsTest.tap(detail, R.id.title_edit);
+		final EditHuikuanPlanActivity edit = CustomerTestSupport.next(detail, EditHuikuanPlanActivity.class);
+		OrderJobsTest.answer(edit, R.id.add_plan_monery_layout, new Intent().putExtra("flag", "120"));
+		OrderJobsTest.tap(edit, R.id.order_huikuan_save_btn);
+		CustomerTestSupport.waitFor("the edit to be saved", edit::isFinishing);
+		assertEquals("120", new JSONObject(ApiRequests.queryPlanDetail(user.getUserId(), planId)).getString("money"));
+
+		OrderJobsTest.tap(detail, R.id.title_del);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_msg_btn).performClick();
+		CustomerTestSupport.waitFor("the delete", detail::isFinishing);
+		assertEquals("0", new JSONObject(ApiRequests.queryOrderRecordPage(user.getUserId(), orderId, 1)).getString("totalCount"));
+	}
+
+	@Test
+	public void financeListsPaymentPlans() throws Exception {
+		User user = CustomerTestSupport.login("13800000001");
+		String orderId = BusinessTestSupport.order(user, "财务计划订单", null, 3);
+		plan(user, orderId, "99");
+		CRMActivity crm = CustomerTestSupport.start(CRMActivity.class);
+		crm.findViewById(R.id.ll_finance).performClick();
+		FinancialManagementActivity menu = CustomerTestSupport.next(crm, FinancialManagementActivity.class);
+		OrderJobsTest.tap(menu, R.id.huikuan_plan_layout);
+		final FinancePlanActivity plans = CustomerTestSupport.next(menu, FinancePlanActivity.class);
+		final ListView rows = ((PullToRefreshListView) plans.findViewById(R.id.listview)).getRefreshableView();
+		CustomerTestSupport.waitFor("the plan row", () -> CustomerTestSupport.rows(rows) > 0
+				&& CustomerTestSupport.texts(rows).contains("财务计划订单"));
+		assertTrue(CustomerTestSupport.texts(rows).contains("$99.00"));
+	}
+
+	@Test
+	public void managerOpensASubordinatesPayments() throws Exception {
+		User lina = CustomerTestSupport.login("13800000002");
+		plan(lina, BusinessTestSupport.order(lina, "下属回款订单", null, 2), "50");
+		CustomerTestSupport.login("13800000001");
+		HuikuanManagerActivity mine = CustomerTestSupport.start(HuikuanManagerActivity.class);
+		mine.findViewById(R.id.title).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.ll_othersales_title).performClick();
+		final HuikuanManagerActivity team = CustomerTestSupport.next(mine, HuikuanManagerActivity.class);
+		final ListView users = (ListView) team.findViewById(R.id.lv_sales_xiashu);
+		CustomerTestSupport.waitFor("the subordinates", () -> CustomerTestSupport.rows(users) > 0
+				&& CustomerTestSupport.texts(users).contains("李娜"));
+		int at = 0;
+		while (!CustomerTestSupport.texts(users.getChildAt(at)).contains("李娜")) {
+			at++;
+		}
+		users.performItemClick(users.getChildAt(at), at, at);
+		com.zenmeza.cn.activity.order.HuikuanDownManagerActivity hers = CustomerTestSupport.next(team,
+				com.zenmeza.cn.activity.order.HuikuanDownManagerActivity.class);
+		assertEquals("李娜", ((User) hers.getIntent().getSerializableExtra("user")).getUserName());
+	}
+}

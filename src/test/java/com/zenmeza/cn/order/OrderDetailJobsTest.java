@@ -1,0 +1,149 @@
+package com.zenmeza.cn.order;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.zenmeza.cn.R;
+import com.zenmeza.cn.activity.order.NewOrderDetailActivity;
+import com.zenmeza.cn.activity.order.OrderDetailShipmentsActivity;
+import com.zenmeza.cn.activity.order.OrderDetailTuihuoActivity;
+import com.zenmeza.cn.activity.order.OrderDetailTuihuoFragActivity;
+import com.zenmeza.cn.activity.order.OrderOutStorageDetailActivity;
+import com.zenmeza.cn.activity.order.OrderShipmentsDetailActivitv;
+import com.zenmeza.cn.business.BusinessListJobsTest;
+import com.zenmeza.cn.customer.CustomerTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** An order's stock-outs, shipments and returns (made by the warehouse; the seeded order 900 of 李娜). */
+@RunWith(RobolectricTestRunner.class)
+public class OrderDetailJobsTest {
+
+	/** Waits for a row showing the text in the screen's list and taps it. */
+	private static void open(Activity screen, final ListView list, final String text) throws Exception {
+		CustomerTestSupport.waitFor(text, () -> CustomerTestSupport.rows(list) > 0 && CustomerTestSupport.texts(list).contains(text));
+		int at = list.getHeaderViewsCount();
+		list.performItemClick(list.getChildAt(at), at, at);
+	}
+
+	private static void shows(final Activity screen, final String text) throws Exception {
+		CustomerTestSupport.waitFor(text, () -> BusinessListJobsTest.shown(screen).contains(text));
+	}
+
+	@Test
+	public void orderShowsItsStockOutsShipmentsAndReturns() throws Exception {
+		CustomerTestSupport.login("13800000002");
+		final NewOrderDetailActivity detail = CustomerTestSupport.start(NewOrderDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NewOrderDetailActivity.class).putExtra("orderId", "900"));
+		shows(detail, "已发货的示例订单");
+		open(detail, (ListView) detail.findViewById(R.id.listview), "CK202610090001");
+		shows(CustomerTestSupport.next(detail, OrderOutStorageDetailActivity.class), "东区发出");
+
+		OrderJobsTest.tap(detail, R.id.rb_fahuo_info);
+		OrderDetailShipmentsActivity shipments = CustomerTestSupport.next(detail, OrderDetailShipmentsActivity.class);
+		open(shipments, (ListView) shipments.findViewById(R.id.listview), "FH202610090001");
+		shows(CustomerTestSupport.next(shipments, OrderShipmentsDetailActivitv.class), "首批发货");
+
+		OrderJobsTest.tap(detail, R.id.rb_tuihuo);
+		OrderDetailTuihuoFragActivity returns = CustomerTestSupport.next(detail, OrderDetailTuihuoFragActivity.class);
+		open(returns, (ListView) returns.findViewById(R.id.listview), "TH202610150001");
+		shows(CustomerTestSupport.next(returns, OrderDetailTuihuoActivity.class), "包装破损");
+	}
+
+	@Test
+	public void agreementDeliveryPlanIsAddedListedAndOpened() throws Exception {
+		com.zenmeza.cn.entity.User user = CustomerTestSupport.login("13800000002");
+		com.zenmeza.cn.net.ApiRequests.saveContract(user.getUserId(), new org.json.JSONObject().put("orderTitle", "交付计划合同")
+				.put("custId", "3").put("orderNo", "HT-JF-1").put("sum", "8000").put("auditUserId", "1")
+				.put("userId", user.getUserId()).toString());
+		String id = new org.json.JSONArray(new org.json.JSONObject(com.zenmeza.cn.net.ApiRequests.queryStatePageAn(
+				user.getUserId(), "1", "1")).getString("contractlist")).getJSONObject(0).getString("orderId");
+		final com.zenmeza.cn.activity.order.NewAgreementDetailActivity detail = CustomerTestSupport.start(
+				com.zenmeza.cn.activity.order.NewAgreementDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), com.zenmeza.cn.activity.order.NewAgreementDetailActivity.class)
+						.putExtra("orderId", id));
+		shows(detail, "HT-JF-1");
+		OrderJobsTest.tap(detail, R.id.agreement_detail_title_add);
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.add_pay_plan).performClick();
+		final com.zenmeza.cn.activity.order.AddPayPlanActivity add = CustomerTestSupport.next(detail,
+				com.zenmeza.cn.activity.order.AddPayPlanActivity.class);
+		OrderJobsTest.tap(add, R.id.order_huikuan_save_btn);
+		org.junit.Assert.assertEquals("产品名称不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		com.zenmeza.cn.entity.Product p = new com.zenmeza.cn.entity.Product();
+		p.setProId("101");
+		p.setProName("橙汁礼盒");
+		p.setPrice("88");
+		p.setMeasureId("1");
+		p.setMeasureName("盒");
+		OrderJobsTest.answer(add, R.id.pay_plan_good_name_layout, new Intent().putExtra("product", p));
+		OrderJobsTest.tap(add, R.id.pay_plan_date_layout);
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.sure).performClick();
+		OrderJobsTest.answer(add, R.id.pay_plan_pay_num_layout, new Intent().putExtra("flag", "20"));
+		OrderJobsTest.tap(add, R.id.order_huikuan_save_btn);
+		CustomerTestSupport.waitFor("the plan to be saved", add::isFinishing);
+
+		final ListView plans = ((com.zenmeza.cn.pulltorefresh.PullToRefreshListView) detail.findViewById(R.id.base_listview))
+				.getRefreshableView();
+		open(detail, plans, "橙汁礼盒");
+		shows(CustomerTestSupport.next(detail, com.zenmeza.cn.activity.order.AgreemnetPayPlanDetailActivity.class), "橙汁礼盒");
+	}
+
+	@Test
+	public void orderRemindersListTheWarehouseSlipsAndOpenTheOrder() throws Exception {
+		CustomerTestSupport.login("13800000002");
+		final com.zenmeza.cn.activity.order.MyOrderListActivity reminders = CustomerTestSupport.start(
+				com.zenmeza.cn.activity.order.MyOrderListActivity.class);
+		final ListView rows = ((com.zenmeza.cn.pulltorefresh.PullToRefreshListView) reminders.findViewById(R.id.base_listview))
+				.getRefreshableView();
+		open(reminders, rows, "已发货的示例订单");
+		org.junit.Assert.assertTrue(CustomerTestSupport.texts(rows).contains("已发货"));
+		org.junit.Assert.assertTrue(CustomerTestSupport.texts(rows).contains("已退货"));
+		NewOrderDetailActivity order = CustomerTestSupport.next(reminders, NewOrderDetailActivity.class);
+		org.junit.Assert.assertEquals("900", order.getIntent().getStringExtra("orderId"));
+	}
+
+	@Test
+	public void agreementDeliveryRecordIsAddedAndListed() throws Exception {
+		com.zenmeza.cn.entity.User user = CustomerTestSupport.login("13800000002");
+		com.zenmeza.cn.net.ApiRequests.saveContract(user.getUserId(), new org.json.JSONObject().put("orderTitle", "交付记录合同")
+				.put("custId", "3").put("orderNo", "HT-JF-2").put("sum", "8000").put("auditUserId", "1")
+				.put("userId", user.getUserId()).toString());
+		com.zenmeza.cn.entity.AgreementBean agreement = new com.google.gson.Gson().fromJson(new org.json.JSONArray(
+				new org.json.JSONObject(com.zenmeza.cn.net.ApiRequests.queryStatePageAn(user.getUserId(), "1", "1"))
+						.getString("contractlist")).getJSONObject(0).toString(), com.zenmeza.cn.entity.AgreementBean.class);
+		final com.zenmeza.cn.activity.order.AgreementDetailPayRecordeActivity records = CustomerTestSupport.start(
+				com.zenmeza.cn.activity.order.AgreementDetailPayRecordeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), com.zenmeza.cn.activity.order.AgreementDetailPayRecordeActivity.class)
+						.putExtra("bean", agreement));
+		OrderJobsTest.tap(records, R.id.title_edit);
+		final com.zenmeza.cn.activity.order.AddPayRecordActivity add = CustomerTestSupport.next(records,
+				com.zenmeza.cn.activity.order.AddPayRecordActivity.class);
+		com.zenmeza.cn.entity.Product p = new com.zenmeza.cn.entity.Product();
+		p.setProId("101");
+		p.setProName("橙汁礼盒");
+		p.setPrice("88");
+		p.setMeasureId("1");
+		p.setMeasureName("盒");
+		OrderJobsTest.answer(add, R.id.pay_record_good_name_layout, new Intent().putExtra("product", p));
+		OrderJobsTest.tap(add, R.id.pay_record_date_layout);
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.sure).performClick();
+		OrderJobsTest.tap(add, R.id.order_huikuan_save_btn);
+		org.junit.Assert.assertEquals("交付数量不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		OrderJobsTest.answer(add, R.id.pay_record_pay_num_layout, new Intent().putExtra("flag", "12"));
+		OrderJobsTest.tap(add, R.id.order_huikuan_save_btn);
+		CustomerTestSupport.waitFor("the record to be saved", add::isFinishing);
+
+		final com.zenmeza.cn.activity.order.AgreementDetailPayRecordeActivity again = CustomerTestSupport.start(
+				com.zenmeza.cn.activity.order.AgreementDetailPayRecordeActivity.class, new Intent(records.getIntent()));
+		open(again, ((com.zenmeza.cn.pulltorefresh.PullToRefreshListView) again.findViewById(R.id.huikuan_plan_list))
+				.getRefreshableView(), "橙汁礼盒");
+		shows(CustomerTestSupport.next(again, com.zenmeza.cn.activity.order.AgreementPayRecordDetailActivity.class), "橙汁礼盒");
+	}
+}
