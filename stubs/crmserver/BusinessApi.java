@@ -14,7 +14,8 @@ import com.google.gson.reflect.TypeToken;
  * Collections: chances (chanceId, custId, custName, contactId, chanceName, dealMoney, chanceMoney, dealDate,
  * chanceSource, stage = chanceStageId, closeReason, memo, userId, exUserId, createtime, itemIds,
  * overallPercentage), chanceStages (chanceStageId, chanceStageName, percentage, orderBy, close = "1" for the
- * closing stage), follow-up records are dynamics with chanceId (and, for the statistics, chanceRecords (recordId, chanceId, userId, content, createTime)), chanceProducts (Id, chanceId,
+ * closing stage), chanceRecords (recordId, chanceId, userId, content, createTime; each also a dynamic with chanceId,
+ * which the detail lists), chanceProducts (Id, chanceId,
  * proId, ...), chanceContacts (chanceId, contactId), chanceStageHistory (historyId, chanceId, stageId, inTime,
  * leaveTime, userId). Sources and close reasons are sysdicts with code chancesource / closereason.
  */
@@ -117,7 +118,6 @@ public class BusinessApi implements Module {
 			enterStage(c, r.param("stage"), r.userId());
 			return LoginApi.result(true, "修改成功", "");
 		});
-		// follow-up records
 		// follow-up records are dynamics of the feed (as a customer's are), tied to the chance
 		Routes.post("chance/record_save.do", r -> {
 			Map<String, Object> c = chance(json(r.param("jsonStr")).get("chanceId"));
@@ -347,7 +347,7 @@ public class BusinessApi implements Module {
 		m.put("chanceProductCounts", String.valueOf(Store.where("chanceProducts", "chanceId", id).size()));
 		m.put("chanceScheduleCounts", String.valueOf(schedules(id).size()));
 		m.put("orderCounts", String.valueOf(Store.where("orders", "chanceId", id).size()));
-		m.put("recordCounts", String.valueOf(Store.where("dynamics", "chanceId", id).size()));
+		m.put("recordCounts", String.valueOf(Store.where("chanceRecords", "chanceId", id).size()));
 		Map<String, Object> owner = Store.get("users", "userId", c.get("userId"));
 		m.put("userName", owner == null ? "" : Store.str(owner.get("userName")));
 		m.put("realName", m.get("userName"));
@@ -496,7 +496,7 @@ public class BusinessApi implements Module {
 		h.put("inTime", now);
 		h.put("leaveTime", "");
 		h.put("done", 0);
-		h.put("recordCount", Store.where("dynamics", "chanceId", Store.str(c.get("chanceId"))).size());
+		h.put("recordCount", Store.where("chanceRecords", "chanceId", c.get("chanceId")).size());
 		h.put("userId", MainApi.number(userId));
 		Store.save("chanceStageHistory", "historyId", h);
 	}

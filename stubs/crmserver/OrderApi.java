@@ -74,6 +74,11 @@ public class OrderApi implements Module {
 			}
 			return page(r, out, "orderlist");
 		});
+		// a customer's orders and agreements to pick for a payment: those the caller sees, or all (finance)
+		Routes.post("order/custOrderList.do", r -> page(r, BusinessApi.filter(visible(r), "custId", r.param("custId")),
+				"orderlist"));
+		Routes.post("order/caiWuCustOrderList.do", r -> page(r, BusinessApi.filter(MainApi.mine(r, "orders"), "custId",
+				r.param("custId")), "orderlist"));
 		Routes.post("order/chanceOrderlist.do", r -> page(r, BusinessApi.filter(visible(r), "chanceId",
 				r.param("chanceId")), "orderlist"));
 		Routes.post("order/orderview_new.do", r -> view(order(r.param("orderId")), r));

@@ -77,6 +77,17 @@ public class SalesApi implements Module {
 			}
 			return out;
 		});
+		// the competitor products to pick for a report, less those already picked (exclCompeteIds, comma separated)
+		Routes.post("compete/noSubmitCompeteList.do", r -> {
+			List<String> picked = java.util.Arrays.asList(r.param("exclCompeteIds").split(","));
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> c : MainApi.mine(r, "competes")) {
+				if (!picked.contains(Store.str(c.get("competeId")))) {
+					out.add(c);
+				}
+			}
+			return out;
+		});
 		Routes.post("compete/searchByBarCode.do", r -> Store.where("competes", "barCode", r.param("barCode")));
 		// ---- promotions
 		Routes.post("promate/promateGoodList.do", r -> {

@@ -13,7 +13,8 @@ import java.util.Map;
  * departure (signout). A visit plan is a schedule of the user's (the userId sent, else the caller) tied to a customer
  * (relationType 1) on its day; it counts as visited once that user arrived at that customer that day. A visit summary
  * (visitsummaries, one per visit) handed in is posted as a work-circle dynamic of type 6, the customer's visit history.
- * Stock counts (custstores) and sales reports (sales) are kept with the visit open at the time.
+ * Stock counts (custstores), sales reports (sales) and exhibit checks (exhibits, on the form exhibitFields) are kept
+ * with the visit open at the time.
  */
 public class VisitApi implements Module {
 
@@ -171,11 +172,18 @@ public class VisitApi implements Module {
 				}
 			}
 			m.put("visitplanId", plan);
-			String[][] counts = {{"exhibitNum", "exhibits"}, {"competeNum", "competeReports"}, {"orderNum", "orders"},
-					{"saleNum", "sales"}, {"storeNum", "custstores"}};
+			String[][] counts = {{"exhibitNum", "exhibits"}, {"orderNum", "orders"}, {"saleNum", "sales"}, {"storeNum", "custstores"}};
 			for (String[] n : counts) {
 				m.put(n[0], Store.where(n[1], "visitrecordId", v.get("visitrecordId")).size());
 			}
+			// competitor reports (CustomerHistoryApi) carry no visit: those of the user at the customer while the visit lasted
+			int competes = 0;
+			for (Map<String, Object> c2 : Store.where("competeReports", "custId", v.get("custId"))) {
+				String at = Store.str(c2.get("createTime"));
+				competes += Store.str(v.get("userId")).equals(Store.str(c2.get("userId"))) && at.compareTo(Store.str(v.get("signto"))) >= 0
+						&& (Store.str(v.get("signout")).isEmpty() || at.compareTo(Store.str(v.get("signout"))) <= 0) ? 1 : 0;
+			}
+			m.put("competeNum", competes);
 			String outDay = Store.str(v.get("signout")).length() >= 10 ? Store.str(v.get("signout")).substring(0, 10) : "";
 			m.put("promoteNum", SalesApi.executed(Store.str(v.get("custId")), Store.str(v.get("userId")), outDay).size());
 			Map<String, Object> summary = Store.get("visitsummaries", "visitrecordId", v.get("visitrecordId"));
@@ -232,6 +240,39 @@ public class VisitApi implements Module {
 		Routes.post("sale/save.do", r -> {
 			Map<?, ?> in = Store.GSON.fromJson(r.param("json"), Map.class);
 			return report(r, "sales", in.get("SaleDetailJson"), in.get("ImageString"), "上报销量成功");
+		});
+		// the products a user counted at a customer on a day (dateStr yyyy-MM-dd), as a past visit lists them
+		Routes.post("custstore/visitsummary_custstorelist.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> s : Store.where("custstores", "custId", r.param("custId"))) {
+				if (!r.param("userId").equals(Store.str(s.get("userId"))) || r.param("dateStr").isEmpty()
+						|| !Store.str(s.get("createTime")).startsWith(r.param("dateStr")) || !(s.get("products") instanceof List)) {
+					continue;
+				}
+				for (Object o : (List<?>) s.get("products")) {
+					Map<?, ?> line = (Map<?, ?>) o;
+					Map<String, Object> p = Store.get("products", "proId", line.get("proId"));
+					Map<String, Object> m = new LinkedHashMap<String, Object>();
+					for (String k : new String[] {"proId", "measureName", "model", "price", "specification", "barCode", "proName"}) {
+						m.put(k, p == null ? "" : Store.str(p.get(k)));
+					}
+					m.put("measureId", Store.str(line.get("measureId")));
+					m.put("num", Store.str(line.get("num")));
+					m.put("createtime", Store.str(s.get("createTime")));
+					out.add(m);
+				}
+			}
+			return out;
+		});
+		// the exhibit check: the company's form, and a filled-in form kept with the open visit
+		Routes.post("exhibit/list.do", r -> MainApi.mine(r, "exhibitFields"));
+		Routes.post("exhibit/submit.do", r -> {
+			Map<String, Object> v = open(r);
+			Map<String, Object> rec = r.record();
+			rec.put("userId", r.userId());
+			rec.put("visitrecordId", v == null ? "" : v.get("visitrecordId"));
+			Store.save("exhibits", "exhibitId", rec);
+			return LoginApi.result(true, "巡店检查提交成功", "");
 		});
 		// a customer's visit history: the handed-in visit summaries (work-circle posts of type 6), latest first
 		Routes.post("visitrecord/custVisitrecordHistory.do", r -> {

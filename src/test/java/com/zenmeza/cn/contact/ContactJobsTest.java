@@ -33,6 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
 
+	@org.junit.After
+	public void settle() {
+		com.zenmeza.cn.customer.CustomerTestSupport.settle();
+	}
+
 	/** The contacts of the user whose name contains the text, as the contact list asks for them. */
 	static JSONArray contacts(User user, String name) throws Exception {
 		String res = ApiRequests.advancedSearchContact(user.getUserId(), name, "", "", "", "", "", "", "", "1");

@@ -55,6 +55,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ContactListJobsTest {
 
+	@org.junit.After
+	public void settle() {
+		com.zenmeza.cn.customer.CustomerTestSupport.settle();
+	}
+
 	@Test
 	public void listContactsAndOpenOne() throws Exception {
 		User user = login("13800000001");
@@ -171,7 +176,6 @@ public class ContactListJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message).performClick();
 		Intent sms = shadowOf(detail).getNextStartedActivity();
 		assertTrue(Intent.ACTION_SENDTO.equals(sms.getAction()) && "smsto:13655557777".equals(sms.getDataString()));
-		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

@@ -21,6 +21,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ContactRulesTest {
 
+	@org.junit.After
+	public void settle() {
+		com.zenmeza.cn.customer.CustomerTestSupport.settle();
+	}
+
 	@Test
 	public void newContactNeedsAName() throws Exception {
 		User user = login("13800000001");

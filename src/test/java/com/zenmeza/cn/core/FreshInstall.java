@@ -8,7 +8,7 @@ import java.lang.reflect.Modifier;
 /**
  * Robolectric gives every test a new application and data directory, but the app's DAO
  * singletons are plain statics that outlive a test and would keep the previous test's database.
- * Call reset() in @Before so each test starts as a fresh install.
+ * Call reset() in @Before so each test starts as a fresh install (and taps are taken again).
  */
 public final class FreshInstall {
 
@@ -38,5 +38,14 @@ public final class FreshInstall {
             }
         }
         UserCache.clearUser();
+        // ButterKnife takes no click until a runnable it posted has run; a test that ended right after a click
+        // left it unrun (the looper is reset between tests), so the next test's screens would ignore every tap
+        try {
+            Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -60,6 +60,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerJobsTest {
 
+	@org.junit.After
+	public void settle() {
+		com.zenmeza.cn.customer.CustomerTestSupport.settle();
+	}
+
 	/** The customers of the logged-in user's company whose name contains the text, as the list asks for them. */
 	static JSONArray customers(User user, String name) throws Exception {
 		String res = ApiRequests.advancedSearchCustomer(user.getUserId(), name, "", "", "", "", "", "", "", "1", "0");
@@ -266,6 +271,29 @@ public class CustomerJobsTest {
 		AddressModifyRecordDetailActivity one = next(records, AddressModifyRecordDetailActivity.class);
 		String shown = texts(one.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("天津市和平区南京路1号") && shown.contains("天津市河西区友谊路8号"));
+	}
+
+	@Test
+	public void callACustomerWithTwoNumbers() throws Exception {
+		User user = login("13800000001");
+		Custom fresh = new Custom();
+		fresh.setCustName("双号码测试商店");
+		fresh.setCustPhone("13711110000,13722220000");
+		ApiRequests.saveCustomer(com.zenmeza.cn.config.ApiUrls.customerOSave, fresh, "test-device");
+		Custom c = JsonParser.getInstance().parseCustoms(customers(user, "双号码测试商店")).get(0);
+		final NewCustomManagerDetailActivity detail = start(NewCustomManagerDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NewCustomManagerDetailActivity.class).putExtra("bean", c));
+		waitFor("the customer's detail", () -> texts(detail.getWindow().getDecorView()).contains("张伟"));
+		detail.findViewById(R.id.tv_order_detail).performClick();
+		CustomDetailActivity info = next(detail, CustomDetailActivity.class);
+		info.findViewById(R.id.tv_phone).performClick();
+		// more than one number: a list to choose from
+		ListView numbers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv);
+		assertEquals(2, rows(numbers));
+		numbers.getChildAt(1).findViewById(R.id.item_content_phone_call).performClick();
+		Intent dial = shadowOf(info).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13722220000", dial.getDataString());
 	}
 
 	@Test

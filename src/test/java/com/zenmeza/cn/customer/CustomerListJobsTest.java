@@ -43,6 +43,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerListJobsTest {
 
+	@org.junit.After
+	public void settle() {
+		com.zenmeza.cn.customer.CustomerTestSupport.settle();
+	}
+
 	@Test
 	public void listMyCustomersAndOpenOne() throws Exception {
 		login("13800000001");
@@ -89,6 +94,24 @@ public class CustomerListJobsTest {
 		final OneSubordinaterCustomValueDetailActivity detail = next(funnel, OneSubordinaterCustomValueDetailActivity.class);
 		final ListView list = (ListView) detail.findViewById(R.id.contact_lv);
 		waitFor("the customers of that value", () -> rows(list) > 0 && texts(list).contains(one.getString("custName")));
+	}
+
+	@Test
+	public void filterMyCustomersByRole() throws Exception {
+		login("13800000001");
+		Custom mineToRun = new Custom();
+		mineToRun.setCustName("筛选负责客户");
+		com.zenmeza.cn.net.ApiRequests.saveCustomer(com.zenmeza.cn.config.ApiUrls.customerOSave, mineToRun, "test-device");
+		final MyCustomActivity mine = start(MyCustomActivity.class);
+		final ListView list = (ListView) mine.findViewById(R.id.contact_lv);
+		waitFor("my customers", () -> rows(list) > 0 && texts(list).contains("筛选负责客户"));
+		mine.findViewById(R.id.title).performClick();
+		android.widget.PopupWindow filters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		filters.getContentView().findViewById(R.id.my_join_custom).performClick();
+		// the ones I follow: not the one I am in charge of
+		waitFor("the customers I follow", () -> rows(list) >= 0 && !texts(list).contains("筛选负责客户"));
+		filters.getContentView().findViewById(R.id.my_charge_custom).performClick();
+		waitFor("the customers in my charge", () -> rows(list) > 0 && texts(list).contains("筛选负责客户"));
 	}
 
 	static Intent withBean(Class<?> c, java.io.Serializable bean) {

@@ -22,6 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerRulesTest {
 
+	@org.junit.After
+	public void settle() {
+		com.zenmeza.cn.customer.CustomerTestSupport.settle();
+	}
+
 	@Test
 	public void newCustomerNeedsANameAndAUniqueOne() throws Exception {
 		User user = login("13800000001");

@@ -36,11 +36,6 @@ public final class CustomerTestSupport {
 	/** Logs in as the seeded user the way LoginActivity stores a login (user, id, session). */
 	public static User login(String phone) throws Exception {
 		FreshInstall.reset();
-		// ButterKnife takes no click until a runnable it posted has run; a test that ended right after a click
-		// left it unrun (the looper is reset between tests), so the next screens would ignore every tap
-		java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-		enabled.setAccessible(true);
-		enabled.setBoolean(null, true);
 		TestServer.start();
 		Context ctx = RuntimeEnvironment.getApplication();
 		JSONObject o = new JSONObject(ApiRequests.login(phone, "123456", "test-device", "android", "1.0"));
@@ -51,6 +46,11 @@ public final class CustomerTestSupport {
 		UserCache.clearUser();
 		AppPrefs.saveSession(ctx, o.getString("accessToken"));
 		return user;
+	}
+
+	/** Lets the screens finish what a test's last tap posted (ButterKnife's click guard among it) before the next test. */
+	public static void settle() {
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Runs the main looper (and lets background tasks work) until the condition holds. */

@@ -3,6 +3,7 @@ package com.zenmeza.cn.field;
 import static com.zenmeza.cn.field.FieldTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,7 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Job 4.5 #2, #4 and #3: apply for a promotion; it waits in the approver's list, opens and is approved. #1: my
+ * Job 4.5 #2, #4 and #3: apply for a promotion and edit it; it waits in the approver's list, opens and is approved. #1: my
  * promotions list it and a search by customer name finds it; #5: the manager sees it among the subordinates'. #6: an
  * approved promotion's execution is recorded during a visit; #7: the past visit shows it.
  */
@@ -123,6 +124,23 @@ public class SalesJobsTest {
 		apply.findViewById(R.id.promotion_apply_save_btn).performClick();
 		waitFor("promotion sent (last toast: " + ShadowToast.getTextOfLatestToast() + ")", apply::isFinishing);
 
+		// before it is approved, the applicant raises the fee
+		final SalesManagerActivity sales = start(SalesManagerActivity.class);
+		final ListView mine = salesList(sales, com.zenmeza.cn.fragment.SalesListFragment2.class);
+		waitFor("my promotions", () -> rows(mine) > 0 && texts(mine).contains(custName));
+		int mineRow = 0;
+		while (!texts(mine.getChildAt(mineRow)).contains(custName)) {
+			mineRow++;
+		}
+		mine.performItemClick(mine.getChildAt(mineRow), mineRow + mine.getHeaderViewsCount(), 0);
+		final NewSalesDetailActivity own = next(sales, NewSalesDetailActivity.class);
+		waitFor("promotion shown", () -> custName.contentEquals(((TextView) own.findViewById(R.id.tv_sales_detail_custom)).getText()));
+		tap(own, R.id.btn_sales_detail_edit);
+		final com.zenmeza.cn.activity.sales.EditPromotionActivity edit = next(own, com.zenmeza.cn.activity.sales.EditPromotionActivity.class);
+		pick(edit, R.id.promotion_apply_price_tv, new Intent().putExtra("flag", "950"));
+		edit.findViewById(R.id.promotion_apply_save_btn).performClick();
+		waitFor("promotion updated (last toast: " + ShadowToast.getTextOfLatestToast() + ")", edit::isFinishing);
+
 		login("13800000001");
 		SalesApprovalActivity approvals = start(SalesApprovalActivity.class);
 		final ListView waiting = ((PullToRefreshListView) approvals.findViewById(R.id.lv_approval_sales_list)).getRefreshableView();
@@ -135,6 +153,7 @@ public class SalesJobsTest {
 		final NewSalesDetailActivity detail = next(approvals, NewSalesDetailActivity.class);
 		final TextView custom = (TextView) detail.findViewById(R.id.tv_sales_detail_custom);
 		waitFor("promotion shown", () -> custName.contentEquals(custom.getText()));
+		assertTrue(texts(detail.getWindow().getDecorView()), texts(detail.getWindow().getDecorView()).contains("950"));
 		assertEquals("去审批", ((TextView) detail.findViewById(R.id.btn_sales_detail_approval)).getText().toString());
 
 		tap(detail, R.id.btn_sales_detail_approval);

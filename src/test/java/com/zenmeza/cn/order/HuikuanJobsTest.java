@@ -176,4 +176,71 @@ public class HuikuanJobsTest {
 				com.zenmeza.cn.activity.order.HuikuanDownManagerActivity.class);
 		assertEquals("李娜", ((User) hers.getIntent().getSerializableExtra("user")).getUserName());
 	}
+
+	@Test
+	public void recordIsEditedThenDeleted() throws Exception {
+		User user = CustomerTestSupport.login("13800000001");
+		String orderId = BusinessTestSupport.order(user, "改记录订单", null, 2);
+		record(user, orderId, "40");
+		com.zenmeza.cn.entity.ProceedsRecord saved = new com.google.gson.Gson().fromJson(new JSONArray(new JSONObject(
+				ApiRequests.queryOrderDeliveries(user.getUserId(), orderId, 1)).getString("records")).getJSONObject(0).toString(),
+				com.zenmeza.cn.entity.ProceedsRecord.class);
+		final com.zenmeza.cn.activity.order.HuikuanRecordDetailActivity detail = CustomerTestSupport.start(
+				com.zenmeza.cn.activity.order.HuikuanRecordDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), com.zenmeza.cn.activity.order.HuikuanRecordDetailActivity.class)
+						.putExtra("bean", saved));
+		CustomerTestSupport.waitFor("the record", () -> BusinessListJobsTest.shown(detail).contains("改记录订单"));
+		OrderJobsTest.tap(detail, R.id.title_edit);
+		final com.zenmeza.cn.activity.order.EditHuikuanRecordActivity edit = CustomerTestSupport.next(detail,
+				com.zenmeza.cn.activity.order.EditHuikuanRecordActivity.class);
+		OrderJobsTest.answer(edit, R.id.add_record_monery_layout, new Intent().putExtra("flag", "500"));
+		OrderJobsTest.tap(edit, R.id.add_huikuan_record_save_btn);
+		CustomerTestSupport.waitFor("the refusal", () -> "回款总额不能超过订单金额".equals(ShadowToast.getTextOfLatestToast()));
+		OrderJobsTest.answer(edit, R.id.add_record_monery_layout, new Intent().putExtra("flag", "45"));
+		OrderJobsTest.tap(edit, R.id.add_huikuan_record_save_btn);
+		CustomerTestSupport.waitFor("the edit to be saved", edit::isFinishing);
+		assertEquals("45", new JSONArray(new JSONObject(ApiRequests.queryOrderDeliveries(user.getUserId(), orderId, 1))
+				.getString("records")).getJSONObject(0).getString("recordMoney"));
+
+		OrderJobsTest.tap(detail, R.id.title_del);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_msg_btn).performClick();
+		CustomerTestSupport.waitFor("the delete", detail::isFinishing);
+		assertEquals("0", new JSONObject(ApiRequests.queryOrderDeliveries(user.getUserId(), orderId, 1)).getString("totalCount"));
+	}
+
+	@Test
+	public void standaloneRecordIsSavedOnTheOrderPickedForTheCustomer() throws Exception {
+		User user = CustomerTestSupport.login("13800000002");
+		String orderId = BusinessTestSupport.order(user, "单独回款记录订单", null, 2);
+		final com.zenmeza.cn.activity.order.AddHuikuanMRecordActivity add = CustomerTestSupport.start(
+				com.zenmeza.cn.activity.order.AddHuikuanMRecordActivity.class);
+		final TextView pay = (TextView) add.findViewById(R.id.add_record_pay_tv);
+		CustomerTestSupport.waitFor("the defaults", () -> pay.getText().length() > 0);
+		OrderJobsTest.answer(add, R.id.order_client_name_tv, new Intent().putExtra("custId", "1").putExtra("custName", "华北商贸有限公司"));
+		OrderJobsTest.tap(add, R.id.order_client_title_tv);
+		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+		final com.zenmeza.cn.activity.order.MyOrderChooseActivity choose = CustomerTestSupport.start(
+				com.zenmeza.cn.activity.order.MyOrderChooseActivity.class, pick);
+		final ListView orders = ((PullToRefreshListView) choose.findViewById(R.id.secret_order_list)).getRefreshableView();
+		CustomerTestSupport.waitFor("the customer's orders", () -> CustomerTestSupport.rows(orders) > 0
+				&& CustomerTestSupport.texts(orders).contains("单独回款记录订单"));
+		int at = orders.getHeaderViewsCount();
+		while (!CustomerTestSupport.texts(orders.getChildAt(at)).contains("单独回款记录订单")) {
+			at++;
+		}
+		orders.performItemClick(orders.getChildAt(at), at, at);
+		choose.findViewById(R.id.add_save).performClick();
+		shadowOf(add).receiveResult(pick, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		OrderJobsTest.tap(add, R.id.add_record_date_layout);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sure).performClick();
+		OrderJobsTest.tap(add, R.id.add_huikuan_record_save_btn);
+		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+		OrderJobsTest.answer(add, R.id.add_record_monery_layout, new Intent().putExtra("flag", "100"));
+		OrderJobsTest.answer(add, R.id.add_record_leading_layout, new Intent().putExtra("userId", user.getUserId())
+				.putExtra("userName", user.getUserName()));
+		OrderJobsTest.tap(add, R.id.add_huikuan_record_save_btn);
+		CustomerTestSupport.waitFor("the record to be saved", add::isFinishing);
+		assertEquals("100", new JSONArray(new JSONObject(ApiRequests.queryOrderDeliveries(user.getUserId(), orderId, 1))
+				.getString("records")).getJSONObject(0).getString("recordMoney"));
+	}
 }

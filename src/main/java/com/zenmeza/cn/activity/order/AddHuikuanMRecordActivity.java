@@ -158,6 +158,8 @@ public class AddHuikuanMRecordActivity extends BaseActivity {
         classifyLayout.setOnClickListener(this);
         receiptLayout.setOnClickListener(this);
         payLayout.setOnClickListener(this);
+        clientNameText.setOnClickListener(this);
+        orderTitleText.setOnClickListener(this);
 
     }
 

@@ -1,0 +1,317 @@
+package com.zenmeza.cn.field;
+
+import static com.zenmeza.cn.field.FieldTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.zenmeza.cn.R;
+import com.zenmeza.cn.activity.custom.CustomVisitActivity;
+import com.zenmeza.cn.activity.custom.VisitSummaryActivity;
+import com.zenmeza.cn.activity.visit.MyPlanActivity;
+import com.zenmeza.cn.activity.visit.MyPlanRecordActivity;
+import com.zenmeza.cn.activity.visit.SeeCustomHitoryList;
+import com.zenmeza.cn.activity.visit.UserPlanActivity;
+import com.zenmeza.cn.activity.visit.VisitCustomHitoryRecordDetail;
+import com.zenmeza.cn.activity.visit.VisitPlanManageActivity;
+import com.zenmeza.cn.entity.Custom;
+import com.zenmeza.cn.entity.User;
+import com.zenmeza.cn.fragment.VisitPlanFragment2;
+import com.zenmeza.cn.net.ApiRequests;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 4.7 #2: my visit plan lists the day's customers; #1: the visit overview ranks today's visits; #3 and #10: a
+ * manager opens one user's visits of the day, a past visit and the user's plan; #4 and #5: carry out a visit and hand
+ * in its summary, which the customer's visit history then shows; #6, #7, #8 and #9: report a competitor and sales,
+ * count the stock and check the exhibit during a visit, which the past visit then shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VisitJobsTest {
+
+	@Test
+	public void myPlanListsTodaysCustomerToVisit() throws Exception {
+		User li = login("13800000002");
+		Custom c = customer(li, "2");
+		// a schedule tied to a customer is the plan to visit it on that day
+		com.zenmeza.cn.entity.Schedule plan = new com.zenmeza.cn.entity.Schedule();
+		String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		plan.setContent("拜访" + c.getCustName());
+		plan.setScheduleTypeId("1");
+		plan.setStartTime(day + " 23:00");
+		plan.setEndTime(day + " 23:30");
+		plan.setRelationType("1");
+		plan.setRelationId(c.getCustId());
+		ApiRequests.saveSchedule(li.getUserId(), plan, "", "");
+
+		final MyPlanActivity my = start(MyPlanActivity.class);
+		waitFor("today's plan", () -> texts(my.getWindow().getDecorView()).contains("未拜访(1)")
+				&& texts(my.getWindow().getDecorView()).contains(c.getCustName()));
+	}
+
+	@Test
+	public void theOverviewRanksTodaysVisits() throws Exception {
+		User li = login("13800000002");
+		ApiRequests.recordVisitArrival(li.getUserId(), "北京市海淀区中关村大街1号", "2", "116.3160", "39.9840");
+		login("13800000001");
+		VisitPlanManageActivity overview = start(VisitPlanManageActivity.class);
+		ListView list = null;
+		for (Fragment f : overview.getSupportFragmentManager().getFragments()) {
+			if (f instanceof VisitPlanFragment2) {
+				list = (ListView) f.getView().findViewById(R.id.list);
+			}
+		}
+		final ListView today = list;
+		waitFor("today's ranking", () -> rows(today) > 0);
+		assertTrue(texts(today.getChildAt(0)), texts(today.getChildAt(0)).contains("李娜"));
+
+		overview.findViewById(R.id.btn_visitrecord_plan).performClick();
+		next(overview, MyPlanActivity.class);
+	}
+
+	private static void clickRowWith(ListView list, String text) {
+		int row = 0;
+		while (!texts(list.getChildAt(row)).contains(text)) {
+			row++;
+		}
+		list.performItemClick(list.getChildAt(row), row + list.getFirstVisiblePosition(), 0);
+	}
+
+	@Test
+	public void aManagerOpensOneUsersVisitsOfTheDayAPastVisitAndThePlan() throws Exception {
+		User li = login("13800000002");
+		final Custom c = newCustomer(li, "天津友谊超市", "39.1200", "117.2000");
+		com.zenmeza.cn.entity.Schedule plan = new com.zenmeza.cn.entity.Schedule();
+		String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		plan.setContent("拜访" + c.getCustName());
+		plan.setScheduleTypeId("1");
+		plan.setStartTime(day + " 23:00");
+		plan.setEndTime(day + " 23:30");
+		plan.setRelationType("1");
+		plan.setRelationId(c.getCustId());
+		ApiRequests.saveSchedule(li.getUserId(), plan, "", "");
+		String visit = new JSONObject(new JSONObject(ApiRequests.recordVisitArrival(li.getUserId(), "天津市河西区友谊路", c.getCustId(),
+				"117.2000", "39.1200")).getString("data")).getString("visitrecordId");
+		ApiRequests.recordVisitDeparture(li.getUserId(), c.getCustId(), visit, "天津市河西区友谊路", "117.2000", "39.1200");
+
+		login("13800000001");
+		VisitPlanManageActivity overview = start(VisitPlanManageActivity.class);
+		ListView list = null;
+		for (Fragment f : overview.getSupportFragmentManager().getFragments()) {
+			if (f instanceof VisitPlanFragment2) {
+				list = (ListView) f.getView().findViewById(R.id.list);
+			}
+		}
+		final ListView ranking = list;
+		waitFor("today's ranking", () -> rows(ranking) > 0 && texts(ranking).contains("李娜"));
+		clickRowWith(ranking, "李娜");
+		final MyPlanRecordActivity record = next(overview, MyPlanRecordActivity.class);
+		final ListView visits = (ListView) record.findViewById(R.id.list);
+		waitFor("li's visits of today", () -> rows(visits) > 0 && texts(visits).contains(c.getCustName()));
+
+		clickRowWith(visits, c.getCustName());
+		final VisitCustomHitoryRecordDetail past = next(record, VisitCustomHitoryRecordDetail.class);
+		final TextView name = (TextView) past.findViewById(R.id.see_history_detail_cust_name);
+		waitFor("the past visit", () -> c.getCustName().contentEquals(name.getText()));
+		assertEquals("李娜", ((TextView) past.findViewById(R.id.see_history_detail_user_name)).getText().toString());
+		assertEquals("天津市河西区友谊路", ((TextView) past.findViewById(R.id.see_history_detail_signin_map)).getText().toString());
+		assertEquals("计划拜访", ((TextView) past.findViewById(R.id.see_history_detail_type)).getText().toString());
+
+		record.findViewById(R.id.btn_my_plan).performClick();
+		final UserPlanActivity userPlan = next(record, UserPlanActivity.class);
+		waitFor("li's plan of today", () -> texts(userPlan.getWindow().getDecorView()).contains(c.getCustName()));
+	}
+
+	@Test
+	public void carryOutAVisitAndHandInItsSummary() throws Exception {
+		User li = login("13800000002");
+		Custom c = newCustomer(li, "河西百货商店", "39.1100", "117.2100");
+		final CustomVisitActivity visit = arriveAt(c);
+		visit.findViewById(R.id.ll_summary).performClick();
+		assertEquals("请先签退再录入拜访总结", ShadowToast.getTextOfLatestToast());
+		visit.findViewById(R.id.ll_sign_out).performClick();
+		final View summary = visit.findViewById(R.id.ll_summary);
+		waitFor("left", () -> summary.getVisibility() == View.VISIBLE);
+		summary.performClick();
+		final VisitSummaryActivity write = next(visit, VisitSummaryActivity.class);
+		write.findViewById(R.id.save).performClick();
+		assertEquals("请录入拜访总结内容", ShadowToast.getTextOfLatestToast());
+		((TextView) write.findViewById(R.id.et_endContent)).setText("百货商店同意下月加大订货量");
+		write.findViewById(R.id.save).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.normal_dialog_done).performClick();
+		waitFor("summary handed in (last toast: " + ShadowToast.getTextOfLatestToast() + ")", write::isFinishing);
+
+		SeeCustomHitoryList history = start(SeeCustomHitoryList.class,
+				new Intent(RuntimeEnvironment.getApplication(), SeeCustomHitoryList.class).putExtra("bean", c));
+		final ListView list = ((com.zenmeza.cn.pulltorefresh.PullToRefreshListView) history.findViewById(R.id.see_history_list)).getRefreshableView();
+		waitFor("the customer's visit history", () -> rows(list) > 0 && texts(list).contains("百货商店同意下月加大订货量"));
+	}
+
+	@Test
+	public void countTheStockDuringAVisit() throws Exception {
+		User li = login("13800000002");
+		Custom c = newCustomer(li, "盘点测试便利店", "39.1600", "117.2400");
+		final CustomVisitActivity visit = arriveAt(c);
+		visit.findViewById(R.id.ll_four).performClick();
+		final com.zenmeza.cn.activity.custom.CustomStocktakingActivity count = next(visit, com.zenmeza.cn.activity.custom.CustomStocktakingActivity.class);
+		count.findViewById(R.id.save_order).performClick();
+		assertEquals("请先盘点产品库存", ShadowToast.getTextOfLatestToast());
+		((TextView) count.findViewById(R.id.search_product)).setText("苹果");
+		count.findViewById(R.id.btn_search).performClick();
+		waitFor("search results", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv) != null);
+		ListView found = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv);
+		rows(found);
+		clickRowWith(found, "苹果汁");
+		android.app.Dialog product = ShadowDialog.getLatestDialog();
+		product.findViewById(R.id.dialog_report_done).performClick();
+		assertEquals("请输入销售数量", ShadowToast.getTextOfLatestToast());
+		((TextView) product.findViewById(R.id.dialog_report_num_ed)).setText("36");
+		product.findViewById(R.id.dialog_report_done).performClick();
+		count.findViewById(R.id.save_order).performClick();
+		waitFor("stock count sent", count::isFinishing);
+		assertEquals("库存盘点提交成功", ShadowToast.getTextOfLatestToast());
+
+		visit.findViewById(R.id.ll_sign_out).performClick();
+		waitFor("left", () -> visit.findViewById(R.id.ll_summary).getVisibility() == View.VISIBLE);
+		VisitCustomHitoryRecordDetail.launch(visit, c.getCustId(), new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()),
+				li.getUserId());
+		final VisitCustomHitoryRecordDetail past = next(visit, VisitCustomHitoryRecordDetail.class);
+		final TextView counted = (TextView) past.findViewById(R.id.history_detail_tv6);
+		waitFor("the past visit", () -> "库存盘点(1)".contentEquals(counted.getText()));
+		counted.performClick();
+		com.zenmeza.cn.activity.custom.HitoryVisityCheckListActivity stock = next(past, com.zenmeza.cn.activity.custom.HitoryVisityCheckListActivity.class);
+		final ListView lines = (ListView) stock.findViewById(R.id.product_content_lv);
+		waitFor("the counted products", () -> rows(lines) == 1 && texts(lines).contains("苹果汁") && texts(lines).contains("36"));
+	}
+
+	@Test
+	public void reportSalesWithAVoucherPhotoDuringAVisit() throws Exception {
+		User li = login("13800000002");
+		Custom c = newCustomer(li, "销量上报测试超市", "39.1700", "117.2500");
+		final CustomVisitActivity visit = arriveAt(c);
+		visit.findViewById(R.id.rl_two).performClick();
+		final com.zenmeza.cn.activity.custom.CustomReportDataActivity report = next(visit, com.zenmeza.cn.activity.custom.CustomReportDataActivity.class);
+		report.findViewById(R.id.save_order).performClick();
+		assertEquals("请添加产品销量", ShadowToast.getTextOfLatestToast());
+		((TextView) report.findViewById(R.id.search_product)).setText("苹果");
+		report.findViewById(R.id.btn_search).performClick();
+		waitFor("search results", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv) != null);
+		ListView found = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv);
+		rows(found);
+		clickRowWith(found, "苹果汁");
+		android.app.Dialog product = ShadowDialog.getLatestDialog();
+		((TextView) product.findViewById(R.id.dialog_report_num_ed)).setText("24");
+		((TextView) product.findViewById(R.id.dialog_report_price_ed)).setText("8.5");
+		product.findViewById(R.id.dialog_report_done).performClick();
+		ListView lines = (ListView) report.findViewById(R.id.lv_order_list);
+		assertEquals(1, rows(lines));
+		assertTrue(texts(lines), texts(lines).contains("苹果汁"));
+		report.findViewById(R.id.save_order).performClick();
+		assertTrue("no voucher photo: nothing is sent", !report.isFinishing() && ShadowDialog.getLatestDialog() == product);
+
+		// the camera writes its picture where the screen asked
+		report.findViewById(R.id.tv_capture).performClick();
+		Intent camera = org.robolectric.Shadows.shadowOf(report).getNextStartedActivityForResult().intent;
+		android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		try (java.io.FileOutputStream f = new java.io.FileOutputStream(out.getPath())) {
+			android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, f);
+		}
+		org.robolectric.Shadows.shadowOf(report).receiveResult(camera, android.app.Activity.RESULT_OK, new Intent());
+		report.findViewById(R.id.save_order).performClick();
+		waitFor("sales reported", report::isFinishing);
+
+		visit.findViewById(R.id.ll_sign_out).performClick();
+		waitFor("left", () -> visit.findViewById(R.id.ll_summary).getVisibility() == View.VISIBLE);
+		VisitCustomHitoryRecordDetail.launch(visit, c.getCustId(), new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()),
+				li.getUserId());
+		final VisitCustomHitoryRecordDetail past = next(visit, VisitCustomHitoryRecordDetail.class);
+		final TextView sold = (TextView) past.findViewById(R.id.history_detail_tv5);
+		waitFor("the past visit", () -> "上报销量(1)".contentEquals(sold.getText()));
+	}
+
+	@Test
+	public void checkTheExhibitDuringAVisit() throws Exception {
+		User li = login("13800000002");
+		Custom c = newCustomer(li, "陈列检查测试商场", "39.1800", "117.2600");
+		final CustomVisitActivity visit = arriveAt(c);
+		visit.findViewById(R.id.ll_six).performClick();
+		final com.zenmeza.cn.activity.custom.ExhibitCheckActivity check = next(visit, com.zenmeza.cn.activity.custom.ExhibitCheckActivity.class);
+		final android.widget.LinearLayout form = (android.widget.LinearLayout) check.findViewById(R.id.exhibit_content_layout);
+		waitFor("the exhibit form", () -> texts(form).contains("陈列位置"));
+		check.findViewById(R.id.exhibit_done_btn).performClick();
+		waitFor("required field", () -> "陈列位置不能为空!".equals(ShadowToast.getTextOfLatestToast()));
+		((TextView) ((android.view.ViewGroup) form.getChildAt(0)).getChildAt(1)).setText("入口堆头, 货架第二层");
+		check.findViewById(R.id.exhibit_done_btn).performClick();
+		waitFor("exhibit check sent", check::isFinishing);
+
+		visit.findViewById(R.id.ll_sign_out).performClick();
+		waitFor("left", () -> visit.findViewById(R.id.ll_summary).getVisibility() == View.VISIBLE);
+		VisitCustomHitoryRecordDetail.launch(visit, c.getCustId(), new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()),
+				li.getUserId());
+		final VisitCustomHitoryRecordDetail past = next(visit, VisitCustomHitoryRecordDetail.class);
+		final TextView checked = (TextView) past.findViewById(R.id.history_detail_tv1);
+		waitFor("the past visit", () -> "巡店检查(1)".contentEquals(checked.getText()));
+	}
+
+	@Test
+	public void reportACompetitorDuringAVisit() throws Exception {
+		User li = login("13800000002");
+		Custom c = newCustomer(li, "竞品上报测试超市", "39.1900", "117.2700");
+		final CustomVisitActivity visit = arriveAt(c);
+		visit.findViewById(R.id.ll_seven).performClick();
+		final com.zenmeza.cn.activity.custom.CustomCompleteActivity report = next(visit, com.zenmeza.cn.activity.custom.CustomCompleteActivity.class);
+		report.findViewById(R.id.complete_done_btn).performClick();
+		assertEquals("请选择竞品信息", ShadowToast.getTextOfLatestToast());
+		report.findViewById(R.id.complete_select_layout).performClick();
+		Intent asked = org.robolectric.Shadows.shadowOf(report).peekNextStartedActivityForResult().intent;
+		final com.zenmeza.cn.activity.order.CompleteSelectActivity pick = next(report, com.zenmeza.cn.activity.order.CompleteSelectActivity.class);
+		final ListView competes = (ListView) pick.findViewById(R.id.complete_select_lv);
+		waitFor("competitor products", () -> rows(competes) > 0 && texts(competes).contains("鲜橙多"));
+		clickRowWith(competes, "鲜橙多");
+		pick.findViewById(R.id.complete_select_title_save).performClick();
+		org.robolectric.Shadows.shadowOf(report).receiveResult(asked, org.robolectric.Shadows.shadowOf(pick).getResultCode(),
+				org.robolectric.Shadows.shadowOf(pick).getResultIntent());
+		final android.widget.LinearLayout form = (android.widget.LinearLayout) report.findViewById(R.id.complete_main_layout);
+		assertTrue(texts(form), texts(form).contains("鲜橙多") && texts(form).contains("铺货情况"));
+		java.util.List<android.widget.EditText> inputs = new java.util.ArrayList<android.widget.EditText>();
+		collectInputs(form, inputs);
+		inputs.get(0).setText("3.5");
+		inputs.get(1).setText("货架第一层, 六个排面");
+		report.findViewById(R.id.complete_done_btn).performClick();
+		waitFor("competitor reported", report::isFinishing);
+
+		visit.findViewById(R.id.ll_sign_out).performClick();
+		waitFor("left", () -> visit.findViewById(R.id.ll_summary).getVisibility() == View.VISIBLE);
+		VisitCustomHitoryRecordDetail.launch(visit, c.getCustId(), new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()),
+				li.getUserId());
+		final VisitCustomHitoryRecordDetail past = next(visit, VisitCustomHitoryRecordDetail.class);
+		final TextView reported = (TextView) past.findViewById(R.id.history_detail_tv2);
+		waitFor("the past visit", () -> "上报竞品(1)".contentEquals(reported.getText()));
+	}
+
+	private static void collectInputs(View v, java.util.List<android.widget.EditText> out) {
+		if (v instanceof android.widget.EditText) {
+			out.add((android.widget.EditText) v);
+		} else if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				collectInputs(((android.view.ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+}
