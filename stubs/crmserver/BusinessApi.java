@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (which cannot be had here): the business-opportunity (chance)
 // endpoints of the local replacement server: list/search, create, edit, view, stages and closing,
-// follow-up records, products, contacts, followers and the funnel drill-down.
+// follow-up records, products, contacts, followers, the funnel page and its drill-down.
 package crmserver;
 
 import java.util.ArrayList;
@@ -16,8 +16,8 @@ import com.google.gson.reflect.TypeToken;
  * overallPercentage), chanceStages (chanceStageId, chanceStageName, percentage, orderBy, close = "1" for the
  * closing stage), chanceRecords (recordId, chanceId, userId, content, createTime; each also a dynamic with chanceId,
  * which the detail lists), chanceProducts (Id, chanceId,
- * proId, ...), chanceContacts (chanceId, contactId), chanceStageHistory (historyId, chanceId, stageId, inTime,
- * leaveTime, userId). Sources and close reasons are sysdicts with code chancesource / closereason.
+ * proId, ...), chanceContacts (linkId, chanceId, contactId, roleIds), chanceStageHistory (historyId, chanceId, stageId, inTime,
+ * leaveTime, userId). Sources, close reasons and contact roles are sysdicts with code chancesource / closereason / contactRole.
  */
 public class BusinessApi implements Module {
 
@@ -33,6 +33,9 @@ public class BusinessApi implements Module {
 		Routes.post("chance/funnelDrillDown.do", r -> search(r, mineOrFollowed(r, r.param("userId").isEmpty() ? r.userId()
 				: r.param("userId"))));
 		Routes.post("chance/allChildFunnelDrillDown.do", r -> search(r, MainApi.mine(r, "chances")));
+		// the funnel pages the WebViews load (GET, no token: the caller is the userId parameter)
+		Routes.open("funnel/chanceFunnel.do", r -> funnel(r, false, "clickOnAndroid"));
+		Routes.open("funnel/childChanceFunnel.do", r -> funnel(r, true, "clickOnAndroid1"));
 		Routes.post("chance/custChanceListNew.do", r -> {
 			List<Map<String, Object>> all = list(filter(MainApi.mine(r, "chances"), "custId", r.param("custId")));
 			Map<String, Object> m = new LinkedHashMap<String, Object>();
@@ -176,10 +179,28 @@ public class BusinessApi implements Module {
 			for (Map<String, Object> l : Store.where("chanceContacts", "chanceId", r.param("chanceId"))) {
 				Map<String, Object> c = Store.get("contacts", "contactId", l.get("contactId"));
 				if (c != null) {
-					out.add(ContactApi.view(c, r));
+					Map<String, Object> m = ContactApi.view(c, r);
+					m.put("chanceContactId", Store.str(l.get("linkId")));
+					m.put("chanceContactRoleId", Store.str(l.get("roleIds")));
+					StringBuilder names = new StringBuilder();
+					for (String key : Store.str(l.get("roleIds")).split(",")) {
+						String name = dict("contactRole", key);
+						names.append(name.isEmpty() || names.length() == 0 ? "" : ",").append(name);
+					}
+					m.put("chanceContactRole", names.toString());
+					out.add(m);
 				}
 			}
 			return out;
+		});
+		// a linked contact's roles in this chance (keys of the contactRole dictionary, comma-joined)
+		Routes.post("chance/chancecontact_update.do", r -> {
+			Map<String, Object> l = Store.get("chanceContacts", "linkId", r.param("chanceContactId"));
+			if (l == null) {
+				throw new Refused("联系人不存在");
+			}
+			l.put("roleIds", r.param("roleIds").replaceAll(",$", ""));
+			return LoginApi.result(true, "设置成功", "");
 		});
 		Routes.post("chance/chancecontact_save.do", r -> {
 			chance(r.param("chanceId"));
@@ -303,6 +324,29 @@ public class BusinessApi implements Module {
 		m.put("totalCount", out.size());
 		m.put("records", Store.page(out, r.param("pageNo"), "10"));
 		return m;
+	}
+
+	/**
+	 * The funnel page: per stage, how many of the user's chances (all the company's for the subordinates' funnel)
+	 * the filters keep; a count calls the screen's bridge demo.<function>(stageId, stageName), its drill-down.
+	 */
+	static Page funnel(Req r, boolean all, String function) throws Refused {
+		r.user = Store.get("users", "userId", r.param("userId"));
+		if (r.user == null) {
+			throw new Refused("用户不存在");
+		}
+		List<Map<String, Object>> found = castList(search(r, all ? MainApi.mine(r, "chances")
+				: mineOrFollowed(r, r.userId())).get("records"));
+		StringBuilder b = new StringBuilder("<html><head><meta charset=\"UTF-8\"></head><body><h3>商机漏斗</h3>"
+				+ "<table border=\"1\"><tr><th>阶段</th><th>商机数</th></tr>");
+		for (Map<String, Object> s : Store.list("chanceStages")) {
+			String id = Store.str(s.get("chanceStageId"));
+			String name = Store.str(s.get("chanceStageName"));
+			b.append("<tr><td>").append(name).append("</td><td><a href=\"javascript:demo.").append(function)
+					.append("('").append(id).append("','").append(name).append("')\">")
+					.append(filter(found, "stage", id).size()).append("</a></td></tr>");
+		}
+		return new Page(b.append("</table></body></html>").toString());
 	}
 
 	static boolean in(String csv, Object value) {

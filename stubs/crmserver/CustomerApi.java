@@ -159,6 +159,11 @@ public class CustomerApi implements Module {
 					if (c != null) {
 						out.add(ContactApi.view(c, r));
 					}
+				} else if ("3".equals(r.param("favoriteType"))) {
+					Map<String, Object> c = Store.get("chances", "chanceId", f.get("relationId"));
+					if (c != null) {
+						out.add(BusinessApi.brief(c));
+					}
 				}
 			}
 			return out;

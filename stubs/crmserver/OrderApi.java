@@ -3,6 +3,7 @@
 package crmserver;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -215,7 +216,8 @@ public class OrderApi implements Module {
 			return LoginApi.result(true, "删除成功", "");
 		});
 		Routes.post("proceedsplan/view.do", r -> planView(plan(r.param("planId"))));
-		Routes.post("proceedsplan/list.do", r -> planPage(r, byDate(r, myPlans(r, false), "proceedsDate")));
+		// the userId sent: the caller's own, or a subordinate's from HuikuanDownManagerActivity
+		Routes.post("proceedsplan/list.do", r -> planPage(r, byDate(r, owned(asked(r), Store.list("proceedsplans")), "proceedsDate")));
 		Routes.post("proceedsplan/childUserPlanlist.do", r -> planPage(r, byDate(r, myPlans(r, true), "proceedsDate")));
 		Routes.post("proceedsplan/listByOrderId.do", r -> planPage(r, Store.where("proceedsplans", "orderId",
 				r.param("orderId"))));
@@ -259,7 +261,7 @@ public class OrderApi implements Module {
 			return LoginApi.result(true, "删除成功", "");
 		});
 		Routes.post("proceedsrecord/view.do", r -> recordView(record(r.param("recordId"))));
-		Routes.post("proceedsrecord/list.do", r -> recordPage(r, byDate(r, myRecords(r, false), "recordDate")));
+		Routes.post("proceedsrecord/list.do", r -> recordPage(r, byDate(r, owned(asked(r), Store.list("proceedsrecords")), "recordDate")));
 		Routes.post("proceedsrecord/childUserRecordlist.do", r -> recordPage(r, byDate(r, myRecords(r, true),
 				"recordDate")));
 		Routes.post("proceedsrecord/listByOrderId.do", r -> recordPage(r, Store.where("proceedsrecords", "orderId",
@@ -275,14 +277,7 @@ public class OrderApi implements Module {
 			p.put("auditTime", Store.now());
 			return LoginApi.result(true, "确认成功", "");
 		});
-		// subordinates, each with the number of payment plans they are responsible for
-		Routes.post("promate/childuserlist.do", r -> {
-			List<Map<String, Object>> out = MainApi.withoutPasswords(FieldApi.below(r));
-			for (Map<String, Object> u : out) {
-				u.put("num", owned(Store.str(u.get("userId")), Store.list("proceedsplans")).size());
-			}
-			return out;
-		});
+		// the payment screens' subordinates list (promate/childuserlist.do) is the promotions' one: SalesApi answers it
 		// finance
 		// the finance lists' department and person pickers
 		Routes.post("depart/caiWuDetailDepartList.do", r -> {
@@ -298,7 +293,7 @@ public class OrderApi implements Module {
 			return out;
 		});
 		Routes.post("user/detaildepartUserList.do", r -> BusinessApi.filter(MainApi.users(r), "departId", r.param("departId")));
-		Routes.post("order/caiWuOrderList.do", r -> page(r, visible(r), "orderlist"));
+		Routes.post("order/caiWuOrderList.do", r -> page(r, finance(r, visible(r), "orderDate"), "orderlist"));
 		// The CRM banner's today/month deals: orders and payment records of the period asked (year, month or
 		// quarter, day), answered as {num, list}.
 		Routes.post("customerManage/todayOrderList.do", r -> {
@@ -311,8 +306,8 @@ public class OrderApi implements Module {
 			out.put("list", m.get("records"));
 			return out;
 		});
-		Routes.post("proceedsplan/caiWuProceedsPlanList.do", r -> planPage(r, MainApi.mine(r, "proceedsplans")));
-		Routes.post("proceedsrecord/caiWuProceedsRecordList.do", r -> recordPage(r, MainApi.mine(r, "proceedsrecords")));
+		Routes.post("proceedsplan/caiWuProceedsPlanList.do", r -> planPage(r, finance(r, MainApi.mine(r, "proceedsplans"), "proceedsDate")));
+		Routes.post("proceedsrecord/caiWuProceedsRecordList.do", r -> recordPage(r, finance(r, MainApi.mine(r, "proceedsrecords"), "recordDate")));
 	}
 
 	static Map<String, Object> json(String text) throws Refused {
@@ -813,6 +808,34 @@ public class OrderApi implements Module {
 
 	static List<Map<String, Object>> myRecords(Req r, boolean all) {
 		return all ? MainApi.mine(r, "proceedsrecords") : owned(r, Store.list("proceedsrecords"));
+	}
+
+	/** The finance lists' filters: the period (queryType, year, queryMonth), searchUserId and searchDepartId. */
+	static List<Map<String, Object>> finance(Req r, List<Map<String, Object>> l, String field) {
+		long[] range = StatisticsApi.range(r);
+		List<String> users = new ArrayList<String>();
+		for (Map<String, Object> u : BusinessApi.filter(MainApi.users(r), "departId", r.param("searchDepartId"))) {
+			users.add(Store.str(u.get("userId")));
+		}
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> p : l) {
+			long t = StatisticsApi.time(Store.str(p.get(field)));
+			if (t < range[0] || t >= range[1]
+					|| !r.param("searchUserId").isEmpty() && owned(r.param("searchUserId"), Arrays.asList(p)).isEmpty()) {
+				continue;
+			}
+			for (String u : users) {
+				if (!owned(u, Arrays.asList(p)).isEmpty()) {
+					out.add(p);
+					break;
+				}
+			}
+		}
+		return out;
+	}
+
+	static String asked(Req r) {
+		return r.param("userId").isEmpty() ? r.userId() : r.param("userId");
 	}
 
 	/** Plans or records of orders the caller made, or that name the caller as responsible. */

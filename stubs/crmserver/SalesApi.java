@@ -142,6 +142,15 @@ public class SalesApi implements Module {
 			img.put("createDate", Store.now());
 			return Store.save("promoteImgs", "imgId", img);
 		});
+		// a promotion's execution text and photos (imgupload.do)
+		Routes.post("promate/imglist.do", r -> {
+			Map<String, Object> p = new LinkedHashMap<String, Object>(promote(r.param("promoteId")));
+			p.put("execTxt", Store.str(p.get("execTxt")));
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			m.put("promote", p);
+			m.put("imglist", Store.where("promoteImgs", "promoteId", r.param("promoteId")));
+			return m;
+		});
 		Routes.post("promate/imgdelete.do", r -> {
 			boolean ok = Store.delete("promoteImgs", "imgId", r.param("imgId"));
 			return LoginApi.result(ok, ok ? "删除成功" : "图片不存在", "");

@@ -172,18 +172,21 @@ public class VisitApi implements Module {
 				}
 			}
 			m.put("visitplanId", plan);
-			String[][] counts = {{"exhibitNum", "exhibits"}, {"orderNum", "orders"}, {"saleNum", "sales"}, {"storeNum", "custstores"}};
+			String[][] counts = {{"exhibitNum", "exhibits"}, {"saleNum", "sales"}, {"storeNum", "custstores"}};
 			for (String[] n : counts) {
 				m.put(n[0], Store.where(n[1], "visitrecordId", v.get("visitrecordId")).size());
 			}
-			// competitor reports (CustomerHistoryApi) carry no visit: those of the user at the customer while the visit lasted
-			int competes = 0;
-			for (Map<String, Object> c2 : Store.where("competeReports", "custId", v.get("custId"))) {
-				String at = Store.str(c2.get("createTime"));
-				competes += Store.str(v.get("userId")).equals(Store.str(c2.get("userId"))) && at.compareTo(Store.str(v.get("signto"))) >= 0
-						&& (Store.str(v.get("signout")).isEmpty() || at.compareTo(Store.str(v.get("signout"))) <= 0) ? 1 : 0;
+			// competitor reports (CustomerHistoryApi) and orders (OrderApi) carry no visit: those of the user at the
+			// customer while the visit lasted
+			for (String[] n : new String[][] {{"competeNum", "competeReports"}, {"orderNum", "orders"}}) {
+				int made = 0;
+				for (Map<String, Object> c2 : Store.where(n[1], "custId", v.get("custId"))) {
+					String at = Store.str(c2.get("createTime"));
+					made += Store.str(v.get("userId")).equals(Store.str(c2.get("userId"))) && at.compareTo(Store.str(v.get("signto"))) >= 0
+							&& (Store.str(v.get("signout")).isEmpty() || at.compareTo(Store.str(v.get("signout"))) <= 0) ? 1 : 0;
+				}
+				m.put(n[0], made);
 			}
-			m.put("competeNum", competes);
 			String outDay = Store.str(v.get("signout")).length() >= 10 ? Store.str(v.get("signout")).substring(0, 10) : "";
 			m.put("promoteNum", SalesApi.executed(Store.str(v.get("custId")), Store.str(v.get("userId")), outDay).size());
 			Map<String, Object> summary = Store.get("visitsummaries", "visitrecordId", v.get("visitrecordId"));
@@ -274,6 +277,59 @@ public class VisitApi implements Module {
 			Store.save("exhibits", "exhibitId", rec);
 			return LoginApi.result(true, "巡店检查提交成功", "");
 		});
+		// exhibit checks: a customer's, newest first, 10 a page (page 0 = the first); those of a user there on a day
+		// (dateStr yyyy-MM-dd), as a past visit lists them; and one filled-in form (the user's last of that day)
+		Routes.post("exhibit/exhibitHistory.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> e : Store.where("exhibits", "custId", r.param("custId"))) {
+				out.add(0, exhibit(e));
+			}
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			m.put("totalCount", out.size());
+			m.put("records", Store.page(out, r.param("pageNo").isEmpty() ? "1" : r.param("pageNo"), "10"));
+			return m;
+		});
+		Routes.post("exhibit/visitsummary_exhibitView.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> e : madeOn(r, "exhibits")) {
+				out.add(exhibit(e));
+			}
+			return out;
+		});
+		Routes.post("exhibit/view.do", r -> {
+			Map<String, Object> e = null;
+			for (Map<String, Object> x : madeOn(r, "exhibits")) {
+				e = r.param("formDefId").equals(Store.str(x.get("formDefId"))) ? x : e;
+			}
+			Map<String, String> values = new LinkedHashMap<String, String>();
+			List<Map<String, Object>> content = e == null ? null : Store.GSON.fromJson(Store.str(e.get("fieldListJsonStr")),
+					new com.google.gson.reflect.TypeToken<List<Map<String, Object>>>() {
+					}.getType());
+			for (Map<String, Object> v : content == null ? new ArrayList<Map<String, Object>>() : content) {
+				String id = Store.str(v.get("fieldId"));
+				values.put(id, values.containsKey(id) ? values.get(id) + "," + Store.str(v.get("fieldVal")) : Store.str(v.get("fieldVal")));
+			}
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> f : MainApi.mine(r, "exhibitFields")) {
+				if (e != null && r.param("formDefId").equals(Store.str(f.get("formDefId")))) {
+					Map<String, Object> m = new LinkedHashMap<String, Object>(f);
+					m.put("fieldVal", values.containsKey(Store.str(f.get("fieldId"))) ? values.get(Store.str(f.get("fieldId"))) : "");
+					out.add(m);
+				}
+			}
+			return out;
+		});
+		// a past visit's competitor reports (CustomerHistoryApi's compete/submit.do) and orders: the user's at the
+		// customer on the day
+		Routes.post("compete/visitsummary_competelist.do", r -> competeReports(r, "compete"));
+		Routes.post("compete/visitsummary_competeActivelist.do", r -> competeReports(r, "competeActive"));
+		Routes.post("order/visitsummary_orderlist.do", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> o : madeOn(r, "orders")) {
+				out.add(OrderApi.brief(o));
+			}
+			return out;
+		});
 		// a customer's visit history: the handed-in visit summaries (work-circle posts of type 6), latest first
 		Routes.post("visitrecord/custVisitrecordHistory.do", r -> {
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -309,6 +365,54 @@ public class VisitApi implements Module {
 		rec.put("images", images == null ? new ArrayList<Object>() : images);
 		Store.save(coll, "reportId", rec);
 		return LoginApi.result(true, done, "");
+	}
+
+	/** The records of a collection made by the user asked about at the customer on the day (dateStr). */
+	private static List<Map<String, Object>> madeOn(Req r, String coll) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> x : Store.where(coll, "custId", r.param("custId"))) {
+			if (r.param("userId").equals(Store.str(x.get("userId"))) && !r.param("dateStr").isEmpty()
+					&& Store.str(x.get("createTime")).startsWith(r.param("dateStr"))) {
+				out.add(x);
+			}
+		}
+		return out;
+	}
+
+	/** An exhibit check as the history lists read it (entity Records / FormFieMessage). */
+	private static Map<String, Object> exhibit(Map<String, Object> e) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (String k : new String[] {"businessIds", "paramBusinessIdLikeL", "paramBusinessIdLikeR"}) {
+			m.put(k, "");
+		}
+		m.put("businessObject", new LinkedHashMap<String, Object>());
+		m.put("businessId", Store.str(e.get("exhibitId")));
+		m.put("formInstId", Store.str(e.get("exhibitId")));
+		m.put("businessType", "exhibit");
+		for (String k : new String[] {"compId", "createTime", "formDefId", "userId"}) {
+			m.put(k, Store.str(e.get(k)));
+		}
+		m.put("userName", CustomerApi.userName(e.get("userId")));
+		return m;
+	}
+
+	/** Competitor reports of one form made on the day, with every product field the visit's list reads. */
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> competeReports(Req r, String module) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> c : madeOn(r, "competeReports")) {
+			if (module.equals(Store.str(c.get("module")))) {
+				Map<String, Object> m = CustomerHistoryApi.record(c, r);
+				Map<String, Object> product = new LinkedHashMap<String, Object>();
+				for (String k : new String[] {"barCode", "brand", "competeId", "competeName", "compId", "exclCompeteIds", "memo",
+						"spec", "submitFilter", "unit"}) {
+					product.put(k, Store.str(((Map<String, Object>) m.get("businessObject")).get(k)));
+				}
+				m.put("businessObject", product);
+				out.add(m);
+			}
+		}
+		return out;
 	}
 
 	/** A user's visits whose arrival starts with prefix (a day or a month). */

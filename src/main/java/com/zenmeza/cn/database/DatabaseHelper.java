@@ -97,6 +97,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static final String TABLE_DYNAMIC_JSON_INFO = "xszj_dynamic_json_info";
 
     /**
+     * Every DAO closes the database it was handed, while screens and background tasks share this one
+     * connection; each hand-out takes its own reference, so one caller's close() cannot shut the
+     * database under another thread that is still using it.
+     */
+    @Override
+    public synchronized SQLiteDatabase getWritableDatabase() {
+        SQLiteDatabase db = super.getWritableDatabase();
+        db.acquireReference();
+        return db;
+    }
+
+    @Override
+    public synchronized SQLiteDatabase getReadableDatabase() {
+        SQLiteDatabase db = super.getReadableDatabase();
+        db.acquireReference();
+        return db;
+    }
+
+    /**
      * Every statement uses "if not exists" so onUpgrade can run this again without failing. An
      * existing table keeps its old columns, so a column added here is not added to a table that
      * already exists.

@@ -72,8 +72,8 @@ public class ProceedsPlanFragment2 extends Fragment implements ScrollStateCallBa
         // activity is already set by onAttach, which runs before onCreateView.
         user = UserLoginDao.getInstance(activity).getUser();
         View v = inflater.inflate(R.layout.fragment_huikuan_plan, null);
-        // Requests use this stored login id, not the id from user.
-        userId = AppPrefs.getLoginUserId(activity);
+        // Requests use the subordinate's id that HuikuanDownManagerActivity stored, not the id from user.
+        userId = AppPrefs.getXiashuUserId(activity);
         plans = new ArrayList<>();
         return v;
     }

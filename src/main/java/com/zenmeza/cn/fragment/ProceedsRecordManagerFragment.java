@@ -71,8 +71,8 @@ public class ProceedsRecordManagerFragment extends Fragment implements ScrollSta
         // activity was set in onAttach, which runs before onCreateView, so it is non-null here.
         user = UserLoginDao.getInstance(activity).getUser();
         View v = inflater.inflate(R.layout.fragment_huikuan_record, null);
-        // Requests use this stored login id, not the id from user.
-        userId = AppPrefs.getLoginUserId(activity);
+        // Requests use the subordinate's id that HuikuanDownManagerActivity stored, not the id from user.
+        userId = AppPrefs.getXiashuUserId(activity);
         records = new ArrayList<>();
         return v;
     }

@@ -17,6 +17,7 @@ import com.zenmeza.cn.activity.business.AddBusinessRecordActivity;
 import com.zenmeza.cn.activity.business.BusinessManageInfoActivity;
 import com.zenmeza.cn.activity.business.EditBusinessActivity;
 import com.zenmeza.cn.activity.business.EditFollowPeoActivity;
+import com.zenmeza.cn.activity.business.FavoriteBusinessActivity;
 import com.zenmeza.cn.activity.business.BusinessChooseContactActivity;
 import com.zenmeza.cn.activity.business.BusinessManageLinkManActivity;
 import com.zenmeza.cn.activity.business.BusinessManageOrderActivity;
@@ -25,10 +26,12 @@ import com.zenmeza.cn.activity.business.BusinessManageScheduleActivity;
 import com.zenmeza.cn.activity.business.BusinessManagementActivity;
 import com.zenmeza.cn.activity.business.NewBussinessManageDetailActivity;
 import com.zenmeza.cn.activity.business.OneSubordinateBusinessListActivity;
+import com.zenmeza.cn.activity.business.SetRoleActivity;
 import com.zenmeza.cn.activity.schedule.ScheduleApplyActivity;
 import com.zenmeza.cn.customer.CustomerTestSupport;
 import com.zenmeza.cn.entity.Product;
 import com.zenmeza.cn.entity.User;
+import com.zenmeza.cn.net.ApiRequests;
 import com.zenmeza.cn.order.OrderJobsTest;
 import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
 
@@ -38,7 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** An opportunity's contacts, products, orders and schedules; subordinates' opportunities; the list's search. */
+/** An opportunity's contacts, products, orders and schedules; favourites; subordinates' opportunities; the list's search. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessDetailJobsTest {
 
@@ -74,6 +77,29 @@ public class BusinessDetailJobsTest {
 		final ListView rows = ((PullToRefreshListView) again.findViewById(R.id.business_contact_list)).getRefreshableView();
 		CustomerTestSupport.waitFor("the linked contact", () -> CustomerTestSupport.rows(rows) > 0
 				&& CustomerTestSupport.texts(rows).contains("赵敏"));
+	}
+
+	@Test
+	public void linkedContactsRoleIsSetFromItsRow() throws Exception {
+		User user = CustomerTestSupport.login("13800000002");
+		String id = BusinessTestSupport.chance(user, "1", "华北商贸有限公司", "角色商机");
+		ApiRequests.assignChanceContacts(user.getUserId(), id, "1");
+		NewBussinessManageDetailActivity detail = BusinessTestSupport.detail(user, id, "1");
+		OrderJobsTest.tap(detail, R.id.bm_linkman);
+		BusinessManageLinkManActivity links = CustomerTestSupport.next(detail, BusinessManageLinkManActivity.class);
+		final ListView rows = ((PullToRefreshListView) links.findViewById(R.id.business_contact_list)).getRefreshableView();
+		CustomerTestSupport.waitFor("the linked contact", () -> CustomerTestSupport.rows(rows) > 0);
+		assertTrue(CustomerTestSupport.texts(rows), CustomerTestSupport.texts(rows).contains("暂无角色"));
+		rows.getChildAt(indexOf(rows, "赵敏")).findViewById(R.id.image_mm).performClick();
+		final SetRoleActivity roles = CustomerTestSupport.next(links, SetRoleActivity.class);
+		final ListView list = (ListView) roles.findViewById(R.id.listview);
+		CustomerTestSupport.waitFor("the roles", () -> CustomerTestSupport.rows(list) > 0);
+		int at = indexOf(list, "决策人");
+		list.performItemClick(list.getChildAt(at), at, at);
+		OrderJobsTest.tap(roles, R.id.save);
+		CustomerTestSupport.waitFor("the roles to be saved", roles::isFinishing);
+		CustomerTestSupport.waitFor("the role on the row", () -> CustomerTestSupport.rows(rows) > 0
+				&& CustomerTestSupport.texts(rows).contains("决策人"));
 	}
 
 	@Test
@@ -152,6 +178,23 @@ public class BusinessDetailJobsTest {
 		final ListView rows = ((PullToRefreshListView) hers.findViewById(R.id.base_listview)).getRefreshableView();
 		CustomerTestSupport.waitFor("her opportunity", () -> CustomerTestSupport.rows(rows) > 0
 				&& CustomerTestSupport.texts(rows).contains("下属跟进的商机"));
+	}
+
+	@Test
+	public void favouritedOpportunityIsInTheFavouritesList() throws Exception {
+		User user = CustomerTestSupport.login("13800000002");
+		String id = BusinessTestSupport.chance(user, "2", "东方超市连锁", "关注的商机");
+		NewBussinessManageDetailActivity detail = BusinessTestSupport.detail(user, id, "2");
+		OrderJobsTest.tap(detail, R.id.iv_guanzhu_status);
+		CustomerTestSupport.waitFor("the favourite to be saved", () -> org.robolectric.shadows.ShadowToast.showedToast("关注成功"));
+		BusinessManagementActivity list = CustomerTestSupport.start(BusinessManagementActivity.class);
+		list.findViewById(R.id.secret_order_title).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.my_favoriteView).performClick();
+		final FavoriteBusinessActivity favourites = CustomerTestSupport.next(list, FavoriteBusinessActivity.class);
+		final ListView rows = (ListView) favourites.findViewById(R.id.favorite_business_lv);
+		CustomerTestSupport.waitFor("the favourite opportunity", () -> CustomerTestSupport.rows(rows) > 0
+				&& CustomerTestSupport.texts(rows).contains("关注的商机"));
 	}
 
 	@Test

@@ -119,12 +119,19 @@ public class BusinessListJobsTest {
 		com.zenmeza.cn.activity.business.MyBusinessFiltrateActivity funnel = CustomerTestSupport.next(list,
 				com.zenmeza.cn.activity.business.MyBusinessFiltrateActivity.class);
 		android.webkit.WebView page = (android.webkit.WebView) funnel.findViewById(R.id.web_view);
-		assertTrue(shadowOf(page).getLastLoadedUrl().contains("funnel/chanceFunnel.do?userId=" + user.getUserId()));
-		// the page's tap on the 方案报价 band
+		String url = shadowOf(page).getLastLoadedUrl();
+		assertTrue(url, url.contains("funnel/chanceFunnel.do?userId=" + user.getUserId()));
+		String html;
+		try (java.io.InputStream in = new java.net.URL(url).openStream(); java.util.Scanner s = new java.util.Scanner(in, "UTF-8")) {
+			html = s.useDelimiter("\\A").next();
+		}
+		// the page's tap on the 方案报价 band: the bridge call its link makes
+		java.util.regex.Matcher link = java.util.regex.Pattern.compile("demo\\.(\\w+)\\('([^']*)','方案报价'\\)").matcher(html);
+		assertTrue(html, link.find());
 		java.lang.reflect.Method tap = shadowOf(page).getJavascriptInterface("demo").getClass()
-				.getMethod("clickOnAndroid", String.class, String.class);
+				.getMethod(link.group(1), String.class, String.class);
 		tap.setAccessible(true);
-		tap.invoke(shadowOf(page).getJavascriptInterface("demo"), "3", "方案报价");
+		tap.invoke(shadowOf(page).getJavascriptInterface("demo"), link.group(2), "方案报价");
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		final com.zenmeza.cn.activity.business.BusinessFiltrateActivity stage = CustomerTestSupport.next(funnel,
 				com.zenmeza.cn.activity.business.BusinessFiltrateActivity.class);

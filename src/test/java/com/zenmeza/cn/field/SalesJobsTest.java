@@ -260,5 +260,9 @@ public class SalesJobsTest {
 		com.zenmeza.cn.activity.sales.SeeCustomDetailCXList seen = next(past, com.zenmeza.cn.activity.sales.SeeCustomDetailCXList.class);
 		final ListView list = (ListView) seen.findViewById(R.id.lv_order_list);
 		waitFor("promotions of the visit", () -> rows(list) == 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		com.zenmeza.cn.activity.sales.HistoryVisitDetailActivity done = next(seen, com.zenmeza.cn.activity.sales.HistoryVisitDetailActivity.class);
+		final TextView said = (TextView) done.findViewById(R.id.tv_lookwrite);
+		waitFor("the execution text", () -> "堆头已搭好, 海报张贴到位".contentEquals(said.getText()));
 	}
 }

@@ -105,6 +105,8 @@ public class VisitJobsTest {
 		ApiRequests.saveSchedule(li.getUserId(), plan, "", "");
 		String visit = new JSONObject(new JSONObject(ApiRequests.recordVisitArrival(li.getUserId(), "天津市河西区友谊路", c.getCustId(),
 				"117.2000", "39.1200")).getString("data")).getString("visitrecordId");
+		ApiRequests.saveGoodsJson(li.getUserId(), new JSONObject().put("orderTitle", "友谊超市拜访订单").put("custId", c.getCustId())
+				.put("auditUserId", "1").put("productJsons", new org.json.JSONArray()).toString());
 		ApiRequests.recordVisitDeparture(li.getUserId(), c.getCustId(), visit, "天津市河西区友谊路", "117.2000", "39.1200");
 
 		login("13800000001");
@@ -129,6 +131,12 @@ public class VisitJobsTest {
 		assertEquals("李娜", ((TextView) past.findViewById(R.id.see_history_detail_user_name)).getText().toString());
 		assertEquals("天津市河西区友谊路", ((TextView) past.findViewById(R.id.see_history_detail_signin_map)).getText().toString());
 		assertEquals("计划拜访", ((TextView) past.findViewById(R.id.see_history_detail_type)).getText().toString());
+		final TextView ordered = (TextView) past.findViewById(R.id.history_detail_tv4);
+		assertEquals("合同/订单(1)", ordered.getText().toString());
+		ordered.performClick();
+		com.zenmeza.cn.activity.order.HitoryOrderVisity orders = next(past, com.zenmeza.cn.activity.order.HitoryOrderVisity.class);
+		final ListView orderRows = (ListView) orders.findViewById(R.id.lv_order_list);
+		waitFor("the visit's orders", () -> rows(orderRows) == 1 && texts(orderRows).contains("友谊超市拜访订单"));
 
 		record.findViewById(R.id.btn_my_plan).performClick();
 		final UserPlanActivity userPlan = next(record, UserPlanActivity.class);
@@ -243,6 +251,10 @@ public class VisitJobsTest {
 		final VisitCustomHitoryRecordDetail past = next(visit, VisitCustomHitoryRecordDetail.class);
 		final TextView sold = (TextView) past.findViewById(R.id.history_detail_tv5);
 		waitFor("the past visit", () -> "上报销量(1)".contentEquals(sold.getText()));
+		sold.performClick();
+		com.zenmeza.cn.activity.visit.HistoryVisitReportList sales = next(past, com.zenmeza.cn.activity.visit.HistoryVisitReportList.class);
+		final ListView saleRows = ((com.zenmeza.cn.pulltorefresh.PullToRefreshListView) sales.findViewById(R.id.history_report_lv)).getRefreshableView();
+		waitFor("the visit's sales", () -> rows(saleRows) == 1 && texts(saleRows).contains("上报人: 李娜"));
 	}
 
 	@Test
@@ -267,6 +279,22 @@ public class VisitJobsTest {
 		final VisitCustomHitoryRecordDetail past = next(visit, VisitCustomHitoryRecordDetail.class);
 		final TextView checked = (TextView) past.findViewById(R.id.history_detail_tv1);
 		waitFor("the past visit", () -> "巡店检查(1)".contentEquals(checked.getText()));
+		checked.performClick();
+		com.zenmeza.cn.activity.custom.ExhibitCustomListActivity checks = next(past, com.zenmeza.cn.activity.custom.ExhibitCustomListActivity.class);
+		final ListView rowsOfChecks = ((com.zenmeza.cn.pulltorefresh.PullToRefreshListView) checks.findViewById(R.id.history_exhibit_content_lv)).getRefreshableView();
+		waitFor("the visit's exhibit checks", () -> rows(rowsOfChecks) == 1 && texts(rowsOfChecks).contains("李娜"));
+		clickRowWith(rowsOfChecks, "李娜");
+		final com.zenmeza.cn.activity.custom.ExhibitCustomDetailActivity filled = next(checks, com.zenmeza.cn.activity.custom.ExhibitCustomDetailActivity.class);
+		waitFor("the filled-in form", () -> texts(filled.getWindow().getDecorView()).contains("入口堆头, 货架第二层"));
+
+		// the customer's exhibit-check history, as the customer detail's history menu opens it
+		com.zenmeza.cn.activity.custom.HistoryExhibitCheckListActivity history = start(com.zenmeza.cn.activity.custom.HistoryExhibitCheckListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), com.zenmeza.cn.activity.custom.HistoryExhibitCheckListActivity.class).putExtra("bean", c));
+		final ListView all = ((com.zenmeza.cn.pulltorefresh.PullToRefreshListView) history.findViewById(R.id.history_exhibit_content_lv)).getRefreshableView();
+		waitFor("the customer's exhibit checks", () -> rows(all) == 1 && texts(all).contains("李娜"));
+		clickRowWith(all, "李娜");
+		final com.zenmeza.cn.activity.custom.HistoryExhibitCheckDetailActivity one = next(history, com.zenmeza.cn.activity.custom.HistoryExhibitCheckDetailActivity.class);
+		waitFor("the check's form", () -> texts(one.getWindow().getDecorView()).contains("入口堆头, 货架第二层"));
 	}
 
 	@Test
@@ -303,6 +331,10 @@ public class VisitJobsTest {
 		final VisitCustomHitoryRecordDetail past = next(visit, VisitCustomHitoryRecordDetail.class);
 		final TextView reported = (TextView) past.findViewById(R.id.history_detail_tv2);
 		waitFor("the past visit", () -> "上报竞品(1)".contentEquals(reported.getText()));
+		reported.performClick();
+		com.zenmeza.cn.activity.custom.HitoryVisityRecordList reports = next(past, com.zenmeza.cn.activity.custom.HitoryVisityRecordList.class);
+		final ListView competeRows = (ListView) reports.findViewById(R.id.see_history_list);
+		waitFor("the visit's competitor reports", () -> rows(competeRows) == 1 && texts(competeRows).contains("鲜橙多"));
 	}
 
 	private static void collectInputs(View v, java.util.List<android.widget.EditText> out) {

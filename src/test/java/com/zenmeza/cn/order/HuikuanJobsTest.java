@@ -14,6 +14,7 @@ import android.widget.ViewFlipper;
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.activity.TodayOrderHuikuanActivity;
 import com.zenmeza.cn.activity.financial.FinancePlanActivity;
+import com.zenmeza.cn.activity.financial.FinanceRecordActivity;
 import com.zenmeza.cn.activity.financial.FinancialManagementActivity;
 import com.zenmeza.cn.activity.order.AddHuikuanPlanActivity;
 import com.zenmeza.cn.activity.order.EditHuikuanPlanActivity;
@@ -52,7 +53,7 @@ public class HuikuanJobsTest {
 
 	static String plan(User user, String orderId, String money) throws Exception {
 		ApiRequests.saveProceedsPlan(user.getUserId(), new JSONObject().put("orderId", orderId).put("custId", "1")
-				.put("proceedsDate", "2030-01-01").put("batchNo", "1").put("money", money).put("dutyUser", user.getUserId())
+				.put("proceedsDate", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())).put("batchNo", "1").put("money", money).put("dutyUser", user.getUserId())
 				.put("memo", "").toString());
 		JSONArray plans = new JSONArray(new JSONObject(ApiRequests.queryOrderRecordPage(user.getUserId(), orderId, 1))
 				.getString("records"));
@@ -155,6 +156,34 @@ public class HuikuanJobsTest {
 	}
 
 	@Test
+	public void financeListsRecordsOfThePersonPicked() throws Exception {
+		User user = CustomerTestSupport.login("13800000001");
+		record(user, BusinessTestSupport.order(user, "财务记录订单", null, 1), "77");
+		FinancialManagementActivity menu = CustomerTestSupport.start(FinancialManagementActivity.class);
+		OrderJobsTest.tap(menu, R.id.huikuan_record_layout);
+		final FinanceRecordActivity records = CustomerTestSupport.next(menu, FinanceRecordActivity.class);
+		final ListView rows = ((PullToRefreshListView) records.findViewById(R.id.listview)).getRefreshableView();
+		CustomerTestSupport.waitFor("this month's record", () -> CustomerTestSupport.rows(rows) > 0
+				&& CustomerTestSupport.texts(rows).contains("财务记录订单"));
+		OrderJobsTest.tap(records, R.id.layout_select_user);
+		CustomerTestSupport.waitFor("the person filter", () -> shadowOf(RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow() != null && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		ListView people = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.pop_list);
+		CustomerTestSupport.rows(people);
+		int at = 0;
+		while (!CustomerTestSupport.texts(people.getChildAt(at)).contains("李娜")) {
+			at++;
+		}
+		people.performItemClick(people.getChildAt(at), at, at);
+		CustomerTestSupport.waitFor("the record to drop out", () -> {
+			CustomerTestSupport.rows(rows);
+			return !CustomerTestSupport.texts(rows).contains("财务记录订单");
+		});
+		assertEquals("李娜", ((TextView) records.findViewById(R.id.select_user_tv)).getText().toString());
+	}
+
+	@Test
 	public void managerOpensASubordinatesPayments() throws Exception {
 		User lina = CustomerTestSupport.login("13800000002");
 		plan(lina, BusinessTestSupport.order(lina, "下属回款订单", null, 2), "50");
@@ -175,6 +204,9 @@ public class HuikuanJobsTest {
 		com.zenmeza.cn.activity.order.HuikuanDownManagerActivity hers = CustomerTestSupport.next(team,
 				com.zenmeza.cn.activity.order.HuikuanDownManagerActivity.class);
 		assertEquals("李娜", ((User) hers.getIntent().getSerializableExtra("user")).getUserName());
+		final ListView plans = ((PullToRefreshListView) hers.findViewById(R.id.huikuan_plan_list)).getRefreshableView();
+		CustomerTestSupport.waitFor("her payment plans", () -> CustomerTestSupport.rows(plans) > 0
+				&& CustomerTestSupport.texts(plans).contains("下属回款订单"));
 	}
 
 	@Test

@@ -1,0 +1,291 @@
+package com.zenmeza.cn.office;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import com.zenmeza.cn.entity.Depart;
+import java.util.ArrayList;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.app.Dialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.zenmeza.cn.R;
+import com.zenmeza.cn.activity.dynamic.DynamicApplyActivity;
+import com.zenmeza.cn.activity.dynamic.DynamicDetailActivity;
+import com.zenmeza.cn.activity.dynamic.DynamicFavouriteActivity;
+import com.zenmeza.cn.activity.dynamic.DynamicForwardActivity;
+import com.zenmeza.cn.activity.dynamic.DynamicMainSearchActivity;
+import com.zenmeza.cn.activity.dynamic.AtMyDynamicActivity;
+import com.zenmeza.cn.activity.dynamic.MyDynamicActivity;
+import com.zenmeza.cn.activity.dynamic.MyReceiveUpActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import com.zenmeza.cn.fragment.DynamicListFragment;
+import com.zenmeza.cn.fragment.DynamicSubTypeEightFragment;
+import org.robolectric.RuntimeEnvironment;
+import com.zenmeza.cn.activity.dynamic.DynamicRangeActivity;
+import com.zenmeza.cn.activity.dynamic.DynamicRangeDepartActivity;
+import com.zenmeza.cn.activity.dynamic.DynamicRangeDepartReceiveActivity;
+import com.zenmeza.cn.activity.dynamic.DynamicRangeDepartUserActivity;
+import com.zenmeza.cn.activity.dynamic.DynamicRangePersonActivity;
+import com.zenmeza.cn.entity.User;
+import java.util.Arrays;
+import com.zenmeza.cn.activity.dynamic.NewDynamicMainActivity;
+import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The work circle (工作圈): publish a share from the feed, then find it in the feed. */
+@RunWith(RobolectricTestRunner.class)
+public class DynamicJobsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		OfficeTestSupport.login("13800000001");
+	}
+
+	@Test
+	public void publishAShareFromTheFeedThenBrowseTheFeed() throws Exception {
+		NewDynamicMainActivity feed = OfficeTestSupport.start(NewDynamicMainActivity.class);
+		OfficeTestSupport.click(feed.findViewById(R.id.apply));
+		Intent asked = shadowOf(feed).getNextStartedActivityForResult().intent;
+		final DynamicApplyActivity apply = OfficeTestSupport.start(DynamicApplyActivity.class, asked);
+
+		OfficeTestSupport.click(apply.findViewById(R.id.dynamic_apply_save_btn));
+		assertEquals("内容文本不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) apply.findViewById(R.id.dynamic_apply_input)).setText("今天签下了华东区的大单");
+		OfficeTestSupport.click(apply.findViewById(R.id.dynamic_apply_save_btn));
+		OfficeTestSupport.waitFor("the share to be published", apply::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(apply).getResultCode());
+
+		WorkReportHubJobsTest.submitToday(OfficeTestSupport.login("13800000001"), "2", "今天的日报");
+		NewDynamicMainActivity again = OfficeTestSupport.start(NewDynamicMainActivity.class);
+		final ListView list = ((PullToRefreshListView) again.findViewById(R.id.pulltorefresh)).getRefreshableView();
+		OfficeTestSupport.waitFor("the feed", () -> OfficeTestSupport.rows(list) > 0);
+		assertTrue(OfficeTestSupport.texts(list).contains("今天签下了华东区的大单"));
+
+		// the 工作报告 tab lists the reports only
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) again.findViewById(R.id.easy_sliding_tabs)).getChildAt(0);
+		assertEquals("工作报告", ((TextView) tabs.getChildAt(2)).getText().toString());
+		OfficeTestSupport.click(tabs.getChildAt(2));
+		DynamicListFragment reportsTab = null;
+		for (Fragment f : again.getSupportFragmentManager().getFragments()) {
+			if (f instanceof DynamicSubTypeEightFragment) {
+				reportsTab = (DynamicListFragment) f;
+			}
+		}
+		final ListView reports = reportsTab.refreshListView.getRefreshableView();
+		OfficeTestSupport.waitFor("the reports tab", () -> OfficeTestSupport.rows(reports) > 0 && OfficeTestSupport.texts(reports).contains("日报-待批阅"));
+		assertFalse(OfficeTestSupport.texts(reports).contains("今天签下了华东区的大单"));
+	}
+
+	/** Publishes a share to the whole company the way the publish screen does. */
+	static void publish(String text) throws Exception {
+		final DynamicApplyActivity apply = OfficeTestSupport.start(DynamicApplyActivity.class);
+		((EditText) apply.findViewById(R.id.dynamic_apply_input)).setText(text);
+		OfficeTestSupport.click(apply.findViewById(R.id.dynamic_apply_save_btn));
+		OfficeTestSupport.waitFor("the share to be published", apply::isFinishing);
+	}
+
+	/** Opens the feed and the share showing the text, from its row. */
+	static DynamicDetailActivity open(String text) throws Exception {
+		NewDynamicMainActivity feed = OfficeTestSupport.start(NewDynamicMainActivity.class);
+		final ListView list = ((PullToRefreshListView) feed.findViewById(R.id.pulltorefresh)).getRefreshableView();
+		OfficeTestSupport.waitFor("the feed", () -> OfficeTestSupport.rows(list) > 0 && OfficeTestSupport.texts(list).contains(text));
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (OfficeTestSupport.texts(list.getChildAt(i)).contains(text)) {
+				OfficeTestSupport.click(list.getChildAt(i).findViewById(R.id.ll_mydynamic));
+				break;
+			}
+		}
+		final DynamicDetailActivity detail = OfficeTestSupport.next(feed, DynamicDetailActivity.class);
+		final TextView content = (TextView) detail.findViewById(R.id.dynamic_detail_content_tv);
+		OfficeTestSupport.waitFor("the share", () -> content.getText().toString().contains(text));
+		return detail;
+	}
+
+	@Test
+	public void readAShareThenReplyAndLikeIt() throws Exception {
+		publish("新产品发布会定在下周");
+		final DynamicDetailActivity detail = open("新产品发布会定在下周");
+
+		OfficeTestSupport.click(detail.findViewById(R.id.dynamic_detail_bottom_reply));
+		Dialog reply = ShadowDialog.getLatestDialog();
+		((EditText) reply.findViewById(R.id.dynamic_reply_input)).setText("收到，我来准备资料");
+		OfficeTestSupport.click(reply.findViewById(R.id.dynamic_reply_save_btn));
+		final ListView replies = (ListView) detail.findViewById(R.id.dynamic_detail_reply_list_lv);
+		OfficeTestSupport.waitFor("the reply", () -> OfficeTestSupport.rows(replies) > 0
+				&& OfficeTestSupport.texts(replies).contains("收到，我来准备资料"));
+
+		OfficeTestSupport.click(detail.findViewById(R.id.dynamic_detail_bottom_zan_layout));
+		OfficeTestSupport.waitFor("the like", () -> "已赞".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void forwardAShareWithAComment() throws Exception {
+		publish("季度目标已提前完成");
+		DynamicDetailActivity detail = open("季度目标已提前完成");
+		OfficeTestSupport.click(detail.findViewById(R.id.dynamic_detail_bottom_Forward));
+		final DynamicForwardActivity forward = OfficeTestSupport.next(detail, DynamicForwardActivity.class);
+		((EditText) forward.findViewById(R.id.dynamic_forward_input)).setText("大家辛苦了");
+		OfficeTestSupport.click(forward.findViewById(R.id.dynamic_forward_save_btn));
+		assertEquals("请选择发送范围", ShadowToast.getTextOfLatestToast());
+
+		// the range picker answers with the whole company
+		OfficeTestSupport.click(forward.findViewById(R.id.dynamic_forward_select_user));
+		Intent asked = shadowOf(forward).getNextStartedActivityForResult().intent;
+		Depart all = new Depart();
+		all.setId("-1");
+		all.setName("全公司");
+		ArrayList<Depart> departs = new ArrayList<Depart>();
+		departs.add(all);
+		Bundle range = new Bundle();
+		range.putSerializable("departList", departs);
+		shadowOf(forward).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("bundleObj", range));
+		OfficeTestSupport.click(forward.findViewById(R.id.dynamic_forward_save_btn));
+		OfficeTestSupport.waitFor("the forward", forward::isFinishing);
+
+		NewDynamicMainActivity feed = OfficeTestSupport.start(NewDynamicMainActivity.class);
+		final ListView list = ((PullToRefreshListView) feed.findViewById(R.id.pulltorefresh)).getRefreshableView();
+		OfficeTestSupport.waitFor("the forward in the feed", () -> OfficeTestSupport.rows(list) > 0
+				&& OfficeTestSupport.texts(list).contains("大家辛苦了"));
+	}
+
+	@Test
+	public void seeTheRecipientsOfAShareThenAPersonsFeedAndADepartmentsFeed() throws Exception {
+		OfficeTestSupport.login("13800000002");
+		publish("李娜回访了三家老客户");
+		OfficeTestSupport.login("13800000001");
+		final DynamicApplyActivity apply = OfficeTestSupport.start(DynamicApplyActivity.class);
+		((EditText) apply.findViewById(R.id.dynamic_apply_input)).setText("请销售部周五前交报价");
+		OfficeTestSupport.click(apply.findViewById(R.id.dynamic_apply_select_user));
+		Intent asked = shadowOf(apply).getNextStartedActivityForResult().intent;
+		User lina = new User();
+		lina.setUserId("2");
+		lina.setUserName("李娜");
+		Depart sales = new Depart();
+		sales.setId("2");
+		sales.setName("销售部");
+		Bundle range = new Bundle();
+		range.putSerializable("userList", new ArrayList<User>(Arrays.asList(lina)));
+		range.putSerializable("departList", new ArrayList<Depart>(Arrays.asList(sales)));
+		shadowOf(apply).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("bundleObj", range));
+		OfficeTestSupport.click(apply.findViewById(R.id.dynamic_apply_save_btn));
+		OfficeTestSupport.waitFor("the share to be published", apply::isFinishing);
+
+		DynamicDetailActivity detail = open("请销售部周五前交报价");
+		OfficeTestSupport.click(detail.findViewById(R.id.dynamic_detail_range_tv));
+		DynamicRangeActivity recipients = OfficeTestSupport.next(detail, DynamicRangeActivity.class);
+		final ListView who = (ListView) recipients.findViewById(R.id.lv_range);
+		OfficeTestSupport.waitFor("the recipients", () -> OfficeTestSupport.rows(who) == 2);
+		assertTrue(OfficeTestSupport.texts(who).contains("销售部"));
+
+		OfficeTestSupport.clickRow(who, "李娜");
+		DynamicRangePersonActivity person = OfficeTestSupport.next(recipients, DynamicRangePersonActivity.class);
+		final ListView hers = ((PullToRefreshListView) person.findViewById(R.id.base_listview)).getRefreshableView();
+		OfficeTestSupport.waitFor("her shares", () -> OfficeTestSupport.texts(hers).contains("李娜回访了三家老客户"));
+		assertFalse(OfficeTestSupport.texts(hers).contains("请销售部周五前交报价"));
+
+		OfficeTestSupport.clickRow(who, "销售部");
+		DynamicRangeDepartActivity depart = OfficeTestSupport.next(recipients, DynamicRangeDepartActivity.class);
+		final ListView shared = ((PullToRefreshListView) depart.findViewById(R.id.base_listview)).getRefreshableView();
+		OfficeTestSupport.waitFor("the department's shares", () -> OfficeTestSupport.texts(shared).contains("李娜回访了三家老客户"));
+		OfficeTestSupport.click(depart.findViewById(R.id.tv_dynamic_range_depart_receive));
+		DynamicRangeDepartReceiveActivity received = OfficeTestSupport.next(depart, DynamicRangeDepartReceiveActivity.class);
+		final ListView toIt = ((PullToRefreshListView) received.findViewById(R.id.pulltorefresh)).getRefreshableView();
+		OfficeTestSupport.waitFor("the shares sent to the department", () -> OfficeTestSupport.texts(toIt).contains("请销售部周五前交报价"));
+		OfficeTestSupport.click(depart.findViewById(R.id.tv_dynamic_range_depart_member));
+		DynamicRangeDepartUserActivity members = OfficeTestSupport.next(depart, DynamicRangeDepartUserActivity.class);
+		final ListView people = (ListView) members.findViewById(R.id.depart_user_list_lv);
+		OfficeTestSupport.waitFor("the department's members", () -> OfficeTestSupport.rows(people) > 0 && OfficeTestSupport.texts(people).contains("李娜"));
+		assertFalse(OfficeTestSupport.texts(people).contains("张伟"));
+	}
+
+	/** The list of one of the feed's own screens (my shares, favourites, search results). */
+	static ListView list(Activity screen) {
+		return ((PullToRefreshListView) screen.findViewById(R.id.pulltorefresh)).getRefreshableView();
+	}
+
+	static View popup(int id) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+	}
+
+	@Test
+	public void favouriteAShareThenFindItInMySharesMyFavouritesAndBySearch() throws Exception {
+		publish("客户答谢会的场地已订好");
+		DynamicDetailActivity detail = open("客户答谢会的场地已订好");
+		OfficeTestSupport.click(detail.findViewById(R.id.dynamic_detail_more_btn));
+		OfficeTestSupport.click(popup(R.id.dynamic_detail_faviourte));
+		OfficeTestSupport.waitFor("the favourite", () -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
+
+		NewDynamicMainActivity feed = OfficeTestSupport.start(NewDynamicMainActivity.class);
+		OfficeTestSupport.click(feed.findViewById(R.id.tv_dynamic_title));
+		OfficeTestSupport.click(popup(R.id.my_dynamic));
+		final MyDynamicActivity mine = OfficeTestSupport.next(feed, MyDynamicActivity.class);
+		OfficeTestSupport.waitFor("my shares", () -> OfficeTestSupport.rows(list(mine)) > 0
+				&& OfficeTestSupport.texts(list(mine)).contains("客户答谢会的场地已订好"));
+
+		OfficeTestSupport.click(feed.findViewById(R.id.tv_dynamic_title));
+		OfficeTestSupport.click(popup(R.id.favorite_dynamic));
+		final DynamicFavouriteActivity favourites = OfficeTestSupport.next(feed, DynamicFavouriteActivity.class);
+		OfficeTestSupport.waitFor("my favourites", () -> OfficeTestSupport.rows(list(favourites)) > 0
+				&& OfficeTestSupport.texts(list(favourites)).contains("客户答谢会的场地已订好"));
+
+		OfficeTestSupport.click(feed.findViewById(R.id.search));
+		((EditText) popup(R.id.business_search_input)).setText("答谢会");
+		OfficeTestSupport.click(popup(R.id.business_search));
+		final DynamicMainSearchActivity found = OfficeTestSupport.next(feed, DynamicMainSearchActivity.class);
+		OfficeTestSupport.waitFor("the search results", () -> OfficeTestSupport.rows(list(found)) > 0
+				&& OfficeTestSupport.texts(list(found)).contains("客户答谢会的场地已订好"));
+	}
+
+	@Test
+	public void aColleaguesMentionAndLikeShowInMyLists() throws Exception {
+		OfficeTestSupport.login("13800000002");
+		publish("李娜整理好了展会名单");
+		OfficeTestSupport.login("13800000001");
+		final DynamicApplyActivity apply = OfficeTestSupport.start(DynamicApplyActivity.class);
+		((EditText) apply.findViewById(R.id.dynamic_apply_input)).setText("展会物料请确认");
+		OfficeTestSupport.click(apply.findViewById(R.id.dynamic_apply_share_btn));
+		Intent asked = shadowOf(apply).getNextStartedActivityForResult().intent;
+		User lina = new User();
+		lina.setUserId("2");
+		lina.setUserName("李娜");
+		Bundle picked = new Bundle();
+		picked.putSerializable("userList", new ArrayList<User>(Arrays.asList(lina)));
+		shadowOf(apply).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("bundleObj", picked));
+		assertTrue(((EditText) apply.findViewById(R.id.dynamic_apply_input)).getText().toString().contains("@李娜"));
+		OfficeTestSupport.click(apply.findViewById(R.id.dynamic_apply_save_btn));
+		OfficeTestSupport.waitFor("the share to be published", apply::isFinishing);
+		DynamicDetailActivity hers = open("李娜整理好了展会名单");
+		OfficeTestSupport.click(hers.findViewById(R.id.dynamic_detail_bottom_zan_layout));
+		OfficeTestSupport.waitFor("the like", () -> "已赞".equals(ShadowToast.getTextOfLatestToast()));
+
+		OfficeTestSupport.login("13800000002");
+		NewDynamicMainActivity feed = OfficeTestSupport.start(NewDynamicMainActivity.class);
+		OfficeTestSupport.click(feed.findViewById(R.id.tv_dynamic_title));
+		OfficeTestSupport.click(popup(R.id.at_my_dynamic));
+		final AtMyDynamicActivity atMe = OfficeTestSupport.next(feed, AtMyDynamicActivity.class);
+		OfficeTestSupport.waitFor("the shares that mention me", () -> OfficeTestSupport.rows(list(atMe)) > 0
+				&& OfficeTestSupport.texts(list(atMe)).contains("展会物料请确认"));
+
+		OfficeTestSupport.click(feed.findViewById(R.id.tv_dynamic_title));
+		OfficeTestSupport.click(popup(R.id.my_receive_up));
+		final MyReceiveUpActivity likes = OfficeTestSupport.next(feed, MyReceiveUpActivity.class);
+		final ListView liked = ((PullToRefreshListView) likes.findViewById(R.id.my_receive_up_pulltorefresh)).getRefreshableView();
+		OfficeTestSupport.waitFor("the likes I received", () -> OfficeTestSupport.rows(liked) > 0
+				&& OfficeTestSupport.texts(liked).contains("张伟") && OfficeTestSupport.texts(liked).contains("李娜整理好了展会名单"));
+	}
+}
