@@ -73,6 +73,12 @@ public class CustomerHistoryApi implements Module {
 			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 			Map<String, Object> c = Store.get("customers", "custId", r.param("custId"));
 			for (Map<String, Object> rec : Store.where("sales", "custId", r.param("custId"))) {
+				// a past visit's list (HistoryVisitReportList) sends the day, and the visit's user where it knows it
+				if (!r.param("dateStr").isEmpty() && (!Store.str(rec.get("createTime")).startsWith(r.param("dateStr"))
+						|| !r.param("userId").isEmpty() && !"null".equals(r.param("userId"))
+								&& !Store.str(rec.get("userId")).equals(r.param("userId")))) {
+					continue;
+				}
 				String saleId = Store.str(rec.get("reportId"));
 				Map<String, Object> sale = new LinkedHashMap<String, Object>();
 				sale.put("saleId", saleId);

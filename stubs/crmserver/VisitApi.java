@@ -14,7 +14,8 @@ import java.util.Map;
  * (relationType 1) on its day; it counts as visited once that user arrived at that customer that day. A visit summary
  * (visitsummaries, one per visit) handed in is posted as a work-circle dynamic of type 6, the customer's visit history.
  * Stock counts (custstores), sales reports (sales) and exhibit checks (exhibits, on the form exhibitFields) are kept
- * with the visit open at the time.
+ * with the visit open at the time; competitor reports (competeReports) and orders belong to a visit by user, customer
+ * and time. A past visit's drill-downs list what its user made at the customer on its day.
  */
 public class VisitApi implements Module {
 
