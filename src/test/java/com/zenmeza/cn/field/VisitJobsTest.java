@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowToast;
  * Job 4.7 #2: my visit plan lists the day's customers; #1: the visit overview ranks today's visits; #3 and #10: a
  * manager opens one user's visits of the day, a past visit and the user's plan; #4 and #5: carry out a visit and hand
  * in its summary, which the customer's visit history then shows; #6, #7, #8 and #9: report a competitor and sales,
- * count the stock and check the exhibit during a visit, which the past visit then shows.
+ * count the stock and check the exhibit during a visit, which the past visit then shows; #4 also: out of range, the
+ * sign-in control opens the route map from the phone's position to the customer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitJobsTest {
@@ -169,6 +170,25 @@ public class VisitJobsTest {
 	}
 
 	@Test
+	public void farFromTheCustomerTheMapShowsTheRouteToIt() throws Exception {
+		User li = login("13800000002");
+		Custom c = newCustomer(li, "路线测试超市", "39.1300", "117.2000");
+		placePhoneAt(39.0800, 117.1500);
+		final CustomVisitActivity visit = start(CustomVisitActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CustomVisitActivity.class).putExtra("custom", c).putExtra("area", 500d));
+		final TextView signIn = (TextView) visit.findViewById(R.id.tv_signin);
+		waitFor("out of range", () -> signIn.getText().toString().startsWith("距离客户"));
+		visit.findViewById(R.id.ll_sign_in).performClick();
+		final com.zenmeza.cn.activity.custom.CustomVisitMapActivity map = next(visit, com.zenmeza.cn.activity.custom.CustomVisitMapActivity.class);
+		final com.amap.api.maps.AMap aMap = ((com.amap.api.maps.MapView) map.findViewById(R.id.mapView)).getMap();
+		waitFor("the route", () -> !aMap.getPolylines().isEmpty());
+		java.util.List<com.amap.api.maps.model.LatLng> route = aMap.getPolylines().get(0).getPoints();
+		assertEquals(39.0800, route.get(0).latitude, 1e-6);
+		assertEquals(39.1300, route.get(route.size() - 1).latitude, 1e-6);
+		assertEquals(117.2000, route.get(route.size() - 1).longitude, 1e-6);
+	}
+
+	@Test
 	public void countTheStockDuringAVisit() throws Exception {
 		User li = login("13800000002");
 		Custom c = newCustomer(li, "盘点测试便利店", "39.1600", "117.2400");
@@ -236,6 +256,7 @@ public class VisitJobsTest {
 		report.findViewById(R.id.tv_capture).performClick();
 		Intent camera = org.robolectric.Shadows.shadowOf(report).getNextStartedActivityForResult().intent;
 		android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		new java.io.File(out.getPath()).getParentFile().mkdirs(); // the storage's folder, which a device has
 		try (java.io.FileOutputStream f = new java.io.FileOutputStream(out.getPath())) {
 			android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
 					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, f);
