@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4.7 #11 and #14: bind the phone, then sign in at a common sign point; the server keeps the sign-in.
+ * Job 4.7 #11 and #14: bind the phone, then sign in at a common sign point; the server keeps the sign-in. #14 also: set the nearby sign-in distance, which the screen then shows again from the server.
  * #11 from the office tab's 移动签到 screen; #12: the day's sign-ins in the attendance history and on the map; #13: a manager opens
  * a subordinate's sign-ins from the same screen.
  */
@@ -62,6 +62,27 @@ public class SignInJobsTest {
 		JSONArray signs = new JSONArray(ApiRequests.queryAttendDayList(user.getUserId(), day));
 		assertTrue(signs.length() > 0);
 		assertEquals("公司总部", signs.getJSONObject(0).getString("locationName"));
+	}
+
+	@Test
+	public void setTheNearbySignInDistance() throws Exception {
+		SignInSettingActivity setting = start(SignInSettingActivity.class);
+		tap(setting, R.id.near_sign_layout);
+		final com.zenmeza.cn.activity.setting.SystemNearPointSignDistanceActivity near = next(setting,
+				com.zenmeza.cn.activity.setting.SystemNearPointSignDistanceActivity.class);
+		tap(near, R.id.point_distance_setting);
+		android.content.Intent asked = org.robolectric.Shadows.shadowOf(near).peekNextStartedActivityForResult().intent;
+		com.zenmeza.cn.activity.common.EditInputActivity edit = next(near, com.zenmeza.cn.activity.common.EditInputActivity.class);
+		((TextView) edit.findViewById(R.id.contact_edit)).setText("800");
+		edit.findViewById(R.id.save).performClick();
+		org.robolectric.Shadows.shadowOf(near).receiveResult(asked, org.robolectric.Shadows.shadowOf(edit).getResultCode(),
+				org.robolectric.Shadows.shadowOf(edit).getResultIntent());
+		waitFor("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		final com.zenmeza.cn.activity.setting.SystemNearPointSignDistanceActivity again = start(
+				com.zenmeza.cn.activity.setting.SystemNearPointSignDistanceActivity.class);
+		final TextView shown = (TextView) again.findViewById(R.id.tv_set_point);
+		waitFor("the saved distance", () -> "已设置附近签到范围为800米".contentEquals(shown.getText()));
 	}
 
 	@Test
