@@ -1,30 +1,17 @@
 package com.zenmeza.cn.office;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.zenmeza.cn.core.FreshInstall;
-import com.zenmeza.cn.database.UserLoginDao;
+import com.zenmeza.cn.customer.CustomerTestSupport;
 import com.zenmeza.cn.entity.User;
-import com.zenmeza.cn.net.ApiRequests;
-import com.zenmeza.cn.server.TestServer;
-import com.zenmeza.cn.upload.UserCache;
-import com.zenmeza.cn.util.AppPrefs;
-import com.zenmeza.cn.util.JsonUtils;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Shared steps of the office tests: a logged-in user against the server replacement, waiting for the app's tasks. */
@@ -35,55 +22,30 @@ final class OfficeTestSupport {
 
 	/** Logs in as the seeded user the way LoginActivity stores a login (user, id, session). */
 	static User login(String phone) throws Exception {
-		FreshInstall.reset();
-		TestServer.start();
-		Context ctx = RuntimeEnvironment.getApplication();
-		JSONObject o = new JSONObject(ApiRequests.login(phone, "123456", "test-device", "android", "1.0"));
-		User user = JsonUtils.fromJson(o.getString("user"), User.class);
-		user.setUserPwd("123456");
-		AppPrefs.saveLoginUserId(ctx, user.getUserId());
-		UserLoginDao.getInstance(ctx).saveUser(user);
-		UserCache.clearUser();
-		AppPrefs.saveSession(ctx, o.getString("accessToken"));
-		return user;
+		return CustomerTestSupport.login(phone);
 	}
 
 	/** Runs the main looper (and lets background tasks work) until the condition holds. */
 	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			if (Boolean.TRUE.equals(condition.call())) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out waiting for " + what);
+		CustomerTestSupport.waitFor(what, condition);
 	}
 
 	static <T extends Activity> T start(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().get();
+		return CustomerTestSupport.start(c, intent);
 	}
 
 	static <T extends Activity> T start(Class<T> c) {
-		return start(c, new Intent(RuntimeEnvironment.getApplication(), c));
+		return CustomerTestSupport.start(c);
 	}
 
 	/** Opens the screen the activity started last, asserting its class. */
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T next(Activity from, Class<T> c) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		if (next == null || !c.getName().equals(next.getComponent().getClassName())) {
-			throw new AssertionError("expected " + c.getSimpleName() + " but got " + next);
-		}
-		return start(c, next);
+		return CustomerTestSupport.next(from, c);
 	}
 
 	/** Lays out a list so that its rows exist, and returns the number of rows (header/footer excluded). */
 	static int rows(ListView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		return CustomerTestSupport.rows(list);
 	}
 
 	/** Clicks the row of a list that shows the text, the way a tap does (the list's item click listener). */
@@ -106,15 +68,6 @@ final class OfficeTestSupport {
 
 	/** All texts shown inside a view, joined. */
 	static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof TextView) {
-			sb.append(((TextView) v).getText()).append('\n');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
+		return CustomerTestSupport.texts(v);
 	}
 }
