@@ -254,14 +254,8 @@ public class VisitApi implements Module {
 					continue;
 				}
 				for (Object o : (List<?>) s.get("products")) {
-					Map<?, ?> line = (Map<?, ?>) o;
-					Map<String, Object> p = Store.get("products", "proId", line.get("proId"));
-					Map<String, Object> m = new LinkedHashMap<String, Object>();
-					for (String k : new String[] {"proId", "measureName", "model", "price", "specification", "barCode", "proName"}) {
-						m.put(k, p == null ? "" : Store.str(p.get(k)));
-					}
-					m.put("measureId", Store.str(line.get("measureId")));
-					m.put("num", Store.str(line.get("num")));
+					@SuppressWarnings("unchecked")
+					Map<String, Object> m = CustomerHistoryApi.product((Map<String, Object>) o);
 					m.put("createtime", Store.str(s.get("createTime")));
 					out.add(m);
 				}
