@@ -197,14 +197,7 @@ public class VisitJobsTest {
 		final com.zenmeza.cn.activity.custom.CustomStocktakingActivity count = next(visit, com.zenmeza.cn.activity.custom.CustomStocktakingActivity.class);
 		count.findViewById(R.id.save_order).performClick();
 		assertEquals("请先盘点产品库存", ShadowToast.getTextOfLatestToast());
-		((TextView) count.findViewById(R.id.search_product)).setText("苹果");
-		count.findViewById(R.id.btn_search).performClick();
-		waitFor("search results", () -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv) != null);
-		ListView found = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv);
-		rows(found);
-		clickRowWith(found, "苹果汁");
-		android.app.Dialog product = ShadowDialog.getLatestDialog();
+		android.app.Dialog product = pickProduct(count, "苹果", "苹果汁");
 		product.findViewById(R.id.dialog_report_done).performClick();
 		assertEquals("请输入销售数量", ShadowToast.getTextOfLatestToast());
 		((TextView) product.findViewById(R.id.dialog_report_num_ed)).setText("36");
@@ -235,14 +228,7 @@ public class VisitJobsTest {
 		final com.zenmeza.cn.activity.custom.CustomReportDataActivity report = next(visit, com.zenmeza.cn.activity.custom.CustomReportDataActivity.class);
 		report.findViewById(R.id.save_order).performClick();
 		assertEquals("请添加产品销量", ShadowToast.getTextOfLatestToast());
-		((TextView) report.findViewById(R.id.search_product)).setText("苹果");
-		report.findViewById(R.id.btn_search).performClick();
-		waitFor("search results", () -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv) != null);
-		ListView found = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv);
-		rows(found);
-		clickRowWith(found, "苹果汁");
-		android.app.Dialog product = ShadowDialog.getLatestDialog();
+		android.app.Dialog product = pickProduct(report, "苹果", "苹果汁");
 		((TextView) product.findViewById(R.id.dialog_report_num_ed)).setText("24");
 		((TextView) product.findViewById(R.id.dialog_report_price_ed)).setText("8.5");
 		product.findViewById(R.id.dialog_report_done).performClick();
@@ -366,5 +352,17 @@ public class VisitJobsTest {
 				collectInputs(((android.view.ViewGroup) v).getChildAt(i), out);
 			}
 		}
+	}
+
+	/** Searches the screen's product box and picks a product from the result dialog; returns the quantity dialog. */
+	private static android.app.Dialog pickProduct(android.app.Activity screen, String search, String name) throws Exception {
+		((TextView) screen.findViewById(R.id.search_product)).setText(search);
+		screen.findViewById(R.id.btn_search).performClick();
+		waitFor("search results", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv) != null);
+		ListView found = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv);
+		rows(found);
+		clickRowWith(found, name);
+		return ShadowDialog.getLatestDialog();
 	}
 }

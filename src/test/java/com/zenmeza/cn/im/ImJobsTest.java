@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +18,7 @@ import com.alibaba.wukong.im.Message;
 import com.alibaba.wukong.im.MessageContent;
 import com.alibaba.wukong.im.standin.ImServer;
 import com.zenmeza.cn.R;
+import com.zenmeza.cn.customer.CustomerTestSupport;
 import com.zenmeza.cn.activity.GroupUserSelectActivity;
 import com.zenmeza.cn.activity.common.FileViewerActivity;
 import com.zenmeza.cn.activity.login.LoginActivity;
@@ -147,19 +147,6 @@ public class ImJobsTest {
 		return (BaseMessageItem) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
 	}
 
-	private static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof TextView) {
-			sb.append(((TextView) v).getText()).append('\n');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
-	}
-
 	private static void send(Activity chat, String text) throws Exception {
 		((EditText) chat.findViewById(R.id.editTextMessage)).setText(text);
 		chat.findViewById(R.id.buttonSendMessage).performClick();
@@ -209,12 +196,12 @@ public class ImJobsTest {
 		Message sent = lastItem(chat).getMessage();
 		assertEquals("大家好[微笑]", ((MessageContent.TextContent) sent.messageContent()).text());
 		assertEquals(2, sent.unReadCount());
-		assertTrue(texts(chatList(chat)).contains("大家好"));
+		assertTrue(CustomerTestSupport.texts(chatList(chat)).contains("大家好"));
 
 		// the second member sees the group in the Home tab's session list and opens it
 		login("13800000002");
 		GroupChatActivity received = openFirstSession(GroupChatActivity.class);
-		assertTrue(texts(chatList(received)).contains("大家好"));
+		assertTrue(CustomerTestSupport.texts(chatList(received)).contains("大家好"));
 		// showing a received message reads it: one receiver left
 		assertEquals(1, sent.unReadCount());
 		assertFalse(sent.allReceiversRead());
@@ -297,7 +284,7 @@ public class ImJobsTest {
 		// the peer's chat no longer shows it either
 		login("13800000002");
 		SingleChatActivity peer = openFirstSession(SingleChatActivity.class);
-		String shown = texts(chatList(peer));
+		String shown = CustomerTestSupport.texts(chatList(peer));
 		assertTrue(shown.contains("这条对"));
 		assertFalse(shown.contains("发错了"));
 	}
@@ -325,7 +312,7 @@ public class ImJobsTest {
 		login("13800000002");
 		GroupChatActivity received = openFirstSession(GroupChatActivity.class);
 		View fileRow = chatList(received).getChildAt(chatList(received).getChildCount() - 1);
-		assertTrue(texts(fileRow).contains("plan.txt"));
+		assertTrue(CustomerTestSupport.texts(fileRow).contains("plan.txt"));
 		fileRow.findViewById(R.id.file_layout).performClick();
 		Intent open = shadowOf(received).getNextStartedActivity();
 		assertEquals(FileViewerActivity.class.getName(), open.getComponent().getClassName());
@@ -361,6 +348,6 @@ public class ImJobsTest {
 				.putExtra("latitude", 39.9).putExtra("longitude", 116.4).putExtra("address", "天安门").putExtra("url", "北京市东城区"));
 		idle();
 		View row = chatList(chat).getChildAt(chatList(chat).getChildCount() - 1);
-		assertTrue(texts(row).contains("天安门"));
+		assertTrue(CustomerTestSupport.texts(row).contains("天安门"));
 	}
 }
