@@ -217,6 +217,8 @@ public class LoginJobsTest {
 		ShadowLooper.idleMainLooper();
 		g.findViewById(R.id.viewpager_button).performClick();
 		assertEquals(LoginActivity.class.getName(), nextScreen(g).getComponent().getClassName());
+		// the next start skips the guide
+		assertEquals(LoginActivity.class.getName(), nextScreen(start(WelcomeActivity.class, null)).getComponent().getClassName());
 	}
 
 	@Test

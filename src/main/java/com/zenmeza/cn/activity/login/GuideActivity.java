@@ -59,8 +59,9 @@ public class GuideActivity extends BaseNoSwipeBackActivity {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The guide flag is saved before navigating, whichever screen comes next.
+                // The guide flag and version code are saved before navigating, whichever screen comes next.
                 AppPrefs.saveGuideFlag(GuideActivity.this, 1);
+                AppPrefs.saveVCode(GuideActivity.this, WebViewHelper.getVersionCode(GuideActivity.this));
                 AppPrefs.saveLoadingYbp(GuideActivity.this, WebViewHelper.getYbp(GuideActivity.this));
                 // user is read once in onCreate; null goes to login. Only when both loading flags
                 // equal "1" does the main screen open, otherwise data loading runs first.

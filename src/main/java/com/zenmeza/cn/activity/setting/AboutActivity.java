@@ -175,7 +175,7 @@ public class AboutActivity  extends BaseBindActivity {
 	 */
 	private void refreshCheckMark() {
 		String serverVersion = AppPrefs.getVersionCode(this);
-		String actualVersion = WebViewHelper.getVersionName(this);
+		String actualVersion = "" + WebViewHelper.getVersionCode(this);
 		if (WebViewHelper.hasNewVersion(actualVersion, serverVersion)) {
 			checkMarkIv.setVisibility(View.VISIBLE);
 		} else {
