@@ -183,9 +183,10 @@ public class CRMActivity extends BaseNoSwipeBackActivity implements GestureDetec
 					return;
 				}
 				Context c = context;
-				// The page key is reset to 0 before the screen opens. The "time" extra selects the
-				// day or month figures.
+				// The page and load keys are reset to 0 before the screen opens, so its list loads. The
+				// "time" extra selects the day or month figures.
 				AppPrefs.saveLongValue(c,AppConstants.todayOrderPageKey, 0);
+				AppPrefs.saveLongValue(c,AppConstants.HUIKUAN_CHECK_KEY, 0);
 				Intent todayIntent = new Intent(c, TodayOrderHuikuanActivity.class);
 				todayIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				todayIntent.putExtra("time", "day");
@@ -199,6 +200,7 @@ public class CRMActivity extends BaseNoSwipeBackActivity implements GestureDetec
 				}
 				Context c = context;
 				AppPrefs.saveLongValue(c,AppConstants.todayOrderPageKey, 0);
+				AppPrefs.saveLongValue(c,AppConstants.HUIKUAN_CHECK_KEY, 0);
 				Intent todayIntent = new Intent(c, TodayOrderHuikuanActivity.class);
 				todayIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				todayIntent.putExtra("time", "month");

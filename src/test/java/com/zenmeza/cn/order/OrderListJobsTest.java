@@ -53,6 +53,10 @@ public class OrderListJobsTest {
 		tapBanner(crm, 0);
 		final TodayOrderHuikuanActivity today = CustomerTestSupport.next(crm, TodayOrderHuikuanActivity.class);
 		CustomerTestSupport.waitFor("today's order", () -> BusinessListJobsTest.shown(today).contains("今日成交订单"));
+		today.onBackPressed();
+		tapBanner(crm, 0);
+		final TodayOrderHuikuanActivity again = CustomerTestSupport.next(crm, TodayOrderHuikuanActivity.class);
+		CustomerTestSupport.waitFor("today's order again", () -> BusinessListJobsTest.shown(again).contains("今日成交订单"));
 	}
 
 	@Test
