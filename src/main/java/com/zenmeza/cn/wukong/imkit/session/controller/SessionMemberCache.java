@@ -11,6 +11,7 @@ import com.zenmeza.cn.util.StringUtil;
 import com.zenmeza.cn.wukong.imkit.session.item.GroupConversationItem;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -139,7 +140,8 @@ public class SessionMemberCache {
 	private SessionMemberCache(Context context) {
 		this.context = context;
 		
-		taskQueue = new ArrayList<MemberLoadTask>();
+		// Scanned by the UI thread while the worker removes from it.
+		taskQueue = Collections.synchronizedList(new ArrayList<MemberLoadTask>());
 		memberCache = new HashMap<String, List<String>>();
 		
 		running = true;
