@@ -173,21 +173,24 @@ public class DialogReceiver extends BroadcastReceiver {
 		MainApplication.getInstance().exit();
 	}
 
-	/** Closes the error dialog; nothing else ends it. */
+	/** Closing the error dialog logs the user out; nothing else ends it. */
 	static class ErrorDismissListener implements View.OnClickListener {
 		private final DialogReceiver receiver;
+		private final Context context;
 
 		ErrorDismissListener(DialogReceiver receiver, Context context) {
 			this.receiver = receiver;
+			this.context = context;
 		}
 
 		@Override
 		public void onClick(View v) {
 			receiver.errorDialog.dismiss();
+			receiver.logout(context);
 		}
 	}
 
-	/** The account has run out: closing the renewal notice logs the user out. */
+	/** Closes the renewal notice; nothing else ends it. */
 	static class RenewDismissListener implements View.OnClickListener {
 		private final DialogReceiver receiver;
 
@@ -198,7 +201,6 @@ public class DialogReceiver extends BroadcastReceiver {
 		@Override
 		public void onClick(View v) {
 			receiver.renewDialog.dismiss();
-			receiver.logout(v.getContext().getApplicationContext());
 		}
 	}
 

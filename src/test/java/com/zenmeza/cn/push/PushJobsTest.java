@@ -2,6 +2,7 @@ package com.zenmeza.cn.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The broadcast receivers of the push part: alarm, renewal notice, upgrade prompt. */
+/** The broadcast receivers of the push part: alarm, renewal and error notices, upgrade prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 
@@ -56,7 +57,7 @@ public class PushJobsTest {
 	}
 
 	@Test
-	public void renewalNoticeLogsTheUserOut() {
+	public void renewalNoticeClosesAndTheErrorDialogLogsTheUserOut() {
 		User user = new User();
 		user.setUserId("2");
 		user.setUserName("李娜");
@@ -72,7 +73,15 @@ public class PushJobsTest {
 		assertTrue(((TextView) dialog.findViewById(R.id.normal_dialog_content)).getText().toString().contains("2026-12-31"));
 		dialog.findViewById(R.id.normal_dialog_done).performClick();
 		ShadowLooper.idleMainLooper();
+		assertTrue(!dialog.isShowing());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals("token-2", AppPrefs.getSession(app));
 
+		value.putInt("type", 1);
+		new DialogReceiver().onReceive(app, new Intent().putExtra("value", value));
+		dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.normal_dialog_done).performClick();
+		ShadowLooper.idleMainLooper();
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("", AppPrefs.getSession(app));

@@ -1,6 +1,7 @@
 package com.zenmeza.cn.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.igexin.sdk.PushManager;
+import com.zenmeza.cn.R;
 import com.zenmeza.cn.activity.home.CRMRemindActivity;
 import com.zenmeza.cn.activity.home.MyWorkRemindAcitvity;
 import com.zenmeza.cn.activity.home.OfficeRemindActivity;
@@ -30,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -85,6 +89,12 @@ public class PushRoutingTest {
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(NormalActivityDialog.class.getName(), started.getComponent().getClassName());
 		assertEquals("2026-12-31", started.getStringExtra("time"));
+		NormalActivityDialog prompt = Robolectric.buildActivity(NormalActivityDialog.class, started).setup().get();
+		prompt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		prompt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(prompt.isFinishing());
+		prompt.findViewById(R.id.normal_dialog_done).performClick();
+		assertTrue(prompt.isFinishing());
 	}
 
 	@Test
