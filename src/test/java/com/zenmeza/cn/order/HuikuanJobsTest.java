@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -14,6 +15,7 @@ import android.widget.ViewFlipper;
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.activity.TodayOrderHuikuanActivity;
 import com.zenmeza.cn.activity.financial.FinancePlanActivity;
+import com.zenmeza.cn.activity.financial.FinancePlanRecordActivity;
 import com.zenmeza.cn.activity.financial.FinanceRecordActivity;
 import com.zenmeza.cn.activity.financial.FinancialManagementActivity;
 import com.zenmeza.cn.activity.order.AddHuikuanPlanActivity;
@@ -153,6 +155,13 @@ public class HuikuanJobsTest {
 		CustomerTestSupport.waitFor("the plan row", () -> CustomerTestSupport.rows(rows) > 0
 				&& CustomerTestSupport.texts(rows).contains("财务计划订单"));
 		assertTrue(CustomerTestSupport.texts(rows).contains("$99.00"));
+
+		OrderJobsTest.tap(menu, R.id.huikuan_record_plan_compare_layout);
+		final FinancePlanRecordActivity compare = CustomerTestSupport.next(menu, FinancePlanRecordActivity.class);
+		CustomerTestSupport.waitFor("the plan/record comparison page", () -> shadowOf((WebView) compare.findViewById(R.id.webview))
+				.getLastLoadedUrl() != null);
+		assertTrue(shadowOf((WebView) compare.findViewById(R.id.webview)).getLastLoadedUrl()
+				.contains("planAndRecordCompare.do?userId=" + user.getUserId()));
 	}
 
 	@Test
