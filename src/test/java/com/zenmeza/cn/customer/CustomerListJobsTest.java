@@ -22,6 +22,7 @@ import com.zenmeza.cn.activity.custom.FavoriteCustomActivity;
 import com.zenmeza.cn.activity.custom.HitoryRecordListActivity;
 import com.zenmeza.cn.activity.custom.NearCustomActivity;
 import com.zenmeza.cn.activity.custom.OneSubordinaterCustomActivity;
+import com.zenmeza.cn.activity.custom.AllSubordinateCustomActivity;
 import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
 import android.content.Intent;
 import android.Manifest;
@@ -146,6 +147,10 @@ public class CustomerListJobsTest {
 		final OneSubordinaterCustomActivity q = start(OneSubordinaterCustomActivity.class);
 		final ListView list = (ListView) q.findViewById(R.id.contact_select_lv);
 		waitFor("the subordinates' customers", () -> rows(list) > 0);
+		q.findViewById(R.id.depart_select_layout).performClick();
+		final AllSubordinateCustomActivity all = next(q, AllSubordinateCustomActivity.class);
+		final ListView customers = (ListView) all.findViewById(R.id.contact_lv);
+		waitFor("all subordinates' customers", () -> rows(customers) > 0);
 	}
 
 	@Test
