@@ -142,7 +142,9 @@ public class SalesJobsTest {
 		waitFor("promotion updated (last toast: " + ShadowToast.getTextOfLatestToast() + ")", edit::isFinishing);
 
 		login("13800000001");
-		SalesApprovalActivity approvals = start(SalesApprovalActivity.class);
+		SalesManagerActivity manager = start(SalesManagerActivity.class);
+		tap(manager, R.id.btn_sales_check);
+		SalesApprovalActivity approvals = next(manager, SalesApprovalActivity.class);
 		final ListView waiting = ((PullToRefreshListView) approvals.findViewById(R.id.lv_approval_sales_list)).getRefreshableView();
 		waitFor("waiting promotions", () -> rows(waiting) > 0 && texts(waiting).contains(custName));
 		int row = 0;
