@@ -74,6 +74,7 @@ public class ContactListJobsTest {
 		final NewLinkManDetailActivity detail = start(NewLinkManDetailActivity.class, open);
 		final String name = ((Contact) open.getSerializableExtra("bean")).getRealName();
 		waitFor("the contact's detail", () -> texts(detail.getWindow().getDecorView()).contains(name));
+		assertTrue(detail.findViewById(R.id.linkeman_title).getGlobalVisibleRect(new android.graphics.Rect()));
 
 		// a schedule made for this contact, as the schedule form links it
 		Schedule plan = new Schedule();

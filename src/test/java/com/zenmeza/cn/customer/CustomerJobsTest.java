@@ -233,6 +233,7 @@ public class CustomerJobsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomDetailActivity.class).putExtra("bean", c);
 		CustomDetailActivity info = start(CustomDetailActivity.class, intent);
 		assertTrue(texts(info.getWindow().getDecorView()).contains("东方超市连锁"));
+		assertTrue(info.findViewById(R.id.tv_address).getGlobalVisibleRect(new android.graphics.Rect()));
 
 		info.findViewById(R.id.modifycustom).performClick();
 		final EditCustomActivity edit = next(info, EditCustomActivity.class);

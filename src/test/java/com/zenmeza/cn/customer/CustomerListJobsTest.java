@@ -63,6 +63,8 @@ public class CustomerListJobsTest {
 		final NewCustomManagerDetailActivity detail = next(mine, NewCustomManagerDetailActivity.class);
 		final String name = ((Custom) detail.getIntent().getSerializableExtra("bean")).getCustName();
 		waitFor("the customer's detail", () -> texts(detail.getWindow().getDecorView()).contains(name));
+		// on screen, not pushed below it by a view that fills the screen
+		assertTrue(detail.findViewById(R.id.agreement_title).getGlobalVisibleRect(new android.graphics.Rect()));
 	}
 
 	@Test
