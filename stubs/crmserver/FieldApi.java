@@ -67,10 +67,7 @@ public class FieldApi implements Module {
 			s.put("userName", r.user.get("userName"));
 			s.put("compId", r.user.get("compId"));
 			s.put("createTime", Store.now());
-			Map<String, Object> place = Store.get("signPlaces", "asPlaceId", s.get("asPlaceId"));
-			if (place != null) {
-				s.put("relationName", place.get("placeName"));
-			}
+			s.put("relationName", relationName(Store.str(s.get("relationType")), s.get("relationId")));
 			Store.save("attendsigns", "asId", s);
 			return LoginApi.result(true, "签到成功", "");
 		});
@@ -292,9 +289,6 @@ public class FieldApi implements Module {
 		if (Store.str(s.get("content")).isEmpty()) {
 			return LoginApi.result(false, "日程内容不能为空", "");
 		}
-		if (Store.str(s.get("endTime")).compareTo(Store.str(s.get("startTime"))) < 0) {
-			return LoginApi.result(false, "结束时间不能早于开始时间", "");
-		}
 		if (update) {
 			schedule(Store.str(s.get("scheduleId")));
 		} else {
@@ -314,6 +308,10 @@ public class FieldApi implements Module {
 			} catch (java.text.ParseException e) {
 				// kept as sent
 			}
+		}
+		// compared as times (both now written yyyy-MM-dd HH:mm:ss), not as the "2024-5-1 9:00" the app sends
+		if (Store.str(s.get("endTime")).compareTo(Store.str(s.get("startTime"))) < 0) {
+			return LoginApi.result(false, "结束时间不能早于开始时间", "");
 		}
 		String start = Store.str(s.get("startTime"));
 		s.put("timeKey", start.length() >= 10 ? start.substring(0, 10) : start);

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 4.7 #11 and #14: bind the phone, then sign in at a common sign point; the server keeps the sign-in. #14 also: set the nearby sign-in distance, which the screen then shows again from the server.
- * #11 from the office tab's 移动签到 screen; #12: the day's sign-ins in the attendance history and on the map; #13: a manager opens
+ * #11 from the office tab's 移动签到 screen; #12: a sign-in at a nearby place, in the attendance history and on the map; #13: a manager opens
  * a subordinate's sign-ins from the same screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -153,15 +153,20 @@ public class SignInJobsTest {
 	@Test
 	public void theAttendanceHistoryShowsTheDaysSignIns() throws Exception {
 		User li = login("13800000002");
+		phoneId("phone-signin-4");
 		ApiRequests.bindAttendDevice(li.getUserId(), "phone-signin-4");
-		ApiRequests.saveAttendSign(li.getUserId(), "phone-signin-4", new org.json.JSONObject().put("latitude", 39.9087)
-				.put("longitude", 116.3975).put("location", "北京市东城区东长安街").put("locationName", "天安门广场")
-				.put("attachment", "").put("relationType", "").put("relationId", "").put("relationName", "").toString());
+		placePhoneAt(39.9087, 116.3975);
+		final SignInApplyActivity apply = start(SignInApplyActivity.class);
+		final ListView pois = (ListView) apply.findViewById(R.id.location_list);
+		waitFor("nearby places", () -> rows(pois) > 0 && texts(pois.getChildAt(0)).contains("天安门"));
+		pois.performItemClick(pois.getChildAt(0), 0, 0);
+		apply.findViewById(R.id.signin_apply_save_btn).performClick();
+		waitFor("sign-in sent", apply::isFinishing);
 		com.zenmeza.cn.activity.NewSignInActivity office = start(com.zenmeza.cn.activity.NewSignInActivity.class);
 		office.findViewById(R.id.new_sign_in_history_btn).performClick();
 		com.zenmeza.cn.activity.HistoryAttendsignList history = next(office, com.zenmeza.cn.activity.HistoryAttendsignList.class);
 		final ListView list = (ListView) history.findViewById(R.id.attendsign_history_list);
-		waitFor("the day's sign-ins", () -> rows(list) > 0 && texts(list).contains("天安门广场"));
+		waitFor("the day's sign-ins", () -> rows(list) > 0 && texts(list).contains("天安门"));
 
 		final ListView today = (ListView) office.findViewById(R.id.new_lv_sign_list);
 		waitFor("today's sign-ins", () -> rows(today) > 0);
@@ -171,7 +176,7 @@ public class SignInJobsTest {
 		for (com.amap.api.maps.model.Marker m : ((com.amap.api.maps.MapView) map.findViewById(R.id.mapView)).getMap().getMapScreenMarkers()) {
 			places.append(m.getTitle()).append(' ');
 		}
-		assertTrue(places.toString(), places.toString().contains("天安门广场"));
+		assertTrue(places.toString(), places.toString().contains("天安门"));
 	}
 
 	@Test
@@ -180,7 +185,7 @@ public class SignInJobsTest {
 		ApiRequests.bindAttendDevice(li.getUserId(), "phone-signin-5");
 		ApiRequests.saveAttendSign(li.getUserId(), "phone-signin-5", new org.json.JSONObject().put("latitude", 39.9163)
 				.put("longitude", 116.3972).put("location", "北京市东城区景山前街4号").put("locationName", "故宫博物院")
-				.put("attachment", "").put("relationType", "").put("relationId", "").put("relationName", "").toString());
+				.put("attachment", "").put("relationType", "").put("relationId", "").toString());
 		login("13800000001");
 		com.zenmeza.cn.activity.NewSignInActivity office = start(com.zenmeza.cn.activity.NewSignInActivity.class);
 		office.findViewById(R.id.new_sign_in_title_name).performClick();
