@@ -29,34 +29,35 @@ public class CustomerApi implements Module {
 	public void register() {
 		Routes.post("customer/advancedSearch.do", r -> search(r, false));
 		Routes.post("customer/allChildAdvancedSearch.do", r -> search(r, true));
-		// a customer's address changes (kept by updateCustomer_new.do; this server applies them at once: state 2)
+		// a customer's address changes (kept by updateCustomer_new.do, pending (state 1) until AddressAuditActivity
+		// approves (2: the address is applied) or rejects (3) it)
 		Routes.post("customer/getCustAddrAuditList.do", r -> {
-			Map<String, Object> c = customer(r.param("custId"));
+			customer(r.param("custId"));
 			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> a : Store.where("custAddrAudits", "custId", r.param("custId"))) {
-				Map<String, Object> m = new LinkedHashMap<String, Object>();
-				m.put("auditId", MainApi.number(a.get("auditId")));
-				m.put("custId", MainApi.number(a.get("custId")));
-				m.put("custName", Store.str(c.get("custName")));
-				m.put("address", Store.str(a.get("oldAddress")));
-				m.put("longitude", MainApi.number(a.get("oldLongitude")));
-				m.put("latitude", MainApi.number(a.get("oldLatitude")));
-				m.put("newAddress", Store.str(a.get("newAddress")));
-				m.put("newLongitude", MainApi.number(a.get("newLongitude")));
-				m.put("newLatitude", MainApi.number(a.get("newLatitude")));
-				m.put("newCityName", "");
-				m.put("createuser", MainApi.number(a.get("createUser")));
-				m.put("createuserName", userName(a.get("createUser")));
-				m.put("createtime", Store.str(a.get("createTime")));
-				m.put("state", 2);
-				m.put("auditUser", MainApi.number(a.get("createUser")));
-				m.put("audituserName", userName(a.get("createUser")));
-				m.put("auditTime", Store.str(a.get("createTime")));
-				m.put("auditTxt", "");
-				m.put("memo", "");
-				out.add(0, m);
+				out.add(0, addrAudit(a));
 			}
 			return out;
+		});
+		Routes.post("customer/custAddrAuditView.do", r -> addrAudit(addrAuditRecord(r.param("auditId"))));
+		Routes.post("customer/saveCustAddrAudit.do", r -> {
+			Map<String, Object> a = addrAuditRecord(r.param("auditId"));
+			if (!"1".equals(Store.str(a.get("state")))) {
+				return LoginApi.result(false, "该申请已审批", "");
+			}
+			a.put("state", r.param("state"));
+			a.put("auditUser", r.userId());
+			a.put("auditTxt", r.param("auditTxt"));
+			a.put("auditTime", Store.now());
+			if ("2".equals(r.param("state"))) {
+				Map<String, Object> c = customer(Store.str(a.get("custId")));
+				c.put("custAddr", a.get("newAddress"));
+				c.put("longitude", a.get("newLongitude"));
+				c.put("latitude", a.get("newLatitude"));
+				c.put("province", a.get("newProvince"));
+				c.put("city", a.get("newCityName"));
+			}
+			return LoginApi.result(true, "审批成功", "");
 		});
 		// the value funnel (a web page: one row per customer value, a tap calls demo.clickOnAndroid(value, name))
 		// and its drill-down: the same search narrowed to one value
@@ -527,24 +528,60 @@ public class CustomerApi implements Module {
 				return LoginApi.result(false, "客户名称已存在", "");
 			}
 		}
-		String oldAddr = Store.str(c.get("custAddr"));
-		String oldLng = Store.str(c.get("longitude")), oldLat = Store.str(c.get("latitude"));
 		in.put("fieldItemJson", Store.GSON.toJson(in.get("fieldItemJson")));
-		c.putAll(in);
-		if (!oldAddr.equals(Store.str(c.get("custAddr")))) {
+		// a new address (with its point, province and city) waits for approval
+		if (in.containsKey("custAddr") && !Store.str(c.get("custAddr")).equals(Store.str(in.get("custAddr")))) {
 			Map<String, Object> a = new LinkedHashMap<String, Object>();
 			a.put("custId", c.get("custId"));
-			a.put("oldAddress", oldAddr);
-			a.put("oldLongitude", oldLng);
-			a.put("oldLatitude", oldLat);
-			a.put("newAddress", c.get("custAddr"));
-			a.put("newLongitude", Store.str(c.get("longitude")));
-			a.put("newLatitude", Store.str(c.get("latitude")));
+			a.put("oldAddress", Store.str(c.get("custAddr")));
+			a.put("oldLongitude", Store.str(c.get("longitude")));
+			a.put("oldLatitude", Store.str(c.get("latitude")));
+			a.put("newAddress", Store.str(in.remove("custAddr")));
+			a.put("newLongitude", Store.str(in.remove("longitude")));
+			a.put("newLatitude", Store.str(in.remove("latitude")));
+			a.put("newProvince", Store.str(in.remove("province")));
+			a.put("newCityName", Store.str(in.remove("city")));
+			a.put("state", "1");
 			a.put("createUser", r.userId());
 			a.put("createTime", Store.now());
 			Store.save("custAddrAudits", "auditId", a);
 		}
+		c.putAll(in);
 		return LoginApi.result(true, "修改成功", "");
+	}
+
+	static Map<String, Object> addrAuditRecord(String auditId) throws Refused {
+		Map<String, Object> a = Store.get("custAddrAudits", "auditId", auditId);
+		if (a == null) {
+			throw new Refused("地址变更申请不存在");
+		}
+		return a;
+	}
+
+	/** An address change as CustomAddressModifyBean reads it. */
+	static Map<String, Object> addrAudit(Map<String, Object> a) throws Refused {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("auditId", MainApi.number(a.get("auditId")));
+		m.put("custId", MainApi.number(a.get("custId")));
+		m.put("custName", Store.str(customer(Store.str(a.get("custId"))).get("custName")));
+		m.put("address", Store.str(a.get("oldAddress")));
+		m.put("longitude", MainApi.number(a.get("oldLongitude")));
+		m.put("latitude", MainApi.number(a.get("oldLatitude")));
+		m.put("newAddress", Store.str(a.get("newAddress")));
+		m.put("newLongitude", MainApi.number(a.get("newLongitude")));
+		m.put("newLatitude", MainApi.number(a.get("newLatitude")));
+		m.put("newProvince", Store.str(a.get("newProvince")));
+		m.put("newCityName", Store.str(a.get("newCityName")));
+		m.put("createuser", MainApi.number(a.get("createUser")));
+		m.put("createuserName", userName(a.get("createUser")));
+		m.put("createtime", Store.str(a.get("createTime")));
+		m.put("state", (int) MainApi.number(a.get("state")));
+		m.put("auditUser", MainApi.number(a.get("auditUser")));
+		m.put("audituserName", userName(a.get("auditUser")));
+		m.put("auditTime", Store.str(a.get("auditTime")));
+		m.put("auditTxt", Store.str(a.get("auditTxt")));
+		m.put("memo", "");
+		return m;
 	}
 
 	static String userName(Object userId) {

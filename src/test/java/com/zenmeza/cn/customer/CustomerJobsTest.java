@@ -22,6 +22,9 @@ import com.zenmeza.cn.activity.custom.CustSeaListActivity;
 import com.zenmeza.cn.activity.custom.CustomDetailActivity;
 import com.zenmeza.cn.activity.custom.AddressModifyRecordActivity;
 import com.zenmeza.cn.activity.custom.AddressModifyRecordDetailActivity;
+import com.zenmeza.cn.activity.custom.AddressAuditActivity;
+import com.zenmeza.cn.activity.custom.CustomMapActivity;
+import com.zenmeza.cn.activity.custom.CustomSearchMapActivity;
 import com.zenmeza.cn.activity.custom.AddCustomFollowPeoActivity;
 import com.zenmeza.cn.activity.custom.EditCustomFollowPeoActivity;
 import android.view.View;
@@ -247,30 +250,57 @@ public class CustomerJobsTest {
 		User user = login("13800000001");
 		Custom fresh = new Custom();
 		fresh.setCustName("迁址测试商行");
-		fresh.setCustAddr("天津市和平区南京路1号");
-		fresh.setLongitude("117.2000");
-		fresh.setLatitude("39.1200");
+		fresh.setCustAddr("北京市东城区东长安街天安门");
+		fresh.setLongitude("116.397477");
+		fresh.setLatitude("39.908692");
 		ApiRequests.saveCustomer(com.zenmeza.cn.config.ApiUrls.customerOSave, fresh, "test-device");
 		Custom c = JsonParser.getInstance().parseCustoms(customers(user, "迁址测试商行")).get(0);
 		final CustomDetailActivity info = start(CustomDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CustomDetailActivity.class).putExtra("bean", c));
 		info.findViewById(R.id.modifycustom).performClick();
 		final EditCustomActivity edit = next(info, EditCustomActivity.class);
+		// the map picker: search the new place by name and take it from the results
 		edit.findViewById(R.id.l_address).performClick();
-		Intent map = shadowOf(edit).getNextStartedActivityForResult().intent;
-		shadowOf(edit).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("location", "天津市河西区友谊路8号")
-				.putExtra("lon", "117.2100").putExtra("lat", "39.1000").putExtra("city", "天津市").putExtra("province", "天津市"));
+		Intent askedMap = shadowOf(edit).peekNextStartedActivityForResult().intent;
+		CustomMapActivity map = next(edit, CustomMapActivity.class);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		((EditText) map.findViewById(R.id.tv_address_map)).setText("王府井");
+		map.findViewById(R.id.custom_map_search_cenal).performClick();
+		Intent askedSearch = shadowOf(map).peekNextStartedActivityForResult().intent;
+		CustomSearchMapActivity search = next(map, CustomSearchMapActivity.class);
+		final ListView places = ((PullToRefreshListView) search.findViewById(R.id.customer_add_search_map_list)).getRefreshableView();
+		waitFor("the places found", () -> rows(places) > 0);
+		places.performItemClick(places.getChildAt(0), 0, 0);
+		shadowOf(map).receiveResult(askedSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		map.findViewById(R.id.add_save).performClick();
+		shadowOf(edit).receiveResult(askedMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 		edit.findViewById(R.id.add_save).performClick();
 		waitFor("the customer saved", () -> edit.isFinishing());
+		assertEquals("北京市东城区东长安街天安门", customers(user, "迁址测试商行").getJSONObject(0).getString("custAddr"));
 
 		info.findViewById(R.id.address_modify_records).performClick();
 		AddressModifyRecordActivity records = next(info, AddressModifyRecordActivity.class);
 		final ListView list = (ListView) records.findViewById(R.id.contact_lv);
-		waitFor("the address change", () -> rows(list) == 1 && texts(list).contains("张伟"));
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		AddressModifyRecordDetailActivity one = next(records, AddressModifyRecordDetailActivity.class);
+		waitFor("the pending change", () -> rows(list) == 1 && texts(list).contains("张伟") && texts(list).contains("审批中"));
+		// nothing in the app opens the approval screen: it is started with the change's id as a push would carry it
+		final AddressAuditActivity audit = start(AddressAuditActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				AddressAuditActivity.class).putExtra("PID", String.valueOf(records.records.get(0).getAuditId())));
+		waitFor("the change to approve", () -> texts(audit.getWindow().getDecorView()).contains("尚未审批"));
+		audit.findViewById(R.id.btn_address_modify_approval).performClick();
+		Dialog approve = ShadowDialog.getLatestDialog();
+		((EditText) approve.findViewById(R.id.order_audit_dialog_ed)).setText("同意迁址");
+		approve.findViewById(R.id.order_audit_dialog_done).performClick();
+		waitFor("approved", audit::isFinishing);
+		assertTrue(customers(user, "迁址测试商行").getJSONObject(0).getString("custAddr").contains("王府井大街255号王府井百货大楼"));
+
+		info.findViewById(R.id.address_modify_records).performClick();
+		AddressModifyRecordActivity approved = next(info, AddressModifyRecordActivity.class);
+		final ListView done = (ListView) approved.findViewById(R.id.contact_lv);
+		waitFor("the approved change", () -> rows(done) == 1 && texts(done).contains("审批通过"));
+		done.performItemClick(done.getChildAt(0), 0, 0);
+		AddressModifyRecordDetailActivity one = next(approved, AddressModifyRecordDetailActivity.class);
 		String shown = texts(one.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("天津市和平区南京路1号") && shown.contains("天津市河西区友谊路8号"));
+		assertTrue(shown, shown.contains("北京市东城区东长安街天安门") && shown.contains("王府井大街255号王府井百货大楼"));
 	}
 
 	@Test
