@@ -38,9 +38,11 @@ public class DynamicApi implements Module {
 		});
 		Routes.post("dynamic/list.do", r -> {
 			String subType = r.param("subType");
-			Map<String, Object> out = records(r, d -> subType.isEmpty() || "0".equals(subType)
-					|| subType.equals(Store.str(d.get("type"))));
-			out.put("lastNum", 0);
+			Filter ofType = d -> subType.isEmpty() || "0".equals(subType) || subType.equals(Store.str(d.get("type")));
+			Map<String, Object> out = records(r, ofType);
+			// the ones after the newest the feed held (lastDate)
+			out.put("lastNum", records(r, d -> ofType.take(d)
+					&& Store.str(d.get("createTime")).compareTo(r.param("lastDate")) > 0).get("totalCount"));
 			return out;
 		});
 		Routes.post("dynamic/search.do", r -> records(r, d -> text(d).contains(r.param("queryStr"))));

@@ -47,7 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The work circle (工作圈): publish a share from the feed, then find it in the feed. */
+/** The work circle (工作圈): publish a share from the feed, then find it in the feed; a refresh counts the new ones. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicJobsTest {
 
@@ -75,6 +75,13 @@ public class DynamicJobsTest {
 		final ListView list = ((PullToRefreshListView) again.findViewById(R.id.pulltorefresh)).getRefreshableView();
 		OfficeTestSupport.waitFor("the feed", () -> OfficeTestSupport.rows(list) > 0);
 		assertTrue(OfficeTestSupport.texts(list).contains("今天签下了华东区的大单"));
+
+		// a share published after the feed loaded (its time is kept to the second): a refresh tells how many are new
+		Thread.sleep(1000);
+		publish("下午三点开产品会");
+		((PullToRefreshListView) again.findViewById(R.id.pulltorefresh)).doPullRefreshing(true, 0);
+		final TextView notice = (TextView) again.findViewById(R.id.dynamic_main_notice_tv);
+		OfficeTestSupport.waitFor("the new-posts notice", () -> "已获取最近1条信息".contentEquals(notice.getText()));
 
 		// the 工作报告 tab lists the reports only
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) again.findViewById(R.id.easy_sliding_tabs)).getChildAt(0);
