@@ -77,6 +77,9 @@ public class LoginApi implements Module {
 		} else if (ok.isEmpty()) {
 			answer.put("code", "0");
 			answer.put("error", "手机号码或密码错误");
+		} else if (ok.size() == 1 && expired(ok.get(0))) {
+			answer.put("code", "0");
+			answer.put("error", "登录失败，您公司的服务授权已过期，请联系管理人员进行续费！");
 		} else if (ok.size() > 1) {
 			List<Map<String, Object>> comps = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> u : ok) {
@@ -97,6 +100,12 @@ public class LoginApi implements Module {
 			answer.put("signModel", signModel(u));
 		}
 		return answer;
+	}
+
+	/** Whether the user's company is past its service end date (companies.endDate, yyyy-MM-dd; none: no end). */
+	static boolean expired(Map<String, Object> u) {
+		String end = Store.str(Store.get("companies", "compId", u.get("compId")).get("endDate"));
+		return !end.isEmpty() && end.compareTo(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())) < 0;
 	}
 
 	/** The IM sign-in model handed on to AuthService.login. */
@@ -233,6 +242,27 @@ public class LoginApi implements Module {
 		}
 		if (u == null) {
 			u = newCompany("体验公司", "体验用户", phone, "", "123456", "1");
+			// the roles Me › 切换角色 switches between: a sales manager under the administrator and a salesman
+			// under the manager (rights and posts of the seeded users 2 and 3), each on a phone of its own
+			Map<String, Object> parent = u;
+			for (String template : new String[] { "2", "3" }) {
+				Map<String, Object> m = new LinkedHashMap<String, Object>(Store.get("users", "userId", template));
+				for (String k : new String[] { "departId", "departName", "compId", "compCode", "compName", "userPwd",
+						"demoData", "createtime" }) {
+					m.put(k, u.get(k));
+				}
+				m.remove("userId");
+				m.put("userName", "体验" + m.get("post"));
+				m.put("pinyin", "");
+				m.put("email", "");
+				String rolePhone;
+				do {
+					rolePhone = String.format("170%08d", random.nextInt(100000000));
+				} while (!Store.where("users", "phone", rolePhone).isEmpty());
+				m.put("phone", rolePhone);
+				m.put("parentId", parent.get("userId"));
+				parent = Store.save("users", "userId", m);
+			}
 		}
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		data.put("compCode", u.get("compCode"));

@@ -17,6 +17,10 @@ import com.zenmeza.cn.activity.login.RegisterActivity;
 import com.zenmeza.cn.activity.login.RegisterGetCodeActivity;
 import com.zenmeza.cn.activity.login.SelectLoginActivity;
 import com.zenmeza.cn.activity.login.TasteActivity;
+import com.zenmeza.cn.activity.login.TasteNoticeActivity;
+import com.zenmeza.cn.customer.CustomerTestSupport;
+import com.zenmeza.cn.main.SettingActivity;
+import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
 import com.zenmeza.cn.activity.login.WelcomeActivity;
 import com.zenmeza.cn.database.DatabaseHelper;
 import com.zenmeza.cn.database.OfficeSettingDao;
@@ -125,6 +129,11 @@ public class LoginJobsTest {
 		LoginActivity a = login("13800000002", "654321");
 		assertTrue(toastShown("手机号码或密码错误"));
 		assertNull(shadowOf(a).getNextStartedActivity());
+
+		// a user of a company whose service term has ended
+		LoginActivity expired = login("13800000009", "123456");
+		assertTrue(toastShown("登录失败，您公司的服务授权已过期，请联系管理人员进行续费！"));
+		assertNull(shadowOf(expired).getNextStartedActivity());
 	}
 
 	@Test
@@ -201,6 +210,24 @@ public class LoginJobsTest {
 		Intent next = nextScreen(taste);
 		assertEquals(LoadingDataActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", UserLoginDao.getInstance(taste).getUser().getDemoData());
+		nextScreen(start(LoadingDataActivity.class, next));
+
+		// Me › 切换角色: another role of the demo company, logged in with the demo password
+		SettingActivity me = start(SettingActivity.class, null);
+		me.findViewById(R.id.setting_client_taste_opportunity).performClick();
+		TasteNoticeActivity roles = start(TasteNoticeActivity.class, nextScreen(me));
+		final ListView list = ((PullToRefreshListView) roles.findViewById(R.id.contact_user_lv)).getRefreshableView();
+		CustomerTestSupport.waitFor("the demo roles", () -> CustomerTestSupport.rows(list) > 0 && CustomerTestSupport.texts(list).contains("体验销售经理"));
+		int row = 0;
+		while (!CustomerTestSupport.texts(list.getChildAt(row)).contains("体验销售经理")) {
+			row++;
+		}
+		list.performItemClick(list.getChildAt(row), row, 0);
+		LoginActivity login = start(LoginActivity.class, nextScreen(roles));
+		login.findViewById(R.id.login_btn).performClick();
+		assertEquals(LoadingDataActivity.class.getName(), nextScreen(login).getComponent().getClassName());
+		assertEquals("体验销售经理", UserLoginDao.getInstance(login).getUser().getUserName());
+		assertEquals("1", UserLoginDao.getInstance(login).getUser().getDemoData());
 	}
 
 	@Test
