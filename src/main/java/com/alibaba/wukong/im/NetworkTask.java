@@ -78,7 +78,7 @@ public class NetworkTask implements Runnable {
 		} catch (final RequestException e) {
 			deliverError(request, e);
 		} catch (Exception ex) {
-			Logger.logError(ex, "Unhandled exception %s", ex.toString());
+			LogUtil.logError(ex, "Unhandled exception %s", ex.toString());
 			delivery.postError(request, new RequestException(ex));
 		}
 

@@ -59,7 +59,7 @@ public class AllSubordinaterCustomValueDetail extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.kmycustom_valuedetail_activity);
-		initBackButton();
+		initTitleBar();
 
 		intent = getIntent();
 		// customValue is sent as custValue on every request, and valueName is used as the title.

@@ -111,7 +111,7 @@ public class NewCustomChartActivity extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_newcustom_chart);
-		initBackButton();
+		initTitleBar();
 		handler = new Handler();
 		// getUser must not be null here; its fields are read at once.
 		currentUser = PreferenceStore.getInstance(this).getUser();

@@ -23,7 +23,7 @@ import com.zenmeza.cn.constants.ApiUrls;
 import com.zenmeza.cn.dialog.ContactDialog;
 import com.zenmeza.cn.dialog.DownloadConfirmDialog;
 import com.zenmeza.cn.dialog.LoadingDialog;
-import com.zenmeza.cn.dialog.UpdateVersionDialog;
+import com.zenmeza.cn.dialog.UpdateDialog;
 import com.zenmeza.cn.dialog.VersionDialog;
 import com.zenmeza.cn.network.HttpClientUtil;
 import com.zenmeza.cn.utils.BroadcastSender;
@@ -305,7 +305,7 @@ public class SystemSettingActivity extends BaseActivity {
 	 */
 	private void showUpdateNotice(final String url, String desc,
 			String content, String fileSize, String isForceUpdate) {
-		UpdateVersionDialog dialog = new UpdateVersionDialog(SystemSettingActivity.this,
+		UpdateDialog dialog = new UpdateDialog(SystemSettingActivity.this,
 				R.style.popup_dialog_style);
 		Window dialogWindow = dialog.getWindow();
 		dialogWindow.setGravity(Gravity.CENTER);
@@ -321,7 +321,7 @@ public class SystemSettingActivity extends BaseActivity {
 		if (!EmptyChecker.isEmpty(isForceUpdate) && "1".equals(isForceUpdate)) {
 			dialog.setCancelVisibility(View.GONE);
 		}
-		dialog.setClickListener(new UpdateConfirmListener(
+		dialog.setOnConfirmListener(new UpdateConfirmListener(
 				SystemSettingActivity.this, desc, url, fileSize, dialog));
 	}
 
