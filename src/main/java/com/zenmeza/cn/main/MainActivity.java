@@ -15,16 +15,14 @@ import com.zenmeza.cn.R;
  * The main screen: a bar of five tabs, each an activity shown inside this one (首页 HomeActivity,
  * CRM CRMActivity, 办公 OfficeActivity, 统计 StatisticalAnalysisActivity, 我 SettingActivity).
  * The extra "skip" names the tab to show ("crm", "work"), in onCreate and in onNewIntent, as the
- * module screens send it when they return here; without it the home tab is shown. A tab whose
- * screen is not in the build is left out.
+ * module screens send it when they return here; without it the home tab is shown.
  */
 public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedChangeListener {
 
 	private static final int[] TAB_IDS = { R.id.main_tab_home, R.id.main_tab_crm, R.id.main_tab_work,
 			R.id.main_tab_statistics, R.id.main_tab_me };
-	private static final String[] TAB_SCREENS = { "com.zenmeza.cn.main.HomeActivity",
-			"com.zenmeza.cn.main.CRMActivity", "com.zenmeza.cn.main.OfficeActivity",
-			"com.zenmeza.cn.main.StatisticalAnalysisActivity", "com.zenmeza.cn.main.SettingActivity" };
+	private static final Class<?>[] TAB_SCREENS = { HomeActivity.class, CRMActivity.class, OfficeActivity.class,
+			StatisticalAnalysisActivity.class, SettingActivity.class };
 
 	private FrameLayout tabContent;
 	private RadioGroup tabBar;
@@ -39,11 +37,6 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 		tabContent = (FrameLayout) findViewById(R.id.main_tab_content);
 		tabBar = (RadioGroup) findViewById(R.id.main_tab_bar);
 		tabBar.setOnCheckedChangeListener(this);
-		for (int i = 0; i < TAB_IDS.length; i++) {
-			if (tabScreen(i) == null) {
-				findViewById(TAB_IDS[i]).setVisibility(View.GONE);
-			}
-		}
 		isLogin = getIntent().getStringExtra("isLogin");
 		selectTab(getIntent());
 	}
@@ -62,12 +55,7 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 		} else if ("work".equals(skip)) {
 			tabBar.check(R.id.main_tab_work);
 		} else if (tabBar.getCheckedRadioButtonId() == -1) {
-			for (int i = 0; i < TAB_IDS.length; i++) {
-				if (tabScreen(i) != null) {
-					tabBar.check(TAB_IDS[i]);
-					break;
-				}
-			}
+			tabBar.check(R.id.main_tab_home);
 		}
 	}
 
@@ -75,24 +63,13 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		for (int i = 0; i < TAB_IDS.length; i++) {
 			if (TAB_IDS[i] == checkedId) {
-				showTab(TAB_SCREENS[i], tabScreen(i));
+				showTab(TAB_SCREENS[i]);
 			}
 		}
 	}
 
-	private Class<?> tabScreen(int index) {
-		try {
-			return Class.forName(TAB_SCREENS[index]);
-		} catch (ClassNotFoundException e) {
-			return null;
-		}
-	}
-
-	private void showTab(String id, Class<?> tab) {
-		if (tab == null) {
-			return;
-		}
-		View view = getLocalActivityManager().startActivity(id, new Intent(this, tab)).getDecorView();
+	private void showTab(Class<?> tab) {
+		View view = getLocalActivityManager().startActivity(tab.getName(), new Intent(this, tab)).getDecorView();
 		tabContent.removeAllViews();
 		tabContent.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));

@@ -7,8 +7,16 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.zenmeza.cn.R;
+import com.zenmeza.cn.activity.NewSignInActivity;
 import com.zenmeza.cn.activity.OffieceSettingActivity;
+import com.zenmeza.cn.activity.QuestionnaireMainActivity;
 import com.zenmeza.cn.activity.RoutimeSettingActivity;
+import com.zenmeza.cn.activity.affiche.AfficheActivity;
+import com.zenmeza.cn.activity.dynamic.NewDynamicMainActivity;
+import com.zenmeza.cn.activity.knowledge.KnowledgeBaseActivity;
+import com.zenmeza.cn.activity.schedule.MyScheduleListActivity;
+import com.zenmeza.cn.activity.secret.SecretOrderActivity;
+import com.zenmeza.cn.activity.workreport.WorkReportActivity;
 import com.zenmeza.cn.adapter.OfficeGridviewAdapter;
 import com.zenmeza.cn.base.BaseNoSwipeBackActivity;
 import com.zenmeza.cn.database.MenuControlDao;
@@ -23,20 +31,20 @@ import java.util.List;
  * The office ("work") tab of MainActivity: the office modules that LoadingDataActivity stored in
  * OfficeSettingDao and that are open, each shown when its setting (RoutimeSettingActivity) and
  * its menu control are on, and opening the module's entry screen. OffieceSettingActivity edits
- * the open set. A module whose screen is not in the build is not shown.
+ * the open set.
  */
 public class OfficeActivity extends BaseNoSwipeBackActivity implements AdapterView.OnItemClickListener {
 
 	/** Entry screens by office id 1 to 8, as LoadingDataActivity numbers them. */
-	private static final String[] ENTRY_SCREENS = {
-			"com.zenmeza.cn.activity.dynamic.NewDynamicMainActivity", // 1 工作圈
-			"com.zenmeza.cn.activity.workreport.WorkReportActivity", // 2 工作报告
-			"com.zenmeza.cn.activity.affiche.AfficheActivity", // 3 内部公告
-			"com.zenmeza.cn.activity.secret.SecretOrderActivity", // 4 组织密令
-			"com.zenmeza.cn.activity.NewSignInActivity", // 5 移动签到
-			"com.zenmeza.cn.activity.schedule.MyScheduleListActivity", // 6 我的日程
-			"com.zenmeza.cn.activity.knowledge.KnowledgeBaseActivity", // 7 知识库
-			"com.zenmeza.cn.activity.QuestionnaireMainActivity" }; // 8 调查问卷
+	private static final Class<?>[] ENTRY_SCREENS = {
+			NewDynamicMainActivity.class, // 1 工作圈
+			WorkReportActivity.class, // 2 工作报告
+			AfficheActivity.class, // 3 内部公告
+			SecretOrderActivity.class, // 4 组织密令
+			NewSignInActivity.class, // 5 移动签到
+			MyScheduleListActivity.class, // 6 我的日程
+			KnowledgeBaseActivity.class, // 7 知识库
+			QuestionnaireMainActivity.class }; // 8 调查问卷
 
 	private GridView officeGrid;
 	private List<Office> offices = new ArrayList<Office>();
@@ -56,7 +64,7 @@ public class OfficeActivity extends BaseNoSwipeBackActivity implements AdapterVi
 		super.onResume();
 		offices = new ArrayList<Office>();
 		for (Office office : OfficeSettingDao.getInstance(this).getOpenOffices(userId)) {
-			if (entryScreen(office.officeId) != null && isSwitchedOn(office.officeId)) {
+			if (isSwitchedOn(office.officeId)) {
 				offices.add(office);
 			}
 		}
@@ -86,17 +94,9 @@ public class OfficeActivity extends BaseNoSwipeBackActivity implements AdapterVi
 		}
 	}
 
-	private Class<?> entryScreen(String officeId) {
-		try {
-			return Class.forName(ENTRY_SCREENS[Integer.parseInt(officeId) - 1]);
-		} catch (Exception e) {
-			return null;
-		}
-	}
-
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		startActivity(new Intent(context, entryScreen(offices.get(position).officeId)));
+		startActivity(new Intent(context, ENTRY_SCREENS[Integer.parseInt(offices.get(position).officeId) - 1]));
 	}
 
 	@Override
