@@ -1,7 +1,7 @@
 // Stand-in for the Getui push SDK (com.igexin.sdk, not on Maven Central): push is an outside
 // service and is not rebuilt. Like the SDK, it broadcasts to the app's receiver: the client id
 // (action 10002) once initialised, and a message payload (action 10001) when deliverPayload is
-// called, which is how a run or a test sends a push. It keeps the alias bound on this device.
+// called, which is how a run or a test sends a push.
 package com.igexin.sdk;
 
 import android.content.Context;
@@ -13,8 +13,6 @@ import java.util.UUID;
 public class PushManager {
 
     private static final PushManager INSTANCE = new PushManager();
-
-    private String alias;
 
     public static PushManager getInstance() {
         return INSTANCE;
@@ -46,7 +44,6 @@ public class PushManager {
     }
 
     public boolean bindAlias(Context context, String alias) {
-        this.alias = alias;
         return true;
     }
 
@@ -55,9 +52,6 @@ public class PushManager {
     }
 
     public boolean unBindAlias(Context context, String alias, boolean isSelf) {
-        if (alias != null && alias.equals(this.alias)) {
-            this.alias = null;
-        }
         return true;
     }
 }

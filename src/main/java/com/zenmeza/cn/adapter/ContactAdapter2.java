@@ -245,7 +245,7 @@ public class ContactAdapter2 extends BaseAdapter implements SectionIndexer {
                         break;
 
                     case R.id.contact_dialog_wechat:
-                        ChatLauncher.launchChat(activity, user);
+                        ChatLauncher.launch(activity, user);
                         contactDialog.dismiss();
                         break;
 

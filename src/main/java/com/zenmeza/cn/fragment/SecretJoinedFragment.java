@@ -137,7 +137,7 @@ public class SecretJoinedFragment extends Fragment {
 					contactDialog.dismiss();
 					break;
 				case R.id.contact_dialog_wechat:
-					ChatLauncher.launchChat(activity, user);
+					ChatLauncher.launch(activity, user);
 					contactDialog.dismiss();
 					break;
 				case R.id.contact_dialog_cancel:

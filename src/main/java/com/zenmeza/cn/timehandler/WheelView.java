@@ -137,10 +137,6 @@ public class WheelView extends View {
         changingListeners.add(listener);
     }
 
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
-    }
-
     private int getItemHeight() {
         return (int) (textSize * 2f);
     }

@@ -178,11 +178,6 @@ public class AppPrefs {
 		return sp.getString("time", "0");
 	}
 	
-	/**
-	 * The key is the id followed by "userId", so id "1001" is stored as "1001userId" with the
-	 * value "1001". Each distinct id gets its own entry, so saving a second user leaves the first
-	 * one in place.
-	 */
 	/** The id of the logged-in user (the stored login), null when nobody is logged in. */
 	public static String getLoginUserId(Context context) {
 		User user = UserCache.getUser(context);
@@ -198,6 +193,11 @@ public class AppPrefs {
 		ed.commit();
 	}
 
+	/**
+	 * The key is the id followed by "userId", so id "1001" is stored as "1001userId" with the
+	 * value "1001". Each distinct id gets its own entry, so saving a second user leaves the first
+	 * one in place.
+	 */
 	public static void saveLoginUserId(Context context, String userId) {
 		SharedPreferences sp = context.getSharedPreferences("loginInfo",
 				Context.MODE_PRIVATE);

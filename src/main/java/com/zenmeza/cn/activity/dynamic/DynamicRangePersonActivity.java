@@ -247,7 +247,7 @@ public class DynamicRangePersonActivity extends BasePuToListActivity {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.contact_dialog_wechat:
-                        ChatLauncher.launchChat(DynamicRangePersonActivity.this, user);
+                        ChatLauncher.startChat(DynamicRangePersonActivity.this, user);
                         contactDialog.dismiss();
                         break;
                     case R.id.contact_dialog_user_trend:
