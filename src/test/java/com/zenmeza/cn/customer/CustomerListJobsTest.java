@@ -98,18 +98,22 @@ public class CustomerListJobsTest {
 
 	@Test
 	public void filterMyCustomersByRole() throws Exception {
-		login("13800000001");
+		com.zenmeza.cn.entity.User user = login("13800000001");
 		Custom mineToRun = new Custom();
 		mineToRun.setCustName("筛选负责客户");
 		com.zenmeza.cn.net.ApiRequests.saveCustomer(com.zenmeza.cn.config.ApiUrls.customerOSave, mineToRun, "test-device");
+		Custom followed = new Custom();
+		followed.setCustName("筛选跟进客户");
+		followed.setExUserId(user.getUserId());
+		com.zenmeza.cn.net.ApiRequests.saveCustomer(com.zenmeza.cn.config.ApiUrls.customerOSave, followed, "test-device");
 		final MyCustomActivity mine = start(MyCustomActivity.class);
 		final ListView list = (ListView) mine.findViewById(R.id.contact_lv);
 		waitFor("my customers", () -> rows(list) > 0 && texts(list).contains("筛选负责客户"));
 		mine.findViewById(R.id.title).performClick();
 		android.widget.PopupWindow filters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		filters.getContentView().findViewById(R.id.my_join_custom).performClick();
-		// the ones I follow: not the one I am in charge of
-		waitFor("the customers I follow", () -> rows(list) >= 0 && !texts(list).contains("筛选负责客户"));
+		// the ones I follow: not the one I am only in charge of
+		waitFor("the customers I follow", () -> texts(list).contains("筛选跟进客户") && !texts(list).contains("筛选负责客户"));
 		filters.getContentView().findViewById(R.id.my_charge_custom).performClick();
 		waitFor("the customers in my charge", () -> rows(list) > 0 && texts(list).contains("筛选负责客户"));
 	}
@@ -137,7 +141,8 @@ public class CustomerListJobsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotFollowQueryActivity.class).putExtra("flag", "1");
 		final NotFollowQueryActivity q = start(NotFollowQueryActivity.class, intent);
 		final ListView list = (ListView) q.findViewById(R.id.not_follow_listview);
-		waitFor("the customers not followed", () -> rows(list) > 0);
+		// 东方超市连锁 (renamed 东方超市集团 by CustomerJobsTest), created weeks ago and never followed up
+		waitFor("the customers not followed", () -> rows(list) > 0 && texts(list).contains("东方超市"));
 	}
 
 	@Test
@@ -145,7 +150,7 @@ public class CustomerListJobsTest {
 		login("13800000001");
 		final OneSubordinaterCustomActivity q = start(OneSubordinaterCustomActivity.class);
 		final ListView list = (ListView) q.findViewById(R.id.contact_select_lv);
-		waitFor("the subordinates' customers", () -> rows(list) > 0);
+		waitFor("the subordinates' customers", () -> rows(list) > 0 && texts(list).contains("李娜"));
 	}
 
 	@Test
@@ -165,7 +170,7 @@ public class CustomerListJobsTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).simulateLocation(here);
 		final ListView list = ((PullToRefreshListView) q.findViewById(R.id.list)).getRefreshableView();
-		waitFor("the customers near me", () -> rows(list) > 0);
-		assertTrue(texts(list).contains("华北商贸有限公司"));
+		// 东方超市 is some 15 km away
+		waitFor("the customers near me", () -> texts(list).contains("华北商贸有限公司") && !texts(list).contains("东方超市"));
 	}
 }

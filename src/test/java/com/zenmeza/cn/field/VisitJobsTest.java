@@ -76,7 +76,7 @@ public class VisitJobsTest {
 			}
 		}
 		final ListView today = list;
-		waitFor("today's ranking", () -> rows(today) > 0);
+		waitFor("today's ranking", () -> rows(today) > 0 && texts(today).contains("李娜"));
 		assertTrue(texts(today.getChildAt(0)), texts(today.getChildAt(0)).contains("李娜"));
 
 		overview.findViewById(R.id.btn_visitrecord_plan).performClick();
