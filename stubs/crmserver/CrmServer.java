@@ -29,17 +29,20 @@ import javax.net.ssl.SSLContext;
  * (POST /service/android/...) and port 8888 for files (GET /path). Started from the project
  * folder: {@code java -cp target/classes:<gson jar> crmserver.CrmServer}. System properties:
  * crm.address, crm.seed (default stubs/seed.json; the seed-*.json files beside it are loaded too), crm.keystore (default target/server.p12, password
- * changeit), crm.files (uploads and served files, default target/server-files).
+ * changeit), crm.files (uploads and served files, default target/server-files). A file not found there is served
+ * from the files folder beside the seed file (stubs/files: help pages, knowledge base files).
  */
 public final class CrmServer {
 
 	static File filesDir;
+	static File seedFiles;
 
 	public static void main(String[] args) throws Exception {
 		filesDir = new File(System.getProperty("crm.files", "target/server-files"));
 		filesDir.mkdirs();
 		File seed = new File(System.getProperty("crm.seed", "stubs/seed.json"));
 		Store.load(seed);
+		seedFiles = new File(seed.getAbsoluteFile().getParentFile(), "files");
 		String[] more = seed.getAbsoluteFile().getParentFile().list();
 		java.util.Arrays.sort(more);
 		for (String n : more) {
@@ -153,6 +156,7 @@ public final class CrmServer {
 	static void file(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		File f = new File(filesDir, path);
+		f = f.isFile() ? f : new File(seedFiles, path);
 		if (path.contains("..") || !f.isFile()) {
 			send(ex, 404, new byte[0], "text/plain");
 			return;

@@ -17,11 +17,8 @@ import com.zenmeza.cn.activity.knowledge.KnowledgeCheckActivity;
 import com.zenmeza.cn.activity.knowledge.KnowledgeSearchActivity;
 import com.zenmeza.cn.activity.knowledge.MyDownLoadKnowledgeActivity;
 import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
-import com.zenmeza.cn.server.TestServer;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,9 +60,6 @@ public class KnowledgeJobsTest {
 		KnowledgeBaseActivity products = level(shadowOf(root).getNextStartedActivity(), "产品手册.pdf");
 		assertTrue(OfficeTestSupport.texts(products.listView).contains("报价单"));
 
-		File served = new File(TestServer.files(), "knowledge/manual.pdf");
-		served.getParentFile().mkdirs();
-		Files.write(served.toPath(), "产品手册".getBytes(StandardCharsets.UTF_8));
 		deleteAll(new File(com.zenmeza.cn.util.FileUtils2.downloadDir));
 		OfficeTestSupport.clickRow(products.listView, "产品手册.pdf");
 		OfficeTestSupport.waitFor("the file to open", () -> shadowOf(products).peekNextStartedActivity() != null);

@@ -387,9 +387,9 @@ public class SettingsJobsTest {
 		loadData();
 		SettingActivity me = start(SettingActivity.class);
 		click(me.findViewById(R.id.setting_help));
-		Intent help = shadowOf(me).getNextStartedActivity();
-		assertEquals(PublishWebViewActivity.class.getName(), help.getComponent().getClassName());
-		assertEquals("https://www.app-host.example:8888/help/index.html", help.getStringExtra("url"));
+		PublishWebViewActivity help = next(me, PublishWebViewActivity.class);
+		assertEquals("https://www.app-host.example:8888/help/index.html", help.getIntent().getStringExtra("url"));
+		assertTrue(SettingsTestSupport.chartPage(help).contains("帮助中心"));
 	}
 
 	@Test
