@@ -82,7 +82,7 @@ public class BusinessApi implements Module {
 			return LoginApi.result(true, "修改成功", "");
 		});
 		Routes.post("chance/viewById.do", r -> view(chance(r.param("chanceId")), r));
-		Routes.post("chance/dynChanceview.do", r -> view(chance(r.param("chanceId")), r));
+		Routes.post("chance/dynChanceview.do", r -> LoginApi.result(true, "", view(chance(r.param("chanceId")), r)));
 		Routes.post("chance/chanceShList.do", r -> Store.where("chanceStageHistory", "chanceId", r.param("chanceId")));
 		// stages
 		Routes.post("chance/chancestagelist.do", r -> stageList());

@@ -228,7 +228,7 @@ public class ContactApi implements Module {
 	}
 
 	static Object search(Req r, boolean children) {
-		String me = r.userId();
+		String me = OrderApi.asked(r); // a subordinate's list asks with their userId
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> c : MainApi.mine(r, "contacts")) {
 			if (children == me.equals(Store.str(c.get("userId")))) {

@@ -29,6 +29,14 @@ public class CustomerApi implements Module {
 	public void register() {
 		Routes.post("customer/advancedSearch.do", r -> search(r, false));
 		Routes.post("customer/allChildAdvancedSearch.do", r -> search(r, true));
+		// the customer pickers (the finance one by pages of 10): the customers out of the pools, by pinyin
+		Routes.post("customer/list.do", r -> ((Map<?, ?>) search(r, false)).get("list"));
+		Routes.post("customer/caiWuCustlist.do", r -> {
+			@SuppressWarnings("unchecked")
+			Map<String, Object> m = (Map<String, Object>) search(r, false);
+			m.put("list", Store.page((List<?>) m.get("list"), r.param("pageNo"), "10"));
+			return m;
+		});
 		// a customer's address changes (kept by updateCustomer_new.do; this server applies them at once: state 2)
 		Routes.post("customer/getCustAddrAuditList.do", r -> {
 			Map<String, Object> c = customer(r.param("custId"));
@@ -379,10 +387,11 @@ public class CustomerApi implements Module {
 	}
 
 	static Object search(Req r, boolean children) {
-		String me = r.userId();
+		String me = OrderApi.asked(r);
+		// a subordinate's list (CustomDownOneUserActivity) asks with their userId: the customers in their charge
+		String type = me.equals(r.userId()) ? r.param("searchType") : "1";
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> c : visible(r)) {
-			String type = r.param("searchType");
 			if (children) {
 				if (me.equals(Store.str(c.get("userId")))) {
 					continue;

@@ -308,6 +308,28 @@ public class OrderApi implements Module {
 		});
 		Routes.post("proceedsplan/caiWuProceedsPlanList.do", r -> planPage(r, finance(r, MainApi.mine(r, "proceedsplans"), "proceedsDate")));
 		Routes.post("proceedsrecord/caiWuProceedsRecordList.do", r -> recordPage(r, finance(r, MainApi.mine(r, "proceedsrecords"), "recordDate")));
+		// 回款计划记录, a WebView page opened without a token (the user is the userId in the address): the plans the
+		// finance filters keep, each against what was collected on its order and batch
+		Routes.open("proceedsrecord/planAndRecordCompare.do", r -> {
+			r.user = Store.get("users", "userId", r.param("userId"));
+			if (r.user == null) {
+				throw new Refused("用户不存在");
+			}
+			StringBuilder b = new StringBuilder("<html><head><meta charset=\"UTF-8\"></head><body><h3>回款计划记录</h3><table border=\"1\">"
+					+ "<tr><th>客户</th><th>订单</th><th>期次</th><th>计划日期</th><th>计划金额</th><th>已回款</th></tr>");
+			double planned = 0;
+			double got = 0;
+			for (Map<String, Object> p : finance(r, MainApi.mine(r, "proceedsplans"), "proceedsDate")) {
+				Map<String, Object> v = planView(p);
+				planned += MainApi.number(v.get("money"));
+				got += MainApi.number(v.get("recordMoney"));
+				b.append("<tr><td>").append(v.get("custName")).append("</td><td>").append(v.get("orderTitle")).append("</td><td>")
+						.append(v.get("batchNoDisplay")).append("</td><td>").append(v.get("proceedsDate")).append("</td><td>")
+						.append(v.get("money")).append("</td><td>").append(v.get("recordMoney")).append("</td></tr>");
+			}
+			return new Page(b.append("<tr><td colspan=\"4\">合计</td><td>").append(planned).append("</td><td>").append(got)
+					.append("</td></tr></table></body></html>").toString());
+		});
 	}
 
 	static Map<String, Object> json(String text) throws Refused {

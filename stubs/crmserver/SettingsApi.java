@@ -82,7 +82,16 @@ public class SettingsApi implements Module {
 		Routes.post("user/childUserList.do", r -> {
 			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 			descendants(r.param("userId").isEmpty() ? r.userId() : r.param("userId"), out);
-			return MainApi.withoutPasswords(out);
+			out = MainApi.withoutPasswords(out);
+			// num: what the list a row opens shows, by orderBy: 1 their customers, 2 their contacts, 3 their opportunities
+			String by = r.param("orderBy");
+			List<Map<String, Object>> counted = by.equals("1") ? CustomerApi.visible(r)
+					: by.equals("2") ? MainApi.mine(r, "contacts") : new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> u : out) {
+				String id = Store.str(u.get("userId"));
+				u.put("num", by.equals("3") ? BusinessApi.mineOrFollowed(r, id).size() : BusinessApi.filter(counted, "userId", id).size());
+			}
+			return out;
 		});
 		Routes.post("user/addChild.do", r -> {
 			Map<String, Object> parent = user(r.param("userId"));

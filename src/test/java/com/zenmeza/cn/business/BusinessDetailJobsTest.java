@@ -27,6 +27,7 @@ import com.zenmeza.cn.activity.business.BusinessManagementActivity;
 import com.zenmeza.cn.activity.business.NewBussinessManageDetailActivity;
 import com.zenmeza.cn.activity.business.OneSubordinateBusinessListActivity;
 import com.zenmeza.cn.activity.business.SetRoleActivity;
+import com.zenmeza.cn.activity.custom.CustomRecordeSelectionActivity;
 import com.zenmeza.cn.activity.schedule.ScheduleApplyActivity;
 import com.zenmeza.cn.customer.CustomerTestSupport;
 import com.zenmeza.cn.entity.Product;
@@ -173,6 +174,9 @@ public class BusinessDetailJobsTest {
 		final ListView users = (ListView) team.findViewById(R.id.xianShu_lv);
 		CustomerTestSupport.waitFor("the subordinates", () -> CustomerTestSupport.rows(users) > 0);
 		int at = indexOf(users, "李娜");
+		int hersInAll = new JSONObject(ApiRequests.advancedSearchChance(lina.getUserId(), "", "", "", "", "", "", "", "", "", "1",
+				"", "", "", "")).getInt("totalCount");
+		assertTrue(CustomerTestSupport.texts(users.getChildAt(at)).contains("李娜(" + hersInAll + ")"));
 		users.performItemClick(users.getChildAt(at), at, at);
 		final OneSubordinateBusinessListActivity hers = CustomerTestSupport.next(team, OneSubordinateBusinessListActivity.class);
 		final ListView rows = ((PullToRefreshListView) hers.findViewById(R.id.base_listview)).getRefreshableView();
@@ -249,7 +253,8 @@ public class BusinessDetailJobsTest {
 		((EditText) add.findViewById(R.id.tv_bmemo)).setText("电话沟通了报价细节");
 		OrderJobsTest.tap(add, R.id.add_save);
 		assertEquals("记录类型不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		OrderJobsTest.answer(add, R.id.apply_custom_record, new Intent().putExtra("recordType", "电话"));
+		OrderJobsTest.tap(add, R.id.apply_custom_record);
+		CustomerTestSupport.pick(add, CustomRecordeSelectionActivity.class, R.id.listview, "电话拜访", 0);
 		OrderJobsTest.tap(add, R.id.add_save);
 		CustomerTestSupport.waitFor("the record to be saved", add::isFinishing);
 

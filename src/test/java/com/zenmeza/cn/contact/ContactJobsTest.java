@@ -1,6 +1,7 @@
 package com.zenmeza.cn.contact;
 
 import static com.zenmeza.cn.customer.CustomerTestSupport.login;
+import static com.zenmeza.cn.customer.CustomerTestSupport.pick;
 import static com.zenmeza.cn.customer.CustomerTestSupport.start;
 import static com.zenmeza.cn.customer.CustomerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -14,6 +15,7 @@ import com.zenmeza.cn.R;
 import com.zenmeza.cn.activity.contact.AddContactActivity;
 import com.zenmeza.cn.activity.contact.AddLinkManRecordActivity;
 import com.zenmeza.cn.activity.contact.EditContactActivity;
+import com.zenmeza.cn.activity.custom.CustomRecordeSelectionActivity;
 import com.zenmeza.cn.entity.Contact;
 import com.zenmeza.cn.entity.User;
 import com.zenmeza.cn.net.ApiRequests;
@@ -91,8 +93,7 @@ public class ContactJobsTest {
 				.putExtra("bean", seededContact(user)).putExtra("limit", "500");
 		final AddLinkManRecordActivity add = start(AddLinkManRecordActivity.class, intent);
 		add.findViewById(R.id.apply_custom_record).performClick();
-		Intent kinds = shadowOf(add).getNextStartedActivityForResult().intent;
-		shadowOf(add).receiveResult(kinds, Activity.RESULT_OK, new Intent().putExtra("recordType", "电话拜访"));
+		pick(add, CustomRecordeSelectionActivity.class, R.id.listview, "电话拜访", 0);
 		((EditText) add.findViewById(R.id.tv_bmemo)).setText("确认了下季度的采购计划");
 		add.findViewById(R.id.add_save).performClick();
 		waitFor("the record saved", () -> add.isFinishing());

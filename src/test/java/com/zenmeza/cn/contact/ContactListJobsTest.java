@@ -6,6 +6,7 @@ import static com.zenmeza.cn.customer.CustomerTestSupport.rows;
 import static com.zenmeza.cn.customer.CustomerTestSupport.start;
 import static com.zenmeza.cn.customer.CustomerTestSupport.texts;
 import static com.zenmeza.cn.customer.CustomerTestSupport.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import com.zenmeza.cn.activity.contact.LinkManListActivity;
 import org.robolectric.Robolectric;
+import com.zenmeza.cn.activity.business.NewBussinessManageDetailActivity;
 import com.zenmeza.cn.activity.contact.LinkManBusinessActivity;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -154,6 +156,18 @@ public class ContactListJobsTest {
 		final SubordinateContactListAcivity all = next(staffs, SubordinateContactListAcivity.class);
 		final ListView list = (ListView) all.findViewById(R.id.contact_lv);
 		waitFor("the subordinates' contacts", () -> rows(list) > 0 && texts(list).contains("孔下属的联系人"));
+		// 刘洋's own row opens 刘洋's contacts alone (赵敏 is 张伟's)
+		final ListView people = (ListView) staffs.findViewById(R.id.xianShu_lv);
+		waitFor("the subordinates", () -> rows(people) > 0 && texts(people).contains("刘洋("));
+		int at = 0;
+		while (!texts(people.getChildAt(at)).contains("刘洋(")) {
+			at++;
+		}
+		people.performItemClick(people.getChildAt(at), at, at);
+		final SubordinateContactListAcivity one = next(staffs, SubordinateContactListAcivity.class);
+		final ListView own = (ListView) one.findViewById(R.id.contact_lv);
+		waitFor("刘洋's contacts", () -> rows(own) > 0 && texts(own).contains("孔下属的联系人"));
+		assertFalse(texts(own).contains("赵敏"));
 	}
 
 	@Test
@@ -207,6 +221,13 @@ public class ContactListJobsTest {
 		final LinkManBusinessActivity chances = start(LinkManBusinessActivity.class, intent);
 		final ListView list = ((PullToRefreshListView) chances.findViewById(R.id.secret_order_list)).getRefreshableView();
 		waitFor("the contact's opportunities", () -> texts(list).contains("年度供货合同"));
+		int at = list.getHeaderViewsCount();
+		while (!texts(list.getChildAt(at)).contains("年度供货合同")) {
+			at++;
+		}
+		list.performItemClick(list.getChildAt(at), at, at);
+		waitFor("the opportunity to open", () -> shadowOf(chances).peekNextStartedActivity() != null);
+		next(chances, NewBussinessManageDetailActivity.class);
 	}
 
 	/** The phone's address book: one person with two numbers, served under the contacts authority. */

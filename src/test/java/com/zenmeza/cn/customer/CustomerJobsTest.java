@@ -2,6 +2,7 @@ package com.zenmeza.cn.customer;
 
 import static com.zenmeza.cn.customer.CustomerTestSupport.login;
 import static com.zenmeza.cn.customer.CustomerTestSupport.next;
+import static com.zenmeza.cn.customer.CustomerTestSupport.pick;
 import static com.zenmeza.cn.customer.CustomerTestSupport.rows;
 import static com.zenmeza.cn.customer.CustomerTestSupport.start;
 import static com.zenmeza.cn.customer.CustomerTestSupport.texts;
@@ -20,6 +21,7 @@ import com.zenmeza.cn.activity.custom.AddCustomActivity;
 import com.zenmeza.cn.activity.custom.AddCustomRecordActivity;
 import com.zenmeza.cn.activity.custom.CustSeaListActivity;
 import com.zenmeza.cn.activity.custom.CustomDetailActivity;
+import com.zenmeza.cn.activity.custom.CustomRecordeSelectionActivity;
 import com.zenmeza.cn.activity.custom.AddressModifyRecordActivity;
 import com.zenmeza.cn.activity.custom.AddressModifyRecordDetailActivity;
 import com.zenmeza.cn.activity.custom.AddCustomFollowPeoActivity;
@@ -214,8 +216,7 @@ public class CustomerJobsTest {
 				.putExtra("bean", seededCustomer()).putExtra("limit", "500");
 		final AddCustomRecordActivity add = start(AddCustomRecordActivity.class, intent);
 		add.findViewById(R.id.apply_custom_record).performClick();
-		Intent kinds = shadowOf(add).getNextStartedActivityForResult().intent;
-		shadowOf(add).receiveResult(kinds, Activity.RESULT_OK, new Intent().putExtra("recordType", "电话拜访"));
+		pick(add, CustomRecordeSelectionActivity.class, R.id.listview, "电话拜访", 0);
 		((EditText) add.findViewById(R.id.tv_bmemo)).setText("约好下周三上门演示");
 		add.findViewById(R.id.add_save).performClick();
 		waitFor("the record saved", () -> add.isFinishing());

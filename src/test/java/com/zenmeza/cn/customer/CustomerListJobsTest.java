@@ -6,6 +6,7 @@ import static com.zenmeza.cn.customer.CustomerTestSupport.rows;
 import static com.zenmeza.cn.customer.CustomerTestSupport.start;
 import static com.zenmeza.cn.customer.CustomerTestSupport.texts;
 import static com.zenmeza.cn.customer.CustomerTestSupport.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import com.zenmeza.cn.activity.custom.FavoriteCustomActivity;
 import com.zenmeza.cn.activity.custom.HitoryRecordListActivity;
 import com.zenmeza.cn.activity.custom.NearCustomActivity;
 import com.zenmeza.cn.activity.custom.OneSubordinaterCustomActivity;
+import com.zenmeza.cn.activity.custom.CustomDownOneUserActivity;
 import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
 import android.content.Intent;
 import android.Manifest;
@@ -146,6 +148,16 @@ public class CustomerListJobsTest {
 		final OneSubordinaterCustomActivity q = start(OneSubordinaterCustomActivity.class);
 		final ListView list = (ListView) q.findViewById(R.id.contact_select_lv);
 		waitFor("the subordinates' customers", () -> rows(list) > 0);
+		// 李娜 is in charge of 东方超市 and follows 张伟's 华北商贸有限公司: her row opens the customers in her charge
+		int at = 0;
+		while (!texts(list.getChildAt(at)).contains("李娜(")) {
+			at++;
+		}
+		list.performItemClick(list.getChildAt(at), at, at);
+		final CustomDownOneUserActivity hers = next(q, CustomDownOneUserActivity.class);
+		final ListView custs = (ListView) hers.findViewById(R.id.contact_lv);
+		waitFor("her customers", () -> rows(custs) > 0 && texts(custs).contains("东方超市"));
+		assertFalse(texts(custs).contains("华北商贸有限公司"));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zenmeza.cn.core.FreshInstall;
 import com.zenmeza.cn.database.UserLoginDao;
 import com.zenmeza.cn.entity.User;
+import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
 import com.zenmeza.cn.net.ApiRequests;
 import com.zenmeza.cn.server.TestServer;
 import com.zenmeza.cn.upload.UserCache;
@@ -81,6 +82,28 @@ public final class CustomerTestSupport {
 			throw new AssertionError("expected " + c.getSimpleName() + " but got " + next);
 		}
 		return start(c, next);
+	}
+
+	/**
+	 * Opens the picker the screen asked for last, taps the row of its list that shows the text (then the save
+	 * view, when not 0) and hands the picker's answer back to the screen.
+	 */
+	public static void pick(Activity screen, Class<? extends Activity> picker, int list, final String text, int save)
+			throws Exception {
+		Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Activity p = start(picker, asked);
+		View v = p.findViewById(list);
+		final ListView rows = v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
+		waitFor(text + " in the picker", () -> rows(rows) > 0 && texts(rows).contains(text));
+		int at = rows.getHeaderViewsCount();
+		while (!texts(rows.getChildAt(at)).contains(text)) {
+			at++;
+		}
+		rows.performItemClick(rows.getChildAt(at), at, at);
+		if (save != 0) {
+			p.findViewById(save).performClick();
+		}
+		shadowOf(screen).receiveResult(asked, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
 	}
 
 	/** Lays out a list so that its rows exist, and returns the number of rows (header/footer excluded). */

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmeza.cn.R;
+import com.zenmeza.cn.activity.common.ClientUserSelectActivity;
 import com.zenmeza.cn.activity.sales.NewSalesDetailActivity;
 import com.zenmeza.cn.activity.sales.PromotionApplyActivity;
 import com.zenmeza.cn.activity.sales.SalesApprovalActivity;
@@ -21,6 +22,7 @@ import com.zenmeza.cn.activity.sales.SalesDownAllManagerActivity;
 import com.zenmeza.cn.activity.sales.SalesDownManagerActivity;
 import com.zenmeza.cn.activity.sales.SalesManagerActivity;
 import com.zenmeza.cn.activity.sales.SalesSearchRsaultActivity;
+import com.zenmeza.cn.customer.CustomerTestSupport;
 import com.zenmeza.cn.entity.Custom;
 import com.zenmeza.cn.entity.User;
 import com.zenmeza.cn.net.ApiRequests;
@@ -106,7 +108,8 @@ public class SalesJobsTest {
 		product.findViewById(R.id.dialog_promotion_product_done).performClick();
 		// the customer's name as the server has it now (other tests of this JVM may have renamed it)
 		final String custName = customerName("2");
-		pick(apply, R.id.promotion_client_name_tv, new Intent().putExtra("custId", "2").putExtra("custName", custName));
+		apply.findViewById(R.id.promotion_client_name_tv).performClick();
+		CustomerTestSupport.pick(apply, ClientUserSelectActivity.class, R.id.select_client_lv, custName, R.id.select_client_title_save);
 		pick(apply, R.id.promotion_apply_price_tv, new Intent().putExtra("flag", "800"));
 
 		apply.findViewById(R.id.promotion_apply_save_btn).performClick();

@@ -14,6 +14,7 @@ import android.widget.ViewFlipper;
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.activity.TodayOrderHuikuanActivity;
 import com.zenmeza.cn.activity.financial.FinancePlanActivity;
+import com.zenmeza.cn.activity.financial.FinancePlanRecordActivity;
 import com.zenmeza.cn.activity.financial.FinanceRecordActivity;
 import com.zenmeza.cn.activity.financial.FinancialManagementActivity;
 import com.zenmeza.cn.activity.order.AddHuikuanPlanActivity;
@@ -156,6 +157,26 @@ public class HuikuanJobsTest {
 	}
 
 	@Test
+	public void financeComparesEachPlanWithWhatWasCollected() throws Exception {
+		User user = CustomerTestSupport.login("13800000001");
+		String orderId = BusinessTestSupport.order(user, "计划对比订单", null, 3);
+		plan(user, orderId, "200");
+		record(user, orderId, "150");
+		FinancialManagementActivity menu = CustomerTestSupport.start(FinancialManagementActivity.class);
+		OrderJobsTest.tap(menu, R.id.huikuan_record_plan_compare_layout);
+		FinancePlanRecordActivity compare = CustomerTestSupport.next(menu, FinancePlanRecordActivity.class);
+		final android.webkit.WebView web = (android.webkit.WebView) compare.findViewById(R.id.webview);
+		CustomerTestSupport.waitFor("the page", () -> shadowOf(web).getLastLoadedUrl() != null);
+		String html;
+		try (java.io.InputStream in = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream();
+				java.util.Scanner s = new java.util.Scanner(in, "UTF-8")) {
+			html = s.useDelimiter("\\A").next();
+		}
+		String row = html.substring(html.indexOf("计划对比订单"));
+		assertTrue(html, row.substring(0, row.indexOf("</tr>")).endsWith("<td>200</td><td>150.0</td>"));
+	}
+
+	@Test
 	public void financeListsRecordsOfThePersonPicked() throws Exception {
 		User user = CustomerTestSupport.login("13800000001");
 		record(user, BusinessTestSupport.order(user, "财务记录订单", null, 1), "77");
@@ -244,11 +265,15 @@ public class HuikuanJobsTest {
 	public void standaloneRecordIsSavedOnTheOrderPickedForTheCustomer() throws Exception {
 		User user = CustomerTestSupport.login("13800000002");
 		String orderId = BusinessTestSupport.order(user, "单独回款记录订单", null, 2);
+		// as finance › 回款记录's add opens it (flag 1: the finance customer list)
 		final com.zenmeza.cn.activity.order.AddHuikuanMRecordActivity add = CustomerTestSupport.start(
-				com.zenmeza.cn.activity.order.AddHuikuanMRecordActivity.class);
+				com.zenmeza.cn.activity.order.AddHuikuanMRecordActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+						com.zenmeza.cn.activity.order.AddHuikuanMRecordActivity.class).putExtra("flag", "1"));
 		final TextView pay = (TextView) add.findViewById(R.id.add_record_pay_tv);
 		CustomerTestSupport.waitFor("the defaults", () -> pay.getText().length() > 0);
-		OrderJobsTest.answer(add, R.id.order_client_name_tv, new Intent().putExtra("custId", "1").putExtra("custName", "华北商贸有限公司"));
+		OrderJobsTest.tap(add, R.id.order_client_name_tv);
+		CustomerTestSupport.pick(add, com.zenmeza.cn.activity.common.CaiwuCustListActivity.class, R.id.listview, "华北商贸有限公司",
+				R.id.select_client_title_save);
 		OrderJobsTest.tap(add, R.id.order_client_title_tv);
 		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
 		final com.zenmeza.cn.activity.order.MyOrderChooseActivity choose = CustomerTestSupport.start(

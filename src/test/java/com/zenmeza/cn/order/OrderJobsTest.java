@@ -16,9 +16,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.zenmeza.cn.R;
+import com.zenmeza.cn.activity.common.ClientUserSelectActivity;
 import com.zenmeza.cn.activity.order.AddAgreementActivity;
 import com.zenmeza.cn.activity.order.AddHuikuanMPlanActivity;
 import com.zenmeza.cn.activity.order.AddOrderActivity;
+import com.zenmeza.cn.activity.order.MyOrderChooseActivity;
 import com.zenmeza.cn.activity.order.OrderExaminationActivity;
 import com.zenmeza.cn.entity.Storehouse;
 import com.zenmeza.cn.customer.CustomerTestSupport;
@@ -184,13 +186,14 @@ public class OrderJobsTest {
 	}
 
 	/** Opens 新增回款计划 on 李娜's order of 880 and fills it in for the amount. */
-	private AddHuikuanMPlanActivity planFor(String orderId, String title, String money) throws Exception {
+	private AddHuikuanMPlanActivity planFor(String title, String money) throws Exception {
 		final AddHuikuanMPlanActivity plan = CustomerTestSupport.start(AddHuikuanMPlanActivity.class);
 		final android.widget.TextView batch = (android.widget.TextView) plan.findViewById(R.id.add_plan_issue_tv);
 		CustomerTestSupport.waitFor("the default batch", () -> batch.getText().length() > 0);
-		answer(plan, R.id.order_client_name_tv, new Intent().putExtra("custId", "1").putExtra("custName", "华北商贸有限公司"));
-		answer(plan, R.id.order_client_title_tv, new Intent().putExtra("orderId", orderId).putExtra("orderTitle", title)
-				.putExtra("userId", user.getUserId()).putExtra("userName", user.getUserName()));
+		tap(plan, R.id.order_client_name_tv);
+		CustomerTestSupport.pick(plan, ClientUserSelectActivity.class, R.id.select_client_lv, "华北商贸有限公司", R.id.select_client_title_save);
+		tap(plan, R.id.order_client_title_tv);
+		CustomerTestSupport.pick(plan, MyOrderChooseActivity.class, R.id.secret_order_list, title, R.id.add_save);
 		tap(plan, R.id.add_plan_date_layout);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sure).performClick();
 		answer(plan, R.id.add_plan_monery_layout, new Intent().putExtra("flag", money));
@@ -203,12 +206,12 @@ public class OrderJobsTest {
 	public void paymentPlansAreSavedUpToTheOrderSum() throws Exception {
 		String id = orderAwaitingZhangWei("分期回款订单");
 		CustomerTestSupport.login("13800000002");
-		final AddHuikuanMPlanActivity first = planFor(id, "分期回款订单", "500");
+		final AddHuikuanMPlanActivity first = planFor("分期回款订单", "500");
 		CustomerTestSupport.waitFor("the first plan", first::isFinishing);
 		String plans = new JSONObject(ApiRequests.queryOrderRecordPage(user.getUserId(), id, 1)).getString("records");
 		assertTrue(plans, plans.contains("\"money\":\"500\""));
 
-		final AddHuikuanMPlanActivity second = planFor(id, "分期回款订单", "400");
+		final AddHuikuanMPlanActivity second = planFor("分期回款订单", "400");
 		CustomerTestSupport.waitFor("the refusal", () -> "回款计划总额不能超过订单金额".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!second.isFinishing());
 		assertEquals("1", new JSONObject(ApiRequests.queryOrderRecordPage(user.getUserId(), id, 1)).getString("totalCount"));
