@@ -41,11 +41,10 @@ public class BusinessJobsTest {
 		user = CustomerTestSupport.login("13800000002");
 	}
 
-	/** Answers the text editor the screen opened for a row with the text typed there. */
+	/** Taps a row that opens the text editor, and types the text there. */
 	static void type(Activity screen, int row, String text) {
 		screen.findViewById(row).performClick();
-		Intent editor = shadowOf(screen).getNextStartedActivityForResult().intent;
-		shadowOf(screen).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("flag", text));
+		CustomerTestSupport.type(screen, text);
 	}
 
 	static AddBusinessActivity newOpportunityFor(String custId, String custName) throws Exception {

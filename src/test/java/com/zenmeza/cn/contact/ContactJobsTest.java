@@ -46,11 +46,10 @@ public class ContactJobsTest {
 		return new JSONObject(res).getJSONArray("list");
 	}
 
-	/** Taps a row that opens the text editor, and answers it with the text as the editor does. */
+	/** Taps a row that opens the text editor, and types the text there. */
 	static void edit(Activity a, int row, String text) {
 		a.findViewById(row).performClick();
-		Intent editor = shadowOf(a).getNextStartedActivityForResult().intent;
-		shadowOf(a).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("flag", text));
+		com.zenmeza.cn.customer.CustomerTestSupport.type(a, text);
 	}
 
 	@Test

@@ -106,6 +106,18 @@ public final class CustomerTestSupport {
 		shadowOf(screen).receiveResult(asked, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
 	}
 
+	/**
+	 * Opens the text input screen (EditInputActivity) the screen asked for last, types the text, presses its save
+	 * button and hands the input screen's answer back to the screen.
+	 */
+	public static void type(Activity screen, String text) {
+		Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Activity input = start(com.zenmeza.cn.activity.common.EditInputActivity.class, asked);
+		((TextView) input.findViewById(com.zenmeza.cn.R.id.contact_edit)).setText(text);
+		input.findViewById(com.zenmeza.cn.R.id.save).performClick();
+		shadowOf(screen).receiveResult(asked, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+	}
+
 	/** Lays out a list so that its rows exist, and returns the number of rows (header/footer excluded). */
 	public static int rows(ListView list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
