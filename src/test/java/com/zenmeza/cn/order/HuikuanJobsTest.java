@@ -111,7 +111,7 @@ public class HuikuanJobsTest {
 		CustomerTestSupport.waitFor("the default batch", () -> batch.getText().length() > 0);
 		OrderJobsTest.tap(add, R.id.order_huikuan_save_btn);
 		assertEquals("金额不能为空", ShadowToast.getTextOfLatestToast());
-		OrderJobsTest.answer(add, R.id.add_plan_monery_layout, new Intent().putExtra("flag", "150"));
+		OrderJobsTest.type(add, R.id.add_plan_monery_layout, "150");
 		OrderJobsTest.tap(add, R.id.order_huikuan_save_btn);
 		CustomerTestSupport.waitFor("the plan to be saved", add::isFinishing);
 
@@ -130,7 +130,7 @@ public class HuikuanJobsTest {
 		CustomerTestSupport.waitFor("the plan", () -> BusinessListJobsTest.shown(detail).contains("改计划订单"));
 		OrderJobsTest.tap(detail, R.id.title_edit);
 		final EditHuikuanPlanActivity edit = CustomerTestSupport.next(detail, EditHuikuanPlanActivity.class);
-		OrderJobsTest.answer(edit, R.id.add_plan_monery_layout, new Intent().putExtra("flag", "120"));
+		OrderJobsTest.type(edit, R.id.add_plan_monery_layout, "120");
 		OrderJobsTest.tap(edit, R.id.order_huikuan_save_btn);
 		CustomerTestSupport.waitFor("the edit to be saved", edit::isFinishing);
 		assertEquals("120", new JSONObject(ApiRequests.queryPlanDetail(user.getUserId(), planId)).getString("money"));
@@ -254,10 +254,10 @@ public class HuikuanJobsTest {
 		OrderJobsTest.tap(detail, R.id.title_edit);
 		final com.zenmeza.cn.activity.order.EditHuikuanRecordActivity edit = CustomerTestSupport.next(detail,
 				com.zenmeza.cn.activity.order.EditHuikuanRecordActivity.class);
-		OrderJobsTest.answer(edit, R.id.add_record_monery_layout, new Intent().putExtra("flag", "500"));
+		OrderJobsTest.type(edit, R.id.add_record_monery_layout, "500");
 		OrderJobsTest.tap(edit, R.id.add_huikuan_record_save_btn);
 		CustomerTestSupport.waitFor("the refusal", () -> "回款总额不能超过订单金额".equals(ShadowToast.getTextOfLatestToast()));
-		OrderJobsTest.answer(edit, R.id.add_record_monery_layout, new Intent().putExtra("flag", "45"));
+		OrderJobsTest.type(edit, R.id.add_record_monery_layout, "45");
 		OrderJobsTest.tap(edit, R.id.add_huikuan_record_save_btn);
 		CustomerTestSupport.waitFor("the edit to be saved", edit::isFinishing);
 		assertEquals("45", new JSONArray(new JSONObject(ApiRequests.queryOrderDeliveries(user.getUserId(), orderId, 1))
@@ -283,26 +283,14 @@ public class HuikuanJobsTest {
 		CustomerTestSupport.pick(add, com.zenmeza.cn.activity.common.CaiwuCustListActivity.class, R.id.listview, "华北商贸有限公司",
 				R.id.select_client_title_save);
 		OrderJobsTest.tap(add, R.id.order_client_title_tv);
-		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
-		final com.zenmeza.cn.activity.order.MyOrderChooseActivity choose = CustomerTestSupport.start(
-				com.zenmeza.cn.activity.order.MyOrderChooseActivity.class, pick);
-		final ListView orders = ((PullToRefreshListView) choose.findViewById(R.id.secret_order_list)).getRefreshableView();
-		CustomerTestSupport.waitFor("the customer's orders", () -> CustomerTestSupport.rows(orders) > 0
-				&& CustomerTestSupport.texts(orders).contains("单独回款记录订单"));
-		int at = orders.getHeaderViewsCount();
-		while (!CustomerTestSupport.texts(orders.getChildAt(at)).contains("单独回款记录订单")) {
-			at++;
-		}
-		orders.performItemClick(orders.getChildAt(at), at, at);
-		choose.findViewById(R.id.add_save).performClick();
-		shadowOf(add).receiveResult(pick, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		CustomerTestSupport.pick(add, com.zenmeza.cn.activity.order.MyOrderChooseActivity.class, R.id.secret_order_list,
+				"单独回款记录订单", R.id.add_save);
 		OrderJobsTest.tap(add, R.id.add_record_date_layout);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sure).performClick();
 		OrderJobsTest.tap(add, R.id.add_huikuan_record_save_btn);
 		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
-		OrderJobsTest.answer(add, R.id.add_record_monery_layout, new Intent().putExtra("flag", "100"));
-		OrderJobsTest.answer(add, R.id.add_record_leading_layout, new Intent().putExtra("userId", user.getUserId())
-				.putExtra("userName", user.getUserName()));
+		OrderJobsTest.type(add, R.id.add_record_monery_layout, "100");
+		OrderJobsTest.person(add, R.id.add_record_leading_layout, user.getUserName());
 		OrderJobsTest.tap(add, R.id.add_huikuan_record_save_btn);
 		CustomerTestSupport.waitFor("the record to be saved", add::isFinishing);
 		assertEquals("100", new JSONArray(new JSONObject(ApiRequests.queryOrderDeliveries(user.getUserId(), orderId, 1))

@@ -74,17 +74,12 @@ public class OrderDetailJobsTest {
 				com.zenmeza.cn.activity.order.AddPayPlanActivity.class);
 		OrderJobsTest.tap(add, R.id.order_huikuan_save_btn);
 		org.junit.Assert.assertEquals("产品名称不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		com.zenmeza.cn.entity.Product p = new com.zenmeza.cn.entity.Product();
-		p.setProId("101");
-		p.setProName("橙汁礼盒");
-		p.setPrice("88");
-		p.setMeasureId("1");
-		p.setMeasureName("盒");
-		OrderJobsTest.answer(add, R.id.pay_plan_good_name_layout, new Intent().putExtra("product", p));
+		OrderJobsTest.tap(add, R.id.pay_plan_good_name_layout);
+		CustomerTestSupport.pick(add, com.zenmeza.cn.activity.product.SelectProductActivity.class, R.id.select_product_list, "橙汁礼盒", 0);
 		OrderJobsTest.tap(add, R.id.pay_plan_date_layout);
 		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.sure).performClick();
-		OrderJobsTest.answer(add, R.id.pay_plan_pay_num_layout, new Intent().putExtra("flag", "20"));
+		OrderJobsTest.type(add, R.id.pay_plan_pay_num_layout, "20");
 		OrderJobsTest.tap(add, R.id.order_huikuan_save_btn);
 		CustomerTestSupport.waitFor("the plan to be saved", add::isFinishing);
 
@@ -124,19 +119,14 @@ public class OrderDetailJobsTest {
 		OrderJobsTest.tap(records, R.id.title_edit);
 		final com.zenmeza.cn.activity.order.AddPayRecordActivity add = CustomerTestSupport.next(records,
 				com.zenmeza.cn.activity.order.AddPayRecordActivity.class);
-		com.zenmeza.cn.entity.Product p = new com.zenmeza.cn.entity.Product();
-		p.setProId("101");
-		p.setProName("橙汁礼盒");
-		p.setPrice("88");
-		p.setMeasureId("1");
-		p.setMeasureName("盒");
-		OrderJobsTest.answer(add, R.id.pay_record_good_name_layout, new Intent().putExtra("product", p));
+		OrderJobsTest.tap(add, R.id.pay_record_good_name_layout);
+		CustomerTestSupport.pick(add, com.zenmeza.cn.activity.product.SelectProductActivity.class, R.id.select_product_list, "橙汁礼盒", 0);
 		OrderJobsTest.tap(add, R.id.pay_record_date_layout);
 		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.sure).performClick();
 		OrderJobsTest.tap(add, R.id.order_huikuan_save_btn);
 		org.junit.Assert.assertEquals("交付数量不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		OrderJobsTest.answer(add, R.id.pay_record_pay_num_layout, new Intent().putExtra("flag", "12"));
+		OrderJobsTest.type(add, R.id.pay_record_pay_num_layout, "12");
 		OrderJobsTest.tap(add, R.id.order_huikuan_save_btn);
 		CustomerTestSupport.waitFor("the record to be saved", add::isFinishing);
 

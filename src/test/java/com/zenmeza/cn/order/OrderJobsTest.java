@@ -21,8 +21,9 @@ import com.zenmeza.cn.activity.order.AddAgreementActivity;
 import com.zenmeza.cn.activity.order.AddHuikuanMPlanActivity;
 import com.zenmeza.cn.activity.order.AddOrderActivity;
 import com.zenmeza.cn.activity.order.MyOrderChooseActivity;
+import com.zenmeza.cn.activity.order.OrderChooseUserActivity;
 import com.zenmeza.cn.activity.order.OrderExaminationActivity;
-import com.zenmeza.cn.entity.Storehouse;
+import com.zenmeza.cn.activity.order.SelectWareHouseActivity;
 import com.zenmeza.cn.customer.CustomerTestSupport;
 import com.zenmeza.cn.entity.Custom;
 import com.zenmeza.cn.entity.User;
@@ -69,6 +70,18 @@ public class OrderJobsTest {
 		shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, data);
 	}
 
+	/** Taps the row, then types the text into the input screen it opens. */
+	public static void type(Activity screen, int view, String text) throws Exception {
+		tap(screen, view);
+		CustomerTestSupport.type(screen, text);
+	}
+
+	/** Taps the row, then picks the person in the person picker (OrderChooseUserActivity) it opens. */
+	static void person(Activity screen, int view, String name) throws Exception {
+		tap(screen, view);
+		CustomerTestSupport.pick(screen, OrderChooseUserActivity.class, R.id.list, name, R.id.choose_end);
+	}
+
 	/** A picture of the code as the camera would see it. */
 	static Bitmap barcode(String text) throws Exception {
 		BitMatrix m = new MultiFormatWriter().encode(text, BarcodeFormat.CODE_128, 400, 120);
@@ -88,9 +101,9 @@ public class OrderJobsTest {
 		c.setCustName("华北商贸有限公司");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), AddOrderActivity.class);
 		final AddOrderActivity add = CustomerTestSupport.start(AddOrderActivity.class, i.putExtra("bean", c).putExtra("flag", "1"));
-		answer(add, R.id.order_title_tv, new Intent().putExtra("flag", "年货礼盒"));
-		answer(add, R.id.order_contact_phone_tv, new Intent().putExtra("flag", "13900000011"));
-		answer(add, R.id.order_audit_person_tv, new Intent().putExtra("userId", "1").putExtra("userName", "张伟"));
+		type(add, R.id.order_title_tv, "年货礼盒");
+		type(add, R.id.order_contact_phone_tv, "13900000011");
+		person(add, R.id.order_audit_person_tv, "张伟");
 		add.findViewById(R.id.order_arrival_time_tv).performClick();
 		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		picker.getContentView().findViewById(R.id.sure).performClick();
@@ -160,10 +173,8 @@ public class OrderJobsTest {
 		((EditText) screen.findViewById(R.id.et_input)).setText("同意发货");
 		tap(screen, R.id.add_save);
 		assertEquals("请选择仓库", ShadowToast.getTextOfLatestToast());
-		Storehouse house = new Storehouse();
-		house.setStorehouseId("2");
-		house.setStorehouseName("东区分仓");
-		answer(screen, R.id.select_warehouse, new Intent().putExtra("bean", house));
+		tap(screen, R.id.select_warehouse);
+		CustomerTestSupport.pick(screen, SelectWareHouseActivity.class, R.id.listview, "东区分仓", 0);
 		tap(screen, R.id.add_save);
 		CustomerTestSupport.waitFor("the approval", screen::isFinishing);
 		assertEquals(2, order(id).getInt("auditState"));
@@ -196,8 +207,8 @@ public class OrderJobsTest {
 		CustomerTestSupport.pick(plan, MyOrderChooseActivity.class, R.id.secret_order_list, title, R.id.add_save);
 		tap(plan, R.id.add_plan_date_layout);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sure).performClick();
-		answer(plan, R.id.add_plan_monery_layout, new Intent().putExtra("flag", money));
-		answer(plan, R.id.add_plan_leading_layout, new Intent().putExtra("userId", user.getUserId()).putExtra("userName", user.getUserName()));
+		type(plan, R.id.add_plan_monery_layout, money);
+		person(plan, R.id.add_plan_leading_layout, user.getUserName());
 		tap(plan, R.id.order_huikuan_save_btn);
 		return plan;
 	}
@@ -229,15 +240,15 @@ public class OrderJobsTest {
 		c.setCustName("远航物流公司");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), AddAgreementActivity.class).putExtra("flag", "2").putExtra("bean", c);
 		final AddAgreementActivity add = CustomerTestSupport.start(AddAgreementActivity.class, i);
-		answer(add, R.id.add_agreement_layout_title, new Intent().putExtra("flag", "年度运输合同"));
+		type(add, R.id.add_agreement_layout_title, "年度运输合同");
 		tap(add, R.id.order_release_save_btn);
 		assertEquals("合同编号不能为空!", ShadowToast.getTextOfLatestToast());
-		answer(add, R.id.add_agreement_layout_num, new Intent().putExtra("flag", "HT-2026-01"));
+		type(add, R.id.add_agreement_layout_num, "HT-2026-01");
 		pickToday(add, R.id.add_agreement_layout_sign_time);
 		pickToday(add, R.id.add_agreement_layout_start_time);
 		pickToday(add, R.id.add_agreement_layout_end_time);
-		answer(add, R.id.add_agreement_layout_agr_money, new Intent().putExtra("flag", "36000"));
-		answer(add, R.id.add_agreement_layout_audo_man, new Intent().putExtra("userId", "1").putExtra("userName", "张伟"));
+		type(add, R.id.add_agreement_layout_agr_money, "36000");
+		person(add, R.id.add_agreement_layout_audo_man, "张伟");
 		tap(add, R.id.order_release_save_btn);
 		CustomerTestSupport.waitFor("the agreement to be saved", add::isFinishing);
 
@@ -284,12 +295,8 @@ public class OrderJobsTest {
 		((EditText) screen.findViewById(R.id.et_input)).setText("请刘洋复核");
 		tap(screen, R.id.add_save);
 		assertEquals("请选择移交人", ShadowToast.getTextOfLatestToast());
-		User liu = new User();
-		liu.setUserId("4");
-		liu.setUserName("刘洋");
-		java.util.ArrayList<User> chosen = new java.util.ArrayList<User>();
-		chosen.add(liu);
-		answer(screen, R.id.select_user, new Intent().putExtra("userList", chosen));
+		tap(screen, R.id.select_user);
+		CustomerTestSupport.pick(screen, com.zenmeza.cn.activity.workreport.SelecteWRSendActivity.class, R.id.listview, "刘洋", R.id.save);
 		tap(screen, R.id.add_save);
 		CustomerTestSupport.waitFor("the hand-on", screen::isFinishing);
 		assertEquals("4", order(id).getString("auditUser"));
