@@ -136,8 +136,7 @@ public class CustomerListJobsTest {
 		detail.findViewById(R.id.iv_guanzhu_status).performClick();
 		final FavoriteCustomActivity favs = start(FavoriteCustomActivity.class);
 		final ListView list = (ListView) favs.findViewById(R.id.favorite_custom_lv);
-		waitFor("the favourite customers", () -> rows(list) > 0);
-		assertTrue(texts(list).contains("华北商贸有限公司"));
+		waitFor("the favourite customers", () -> rows(list) > 0 && texts(list).contains("华北商贸有限公司"));
 	}
 
 	@Test

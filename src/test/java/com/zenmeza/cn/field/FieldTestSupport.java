@@ -118,6 +118,20 @@ final class FieldTestSupport {
 		return visit;
 	}
 
+	/** Opens the scanner the screen asked for last, shows its camera the bar code and hands the scanner's answer back. */
+	static void scan(Activity screen, String code) throws Exception {
+		Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+		com.zenmeza.cn.zxing.CaptureActivity capture = start(com.zenmeza.cn.zxing.CaptureActivity.class, asked);
+		com.google.zxing.common.BitMatrix m = new com.google.zxing.MultiFormatWriter().encode(code, com.google.zxing.BarcodeFormat.CODE_128, 400, 120);
+		int[] px = new int[m.getWidth() * m.getHeight()];
+		for (int i = 0; i < px.length; i++) {
+			px[i] = m.get(i % m.getWidth(), i / m.getWidth()) ? 0xFF000000 : 0xFFFFFFFF;
+		}
+		com.zenmeza.cn.zxing.camera.CameraManager.get().deliver(android.graphics.Bitmap.createBitmap(px, m.getWidth(), m.getHeight(),
+				android.graphics.Bitmap.Config.ARGB_8888));
+		shadowOf(screen).receiveResult(asked, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+	}
+
 	/** Clicks a view bound with ButterKnife, whose one static click guard an earlier screen may have left down. */
 	static void tap(Activity screen, int view) throws Exception {
 		java.lang.reflect.Field guard = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");

@@ -87,9 +87,7 @@ public class ProductJobsTest {
 		waitFor("product shown", () -> "苹果汁".contentEquals(name.getText()));
 
 		catalogue.findViewById(R.id.catalogue_barcode_btn).performClick();
-		android.content.Intent scanner = org.robolectric.Shadows.shadowOf(catalogue).getNextStartedActivity();
-		org.robolectric.Shadows.shadowOf(catalogue).receiveResult(scanner, android.app.Activity.RESULT_OK,
-				new android.content.Intent().putExtra("result", "6900000000011"));
+		scan(catalogue, "6900000000011");
 		waitFor("scan result", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
 				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv) != null);
 		final ListView scanned = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv);
@@ -108,9 +106,7 @@ public class ProductJobsTest {
 		final ListView competes = (ListView) catalogue.findViewById(R.id.listview2);
 		waitFor("competitor products", () -> rows(competes) > 0 && texts(competes).contains("鲜橙多"));
 		catalogue.findViewById(R.id.catalogue_barcode_btn).performClick();
-		android.content.Intent scanner = org.robolectric.Shadows.shadowOf(catalogue).getNextStartedActivity();
-		org.robolectric.Shadows.shadowOf(catalogue).receiveResult(scanner, android.app.Activity.RESULT_OK,
-				new android.content.Intent().putExtra("result", "6911111111110"));
+		scan(catalogue, "6911111111110");
 		waitFor("competitor results", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
 				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv) != null);
 		final ListView found = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv);

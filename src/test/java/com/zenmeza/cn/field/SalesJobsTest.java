@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.activity.common.ClientUserSelectActivity;
+import com.zenmeza.cn.activity.order.OrderChooseUserActivity;
 import com.zenmeza.cn.activity.sales.NewSalesDetailActivity;
 import com.zenmeza.cn.activity.sales.PromotionApplyActivity;
 import com.zenmeza.cn.activity.sales.SalesApprovalActivity;
@@ -74,11 +74,16 @@ public class SalesJobsTest {
 		throw new AssertionError("no " + fragment.getSimpleName());
 	}
 
-	/** Taps a field that opens a picker screen and hands back what the picker returns. */
-	private static void pick(Activity a, int viewId, Intent result) {
+	/** Taps a field that opens the colleague picker and picks the colleague there. */
+	private static void pick(Activity a, int viewId, String name) throws Exception {
 		a.findViewById(viewId).performClick();
-		Intent picker = shadowOf(a).getNextStartedActivity();
-		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, result);
+		CustomerTestSupport.pick(a, OrderChooseUserActivity.class, R.id.list, name, R.id.choose_end);
+	}
+
+	/** Taps a field that opens the text editor and types the text there. */
+	private static void type(Activity a, int viewId, String text) {
+		a.findViewById(viewId).performClick();
+		CustomerTestSupport.type(a, text);
 	}
 
 	private static String customerName(String custId) throws Exception {
@@ -96,7 +101,8 @@ public class SalesJobsTest {
 	@Test
 	public void applyForAPromotionThatWaitsForApproval() throws Exception {
 		final PromotionApplyActivity apply = start(PromotionApplyActivity.class);
-		pick(apply, R.id.promotion_release_barcode_btn, new Intent().putExtra("result", "6900000000011"));
+		apply.findViewById(R.id.promotion_release_barcode_btn).performClick();
+		scan(apply, "6900000000011");
 		waitFor("scan result", () -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv) != null);
 		final ListView results = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv);
@@ -110,7 +116,7 @@ public class SalesJobsTest {
 		final String custName = customerName("2");
 		apply.findViewById(R.id.promotion_client_name_tv).performClick();
 		CustomerTestSupport.pick(apply, ClientUserSelectActivity.class, R.id.select_client_lv, custName, R.id.select_client_title_save);
-		pick(apply, R.id.promotion_apply_price_tv, new Intent().putExtra("flag", "800"));
+		type(apply, R.id.promotion_apply_price_tv, "800");
 
 		apply.findViewById(R.id.promotion_apply_save_btn).performClick();
 		assertEquals("促销开始时间不能为空", ShadowToast.getTextOfLatestToast());
@@ -118,12 +124,12 @@ public class SalesJobsTest {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
 		((TextView) apply.findViewById(R.id.promotion_start_time_tv)).setText(f.format(new Date(System.currentTimeMillis() + 86400000L)));
 		((TextView) apply.findViewById(R.id.promotion_end_time_tv)).setText(f.format(new Date(System.currentTimeMillis() + 8 * 86400000L)));
-		pick(apply, R.id.promotion_charge_person_tv, new Intent().putExtra("userId", "2").putExtra("userName", "李娜"));
+		pick(apply, R.id.promotion_charge_person_tv, "李娜");
 		apply.findViewById(R.id.promotion_apply_save_btn).performClick();
 		assertEquals("审批人不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(apply.isFinishing());
 
-		pick(apply, R.id.promotion_audit_person_tv, new Intent().putExtra("userId", "1").putExtra("userName", "张伟"));
+		pick(apply, R.id.promotion_audit_person_tv, "张伟");
 		apply.findViewById(R.id.promotion_apply_save_btn).performClick();
 		waitFor("promotion sent (last toast: " + ShadowToast.getTextOfLatestToast() + ")", apply::isFinishing);
 
@@ -140,7 +146,7 @@ public class SalesJobsTest {
 		waitFor("promotion shown", () -> custName.contentEquals(((TextView) own.findViewById(R.id.tv_sales_detail_custom)).getText()));
 		tap(own, R.id.btn_sales_detail_edit);
 		final com.zenmeza.cn.activity.sales.EditPromotionActivity edit = next(own, com.zenmeza.cn.activity.sales.EditPromotionActivity.class);
-		pick(edit, R.id.promotion_apply_price_tv, new Intent().putExtra("flag", "950"));
+		type(edit, R.id.promotion_apply_price_tv, "950");
 		edit.findViewById(R.id.promotion_apply_save_btn).performClick();
 		waitFor("promotion updated (last toast: " + ShadowToast.getTextOfLatestToast() + ")", edit::isFinishing);
 

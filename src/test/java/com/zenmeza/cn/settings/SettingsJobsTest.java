@@ -333,10 +333,8 @@ public class SettingsJobsTest {
 		waitFor("entries", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
 		int before = grid.getAdapter().getCount();
 		click(entries.findViewById(R.id.add));
-		Intent input = shadowOf(entries).getNextStartedActivity();
-		assertEquals(EditInputActivity.class.getName(), input.getComponent().getClassName());
-		// the input screen hands the typed name back
-		shadowOf(entries).receiveResult(input, Activity.RESULT_OK, new Intent().putExtra("flag", "代理商"));
+		assertEquals(EditInputActivity.class.getName(), shadowOf(entries).peekNextStartedActivity().getComponent().getClassName());
+		com.zenmeza.cn.customer.CustomerTestSupport.type(entries, "代理商");
 		waitFor("entry added", () -> grid.getAdapter().getCount() == before + 1);
 		JSONArray custTypes = new JSONArray(post(ApiUrls.sysDictQueryByCode, "code", "custtype"));
 		JSONObject added = custTypes.getJSONObject(custTypes.length() - 1);
@@ -362,11 +360,11 @@ public class SettingsJobsTest {
 		click(add.findViewById(R.id.add_save));
 		assertEquals("请输入商机阶段名称", ShadowToast.getTextOfLatestToast());
 		click(add.findViewById(R.id.l_name));
-		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("flag", "样品试用"));
+		com.zenmeza.cn.customer.CustomerTestSupport.type(add, "样品试用");
 		click(add.findViewById(R.id.add_save));
 		assertEquals("请输入商机阶段进度", ShadowToast.getTextOfLatestToast());
 		click(add.findViewById(R.id.l_stage));
-		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("flag", "45"));
+		com.zenmeza.cn.customer.CustomerTestSupport.type(add, "45");
 		click(add.findViewById(R.id.add_save));
 		waitFor("stage saved and listed", () -> list.getExpandableListAdapter().getGroupCount() == before + 1);
 
