@@ -30,7 +30,6 @@ import com.zenmeza.cn.activity.business.SetRoleActivity;
 import com.zenmeza.cn.activity.custom.CustomRecordeSelectionActivity;
 import com.zenmeza.cn.activity.schedule.ScheduleApplyActivity;
 import com.zenmeza.cn.customer.CustomerTestSupport;
-import com.zenmeza.cn.entity.Product;
 import com.zenmeza.cn.entity.User;
 import com.zenmeza.cn.net.ApiRequests;
 import com.zenmeza.cn.order.OrderJobsTest;
@@ -114,14 +113,9 @@ public class BusinessDetailJobsTest {
 		final AddBusinessProductActivity add = CustomerTestSupport.next(products, AddBusinessProductActivity.class);
 		OrderJobsTest.tap(add, R.id.save);
 		assertTrue(org.robolectric.shadows.ShadowToast.showedToast("请选择产品"));
-		Product p = new Product();
-		p.setProId("101");
-		p.setProName("橙汁礼盒");
-		p.setPrice("88");
-		p.setMeasureId("1");
-		p.setMeasureName("盒");
-		OrderJobsTest.answer(add, R.id.business_product_name_layout, new Intent().putExtra("product", p));
-		OrderJobsTest.answer(add, R.id.business_product_shuliang, new Intent().putExtra("flag", "3"));
+		OrderJobsTest.tap(add, R.id.business_product_name_layout);
+		CustomerTestSupport.pick(add, com.zenmeza.cn.activity.product.SelectProductActivity.class, R.id.select_product_list, "橙汁礼盒", 0);
+		OrderJobsTest.type(add, R.id.business_product_shuliang, "3");
 		OrderJobsTest.tap(add, R.id.save);
 		CustomerTestSupport.waitFor("the product to be saved", add::isFinishing);
 
@@ -233,8 +227,8 @@ public class BusinessDetailJobsTest {
 		CustomerTestSupport.waitFor("the info", () -> BusinessListJobsTest.shown(info).contains("待修改的商机"));
 		OrderJobsTest.tap(info, R.id.edit);
 		final EditBusinessActivity edit = CustomerTestSupport.next(info, EditBusinessActivity.class);
-		OrderJobsTest.answer(edit, R.id.l_bname, new Intent().putExtra("flag", "已修改的商机"));
-		OrderJobsTest.answer(edit, R.id.ll_bmoney, new Intent().putExtra("flag", "9000"));
+		OrderJobsTest.type(edit, R.id.l_bname, "已修改的商机");
+		OrderJobsTest.type(edit, R.id.ll_bmoney, "9000");
 		OrderJobsTest.tap(edit, R.id.add_save);
 		CustomerTestSupport.waitFor("the edit to be saved", edit::isFinishing);
 		assertEquals("已修改的商机", summary(user, id).getString("chanceName"));

@@ -64,12 +64,6 @@ public class OrderJobsTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	public static void answer(Activity screen, int view, Intent data) throws Exception {
-		tap(screen, view);
-		Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
-		shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, data);
-	}
-
 	/** Taps the row, then types the text into the input screen it opens. */
 	public static void type(Activity screen, int view, String text) throws Exception {
 		tap(screen, view);
