@@ -62,6 +62,16 @@ public class StatisticsJobsTest {
 		int[] after = stageReportFirstRow();
 		assertEquals(before[0] + 1, after[0]);
 		assertEquals(before[1] + 4321, after[1]);
+		// the period filter above the table
+		StatisticalActivity reports = start(StatisticalActivity.class);
+		click(reports.findViewById(R.id.layout_chance_charge));
+		final StatisticalSubActivity stages = next(reports, StatisticalSubActivity.class);
+		click(stages.findViewById(R.id.layout_select_time));
+		ListView periods = (ListView) org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView().findViewById(R.id.pop_list);
+		rows(periods);
+		periods.performItemClick(periods.getChildAt(0), 0, 0);
+		assertEquals("今天", ((TextView) stages.findViewById(R.id.select_time_tv)).getText().toString());
 	}
 
 	/** Count and amount of the first user row of the stage report, opened from the classic reports as "本月". */
