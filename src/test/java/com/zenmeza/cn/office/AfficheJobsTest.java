@@ -15,11 +15,11 @@ import com.zenmeza.cn.activity.affiche.AfficheSearchActivity;
 import com.zenmeza.cn.activity.affiche.DownLoadActivity;
 import com.zenmeza.cn.activity.affiche.AfficheInfoActivity;
 import com.zenmeza.cn.activity.affiche.PublishAfficheActivity;
+import com.zenmeza.cn.activity.common.NativeFileActivity;
 import com.zenmeza.cn.activity.home.SystemNoticeActivity;
+import com.zenmeza.cn.customer.CustomerTestSupport;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.Button;
 
 import java.io.File;
@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Notices (内部公告): publish, list, read and see who read. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,13 +111,13 @@ public class AfficheJobsTest {
 		OfficeTestSupport.waitFor("the default type", () -> type.getText().length() > 0);
 		((EditText) publish.findViewById(R.id.et_affiche_title)).setText("新版报销制度");
 		((EditText) publish.findViewById(R.id.et_input)).setText("见附件");
-		File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "baoxiao.txt");
+		// a file the phone holds in the app's download folder, which the file picker lists as recent
+		File local = new File(com.zenmeza.cn.util.FileUtils2.downloadDir, "baoxiao.txt");
+		local.getParentFile().mkdirs();
 		Files.write(local.toPath(), "报销须附发票".getBytes(StandardCharsets.UTF_8));
 		OfficeTestSupport.click(publish.findViewById(R.id.layout_affiche_file));
-		Intent pick = org.robolectric.Shadows.shadowOf(publish).getNextStartedActivityForResult().intent;
+		CustomerTestSupport.pick(publish, NativeFileActivity.class, R.id.file_select_native_lv, "baoxiao.txt", R.id.native_file_bottom_done);
 		org.robolectric.Shadows.shadowOf(publish).getNextStartedActivity();
-		org.robolectric.Shadows.shadowOf(publish).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().putExtra("info", "{\"local\":\"" + local.getPath() + "\",\"name\":\"baoxiao.txt\"}"));
 		OfficeTestSupport.click(publish.findViewById(R.id.btn_publish));
 		OfficeTestSupport.waitFor("the publish to close the screen", publish::isFinishing);
 

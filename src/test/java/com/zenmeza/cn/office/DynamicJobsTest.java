@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import com.zenmeza.cn.entity.Depart;
-import java.util.ArrayList;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,8 +33,6 @@ import com.zenmeza.cn.activity.dynamic.DynamicRangeDepartActivity;
 import com.zenmeza.cn.activity.dynamic.DynamicRangeDepartReceiveActivity;
 import com.zenmeza.cn.activity.dynamic.DynamicRangeDepartUserActivity;
 import com.zenmeza.cn.activity.dynamic.DynamicRangePersonActivity;
-import com.zenmeza.cn.entity.User;
-import java.util.Arrays;
 import com.zenmeza.cn.activity.dynamic.NewDynamicMainActivity;
 import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
 
@@ -73,14 +68,15 @@ public class DynamicJobsTest {
 		WorkReportHubJobsTest.submitToday(OfficeTestSupport.login("13800000001"), "2", "今天的日报");
 		NewDynamicMainActivity again = OfficeTestSupport.start(NewDynamicMainActivity.class);
 		final ListView list = ((PullToRefreshListView) again.findViewById(R.id.pulltorefresh)).getRefreshableView();
-		OfficeTestSupport.waitFor("the feed", () -> OfficeTestSupport.rows(list) > 0);
+		final TextView notice = (TextView) again.findViewById(R.id.dynamic_main_notice_tv);
+		// loaded from the server (not just the rows kept from the first visit), its notice gone again
+		OfficeTestSupport.waitFor("the feed", () -> OfficeTestSupport.rows(list) > 0 && notice.length() > 0 && notice.getVisibility() == View.GONE);
 		assertTrue(OfficeTestSupport.texts(list).contains("今天签下了华东区的大单"));
 
 		// a share published after the feed loaded (its time is kept to the second): a refresh tells how many are new
 		Thread.sleep(1000);
 		publish("下午三点开产品会");
 		((PullToRefreshListView) again.findViewById(R.id.pulltorefresh)).doPullRefreshing(true, 0);
-		final TextView notice = (TextView) again.findViewById(R.id.dynamic_main_notice_tv);
 		OfficeTestSupport.waitFor("the new-posts notice", () -> "已获取最近1条信息".contentEquals(notice.getText()));
 
 		// the 工作报告 tab lists the reports only
@@ -150,17 +146,9 @@ public class DynamicJobsTest {
 		OfficeTestSupport.click(forward.findViewById(R.id.dynamic_forward_save_btn));
 		assertEquals("请选择发送范围", ShadowToast.getTextOfLatestToast());
 
-		// the range picker answers with the whole company
+		// the range picker: the whole company
 		OfficeTestSupport.click(forward.findViewById(R.id.dynamic_forward_select_user));
-		Intent asked = shadowOf(forward).getNextStartedActivityForResult().intent;
-		Depart all = new Depart();
-		all.setId("-1");
-		all.setName("全公司");
-		ArrayList<Depart> departs = new ArrayList<Depart>();
-		departs.add(all);
-		Bundle range = new Bundle();
-		range.putSerializable("departList", departs);
-		shadowOf(forward).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("bundleObj", range));
+		OfficeTestSupport.range(forward, null, "全公司");
 		OfficeTestSupport.click(forward.findViewById(R.id.dynamic_forward_save_btn));
 		OfficeTestSupport.waitFor("the forward", forward::isFinishing);
 
@@ -178,17 +166,8 @@ public class DynamicJobsTest {
 		final DynamicApplyActivity apply = OfficeTestSupport.start(DynamicApplyActivity.class);
 		((EditText) apply.findViewById(R.id.dynamic_apply_input)).setText("请销售部周五前交报价");
 		OfficeTestSupport.click(apply.findViewById(R.id.dynamic_apply_select_user));
-		Intent asked = shadowOf(apply).getNextStartedActivityForResult().intent;
-		User lina = new User();
-		lina.setUserId("2");
-		lina.setUserName("李娜");
-		Depart sales = new Depart();
-		sales.setId("2");
-		sales.setName("销售部");
-		Bundle range = new Bundle();
-		range.putSerializable("userList", new ArrayList<User>(Arrays.asList(lina)));
-		range.putSerializable("departList", new ArrayList<Depart>(Arrays.asList(sales)));
-		shadowOf(apply).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("bundleObj", range));
+		// 李娜 and 销售部 instead of the whole company (ticked from the start, tapped off)
+		OfficeTestSupport.range(apply, "李娜", "全公司", "销售部");
 		OfficeTestSupport.click(apply.findViewById(R.id.dynamic_apply_save_btn));
 		OfficeTestSupport.waitFor("the share to be published", apply::isFinishing);
 
@@ -266,13 +245,7 @@ public class DynamicJobsTest {
 		final DynamicApplyActivity apply = OfficeTestSupport.start(DynamicApplyActivity.class);
 		((EditText) apply.findViewById(R.id.dynamic_apply_input)).setText("展会物料请确认");
 		OfficeTestSupport.click(apply.findViewById(R.id.dynamic_apply_share_btn));
-		Intent asked = shadowOf(apply).getNextStartedActivityForResult().intent;
-		User lina = new User();
-		lina.setUserId("2");
-		lina.setUserName("李娜");
-		Bundle picked = new Bundle();
-		picked.putSerializable("userList", new ArrayList<User>(Arrays.asList(lina)));
-		shadowOf(apply).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("bundleObj", picked));
+		OfficeTestSupport.range(apply, "李娜");
 		assertTrue(((EditText) apply.findViewById(R.id.dynamic_apply_input)).getText().toString().contains("@李娜"));
 		OfficeTestSupport.click(apply.findViewById(R.id.dynamic_apply_save_btn));
 		OfficeTestSupport.waitFor("the share to be published", apply::isFinishing);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,8 +17,6 @@ import com.zenmeza.cn.activity.secret.SecretOrderDetailActivity;
 import com.zenmeza.cn.net.ApiRequests;
 import com.zenmeza.cn.entity.User;
 import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
-
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -49,18 +45,12 @@ public class SecretJobsTest {
 		OfficeTestSupport.click(publish.findViewById(R.id.pubilsh_secret_save_btn));
 		assertEquals("请选择用户范围!", ShadowToast.getTextOfLatestToast());
 
-		// the range picker answers with 李娜
+		// the range picker: 李娜
 		OfficeTestSupport.click(publish.findViewById(R.id.publish_user_scope_layout));
-		Intent asked = shadowOf(publish).getNextStartedActivityForResult().intent;
+		UserSelectActivity picker = OfficeTestSupport.picker(publish, UserSelectActivity.class);
+		OfficeTestSupport.tick(picker, R.id.contact_select_lv, "李娜");
+		OfficeTestSupport.save(publish, picker, R.id.group_user_select_btn);
 		shadowOf(publish).getNextStartedActivity();
-		assertEquals(UserSelectActivity.class.getName(), asked.getComponent().getClassName());
-		User lina = new User();
-		lina.setUserId("2");
-		lina.setUserName("李娜");
-		ArrayList<User> users = new ArrayList<User>();
-		users.add(lina);
-		shadowOf(publish).receiveResult(asked, Activity.RESULT_OK,
-				new Intent().putExtra("type", 1).putExtra("userList", users).putExtra("users", "2"));
 		assertEquals("2人参与", ((TextView) publish.findViewById(R.id.publish_user_scope_num)).getText().toString());
 
 		OfficeTestSupport.click(publish.findViewById(R.id.pubilsh_secret_save_btn));

@@ -73,17 +73,9 @@ public class WorkReportJobsTest {
 		assertEquals("批阅人不能为空", ShadowToast.getTextOfLatestToast());
 
 		OfficeTestSupport.click(edit.findViewById(R.id.layout_annotate));
-		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
-		final SelecteWRSendActivity picker = OfficeTestSupport.start(SelecteWRSendActivity.class, pick);
-		final ListView people = (ListView) picker.findViewById(R.id.listview);
-		OfficeTestSupport.waitFor("the colleagues", () -> OfficeTestSupport.rows(people) > 0 && OfficeTestSupport.texts(people).contains("张伟"));
-		for (int i = 0; i < people.getChildCount(); i++) {
-			if (OfficeTestSupport.texts(people.getChildAt(i)).contains("张伟")) {
-				people.performItemClick(people.getChildAt(i), i, 0);
-			}
-		}
-		OfficeTestSupport.click(picker.findViewById(R.id.save));
-		shadowOf(edit).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		SelecteWRSendActivity picker = OfficeTestSupport.picker(edit, SelecteWRSendActivity.class);
+		OfficeTestSupport.tick(picker, R.id.listview, "张伟");
+		OfficeTestSupport.save(edit, picker, R.id.save);
 		assertEquals("张伟", ((TextView) edit.findViewById(R.id.tv_annotate)).getText().toString());
 
 		OfficeTestSupport.click(edit.findViewById(R.id.save));
