@@ -5,10 +5,12 @@ import android.app.Application;
 import android.content.Context;
 
 import com.alibaba.wukong.im.IMEngine;
+import com.zenmeza.cn.util.FileUtils2;
 import com.zenmeza.cn.wukong.imkit.registry.ViewTypeRegistrar;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Stack;
 
@@ -45,6 +47,10 @@ public class MainApplication extends Application {
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		IMEngine.launch(this);
 		ViewTypeRegistrar.registerAll();
+		// the app's folders on the storage (downloads, voice, pictures...); createDirectories makes only the last
+		// segment of each, so their root first
+		new File(FileUtils2.rootDir).mkdirs();
+		FileUtils2.createDirectories();
 	}
 
 	public void pushActivity(Activity activity) {

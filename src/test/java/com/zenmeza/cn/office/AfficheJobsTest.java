@@ -113,7 +113,6 @@ public class AfficheJobsTest {
 		((EditText) publish.findViewById(R.id.et_input)).setText("见附件");
 		// a file the phone holds in the app's download folder, which the file picker lists as recent
 		File local = new File(com.zenmeza.cn.util.FileUtils2.downloadDir, "baoxiao.txt");
-		local.getParentFile().mkdirs();
 		Files.write(local.toPath(), "报销须附发票".getBytes(StandardCharsets.UTF_8));
 		OfficeTestSupport.click(publish.findViewById(R.id.layout_affiche_file));
 		CustomerTestSupport.pick(publish, NativeFileActivity.class, R.id.file_select_native_lv, "baoxiao.txt", R.id.native_file_bottom_done);
