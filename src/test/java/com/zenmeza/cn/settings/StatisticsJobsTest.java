@@ -72,6 +72,7 @@ public class StatisticsJobsTest {
 		rows(periods);
 		periods.performItemClick(periods.getChildAt(0), 0, 0);
 		assertEquals("今天", ((TextView) stages.findViewById(R.id.select_time_tv)).getText().toString());
+		waitFor("today's table", () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Count and amount of the first user row of the stage report, opened from the classic reports as "本月". */
