@@ -346,10 +346,13 @@ public class CustomerApi implements Module {
 			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 			for (String c : cats) {
 				Map<String, Object> m = new LinkedHashMap<String, Object>();
-				m.put("name", c);
+				m.put("category", c);
 				out.add(m);
 			}
-			return Store.page(out, r.param("pageNo"), "20");
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			m.put("totalCount", out.size());
+			m.put("list", Store.page(out, r.param("pageNo"), "10"));
+			return m;
 		});
 	}
 

@@ -81,11 +81,22 @@ public class CustomerJobsTest {
 		User user = login("13800000002");
 		final AddCustomActivity add = start(AddCustomActivity.class);
 		((EditText) add.findViewById(R.id.et_userName)).setText("新建测试客户");
+		add.findViewById(R.id.l_chose_profession_tv).performClick();
+		final com.zenmeza.cn.activity.custom.source.CustomIndustrySelectionActivity industries = next(add,
+				com.zenmeza.cn.activity.custom.source.CustomIndustrySelectionActivity.class);
+		final ListView rows = ((PullToRefreshListView) industries.findViewById(R.id.base_listview)).getRefreshableView();
+		waitFor("the industries", () -> rows(rows) > 0 && texts(rows).contains("电子"));
+		int at = rows.getHeaderViewsCount();
+		while (!texts(rows.getChildAt(at)).contains("电子")) {
+			at++;
+		}
+		rows.performItemClick(rows.getChildAt(at), at, at);
 		add.findViewById(R.id.add_save).performClick();
 		waitFor("the customer saved", () -> add.isFinishing());
 
 		JSONArray found = customers(user, "新建测试客户");
 		assertEquals(1, found.length());
+		assertEquals("电子", found.getJSONObject(0).getString("industry"));
 		// the one who creates a customer is in charge of it
 		assertEquals(user.getUserId(), found.getJSONObject(0).getString("userId"));
 	}
