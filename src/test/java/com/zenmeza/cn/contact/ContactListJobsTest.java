@@ -158,6 +158,7 @@ public class ContactListJobsTest {
 		final ListView list = (ListView) all.findViewById(R.id.contact_lv);
 		waitFor("the subordinates' contacts", () -> rows(list) > 0 && texts(list).contains("孔下属的联系人"));
 		// 刘洋's own row opens 刘洋's contacts alone (赵敏 is 张伟's)
+		assertTrue(staffs.findViewById(R.id.user_title_tv).getGlobalVisibleRect(new android.graphics.Rect()));
 		final ListView people = (ListView) staffs.findViewById(R.id.xianShu_lv);
 		waitFor("the subordinates", () -> rows(people) > 0 && texts(people).contains("刘洋("));
 		int at = 0;
@@ -288,6 +289,7 @@ public class ContactListJobsTest {
 		final LinkManListActivity book = start(LinkManListActivity.class, toBook);
 		final ListView list = (ListView) book.findViewById(R.id.linkman_list);
 		waitFor("the phone book", () -> rows(list) == 1);
+		assertTrue(book.findViewById(R.id.save).getGlobalVisibleRect(new android.graphics.Rect())); // not pushed off by the index bar
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		book.findViewById(R.id.save).performClick();
 		assertTrue(book.isFinishing());
