@@ -18,15 +18,8 @@ public class MainApi implements Module {
 		Routes.post("user/addresslist.do", r -> users(r));
 		Routes.post("user/userupdatelist.do", r -> users(r));
 		Routes.post("user/user_list.do", r -> withoutPasswords(Store.where("users", "departId", r.param("departId"))));
-		Routes.post("user/setparentlist.do", r -> {
-			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> u : users(r)) {
-				if (Store.str(u.get("userName")).contains(r.param("userName"))) {
-					out.add(u);
-				}
-			}
-			return Store.page(out, r.param("pageNo"), "10");
-		});
+		// the rows show each user's superior and subordinate count
+		Routes.post("user/setparentlist.do", r -> Store.page(SettingsApi.friends(r), r.param("pageNo"), "10"));
 		Routes.post("user/menuList.do", r -> {
 			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> m : Store.where("menus", "compId", r.user.get("compId"))) {
