@@ -50,6 +50,9 @@ public class ScheduleJobsTest {
 		final ScheduleApplyActivity apply = start(ScheduleApplyActivity.class);
 		final TextView type = (TextView) apply.findViewById(R.id.schedule_type_tv);
 		waitFor("default type", () -> type.getText().length() > 0);
+		// the start time's date and time wheels, confirmed as they open
+		apply.findViewById(R.id.schedule_start_time_tv).performClick();
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.time_sure).performClick();
 
 		apply.findViewById(R.id.schedule_apply_save_btn).performClick();
 		assertEquals("请输入日程内容", ShadowToast.getTextOfLatestToast());
@@ -109,6 +112,7 @@ public class ScheduleJobsTest {
 		final ScheduleDetailActivity detail = next(my, ScheduleDetailActivity.class);
 		final TextView content = (TextView) detail.findViewById(R.id.tv_schedule_apply);
 		waitFor("schedule shown", () -> "准备月度销售会议材料".contentEquals(content.getText()));
+		assertEquals(true, content.isShown());
 
 		detail.findViewById(R.id.schedule_edit).performClick();
 		final ScheduleEditActivity edit = next(detail, ScheduleEditActivity.class);
