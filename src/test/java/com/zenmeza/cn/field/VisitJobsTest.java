@@ -213,6 +213,8 @@ public class VisitJobsTest {
 		final VisitCustomHitoryRecordDetail past = next(visit, VisitCustomHitoryRecordDetail.class);
 		final TextView counted = (TextView) past.findViewById(R.id.history_detail_tv6);
 		waitFor("the past visit", () -> "库存盘点(1)".contentEquals(counted.getText()));
+		past.findViewById(R.id.see_history_detail_signin_map).performClick();
+		next(past, com.zenmeza.cn.activity.visit.VisitMapActivity.class);
 		counted.performClick();
 		com.zenmeza.cn.activity.custom.HitoryVisityCheckListActivity stock = next(past, com.zenmeza.cn.activity.custom.HitoryVisityCheckListActivity.class);
 		final ListView lines = (ListView) stock.findViewById(R.id.product_content_lv);

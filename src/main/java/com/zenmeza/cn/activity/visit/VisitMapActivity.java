@@ -44,7 +44,7 @@ public class VisitMapActivity extends BaseActivity implements AMap.InfoWindowAda
         String out1[] = out.split(",");
         String to1[] = to.split(",");
         String address = intent.getStringExtra("address");
-        addresses = address.split(",");
+        addresses = address.split(",", -1);
         // Icons are built before any marker is added; red marks sign-in and green marks sign-out.
         redIcon = BitmapDescriptorFactory.fromResource(R.drawable.loc_red_gao);
         greenIcon = BitmapDescriptorFactory.fromResource(R.drawable.loc_green_gao);
