@@ -52,12 +52,15 @@ public class StatisticsApi implements Module {
 				List<Object> perStage = new ArrayList<Object>();
 				for (Map<String, Object> s : stages) {
 					double sum = 0;
+					int n = 0;
 					for (Map<String, Object> c : mine) {
 						if (Store.str(c.get("stage")).equals(Store.str(s.get("chanceStageId")))) {
 							sum += MainApi.number(c.get("chanceMoney"));
+							n++;
 						}
 					}
-					perStage.add(new Object[] { Store.str(s.get("chanceStageName")), sum });
+					// [count, amount]: the table shows the first as "N个", the second as "N元"
+					perStage.add(new Object[] { n, sum });
 				}
 				Map<String, Object> row = row(u, mine, "chanceMoney");
 				row.put("stageStaticList", perStage);
@@ -369,7 +372,8 @@ public class StatisticsApi implements Module {
 					}
 				}
 				inYear.addAll(inMonth);
-				perMonth.add(new Object[] { months.get(i - 1), MainApi.sum(inMonth, amount) });
+				// [count, amount], shown as "N个" and "N元"
+				perMonth.add(new Object[] { inMonth.size(), MainApi.sum(inMonth, amount) });
 			}
 			Map<String, Object> row = row(u, inYear, amount);
 			row.put("mongthStaticList", perMonth);
