@@ -44,7 +44,7 @@ public class TimeWheelHelper {
         bindWheels();
         yearWheel.setCyclic(true);
         yearWheel.setCurrentItem(year - BasePickerPopup.minYear);
-        secondWheel.setAdapter(new NumericRangeAdapter(1, 12, "%02d"));
+        secondWheel.setAdapter(new NumericRangeAdapter(1, 12));
         secondWheel.setLabel("月");
         secondWheel.setCyclic(true);
         secondWheel.setCurrentItem(month);
@@ -65,7 +65,7 @@ public class TimeWheelHelper {
     private void updateDays() {
         int days = DateUtils.getDaysInMonth(yearWheel.getCurrentItem() + BasePickerPopup.minYear,
                 secondWheel.getCurrentItem() + 1);
-        dayWheel.setAdapter(new NumericRangeAdapter(1, days, "%02d"));
+        dayWheel.setAdapter(new NumericRangeAdapter(1, days));
         if (dayWheel.getCurrentItem() > days - 1) {
             dayWheel.setCurrentItem(days - 1);
         }
