@@ -81,6 +81,10 @@ public class MainApi implements Module {
 			m.put("chanceStatic", sums(r, "chances", "chanceMoney"));
 			m.put("proceedsStatic", sums(r, "proceedsrecords", "proceedsMoney"));
 			Map<String, Object> visits = sums(r, "visitrecords", null);
+			// per head of the caller's staff
+			for (String period : new String[] { "day", "week", "month" }) {
+				visits.put(period + "avg", ((Integer) visits.get(period + "sum")) / (double) Math.max(1, users(r).size()));
+			}
 			m.put("visitStatic", visits);
 			Map<String, Object> cust = sums(r, "customers", null);
 			cust.put("allsum", mine(r, "customers").size());
@@ -90,23 +94,14 @@ public class MainApi implements Module {
 			m.put("workReportStatic", reports);
 			Map<String, Object> signs = sums(r, "attendsigns", null);
 			signs.put("allsum", mine(r, "attendsigns").size());
-			signs.put("dayUserNum", authors(since(r, "attendsigns", Calendar.DAY_OF_MONTH)));
+			signs.put("dayUserNum", authors(yesterday(r, "attendsigns")));
 			signs.put("weekUserNum", authors(since(r, "attendsigns", Calendar.WEEK_OF_YEAR)));
 			signs.put("monthUserNum", authors(since(r, "attendsigns", Calendar.MONTH)));
 			m.put("attendsignStatic", signs);
 			int staff = users(r).size();
 			Map<String, Object> submitted = new LinkedHashMap<String, Object>();
 			int week = authors(since(r, "workreports", Calendar.WEEK_OF_YEAR));
-			Calendar yesterday = Calendar.getInstance();
-			yesterday.add(Calendar.DAY_OF_MONTH, -1);
-			String lastDay = new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime());
-			List<Map<String, Object>> lastDayReports = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> w : mine(r, "workreports")) {
-				if (Store.str(w.get("createTime")).startsWith(lastDay)) {
-					lastDayReports.add(w);
-				}
-			}
-			int day = authors(lastDayReports);
+			int day = authors(yesterday(r, "workreports"));
 			int month = authors(since(r, "workreports", Calendar.MONTH));
 			submitted.put("weeekSummitNum", week);
 			submitted.put("weekNosummitNum", staff - week);
@@ -206,13 +201,30 @@ public class MainApi implements Module {
 		return ids.size();
 	}
 
-	/** daysum/weeksum/monthsum and, with an amount field, dayamount/weekamount/monthamount. */
+	/** The caller's records of the collection created yesterday. */
+	static List<Map<String, Object>> yesterday(Req r, String coll) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, -1);
+		String day = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> x : mine(r, coll)) {
+			if (Store.str(x.get("createTime")).startsWith(day)) {
+				out.add(x);
+			}
+		}
+		return out;
+	}
+
+	/**
+	 * daysum/weeksum/monthsum and, with an amount field, dayamount/weekamount/monthamount: the day is yesterday
+	 * (the dashboard shows it as 昨日), the week and month are this week's and this month's so far.
+	 */
 	static Map<String, Object> sums(Req r, String coll, String amount) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		String[] names = { "day", "week", "month" };
 		int[] fields = { Calendar.DAY_OF_MONTH, Calendar.WEEK_OF_YEAR, Calendar.MONTH };
 		for (int i = 0; i < 3; i++) {
-			List<Map<String, Object>> l = since(r, coll, fields[i]);
+			List<Map<String, Object>> l = i == 0 ? yesterday(r, coll) : since(r, coll, fields[i]);
 			m.put(names[i] + "sum", l.size());
 			if (amount != null) {
 				m.put(names[i] + "amount", sum(l, amount));
