@@ -39,7 +39,7 @@ public class NumericRangeAdapter implements WheelAdapter {
 
     /**
      * Index 0 maps to start, so with start 1970 index 54 is 2024. Values below 10 become "0" +
-     * value and reach the format as a String; other values reach it as an int.
+     * value; the format takes the value as an int.
      */
     @Override
     public String getItem(int index) {
@@ -47,7 +47,7 @@ public class NumericRangeAdapter implements WheelAdapter {
             int value = start + index;
             if (value < 10) {
                 String item = "0" + value;
-                return format != null ? String.format(format, item) : item;
+                return format != null ? String.format(format, value) : item;
             } else {
 
                 return format != null ? String.format(format, value) : Integer.toString(value);
