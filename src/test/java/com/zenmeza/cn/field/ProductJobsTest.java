@@ -105,6 +105,7 @@ public class ProductJobsTest {
 				.getContentView().findViewById(R.id.my_customdown).performClick();
 		final ListView competes = (ListView) catalogue.findViewById(R.id.listview2);
 		waitFor("competitor products", () -> rows(competes) > 0 && texts(competes).contains("鲜橙多"));
+		assertTrue(!catalogue.findViewById(R.id.listview1).isShown());
 		catalogue.findViewById(R.id.catalogue_barcode_btn).performClick();
 		scan(catalogue, "6911111111110");
 		waitFor("competitor results", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null

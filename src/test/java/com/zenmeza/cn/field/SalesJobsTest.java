@@ -144,6 +144,7 @@ public class SalesJobsTest {
 		mine.performItemClick(mine.getChildAt(mineRow), mineRow + mine.getHeaderViewsCount(), 0);
 		final NewSalesDetailActivity own = next(sales, NewSalesDetailActivity.class);
 		waitFor("promotion shown", () -> custName.contentEquals(((TextView) own.findViewById(R.id.tv_sales_detail_custom)).getText()));
+		assertTrue(own.findViewById(R.id.tv_sales_detail_custom).isShown());
 		tap(own, R.id.btn_sales_detail_edit);
 		final com.zenmeza.cn.activity.sales.EditPromotionActivity edit = next(own, com.zenmeza.cn.activity.sales.EditPromotionActivity.class);
 		type(edit, R.id.promotion_apply_price_tv, "950");
@@ -190,6 +191,7 @@ public class SalesJobsTest {
 		final SalesManagerActivity sales = start(SalesManagerActivity.class);
 		final ListView mine = salesList(sales, com.zenmeza.cn.fragment.SalesListFragment2.class);
 		waitFor("my promotions", () -> rows(mine) > 0 && texts(mine).contains("促销搜索测试超市"));
+		assertFalse(sales.findViewById(R.id.lv_sales_xiashu).isShown());
 
 		sales.findViewById(R.id.iv_search).performClick();
 		android.view.View search = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

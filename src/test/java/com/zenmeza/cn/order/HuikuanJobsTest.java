@@ -128,6 +128,7 @@ public class HuikuanJobsTest {
 		final HuikuanPlanDetailActivity detail = CustomerTestSupport.start(HuikuanPlanDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), HuikuanPlanDetailActivity.class).putExtra("planId", planId));
 		CustomerTestSupport.waitFor("the plan", () -> BusinessListJobsTest.shown(detail).contains("改计划订单"));
+		assertTrue(detail.findViewById(R.id.huikuan_plan_kehu).isShown());
 		OrderJobsTest.tap(detail, R.id.title_edit);
 		final EditHuikuanPlanActivity edit = CustomerTestSupport.next(detail, EditHuikuanPlanActivity.class);
 		OrderJobsTest.type(edit, R.id.add_plan_monery_layout, "120");

@@ -2,6 +2,7 @@ package com.zenmeza.cn.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The order/agreement lists and the today banner, opened from the CRM tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,11 @@ public class OrderListJobsTest {
 		tapBanner(crm, 0);
 		final TodayOrderHuikuanActivity today = CustomerTestSupport.next(crm, TodayOrderHuikuanActivity.class);
 		CustomerTestSupport.waitFor("today's order", () -> BusinessListJobsTest.shown(today).contains("今日成交订单"));
+		OrderJobsTest.tap(today, R.id.iv_search);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.searh_datetime).performClick();
+		android.view.View wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		wheels.measure(480, 400);
+		wheels.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 400, android.graphics.Bitmap.Config.ARGB_8888)));
 		today.onBackPressed();
 		tapBanner(crm, 0);
 		final TodayOrderHuikuanActivity again = CustomerTestSupport.next(crm, TodayOrderHuikuanActivity.class);
