@@ -39,11 +39,14 @@ public class FileUtils2 {
 
     /**
      * mkdir creates only the last path segment, so each subdirectory is created only if rootDir
-     * already exists. Failures are not reported. cacheDir is not among the directories created
-     * here.
+     * already exists. Failures are not reported.
      */
     public static void createDirectories() {
         File tmpdir = null;
+        tmpdir = new File(cacheDir);
+        if (!tmpdir.exists()) {
+            tmpdir.mkdir();
+        }
         tmpdir = new File(fileDir);
         if (!tmpdir.exists()) {
             tmpdir.mkdir();

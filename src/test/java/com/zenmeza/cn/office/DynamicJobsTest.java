@@ -6,7 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,15 +44,20 @@ import com.zenmeza.cn.activity.dynamic.DynamicRangeDepartReceiveActivity;
 import com.zenmeza.cn.activity.dynamic.DynamicRangeDepartUserActivity;
 import com.zenmeza.cn.activity.dynamic.DynamicRangePersonActivity;
 import com.zenmeza.cn.activity.dynamic.NewDynamicMainActivity;
+import com.zenmeza.cn.photo.AlbumActivity;
 import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The work circle (工作圈): publish a share from the feed, then find it in the feed; a refresh counts the new ones. */
+/** The work circle (工作圈): publish a share with a photo from the album from the feed, then find it in the feed; a refresh counts the new ones. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicJobsTest {
 
@@ -61,6 +76,27 @@ public class DynamicJobsTest {
 		OfficeTestSupport.click(apply.findViewById(R.id.dynamic_apply_save_btn));
 		assertEquals("内容文本不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) apply.findViewById(R.id.dynamic_apply_input)).setText("今天签下了华东区的大单");
+
+		// a photo from the phone's gallery: the album picker lists it, a tap on the picture picks it, 完成 hands it over
+		File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+		camera.mkdirs();
+		File jpg = new File(camera, "IMG_20240101_120000.jpg");
+		try (FileOutputStream out = new FileOutputStream(jpg)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Robolectric.setupContentProvider(PhoneGallery.class, MediaStore.AUTHORITY);
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Images.Media.DATA, jpg.getAbsolutePath());
+		row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		OfficeTestSupport.click(apply.findViewById(R.id.dynamic_apply_camera_btn));
+		OfficeTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_xc));
+		AlbumActivity album = OfficeTestSupport.picker(apply, AlbumActivity.class);
+		final GridView pictures = (GridView) album.findViewById(R.id.myGrid);
+		OfficeTestSupport.waitFor("the picture in the album", () -> pictures.getChildCount() == 1);
+		OfficeTestSupport.click(pictures.getChildAt(0).findViewById(R.id.toggle_button));
+		OfficeTestSupport.save(apply, album, R.id.add_save);
+
 		OfficeTestSupport.click(apply.findViewById(R.id.dynamic_apply_save_btn));
 		OfficeTestSupport.waitFor("the share to be published", apply::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(apply).getResultCode());
@@ -72,6 +108,7 @@ public class DynamicJobsTest {
 		// loaded from the server (not just the rows kept from the first visit), its notice gone again
 		OfficeTestSupport.waitFor("the feed", () -> OfficeTestSupport.rows(list) > 0 && notice.length() > 0 && notice.getVisibility() == View.GONE);
 		assertTrue(OfficeTestSupport.texts(list).contains("今天签下了华东区的大单"));
+		assertTrue(OfficeTestSupport.texts(list).contains("1张图片"));
 
 		// a share published after the feed loaded (its time is kept to the second): a refresh tells how many are new
 		Thread.sleep(1000);
@@ -92,6 +129,43 @@ public class DynamicJobsTest {
 		final ListView reports = reportsTab.refreshListView.getRefreshableView();
 		OfficeTestSupport.waitFor("the reports tab", () -> OfficeTestSupport.rows(reports) > 0 && OfficeTestSupport.texts(reports).contains("日报-待批阅"));
 		assertFalse(OfficeTestSupport.texts(reports).contains("今天签下了华东区的大单"));
+	}
+
+	/** The phone's gallery (the media store's pictures), holding the rows its camera inserts. */
+	public static class PhoneGallery extends ContentProvider {
+		private SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("create table images (_data text, bucket_display_name text, date_added integer)");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			return db.query("images", projection, selection, args, null, null, sort);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ContentUris.withAppendedId(uri, db.insert("images", null, values));
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** Publishes a share to the whole company the way the publish screen does. */
