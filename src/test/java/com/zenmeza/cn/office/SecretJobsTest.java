@@ -48,6 +48,7 @@ public class SecretJobsTest {
 		// the range picker: 李娜
 		OfficeTestSupport.click(publish.findViewById(R.id.publish_user_scope_layout));
 		UserSelectActivity picker = OfficeTestSupport.picker(publish, UserSelectActivity.class);
+		assertTrue("the colleague list has room on the screen", picker.findViewById(R.id.contact_select_lv).getHeight() > 0);
 		OfficeTestSupport.tick(picker, R.id.contact_select_lv, "李娜");
 		OfficeTestSupport.save(publish, picker, R.id.group_user_select_btn);
 		shadowOf(publish).getNextStartedActivity();
