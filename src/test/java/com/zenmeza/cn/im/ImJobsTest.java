@@ -323,6 +323,9 @@ public class ImJobsTest {
 	public void composerSendsMentionPhotoAndLocation() throws Exception {
 		login("13800000001");
 		GroupChatActivity chat = createGroup(contact("2"), contact("3"));
+		// 更多 opens the panel of the composer's actions
+		chat.findViewById(R.id.buttonMoreFuntionInText).performClick();
+		assertTrue(CustomerTestSupport.texts(chat.transmitter.getView()).contains("位置"));
 		// the @ picker hands back the chosen member
 		ArrayList<User> at = new ArrayList<User>(Arrays.asList(contact("2")));
 		chat.transmitter.onActivityResult(18, Activity.RESULT_OK, new Intent().putExtra("atUserList", at));
