@@ -49,15 +49,7 @@ public class AlbumDialog extends Dialog {
                 names.add(folder.name + " (" + folder.photos.size() + ")");
             }
         }
-        listView.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, names) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                // the dialog theme gives rows light text, which the white sheet would hide
-                TextView row = (TextView) super.getView(position, convertView, parent);
-                row.setTextColor(Color.BLACK);
-                return row;
-            }
-        });
+        listView.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, names));
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
