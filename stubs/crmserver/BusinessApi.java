@@ -83,7 +83,7 @@ public class BusinessApi implements Module {
 		});
 		Routes.post("chance/viewById.do", r -> view(chance(r.param("chanceId")), r));
 		Routes.post("chance/dynChanceview.do", r -> LoginApi.result(true, "", view(chance(r.param("chanceId")), r)));
-		Routes.post("chance/chanceShList.do", r -> Store.where("chanceStageHistory", "chanceId", r.param("chanceId")));
+		Routes.post("chance/chanceShList.do", r -> stageHistory(r.param("chanceId")));
 		// stages
 		Routes.post("chance/chancestagelist.do", r -> stageList());
 		Routes.post("chanceStage/list.do", r -> stageList());
@@ -540,9 +540,28 @@ public class BusinessApi implements Module {
 		h.put("inTime", now);
 		h.put("leaveTime", "");
 		h.put("done", 0);
-		h.put("recordCount", Store.where("chanceRecords", "chanceId", c.get("chanceId")).size());
 		h.put("userId", MainApi.number(userId));
 		Store.save("chanceStageHistory", "historyId", h);
+	}
+
+	/** The chance's stages, each with the count of follow-up records made while the chance stood in it. */
+	static List<Map<String, Object>> stageHistory(String chanceId) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> h : Store.where("chanceStageHistory", "chanceId", chanceId)) {
+			String in = Store.str(h.get("inTime"));
+			String leave = Store.str(h.get("leaveTime"));
+			int count = 0;
+			for (Map<String, Object> rec : Store.where("chanceRecords", "chanceId", chanceId)) {
+				String made = Store.str(rec.get("createTime"));
+				if (made.compareTo(in) >= 0 && (leave.isEmpty() || made.compareTo(leave) < 0)) {
+					count++;
+				}
+			}
+			Map<String, Object> e = new LinkedHashMap<String, Object>(h);
+			e.put("recordCount", count);
+			out.add(e);
+		}
+		return out;
 	}
 
 	/** Schedules tied to the chance (relationType 3). */

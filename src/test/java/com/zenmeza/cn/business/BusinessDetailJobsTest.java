@@ -256,6 +256,13 @@ public class BusinessDetailJobsTest {
 		final ListView rows = ((PullToRefreshListView) again.findViewById(R.id.base_listview)).getRefreshableView();
 		CustomerTestSupport.waitFor("the record on the detail", () -> CustomerTestSupport.rows(rows) > 0
 				&& CustomerTestSupport.texts(rows).contains("电话沟通了报价细节"));
+		// 跟进概况: the stage the chance stands in counts the record
+		OrderJobsTest.tap(again, R.id.tv_approve_info);
+		com.zenmeza.cn.activity.business.BussinessFollowActivity stages = CustomerTestSupport.next(again,
+				com.zenmeza.cn.activity.business.BussinessFollowActivity.class);
+		final ListView stageRows = ((PullToRefreshListView) stages.findViewById(R.id.bussiness_follow)).getRefreshableView();
+		CustomerTestSupport.waitFor("the stages", () -> CustomerTestSupport.rows(stageRows) > 0);
+		assertEquals("1次", ((TextView) stageRows.getChildAt(0).findViewById(R.id.bussiness_follow_record_count)).getText().toString());
 	}
 
 	@Test

@@ -80,6 +80,15 @@ public class SalesJobsTest {
 		CustomerTestSupport.pick(a, OrderChooseUserActivity.class, R.id.list, name, R.id.choose_end);
 	}
 
+	/** Taps a date field and confirms its pop-up with the year wheel turned by the given number of years. */
+	private static void chooseDate(Activity a, int viewId, int years) {
+		a.findViewById(viewId).performClick();
+		android.view.View wheels = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		com.zenmeza.cn.timehandler.WheelView year = (com.zenmeza.cn.timehandler.WheelView) wheels.findViewById(R.id.one);
+		year.setCurrentItem(year.getCurrentItem() + years);
+		wheels.findViewById(R.id.sure).performClick();
+	}
+
 	/** Taps a field that opens the text editor and types the text there. */
 	private static void type(Activity a, int viewId, String text) {
 		a.findViewById(viewId).performClick();
@@ -121,9 +130,16 @@ public class SalesJobsTest {
 		apply.findViewById(R.id.promotion_apply_save_btn).performClick();
 		assertEquals("促销开始时间不能为空", ShadowToast.getTextOfLatestToast());
 
+		// the dates through their pop-ups: an end before today is refused; then the start (today), then the end a year on
+		TextView end = (TextView) apply.findViewById(R.id.promotion_end_time_tv);
+		chooseDate(apply, R.id.promotion_end_time_tv, -1);
+		assertEquals("结束时间不能小于当前时间", ShadowToast.getTextOfLatestToast());
+		assertEquals("", end.getText().toString());
+		chooseDate(apply, R.id.promotion_start_time_tv, 0);
+		chooseDate(apply, R.id.promotion_end_time_tv, 1);
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-		((TextView) apply.findViewById(R.id.promotion_start_time_tv)).setText(f.format(new Date(System.currentTimeMillis() + 86400000L)));
-		((TextView) apply.findViewById(R.id.promotion_end_time_tv)).setText(f.format(new Date(System.currentTimeMillis() + 8 * 86400000L)));
+		assertEquals(f.format(new Date()), ((TextView) apply.findViewById(R.id.promotion_start_time_tv)).getText().toString());
+		assertTrue(end.getText().toString(), end.getText().toString().startsWith((java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1) + "-"));
 		pick(apply, R.id.promotion_charge_person_tv, "李娜");
 		apply.findViewById(R.id.promotion_apply_save_btn).performClick();
 		assertEquals("审批人不能为空", ShadowToast.getTextOfLatestToast());

@@ -434,8 +434,8 @@ public class PromotionApplyActivity extends BaseActivity implements ProductsChan
                             @Override
                             public void onDateTimeSelected(String key, String value, String str,
                                                            String unit) {
-                                boolean b = isOnOrAfter(endTimeTv.getText().toString(), str);
-                                if (StringUtil.isEmpty(startTimeTv) && !b) {
+                                boolean b = isOnOrAfter(str, DateUtils.getToday());
+                                if (StringUtil.isEmpty(startTimeTv.getText()) && !b) {
                                     ToastUtil.showShortToastNoGravity(context, "结束时间不能小于当前时间");
                                 } else {
                                     // If a start date is already set, the end must be on or after
