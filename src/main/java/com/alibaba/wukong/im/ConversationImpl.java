@@ -47,7 +47,7 @@ public class ConversationImpl implements Conversation {
      */
     private transient ConversationImpl cachedConversation;
     private transient boolean cacheLoading = false;
-    private transient boolean localOnly = true;
+    private transient boolean localOnly = false;
 
     // 1: only the owner may modify the conversation
     int onlyOwnerModifiable;
@@ -942,7 +942,7 @@ public class ConversationImpl implements Conversation {
                             }
 
                             // A server page shorter than what was still owed is the signal for
-                            // cacheMessages to flag the last message in the sorted page.
+                            // cacheMessages to flag the oldest message in the sorted page.
                             if (szRpcMsgs < countAtomicInteger.get()) {
                                 cacheMessages(rpcMessageList, false);
                             }
@@ -988,8 +988,8 @@ public class ConversationImpl implements Conversation {
                 Collections.sort(messages);
             }
 
-            // The last element after sorting is the one marked.
-            MessageImpl msg = messages.get(messages.size() - 1);
+            // The first element after sorting, the oldest, is the one marked.
+            MessageImpl msg = messages.get(0);
 
             //materialize.
             if (IMModule.getInstance().getMessageCache()
@@ -1600,6 +1600,11 @@ public class ConversationImpl implements Conversation {
         }
 
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return conversationId == null ? 0 : conversationId.hashCode();
     }
 
     /**
