@@ -77,7 +77,7 @@ class FileUploadTask extends UploadTaskBase {
                     public void onUploadProcess(UploaderExtra extra, int length, int uploaded) {
                         // Integer percent. For example, length 2000 with uploaded 500 gives 25.
                         // Events fire only when the percent rises.
-                        int percent = uploaded * 100 / length;
+                        int percent = (int) ((long) uploaded * 100 / length);
                         if (percent > progress) {
                             progress = percent;
                             // A breakpoint is saved only while bytes remain to upload, so a
