@@ -36,7 +36,7 @@ class FileUploadTask2 extends UploadTaskBase {
         @Override
         public void onUploadProcess(UploaderExtra extra, int totalLength, int currentLength) {
             // Integer percentage: 512 of 2048 bytes gives 25.
-            int percent = (currentLength * 100) / totalLength;
+            int percent = (int) ((currentLength * 100L) / totalLength);
             // Progress is reported only when the whole percent rises, so listeners get at most
             // about 100 calls, in increasing order. A repeated or lower value is dropped.
             if (percent > progress) {
