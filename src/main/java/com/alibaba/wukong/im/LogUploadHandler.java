@@ -36,7 +36,7 @@ public class LogUploadHandler extends ReceiverMessageHandler {
                         try {
                             theDate = dateFormat.parse(traceModel.day);
                         } catch (ParseException e) {
-                            theDate = null;
+                            theDate = new Date();
                             e.printStackTrace();
                         }
                     }
