@@ -77,6 +77,7 @@ public class UserServiceImpl implements UserService {
                             } catch (MediaIdEncodingException e) {
                                 Log.e("UserService", "Transfer mediaid to url failed");
                                 e.printStackTrace();
+                                rpcCallback.onException("101005", "Transfer mediaid to url failed");
                             }
                         }
 
