@@ -41,6 +41,7 @@ import com.selrovel.protocol.util.StringUtils;
 import java.io.IOException;
 import java.net.SocketException;
 import java.net.URI;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -73,7 +74,7 @@ public class ConnectionManager implements Attributes, Connection.ConnectionListe
      * Keyed by message id. An entry means a reply is still owed, and whoever removes it first
      * delivers or drops the outcome.
      */
-    final Map<String, Request> pendingRequests = new HashMap<String, Request>();
+    final Map<String, Request> pendingRequests = Collections.synchronizedMap(new HashMap<String, Request>());
     TaskExecutor2 taskExecutor;
     List<NetworkListener> networkListeners;
     /**
@@ -599,6 +600,7 @@ public class ConnectionManager implements Attributes, Connection.ConnectionListe
             } else if (!session.isAuthed() && masterConnection != null && masterConnection.authed) {
                 masterConnection.authed = false;
                 logger.info("[Auth] master not authed after backup refresh");
+                startAuth(masterConnection, callback);
             } else {
                 logger.info("[Auth] master has authed");
                 callback.on(new Response(200));
