@@ -211,12 +211,14 @@ public class LwpManager {
                 // Limits delivery of the tick broadcast to this app.
                 i.setPackage(appContext.getPackageName());
                 pendingIntent = PendingIntent
-                        .getBroadcast(appContext, 0, i, 0);
+                        .getBroadcast(appContext, 0, i, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                                ? PendingIntent.FLAG_IMMUTABLE : 0);
             } else {
                 Intent i = new Intent(appContext, serviceClass);
                 i.setAction(tickAction);
                 pendingIntent = PendingIntent
-                        .getService(appContext, 0, i, 0);
+                        .getService(appContext, 0, i, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                                ? PendingIntent.FLAG_IMMUTABLE : 0);
             }
             // The first tick comes one interval from now, e.g. now + 300000 ms, then repeats every
             // interval. KitKat and later use setRepeating; earlier versions use
@@ -249,12 +251,14 @@ public class LwpManager {
                 Intent i = new Intent(tickAction);
                 i.setPackage(appContext.getPackageName());
                 pendingIntent = PendingIntent
-                        .getBroadcast(appContext, 0, i, 0);
+                        .getBroadcast(appContext, 0, i, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                                ? PendingIntent.FLAG_IMMUTABLE : 0);
             } else {
                 Intent i = new Intent(appContext, serviceClass);
                 i.setAction(tickAction);
                 pendingIntent = PendingIntent
-                        .getService(appContext, 0, i, 0);
+                        .getService(appContext, 0, i, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                                ? PendingIntent.FLAG_IMMUTABLE : 0);
             }
             alarmManager.cancel(pendingIntent);
         } catch (Exception e) {
