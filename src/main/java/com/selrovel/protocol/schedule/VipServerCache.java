@@ -27,6 +27,7 @@ import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +61,7 @@ public class VipServerCache implements CommandHandler.Command {
 
     public VipServerCache(TaskExecutor2 executor, Extension extension) {
         this.executor = executor;
-        this.vipUris = new ArrayList<VipUri>();
+        this.vipUris = Collections.synchronizedList(new ArrayList<VipUri>());
         this.savedUris = new LinkedList<VipUri>();
         this.failureCounts = new ConcurrentHashMap<URI, AtomicInteger>();
         this.extension = extension;
@@ -171,7 +172,7 @@ public class VipServerCache implements CommandHandler.Command {
     }
 
     @Override
-    public void doExecute(String cmd, Callback<String> cb) {
+    public synchronized void doExecute(String cmd, Callback<String> cb) {
         if ("refresh".equals(cmd)) {
             vipUris.clear();
             lookupFromServer(false);
@@ -189,7 +190,7 @@ public class VipServerCache implements CommandHandler.Command {
         cb.apply("Result " + vipUris);
     }
 
-    public void forceRefresh() {
+    public synchronized void forceRefresh() {
         logger.info("[Aladdin] before refresh caches " + vipUris);
         vipUris.clear();
         lookupFromServer(false);
@@ -301,11 +302,11 @@ public class VipServerCache implements CommandHandler.Command {
                         if (age > 0) {
                             // Max-Age has a floor of one hour. For example, Max-Age 60 becomes
                             // 3600 and gives expireAt = now + 3,600,000 ms, counted in
-                            // elapsedRealtime from boot.
+                            // wall-clock milliseconds.
                             if (age < 3600) {
                                 age = 3600;
                             }
-                            expireAt = SystemClock.elapsedRealtime() + age * 1000L;
+                            expireAt = System.currentTimeMillis() + age * 1000L;
                         }
                         DeviceUtil.putString("sc_e", expireAt + "");
                     } catch (NumberFormatException e) {
@@ -452,7 +453,7 @@ public class VipServerCache implements CommandHandler.Command {
         }
 
         public boolean isExpired() {
-            return expiredAt < SystemClock.elapsedRealtime();
+            return expiredAt < System.currentTimeMillis();
         }
 
         @Override
