@@ -402,8 +402,10 @@ public class ChatLocationActivity extends BaseActivity implements
 					poiAdapter.notifyDataSetChanged();
 				}
 			} else {
-				// A failed fix is only reported and logged. The previous pick, marker and text
-				// stay as they were.
+				// A failed fix is reported and logged and ends this locate; the locate button
+				// starts it again. The previous pick, marker and text stay as they were.
+				locationClient.stopLocation();
+				dismissProgressDialog();
 				CrashReporter.sendErrorReport(context,
 						tag+"定位失败location Error, ErrCode:"
 								+ amapLocation.getErrorCode() + ", errInfo:"
