@@ -137,6 +137,14 @@ public class DepartUserListActivity extends BaseActivity {
 		}
 		super.onPause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(loadingDialog!=null&&loadingDialog.isShowing()){
+			loadingDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 	private	 class DepartUsersTask extends AsyncTask<String,String, String> {
 		
 		@Override
