@@ -281,7 +281,7 @@ public class MyCenterActivity extends BaseActivity {
 							// The request is sent only when the choice differs. sex is updated at
 							// once, so picking the same value again before the reply sends
 							// nothing.
-							if (!sex.equals(newSex)) {
+							if (!newSex.equals(sex)) {
 								sex = "1";
 								new SaveSexTask().execute(newSex);
 							}
@@ -298,7 +298,7 @@ public class MyCenterActivity extends BaseActivity {
 							startActivityForResult(intent1, 1);
 						} else if (type.equals("sex")) {// 设置性别
 							newSex = "2";
-							if (!sex.equals(newSex)) {
+							if (!newSex.equals(sex)) {
 								sex = "2";
 								new SaveSexTask().execute(newSex);
 							}
