@@ -41,6 +41,8 @@ import java.util.List;
 public class SelectDownUserActivity extends BaseActivity {
     WindowManager windowManager;
 
+    private TextView positionOverlay;
+
     SideBar sideBar;
 
     private ListView listView;
@@ -99,10 +101,20 @@ public class SelectDownUserActivity extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
         windowManager.addView(dialog, param);
+        positionOverlay = dialog;
         sideBar.setTextView(dialog);
 
         listView.setOnItemClickListener(itemClickListener);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (windowManager != null && positionOverlay != null) {
+            windowManager.removeView(positionOverlay);
+            positionOverlay = null;
+        }
+        super.onDestroy();
     }
 
     @Override
