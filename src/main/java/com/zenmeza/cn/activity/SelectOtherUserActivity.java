@@ -68,6 +68,8 @@ public class SelectOtherUserActivity extends BaseActivity {
 
     Button endButton;
 
+    private TextView indexOverlay;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,6 +108,7 @@ public class SelectOtherUserActivity extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
         windowManager.addView(dialog, param);
+        indexOverlay = dialog;
         sideBar.setTextView(dialog);
 
         listView.setOnItemClickListener(itemClickListener);
@@ -116,7 +119,7 @@ public class SelectOtherUserActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.choose_end) {
-            if (StringUtil.isNotEmpty((Object) userId) && StringUtil.isNotEmpty((Object) selectedUserName)) {
+            if (StringUtil.isNotEmpty((Object) selectedUserId) && StringUtil.isNotEmpty((Object) selectedUserName)) {
                 // Returns the selected row's id and name as the result extras.
                 Intent intent = new Intent();
                 intent.putExtra("userId", selectedUserId);
@@ -127,6 +130,15 @@ public class SelectOtherUserActivity extends BaseActivity {
                 ToastUtil.showLongToast(this, "请选择下属用户");
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (indexOverlay != null) {
+            windowManager.removeView(indexOverlay);
+            indexOverlay = null;
+        }
+        super.onDestroy();
     }
 
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
