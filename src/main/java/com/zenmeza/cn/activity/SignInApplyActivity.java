@@ -263,9 +263,8 @@ public class SignInApplyActivity extends BaseActivity implements AMapLocationLis
             }
         });
         if (currentPoint!=null) {
-            // The query radius is fixed at 1. The radius argument is only written to the log
-            // below.
-            RegeocodeQuery query = new RegeocodeQuery(currentPoint, 1, GeocodeSearch.AMAP);
+            // The query uses the given radius, which is also written to the log below.
+            RegeocodeQuery query = new RegeocodeQuery(currentPoint, radius, GeocodeSearch.AMAP);
             geocodeSearch.getFromLocationAsyn(query);
             Logger.logError(tag, "附近检索范围为" + radius);
         }
