@@ -126,7 +126,7 @@ public class SystemNoticeActivity extends BaseActivity {
 
 		protected void showNotices(List<SystemNotice> ns) {
 			try {
-				if (refreshing) {
+				if (refreshing && ns != null) {
 					notices.clear();
 				}
 				// A page shorter than 10 items is taken as the last one.
