@@ -44,9 +44,10 @@ public class UserSelectActivity extends BaseActivity{
         // "sign" falls back to 0 when the caller does not pass it.
         signType = intent.getIntExtra("sign",0);
         selectedUsers = new ArrayList<>();
-        // Replaces the empty list from the line above with the caller's "userList", which is null
-        // if that extra is absent.
-        selectedUsers = (List<User>)intent.getSerializableExtra("userList");
+        // Replaces the empty list from the line above with the caller's "userList" when that
+        // extra is present.
+        List<User> passedUsers = (List<User>)intent.getSerializableExtra("userList");
+        if (passedUsers != null) selectedUsers = passedUsers;
         departIds =intent.getStringArrayListExtra("departIdList");
         initConfirmButton();
         showUserFragment();
