@@ -100,13 +100,12 @@ public class VisitRemindActivity extends BaseBindActivity {
 			 DateTimePickerPopup.create(context).withDate(visitTime, "yyyy-MM-dd HH:mm").open("yyyy-MM-dd HH:mm", new DateTimePickerPopup.DateTimeListener() {
 				@Override
 				public void onDateTimeSelected(String key, String dateString, String desc, String quarter) {
-					 visitTime = desc;
-					 // The label changes only for a time strictly after now. visitTime has already
-					 // been set to the picked value on the line above.
-					 if (VisitRemindActivity.isVisitTimeExpired(visitTime)) {
+					 // The label and visitTime change only for a time strictly after now.
+					 if (VisitRemindActivity.isVisitTimeExpired(desc)) {
 	                        ToastUtil.showShortToastNoGravity(context,
 	                                "回访时间必须大于当前时间");
 	                    } else {
+	                        visitTime = desc;
 	                        tvVisitTime.setText(desc);
 	                    }
 				}
