@@ -301,11 +301,11 @@ public class AfficheActivity  extends BasePuToListActivity {
 					} else {
 						listView.setAdapter(createAdapter());
 					}
-					onLoadComplete();
 				}catch(Exception e){
 					e.printStackTrace();
 				}
 			}
+			onLoadComplete();
 		}
 
 	}
@@ -345,7 +345,7 @@ public class AfficheActivity  extends BasePuToListActivity {
 					memorandumme.setSkimState(memorandum.getString("skimState"));
 					memorandumme.setFileName(memorandum.getString("fileName"));
 					memorandumme.setFilePath(memorandum.getString("filePath"));
-					memorandumme.setFileSize(Long.parseLong(memorandum.getString("fileSize")));
+					memorandumme.setFileSize(memorandum.optLong("fileSize"));
 					memorandumme.setAfficheType(memorandum.getString("afficheType"));
 					memorandumme.setAfficheTypeDisplay(memorandum.getString("afficheTypeDisplay"));
 					memorandumme.setAllSkimNum(memorandum.getInt("allSkimNum"));
