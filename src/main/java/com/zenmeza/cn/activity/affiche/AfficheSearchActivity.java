@@ -101,8 +101,8 @@ public class AfficheSearchActivity extends BasePuToListActivity {
         }
 
         protected void showAfficheList(String s) {
-            // Nothing below runs unless handleResponseCode accepts the response, including
-            // onLoadComplete.
+            // Nothing below runs unless handleResponseCode accepts the response, except
+            // onLoadComplete, which always runs.
             boolean isOk = SessionManager.getInstance().handleResponseCode(AfficheSearchActivity.this.context, s);
             try {
                 if (isOk) {
@@ -152,10 +152,11 @@ public class AfficheSearchActivity extends BasePuToListActivity {
                     } else {
                         listView.setAdapter(createAdapter());
                     }
-                    onLoadComplete();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                onLoadComplete();
             }
         }
     }
@@ -263,9 +264,8 @@ public class AfficheSearchActivity extends BasePuToListActivity {
                     memorandum.setSkimState(jsonObject.getString("skimState"));
                     memorandum.setFileName(jsonObject.getString("fileName"));
                     memorandum.setFilePath(jsonObject.getString("filePath"));
-                    // fileSize arrives as a string. A non-numeric value throws and is caught
-                    // below.
-                    memorandum.setFileSize(Long.parseLong(jsonObject.getString("fileSize")));
+                    // fileSize arrives as a string. A blank or non-numeric value is read as 0.
+                    memorandum.setFileSize(jsonObject.optLong("fileSize", 0));
 
 
                     memorandum.setAfficheType(jsonObject.getString("afficheType"));
