@@ -240,8 +240,10 @@ public class DownLoadActivity extends BaseBindActivity {
                 ex.printStackTrace();
             } catch (IOException ex) {
                 ex.printStackTrace();
+                target.delete();
             }
-            // Errors above are only printed. The result rests on the file's existence alone.
+            // Errors above are printed, and a partly written file is removed. The result rests on
+            // the file's existence alone.
             return FileUtils2.fileExists(FileUtils2.downloadDir + "/" + fileName) ? "200" : null;
         }
 
