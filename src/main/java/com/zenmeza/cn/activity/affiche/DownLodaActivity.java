@@ -237,6 +237,7 @@ public class DownLodaActivity extends BaseActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                target.delete();
             }
             //验证文件传输是否完整
             boolean validFileComplete = target != null && FileUtils2.fileExists(FileUtils2.downloadDir + "/" + fileName);
