@@ -411,7 +411,8 @@ public class PublishAfficheActivity extends BaseBindActivity {
                     fileName = attachFile.getName();
                     fileSize = attachFile.length() + "";
                     String uidName = UUID.randomUUID().toString().replaceAll("-", "");
-                    String oldPath = fileName.substring(fileName.indexOf("."), fileName.length());
+                    int dotIndex = fileName.indexOf(".");
+                    String oldPath = dotIndex >= 0 ? fileName.substring(dotIndex, fileName.length()) : "";
                     uidName = uidName + oldPath;
                     String netFilePath = FileUploader.uploadWithName(uidName, attachFile);
                     fileUrl = FileUtils2.parseFilePath(netFilePath);
@@ -423,6 +424,7 @@ public class PublishAfficheActivity extends BaseBindActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
             // Runs off the main thread, but reads the fields set in onClick and the selection
