@@ -289,6 +289,8 @@ public class AddBusinessFollowPeoActivity extends BaseActivity {
                 } finally {
                     dismissProgressDialog();
                 }
+            } else {
+                dismissProgressDialog();
             }
             super.onPostExecute(result);
         }
