@@ -343,7 +343,9 @@ public class AddBusinessProductActivity extends BaseActivity {
                     if (msg != null && msg.contains("成功")) {
                         // productCounts is a string, so "2" becomes "3". A non-numeric value
                         // throws, and the screen then stays open with no result set.
-                        business.setProductCounts(Integer.parseInt(business.getProductCounts())+1+"");
+                        if (useNewProduct) {
+                            business.setProductCounts(Integer.parseInt(business.getProductCounts())+1+"");
+                        }
                         Intent intent = new Intent();
                         intent.putExtra("bean", business);
                         if (!useNewProduct) {
