@@ -117,6 +117,9 @@ public class AddBusinessRecordActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+			photoFile = new File(savedInstanceState.getString("photoFile"));
+		}
 		setContentView(R.layout.activity_add_businessmanage_record);
 		initBackButton();
 		// Registered here and unregistered in onDestroy, so the activity receives events only
@@ -136,6 +139,14 @@ public class AddBusinessRecordActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (photoFile != null) {
+			outState.putString("photoFile", photoFile.getAbsolutePath());
+		}
 	}
 
 	void initViews() {
@@ -765,7 +776,7 @@ public class AddBusinessRecordActivity extends BaseActivity {
 				
 				json.put("userId", userId);
 				json.put("imageString", StringUtil.nullToEmpty(pictureBuilder.toString()));
-				json.put("dynthumb", TextUtils.isEmpty(dynamicThumb) ? "" : dynamicThumb);
+				json.put("dynthumb", (pictures == null || pictures.isEmpty() || TextUtils.isEmpty(firstPicPath)) ? "" : firstPicPath);
 				json.put("voicePath", voicePath);
 				json.put("mp3path", mp3Path);
 				json.put("voiceSize", voiceSize);
@@ -780,6 +791,7 @@ public class AddBusinessRecordActivity extends BaseActivity {
                 json.put("remindId", StringUtil.isNotEmpty(remindId) ? remindId : "");
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			// The payload goes as a single JSON string together with the device model and the
 			// business's exUserId.
