@@ -461,7 +461,7 @@ public class AllSubordinateBusinessListActivity extends BaseBindActivity {
                 finish();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     public List<Business> parseResponse(String response) throws JSONException {
@@ -530,6 +530,8 @@ public class AllSubordinateBusinessListActivity extends BaseBindActivity {
                         } else {
                             adapter.notifyDataSetChanged();
                         }
+                        tvError.setVisibility(View.GONE);
+                        mPullRefreshListView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     showToast(R.string.connect_server_out_time);
