@@ -65,6 +65,7 @@ public class BusinessChooseContactActivity extends BaseActivity {
 		selectedContacts = new ArrayList<Contact>();
 		// business must be non-null here, because both requests read its custId and chanceId.
 		business = (Business) this.getIntent().getSerializableExtra("bean");
+		currentUserId = userId;
 		initViews();
 		// With no network no request is made, and the index bar is hidden because the list stays
 		// empty.
