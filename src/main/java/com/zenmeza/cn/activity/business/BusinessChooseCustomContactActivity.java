@@ -138,7 +138,7 @@ public class BusinessChooseCustomContactActivity extends BaseActivity {
 	    if(NetworkUtil.getInstance().checkNetworkOrToast(this) == true){
             // fetchContacts reads currentUserId and custId from fields and ignores these
             // parameters.
-            new LoadCustomContactsTask().execute(UserLoginDao.getInstance(this).getUser().getUserId(), null,custId);
+            new LoadCustomContactsTask().execute(currentUserId, null,custId);
         }else{
         	sideBar.setVisibility(View.GONE);
         }
