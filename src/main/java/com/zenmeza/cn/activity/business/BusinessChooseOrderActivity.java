@@ -219,6 +219,9 @@ public class BusinessChooseOrderActivity extends BaseActivity {
 	            refreshListView.onPullUpRefreshComplete();
 	            refreshListView.setHasMoreData(hasMoreData);
 	            updateLastRefreshTime();
+			} else {
+				refreshListView.onPullDownRefreshComplete();
+				refreshListView.onPullUpRefreshComplete();
 			}
 			super.onPostExecute(json);
 		}
