@@ -121,6 +121,14 @@ public class BusinessFiltrateActivity extends BaseBindActivity {
 				}
 			}
 		});
+		nullLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				nullLayout.setVisibility(View.GONE);
+				mPullRefreshListView.setVisibility(View.VISIBLE);
+				mPullRefreshListView.doPullRefreshing(true, 500);
+			}
+		});
 		// Starts the first load once the refresh listener above is in place.
 		mPullRefreshListView.doPullRefreshing(true, 500);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -204,6 +212,9 @@ public class BusinessFiltrateActivity extends BaseBindActivity {
 					mPullRefreshListView.setHasMoreData(hasMoreData);
 				}
 				updateLastRefreshTime();
+			} else if (mPullRefreshListView != null) {
+				mPullRefreshListView.onPullUpRefreshComplete();
+				mPullRefreshListView.onPullDownRefreshComplete();
 			}
 			super.onPostExecute(json);
 
