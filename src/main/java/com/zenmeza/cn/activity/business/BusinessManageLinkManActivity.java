@@ -139,8 +139,6 @@ public class BusinessManageLinkManActivity extends BaseActivity implements Conta
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-
 		// The result is set only once the count is known; the bean's count string is updated to
 		// match.
 		if (linkManCount != -1) {
@@ -151,6 +149,8 @@ public class BusinessManageLinkManActivity extends BaseActivity implements Conta
 			resultIntent.putExtra("bean", business);
 			setResult(RESULT_OK, resultIntent);
 		}
+
+		super.onBackPressed();
 
 		finish();
 	}
@@ -292,22 +292,22 @@ public class BusinessManageLinkManActivity extends BaseActivity implements Conta
 		}
 
 		protected List<Contact> fetchContacts(String... params) {
-			// Returns an empty list, not null, when the session check fails or anything throws,
-			// because addAll runs only after fromJson succeeds.
+			// Returns null when the session check fails or anything throws, so a failed load
+			// leaves the shown list and count as they were.
 			List<Contact> contacts = null;
 			try {
-				contacts = new ArrayList<Contact>();
-
 				String response = ApiRequests
 						.queryChanceDetail(currentUser.getUserId(), String.valueOf(business.getChanceId()));
 
 				if (SessionManager.getInstance().handleResponseCode(BusinessManageLinkManActivity.this, response)) {
 					Type type = new TypeToken<LinkedList<Contact>>() {
 					}.getType();
+					contacts = new ArrayList<Contact>();
 					contacts.addAll((LinkedList<Contact>) new Gson().fromJson(response, type));
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				contacts = null;
 			}
 
 			return contacts;
