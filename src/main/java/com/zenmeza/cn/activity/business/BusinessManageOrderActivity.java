@@ -142,7 +142,6 @@ public class BusinessManageOrderActivity extends BaseActivity {
     
     @Override
     public void onBackPressed() {
-    	super.onBackPressed();
     	// A result is returned only when a count is known; otherwise the caller gets the default
     	// result.
     	if(orderCountText != null) {
@@ -150,6 +149,7 @@ public class BusinessManageOrderActivity extends BaseActivity {
     		intent.putExtra("orderCount", orderCountText);
     		setResult(RESULT_OK, intent);
     	}
+    	super.onBackPressed();
     	finish();
     }
     
@@ -217,10 +217,10 @@ public class BusinessManageOrderActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (RESULT_OK == resultCode) {
 			if (0 == requestCode) {
-				// orderCountText must hold a decimal integer here or parseInt throws. The count is
+				// An empty or missing orderCountText counts as 0. The count is
 				// bumped locally ("4" becomes "5") so back navigation reports the new record even
 				// before the reload finishes.
-				int orderNum = Integer.parseInt(orderCountText);
+				int orderNum = TextUtils.isEmpty(orderCountText) ? 0 : Integer.parseInt(orderCountText);
 				orderCountText = "" + (orderNum+1);
 				refreshList.doPullRefreshing(true, 500);
 			}
@@ -248,9 +248,9 @@ public class BusinessManageOrderActivity extends BaseActivity {
     		List<Order> objArr = null;
     		try {
 				objArr = new ArrayList<Order>();
-    			// The page number comes from how many orders are already held, at ten per page:
-    			// with 20 loaded it asks for page 3, with 0 for page 1.
-    			String result = ApiRequests.postUserChancePage(ApiUrls.orderChanceList, userId, String.valueOf(business.getChanceId()), String.valueOf(orders.size()/10 + 1), String.valueOf(business.getCustId()));
+    			// A pull-down refresh asks for page 1; a scroll-load takes the page number from how
+    			// many orders are already held, at ten per page: with 20 loaded it asks for page 3.
+    			String result = ApiRequests.postUserChancePage(ApiUrls.orderChanceList, userId, String.valueOf(business.getChanceId()), String.valueOf(refreshing ? 1 : orders.size()/10 + 1), String.valueOf(business.getCustId()));
     			// When the response is rejected, an empty list is returned rather than null.
     			// showOrders still runs and ends paging because the size is under ten.
     			if (SessionManager.getInstance().handleResponseCode(BusinessManageOrderActivity.this, result)) {
