@@ -802,6 +802,8 @@ private SearchChanceFragment.SearchParams searchCondition;
                             businessList.clear();
                         }
                         businessList.addAll(businesses);
+                        errorHintLayout.setVisibility(View.GONE);
+                        mPullRefreshListView.setVisibility(View.VISIBLE);
                         // The adapter is created once over businessList. Later responses change
                         // that list in place and only notify.
                         if (businessAdapter == null) {
