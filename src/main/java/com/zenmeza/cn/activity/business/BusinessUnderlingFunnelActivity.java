@@ -203,6 +203,9 @@ public class BusinessUnderlingFunnelActivity extends BaseActivity {
 				pullListView.onPullUpRefreshComplete();
 				pullListView.setHasMoreData(hasMoreData);
 				updateLastUpdateTime();
+			} else {
+				pullListView.onPullDownRefreshComplete();
+				pullListView.onPullUpRefreshComplete();
 			}
 			super.onPostExecute(result);
 		}
