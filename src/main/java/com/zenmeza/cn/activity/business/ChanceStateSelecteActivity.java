@@ -212,6 +212,12 @@ public class ChanceStateSelecteActivity extends BaseActivity {
         int max = 0;
         int big_sum = 0;
         float small_sum = 0;
+        // A stage without a child list counts as a stage with no items.
+        for (ChanceStateBean s : stages) {
+            if (s.childList == null) {
+                s.childList = new ArrayList<ChanceStateBean.ChildListBean>();
+            }
+        }
         // 逻辑校验
         for (int i = 0; i < stages.size(); i++) {
             ChanceStateBean stage = stages.get(i);
