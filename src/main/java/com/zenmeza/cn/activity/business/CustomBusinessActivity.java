@@ -259,6 +259,9 @@ public class CustomBusinessActivity extends BaseActivity {
                 refreshList.setHasMoreData(hasMoreData);
 
                 updateLastUpdatedTime();
+            } else {
+                refreshList.onPullUpRefreshComplete();
+                refreshList.onPullDownRefreshComplete();
             }
             super.onPostExecute(result);
 
