@@ -3,6 +3,7 @@ package com.zenmeza.cn.activity.business;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -153,10 +154,10 @@ public class MyBusinessChildFiltrateActivity extends BaseBindActivity {
             // keys are sent with empty values, so the page always receives the full set.
             if (searchData != null) {
                 webView.loadUrl(ApiUrls.funnelChildChance + "?userId=" + userId + "&custId=" + searchData.mCustomUserId
-                        + "&chanceName=" + searchData.mChanceName + "&dealMoneyMin=" + searchData.mForecastStartMoney
+                        + "&chanceName=" + Uri.encode(searchData.mChanceName) + "&dealMoneyMin=" + searchData.mForecastStartMoney
                         + "&dealMoneyMax=" + searchData.mForecastEndMoney + "&chanceResourceStr=" + searchData.mChanceSourcesStr
                         + "&stageStr=" + searchData.mChanceStagesStr + "&exUserId=" + searchData.mChanceFollowUserStr
-                        + "&memo=" + searchData.mChanceDecStr + "&dateValue=" + time
+                        + "&memo=" + Uri.encode(searchData.mChanceDecStr) + "&dateValue=" + time
                         + "&createTimeBegin=" + searchData.mStartTime + "&createTimeEnd=" + searchData.mEndTime+
                         "&type=" + type); // 访问页面
                 Logger.logError(tag, ApiUrls.funnelChildChance + "?userId=" + userId + "&custId=" + searchData.mCustomUserId
