@@ -3,6 +3,7 @@ package com.zenmeza.cn.activity.business;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -128,13 +129,13 @@ public class MyBusinessFiltrateActivity extends BaseBindActivity {
 				// null field as the text "null".
 				webView.loadUrl(ApiUrls.funnelChance + "?userId=" + userId + "&custId=" +
 						searchData.mCustomUserId + "&" +
-						"chanceName=" + searchData.mChanceName + "&" +
+						"chanceName=" + Uri.encode(searchData.mChanceName) + "&" +
 						"dealMoneyMin=" + searchData.mForecastStartMoney + "&" +
 						"dealMoneyMax=" + searchData.mForecastEndMoney + "&" +
 						"chanceResourceStr=" + searchData.mChanceSourcesStr + "&" +
 						"stageStr=" + searchData.mChanceStagesStr + "&" +
 						"exUserId=" + searchData.mChanceFollowUserStr + "&" +
-						"memo=" + searchData.mChanceDecStr + "&" +
+						"memo=" + Uri.encode(searchData.mChanceDecStr) + "&" +
 						"dateValue=" + time + "&" +
 						"createTimeBegin=" + searchData.mStartTime + "&" +
 						"createTimeEnd=" + searchData.mEndTime + "&" +
@@ -144,13 +145,13 @@ public class MyBusinessFiltrateActivity extends BaseBindActivity {
 				// parameter changes.
 				Logger.logError(tag, ApiUrls.funnelChance + "?userId=" + userId + "&custId=" +
 						searchData.mCustomUserId + "&" +
-						"chanceName=" + searchData.mChanceName + "&" +
+						"chanceName=" + Uri.encode(searchData.mChanceName) + "&" +
 						"dealMoneyMin=" + searchData.mForecastStartMoney + "&" +
 						"dealMoneyMax=" + searchData.mForecastEndMoney + "&" +
 						"chanceResourceStr=" + searchData.mChanceSourcesStr + "&" +
 						"stageStr=" + searchData.mChanceStagesStr + "&" +
 						"exUserId=" + searchData.mChanceFollowUserStr + "&" +
-						"memo=" + searchData.mChanceDecStr + "&" +
+						"memo=" + Uri.encode(searchData.mChanceDecStr) + "&" +
 						"dateValue=" + time + "&" +
 						"createTimeBegin=" + searchData.mStartTime + "&" +
 						"createTimeEnd=" + searchData.mEndTime + "&" +
