@@ -121,6 +121,7 @@ public class NormalChanceStateSelecteActivity extends BaseBindActivity {
         // The business is updated on each tap so that mode 1 can return it directly. chanceStageId
         // must print as an integer for parseInt.
         business.setStage(Integer.parseInt(stageId));
+        overallPercentage = (float) bean.percentage;
         business.setOverallPercentage(bean.percentage);
         business.setStageDisplay(stageName);
     }
@@ -171,6 +172,9 @@ public class NormalChanceStateSelecteActivity extends BaseBindActivity {
                 // as 3.
                 if (("" + items.get(i).chanceStageId).equals(type)) {
                     checked.add(i, true);
+                    stageId = type;
+                    stageName = items.get(i).chanceStageName;
+                    overallPercentage = (float) items.get(i).percentage;
                 } else {
                     checked.add(i, false);
                 }
