@@ -155,10 +155,8 @@ public class SubordinateBusinessFiltrateActivity extends BaseActivity {
 					SubordinateBusinessFiltrateActivity.this, result)) {
 				List<Business> list = parseBusinessList(result);
 
-				// Nothing in this class sets hasMoreData back to true.
-				if (list.size() < pageSize) {
-					hasMoreData = false;
-				}
+				// A page with fewer rows than pageSize means no more rows are left.
+				hasMoreData = list.size() >= pageSize;
 				if (isRefreshing) {
 					businessList.clear();
 				}
@@ -190,6 +188,9 @@ public class SubordinateBusinessFiltrateActivity extends BaseActivity {
 				refreshList.onPullUpRefreshComplete();
 				refreshList.setHasMoreData(hasMoreData);
 				updateRefreshTime();
+			} else {
+				refreshList.onPullDownRefreshComplete();
+				refreshList.onPullUpRefreshComplete();
 			}
 			super.onPostExecute(result);
 		}
