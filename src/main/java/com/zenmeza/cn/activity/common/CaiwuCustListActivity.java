@@ -84,6 +84,15 @@ public class CaiwuCustListActivity extends BaseActivity {
             }
         });
 
+        tvError.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tvError.setVisibility(View.GONE);
+                mPullRefreshListView.setVisibility(View.VISIBLE);
+                mPullRefreshListView.doPullRefreshing(true, 500);
+            }
+        });
+
 
         selectClientTitleSave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -174,19 +183,25 @@ public class CaiwuCustListActivity extends BaseActivity {
         }
 
         protected void handleResponse(String response) {
-            // Returning here, before the try, skips the finally block below.
-            if (!SessionManager.getInstance().handleResponseCode(context, response)) {
-                return;
-            }
-
             try {
+                // Returning here still runs the finally block below.
+                if (!SessionManager.getInstance().handleResponseCode(context, response)) {
+                    return;
+                }
                 JSONObject j = new JSONObject(response);
                 JSONArray a = j.getJSONArray("list");
                 fetchedCusts = JsonParser.getInstance().parseCustoms(a);
 
-                // An empty page leaves custList untouched, even on a refresh. The finally block
+                // An empty page ends paging and, on a refresh, empties custList. The finally block
                 // still ends the pull indicators.
                 if (fetchedCusts == null || fetchedCusts.size() <= 0) {
+                    hasMoreData = false;
+                    if (isRefresh) {
+                        custList.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
                     return;
                 }
 
@@ -197,7 +212,7 @@ public class CaiwuCustListActivity extends BaseActivity {
                 }
 
                 if (isRefresh) {
-                    // The old rows are cleared only once a non-empty page has arrived.
+                    // For a non-empty page the old rows are cleared just before the merge.
                     custList.clear();
                 }
 
