@@ -246,9 +246,10 @@ public class ClientUserSelectActivity extends BaseActivity {
         }
 
         protected void handleCusts(String response) {
-            // Returning here, before the try, skips the finally block, so the loading dialog stays
-            // open.
+            // Returning here, before the try, skips the finally block, so the loading dialog is
+            // dismissed first.
             if (!SessionManager.getInstance().handleResponseCode(ClientUserSelectActivity.this, response)) {
+                DialogManager.getInstance().dismissDialog(loadingDialog);
                 return;
             }
 
