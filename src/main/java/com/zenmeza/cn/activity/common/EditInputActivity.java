@@ -109,18 +109,18 @@ public class EditInputActivity extends BaseActivity {
         } else if (!TextUtils.isEmpty(title) && title.contains("QQ")) {
             limit = "20";
             contactEdit.setKeyListener(digits);
-        } else if (!TextUtils.isEmpty(title) && title.contains("金额")
+        } else if (!TextUtils.isEmpty(title) && (title.contains("金额")
                 || title.contains("价格")
                 || title.contains("换算率")
-                || (title.contains("交付数量"))) {
+                || (title.contains("交付数量")))) {
             limit = "12";// 金额
             contactEdit.setKeyListener(digits);
         } else if (!TextUtils.isEmpty(title) && title.contains("邮编")) {
             limit = "6";// 邮编
             contactEdit.setKeyListener(digits);
-        } else if ((!TextUtils.isEmpty(title) && title.contains("说明")) || title.contains("备注") || title.contains("描述")
+        } else if ((!TextUtils.isEmpty(title) && (title.contains("说明") || title.contains("备注") || title.contains("描述")))
                 || "expandField".equals(getIntent().getStringExtra("expandField"))
-                || Integer.parseInt(limit) > 100) {// 说明、备注
+                || (!TextUtils.isEmpty(limit) && Integer.parseInt(limit) > 100)) {// 说明、备注
             countView.setVisibility(View.VISIBLE);
             // Null or empty initial text counts as 0, e.g. "0/200".
             int providedTextLength = TextUtils.isEmpty(initialText) ? 0 : initialText.length();
@@ -129,11 +129,11 @@ public class EditInputActivity extends BaseActivity {
             lp.height = 300;
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             contactEdit.setLayoutParams(lp);
-        } else if ((!TextUtils.isEmpty(title) && title.contains("数量"))
-                || title.contains("年龄")) {
+        } else if (!TextUtils.isEmpty(title) && (title.contains("数量")
+                || title.contains("年龄"))) {
             limit = "9";// 年龄
             contactEdit.setKeyListener(digits2);
-        } else if (title.contains("%")) {
+        } else if (!TextUtils.isEmpty(title) && title.contains("%")) {
             limit = "3";// 百分比
             contactEdit.setKeyListener(digits2);
         } else {
@@ -241,15 +241,15 @@ public class EditInputActivity extends BaseActivity {
                     } else {
                         returnResult(trim);
                     }
-                } else if (title.contains("%")) {
-                    if (Integer.valueOf(trim) > 100) {
+                } else if (null != title && title.contains("%")) {
+                    if (StringUtil.parseIntSafe(trim) > 100) {
                         ToastUtil.showLongToast(this, "进度(%)不能超过100");
                     } else {
                         returnResult(trim);
                     }
                 } else if (inputType == 1) {
                     // Weights above 100 are rejected, e.g. "100.5".
-                    if ((Float.valueOf(Float.parseFloat(trim))) > 100) {
+                    if (!TextUtils.isEmpty(trim) && !".".equals(trim) && (Float.valueOf(Float.parseFloat(trim))) > 100) {
                         ToastUtil.showLongToast(this, "工作项比重不能超过100");
                         return;
                     } else {
