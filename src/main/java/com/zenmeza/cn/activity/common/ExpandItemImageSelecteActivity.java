@@ -57,6 +57,9 @@ public class ExpandItemImageSelecteActivity extends BaseActivity {
         setContentView(R.layout.activity_expand_image_select);
         ButterKnife.bind(this);
         initBackButton();
+        if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+            cameraFile = new File(savedInstanceState.getString("cameraFile"));
+        }
 
         // A missing extra starts an empty list. The adapter shares this same list, so adds and
         // removes are seen by both.
@@ -95,6 +98,14 @@ public class ExpandItemImageSelecteActivity extends BaseActivity {
         intent.putExtra("imagelist", imagePaths);
         setResult(RESULT_OK, intent);
         finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("cameraFile", cameraFile.getAbsolutePath());
+        }
     }
 
     @Override
