@@ -83,11 +83,12 @@ public class FileChooseActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        selectedFile = adapter.getFile(position);
-        if (selectedFile.isDirectory()) {
-            loadDirectory(selectedFile.getAbsolutePath());
+        File clickedFile = adapter.getFile(position);
+        if (clickedFile.isDirectory()) {
+            loadDirectory(clickedFile.getAbsolutePath());
             lastScrollPosition = fileListView.getFirstVisiblePosition();
         } else {
+            selectedFile = clickedFile;
             findViewById(R.id.selectedPanel).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.currentFileSize))
                     .setText(FileUtils2.formatSize((double) selectedFile.length()));
