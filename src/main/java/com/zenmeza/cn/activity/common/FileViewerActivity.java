@@ -149,6 +149,7 @@ public class FileViewerActivity extends BaseActivity {
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         byte[] buffer = new byte[1024];
         FileOutputStream fos = new FileOutputStream(file);
+        try {
         if (conn.getResponseCode() == 200) {
             InputStream is = conn.getInputStream();
 
@@ -185,6 +186,9 @@ public class FileViewerActivity extends BaseActivity {
             setCancelled(true);
             sendState(2);
         }
+        } finally {
+            fos.close();
+        }
 
     }
 
@@ -200,6 +204,8 @@ public class FileViewerActivity extends BaseActivity {
                 download(localFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                state = "2";
+                sendState(2);
             }
         }
     }
