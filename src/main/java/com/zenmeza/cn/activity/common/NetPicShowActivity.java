@@ -222,7 +222,7 @@ public class NetPicShowActivity extends BaseActivity {
 				photoView.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View v) {
-						showSaveDialog("https://images.example:8888/" + paths.get(position));
+						showSaveDialog(ImageLoaderHelper.isExternalPath(paths.get(position)) ? "file://" + paths.get(position) : "https://images.example:8888/" + paths.get(position));
 						return false;
 					}
 				});
