@@ -209,6 +209,10 @@ public class NewFileViewerActivity extends BaseActivity {
                 downloadFile(localFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                if (!cancelled) {
+                    downloadState = "2";
+                    sendProgressMessage(2);
+                }
             }
         }
     }
@@ -320,7 +324,7 @@ public class NewFileViewerActivity extends BaseActivity {
                         progressTxt.setText(null);
                         fileProgressBar.setProgress(0);
                         ToastUtil.showShortToastNoGravity(context, "已停止下载!");
-                        if (downloadThread.isAlive()
+                        if (downloadThread != null && downloadThread.isAlive()
                                 && !downloadThread.isInterrupted()) {
                             downloadThread.interrupt();
                             downloadThread = null;
