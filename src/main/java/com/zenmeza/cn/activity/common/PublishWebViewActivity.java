@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
@@ -60,7 +61,9 @@ public class PublishWebViewActivity extends BaseBindActivity {
         webSettings.setAppCacheEnabled(true);
         webSettings.setAppCacheMaxSize(1024*1024*8);
         String appCachePath = getApplicationContext().getDir("cache", 0).getPath();
-        webView.addJavascriptInterface(this,"window.location.href");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(this,"window.location.href");
+        }
         webSettings.setDatabasePath(appCachePath);
         webSettings.setAppCachePath(appCachePath);
         webSettings.setAllowFileAccess(true);
