@@ -139,6 +139,7 @@ public class VoiceActivity extends BaseActivity {
 					startTime = System.currentTimeMillis();
 					countDownTimer.start();
 				} catch (Exception e) {
+					recording = false;
 					e.printStackTrace();
 				}
 			}
@@ -176,7 +177,10 @@ public class VoiceActivity extends BaseActivity {
 				} catch (Exception e) {
 					showToast("\u5f55\u97f3\u6743\u9650\u53ef\u80fd\u88ab\u7981\u6b62");
 					e.printStackTrace();
+					recorder.release();
+					recorder = null;
 				}
+				recording = false;
 				recordButton.setBackgroundResource(R.drawable.ic_voice_rcd_btn_normal);
 				recordButton.setTextColor(this.getResources().getColor(R.color.tab_blue));
 				this.findViewById(R.id.voice_layout).setVisibility(
@@ -258,9 +262,12 @@ public class VoiceActivity extends BaseActivity {
 			e.printStackTrace();
 			showToast("\u5f55\u97f3\u6743\u9650\u53ef\u80fd\u88ab\u7981\u6b62");
 			recorder.release();
+			recorder = null;
 		} catch (IOException e) {
 			showToast("\u5f55\u97f3\u6743\u9650\u53ef\u80fd\u88ab\u7981\u6b62");
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
 		}
 	}
 
