@@ -203,7 +203,7 @@ public class AddContactActivity extends BaseActivity {
 			ToastUtil.showLongToast(this, "请输入联系人姓名");
 		} else if (contact.getEmail() != null && !"".equals(contact.getEmail())) {
 			if (WebViewHelper.isEmail(contact.getEmail())) {
-				result = true;
+				result = ! FormUtils.checkRequiredFields(expandForms);
 			} else {
 				ToastUtil.showLongToast(this, "邮箱格式不正确");
 			}
@@ -469,13 +469,13 @@ public class AddContactActivity extends BaseActivity {
 			// The merged phone string is written into contact before the request runs in the
 			// background, so submitContact sends it.
 			if (! (phoneViews == null || phoneViews.size() == 0)) {
-				String phone = contact.getPhone();
+				String phone = getViewText(AddContactActivity.this, R.id.user_phone);
 				for (int i = 0; i < phoneViews.size(); i++) {
 					// This lookup relies on the keys being the unbroken run 51, 52, ... with no
 					// gaps. Only non-empty rows are appended, comma-separated after the main
 					// phone. For example, a main phone "A" with rows "", "B" becomes "A,B".
 					if (! "".equals(phoneViews.get(String.valueOf(51 + i)).getText().toString())) {
-						phone = phone + "," + phoneViews.get(String.valueOf(51 + i)).getText().toString();
+						phone = ("".equals(phone) ? "" : phone + ",") + phoneViews.get(String.valueOf(51 + i)).getText().toString();
 					}
 				}
 				contact.setPhone(phone);
