@@ -606,7 +606,7 @@ public class AddLinkManRecordActivity extends BaseActivity {
 				// 图片
 				obj.put("imageString", StringUtil.nullToEmpty(sbImageId.toString()));
 				// 封面
-				obj.put("dynthumb", TextUtils.isEmpty(thumbUrl) ? "" : thumbUrl);
+				obj.put("dynthumb", TextUtils.isEmpty(coverImagePath) ? "" : coverImagePath);
 				// 语音
 				obj.put("voicePath", voicePath);
 				// MP3 格式的语音
