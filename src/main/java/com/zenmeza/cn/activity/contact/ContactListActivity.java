@@ -179,9 +179,10 @@ public class ContactListActivity extends BaseActivity implements ContactAdapter6
 						loadedContacts = gson.fromJson(message, listType);
 						msg.obj = loadedContacts;
 					}
-					msg.sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					msg.sendToTarget();
 				}
 			}
 		};
