@@ -715,6 +715,10 @@ public class ContactManageActivity extends BaseBindActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    contactAdapter.notifyDataSetChanged();
+                    noSortAdapter.notifyDataSetChanged();
+                    tv_contact_error.setVisibility(View.VISIBLE);
+                    tv_contact_error.setText("暂无联系人");
                 }
             } else {
                 // When the response check fails, the cached contacts are shown again.
@@ -791,7 +795,7 @@ public class ContactManageActivity extends BaseBindActivity {
                 loadingDialog.dismiss();
             }
             // The toast appears whenever the response passes the check, even when result is false.
-            // A single contact gets a fixed message and any other count gets the server msg; the
+            // A single contact that succeeds gets a fixed message and otherwise the server msg; the
             // list reloads only on success.
             boolean pass = SessionManager.getInstance().handleResponseCode(context, result);
             try {
@@ -799,7 +803,7 @@ public class ContactManageActivity extends BaseBindActivity {
                     JSONObject obj = new JSONObject(result);
                     boolean success = obj.getBoolean("result");
                     String msg = obj.getString("msg");
-                    if (linkManList.size() == 1) {
+                    if (linkManList.size() == 1 && success) {
                         ToastUtil.showLongToast(context, "添加联系人成功");
                     } else {
                         ToastUtil.showLongToast(context, msg);
