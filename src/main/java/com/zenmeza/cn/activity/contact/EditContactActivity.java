@@ -312,7 +312,7 @@ public class EditContactActivity extends BaseActivity {
 
 		if (contact.getEmail() != null && !contact.getEmail().equals("")) {
 			if (WebViewHelper.isValidEmail(contact.getEmail())) {
-				return true;
+				return !FormUtils.checkRequiredFields(contact.getExpandForms());
 			} else {
 				ToastUtil.showLongToast(this, "邮箱格式不正确");
 				return false;
