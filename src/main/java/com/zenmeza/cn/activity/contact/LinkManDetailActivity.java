@@ -503,11 +503,12 @@ public class LinkManDetailActivity extends BaseActivity {
         }
 
         protected String requestRecords(String... args) {
-            // The page number comes from the list size with a page size of 10, not from pageIndex.
+            // The page number comes from the list size with a page size of 10, except that a load
+            // started after pageIndex was reset always requests page 1.
             // 0 items requests page 1, 20 items requests page 3, and 25 items also requests page
             // 3.
             return ApiRequests.queryContactPage(UserCache.getUser(LinkManDetailActivity.this).getUserId(),
-                    "" + contact.getContactId(), "" + (dynamics.size() / 10 + 1));
+                    "" + contact.getContactId(), "" + (pageIndex == 1 ? 1 : dynamics.size() / 10 + 1));
         }
 
         protected void handleRecords(String result) {
