@@ -251,7 +251,7 @@ public class AddCustomActivity extends BaseActivity {
                 }
 
                 // Replaces the text set from the "flag" extra with a count, e.g. "3人".
-                setTextById(R.id.l_chose_follow_people_tv, follows.size() + "人");
+                setTextById(R.id.l_chose_follow_people_tv, (follows != null ? follows.size() : 0) + "人");
             } else {
                 // Any request code other than 1, 2 and 10 is treated as a dynamic form field. The
                 // result is applied to selectedForm, which ExpandItemClickListener set before
@@ -397,7 +397,7 @@ public class AddCustomActivity extends BaseActivity {
         showProgressDialog("正在提交，请稍候...");
         new Thread() {
             public void run() {
-                Message mesg = handler14.obtainMessage();
+                Message mesg = handler14.obtainMessage(5);
                 try {
                     custom.setContactId(contactId);
                     custom.setCustName(custName);
@@ -715,7 +715,7 @@ public class AddCustomActivity extends BaseActivity {
                     String custType = object.getString("custType");
                     String custTypeDisplay = object.getString("custTypeDisplay");
                     custom.setCustValue(custValueId);
-                    custom.setCustValueStar(custValueName);
+                    custom.setCustValueDisplay(custValueName);
                     custom.setCustType(custType);
                     custom.setCustTypeDisplay(custTypeDisplay);
                     // An empty display value leaves the field showing the "选填项" hint.
