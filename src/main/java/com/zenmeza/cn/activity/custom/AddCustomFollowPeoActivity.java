@@ -149,7 +149,7 @@ public class AddCustomFollowPeoActivity extends BaseActivity {
 					String exUserId = "";
 					// Joins the follow user ids with commas and drops the trailing one, so users
 					// "a" and "b" give "a,b," and then "a,b".
-					for (int i = 0; i < this.custom.getFollowUser().size(); i++) {
+					for (int i = 0; this.custom.getFollowUser() != null && i < this.custom.getFollowUser().size(); i++) {
 						exUserId += this.custom.getFollowUser().get(i).getUserId() + ",";
 					}
 					if (!StringUtil.isEmpty(exUserId)) {
@@ -158,9 +158,11 @@ public class AddCustomFollowPeoActivity extends BaseActivity {
 						} else {
 							this.custom.setExUserId(exUserId);
 						}
+					} else {
+						this.custom.setExUserId(exUserId);
 					}
-					// With no follow users the loop adds nothing, so exUserId keeps whatever value
-					// the bean already had before this request is sent.
+					// With no follow users the loop adds nothing, so an empty exUserId is set on
+					// the bean before this request is sent.
 					new SaveFollowTask().execute(UserCache.getUser(context).getUserId(), this.custom.getCustId(), this.custom.getExUserId());
 				}
 			} else if (selectType != null && "0".equals(selectType)) {
@@ -183,6 +185,14 @@ public class AddCustomFollowPeoActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (positionTextView != null && positionTextView.getParent() != null) {
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(positionTextView);
+		}
+		super.onDestroy();
 	}
 
 	/**
