@@ -711,6 +711,7 @@ public class AddCustomRecordActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 
 			StringBuilder sbuilder = new StringBuilder();
