@@ -363,7 +363,7 @@ public class AddSysdictlistActivity extends BaseActivity {
 			// The value checked by validateInput is taken per kind. For scheduleType it stays null
 			// until a colour is picked or loaded from key.
 			if ("custscale".equals(code)) {
-				inputValue = userNameView.getText().toString().trim();
+				inputValue = rankView.getText().toString().trim();
 
 			}else if("chancestage".equals(code)){
 				inputValue = percentageView.getText().toString().trim();
@@ -460,8 +460,8 @@ public class AddSysdictlistActivity extends BaseActivity {
 			showProgressDialog("");
 			new Thread() {
 				public void run() {
-					// Sent only when postRequest returns. An exception skips sendToTarget, so no
-					// what 6 message arrives.
+					// Sent as what 6 when postRequest returns. An exception sends what 5 instead,
+					// which closes the progress dialog with a failure toast.
 					Message msg = handler15.obtainMessage(6);
 					try {
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -472,6 +472,8 @@ public class AddSysdictlistActivity extends BaseActivity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						msg.what = 5;
+						msg.sendToTarget();
 					}
 				}
 			}.start(); 
