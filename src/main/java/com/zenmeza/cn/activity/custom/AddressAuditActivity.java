@@ -395,6 +395,9 @@ public class AddressAuditActivity extends BaseActivity {
         }
 
         protected void onAuditSubmitted(String result) {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
             if (SessionManager.getInstance().handleResponseCode(AddressAuditActivity.this,
                     result)) {
 
