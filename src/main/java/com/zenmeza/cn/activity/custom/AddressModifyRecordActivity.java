@@ -264,6 +264,7 @@ public class AddressModifyRecordActivity extends BaseBindActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                adapter.notifyDataSetChanged();
             }
         }
     }
