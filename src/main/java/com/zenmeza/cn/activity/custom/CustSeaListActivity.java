@@ -127,6 +127,8 @@ public class CustSeaListActivity extends BaseActivity {
                 hasMore = true;
 
                 if (NetworkUtil.getInstance().checkNetworkOrToast(CustSeaListActivity.this)) {
+                    tvError.setVisibility(View.GONE);
+                    mPullRefreshListView.setVisibility(View.VISIBLE);
                     if (StringUtil.isNotEmpty(searchText)) {
                         new LoadSeaListTask().execute(new String[]{searchText});
                     } else {
@@ -168,6 +170,9 @@ public class CustSeaListActivity extends BaseActivity {
         // The adapter shares this list, so the old rows are dropped before the new search
         // refreshes.
         entities.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         setupList(keyword);
 
     }
@@ -197,7 +202,7 @@ public class CustSeaListActivity extends BaseActivity {
 
         protected void handleSeaList(String result) {
             // The finally block sits inside this check. A response rejected here skips the
-            // completion calls and the saved page values.
+            // saved page values; the else branch still completes the pull.
             if (SessionManager.getInstance().handleResponseCode(context, result)) {
                 try {
                     JSONObject object = new JSONObject(result);
@@ -207,6 +212,7 @@ public class CustSeaListActivity extends BaseActivity {
                     }.getType());
 
                     if (records != null) {
+                        listView.setVisibility(View.VISIBLE);
                         // A full page of exactly 10 keeps hasMore true. The next request then
                         // returns fewer rows and ends paging.
                         if (records.size() < pageSize) {
@@ -245,6 +251,9 @@ public class CustSeaListActivity extends BaseActivity {
                         mPullRefreshListView.setHasMoreData(hasMore);
                     }
                 }
+            } else if (mPullRefreshListView != null) {
+                mPullRefreshListView.onPullUpRefreshComplete();
+                mPullRefreshListView.onPullDownRefreshComplete();
             }
         }
     }
