@@ -113,7 +113,7 @@ public class CustomDetailActivity extends BaseActivity {
                 + custom.getCustAddr());
         // Compare with the previous address before it is overwritten below; only a changed address
         // adds one to the audit count, so "3条" becomes "4条" on screen.
-        if (!address.equals(custom.getCustAddr())) {
+        if (!TextUtils.equals(address, custom.getCustAddr())) {
             Logger.logError(tag, "修改了客户地址");
             custom.setCustAuditNum(custom.getCustAuditNum() + 1);
         }
@@ -448,12 +448,12 @@ public class CustomDetailActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
         // Sends the current record back under "bean" with RESULT_OK, including any address and
         // audit-count changes made while this screen was open.
         intent.putExtra("bean", custom);
         setResult(Activity.RESULT_OK, intent);
+        super.onBackPressed();
         finish();
     }
 
@@ -499,9 +499,9 @@ public class CustomDetailActivity extends BaseActivity {
                     // The adapter holds this list object, so it is refilled in place rather than
                     // reassigned. The section title and line appear only when at least one form
                     // came back.
-                    forms.clear();
-                    forms.addAll(all);
                     if (all != null && all.size() > 0) {
+                        forms.clear();
+                        forms.addAll(all);
                         findViewById(R.id.expand_tv).setVisibility(View.VISIBLE);
                         findViewById(R.id.expand_iv_line).setVisibility(View.VISIBLE);
                         custom.setExpandForms(forms);
