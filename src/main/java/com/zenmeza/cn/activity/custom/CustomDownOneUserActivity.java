@@ -101,7 +101,7 @@ public class CustomDownOneUserActivity extends BaseActivity {
     int sortType = 1;
     /**
      * searchAdapter is shown for any sortType other than 1, and customAdapter for sortType 1.
-     * onItemClick has to read from the adapter that matches sortType.
+     * onItemClick reads from whichever of the two adapters is currently set on the list.
      */
     SimpleUserListAdapter searchAdapter = null;
     // 客户总数量
@@ -232,7 +232,7 @@ public class CustomDownOneUserActivity extends BaseActivity {
         Custom bean;
         // position indexes whichever adapter handleResult last set on the list. Both branches open
         // the same detail screen with the Custom under "bean".
-        if(sortType!=1){ //不是按名称排序需要进入NewCustomManagerDetailActivity
+        if(userlist.getAdapter()==searchAdapter){ //不是按名称排序需要进入NewCustomManagerDetailActivity
             bean = (Custom)searchAdapter.getItem(position);
             Intent intent = new Intent(context,
                     NewCustomManagerDetailActivity.class);
