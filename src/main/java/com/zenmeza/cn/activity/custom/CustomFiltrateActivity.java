@@ -12,6 +12,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import butterknife.Bind;
 
 import com.zenmeza.cn.R;
@@ -131,11 +134,11 @@ public class CustomFiltrateActivity extends BaseBindActivity {
             textError.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
             if(null!=searchData) {
-                // Values are appended as they are, so a null field appears in the query as the
+                // Values are URL-encoded, and a null field still appears in the query as the
                 // text "null".
-                webView.loadUrl(url + "?userId=" + userId + "&custName=" + searchData.mCustomName + "&custType=" +searchData.mCustomTypeStr +"&custValueStr=" + searchData.mCustomValueStr
-                        + "&custAddr=" + searchData.mCustomAddress + "&exUserId=" + searchData.mCustomFollowUserStr + "&industry=" + searchData.mIndustry
-                        + "&createDateBegin=" + searchData.mStartTime + "&createDateEnd=" + searchData.mEndTime+ "&type=" +type);
+                webView.loadUrl(url + "?userId=" + userId + "&custName=" + encodeParam(searchData.mCustomName) + "&custType=" +encodeParam(searchData.mCustomTypeStr) +"&custValueStr=" + encodeParam(searchData.mCustomValueStr)
+                        + "&custAddr=" + encodeParam(searchData.mCustomAddress) + "&exUserId=" + encodeParam(searchData.mCustomFollowUserStr) + "&industry=" + encodeParam(searchData.mIndustry)
+                        + "&createDateBegin=" + encodeParam(searchData.mStartTime) + "&createDateEnd=" + encodeParam(searchData.mEndTime)+ "&type=" +type);
                 Logger.logError(tag,url+"?userId=" + userId + "&custName=" + searchData.mCustomName + "&custType=" +searchData.mCustomTypeStr +"&custValueStr=" + searchData.mCustomValueStr
                         + "&custAddr=" + searchData.mCustomAddress + "&exUserId=" + searchData.mCustomFollowUserStr + "&industry=" + searchData.mIndustry
                         + "&createDateBegin=" + searchData.mStartTime + "&createDateEnd=" + searchData.mEndTime+ "&type=" +type);
@@ -188,12 +191,22 @@ public class CustomFiltrateActivity extends BaseBindActivity {
             intent = new Intent(context, AllSubordinaterCustomValueDetailActivity.class);
         else if("1".equals(isUnder))
             intent = new Intent(context, OneSubordinaterCustomValueDetailActivity.class);
+        if (intent == null)
+            return;
         intent.putExtra("valueName", name);
         intent.putExtra("value", value);
         intent.putExtra("type", type);
         intent.putExtra("userId", userId);
         intent.putExtra("mSearchData", searchCondition);
         startActivity(intent);
+    }
+
+    private static String encodeParam(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
 }
