@@ -233,6 +233,9 @@ public class CustomMapActivity extends BaseActivity implements AMapLocationListe
 			@Override
 			public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 				dismissProgressDialog();
+				if (result == null || result.getRegeocodeQuery() == null || result.getRegeocodeAddress() == null) {
+					return;
+				}
 				// Each reverse-geocode result replaces every marker and overwrites location, city,
 				// province, lat and lon. These are the values that save returns.
 				aMap.clear(); //每次清除标识
