@@ -119,8 +119,8 @@ public class CustomSearchMapActivity extends BaseActivity implements AMapLocatio
 		listView = (ListView) refreshListView.getRefreshableView();
 		if (map == null) {
 			map = mapView.getMap();
-			setupMap();
 		}
+		setupMap();
 	}
 
 	private void setupMap() {
