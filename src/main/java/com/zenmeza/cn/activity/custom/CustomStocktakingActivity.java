@@ -319,7 +319,6 @@ public class CustomStocktakingActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         handleBack();
     }
 
@@ -340,6 +339,7 @@ public class CustomStocktakingActivity extends BaseActivity {
         // handleBack.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
             handleBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -361,8 +361,8 @@ public class CustomStocktakingActivity extends BaseActivity {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.dialog_call:
-                        CustomStocktakingActivity.this.onBackPressed();
                         exitDialog.dismiss();
+                        CustomStocktakingActivity.this.finish();
                         break;
                     case R.id.dialog_cancle:
                         exitDialog.dismiss();
@@ -608,9 +608,8 @@ public class CustomStocktakingActivity extends BaseActivity {
                         EventBus.getDefault().post(custom);
                         finish();
                     }
-                    // Once the response parses, the screen closes even when the server reports
-                    // failure, so the entered counts are not kept.
-                    finish();
+                    // When the server reports failure the screen stays open, so the entered counts
+                    // are kept.
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
