@@ -87,9 +87,8 @@ public class CustomVisitActivity extends BaseBindActivity implements AMapLocatio
 	private String longitude, latitude;
 	private String ownerUserId;
 	/**
-	 * Static, so the last in-range result outlives this activity and is shared with any later
-	 * instance until a new location fix overwrites it. "1" means within the allowed radius and "0"
-	 * means outside it.
+	 * Static, but reset in onCreate, so each instance starts out of range until its own location
+	 * fix sets it. "1" means within the allowed radius and "0" means outside it.
 	 */
 	private static String signState = "0";
 	/**
@@ -102,7 +101,10 @@ public class CustomVisitActivity extends BaseBindActivity implements AMapLocatio
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mapView = new MapView(this);
+		mapView.onCreate(savedInstanceState);
 		aMap = mapView.getMap();
+		signState = "0";
+		distance = 0;
 		intent = getIntent();
 		custom = (Custom) intent.getSerializableExtra("custom");
 		visitRecord = new Visitrecord();
