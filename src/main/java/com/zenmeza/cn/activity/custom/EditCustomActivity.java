@@ -250,7 +250,9 @@ public class EditCustomActivity extends BaseActivity
 					// Replaces custom with the copy returned by the follow-user page. Later edits
 					// apply to that copy, which was sent out with every change made before the
 					// click.
+					List<DynimacFormBean> shownForms = custom.getExpandForms( );
 					custom = (Custom) intent.getSerializableExtra("bean");
+					custom.setExpandForms(shownForms);
 					List<User> user = custom.getFollowUser( );
 					String followPeoId = "";
 					String followPeoName = "";
@@ -426,7 +428,9 @@ public class EditCustomActivity extends BaseActivity
 				{
 					custom.setCustName(custName);
 					custom.setCustPhone(custPhone);
-					custom.setMemo(memo);
+					if (memo != null) {
+						custom.setMemo(memo);
+					}
 					custom.setIndustry(industry);
 					json = ApiRequests.updateCustomer(ApiUrls.customerUpdate, custom, UserCache.getUser(EditCustomActivity.this).getUserId());
 					// Only a reply accepted by handleResponseCode is parsed. A true result gives
