@@ -597,9 +597,11 @@ public class ExhibitCustomDetailActivity extends BaseActivity {
                 try {
                     JSONArray jsonArray = new JSONArray(result);
                     List<FormField> formFields = JsonParser.getInstance().parseFormFields(jsonArray);
-                    // The form definition id is taken from the first returned field and overrides
-                    // the one passed in the intent.
-                    formDefId = formFields.get(0).getFormDefId();
+                    // When any field is returned, the form definition id is taken from the first
+                    // one and overrides the one passed in the intent.
+                    if (!formFields.isEmpty()) {
+                        formDefId = formFields.get(0).getFormDefId();
+                    }
                     ExhibitCustomDetailActivity.this.formFields = formFields;
                     renderForm(formFields);
                 } catch (JSONException e) {
