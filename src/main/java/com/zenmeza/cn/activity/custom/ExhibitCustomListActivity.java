@@ -47,6 +47,7 @@ public class ExhibitCustomListActivity extends BaseActivity {
 
 	private List<FormFieMessage> forms = null;
 	private boolean isRefresh = true;
+	private boolean serverError = false; // set by parseForms, read in showForms
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -173,7 +174,8 @@ public class ExhibitCustomListActivity extends BaseActivity {
 				if (forms.size() == 0) {
 					pullListView.setVisibility(View.GONE);
 					errorLayout.setVisibility(View.VISIBLE);
-					errorTextView.setText(R.string.load_no_data);
+					errorTextView.setText(serverError ? R.string.connect_server_error
+							: R.string.load_no_data);
 				} else {
 					pullListView.setVisibility(View.VISIBLE);
 					errorLayout.setVisibility(View.GONE);
@@ -193,6 +195,7 @@ public class ExhibitCustomListActivity extends BaseActivity {
 	 */
 	private List<FormFieMessage> parseForms(String result) {
 		List<FormFieMessage> forms = new ArrayList<FormFieMessage>();
+		serverError = false;
 		try {
 			if (SessionManager.getInstance().handleResponseCode(this, result)) {
 				JSONArray array = new JSONArray(result);
@@ -213,9 +216,8 @@ public class ExhibitCustomListActivity extends BaseActivity {
 					forms.add(item);
 				}
 			} else {
-				pullListView.setVisibility(View.GONE);
-				errorLayout.setVisibility(View.VISIBLE);
-				errorTextView.setText(R.string.connect_server_error);
+				// Views are updated later on the main thread by showForms.
+				serverError = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
