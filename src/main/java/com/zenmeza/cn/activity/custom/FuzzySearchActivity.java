@@ -124,6 +124,9 @@ public class FuzzySearchActivity extends BaseActivity {
         searchName = mBusinessSearchInput.getText().toString().trim();
         // The old results are cleared before the new search so they do not mix in.
         customs.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         setupList();
     }
 
@@ -144,8 +147,8 @@ public class FuzzySearchActivity extends BaseActivity {
 
         protected void handleResult(String result) {
             super.onPostExecute(result);
-            if (SessionManager.getInstance().handleResponseCode(context, result)) {
-                try {
+            try {
+                if (SessionManager.getInstance().handleResponseCode(context, result)) {
                     JSONArray array = new JSONArray(result);
                     List<Custom> tempCustoms = JsonParser.getInstance().parseCustoms(array);
                     if (tempCustoms != null) {
@@ -166,23 +169,23 @@ public class FuzzySearchActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
                         }
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                } finally {
-                    // Stores the current page and item count, using the same formula as the pull
-                    // up request.
-                    int i = isRefresh ? 1 : customs.size() / pageSize + 1;
-                    AppPrefs.saveLongValue(context,
-                            AppConstants.LIST_PAGE_NO_KEY, i);
-                    AppPrefs.saveLongValue(context,
-                            AppConstants.LIST_COUNT_KEY, customs.size());
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } finally {
+                // Stores the current page and item count, using the same formula as the pull
+                // up request.
+                int i = isRefresh ? 1 : customs.size() / pageSize + 1;
+                AppPrefs.saveLongValue(context,
+                        AppConstants.LIST_PAGE_NO_KEY, i);
+                AppPrefs.saveLongValue(context,
+                        AppConstants.LIST_COUNT_KEY, customs.size());
 
-                    // Null check because unbind sets this field to null.
-                    if (mPullRefreshListView != null) {
-                        mPullRefreshListView.onPullUpRefreshComplete(); // refresh complete
-                        mPullRefreshListView.onPullDownRefreshComplete();// 刷新结束--header
-                        mPullRefreshListView.setHasMoreData(hasMore);
-                    }
+                // Null check because unbind sets this field to null.
+                if (mPullRefreshListView != null) {
+                    mPullRefreshListView.onPullUpRefreshComplete(); // refresh complete
+                    mPullRefreshListView.onPullDownRefreshComplete();// 刷新结束--header
+                    mPullRefreshListView.setHasMoreData(hasMore);
                 }
             }
         }
