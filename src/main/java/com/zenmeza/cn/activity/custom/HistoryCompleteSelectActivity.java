@@ -141,12 +141,15 @@ public class HistoryCompleteSelectActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Emptying the box reloads the full list and discards the current selection.
+                // Emptying the box reloads the full list and restores the incoming selection.
                 if (searchInput.getText().toString().length() > 0) {
                     barcodeButton.setVisibility(View.GONE);
                     searchButton.setVisibility(View.VISIBLE);
                 } else {
+                    barcodeButton.setVisibility(View.VISIBLE);
+                    searchButton.setVisibility(View.GONE);
                     checkedCompetes.clear();
+                    checkedCompetes.addAll(initialCheckList);
                     competes.clear();
                     new CompeteListTask(0).execute();
                 }
