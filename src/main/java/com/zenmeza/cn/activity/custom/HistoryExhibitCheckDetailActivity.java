@@ -177,7 +177,8 @@ public class HistoryExhibitCheckDetailActivity extends BaseActivity {
     }
 
     private void renderFormFields(List<FormField> list) {
-
+        contentLayout.removeAllViews();
+        fieldPhotos.clear();
         for (int i = 0; i < list.size(); i++) {
             final FormField field = list.get(i);
             LinearLayout.LayoutParams layoutParams;
@@ -610,7 +611,7 @@ public class HistoryExhibitCheckDetailActivity extends BaseActivity {
         popupWindow.setOutsideTouchable ( true );
         popupWindow.setBackgroundDrawable ( new ColorDrawable ( android.graphics.Color.TRANSPARENT ) );
         popupWindow.setAnimationStyle ( R.style.popupBottomAnimation );
-        popupWindow.showAtLocation ( popupView , Gravity.CENTER , 0 , -1 );
+        popupWindow.showAtLocation ( contentLayout , Gravity.CENTER , 0 , -1 );
         // Any touch on the content view closes the popup; focus is dropped before dismissing.
         popupWindow.getContentView ().setOnTouchListener ( new View.OnTouchListener ( ) {
             @Override
