@@ -99,7 +99,7 @@ public class HistoryExhibitCheckListActivity extends BaseActivity {
 					isRefresh = false;
 					new RecordsLoadTask().execute();
 				} else {
-					listView.onPullDownRefreshComplete();
+					listView.onPullUpRefreshComplete();
 				}
 				
 			}			
