@@ -106,7 +106,7 @@ public class HitoryCheckDetailActivity extends BaseActivity {
 					isRefresh = false;
 					new VisitsLoadTask().execute();
 				} else {
-					listView.onPullDownRefreshComplete();
+					listView.onPullUpRefreshComplete();
 				}
 				
 			}			
