@@ -80,6 +80,8 @@ public class HitoryCheckListActivity extends BaseActivity {
 				if(NetworkUtil.getInstance().checkNetworkOrToast(HitoryCheckListActivity.this)) {
 					isRefresh = true;
 					hasMore = true;
+					errorLayout.setVisibility(View.GONE);
+					contentLayout.setVisibility(View.VISIBLE);
 					new ProductsLoadTask().execute();
 				} else {
 					// An offline refresh hides the whole content area and shows the network error.
@@ -96,7 +98,7 @@ public class HitoryCheckListActivity extends BaseActivity {
 					isRefresh = false;
 					new ProductsLoadTask().execute();
 				} else {
-					listView.onPullDownRefreshComplete();
+					listView.onPullUpRefreshComplete();
 				}
 				
 			}			
