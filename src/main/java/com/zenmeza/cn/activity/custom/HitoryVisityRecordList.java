@@ -201,7 +201,7 @@ public class HitoryVisityRecordList extends BaseActivity{
 					businessObject.setMemo(json_business.getString("memo"));
 					businessObject.setSpec(json_business.getString("spec"));
 					businessObject.setSubmitFilter(json_business.getString("submitFilter"));
-					businessObject.setSubmitUserFilter(json_business.getString("competeName"));
+					businessObject.setSubmitUserFilter(json_business.optString("submitUserFilter"));
 					businessObject.setUnit(json_business.getString("unit"));
 					record.setBusinessObject(businessObject);
 					record.setBusinessType(json.getString("businessType"));
