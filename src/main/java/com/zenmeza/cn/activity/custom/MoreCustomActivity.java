@@ -63,6 +63,14 @@ public class MoreCustomActivity extends BaseBindActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (letterOverlay != null && letterOverlay.getParent() != null) {
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate(letterOverlay);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void initViews() {
 		customs = new ArrayList<Custom>();
 		selectedCustoms = new HashSet<Custom>();
