@@ -709,10 +709,17 @@ public class MyCustomActivity extends BaseBindActivity {
                         indexBar.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    // Used when the reply is rejected: shows the database copy, and only
-                    // sortedAdapter is notified, whatever sortMode is.
+                    // Used when the reply is rejected: shows the database copy in the adapter
+                    // that matches sortMode, as above.
                     customList.addAll(CustomDao.getInstance(context).getAllCustoms());
-                    sortedAdapter.notifyDataSetChanged();
+                    if (sortMode != 1) {
+                        resultAdapter.refreshList(customList);
+                        userlist.setAdapter(resultAdapter);
+                        indexBar.setVisibility(View.GONE);
+                    } else {
+                        sortedAdapter.notifyDataSetChanged();
+                        userlist.setAdapter(sortedAdapter);
+                    }
                 }
 
                 // Cleared after any reply that gets this far, whether accepted or not, so only the
