@@ -175,8 +175,8 @@ public class MyHistoryReportActivity extends BaseActivity {
                 // rows held, 25 / 10 + 1 = 3.
                 String responseJson = ApiRequests.queryCustomerPage(ApiUrls.saleHistory, UserCache.getUser(MyHistoryReportActivity.this).getUserId(),
                         custom.getCustId(), (isRefreshing ? 0 : saleList.size()) / 10 + 1);
-                // Rows are parsed only when the session check accepts the response. Otherwise, and
-                // on any exception, an empty list is returned, never null.
+                // Rows are parsed only when the session check accepts the response. Otherwise an
+                // empty list is returned; on any exception the result is null.
                 if (SessionManager.getInstance().handleResponseCode(MyHistoryReportActivity.this, responseJson)) {
                     JSONObject result = new JSONObject(responseJson);
                     totalCount = result.getInt("count");
@@ -184,7 +184,7 @@ public class MyHistoryReportActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-
+                return null;
             }
 
             return sales;
@@ -196,12 +196,15 @@ public class MyHistoryReportActivity extends BaseActivity {
         protected void showSales(List<Sale> sales) {
 
             try {
+                // A failed load keeps the rows already shown; finally still stops the spinners.
+                if (sales == null) {
+                    return;
+                }
                 if (isRefreshing) {
                     saleList.clear();
                     setTitleText("历史销量(" + totalCount + ")");
                 }
-                // A short page marks the end of the data. This includes the empty list returned
-                // after an error.
+                // A short page marks the end of the data.
                 if (sales.size() < 10) {
                     hasMoreData = false;
                 }
