@@ -91,7 +91,7 @@ public class NearCustomActivity extends BaseActivity implements AMapLocationList
 	TextView errorContent;
 
 	/**
-	 * Both stay 0 until a successful fix arrives while the distance options are already loaded.
+	 * Both stay 0 until a successful fix arrives.
 	 * Row distances are measured from this point.
 	 */
 	double longitude = 0;
@@ -290,6 +290,7 @@ public class NearCustomActivity extends BaseActivity implements AMapLocationList
 		dismissProgressDialog();
 		if (locationListener != null && amapLocation != null) {
 			if (amapLocation.getErrorCode() == 0) {
+				locationListener.onLocationChanged(amapLocation);
 				// 停止定位
 				locationClient.stopLocation();
 				aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
@@ -297,11 +298,11 @@ public class NearCustomActivity extends BaseActivity implements AMapLocationList
 				city = amapLocation.getCity();
 				Logger.logError(tag, "定位结束" + System.currentTimeMillis());
 
-				// Coordinates are stored and customers queried only when distance options exist.
-				// Without them, latitude and longitude stay 0 and no search runs.
+				longitude = amapLocation.getLongitude();
+				latitude = amapLocation.getLatitude();
+				// Customers are queried here only when distance options exist. Otherwise
+				// applyDistances starts the search once they load.
 				if (String.valueOf(amapLocation.getLatitude()).length() > 2 && distanceItems.size() > 0) {
-					longitude = amapLocation.getLongitude();
-					latitude = amapLocation.getLatitude();
 
 					LatLng latLngNearest = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
 					aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLngNearest, 17));
@@ -665,6 +666,9 @@ public class NearCustomActivity extends BaseActivity implements AMapLocationList
 						radius = "0";
 					}
 					title.setText(titlePrefix + "(" + distanceItems.get(0) + "内" + ")");
+					if ((latitude != 0 || longitude != 0) && isNetworkAvailable()) {
+						new LoadCustomsTask().execute();
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -717,6 +721,11 @@ public class NearCustomActivity extends BaseActivity implements AMapLocationList
 					if (null != customers && customers.size() > 0) {
 						// A fresh marker list is built for each result. selectedPosition and list
 						// indices refer to this list.
+						if (markers != null) {
+							for (Marker oldMarker : markers) {
+								oldMarker.remove();
+							}
+						}
 						markers = new ArrayList<Marker>();
 						errorContent.setVisibility(View.GONE);
 						mPullRefreshListView.setVisibility(View.VISIBLE);
