@@ -172,11 +172,11 @@ public class NewCustomChartActivity extends BaseActivity {
 			if (isPie) {
 				// dateRange goes into the query as it is, e.g. dateValue=Y-4,5,6 for year Y,
 				// commas included.
-				chartView.loadUrl(ApiUrls.CUSTOM_PIE_CHART_URL + "?userId=" + loginUserId
+				chartView.loadUrl(ApiUrls.CUSTOM_PIE_CHART_URL + "?userId=" + userId
 						+ "&dateValue=" + dateRange + "&isContainChild="
 						+ includeChild);
 			} else {
-				chartView.loadUrl(ApiUrls.CUSTOM_LINE_CHART_URL + "?userId=" + loginUserId
+				chartView.loadUrl(ApiUrls.CUSTOM_LINE_CHART_URL + "?userId=" + userId
 						+ "&dateValue=" + dateRange + "&isContainChild="
 						+ includeChild);
 			}
