@@ -602,7 +602,7 @@ public class NewCustomManagerDetailActivity extends BasePuToListActivity {
                     adapter.notifyDataSetChanged();
                 }
             }else if (requestCode == 3){
-                loadData();
+                isRefresh = true;
             }else if (requestCode == 10){
                 //联系人返回
                 custom = (Custom)data.getSerializableExtra("bean");
@@ -650,6 +650,7 @@ public class NewCustomManagerDetailActivity extends BasePuToListActivity {
 
             // Even branches that updated a single count still reload the dynamic list.
             if (isNetworkAvailable()){
+                isRefresh = true;
                 new LoadDynamicPageTask().execute();
             }
         }
