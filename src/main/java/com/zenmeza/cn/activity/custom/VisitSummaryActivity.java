@@ -154,11 +154,13 @@ public class VisitSummaryActivity extends BaseActivity {
         visitSummary = (Visitsummary) getIntent().getSerializableExtra("visitsummary");
         custom = (Custom) getIntent().getSerializableExtra("custom");
         // "custom" must be in the intent, because getCustId is called on it directly. visitsummary
-        // is also read before its null check.
+        // may be absent, so its pictures are loaded only when it is present.
         custId = custom.getCustId();
 
         //添加原图片
-        loadVoucherPics(visitSummary.getVoucherList());
+        if (visitSummary != null) {
+            loadVoucherPics(visitSummary.getVoucherList());
+        }
 
         picGallery = (HorizontalListView) findViewById(R.id.iv_gallery);
         galleryAdapter = new ReplyGalleryAdapter(context, picPaths);
@@ -265,7 +267,9 @@ public class VisitSummaryActivity extends BaseActivity {
      * it replaces the picture list. Registration is in onCreate and unregistration in onDestroy.
      */
     public void onEventMainThread(List<String> urls) {
-        picPaths = urls;
+        List<String> newPaths = new ArrayList<>(urls);
+        picPaths.clear();
+        picPaths.addAll(newPaths);
         galleryAdapter.notifyDataSetChanged();
         updateGalleryVisibility();
     }
@@ -451,6 +455,7 @@ public class VisitSummaryActivity extends BaseActivity {
         // 是否触发按键为back键
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             confirmExitIfDirty();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
