@@ -125,7 +125,8 @@ public class CustomIndustrySelectionActivity extends BasePuToListActivity {
                         hasMoreData = false;
                     if (isRefresh)
                         dataList.clear();
-                    dataList.addAll(type.list);
+                    if (type.list != null)
+                        dataList.addAll(type.list);
                     // 根据是否有数据切换无数据提示
                     if (dataList != null && dataList.size() > 0) {
                         if (tvError != null)
