@@ -167,10 +167,12 @@ public class CustomSourceCollectionActivity extends BasePuToListActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    // In finally so the pull-to-refresh state ends even when parsing throws. It
-                    // does not run when handleResponseCode returns false.
+                    // In finally so the pull-to-refresh state ends even when parsing throws. The
+                    // else branch ends it when handleResponseCode returns false.
                     onLoadComplete();
                 }
+            } else {
+                onLoadComplete();
             }
         }
     }
