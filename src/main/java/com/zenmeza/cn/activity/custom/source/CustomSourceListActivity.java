@@ -239,6 +239,9 @@ public class CustomSourceListActivity extends BasePuToListActivity implements AM
 			Log.e("AmapErr", errText);
 			CrashReporter.sendErrorReport(context, errText);
 			showToast("位置信息获取失败");
+			if (locationClient != null) {
+				locationClient.stopLocation();
+			}
 			sortType = "rate";
 		}
 		loadData();
@@ -351,7 +354,9 @@ public class CustomSourceListActivity extends BasePuToListActivity implements AM
 					if (isRefresh) {
 						dataList.clear();
 					}
-					dataList.addAll(list);
+					if (list != null) {
+						dataList.addAll(list);
+					}
 					if (dataList != null && dataList.size() > 0) {
 						// The last item's distance becomes the cursor for the next page in the
 						// request.
