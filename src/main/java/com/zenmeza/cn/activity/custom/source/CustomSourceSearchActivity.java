@@ -165,9 +165,12 @@ public class CustomSourceSearchActivity extends BaseBindActivity implements
             this.addressLayout.setVisibility(View.VISIBLE);
             this.sortTv.setText(R.string.near);
         } else {
+            if (this.locationClient != null) {
+                this.locationClient.stopLocation();
+            }
             String errText = this.tag + "定位失败location Error, ErrCode:"
-                    + location.getErrorCode() + ", errInfo:"
-                    + location.getErrorInfo();
+                    + (location == null ? "null" : location.getErrorCode() + ", errInfo:"
+                    + location.getErrorInfo());
             Log.e("AmapErr", errText);
             CrashReporter.sendErrorReport(this.context, errText);
             this.addressLayout.setVisibility(View.GONE);
