@@ -125,6 +125,8 @@ public class AtMyDynamicActivity extends BaseActivity{
 	 * they are when it runs.
 	 */
 	public class DynamicLoadTask extends AsyncTask<Void, Void, Void>{
+		private List<Dynamic> loaded;
+		private boolean replaceList;
 
 		@Override
 		protected void onPreExecute() {
@@ -143,8 +145,8 @@ public class AtMyDynamicActivity extends BaseActivity{
 		}
 		
 		/**
-		 * Runs off the main thread. It fills dynamics and caches the raw records but touches no
-		 * views.
+		 * Runs off the main thread. It fetches the page for dynamics and caches the raw records but
+		 * touches no views.
 		 */
 		protected Void fetchDynamics(Void... params){
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -181,13 +183,13 @@ public class AtMyDynamicActivity extends BaseActivity{
 			// A refresh replaces the list even when nothing came back, so a failed refresh leaves
 			// it empty.
 			if (refreshing) {
-				dynamics.clear();
-				dynamics.addAll(dynamicList);
+				replaceList = true;
+				loaded = dynamicList;
 				if (StringUtil.isNotEmpty((Object) records)) {
 					cacheDynamics(records);
 				}
 			} else {
-				dynamics.addAll(dynamicList);
+				loaded = dynamicList;
 				if (StringUtil.isNotEmpty((Object) records)) {
 					cacheDynamics(records);
 				}
@@ -196,6 +198,11 @@ public class AtMyDynamicActivity extends BaseActivity{
 		}
 		
 		protected void showDynamics(Void result){
+			if (replaceList) {
+				dynamics.clear();
+			}
+			dynamics.addAll(loaded);
+			errorText.setVisibility(View.GONE);
 			if (adapter == null) {
 				adapter = new DynamicListAdapter(AtMyDynamicActivity.this, dynamics);
 				listView.setAdapter(adapter);
@@ -277,7 +284,6 @@ public class AtMyDynamicActivity extends BaseActivity{
 					} else {
 						errorText.setText(R.string.load_no_data);
 						errorText.setVisibility(View.VISIBLE);
-						refreshListView.setVisibility(View.GONE);
 					}
 					refreshListView.onPullDownRefreshComplete();
 					refreshListView.onPullUpRefreshComplete();
