@@ -89,6 +89,8 @@ public class AtMyDynamicListActivity extends BaseActivity{
 	
 	public class DynamicLoadTask extends AsyncTask<Void, Void, Void>{
 
+		private List<Dynamic> fetched = new ArrayList<Dynamic>();
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			Void arg = fetchDynamics(params);
@@ -130,17 +132,18 @@ public class AtMyDynamicListActivity extends BaseActivity{
 			if (dynamicList.size() < pageSize) {
 				hasMoreData = false;
 			}
-			// A refresh replaces the list even when nothing came back.
-			if (refreshing) {
-				dynamics.clear();
-				dynamics.addAll(dynamicList);
-			} else {
-				dynamics.addAll(dynamicList);
-			}
+			fetched = dynamicList;
 			return null;
 		}
 		
 		protected void showDynamics(Void result){
+			// A refresh replaces the list even when nothing came back.
+			if (refreshing) {
+				dynamics.clear();
+				dynamics.addAll(fetched);
+			} else {
+				addNewDynamics(fetched);
+			}
 			// If an update here throws, super.onPostExecute still runs, but the calls after the
 			// throwing one are skipped.
 			try {
@@ -249,6 +252,21 @@ public class AtMyDynamicListActivity extends BaseActivity{
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	private void addNewDynamics(List<Dynamic> list) {
+		for (Dynamic d : list) {
+			boolean seen = false;
+			for (Dynamic old : dynamics) {
+				if (old.getDynId().equals(d.getDynId())) {
+					seen = true;
+					break;
+				}
+			}
+			if (!seen) {
+				dynamics.add(d);
+			}
+		}
 	}
 
 	/**
