@@ -273,10 +273,12 @@ public class AtMyReplyActivity extends BaseActivity{
 	}
 
 	/**
-	 * doInBackground fetches one page, merges it into replies and caches it; onPostExecute updates
-	 * the views.
+	 * doInBackground fetches one page and caches it; onPostExecute merges it into replies and
+	 * updates the views.
 	 */
 	public class ReplyListTask extends AsyncTask<Void, Integer, Void> {
+		private boolean replace;
+		private List<DynReply> fetched = new ArrayList<DynReply>();
 		// 后台任务
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -316,14 +318,14 @@ public class AtMyReplyActivity extends BaseActivity{
 			// A refresh replaces both the list and the cached rows; load-more appends to both.
 			// Cache writes happen only for a non-empty records string.
 			if (refreshing) {
-				replies.clear();
-				replies.addAll(newReplies);
+				replace = true;
+				fetched = newReplies;
 				//缓存AtMe
                 if (StringUtil.isNotEmpty((Object) records)) {
 					cacheJsonDynamics(records);
                 }
 			} else {
-				replies.addAll(newReplies);
+				fetched = newReplies;
 				//缓存AtMe
                 if (StringUtil.isNotEmpty((Object) records)) {
 					cacheJsonDynamics(records);
@@ -336,6 +338,10 @@ public class AtMyReplyActivity extends BaseActivity{
 		// 可以对UI控件的值进行更改
 		@Override
 		protected void onPostExecute(Void result) {
+			if (replace) {
+				replies.clear();
+			}
+			replies.addAll(fetched);
 
 			if (adapter == null) {
 				adapter = new ReplyAdapter(AtMyReplyActivity.this, replies);
