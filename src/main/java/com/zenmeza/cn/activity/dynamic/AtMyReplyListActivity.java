@@ -133,6 +133,15 @@ public class AtMyReplyListActivity extends BaseActivity{
 			}
 		});
 
+		errorText.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				errorText.setVisibility(View.GONE);
+				refreshList.setVisibility(View.VISIBLE);
+				refreshList.doPullRefreshing(true, 500L);
+			}
+		});
+
 		// It comes after setOnRefreshListener so the refresh it starts reaches onRefresh and runs
 		// ReplyListTask.
 		refreshList.doPullRefreshing(true, 500L);  //初始状态就显示下拉刷新效果
@@ -213,9 +222,10 @@ public class AtMyReplyListActivity extends BaseActivity{
 	}
 
 	/**
-	 * doInBackground fetches one page into replies; onPostExecute updates the views.
+	 * doInBackground fetches one page; onPostExecute adds it to replies and updates the views.
 	 */
 	public class ReplyListTask extends AsyncTask<Void, Integer, Void> {
+		private List<DynReply> loaded = new ArrayList<DynReply>();
 		// 后台任务
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -251,12 +261,7 @@ public class AtMyReplyListActivity extends BaseActivity{
 			if (newReplies.size() < pageSize) {
 				hasMoreData = false;
 			}
-			if (refreshing) {
-				replies.clear();
-				replies.addAll(newReplies);
-			} else {
-				replies.addAll(newReplies);
-			}
+			loaded = newReplies;
 
 			return null;
 		}
@@ -267,6 +272,12 @@ public class AtMyReplyListActivity extends BaseActivity{
 			// If anything here throws, the calls after it are skipped, including the ones that
 			// stop the refresh indicators.
 			try {
+				if (refreshing) {
+					replies.clear();
+					replies.addAll(loaded);
+				} else {
+					replies.addAll(loaded);
+				}
 				if (adapter == null) {
 					adapter = new ReplyAdapter(AtMyReplyListActivity.this, replies);
 					listView.setAdapter(adapter);
