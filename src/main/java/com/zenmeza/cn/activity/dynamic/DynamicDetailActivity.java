@@ -806,6 +806,8 @@ public class DynamicDetailActivity extends BaseActivity {
 						&& com.zenmeza.cn.util.StringUtil.isNotEmpty((Object) dynamic.getDynId())) {
 					new ReplyListTask().execute(dynamic.getDynId());
 					new ZanListTask().execute(dynamic.getDynId());
+				} else {
+					refreshScrollView.onPullDownRefreshComplete();
 				}
 			}
 
@@ -822,6 +824,9 @@ public class DynamicDetailActivity extends BaseActivity {
 						&& com.zenmeza.cn.util.StringUtil.isNotEmpty((Object) dynamic.getDynId())) {
 					new ReplyListTask().execute(dynamic.getDynId());
 					new ZanListTask().execute(dynamic.getDynId());
+				} else {
+					pageNo--;
+					refreshScrollView.onPullUpRefreshComplete();
 				}
 			}
 		});
@@ -1065,9 +1070,10 @@ public class DynamicDetailActivity extends BaseActivity {
 	 * 播放录音
 	 */
 	private void playVoice() {
+		Dynamic source = (2 == dynamic.getType() && dynamic.getRefDynamic() != null) ? dynamic.getRefDynamic() : dynamic;
 		Intent intent = new Intent(this, VoicePlayActivity.class);
-		intent.putExtra("voice_url", dynamic.getVoicePath());
-		intent.putExtra("duration", dynamic.getVoiceDuration());
+		intent.putExtra("voice_url", source.getVoicePath());
+		intent.putExtra("duration", source.getVoiceDuration());
 		startActivity(intent);
 	}
 
@@ -1574,6 +1580,9 @@ public class DynamicDetailActivity extends BaseActivity {
 					// 更新刷新时间
 					updateRefreshTime();
 				}
+			} else {
+				refreshScrollView.onPullDownRefreshComplete();
+				refreshScrollView.onPullUpRefreshComplete();
 			}
 		}
 	}
