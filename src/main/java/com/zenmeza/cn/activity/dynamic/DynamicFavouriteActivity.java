@@ -189,6 +189,9 @@ public class DynamicFavouriteActivity extends BaseActivity {
 
 	public class LoadDynamicTask extends AsyncTask<Void, Void, Void> {
 
+		private List<Dynamic> loaded = new ArrayList<Dynamic>();
+		private boolean replace;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			List<BasicNameValuePair> values = new ArrayList<BasicNameValuePair>();
@@ -228,13 +231,13 @@ public class DynamicFavouriteActivity extends BaseActivity {
 				hasMore = false;
 			}
 			if (isRefresh) {
-				dynamics.clear();
-				dynamics.addAll(newDynamics);
+				replace = true;
+				loaded = newDynamics;
 				if (StringUtil.isNotEmpty((Object) json)) {
 					saveNewDynamics(json);
 				}
 			} else {
-				dynamics.addAll(newDynamics);
+				loaded = newDynamics;
 				if (StringUtil.isNotEmpty((Object) json)) {
 					saveNewDynamics(json);
 				}
@@ -244,6 +247,10 @@ public class DynamicFavouriteActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (replace) {
+				dynamics.clear();
+			}
+			dynamics.addAll(loaded);
 			try {
 				if (adapter == null) {
 					adapter = new DynamicListAdapter(
