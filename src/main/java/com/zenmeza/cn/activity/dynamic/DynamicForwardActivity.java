@@ -83,6 +83,7 @@ public class DynamicForwardActivity extends BaseActivity {
 		saveButton = (Button) findViewById(R.id.dynamic_forward_save_btn);
 		saveButton.setOnClickListener(this);
 		findViewById(R.id.dynamic_forward_select_user).setOnClickListener(this);
+		findViewById(R.id.dynamic_forward_share_btn).setOnClickListener(this);
 		selectedUsersView = (TextView) findViewById(R.id.dynamic_apply_select_user_text);
 		avatarView = (ImageView) findViewById(R.id.iv_dynamic_forward_photo);
 		userNameView = (TextView) findViewById(R.id.tv_dynamic_forward_user);
