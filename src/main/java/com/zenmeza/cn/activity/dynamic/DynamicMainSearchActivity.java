@@ -170,10 +170,12 @@ public class DynamicMainSearchActivity extends BaseActivity {
     }
 
     /**
-     * Loads the page that follows the rows already held and appends it. The list is never cleared
-     * here, so it only grows.
+     * Loads the page that follows the rows already held and appends the rows not yet held. The list
+     * is never cleared here, so it only grows.
      */
     public class SearchTask extends AsyncTask<Void, Void, Void> {
+        private List<Dynamic> loadedList = new ArrayList<Dynamic>();
+
         @Override
         protected Void doInBackground(Void... params) {
             List<NameValuePair> nvps = new ArrayList<NameValuePair>();
@@ -207,13 +209,19 @@ public class DynamicMainSearchActivity extends BaseActivity {
             if (dynamicList.size() < pageSize) {
                 DynamicMainSearchActivity.this.hasMoreData = false;
             }
-            dynamics.addAll(dynamicList);
+            loadedList = dynamicList;
 
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // After a deleted row the same page comes again; rows already held are skipped.
+            for (Dynamic dynamic : loadedList) {
+                if (!dynamics.contains(dynamic)) {
+                    dynamics.add(dynamic);
+                }
+            }
             // The adapter is built on the first result around the same dynamics list, so later
             // appends only need notifyDataSetChanged.
             if (adapter == null) {
