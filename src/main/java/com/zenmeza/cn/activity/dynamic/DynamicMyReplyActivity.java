@@ -125,6 +125,14 @@ public class DynamicMyReplyActivity extends BaseActivity {
                 }
             }
         });
+        errorView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                errorView.setVisibility(View.GONE);
+                refreshListView.setVisibility(View.VISIBLE);
+                refreshListView.doPullRefreshing(true, 500);
+            }
+        });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -259,6 +267,9 @@ public class DynamicMyReplyActivity extends BaseActivity {
     }
 
     public class ReplyLoadTask extends AsyncTask<Void, Void, Void> {
+        private List<DynReply> loadedReplies;
+        private boolean loadedFirstPage;
+
         @Override
         protected Void doInBackground(Void... params) {
             List<NameValuePair> nvps = new ArrayList<>();
@@ -294,20 +305,23 @@ public class DynamicMyReplyActivity extends BaseActivity {
             if (replyList.size() < pageSize) {
                 hasMoreData = false;
             }
-            // The list is cleared and refilled in place rather than replaced, because the adapter
-            // keeps a reference to this same list object.
-            if (firstPage) {
-                replies.clear();
-                replies.addAll(replyList);
-            } else {
-                replies.addAll(replyList);
-            }
+            // The page is handed to onPostExecute, which updates the list on the UI thread.
+            loadedReplies = replyList;
+            loadedFirstPage = firstPage;
 
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // The list is cleared and refilled in place rather than replaced, because the adapter
+            // keeps a reference to this same list object.
+            if (loadedFirstPage) {
+                replies.clear();
+                replies.addAll(loadedReplies);
+            } else {
+                replies.addAll(loadedReplies);
+            }
             // The adapter is created on the first result, after which notifyDataSetChanged is
             // enough.
             if (adapter == null) {
