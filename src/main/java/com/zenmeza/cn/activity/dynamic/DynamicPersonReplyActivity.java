@@ -130,11 +130,11 @@ public class DynamicPersonReplyActivity extends BaseActivity {
 				if (NetworkUtil.getInstance().checkNetworkOrToast(activity)) {
 					new LoadRepliesTask().execute();
 				} else {
-					// Offline: show the error instead of the list and end both pull states so the
-					// header and footer stop loading.
+					// Offline: show the error, keep the list so a later pull can retry, and end
+					// both pull states so the header and footer stop loading.
 					errorView.setText(R.string.net_error);
 					errorView.setVisibility(View.VISIBLE);
-					pullListView.setVisibility(View.GONE);
+					pullListView.setVisibility(View.VISIBLE);
 					pullListView.onPullDownRefreshComplete();
 					pullListView.onPullUpRefreshComplete();
 				}
@@ -248,9 +248,12 @@ public class DynamicPersonReplyActivity extends BaseActivity {
 			showReplies(result);
 		}
 
+		private List<DynReply> fetched = new ArrayList<DynReply>();
+		private boolean replaceAll;
+
 		/**
-		 * Runs on the background thread and changes the replies list in place; the list view only
-		 * learns of it in showReplies.
+		 * Runs on the background thread and keeps the fetched page; showReplies applies it to the
+		 * replies list on the main thread.
 		 */
 		protected Void fetchReplies(Void... params){
 			List<BasicNameValuePair> pair = new ArrayList<BasicNameValuePair>();
@@ -289,16 +292,19 @@ public class DynamicPersonReplyActivity extends BaseActivity {
 				hasMore = false;
 			}
 			
-			if(refreshing){
-				replies.clear();
-				replies.addAll(temp);
-			}else{
-				replies.addAll(temp);
-			}
+			fetched = temp;
+			replaceAll = refreshing;
 			return null;
 		}
 		
 		protected void showReplies(Void result){
+			if(replaceAll){
+				replies.clear();
+				replies.addAll(fetched);
+			}else{
+				replies.addAll(fetched);
+			}
+			errorView.setVisibility(View.GONE);
 			// Saved value is the page that would be requested next, e.g. 10 replies gives 2.
 			int pageNo = replies.size()/PAGE_SIZE+1;
 			// The first result creates the adapter over the same replies list; later results only
