@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.adapter.DynamicRangeAdapter;
@@ -98,7 +99,11 @@ public class DynamicRangeActivity extends BaseActivity {
 			
 			Gson gson = new Gson();
 			// The response must be a bare JSON array. A null or empty response leaves ranges null.
-			ranges = gson.fromJson(response, new TypeToken<List<DynamicRange>>(){}.getType());
+			try {
+				ranges = gson.fromJson(response, new TypeToken<List<DynamicRange>>(){}.getType());
+			} catch (JsonParseException e) {
+				ranges = null;
+			}
 			return null;
 		}
 		
