@@ -73,6 +73,12 @@ public class DynamicRangeDepartActivity extends BasePuToListActivity {
 		tvDynamicRangeDepartNumber.setText(range.getNum()+"人");
 	}
 	
+	@Override
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+	
 	/**
 	 * 更新列表中对应的动态
 	 */
