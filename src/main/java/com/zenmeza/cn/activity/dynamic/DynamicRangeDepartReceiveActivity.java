@@ -90,7 +90,11 @@ public class DynamicRangeDepartReceiveActivity extends BaseActivity{
 		Logger.logInfo("onEventMainThread", " ------"+event.getReplyNum());
 		// The slot is found with equals on Dynamic, so the posted object has to compare equal to
 		// the one in the list.
-		dynamics.set(dynamics.indexOf(event), event);
+		int index = dynamics.indexOf(event);
+		if (index < 0) {
+			return;
+		}
+		dynamics.set(index, event);
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -180,6 +184,8 @@ public class DynamicRangeDepartReceiveActivity extends BaseActivity{
 	 */
 	public class LoadDynamicsTask extends AsyncTask<Void, Void, Void> {
 
+		private List<Dynamic> loadedDynamics = new ArrayList<Dynamic>();
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
@@ -214,17 +220,18 @@ public class DynamicRangeDepartReceiveActivity extends BaseActivity{
 			if (newDynamics.size() < pageSize) {
 				hasMore = false;
 			} 
-			if (isRefresh) {
-				dynamics.clear();
-				dynamics.addAll(newDynamics);
-			} else {
-				dynamics.addAll(newDynamics);
-			}
+			loadedDynamics = newDynamics;
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (isRefresh) {
+				dynamics.clear();
+				dynamics.addAll(loadedDynamics);
+			} else {
+				dynamics.addAll(loadedDynamics);
+			}
 			if (adapter == null) {
 				// The adapter wraps the dynamics list itself, so after the first load a notify is
 				// enough.
