@@ -159,6 +159,8 @@ public class DynamicRangeDepartSendActivity extends BaseActivity{
 	 */
 	public class LoadDynamicsTask extends AsyncTask<Void, Void, Void> {
 
+		private List<Dynamic> loadedDynamics;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
@@ -192,18 +194,19 @@ public class DynamicRangeDepartSendActivity extends BaseActivity{
 			if (newDynamics.size() < pageSize) {
 				hasMore = false;
 			} 
-			// A refresh replaces the contents; load more appends to them.
-			if (isRefresh) {
-				dynamics.clear();
-				dynamics.addAll(newDynamics);
-			} else {
-				dynamics.addAll(newDynamics);
-			}
+			loadedDynamics = newDynamics;
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// A refresh replaces the contents; load more appends to them.
+			if (isRefresh) {
+				dynamics.clear();
+				dynamics.addAll(loadedDynamics);
+			} else {
+				dynamics.addAll(loadedDynamics);
+			}
 			if (adapter == null) {
 				adapter = new DynamicListAdapter(DynamicRangeDepartSendActivity.this,dynamics);
 				listView.setAdapter(adapter);
