@@ -118,6 +118,7 @@ public class DynamicRelatedActivity extends BaseActivity {
 	 * 获取动态数据
 	 */
 	public class LoadDynamicsTask extends AsyncTask<Void, Void, Void> {
+		private List<Dynamic> loadedDynamics = new ArrayList<Dynamic>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -154,19 +155,20 @@ public class DynamicRelatedActivity extends BaseActivity {
 				// turns off further loading until the next pull-down.
 				hasMoreData = false;
 			}
-			if (isRefreshing) {
-				// A refresh replaces the whole list, so a refresh that gets nothing leaves it
-				// empty.
-				dynamicList.clear();
-				dynamicList.addAll(dynamics);
-			} else {
-				dynamicList.addAll(dynamics);
-			}
+			loadedDynamics = dynamics;
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void unused) {
+			if (isRefreshing) {
+				// A refresh replaces the whole list, so a refresh that gets nothing leaves it
+				// empty.
+				dynamicList.clear();
+				dynamicList.addAll(loadedDynamics);
+			} else {
+				dynamicList.addAll(loadedDynamics);
+			}
 			updateListView(unused);
 			super.onPostExecute(unused);
 		}
