@@ -601,6 +601,7 @@ public class DynamicReplyActivity extends BaseActivity {
 			String response = null;
 			try {
 				if (imagePaths != null && imagePaths.size() > 0) {
+					compressedPaths.clear();
 					for (int i = 0; i < imagePaths.size(); i++) {
 						// 1 发送原图
 						String imgPath = FileUploader.uploadImage(System.currentTimeMillis() + ".jpg", new File(imagePaths.get(i)));
