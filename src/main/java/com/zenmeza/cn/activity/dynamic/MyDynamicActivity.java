@@ -267,6 +267,8 @@ public class MyDynamicActivity extends BaseActivity {
 	 * One page request. fetchInBackground runs on a worker thread and showResult on the UI thread.
 	 */
 	public class LoadDynamicTask extends AsyncTask<Void, Void, Void> {
+		private List<Dynamic> loaded = new ArrayList<Dynamic>();
+		private boolean replace;
 
 		@Override
 		protected void onPreExecute() {
@@ -321,15 +323,14 @@ public class MyDynamicActivity extends BaseActivity {
 			if (newDynamics.size() < pageSize) {
 				hasMore = false;
 			}
+			loaded = newDynamics;
+			replace = refreshing;
 			if (refreshing) {// 第一次加载，或者刷新
 
-				dynamics.clear();
-				dynamics.addAll(newDynamics);
 				if (StringUtil.isNotEmpty((Object) dynamicJsons)) {
 					saveDynamicList(dynamicJsons);
 				}
 			} else {
-				dynamics.addAll(newDynamics);
 				if (dynamicJsons != null) {
 					saveDynamicList(dynamicJsons);
 				}
@@ -341,6 +342,10 @@ public class MyDynamicActivity extends BaseActivity {
 		 * 显示请求结果
 		 */
 		protected void showResult(Void result) {
+			if (replace) {
+				dynamics.clear();
+			}
+			dynamics.addAll(loaded);
 			if (adapter == null) {
 				adapter = new DynamicListAdapter(MyDynamicActivity.this,
 						dynamics);
