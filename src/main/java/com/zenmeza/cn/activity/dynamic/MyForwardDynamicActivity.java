@@ -286,6 +286,8 @@ public class MyForwardDynamicActivity extends BaseActivity {
 	 * the UI thread.
 	 */
 	public class LoadForwardDynamicTask extends AsyncTask<Void, Void, Void> {
+		private List<Dynamic> fetched;
+		private boolean replace;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -338,13 +340,13 @@ public class MyForwardDynamicActivity extends BaseActivity {
 			}
 			if (refreshing) {// 第一次加载，或者刷新
 
-				dynamics.clear();
-				dynamics.addAll(newDynamics);
+				replace = true;
+				fetched = newDynamics;
 				if (StringUtil.isNotEmpty((Object) dynamicJsons)) {
 					saveDynamicList(dynamicJsons);
 				}
 			} else {
-				dynamics.addAll(newDynamics);
+				fetched = newDynamics;
 				if (dynamicJsons != null) {
 					saveDynamicList(dynamicJsons);
 				}
@@ -356,6 +358,10 @@ public class MyForwardDynamicActivity extends BaseActivity {
 		 * 显示请求结果
 		 */
 		protected void showResult(Void result) {
+			if (replace) {
+				dynamics.clear();
+			}
+			dynamics.addAll(fetched);
 			if (adapter == null) {
 				adapter = new DynamicListAdapter(MyForwardDynamicActivity.this, dynamics);
 				listView.setAdapter(adapter);
