@@ -354,6 +354,8 @@ public class MyReceiveUpActivity extends BaseActivity {
 	 * 异步加载数据
 	 */
 	public class ReceiveListTask extends AsyncTask<Void, Void, Void> {
+		private List<Dynamic> pending = new ArrayList<Dynamic>();
+		private boolean replace = false;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -408,20 +410,26 @@ public class MyReceiveUpActivity extends BaseActivity {
 			// A refresh always clears the list, even when no records came back. The cache is
 			// rewritten only when records were returned.
 			if (isRefresh) {
-				dynamics.clear();
-				dynamics.addAll(listTemp);
+				replace = true;
+				pending = listTemp;
 				if (StringUtil.isNotEmpty(recordJson)) {
 					cacheRecords(recordJson);
 				}
 
 			} else {
-				dynamics.addAll(listTemp);
-				cacheRecords(recordJson);
+				pending = listTemp;
+				if (StringUtil.isNotEmpty(recordJson)) {
+					cacheRecords(recordJson);
+				}
 			}
 			return null;
 		}
 
 	    protected void showList(Void result) {
+			if (replace) {
+				dynamics.clear();
+			}
+			dynamics.addAll(pending);
 			if (adapter == null) {
 				adapter = new DynamicAdapter3(MyReceiveUpActivity.this,
 						dynamics);
