@@ -110,11 +110,11 @@ public class MyReceiveUpListActivity extends BaseActivity {
 				if (NetworkUtil.getInstance().checkNetworkOrToast(MyReceiveUpListActivity.this)) {
 					new ReceiveListLoadTask().execute();
 				} else {
-					// Offline, a pull-down shows the network error and hides the list; this screen
-					// reads no local cache.
+					// Offline, a pull-down shows the network error and keeps the list so it can be
+					// pulled again; this screen reads no local cache.
 					errorView.setText(R.string.net_error);
 					errorView.setVisibility(View.VISIBLE);
-					refreshListView.setVisibility(View.GONE);
+					refreshListView.setVisibility(View.VISIBLE);
 					refreshListView.onPullDownRefreshComplete();
 					refreshListView.onPullUpRefreshComplete();
 				}
@@ -268,6 +268,7 @@ public class MyReceiveUpListActivity extends BaseActivity {
 	 * 异步加载数据
 	 */
 	public class ReceiveListLoadTask extends AsyncTask<Void, Void, Void> {
+		private List<Dynamic> loadedList = new ArrayList<Dynamic>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -321,17 +322,20 @@ public class MyReceiveUpListActivity extends BaseActivity {
 				hasMore = false;
 			}
 
-			// A refresh clears the list even when nothing came back; loading more only appends.
-			if (isRefresh) {
-				dynamics.clear();
-				dynamics.addAll(tip_list);
-			} else {
-				dynamics.addAll(tip_list);
-			}
+			// The rows are applied to the list on the main thread in showList.
+			loadedList = tip_list;
 			return null;
 		}
 
 		protected void showList(Void result) {
+			// A refresh clears the list even when nothing came back; loading more only appends.
+			if (isRefresh) {
+				dynamics.clear();
+				dynamics.addAll(loadedList);
+			} else {
+				dynamics.addAll(loadedList);
+			}
+			errorView.setVisibility(View.GONE);
 			if (adapter == null) {
 				adapter = new DynamicAdapter3(MyReceiveUpListActivity.this,
 						dynamics);
