@@ -623,13 +623,8 @@ public class WorkReportDynamicDetailActivity extends BaseActivity {
         formListView = (ListView) findViewById(R.id.expand_listview);
 
 
-        // The adapter is built once with the first list. Later calls only notify it, so it keeps
-        // showing that first list instance and does not bind the new argument.
-        if (formAdapter == null) {
-            formAdapter = new DynamicFormAdapter2(context, list);
-        } else {
-            formAdapter.notifyDataSetChanged();
-        }
+        // Each call binds an adapter built around the list it is given.
+        formAdapter = new DynamicFormAdapter2(context, list);
         formListView.setAdapter(formAdapter);
 
 
@@ -666,6 +661,10 @@ public class WorkReportDynamicDetailActivity extends BaseActivity {
 
                 //显示转发的动态详情
                 showDynamicDetail(dynamic.getRefDynamic());
+                showDynamicHeader(dynamic);
+                replyAdapter = new DynamicReplyAdapter(this, replies, dynamic);
+                replyListView.setAdapter(replyAdapter);
+                forwardContentText.setVisibility(View.VISIBLE);
 
                 forwardContentText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -749,10 +748,11 @@ public class WorkReportDynamicDetailActivity extends BaseActivity {
             if (StringUtil.isNotEmpty(dynamic.getContentFile()) && dynamic.getFileList().size() > 0) {
                 fileLayout.setVisibility(View.VISIBLE);
                 fileCountText.setText("附件数量(" + dynamic.getFileList().size() + ")");
+                clearAddedRows(fileListLayout, dynamic.getFileList().size());
                 for (int i = 0; i < dynamic.getFileList().size(); i++) {
                     DynFile file = dynamic.getFileList().get(i);
-                    // Rows are inserted at position i of fileListLayout. Nothing here removes rows
-                    // from an earlier render.
+                    // Rows are inserted at position i of fileListLayout, after the rows from an
+                    // earlier render have been removed.
                     addFileView(fileListLayout, file, i);
                 }
             } else {
@@ -779,6 +779,7 @@ public class WorkReportDynamicDetailActivity extends BaseActivity {
             if (dynamic.getRelationCustom() != null && dynamic.getRelationCustom().size() > 0) {
                 customLayout.setVisibility(View.VISIBLE);
                 clientCountText.setText("关联客户(" + dynamic.getRelationCustom().size() + ")");
+                clearAddedRows(clientLayout, dynamic.getRelationCustom().size());
                 for (int i = 0; i < dynamic.getRelationCustom().size(); i++) {
                     final Custom custom = dynamic.getRelationCustom().get(i);
                     addCustomView(clientLayout, custom, i);
@@ -791,6 +792,7 @@ public class WorkReportDynamicDetailActivity extends BaseActivity {
             if (dynamic.getRelationContact() != null && dynamic.getRelationContact().size() > 0) {
                 contactLayout.setVisibility(View.VISIBLE);
                 contactCountText.setText("关联联系人(" + dynamic.getRelationContact().size() + ")");
+                clearAddedRows(contactCountLayout, dynamic.getRelationContact().size());
                 for (int i = 0; i < dynamic.getRelationContact().size(); i++) {
                     final Contact contact = dynamic.getRelationContact().get(i);
                     addContactView(contactCountLayout, contact, i);
@@ -801,6 +803,7 @@ public class WorkReportDynamicDetailActivity extends BaseActivity {
             }
             if (dynamic.getRelationChance() != null && dynamic.getRelationChance().size() > 0) {
                 businessCountText.setText("关联商机");
+                clearAddedRows(businessCountLayout, dynamic.getRelationChance().size());
                 businessLayout.setVisibility(View.VISIBLE);
                 for (int i = 0; i < dynamic.getRelationChance().size(); i++) {
                     final Business business = dynamic.getRelationChance().get(i);
@@ -926,13 +929,13 @@ public class WorkReportDynamicDetailActivity extends BaseActivity {
                 }
                 break;
             case R.id.layout_dynamic_reply:
-                if (replyDialog == null) {
+                if (replyDialog == null || replyDialog.getDynReply() == replyDraft) {
                     replyDialog = new ReplyDialog(WorkReportDynamicDetailActivity.this, dynamicData, R.style.popup_dialog_style);
                 }
                 replyDialog.show();
                 break;
             case R.id.dynamic_detail_bottom_reply:
-                if (replyDialog == null) {
+                if (replyDialog == null || replyDialog.getDynReply() == replyDraft) {
                     replyDialog = new ReplyDialog(WorkReportDynamicDetailActivity.this, dynamicData, R.style.popup_dialog_style);
                 }
                 replyDialog.show();
@@ -1154,6 +1157,18 @@ public class WorkReportDynamicDetailActivity extends BaseActivity {
             }
         });
         layout.addView(view, i);
+    }
+
+    /**
+     * Removes the rows an earlier render inserted at the start of layout and records how many the
+     * current render inserts.
+     */
+    private void clearAddedRows(LinearLayout layout, int newCount) {
+        Object added = layout.getTag();
+        if (added instanceof Integer) {
+            layout.removeViews(0, (Integer) added);
+        }
+        layout.setTag(newCount);
     }
 
     /**
@@ -2137,13 +2152,15 @@ public class WorkReportDynamicDetailActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {
-                    // These run after a JSON error too, but only when the response passed
-                    // handleResponseCode.
+                    // These run after a JSON error too.
                     refreshScrollView.onPullDownRefreshComplete();
                     refreshScrollView.onPullUpRefreshComplete();
                     updateRefreshTime();
                 }
 
+            } else {
+                refreshScrollView.onPullDownRefreshComplete();
+                refreshScrollView.onPullUpRefreshComplete();
             }
 
         }
