@@ -61,6 +61,7 @@ public class FinancePlanRecordActivity extends BaseFinanceActivity {
 
         } else {
             // With no network nothing is loaded; the error view replaces the web view.
+            dismissProgressDialog();
             error.setVisibility(View.VISIBLE);
             webview.setVisibility(View.GONE);
         }
