@@ -238,9 +238,10 @@ public class AuditRemindActivity extends BaseBindActivity {
 
         protected void handleRemindList(String result) {
             dismissProgressDialog();
-            // If the response code is rejected, this returns before the try, so its finally block
-            // (finishRefresh) does not run.
+            // If the response code is rejected, this finishes the refresh and returns before the
+            // try.
             if (!SessionManager.getInstance().handleResponseCode(context, result)) {
+                finishRefresh();
                 return;
             }
 
