@@ -455,10 +455,12 @@ public class CRMRemindActivity extends BaseBindActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    // Runs only when handleResponseCode reported success. A failed response leaves
-                    // the pull indicator as it was.
+                    // Runs only when handleResponseCode reported success. A failed response ends
+                    // the pull indicator in the else branch below.
                     onRefreshFinished();
                 }
+            } else {
+                onRefreshFinished();
             }
         }
     }
