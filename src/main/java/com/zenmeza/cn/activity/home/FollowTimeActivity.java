@@ -69,13 +69,15 @@ public class FollowTimeActivity extends BasePuToListActivity {
     }
 
     /**
-     * Looks only in records, the last page loaded, not the whole dataList. The item must be in
-     * that page, or indexOf gives -1 and set throws.
+     * Looks in the whole dataList. An item that is not in the list is ignored.
      */
     public void onEventMainThread(Dynamic dynamic) {
         Logger.logInfo("onEventMainThread", " ------" + dynamic.getReplyNum());
-        records.set(records.indexOf(dynamic), dynamic);
-        adapter.notifyDataSetChanged();
+        int index = dataList.indexOf(dynamic);
+        if (index >= 0) {
+            dataList.set(index, dynamic);
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
