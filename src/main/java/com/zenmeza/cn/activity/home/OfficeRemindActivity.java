@@ -77,7 +77,9 @@ public class OfficeRemindActivity extends BaseBindActivity {
             // Matching relies on RemindOfficeBean.equals. The incoming bean takes the place of the
             // stored one.
             int indexOf = remindList.indexOf(event);
-            remindList.set(indexOf, event);
+            if (indexOf >= 0) {
+                remindList.set(indexOf, event);
+            }
             adapter.notifyDataSetChanged();
         }
     }
@@ -428,6 +430,8 @@ public class OfficeRemindActivity extends BaseBindActivity {
                     // throws.
                     onRefreshComplete();
                 }
+            } else {
+                onRefreshComplete();
             }
         }
     }
