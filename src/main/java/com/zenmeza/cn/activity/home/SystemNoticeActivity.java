@@ -91,7 +91,7 @@ public class SystemNoticeActivity extends BasePuToListActivity {
                 e.printStackTrace();
             }
             // Reached when the request fails or SessionManager rejects the response. showNotices
-            // treats null as an empty page.
+            // then keeps the rows and paging state it already has.
             return null;
         }
 
@@ -105,13 +105,13 @@ public class SystemNoticeActivity extends BasePuToListActivity {
                     } else {
                         hasMoreData = true;
                     }
-                } else {
+                } else if (list != null) {
                     hasMoreData = false;
                 }
 
                 // The list is cleared only after the new page has arrived, so old rows stay
                 // visible while it loads.
-                if (isRefresh) {
+                if (isRefresh && list != null) {
                     dataList.clear();
                 }
 
