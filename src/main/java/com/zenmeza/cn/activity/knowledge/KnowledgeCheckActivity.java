@@ -539,6 +539,7 @@ public class KnowledgeCheckActivity extends BaseActivity{
         	// The list is emptied before the response check, so items from the previous color are
         	// not kept after a new load.
         	knowledges.clear();
+        	adapter.notifyDataSetChanged();
         	if (SessionManager.getInstance().handleResponseCode(KnowledgeCheckActivity.this, result)){
         		List<Knowledge> list=parseKnowledge(result);
                 knowledges.clear();
