@@ -64,8 +64,8 @@ public class LoadingDataActivity extends BaseNoSwipeBackActivity {
 			new UserLoadTask().execute(userId);
 			new MenuLoadTask().execute(userId);
 		} else {
-			retryButton.setVisibility(View.GONE);
-			progressLayout.setVisibility(View.VISIBLE);
+			retryButton.setVisibility(View.VISIBLE);
+			progressLayout.setVisibility(View.GONE);
 		}
 	}
 
