@@ -163,15 +163,19 @@ public class RegisterGetCodeActivity extends BaseActivity {
             }
             if (SessionManager.getInstance().handleResponseCode(
                     RegisterGetCodeActivity.this, result)) {
+                ResultMessage resultMessage = JsonUtils.fromJson(result, ResultMessage.class);
+                if (resultMessage == null) {
+                    return;
+                }
+                if (!resultMessage.result) {
+                    ToastUtil.showShortToastNoGravity(RegisterGetCodeActivity.this, resultMessage.msg);
+                    return;
+                }
                 ToastUtil.showShortToastNoGravity(RegisterGetCodeActivity.this, "验证码已发送");
                 // Disabled here as well as in onTick, so the button cannot be pressed before the
                 // first tick arrives.
                 getCode.setEnabled(false);
                 startCountdown();
-                ResultMessage resultMessage = JsonUtils.fromJson(result, ResultMessage.class);
-                if (!resultMessage.result) {
-                    ToastUtil.showShortToastNoGravity(RegisterGetCodeActivity.this, resultMessage.msg);
-                }
             }
         }
     }
