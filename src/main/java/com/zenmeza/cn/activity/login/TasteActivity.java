@@ -291,6 +291,7 @@ public class TasteActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             loadingDialog = DialogManager.getInstance().showTipDialog(context, "正在初始化数据，请稍等...");
+            TasteActivity.this.loadingDialog = loadingDialog;
         }
 
         protected void handleInitResult(String result) {
@@ -323,6 +324,8 @@ public class TasteActivity extends BaseActivity {
                     }
                     e.printStackTrace();
                 }
+            } else if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
 
         }
