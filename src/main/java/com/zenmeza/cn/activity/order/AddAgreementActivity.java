@@ -747,6 +747,7 @@ public class AddAgreementActivity extends BaseActivity {
             } else {
                 showExitDialog();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
