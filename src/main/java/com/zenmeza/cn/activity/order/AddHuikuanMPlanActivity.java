@@ -287,6 +287,13 @@ public class AddHuikuanMPlanActivity extends BaseActivity {
                 dutyUserId = data.getStringExtra("userId");
                 orderId = data.getStringExtra("orderId");
                 dutyUserName = data.getStringExtra("userName");
+                if (StringUtil.isNotEmpty(dutyUserId) && StringUtil.isNotEmpty(dutyUserName)) {
+                    leadingText.setHint("");
+                    leadingText.setText(dutyUserName);
+                } else {
+                    leadingText.setText("");
+                    leadingText.setHint("必填项");
+                }
                 orderTitle = data.getStringExtra("orderTitle");
                 orderTitleText.setText(orderTitle);
                 break;
