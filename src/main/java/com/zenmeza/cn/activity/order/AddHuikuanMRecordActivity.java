@@ -379,6 +379,7 @@ public class AddHuikuanMRecordActivity extends BaseActivity {
                     this.dutyId = data.getStringExtra("userId");
                     this.orderId = data.getStringExtra("orderId");
                     this.dutyName = data.getStringExtra("userName");
+                    this.leadingText.setText(this.dutyName);
                     this.orderTitle = data.getStringExtra("orderTitle");
                     this.orderTitleText.setText(orderTitle);
                     break;
