@@ -1055,6 +1055,7 @@ public class AddOrderActivity extends BaseActivity implements ProductOrderAdapte
 			} else {
 				showExitDialog();
 			}
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -1416,6 +1417,8 @@ public class AddOrderActivity extends BaseActivity implements ProductOrderAdapte
 					dismissProgressDialog();
 
 					showSearchResults(newProducts);
+				} else {
+					dismissProgressDialog();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
