@@ -242,6 +242,7 @@ public class AddPayPlanActivity extends BaseActivity {
 				delivery.setProName(product.getProName());
 				delivery.setPrice(product.getPrice());
 				delivery.setOrigMeasureName(measureName);
+				delivery.setOrigMeasureId(0L);
 				// Both ids must be numeric strings; otherwise Long.parseLong throws here.
 				delivery.setMeasureId(Long.parseLong(measureId));
 				delivery.setProId(Long.parseLong(product.getProId()));
