@@ -193,6 +193,7 @@ public class AddPayRecordActivity extends BaseActivity {
                         delivery.setProName(product.getProName());
                         delivery.setPrice(product.getPrice());
                         delivery.setOrigMeasureName(measureName);
+                        delivery.setOrigMeasureId(0L);
                         // The product's measure id and product id must be numeric strings, because
                         // Long.parseLong throws on anything else.
                         delivery.setMeasureId(Long.parseLong(measureId));
