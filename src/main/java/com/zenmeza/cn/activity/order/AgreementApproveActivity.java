@@ -271,6 +271,9 @@ public class AgreementApproveActivity extends BaseBindActivity {
                 startActivity(intent);
                 break;
             case R.id.btn_go_approve:
+                if (agreement == null) {
+                    break;
+                }
                 if(1==agreement.getAuditState() && userId.equals(""+agreement.getAuditUserId())) {
                     Intent approvePass = new Intent(context, OrderExaminationActivity.class);
                     approvePass.putExtra("orderId", orderId);
