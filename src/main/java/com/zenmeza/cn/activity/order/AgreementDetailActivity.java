@@ -191,7 +191,7 @@ public class AgreementDetailActivity extends BaseActivity {
 		
 		orderTitleText.setText(agreement.getOrderTitle() + "");
 		
-		userNameText.setText(NumberFormatUtils.formatCurrency(Double.parseDouble(agreement.getSum())));
+		userNameText.setText(NumberFormatUtils.formatCurrency(TextUtils.isEmpty(agreement.getSum()) ? 0 : Double.parseDouble(agreement.getSum())));
 		
 		// Ratio of collected money to total. For example 2500 of 10000 gives 0.25, shown as
 		// "25.00%". With this pattern a ratio under 1% has no leading zero, so 0.005 shows as
@@ -385,6 +385,9 @@ public class AgreementDetailActivity extends BaseActivity {
 	 * keep the visibility set by the layout.
 	 */
 	private void showPopupMenu() {
+		if(agreement == null) {
+			return;
+		}
 		if(2 == agreement.getAuditState()) {//审批状态为2时显示这三个选项
 			addPayRecordLayout.setVisibility(View.VISIBLE);
 			addPlanLayout.setVisibility(View.VISIBLE);
