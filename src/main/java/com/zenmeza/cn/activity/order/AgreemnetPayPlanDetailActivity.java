@@ -256,15 +256,16 @@ public class AgreemnetPayPlanDetailActivity extends BaseActivity {
 		setTextOrPlaceholder(proNameView, delivery.getProName());
 		setTextOrPlaceholder(numView, delivery.getOrigMeasureNum()+"");
 		setTextOrPlaceholder(measureView, delivery.getOrigMeasureName());
-		setTextOrPlaceholder(moneyView, NumberFormatUtils.formatCurrency(Double.parseDouble(delivery.getPrice() + "")));
+		setTextOrPlaceholder(moneyView, StringUtil.isEmpty((Object) delivery.getPrice()) ? "" : NumberFormatUtils.formatCurrency(Double.parseDouble(delivery.getPrice() + "")));
 		setTextOrPlaceholder(payDateView, delivery.getDeliveryDate());
 		setTextOrPlaceholder(batchNoView, delivery.getBatchNoDisplay());
 		setTextOrPlaceholder(requireView, delivery.getRequire());
 		setTextOrPlaceholder(payConditionView, delivery.getDeliveryCondition());
 		setTextOrPlaceholder(memoView, delivery.getMemo());
 		// Price and quantity must both parse as numbers; e.g. "12.5" and "4" give
-		// formatCurrency(50.0). A parse failure throws and leaves this row unbound.
-		setTextOrPlaceholder(totalMoneyView, NumberFormatUtils.formatCurrency(Double.parseDouble(delivery.getPrice())*Double.parseDouble(delivery.getOrigMeasureNum()))+"");
+		// formatCurrency(50.0). An empty price or quantity shows the placeholder; any other parse
+		// failure throws and leaves this row unbound.
+		setTextOrPlaceholder(totalMoneyView, StringUtil.isEmpty((Object) delivery.getPrice()) || StringUtil.isEmpty((Object) delivery.getOrigMeasureNum()) ? "" : NumberFormatUtils.formatCurrency(Double.parseDouble(delivery.getPrice())*Double.parseDouble(delivery.getOrigMeasureNum()))+"");
 	}
 
 	/**
