@@ -157,8 +157,11 @@ public class CompleteSelectActivity extends BaseActivity {
 				} else {
 					// Emptying the search box discards the selection and reloads the full list.
 					// This fires on every edit that leaves the box empty.
+					barcodeButton.setVisibility(View.VISIBLE);
+					searchButton.setVisibility(View.GONE);
 					checkedCompetes.clear();
 					competes.clear();
+					competeAdapter.notifyDataSetChanged();
 					new CompeteLoadTask(0).execute();
 				}
 			}
@@ -179,6 +182,7 @@ public class CompleteSelectActivity extends BaseActivity {
 				if (inuptStr.length() > 0) {
 					checkedCompetes.clear();
 					competes.clear();
+					competeAdapter.notifyDataSetChanged();
 					// queryString must be set before the task starts, because fetchCompetes reads
 					// it for type 1.
 					queryString = inuptStr;
@@ -243,19 +247,20 @@ public class CompleteSelectActivity extends BaseActivity {
 							}
 						}
 					}else{
-						// A tap on one of the two extra rows sets dataFlag to 1. Save then
-						// succeeds with an empty checkedCompetes, and any compete selection is
-						// dropped.
+						// A tap that checks one of the two extra rows sets dataFlag to 1, so save
+						// succeeds with an empty checkedCompetes; a tap that unchecks it sets 0
+						// again. Either way any compete selection is dropped.
 						dataFlag = 1;
 						CheckBox cb = (CheckBox) view.findViewById(R.id.select_up_checkbox);
 						if (cb.isChecked()) {
 							cb.setChecked(false);
+							dataFlag = 0;
 						} else {
 							cb.setChecked(true);
 						}
 						if (selectMode == 0) {
-							if(selectedPosition != -1)
-							competeAdapter.uncheckItem(selectedPosition);
+							for (Compete c : checkedCompetes)
+								competeAdapter.uncheckItem(competes.indexOf(c));
 						} else if (selectMode == 1) {
 							if(selectedPosition != -1)
 							competeAdapter.uncheckItem(selectedPosition);
