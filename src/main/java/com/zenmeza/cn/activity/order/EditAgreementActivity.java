@@ -120,6 +120,9 @@ public class EditAgreementActivity extends BaseActivity{
 		if (itemAdapter == null){
 			// The adapter is created once, from the bean's own field items. FieldItemLoadTask
 			// later replaces its contents through setBeans.
+			if (bean.getFieldItemJson() != null) {
+				fieldItems.addAll(bean.getFieldItemJson());
+			}
 			itemAdapter = new DynamicFormAdapter(context, bean.getFieldItemJson());
 		}else{
 			itemAdapter.notifyDataSetChanged();	
@@ -261,9 +264,8 @@ public class EditAgreementActivity extends BaseActivity{
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (isFormBlank()) {
-			onBackPressed();
+			super.onBackPressed();
 		} else {
 			showExitDialog();
 		}
@@ -636,6 +638,7 @@ public class EditAgreementActivity extends BaseActivity{
 			} else {
 				showExitDialog();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -678,7 +681,7 @@ public class EditAgreementActivity extends BaseActivity{
 				switch (v.getId()) {
 				case R.id.dialog_call:
 					// Confirming leaves the screen first and then dismisses the dialog.
-					EditAgreementActivity.this.onBackPressed();
+					EditAgreementActivity.this.finish();
 					EditAgreementActivity.this.popupDialog.dismiss();
 					break;
 				case R.id.dialog_cancle: {
