@@ -191,6 +191,9 @@ public class EditOrderActivity extends BaseActivity implements ProductOrderAdapt
         // Only the list is new; the Product objects inside it are shared with order. onListChanged
         // then stores this list back into order.
         products.addAll(order.getProductList());
+        if (order.getFieldItemJson() != null) {
+            fieldItems.addAll(order.getFieldItemJson());
+        }
         initViews();
         bindOrderFields();
         onListChanged(products);
@@ -1056,7 +1059,7 @@ public class EditOrderActivity extends BaseActivity implements ProductOrderAdapt
 
             }
 
-            product.setSum(sumAll + "");
+            product.setSum(Math.max(sum, 0) + "");
 
         }
         productCountView.setText(products.size() + "");
@@ -1256,6 +1259,8 @@ public class EditOrderActivity extends BaseActivity implements ProductOrderAdapt
                     }
                     dismissProgressDialog();
                     showSearchResults(products);
+                } else {
+                    dismissProgressDialog();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1324,6 +1329,8 @@ public class EditOrderActivity extends BaseActivity implements ProductOrderAdapt
                     }
                     dismissProgressDialog();
                     showSearchResults(products);
+                } else {
+                    dismissProgressDialog();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
