@@ -263,6 +263,7 @@ public class EditPayPlanActivity extends BaseActivity{
 					delivery.setOrigMeasureName(measureName);
 					// Both ids must be numeric strings, or parseLong throws NumberFormatException.
 					delivery.setMeasureId(Long.parseLong(measureId));
+					delivery.setOrigMeasureId(Long.parseLong(measureId));
 					delivery.setProId(Long.parseLong(product.getProId()));
 				}
 				break;
