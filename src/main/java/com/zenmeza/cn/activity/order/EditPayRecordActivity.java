@@ -195,6 +195,7 @@ public class EditPayRecordActivity extends BaseActivity {
 					// Choosing a new product resets the measure name and measure id to the
 					// product's defaults.
 					delivery.setMeasureId(Long.parseLong((measureId)));
+					delivery.setOrigMeasureId(0L);
 					delivery.setProId(Long.parseLong(p.getProId()));
 				}
 				break;
