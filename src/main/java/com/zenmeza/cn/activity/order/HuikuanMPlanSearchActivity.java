@@ -233,6 +233,8 @@ public class HuikuanMPlanSearchActivity extends BaseActivity {
 							listView.setAdapter(planAdapter);
 						}
 						countText.setText("共有" + totalCount + "条数据");
+						errorText.setVisibility(View.GONE);
+						refreshListView.setVisibility(View.VISIBLE);
 					}
 				}
 			} catch (JSONException e) {
