@@ -165,6 +165,8 @@ public class HuikuanMRecordSearchActivity extends BaseActivity {
 							records.clear();
 						}
 						records.addAll(temp);
+						errorView.setVisibility(View.GONE);
+						refreshListView.setVisibility(View.VISIBLE);
 						// A refresh or first load gets a new adapter, while appending only
 						// notifies the existing one.
 						if (adapter != null && !isRefresh) {
