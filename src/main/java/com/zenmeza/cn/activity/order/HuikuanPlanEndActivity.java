@@ -61,6 +61,7 @@ public class HuikuanPlanEndActivity extends BasePuToListActivity {
 	public void onEventMainThread(StageStatistic event) {
 		// 收到对应事件时重新加载列表
 		if (39 == event.getCount()) {
+			isRefresh = true;
 			new PlanEndLoadTask().execute();
 		}
 	}
