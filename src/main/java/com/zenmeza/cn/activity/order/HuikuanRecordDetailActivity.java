@@ -281,15 +281,16 @@ public class HuikuanRecordDetailActivity extends BaseBindActivity {
 			dismissProgressDialog();
 			try {
 				if (SessionManager.getInstance().handleResponseCode(activityRef, result)) {
-					// Overwrites the intent's record. Gson yields null for an empty body, which
-					// shows the hint instead of the content.
-					record = new Gson().fromJson(result, ProceedsRecord.class);
-					if (record == null) {
+					// Overwrites the intent's record when a record is parsed. Gson yields null for
+					// an empty body, which shows the hint instead of the content.
+					ProceedsRecord loaded = new Gson().fromJson(result, ProceedsRecord.class);
+					if (loaded == null) {
 						huikanDetailRecoredHintmsg.setVisibility(View.VISIBLE);
 						huikuanDetailRecordContent.setVisibility(View.GONE);
 					} else {
 						huikanDetailRecoredHintmsg.setVisibility(View.GONE);
 						huikuanDetailRecordContent.setVisibility(View.VISIBLE);
+						record = loaded;
 						bindRecord(record);
 					}
 				}
