@@ -132,6 +132,8 @@ public class HuikuanRecordListActivity extends BasePuToListActivity {
 					onLoadComplete();
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				onLoadComplete();
 			}
 		}
 
