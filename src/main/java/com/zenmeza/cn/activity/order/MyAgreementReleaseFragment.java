@@ -74,6 +74,7 @@ public class MyAgreementReleaseFragment extends BaseFragment implements
 		MyAgreementStateFragment stateFragment = new MyAgreementStateFragment();
 		// The order here fixes page indexes 0 to 3, which must match btn1 to btn4 in both
 		// listeners.
+		fragments.clear();
 		fragments.add(fragment1);
 		fragments.add(fragment2);
 		fragments.add(agreementListFragment);
