@@ -269,6 +269,8 @@ public class MyOrderChooseActivity extends BaseActivity {
 
             }
             // Runs whether or not the response passed the check or parsed.
+            refreshListView.onPullDownRefreshComplete();
+            refreshListView.onPullUpRefreshComplete();
             super.onPostExecute(result);
         }
 
