@@ -131,11 +131,13 @@ public class MyOrderListActivity extends BasePuToListActivity {
                         if(isRefresh) listView.setSelection(0);
                     } else
                         listView.setAdapter(createAdapter());
-                    // Runs only when the response passed the session check and parsed.
+                    // Runs here when the response passed the session check and parsed; a failed
+                    // parse ends the load in the catch below.
                     onLoadComplete();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                onLoadComplete();
             }
         }
     }
