@@ -67,6 +67,7 @@ public class MyOrderMainFragment extends BaseFragment implements RadioGroup.OnCh
 		
 		// Order matters: page index 0 to 3 must match btn1 to btn4 in onCheckedChanged and
 		// onPageSelected.
+		fragments.clear();
 		fragments.add(allFragment);
 		fragments.add(listFragment);
 		fragments.add(typeThreeFragment);
