@@ -274,6 +274,9 @@ public class NewAgreementDetailActivity extends BasePuToListActivity{
     @OnClick({R.id.agreement_detail_title_add, R.id.agreement_status_layout, R.id.tv_approve_info, R.id.tv_order_username
             , R.id.tv_order_detail, R.id.rb_jiaofu_plan_info, R.id.rb_jiaofu_record_info, R.id.rb_huikuan_plan, R.id.rb_huikuan_record})
     public void onClick(View view) {
+        if (null == agreementBean) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.agreement_detail_title_add:// 添加按钮
                 showPopupWindow();
