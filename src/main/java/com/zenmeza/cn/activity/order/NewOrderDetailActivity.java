@@ -231,6 +231,9 @@ public class NewOrderDetailActivity extends BaseBindActivity {
                 break;
 
             case R.id.tv_approve_info:
+                if (order == null) {
+                    break;
+                }
                 // Only the assigned auditor of an order still in progress opens the approval
                 // screen; everyone else gets the read-only view. Both pass type "1".
                 if (order.getAuditState() == 1 && userId.equals(order.getAuditUser())) {
@@ -249,6 +252,9 @@ public class NewOrderDetailActivity extends BaseBindActivity {
                 break;
 
             case R.id.tv_order_username:
+                if (order == null) {
+                    break;
+                }
                 // The user id is looked up as a string in the local database; if no row is found,
                 // the current user is shown instead.
                 user = UserDao.getInstance(MainApplication.getInstance()).getByUserId(""+order.getUserId());
@@ -332,7 +338,7 @@ public class NewOrderDetailActivity extends BaseBindActivity {
             orderStatus.setBackgroundResource(R.drawable.icon_sale_state_green);
         }
 
-        orderMoney.setText(NumberFormatUtils.formatCurrency(Double.parseDouble(bean.getSum())));
+        orderMoney.setText(NumberFormatUtils.formatCurrency(TextUtils.isEmpty(bean.getSum()) ? 0 : Double.parseDouble(bean.getSum())));
         String percent;
         // The pattern multiplies by 100 and keeps two decimals: 250 received of a 1000 sum gives
         // 0.25, shown as "25.00%".
