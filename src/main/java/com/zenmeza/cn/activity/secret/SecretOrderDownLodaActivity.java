@@ -258,6 +258,7 @@ public class SecretOrderDownLodaActivity extends BaseActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                new File(FileUtils2.downloadDir + "/" + fileName).delete();
             }
             // The result depends only on the file existing after the attempt, never on a status
             // from the server. "200" is a local marker.
