@@ -1031,10 +1031,10 @@ public class DynamicApplyActivity extends BaseActivity {
 					fileName = selectedFile.getName();
 					fileSize = selectedFile.length();
 					// The suffix starts at the first dot, so "report.v2.pdf" yields ".v2.pdf". The
-					// upload name is the 32 hex digits of a random UUID plus that suffix. A name
-					// with no dot makes indexOf return -1 and substring throw; the catch below
-					// then leaves result null.
-					String VOICE_END = fileName.substring(fileName.indexOf("."), fileName.length());
+					// upload name is the 32 hex digits of a random UUID plus that suffix; a name
+					// with no dot has none.
+					int dotIndex = fileName.indexOf(".");
+					String VOICE_END = dotIndex >= 0 ? fileName.substring(dotIndex, fileName.length()) : "";
 					String MP3_PATH = UUID.randomUUID().toString().replaceAll("-", "") + VOICE_END;
 					String fileUrl = FileUploader.uploadWithName(MP3_PATH, selectedFile);
 					filePath = FileUtils2.parseFilePath(fileUrl);
