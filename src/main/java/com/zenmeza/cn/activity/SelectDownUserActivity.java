@@ -121,7 +121,7 @@ public class SelectDownUserActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.choose_end) {
-            if (StringUtil.isNotEmpty((Object) userId) && StringUtil.isNotEmpty((Object) selectedUserName)) {
+            if (StringUtil.isNotEmpty((Object) selectedUserId) && StringUtil.isNotEmpty((Object) selectedUserName)) {
                 // Returns the selected row's id and name as the result extras.
                 Intent intent = new Intent();
                 intent.putExtra("userId", selectedUserId);
