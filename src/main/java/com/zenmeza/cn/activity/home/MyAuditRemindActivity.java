@@ -67,7 +67,10 @@ public class MyAuditRemindActivity extends BaseBindActivity {
 
     public void onEventMainThread(RemindBean remindBean) {
         if (adapter != null) {
-            reminds.set(reminds.indexOf(remindBean), remindBean);
+            int index = reminds.indexOf(remindBean);
+            if (index >= 0) {
+                reminds.set(index, remindBean);
+            }
             adapter.notifyDataSetChanged();
         }
     }
@@ -202,6 +205,8 @@ public class MyAuditRemindActivity extends BaseBindActivity {
                 } finally {
                     finishLoading();
                 }
+            } else {
+                finishLoading();
             }
         }
     }
