@@ -72,12 +72,15 @@ public class CRMRemindActivity extends BaseBindActivity {
     }
 
     /**
-     * The item must already be in reminds, matched by equals. Otherwise indexOf gives -1 and set
-     * throws. Events that arrive before initViews creates the adapter are ignored.
+     * The item is matched in reminds by equals; an item that is not there is ignored. Events that
+     * arrive before initViews creates the adapter are ignored.
      */
     public void onEventMainThread(CRMRemind item) {
         if (adapter != null) {
-            reminds.set(reminds.indexOf(item), item);
+            int index = reminds.indexOf(item);
+            if (index >= 0) {
+                reminds.set(index, item);
+            }
             adapter.notifyDataSetChanged();
         }
     }
