@@ -203,7 +203,9 @@ public class MyLocationActivity extends BaseActivity implements LocationSource,
                             + amapLocation.getErrorCode() + ", errInfo:"
                             + amapLocation.getErrorInfo();
                     // On failure the previous coordinates and address are kept. Save stays blocked
-                    // if no earlier fix succeeded.
+                    // if no earlier fix succeeded. The failure ends this locate; the locate button
+                    // starts it again.
+                    mlocationClient.stopLocation();
                     Log.e("AmapError", errorMsg);
                     //上传报错信息
                     CrashReporter.sendErrorReport(context, tag + "定位失败" + errorMsg);
