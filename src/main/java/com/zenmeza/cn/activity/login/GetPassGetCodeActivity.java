@@ -236,6 +236,9 @@ public class GetPassGetCodeActivity extends BaseActivity {
             }
             if (SessionManager.getInstance().handleResponseCode(GetPassGetCodeActivity.this, data)) {
                 ResultMessage resultMessage = JsonUtils.fromJson(data, ResultMessage.class);
+                if (resultMessage == null) {
+                    return;
+                }
                 if (resultMessage.result) {
                     ToastUtil.showShortToastNoGravity(GetPassGetCodeActivity.this, "验证码已发送");
                     // Disabled at once so a second tap cannot be handled before the first tick
