@@ -461,6 +461,9 @@ public class TasteActivity extends BaseActivity {
             }
             if (SessionManager.getInstance().handleResponseCode(context, result)) {
                 ResultMessage resultMessage = JsonUtils.fromJson(result, ResultMessage.class);
+                if (resultMessage == null) {
+                    return;
+                }
                 if (resultMessage.result) {
                     ToastUtil.showShortToastNoGravity(context, "验证码已发送");
                     getCode.setEnabled(false);
