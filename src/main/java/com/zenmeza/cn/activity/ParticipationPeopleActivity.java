@@ -77,6 +77,12 @@ public class ParticipationPeopleActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        windowManager.removeView(positionHint);
+        super.onDestroy();
+    }
+
     class LoadParticipantsTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String[] params) {
