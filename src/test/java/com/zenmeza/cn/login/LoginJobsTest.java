@@ -1,8 +1,12 @@
 package com.zenmeza.cn.login;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -174,6 +178,15 @@ public class LoginJobsTest {
 	}
 
 	@Test
+	public void aRegisteredPhoneIsToldSoAndMayAskAgain() throws Exception {
+		RegisterGetCodeActivity code = start(RegisterGetCodeActivity.class, null);
+		type(code, R.id.phone, "13800000001");
+		code.findViewById(R.id.get_code).performClick();
+		assertTrue(toastShown("该手机号已注册"));
+		assertTrue(code.findViewById(R.id.get_code).isEnabled());
+	}
+
+	@Test
 	public void recoverAPassword() throws Exception {
 		GetPassGetCodeActivity code = start(GetPassGetCodeActivity.class, null);
 		type(code, R.id.phone, "13800000001");
@@ -259,5 +272,21 @@ public class LoginJobsTest {
 		assertEquals(4, UserDao.getInstance(a).getAll().size());
 		List<?> offices = OfficeSettingDao.getInstance(a).getOpenOffices("2");
 		assertEquals(8, offices.size());
+	}
+
+	@Test
+	public void dataLoadingStartedOfflineIsRetriedOnline() throws Exception {
+		Intent loading = nextScreen(login("13800000002", "123456"));
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		LoadingDataActivity a = start(LoadingDataActivity.class, loading);
+		View retry = a.findViewById(R.id.loading_data_right_btn);
+		assertEquals(View.VISIBLE, retry.getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, online);
+		retry.performClick();
+		assertEquals(MainActivity.class.getName(), nextScreen(a).getComponent().getClassName());
 	}
 }
