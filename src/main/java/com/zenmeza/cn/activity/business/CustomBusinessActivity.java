@@ -181,6 +181,14 @@ public class CustomBusinessActivity extends BaseActivity {
                 }
             }
         });
+        nullLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                nullLayout.setVisibility(View.GONE);
+                refreshList.setVisibility(View.VISIBLE);
+                refreshList.doPullRefreshing(true, 500);
+            }
+        });
 
         // Starts the first load after the refresh listener is attached.
         refreshList.doPullRefreshing(true, 500);
