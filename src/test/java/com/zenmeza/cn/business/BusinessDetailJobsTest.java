@@ -156,6 +156,25 @@ public class BusinessDetailJobsTest {
 	}
 
 	@Test
+	public void refreshingAnOpportunitysOrdersShowsTheFirstPageAgain() throws Exception {
+		User user = CustomerTestSupport.login("13800000002");
+		String id = BusinessTestSupport.chance(user, "1", "华北商贸有限公司", "十一张订单的商机");
+		for (int k = 1; k <= 11; k++) {
+			BusinessTestSupport.order(user, "分页订单" + k, id, 1);
+		}
+		NewBussinessManageDetailActivity detail = BusinessTestSupport.detail(user, id, "1");
+		OrderJobsTest.tap(detail, R.id.bm_order);
+		BusinessManageOrderActivity orders = CustomerTestSupport.next(detail, BusinessManageOrderActivity.class);
+		final PullToRefreshListView list = (PullToRefreshListView) orders.findViewById(R.id.bussniess_order_list);
+		final ListView rows = list.getRefreshableView();
+		CustomerTestSupport.waitFor("the first page", () -> CustomerTestSupport.rows(rows) == 10);
+		list.doPullRefreshing(true, 0); // the pull-down
+		CustomerTestSupport.waitFor("the refresh", () -> !list.isPullRefreshing());
+		assertEquals(10, CustomerTestSupport.rows(rows));
+		assertTrue(CustomerTestSupport.texts(rows), CustomerTestSupport.texts(rows).contains("分页订单11"));
+	}
+
+	@Test
 	public void managerSeesASubordinatesOpportunities() throws Exception {
 		User lina = CustomerTestSupport.login("13800000002");
 		BusinessTestSupport.chance(lina, "2", "东方超市连锁", "下属跟进的商机");

@@ -137,4 +137,27 @@ public class AfficheJobsTest {
 		confirm.findViewById(R.id.normal_dialog_done).performClick();
 		OfficeTestSupport.waitFor("the download", () -> "打开".equals(button.getText().toString()));
 	}
+
+	@Test
+	public void anAttachmentWhoseNameHasNoDotIsKeptWithTheNotice() throws Exception {
+		final PublishAfficheActivity publish = OfficeTestSupport.start(PublishAfficheActivity.class);
+		final TextView type = (TextView) publish.findViewById(R.id.tv_affiche_type);
+		OfficeTestSupport.waitFor("the default type", () -> type.getText().length() > 0);
+		((EditText) publish.findViewById(R.id.et_affiche_title)).setText("本周值班表");
+		((EditText) publish.findViewById(R.id.et_input)).setText("见附件");
+		File local = new File(com.zenmeza.cn.util.FileUtils2.downloadDir, "zhibanbiao");
+		Files.write(local.toPath(), "周一 张伟".getBytes(StandardCharsets.UTF_8));
+		OfficeTestSupport.click(publish.findViewById(R.id.layout_affiche_file));
+		CustomerTestSupport.pick(publish, NativeFileActivity.class, R.id.file_select_native_lv, "zhibanbiao", R.id.native_file_bottom_done);
+		org.robolectric.Shadows.shadowOf(publish).getNextStartedActivity();
+		OfficeTestSupport.click(publish.findViewById(R.id.btn_publish));
+		OfficeTestSupport.waitFor("the publish to close the screen", publish::isFinishing);
+
+		final AfficheActivity list = OfficeTestSupport.start(AfficheActivity.class);
+		OfficeTestSupport.waitFor("the notice list", () -> OfficeTestSupport.rows(list.listView) > 0);
+		list.listView.performItemClick(list.listView.getChildAt(0), 0, 0);
+		OfficeTestSupport.waitFor("the notice to open", () -> org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity() != null);
+		AfficheInfoActivity info = OfficeTestSupport.next(list, AfficheInfoActivity.class);
+		assertEquals("zhibanbiao", ((TextView) info.findViewById(R.id.affiche_file1)).getText().toString());
+	}
 }
