@@ -263,7 +263,9 @@ public class FileViewerActivity extends BaseActivity {
                             ((TextView) findViewById(R.id.progressTxt)).setText(null);
                             ((ProgressBar) findViewById(R.id.fileProgressBar)).setProgress(0);
                             ToastUtil.showShortToastNoGravity(FileViewerActivity.this, "已停止下载!");
-                            downloadThread.interrupt();
+                            if (downloadThread != null) {
+                                downloadThread.interrupt();
+                            }
                             downloadThread = null;
                             break;
                         }
