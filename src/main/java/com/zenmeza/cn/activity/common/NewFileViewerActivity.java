@@ -231,6 +231,7 @@ public class NewFileViewerActivity extends BaseActivity {
         byte[] bs = new byte[1024]; // 读取缓冲区
         int len; // 临时变量
         FileOutputStream os = new FileOutputStream(f);
+        try {
         if (conn.getResponseCode() == 200) {
             InputStream is = conn.getInputStream();
             if (fileSize > 0 || fileSize == -1) {
@@ -263,6 +264,9 @@ public class NewFileViewerActivity extends BaseActivity {
             downloadState = "1";
             setCancelled(true);
             sendProgressMessage(2);
+        }
+        } finally {
+            os.close();
         }
     }
 
