@@ -75,6 +75,9 @@ public class AddLinkManRecordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_add_linkman_record);
 		this.initBackButton();
+		if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+			photoFile = new File(savedInstanceState.getString("photoFile"));
+		}
 		EventBus.getDefault().register(this);
 		// atUserNames must exist before any @ selection result arrives.
 		atUserNames = new ArrayList<String>();
@@ -90,6 +93,14 @@ public class AddLinkManRecordActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (photoFile != null) {
+			outState.putString("photoFile", photoFile.getAbsolutePath());
+		}
 	}
 
 	void initViews(){
