@@ -108,12 +108,21 @@ public class LinkManScheduleActivity extends BaseActivity {
                     errorView.setText(R.string.net_error);
                     errorView.setVisibility(View.VISIBLE);
                     refreshList.setVisibility(View.GONE);
+                    refreshList.onPullDownRefreshComplete();
                 }
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
+            }
+        });
+        errorView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                errorView.setVisibility(View.GONE);
+                refreshList.setVisibility(View.VISIBLE);
+                refreshList.doPullRefreshing(true, 500L);
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
