@@ -67,6 +67,18 @@ public class ContactJobsTest {
 		assertEquals("13912345678", found.getJSONObject(0).getString("phone"));
 	}
 
+	@Test
+	public void createContactWithAnAddedNumberOnly() throws Exception {
+		User user = login("13800000002");
+		final AddContactActivity add = start(AddContactActivity.class);
+		edit(add, R.id.user_name, "孙添号");
+		add.findViewById(R.id.add_phone).performClick();
+		edit(add, R.id.view_user_phone, "13912340000");
+		add.findViewById(R.id.add_save).performClick();
+		waitFor("the contact saved", () -> add.isFinishing());
+		assertEquals("13912340000", contacts(user, "孙添号").getJSONObject(0).getString("phone"));
+	}
+
 	/** The seeded contact 赵敏 as the contact detail loads it. */
 	static Contact seededContact(User user) throws Exception {
 		return new Gson().fromJson(ApiRequests.queryContactHistory(user.getUserId(), "1"), Contact.class);
