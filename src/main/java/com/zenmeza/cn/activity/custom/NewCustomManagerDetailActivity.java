@@ -704,8 +704,8 @@ public class NewCustomManagerDetailActivity extends BasePuToListActivity {
         }
 
         protected void applyDynamicPage(final String json) {
-            // Nothing changes unless the response passes the session check. onLoadComplete is then
-            // not called either.
+            // Nothing changes unless the response passes the session check; onLoadComplete still
+            // ends the refresh.
             if (SessionManager.getInstance().handleResponseCode(context, json)) {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
@@ -764,6 +764,8 @@ public class NewCustomManagerDetailActivity extends BasePuToListActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                onLoadComplete();
             }
             super.onPostExecute(json);
         }
