@@ -154,6 +154,8 @@ public class CustomIndustrySelectionActivity extends BasePuToListActivity {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
+            } else {
+                onLoadComplete();
             }
             super.onPostExecute(s);
         }
