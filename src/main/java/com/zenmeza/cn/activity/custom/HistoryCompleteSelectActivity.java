@@ -151,6 +151,7 @@ public class HistoryCompleteSelectActivity extends BaseActivity {
                     checkedCompetes.clear();
                     checkedCompetes.addAll(initialCheckList);
                     competes.clear();
+                    adapter.notifyDataSetChanged();
                     new CompeteListTask(0).execute();
                 }
             }
@@ -175,6 +176,7 @@ public class HistoryCompleteSelectActivity extends BaseActivity {
                 if (keyWord.length() > 0) {
                     checkedCompetes.clear();
                     competes.clear();
+                    adapter.notifyDataSetChanged();
                     // The keyword is kept in a field because the background task reads it from
                     // there.
                     searchKeyword = keyWord;
