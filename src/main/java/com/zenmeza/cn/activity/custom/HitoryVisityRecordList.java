@@ -103,6 +103,7 @@ public class HitoryVisityRecordList extends BaseActivity{
 				// parseRecords appends rather than replaces, so each switch clears first to keep
 				// the two report kinds apart.
 				records.clear();
+				adapter.notifyDataSetChanged();
 				popupWindow.dismiss();
 				titleView.setText("竞品基本上报");
 				contentLayout.setVisibility(View.VISIBLE);
@@ -119,6 +120,7 @@ public class HitoryVisityRecordList extends BaseActivity{
 			public void onClick(View v) {
 				popupWindow.dismiss();
 				records.clear();
+				adapter.notifyDataSetChanged();
 				titleView.setText("竞品促销上报");
 				// Content stays hidden until showRecords makes it visible again with the new
 				// result.
