@@ -81,6 +81,7 @@ public class CustomIndustrySelectionActivity extends BasePuToListActivity {
                 // Clearing here empties the list at once. A new search keeps the old rows until
                 // the reply arrives.
                 dataList.clear();
+                adapter.notifyDataSetChanged();
                 loadData();
             }
         });
