@@ -73,6 +73,7 @@ public class CustomSourceCollectionActivity extends BasePuToListActivity {
             @Override
             public void onClear() {
                 dataList.clear();
+                adapter.notifyDataSetChanged();
                 isRefresh = true;
                 keyword = "";
                 loadData();
