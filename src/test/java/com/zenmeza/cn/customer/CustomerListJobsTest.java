@@ -6,6 +6,7 @@ import static com.zenmeza.cn.customer.CustomerTestSupport.rows;
 import static com.zenmeza.cn.customer.CustomerTestSupport.start;
 import static com.zenmeza.cn.customer.CustomerTestSupport.texts;
 import static com.zenmeza.cn.customer.CustomerTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -190,5 +191,35 @@ public class CustomerListJobsTest {
 		final ListView list = ((PullToRefreshListView) q.findViewById(R.id.list)).getRefreshableView();
 		// 东方超市 is some 15 km away
 		waitFor("the customers near me", () -> texts(list).contains("华北商贸有限公司") && !texts(list).contains("东方超市"));
+	}
+
+	@Test
+	public void customersNearMeWhereThePhoneAlreadyKnowsItsPlace() throws Exception {
+		login("13800000001");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		// the phone knows it is next to 华北商贸有限公司 before the screen opens, so the fix comes before the radius choices
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.9085);
+		here.setLongitude(116.4605);
+		here.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		final NearCustomActivity q = start(NearCustomActivity.class);
+		final ListView list = ((PullToRefreshListView) q.findViewById(R.id.list)).getRefreshableView();
+		waitFor("the customers near me", () -> texts(list).contains("华北商贸有限公司") && !texts(list).contains("东方超市"));
+		final int near = rows(list);
+		// the whole city: the map shows the new customers' markers only
+		q.findViewById(R.id.title).performClick();
+		ListView radii = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv);
+		rows(radii);
+		int at = 0;
+		while (!texts(radii.getChildAt(at)).contains("全城")) {
+			at++;
+		}
+		radii.performItemClick(radii.getChildAt(at), at, at);
+		waitFor("the customers of the whole city", () -> rows(list) > near);
+		assertEquals(rows(list), ((com.amap.api.maps.MapView) q.findViewById(R.id.mapView)).getMap().getMapScreenMarkers().size());
 	}
 }

@@ -2,6 +2,7 @@ package com.zenmeza.cn.field;
 
 import static com.zenmeza.cn.field.FieldTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -170,6 +171,24 @@ public class VisitJobsTest {
 	}
 
 	@Test
+	public void backOnAWrittenSummaryAsksBeforeDroppingIt() throws Exception {
+		User li = login("13800000002");
+		Custom c = newCustomer(li, "返回确认测试商店", "39.1150", "117.2150");
+		final CustomVisitActivity visit = arriveAt(c);
+		visit.findViewById(R.id.ll_sign_out).performClick();
+		final View summary = visit.findViewById(R.id.ll_summary);
+		waitFor("left", () -> summary.getVisibility() == View.VISIBLE);
+		summary.performClick();
+		final VisitSummaryActivity write = next(visit, VisitSummaryActivity.class);
+		((TextView) write.findViewById(R.id.et_endContent)).setText("还没交的总结");
+		write.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		write.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(write.isFinishing());
+	}
+
+	@Test
 	public void farFromTheCustomerTheMapShowsTheRouteToIt() throws Exception {
 		User li = login("13800000002");
 		Custom c = newCustomer(li, "路线测试超市", "39.1300", "117.2000");
@@ -304,6 +323,12 @@ public class VisitJobsTest {
 		clickRowWith(all, "李娜");
 		final com.zenmeza.cn.activity.custom.HistoryExhibitCheckDetailActivity one = next(history, com.zenmeza.cn.activity.custom.HistoryExhibitCheckDetailActivity.class);
 		waitFor("the check's form", () -> texts(one.getWindow().getDecorView()).contains("入口堆头, 货架第二层"));
+		// back on the screen after a while in another app: the form is shown once, not twice
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(one);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(one);
+		waitFor("the form loaded again", () -> !ShadowDialog.getLatestDialog().isShowing());
+		String shown = texts(one.findViewById(R.id.exhibit_content_layout));
+		assertEquals(shown, shown.indexOf("入口堆头, 货架第二层"), shown.lastIndexOf("入口堆头, 货架第二层"));
 	}
 
 	@Test
