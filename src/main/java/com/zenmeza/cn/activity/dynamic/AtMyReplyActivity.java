@@ -144,7 +144,7 @@ public class AtMyReplyActivity extends BaseActivity{
 					new ReplyListTask().execute();
 				} else {  //显示缓存数据
 					// Offline refresh rebuilds the list from the cache; with no cached rows the
-					// network error replaces the list.
+					// network error is shown and the list stays, so a later pull can retry.
 					newDynamics.clear();
 					replies.clear();
 
@@ -166,7 +166,6 @@ public class AtMyReplyActivity extends BaseActivity{
 					} else {
 						errorText.setText(R.string.net_error);
 						errorText.setVisibility(View.VISIBLE);
-						refreshList.setVisibility(View.GONE);
 					}
 
 					// Both are called so whichever indicator is active is stopped.
