@@ -141,7 +141,7 @@ public class DynamicFavouriteActivity extends BaseActivity {
 					new LoadDynamicTask().execute();
 				} else {
 					// An offline refresh rebuilds the list from the cache alone. If the cache is
-					// empty, the error text replaces the list.
+					// empty, the error text is shown and the list stays, so a later pull can retry.
 					newDynamics.clear();
 					dynamics.clear();
 					newDynamics = DynamicDao.getInstance(
@@ -164,7 +164,6 @@ public class DynamicFavouriteActivity extends BaseActivity {
 					} else {
 						errorText.setText(R.string.load_no_data);
 						errorText.setVisibility(View.VISIBLE);
-						refreshListView.setVisibility(View.GONE);
 					}
 					// Both completions are called either way, so neither header nor footer is left
 					// spinning.
