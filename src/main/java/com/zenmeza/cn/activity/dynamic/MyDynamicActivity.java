@@ -140,7 +140,7 @@ public class MyDynamicActivity extends BaseActivity {
 							new LoadDynamicTask().execute();
 						} else {
 							// Offline refresh rebuilds the list from the cache. With no cached
-							// rows, the no-data text takes the list's place.
+							// rows, the no-data text is shown above the list, which stays for a retry.
 							newDynamics.clear();
 							dynamics.clear();
 							newDynamics = DynamicDao.getInstance(MyDynamicActivity.this).getByTypeAndUser(2, userId);
@@ -162,7 +162,6 @@ public class MyDynamicActivity extends BaseActivity {
 							}else{
 						          errorView.setText(R.string.load_no_data);
 								  errorView.setVisibility(View.VISIBLE);
-								  refreshListView.setVisibility(View.GONE);
 							}
 							// Both indicators are ended here because no task runs that would end
 							// them in showResult.
