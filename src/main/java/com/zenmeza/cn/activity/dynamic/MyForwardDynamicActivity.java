@@ -160,7 +160,7 @@ public class MyForwardDynamicActivity extends BaseActivity {
 					new LoadForwardDynamicTask().execute();
 				} else {
 					// Offline refresh reloads everything from the type 6 cache. If there are no
-					// cached rows, the no-data text replaces the list.
+					// cached rows, the no-data text is shown above the list, which stays for a retry.
 					newDynamics.clear();
 					dynamics.clear();
 					newDynamics = DynamicDao.getInstance(MyForwardDynamicActivity.this).getByTypeAndUser(6, userId);
@@ -182,7 +182,6 @@ public class MyForwardDynamicActivity extends BaseActivity {
 					}else{
 						 errorView.setText(R.string.load_no_data);
 						  errorView.setVisibility(View.VISIBLE);
-						  refreshListView.setVisibility(View.GONE);
 					}
 					// Both indicators must be ended here; with no task started, showResult never
 					// runs to do it.
