@@ -164,10 +164,9 @@ public class MyReceiveUpActivity extends BaseActivity {
 							adapter.notifyDataSetChanged();
 						}
 					} else {
-						// With no cached rows, the list is swapped for the no-data text.
+						// With no cached rows, the no-data text is shown and the list stays for a retry.
 						errorView.setText(R.string.load_no_data);
 						errorView.setVisibility(View.VISIBLE);
-						refreshListView.setVisibility(View.GONE);
 					}
 
 					// Both completions are called because no task runs here to end the refresh
