@@ -144,6 +144,7 @@ public class AtMyDynamicListActivity extends BaseActivity{
 			} else {
 				addNewDynamics(fetched);
 			}
+			errorText.setVisibility(View.GONE);
 			// If an update here throws, super.onPostExecute still runs, but the calls after the
 			// throwing one are skipped.
 			try {
@@ -197,11 +198,10 @@ public class AtMyDynamicListActivity extends BaseActivity{
 					DynamicLoadTask loadTask = new DynamicLoadTask();
 					loadTask.execute();
 				} else {
-					// With no network on refresh, the list is hidden and net_error is shown in its
-					// place.
+					// With no network on refresh, net_error is shown and the list stays, so a later
+					// pull can retry.
 					errorText.setText(R.string.net_error);
 					errorText.setVisibility(View.VISIBLE);
-					refreshListView.setVisibility(View.GONE);
 					refreshListView.onPullDownRefreshComplete();
 					refreshListView.onPullUpRefreshComplete();
 				}
