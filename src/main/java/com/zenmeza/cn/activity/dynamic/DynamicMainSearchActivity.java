@@ -109,7 +109,6 @@ public class DynamicMainSearchActivity extends BaseActivity {
                 } else {
                     errorView.setText(R.string.net_error);
                     errorView.setVisibility(View.VISIBLE);
-                    refreshListView.setVisibility(View.GONE);
                 }
             }
 
@@ -120,7 +119,6 @@ public class DynamicMainSearchActivity extends BaseActivity {
                 } else {
                     errorView.setText(R.string.net_error);
                     errorView.setVisibility(View.VISIBLE);
-                    refreshListView.setVisibility(View.GONE);
                     refreshListView.onPullDownRefreshComplete();
                     refreshListView.onPullUpRefreshComplete();
                 }
@@ -222,6 +220,7 @@ public class DynamicMainSearchActivity extends BaseActivity {
                     dynamics.add(dynamic);
                 }
             }
+            errorView.setVisibility(View.GONE);
             // The adapter is built on the first result around the same dynamics list, so later
             // appends only need notifyDataSetChanged.
             if (adapter == null) {
