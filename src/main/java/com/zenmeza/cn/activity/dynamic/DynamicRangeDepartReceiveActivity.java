@@ -132,7 +132,6 @@ public class DynamicRangeDepartReceiveActivity extends BaseActivity{
 				}else {
 					errorText.setText(R.string.net_error);
 					errorText.setVisibility(View.VISIBLE);
-					refreshListView.setVisibility(View.GONE);
 					refreshListView.onPullDownRefreshComplete();
 					refreshListView.onPullUpRefreshComplete();
 				}
@@ -232,6 +231,7 @@ public class DynamicRangeDepartReceiveActivity extends BaseActivity{
 			} else {
 				dynamics.addAll(loadedDynamics);
 			}
+			errorText.setVisibility(View.GONE);
 			if (adapter == null) {
 				// The adapter wraps the dynamics list itself, so after the first load a notify is
 				// enough.
