@@ -103,9 +103,8 @@ public class DynamicRangeDepartSendActivity extends BaseActivity{
 				}else {
 					errorText.setText(R.string.net_error);
 					errorText.setVisibility(View.VISIBLE);
-					// Without network the list is hidden and the error text shown. Both completion
-					// calls end whichever indicator is running.
-					refreshListView.setVisibility(View.GONE);
+					// Without network the error text is shown and the list stays for a retry. Both
+					// completion calls end whichever indicator is running.
 					refreshListView.onPullDownRefreshComplete();
 					refreshListView.onPullUpRefreshComplete();
 				}
@@ -207,6 +206,7 @@ public class DynamicRangeDepartSendActivity extends BaseActivity{
 			} else {
 				dynamics.addAll(loadedDynamics);
 			}
+			errorText.setVisibility(View.GONE);
 			if (adapter == null) {
 				adapter = new DynamicListAdapter(DynamicRangeDepartSendActivity.this,dynamics);
 				listView.setAdapter(adapter);
