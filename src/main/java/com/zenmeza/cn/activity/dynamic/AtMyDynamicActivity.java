@@ -231,6 +231,9 @@ public class AtMyDynamicActivity extends BaseActivity{
     public void onEventMainThread(Dynamic bean){
     	Logger.logInfo("onEventMainThread", " ------"+bean.getReplyNum());
 		int index = dynamics.indexOf(bean);
+		if (index < 0) {
+			return;
+		}
 		dynamics.set(index, bean);
 		adapter.notifyDataSetChanged();
 	}
