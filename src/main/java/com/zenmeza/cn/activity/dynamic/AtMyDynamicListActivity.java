@@ -73,10 +73,12 @@ public class AtMyDynamicListActivity extends BaseActivity{
 	
     //接收界面发过来的EventBus
     public void onEventMainThread(Dynamic bean){
-    	// The bean must already be in the list by Dynamic equality. Otherwise indexOf gives -1 and
-    	// set throws.
+    	// The bean is matched by Dynamic equality; one not in the list is ignored.
     	Logger.logInfo("onEventMainThread", " ------"+bean.getReplyNum());
 		int index = dynamics.indexOf(bean);
+		if (index < 0) {
+			return;
+		}
 		dynamics.set(index, bean);
 		adapter.notifyDataSetChanged();
 	}
