@@ -100,12 +100,16 @@ public class DynamicFavouriteActivity extends BaseActivity {
 	}
 
 	/**
-	 * The posted Dynamic must equal an element already in dynamics, and adapter must exist. If no
-	 * element matches, indexOf returns -1 and set throws.
+	 * Replaces the element of dynamics that equals the posted Dynamic; one not in the list is
+	 * ignored.
 	 */
 	public void onEventMainThread(Dynamic dynamic) {
 		Logger.logInfo("onEventMainThread", " ------" + dynamic.getReplyNum());
-		dynamics.set(dynamics.indexOf(dynamic), dynamic);
+		int index = dynamics.indexOf(dynamic);
+		if (index < 0) {
+			return;
+		}
+		dynamics.set(index, dynamic);
 		adapter.notifyDataSetChanged();
 	}
 
