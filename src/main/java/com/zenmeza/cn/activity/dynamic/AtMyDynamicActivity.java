@@ -201,7 +201,12 @@ public class AtMyDynamicActivity extends BaseActivity{
 			if (replaceList) {
 				dynamics.clear();
 			}
-			dynamics.addAll(loaded);
+			// After a deleted row the same page comes again; rows already held are skipped.
+			for (Dynamic dynamic : loaded) {
+				if (!dynamics.contains(dynamic)) {
+					dynamics.add(dynamic);
+				}
+			}
 			errorText.setVisibility(View.GONE);
 			if (adapter == null) {
 				adapter = new DynamicListAdapter(AtMyDynamicActivity.this, dynamics);
