@@ -253,7 +253,12 @@ public class DynamicFavouriteActivity extends BaseActivity {
 			if (replace) {
 				dynamics.clear();
 			}
-			dynamics.addAll(loaded);
+			// After a deleted row the same page comes again; rows already held are skipped.
+			for (Dynamic dynamic : loaded) {
+				if (!dynamics.contains(dynamic)) {
+					dynamics.add(dynamic);
+				}
+			}
 			try {
 				if (adapter == null) {
 					adapter = new DynamicListAdapter(
