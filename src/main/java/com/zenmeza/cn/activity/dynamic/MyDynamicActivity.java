@@ -344,7 +344,12 @@ public class MyDynamicActivity extends BaseActivity {
 			if (replace) {
 				dynamics.clear();
 			}
-			dynamics.addAll(loaded);
+			// After a deleted row the same page comes again; rows already held are skipped.
+			for (Dynamic dynamic : loaded) {
+				if (!dynamics.contains(dynamic)) {
+					dynamics.add(dynamic);
+				}
+			}
 			if (adapter == null) {
 				adapter = new DynamicListAdapter(MyDynamicActivity.this,
 						dynamics);
