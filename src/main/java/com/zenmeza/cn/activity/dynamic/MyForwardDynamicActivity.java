@@ -360,7 +360,12 @@ public class MyForwardDynamicActivity extends BaseActivity {
 			if (replace) {
 				dynamics.clear();
 			}
-			dynamics.addAll(fetched);
+			// After a deleted row the same page comes again; rows already held are skipped.
+			for (Dynamic dynamic : fetched) {
+				if (!dynamics.contains(dynamic)) {
+					dynamics.add(dynamic);
+				}
+			}
 			if (adapter == null) {
 				adapter = new DynamicListAdapter(MyForwardDynamicActivity.this, dynamics);
 				listView.setAdapter(adapter);
