@@ -204,7 +204,12 @@ public class DynamicRangeDepartSendActivity extends BaseActivity{
 				dynamics.clear();
 				dynamics.addAll(loadedDynamics);
 			} else {
-				dynamics.addAll(loadedDynamics);
+				// After a deleted row the same page comes again; rows already held are skipped.
+				for (Dynamic dynamic : loadedDynamics) {
+					if (!dynamics.contains(dynamic)) {
+						dynamics.add(dynamic);
+					}
+				}
 			}
 			errorText.setVisibility(View.GONE);
 			if (adapter == null) {
