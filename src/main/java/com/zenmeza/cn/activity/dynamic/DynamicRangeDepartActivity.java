@@ -229,7 +229,12 @@ public class DynamicRangeDepartActivity extends BasePuToListActivity {
 						dataList.clear();
 					}
 					
-					dataList.addAll(dynamics);
+					// After a deleted row the same page comes again; rows already held are skipped.
+					for (Dynamic dynamic : dynamics) {
+						if (!dataList.contains(dynamic)) {
+							dataList.add(dynamic);
+						}
+					}
 					if (dataList != null && dataList.size() > 0) {
 						if (tvError != null) {
 							tvError.setVisibility(View.GONE);
