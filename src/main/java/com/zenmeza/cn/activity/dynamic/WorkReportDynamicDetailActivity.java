@@ -888,6 +888,8 @@ public class WorkReportDynamicDetailActivity extends BaseActivity {
                 if (NetworkUtil.getInstance().checkNetworkOrToast(context) && dynamicData != null && StringUtil.isNotEmpty(dynamicData.getDynId())) {
                     new LoadRepliesTask().execute(dynamicData.getDynId());
                     new FetchZanListTask().execute(dynamicData.getDynId());
+                } else {
+                    refreshScrollView.onPullDownRefreshComplete();
                 }
             }
 
@@ -901,6 +903,9 @@ public class WorkReportDynamicDetailActivity extends BaseActivity {
                 if (NetworkUtil.getInstance().checkNetworkOrToast(context) && dynamicData != null && StringUtil.isNotEmpty(dynamicData.getDynId())) {
                     new LoadRepliesTask().execute(dynamicData.getDynId());
                     new FetchZanListTask().execute(dynamicData.getDynId());
+                } else {
+                    pageNo--;
+                    refreshScrollView.onPullUpRefreshComplete();
                 }
             }
         });
