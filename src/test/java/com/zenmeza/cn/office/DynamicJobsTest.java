@@ -233,6 +233,22 @@ public class DynamicJobsTest {
 	}
 
 	@Test
+	public void forwardAShareMentioningAColleague() throws Exception {
+		publish("新版报价单已上传");
+		DynamicDetailActivity detail = open("新版报价单已上传");
+		OfficeTestSupport.click(detail.findViewById(R.id.dynamic_detail_bottom_Forward));
+		final DynamicForwardActivity forward = OfficeTestSupport.next(detail, DynamicForwardActivity.class);
+		// the @ button: the colleague picked goes into the comment
+		OfficeTestSupport.click(forward.findViewById(R.id.dynamic_forward_share_btn));
+		OfficeTestSupport.range(forward, "李娜");
+		assertTrue(((EditText) forward.findViewById(R.id.dynamic_forward_input)).getText().toString().contains("@李娜"));
+		OfficeTestSupport.click(forward.findViewById(R.id.dynamic_forward_select_user));
+		OfficeTestSupport.range(forward, null, "全公司");
+		OfficeTestSupport.click(forward.findViewById(R.id.dynamic_forward_save_btn));
+		OfficeTestSupport.waitFor("the forward", forward::isFinishing);
+	}
+
+	@Test
 	public void seeTheRecipientsOfAShareThenAPersonsFeedAndADepartmentsFeed() throws Exception {
 		OfficeTestSupport.login("13800000002");
 		publish("李娜回访了三家老客户");
