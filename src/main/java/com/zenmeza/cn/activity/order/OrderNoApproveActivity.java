@@ -208,8 +208,9 @@ public class OrderNoApproveActivity extends BaseBindActivity{
                 startActivity(intent);
                 break;
             case R.id.btn_go_approve:
-                // This expects order to be loaded, since it stays null until showOrderResult
-                // parses one.
+                if (order == null) {
+                    break;
+                }
                 if (1 == order.getAuditState() && UserCache.getUser(context).getUserId().equals(order.getAuditUser())) {
                     //去审批，跳转至审批
                     intent = new Intent(context, OrderExaminationActivity.class);
