@@ -378,9 +378,7 @@ public class NewAgreementDetailActivity extends BasePuToListActivity{
      */
     private void bindAgreement(AgreementBean bean) {
         agreementTitle.setText(bean.getOrderTitle() + bean.getOrderNo());
-        // Double.parseDouble throws on an empty or non-numeric string, so a bound bean must carry
-        // a numeric sum.
-        agreementMoney.setText(NumberFormatUtils.formatCurrency(Double.parseDouble(bean.getSum())));
+        agreementMoney.setText(NumberFormatUtils.formatCurrency(TextUtils.isEmpty(bean.getSum()) ? 0 : Double.parseDouble(bean.getSum())));
         DecimalFormat df = new DecimalFormat("##.00%");
         String recordPercent = "0.00%";
         if(!TextUtils.isEmpty(bean.getSum()) && !TextUtils.isEmpty(bean.getRecordMoney())) {
