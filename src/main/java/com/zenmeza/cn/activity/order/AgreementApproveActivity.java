@@ -174,7 +174,7 @@ public class AgreementApproveActivity extends BaseBindActivity {
         setTextOrHide(startTime,StringUtil.isEmpty(agreement.getStartTime())?agreement.getStartTime():DateUtils.formatShortDate(agreement.getStartTime()));
         setTextOrHide(endTime,StringUtil.isEmpty(agreement.getEndTime())?agreement.getEndTime():DateUtils.formatShortDate(agreement.getEndTime()));
         setTextOrHide(tvCustomSign,agreement.getOrderUserName());
-        setTextOrHide(tvAgreementMoney, NumberFormatUtils.formatCurrency(Double.parseDouble(""+agreement.getSum())));
+        setTextOrHide(tvAgreementMoney, StringUtil.isEmpty(agreement.getSum())?agreement.getSum():NumberFormatUtils.formatCurrency(Double.parseDouble(agreement.getSum())));
         setTextOrHide(aboutBusiness,agreement.getChanceName());
         setTextOrHide(tvPayMethed, agreement.getPayMethodDisplay());
         setTextOrHide(tvDeliveryPlace, agreement.getDeliverAddr());
