@@ -175,11 +175,12 @@ public class HuikuanPlanEndActivity extends BasePuToListActivity {
 					}
 
 					// Reached only after a successful, parsed response. A JSON or Gson failure
-					// jumps to the catch and skips this call.
+					// ends the load in the catch below.
 					onLoadComplete();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				onLoadComplete();
 			}
 		}
 	}
