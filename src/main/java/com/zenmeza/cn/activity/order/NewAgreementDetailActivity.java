@@ -565,6 +565,7 @@ public class NewAgreementDetailActivity extends BasePuToListActivity{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                onLoadComplete();
             }
         }
 
