@@ -297,4 +297,21 @@ public class HuikuanJobsTest {
 		assertEquals("100", new JSONArray(new JSONObject(ApiRequests.queryOrderDeliveries(user.getUserId(), orderId, 1))
 				.getString("records")).getJSONObject(0).getString("recordMoney"));
 	}
+
+	@Test
+	public void standaloneRecordLeaderIsTheOwnerOfTheOrderPicked() throws Exception {
+		User user = CustomerTestSupport.login("13800000002");
+		BusinessTestSupport.order(user, "换负责人回款订单", null, 2);
+		final com.zenmeza.cn.activity.order.AddHuikuanMRecordActivity add = CustomerTestSupport.start(
+				com.zenmeza.cn.activity.order.AddHuikuanMRecordActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+						com.zenmeza.cn.activity.order.AddHuikuanMRecordActivity.class).putExtra("flag", "1"));
+		OrderJobsTest.tap(add, R.id.order_client_name_tv);
+		CustomerTestSupport.pick(add, com.zenmeza.cn.activity.common.CaiwuCustListActivity.class, R.id.listview, "华北商贸有限公司",
+				R.id.select_client_title_save);
+		OrderJobsTest.person(add, R.id.add_record_leading_layout, "张伟");
+		OrderJobsTest.tap(add, R.id.order_client_title_tv);
+		CustomerTestSupport.pick(add, com.zenmeza.cn.activity.order.MyOrderChooseActivity.class, R.id.secret_order_list,
+				"换负责人回款订单", R.id.add_save);
+		assertEquals(user.getUserName(), ((TextView) add.findViewById(R.id.add_record_leading_tv)).getText().toString());
+	}
 }

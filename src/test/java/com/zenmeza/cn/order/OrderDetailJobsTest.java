@@ -89,6 +89,79 @@ public class OrderDetailJobsTest {
 		shows(CustomerTestSupport.next(detail, com.zenmeza.cn.activity.order.AgreemnetPayPlanDetailActivity.class), "橙汁礼盒");
 	}
 
+	/** 李娜's agreement with the number given. Returns its id. */
+	private static String agreement(com.zenmeza.cn.entity.User user, String no) throws Exception {
+		com.zenmeza.cn.net.ApiRequests.saveContract(user.getUserId(), new org.json.JSONObject().put("orderTitle", "交付合同" + no)
+				.put("custId", "3").put("orderNo", no).put("sum", "8000").put("auditUserId", "1")
+				.put("userId", user.getUserId()).toString());
+		return new org.json.JSONArray(new org.json.JSONObject(com.zenmeza.cn.net.ApiRequests.queryStatePageAn(
+				user.getUserId(), "1", "1")).getString("contractlist")).getJSONObject(0).getString("orderId");
+	}
+
+	private static Activity agreementDetail(String id, String no) throws Exception {
+		Activity detail = CustomerTestSupport.start(com.zenmeza.cn.activity.order.NewAgreementDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), com.zenmeza.cn.activity.order.NewAgreementDetailActivity.class)
+						.putExtra("orderId", id));
+		shows(detail, no);
+		return detail;
+	}
+
+	@Test
+	public void deliveryPlanKeepsTheUnitOfTheProductPickedLast() throws Exception {
+		com.zenmeza.cn.entity.User user = CustomerTestSupport.login("13800000002");
+		String id = agreement(user, "HT-JF-3");
+		Activity detail = agreementDetail(id, "HT-JF-3");
+		OrderJobsTest.tap(detail, R.id.agreement_detail_title_add);
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.add_pay_plan).performClick();
+		final com.zenmeza.cn.activity.order.AddPayPlanActivity add = CustomerTestSupport.next(detail,
+				com.zenmeza.cn.activity.order.AddPayPlanActivity.class);
+		OrderJobsTest.tap(add, R.id.pay_plan_good_name_layout);
+		CustomerTestSupport.pick(add, com.zenmeza.cn.activity.product.SelectProductActivity.class, R.id.select_product_list, "橙汁", 0);
+		OrderJobsTest.tap(add, R.id.pay_plan_pay_measure_layout);
+		ListView units = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv);
+		CustomerTestSupport.rows(units);
+		units.performItemClick(units.getChildAt(0), 0, 0);
+		OrderJobsTest.tap(add, R.id.pay_plan_good_name_layout);
+		CustomerTestSupport.pick(add, com.zenmeza.cn.activity.product.SelectProductActivity.class, R.id.select_product_list, "薯片", 0);
+		OrderJobsTest.tap(add, R.id.pay_plan_date_layout);
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.sure).performClick();
+		OrderJobsTest.type(add, R.id.pay_plan_pay_num_layout, "5");
+		OrderJobsTest.tap(add, R.id.order_huikuan_save_btn);
+		CustomerTestSupport.waitFor("the plan to be saved", add::isFinishing);
+		org.json.JSONObject saved = new org.json.JSONArray(new org.json.JSONObject(com.zenmeza.cn.net.ApiRequests.queryOrderPage(
+				user.getUserId(), id, "1")).getString("deliveryPlanList")).getJSONObject(0);
+		org.junit.Assert.assertEquals("袋", saved.getString("origMeasureName"));
+		org.junit.Assert.assertEquals(2, saved.getLong("origMeasureId"));
+	}
+
+	@Test
+	public void deliveryPlanWithItsPriceClearedIsShownAfterTheEdit() throws Exception {
+		com.zenmeza.cn.entity.User user = CustomerTestSupport.login("13800000002");
+		String id = agreement(user, "HT-JF-4");
+		com.zenmeza.cn.net.ApiRequests.saveDeliveryPlan(user.getUserId(), new org.json.JSONObject().put("orderId", id)
+				.put("proId", "101").put("proName", "橙汁礼盒").put("measureId", "1").put("origMeasureId", "1")
+				.put("origMeasureName", "盒").put("origMeasureNum", "3").put("price", "88").put("batchNo", "1")
+				.put("deliveryDate", "2030-01-01").toString());
+		Activity detail = agreementDetail(id, "HT-JF-4");
+		open(detail, ((com.zenmeza.cn.pulltorefresh.PullToRefreshListView) detail.findViewById(R.id.base_listview))
+				.getRefreshableView(), "橙汁礼盒");
+		final com.zenmeza.cn.activity.order.AgreemnetPayPlanDetailActivity plan = CustomerTestSupport.next(detail,
+				com.zenmeza.cn.activity.order.AgreemnetPayPlanDetailActivity.class);
+		shows(plan, "橙汁礼盒");
+		OrderJobsTest.tap(plan, R.id.title_edit);
+		Intent asked = org.robolectric.Shadows.shadowOf(plan).getNextStartedActivityForResult().intent;
+		final com.zenmeza.cn.activity.order.EditPayPlanActivity edit = CustomerTestSupport.start(
+				com.zenmeza.cn.activity.order.EditPayPlanActivity.class, asked);
+		OrderJobsTest.type(edit, R.id.pay_plan_pay_price_layout, "");
+		OrderJobsTest.tap(edit, R.id.order_huikuan_save_btn);
+		CustomerTestSupport.waitFor("the edit to be saved", edit::isFinishing);
+		org.robolectric.Shadows.shadowOf(plan).receiveResult(asked, org.robolectric.Shadows.shadowOf(edit).getResultCode(),
+				org.robolectric.Shadows.shadowOf(edit).getResultIntent());
+		shows(plan, "橙汁礼盒");
+	}
+
 	@Test
 	public void orderRemindersListTheWarehouseSlipsAndOpenTheOrder() throws Exception {
 		CustomerTestSupport.login("13800000002");

@@ -222,6 +222,46 @@ public class OrderJobsTest {
 		assertEquals("1", new JSONObject(ApiRequests.queryOrderRecordPage(user.getUserId(), id, 1)).getString("totalCount"));
 	}
 
+	@Test
+	public void paymentPlanLeaderIsTheOwnerOfTheOrderPicked() throws Exception {
+		orderAwaitingZhangWei("换负责人订单");
+		CustomerTestSupport.login("13800000002");
+		final AddHuikuanMPlanActivity plan = CustomerTestSupport.start(AddHuikuanMPlanActivity.class);
+		tap(plan, R.id.order_client_name_tv);
+		CustomerTestSupport.pick(plan, ClientUserSelectActivity.class, R.id.select_client_lv, "华北商贸有限公司", R.id.select_client_title_save);
+		person(plan, R.id.add_plan_leading_layout, "张伟");
+		tap(plan, R.id.order_client_title_tv);
+		CustomerTestSupport.pick(plan, MyOrderChooseActivity.class, R.id.secret_order_list, "换负责人订单", R.id.add_save);
+		assertEquals(user.getUserName(), ((android.widget.TextView) plan.findViewById(R.id.add_plan_leading_tv)).getText().toString());
+	}
+
+	/** The back key, as the system delivers it: down, then up. */
+	private static void pressBack(Activity screen) {
+		screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void backKeyOnAFilledFormAsksBeforeLeaving() throws Exception {
+		Custom c = new Custom();
+		c.setCustId("1");
+		c.setCustName("华北商贸有限公司");
+		final AddOrderActivity order = CustomerTestSupport.start(AddOrderActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AddOrderActivity.class).putExtra("bean", c).putExtra("flag", "1"));
+		type(order, R.id.order_contact_phone_tv, "13900000011");
+		pressBack(order);
+		assertTrue(!order.isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		final AddAgreementActivity agreement = CustomerTestSupport.start(AddAgreementActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AddAgreementActivity.class).putExtra("flag", "2").putExtra("bean", c));
+		type(agreement, R.id.add_agreement_layout_title, "未保存的合同");
+		pressBack(agreement);
+		assertTrue(!agreement.isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	private static void pickToday(Activity screen, int row) throws Exception {
 		tap(screen, row);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sure).performClick();
