@@ -152,9 +152,10 @@ public class BusinessManageDetailActivity extends BaseActivity {
 
     public void onEventMainThread(Dynamic dynamic) {
         Logger.logInfo("onEventMainThread", " ------" + dynamic.getReplyNum());
-        // The event object must already be in the list by equals. indexOf returns -1 otherwise,
-        // and set throws.
-        dynamicList.set(dynamicList.indexOf(dynamic),dynamic);
+        // The entry equal to the event is replaced; an event for a dynamic not in the list only redraws.
+        if (dynamicList.contains(dynamic)) {
+            dynamicList.set(dynamicList.indexOf(dynamic),dynamic);
+        }
         adapter.notifyDataSetChanged();
 
     }
