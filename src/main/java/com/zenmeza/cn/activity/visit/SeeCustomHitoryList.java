@@ -73,8 +73,10 @@ public class SeeCustomHitoryList extends BaseActivity {
 	public void onEventMainThread(Dynamic event) {
 		Logger.logInfo("onEventMainThread", " ------" + event.getReplyNum());
 		// This replaces the entry equal to the event in place, so its position in the list does
-		// not change.
-		dynamics.set(dynamics.indexOf(event), event);
+		// not change; an event for a dynamic not in the list only redraws.
+		if (dynamics.contains(event)) {
+			dynamics.set(dynamics.indexOf(event), event);
+		}
 		adapter.notifyDataSetChanged();
 	}
 
