@@ -372,12 +372,13 @@ public class NewCustomManagerDetailActivity extends BasePuToListActivity {
     }
 
     /**
-     * The dynamic must already be in dataList, matched through its equals, or set throws on index
-     * -1.
+     * Replaces the entry of dataList equal to the dynamic (by its equals); others are ignored.
      */
     public void onEventMainThread(Dynamic dynamic) {
         Logger.logInfo("onEventMainThread", " ------" + dynamic.getReplyNum());
-        dataList.set(dataList.indexOf(dynamic) , dynamic);
+        if (dataList.contains(dynamic)) {
+            dataList.set(dataList.indexOf(dynamic) , dynamic);
+        }
         adapter.notifyDataSetChanged();
     }
 
