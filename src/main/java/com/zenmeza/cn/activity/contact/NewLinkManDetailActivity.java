@@ -175,8 +175,11 @@ public class NewLinkManDetailActivity extends BasePuToListActivity {
      */
     public void onEventMainThread(Dynamic dynamic) {
         Logger.logInfo("onEventMainThread", " ------" + dynamic.getReplyNum());
-        // The row is found through Dynamic's equals(), so that decides which entry is replaced.
-        dataList.set(dataList.indexOf(dynamic), dynamic);
+        // The row is found through Dynamic's equals(), so that decides which entry is replaced;
+        // a dynamic not in the list is ignored.
+        if (dataList.contains(dynamic)) {
+            dataList.set(dataList.indexOf(dynamic), dynamic);
+        }
         recordAdapter.notifyDataSetChanged();
     }
 
