@@ -206,15 +206,16 @@ public class CustomerJobsTest {
 		Intent toPick = shadowOf(followers).getNextStartedActivityForResult().intent;
 		final AddCustomFollowPeoActivity pick = start(AddCustomFollowPeoActivity.class, toPick);
 		final ListView people = (ListView) pick.findViewById(R.id.contact_select_lv);
-		waitFor("the colleagues", () -> rows(people) > 0 && texts(people).contains("李娜"));
+		waitFor("the colleagues", () -> rows(people) > 0 && texts(people).contains("王强"));
+		// 李娜 (2) follows the customer already; 王强 (3) is added
 		for (int i = 0; i < people.getChildCount(); i++) {
-			if (texts(people.getChildAt(i)).contains("李娜")) {
+			if (texts(people.getChildAt(i)).contains("王强")) {
 				people.performItemClick(people.getChildAt(i), i, 0);
 			}
 		}
 		pick.findViewById(R.id.save_user).performClick();
 		waitFor("the followers saved", () -> pick.isFinishing());
-		assertTrue(("," + customers(user, "华北商贸有限公司").getJSONObject(0).getString("exUserId") + ",").contains(",2,"));
+		assertTrue(("," + customers(user, "华北商贸有限公司").getJSONObject(0).getString("exUserId") + ",").contains(",2,3,"));
 	}
 
 	static int customersInCharge(User user, String name) throws Exception {
