@@ -218,6 +218,37 @@ public class CustomerJobsTest {
 		assertTrue(("," + customers(user, "华北商贸有限公司").getJSONObject(0).getString("exUserId") + ",").contains(",2,3,"));
 	}
 
+	@Test
+	public void removeTheOnlyFollower() throws Exception {
+		User user = login("13800000001");
+		Custom fresh = new Custom();
+		fresh.setCustName("单跟进人测试商店");
+		fresh.setExUserId("2");
+		ApiRequests.saveCustomer(com.zenmeza.cn.config.ApiUrls.customerOSave, fresh, "test-device");
+		Custom c = JsonParser.getInstance().parseCustoms(customers(user, "单跟进人测试商店")).get(0);
+		final NewCustomManagerDetailActivity detail = start(NewCustomManagerDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NewCustomManagerDetailActivity.class).putExtra("bean", c));
+		waitFor("the customer's detail", () -> texts(detail.getWindow().getDecorView()).contains("张伟"));
+		detail.findViewById(R.id.tv_order_username).performClick();
+		EditCustomFollowPeoActivity followers = next(detail, EditCustomFollowPeoActivity.class);
+		GridView grid = (GridView) followers.findViewById(R.id.groupdetail_user_gv);
+		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 480, 2000);
+		grid.findViewById(R.id.grid_add_Btn).performClick();
+		final AddCustomFollowPeoActivity pick = start(AddCustomFollowPeoActivity.class, shadowOf(followers).getNextStartedActivityForResult().intent);
+		final ListView people = (ListView) pick.findViewById(R.id.contact_select_lv);
+		waitFor("the colleagues", () -> rows(people) > 0 && texts(people).contains("李娜"));
+		// 李娜 is checked as the follower she is; unchecking her leaves none
+		for (int i = 0; i < people.getChildCount(); i++) {
+			if (texts(people.getChildAt(i)).contains("李娜")) {
+				people.performItemClick(people.getChildAt(i), i, 0);
+			}
+		}
+		pick.findViewById(R.id.save_user).performClick();
+		waitFor("the followers saved", () -> pick.isFinishing());
+		assertEquals("", customers(user, "单跟进人测试商店").getJSONObject(0).getString("exUserId"));
+	}
+
 	static int customersInCharge(User user, String name) throws Exception {
 		String res = ApiRequests.advancedSearchCustomer(user.getUserId(), name, "", "", "", "", "", "", "", "1", "1");
 		return new JSONObject(res).getJSONArray("list").length();
