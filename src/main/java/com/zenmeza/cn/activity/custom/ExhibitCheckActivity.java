@@ -377,9 +377,11 @@ public class ExhibitCheckActivity extends BaseActivity {
 				try {
 					JSONArray arr = new JSONArray(result);
 					List<FormField> formFields = JsonParser.getInstance().parseFormFields(arr);
-					// The form definition id is read from the first field and sent for the whole
-					// form on submit.
-					formDefId = formFields.get(0).getFormDefId();
+					// The form definition id is read from the first field, when any, and sent for
+					// the whole form on submit.
+					if (!formFields.isEmpty()) {
+						formDefId = formFields.get(0).getFormDefId();
+					}
 					// This must be the same list renderFields builds rows from, since submitForm
 					// indexes rows and fields by the same position.
 					ExhibitCheckActivity.this.formFields=formFields;
