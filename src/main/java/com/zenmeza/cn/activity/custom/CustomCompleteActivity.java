@@ -1096,18 +1096,22 @@ public class CustomCompleteActivity extends BaseActivity {
 
         /**
          * The response must hold field arrays under "competeActive" and "compete". Each mode's
-         * formDefId is taken from the first field of its array. Existing sections are removed
-         * after a successful load. The loading dialog is dismissed whether or not parsing
-         * succeeds.
+         * formDefId is taken from the first field of its array, when it has one. Existing
+         * sections are removed after a successful load. The loading dialog is dismissed whether
+         * or not parsing succeeds.
          */
         protected void handleFormsResult(String result) {
             if (SessionManager.getInstance().handleResponseCode(CustomCompleteActivity.this, result)) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     List<FormField> activeFields = JsonParser.getInstance().parseFormFields(jsonObject.getJSONArray(competeActiveKey));
-                    activeFormDefId =activeFields.get(0).getFormDefId();
+                    if (!activeFields.isEmpty()) {
+                        activeFormDefId =activeFields.get(0).getFormDefId();
+                    }
                     List<FormField> competeFields = JsonParser.getInstance().parseFormFields(jsonObject.getJSONArray(competeKey));
-                    competeFormDefId =competeFields.get(0).getFormDefId();
+                    if (!competeFields.isEmpty()) {
+                        competeFormDefId =competeFields.get(0).getFormDefId();
+                    }
                     formFieldsMap.put(competeActiveKey,activeFields);
                     formFieldsMap.put(competeKey,competeFields);
                     mainLayout.removeAllViews();
