@@ -239,7 +239,6 @@ public class CustomCompleteActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (selectedCompetes.size()==0){
             finish();
         }else{
@@ -1237,8 +1236,7 @@ public class CustomCompleteActivity extends BaseActivity {
     }
 
     /**
-     * The confirm dialog is created once and reused. Confirming leaves the screen through
-     * onBackPressed.
+     * The confirm dialog is created once and reused. Confirming finishes the screen.
      */
     private void showBackConfirmDialog(){
         if(backConfirmDialog==null){
@@ -1255,8 +1253,8 @@ public class CustomCompleteActivity extends BaseActivity {
             public void onClick(View v) {
                 switch(v.getId()){
                     case R.id.dialog_call:
-                        onBackPressed();
                         backConfirmDialog.dismiss();
+                        finish();
                         break;
                     case R.id.dialog_cancle:
                         backConfirmDialog.dismiss();
