@@ -171,8 +171,10 @@ public class CustomManageDetailActivity extends BaseActivity {
 	public void onEventMainThread(Dynamic dynamic) {
 		Logger.logInfo("onEventMainThread", " ------" + dynamic.getReplyNum());
 		// The list entry equal to the posted Dynamic is replaced by it, so reply counts refresh
-		// without a reload.
-		dynamics.set(dynamics.indexOf(dynamic), dynamic);
+		// without a reload; a dynamic not in the list is ignored.
+		if (dynamics.contains(dynamic)) {
+			dynamics.set(dynamics.indexOf(dynamic), dynamic);
+		}
 		adapter.notifyDataSetChanged();
 	}
 
