@@ -221,6 +221,10 @@ public class VisitJobsTest {
 		assertEquals("请输入销售数量", ShadowToast.getTextOfLatestToast());
 		((TextView) product.findViewById(R.id.dialog_report_num_ed)).setText("36");
 		product.findViewById(R.id.dialog_report_done).performClick();
+		// back with a count entered asks first; staying keeps the count
+		count.onBackPressed();
+		assertFalse(count.isFinishing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancle).performClick();
 		count.findViewById(R.id.save_order).performClick();
 		waitFor("stock count sent", count::isFinishing);
 		assertEquals("库存盘点提交成功", ShadowToast.getTextOfLatestToast());
