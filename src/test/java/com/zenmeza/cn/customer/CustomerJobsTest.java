@@ -263,6 +263,21 @@ public class CustomerJobsTest {
 		final AddCustomRecordActivity add = start(AddCustomRecordActivity.class, intent);
 		add.findViewById(R.id.apply_custom_record).performClick();
 		pick(add, CustomRecordeSelectionActivity.class, R.id.listview, "电话拜访", 0);
+		// a next follow-up time a year back is refused and not kept
+		add.findViewById(R.id.add_follow_time).performClick();
+		com.zenmeza.cn.activity.VisitRemindActivity remind = next(add, com.zenmeza.cn.activity.VisitRemindActivity.class);
+		remind.findViewById(R.id.visit_time).performClick();
+		View wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		com.zenmeza.cn.timehandler.WheelView year = (com.zenmeza.cn.timehandler.WheelView) wheels.findViewById(R.id.one);
+		year.setCurrentItem(year.getCurrentItem() - 1);
+		wheels.findViewById(R.id.sure).performClick();
+		assertEquals("回访时间必须大于当前时间", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		// ButterKnife's click guard and ToastUtil's toast both wait on the main looper
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		remind.findViewById(R.id.add_save).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("请选择回访时间", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		remind.finish();
 		((EditText) add.findViewById(R.id.tv_bmemo)).setText("约好下周三上门演示");
 		add.findViewById(R.id.add_save).performClick();
 		waitFor("the record saved", () -> add.isFinishing());
