@@ -104,18 +104,18 @@ public class AfficheJobsTest {
 		assertTrue(((TextView) info.findViewById(R.id.notice_time)).getText().toString().contains("系统"));
 	}
 
-	@Test
-	public void anAttachmentIsUploadedWithTheNoticeAndDownloadedFromIt() throws Exception {
+	/** Publishes a notice with a file of the download folder attached and opens it from the notice list. */
+	private static AfficheInfoActivity publishWithAttachment(String title, String fileName, String content) throws Exception {
 		final PublishAfficheActivity publish = OfficeTestSupport.start(PublishAfficheActivity.class);
 		final TextView type = (TextView) publish.findViewById(R.id.tv_affiche_type);
 		OfficeTestSupport.waitFor("the default type", () -> type.getText().length() > 0);
-		((EditText) publish.findViewById(R.id.et_affiche_title)).setText("新版报销制度");
+		((EditText) publish.findViewById(R.id.et_affiche_title)).setText(title);
 		((EditText) publish.findViewById(R.id.et_input)).setText("见附件");
 		// a file the phone holds in the app's download folder, which the file picker lists as recent
-		File local = new File(com.zenmeza.cn.util.FileUtils2.downloadDir, "baoxiao.txt");
-		Files.write(local.toPath(), "报销须附发票".getBytes(StandardCharsets.UTF_8));
+		File local = new File(com.zenmeza.cn.util.FileUtils2.downloadDir, fileName);
+		Files.write(local.toPath(), content.getBytes(StandardCharsets.UTF_8));
 		OfficeTestSupport.click(publish.findViewById(R.id.layout_affiche_file));
-		CustomerTestSupport.pick(publish, NativeFileActivity.class, R.id.file_select_native_lv, "baoxiao.txt", R.id.native_file_bottom_done);
+		CustomerTestSupport.pick(publish, NativeFileActivity.class, R.id.file_select_native_lv, fileName, R.id.native_file_bottom_done);
 		org.robolectric.Shadows.shadowOf(publish).getNextStartedActivity();
 		OfficeTestSupport.click(publish.findViewById(R.id.btn_publish));
 		OfficeTestSupport.waitFor("the publish to close the screen", publish::isFinishing);
@@ -125,7 +125,13 @@ public class AfficheJobsTest {
 		list.listView.performItemClick(list.listView.getChildAt(0), 0, 0);
 		OfficeTestSupport.waitFor("the notice to open", () -> org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity() != null);
 		AfficheInfoActivity info = OfficeTestSupport.next(list, AfficheInfoActivity.class);
-		assertEquals("baoxiao.txt", ((TextView) info.findViewById(R.id.affiche_file1)).getText().toString());
+		assertEquals(fileName, ((TextView) info.findViewById(R.id.affiche_file1)).getText().toString());
+		return info;
+	}
+
+	@Test
+	public void anAttachmentIsUploadedWithTheNoticeAndDownloadedFromIt() throws Exception {
+		AfficheInfoActivity info = publishWithAttachment("新版报销制度", "baoxiao.txt", "报销须附发票");
 
 		new File(com.zenmeza.cn.util.FileUtils2.downloadDir, "baoxiao.txt").delete();
 		OfficeTestSupport.click(info.findViewById(R.id.ll_bottom));
@@ -140,24 +146,6 @@ public class AfficheJobsTest {
 
 	@Test
 	public void anAttachmentWhoseNameHasNoDotIsKeptWithTheNotice() throws Exception {
-		final PublishAfficheActivity publish = OfficeTestSupport.start(PublishAfficheActivity.class);
-		final TextView type = (TextView) publish.findViewById(R.id.tv_affiche_type);
-		OfficeTestSupport.waitFor("the default type", () -> type.getText().length() > 0);
-		((EditText) publish.findViewById(R.id.et_affiche_title)).setText("本周值班表");
-		((EditText) publish.findViewById(R.id.et_input)).setText("见附件");
-		File local = new File(com.zenmeza.cn.util.FileUtils2.downloadDir, "zhibanbiao");
-		Files.write(local.toPath(), "周一 张伟".getBytes(StandardCharsets.UTF_8));
-		OfficeTestSupport.click(publish.findViewById(R.id.layout_affiche_file));
-		CustomerTestSupport.pick(publish, NativeFileActivity.class, R.id.file_select_native_lv, "zhibanbiao", R.id.native_file_bottom_done);
-		org.robolectric.Shadows.shadowOf(publish).getNextStartedActivity();
-		OfficeTestSupport.click(publish.findViewById(R.id.btn_publish));
-		OfficeTestSupport.waitFor("the publish to close the screen", publish::isFinishing);
-
-		final AfficheActivity list = OfficeTestSupport.start(AfficheActivity.class);
-		OfficeTestSupport.waitFor("the notice list", () -> OfficeTestSupport.rows(list.listView) > 0);
-		list.listView.performItemClick(list.listView.getChildAt(0), 0, 0);
-		OfficeTestSupport.waitFor("the notice to open", () -> org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity() != null);
-		AfficheInfoActivity info = OfficeTestSupport.next(list, AfficheInfoActivity.class);
-		assertEquals("zhibanbiao", ((TextView) info.findViewById(R.id.affiche_file1)).getText().toString());
+		publishWithAttachment("本周值班表", "zhibanbiao", "周一 张伟");
 	}
 }
