@@ -191,11 +191,10 @@ public class CustomerJobsTest {
 		assertTrue(shown, shown.contains("铺货情况") && shown.contains("货架第二层铺满"));
 	}
 
-	@Test
-	public void addAFollowerToACustomer() throws Exception {
-		User user = login("13800000001");
+	/** From the customer's detail, opens its followers and their picker, taps the colleague and saves. */
+	private static void tapFollower(Custom c, final String name) throws Exception {
 		final NewCustomManagerDetailActivity detail = start(NewCustomManagerDetailActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), NewCustomManagerDetailActivity.class).putExtra("bean", seededCustomer()));
+				new Intent(RuntimeEnvironment.getApplication(), NewCustomManagerDetailActivity.class).putExtra("bean", c));
 		waitFor("the customer's detail", () -> texts(detail.getWindow().getDecorView()).contains("张伟"));
 		detail.findViewById(R.id.tv_order_username).performClick();
 		EditCustomFollowPeoActivity followers = next(detail, EditCustomFollowPeoActivity.class);
@@ -206,15 +205,21 @@ public class CustomerJobsTest {
 		Intent toPick = shadowOf(followers).getNextStartedActivityForResult().intent;
 		final AddCustomFollowPeoActivity pick = start(AddCustomFollowPeoActivity.class, toPick);
 		final ListView people = (ListView) pick.findViewById(R.id.contact_select_lv);
-		waitFor("the colleagues", () -> rows(people) > 0 && texts(people).contains("王强"));
-		// 李娜 (2) follows the customer already; 王强 (3) is added
+		waitFor("the colleagues", () -> rows(people) > 0 && texts(people).contains(name));
 		for (int i = 0; i < people.getChildCount(); i++) {
-			if (texts(people.getChildAt(i)).contains("王强")) {
+			if (texts(people.getChildAt(i)).contains(name)) {
 				people.performItemClick(people.getChildAt(i), i, 0);
 			}
 		}
 		pick.findViewById(R.id.save_user).performClick();
 		waitFor("the followers saved", () -> pick.isFinishing());
+	}
+
+	@Test
+	public void addAFollowerToACustomer() throws Exception {
+		User user = login("13800000001");
+		// 李娜 (2) follows the customer already; 王强 (3) is added
+		tapFollower(seededCustomer(), "王强");
 		assertTrue(("," + customers(user, "华北商贸有限公司").getJSONObject(0).getString("exUserId") + ",").contains(",2,3,"));
 	}
 
@@ -225,27 +230,8 @@ public class CustomerJobsTest {
 		fresh.setCustName("单跟进人测试商店");
 		fresh.setExUserId("2");
 		ApiRequests.saveCustomer(com.zenmeza.cn.config.ApiUrls.customerOSave, fresh, "test-device");
-		Custom c = JsonParser.getInstance().parseCustoms(customers(user, "单跟进人测试商店")).get(0);
-		final NewCustomManagerDetailActivity detail = start(NewCustomManagerDetailActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), NewCustomManagerDetailActivity.class).putExtra("bean", c));
-		waitFor("the customer's detail", () -> texts(detail.getWindow().getDecorView()).contains("张伟"));
-		detail.findViewById(R.id.tv_order_username).performClick();
-		EditCustomFollowPeoActivity followers = next(detail, EditCustomFollowPeoActivity.class);
-		GridView grid = (GridView) followers.findViewById(R.id.groupdetail_user_gv);
-		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		grid.layout(0, 0, 480, 2000);
-		grid.findViewById(R.id.grid_add_Btn).performClick();
-		final AddCustomFollowPeoActivity pick = start(AddCustomFollowPeoActivity.class, shadowOf(followers).getNextStartedActivityForResult().intent);
-		final ListView people = (ListView) pick.findViewById(R.id.contact_select_lv);
-		waitFor("the colleagues", () -> rows(people) > 0 && texts(people).contains("李娜"));
 		// 李娜 is checked as the follower she is; unchecking her leaves none
-		for (int i = 0; i < people.getChildCount(); i++) {
-			if (texts(people.getChildAt(i)).contains("李娜")) {
-				people.performItemClick(people.getChildAt(i), i, 0);
-			}
-		}
-		pick.findViewById(R.id.save_user).performClick();
-		waitFor("the followers saved", () -> pick.isFinishing());
+		tapFollower(JsonParser.getInstance().parseCustoms(customers(user, "单跟进人测试商店")).get(0), "李娜");
 		assertEquals("", customers(user, "单跟进人测试商店").getJSONObject(0).getString("exUserId"));
 	}
 
