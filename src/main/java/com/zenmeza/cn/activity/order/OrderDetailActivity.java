@@ -209,6 +209,12 @@ public class OrderDetailActivity extends BaseActivity {
 	boolean stopped = false;
 	
 	@Override
+	protected void onStart() {
+		super.onStart();
+		stopped = false;
+	}
+	
+	@Override
 	protected void onStop() {
 		super.onStop();
 		stopped = true;
