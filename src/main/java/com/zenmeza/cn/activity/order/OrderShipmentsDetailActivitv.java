@@ -90,9 +90,9 @@ public class OrderShipmentsDetailActivitv extends BaseActivity {
 					.getFahuoTime()) ? shipment.getFahuoTime() : DateUtils
 					.formatShortDateTime(shipment.getFahuoTime()));
 			setTextOrHide(storageInfoView, shipment.getFahuoMemo());
-			// getFahuoSum must be numeric text such as "120.5". Double.parseDouble throws on null
-			// or other text, and showResult catches only JSONException.
-			setTextOrHide(priceSumView, NumberFormatUtils.formatCurrency(Double.parseDouble(shipment.getFahuoSum())));
+			// getFahuoSum should be numeric text such as "120.5". Empty or other text hides its
+			// row.
+			setTextOrHide(priceSumView, formatSum(shipment.getFahuoSum()));
 			// State 3 switches the three labels from shipment wording to generic operation
 			// wording.
 			if (OrderFaHuo.FAHUO_STATE_3.equals(shipment
@@ -111,6 +111,17 @@ public class OrderShipmentsDetailActivitv extends BaseActivity {
 		productList.setAdapter(productAdapter);
 		// Runs after setAdapter so the height reflects the current product rows.
 		ListViewUtils.setListViewHeightByChildren(productList);
+	}
+
+	private String formatSum(String sum) {
+		if (StringUtil.isEmpty(sum)) {
+			return null;
+		}
+		try {
+			return NumberFormatUtils.formatCurrency(Double.parseDouble(sum));
+		} catch (NumberFormatException e) {
+			return null;
+		}
 	}
 
 	/**
@@ -150,8 +161,12 @@ public class OrderShipmentsDetailActivitv extends BaseActivity {
 				if (isOK) {
 					JSONObject jsonObj = new JSONObject(res);
 					shipment = JsonParser.getInstance().parseFahuo(jsonObj);
-					fillData();
-					showContent();
+					if (shipment == null) {
+						showHint();
+					} else {
+						fillData();
+						showContent();
+					}
 
 				} else {
 					showHint();
