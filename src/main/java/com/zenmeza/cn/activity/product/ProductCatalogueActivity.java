@@ -650,12 +650,13 @@ public class ProductCatalogueActivity extends BaseActivity {
         }
 
         protected String requestProductList(String... params) {
-            // The page number comes from how many rows are already held: 0 rows gives page 1, 20
-            // rows gives page 3, and 25 rows also gives page 3. Catalogue rows and product rows
-            // both count toward that total. The held list is cleared only after a response
-            // arrives, so the value reflects the list as it stands when the request starts.
+            // A refresh always asks for page 1. Otherwise the page number comes from how many rows
+            // are already held: 0 rows gives page 1, 20 rows gives page 3, and 25 rows also gives
+            // page 3. Catalogue rows and product rows both count toward that total. The held list
+            // is cleared only after a response arrives, so the value reflects the list as it
+            // stands when the request starts.
             return ApiRequests.queryCatalogPage(userId, catalogId,
-                    String.valueOf(catalogueProducts.size() / PAGE_SIZE + 1));
+                    String.valueOf((isRefreshing ? 0 : catalogueProducts.size()) / PAGE_SIZE + 1));
         }
 
         protected void handleProductList(String result) {
@@ -931,6 +932,8 @@ public class ProductCatalogueActivity extends BaseActivity {
                         ProductCatalogueActivity.this.loadingDialog.dismiss();
                     }
                 }
+            } else if (ProductCatalogueActivity.this.loadingDialog != null && ProductCatalogueActivity.this.loadingDialog.isShowing()) {
+                ProductCatalogueActivity.this.loadingDialog.dismiss();
             }
         }
     }
