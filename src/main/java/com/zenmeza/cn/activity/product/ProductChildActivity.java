@@ -211,6 +211,8 @@ public class ProductChildActivity extends BaseActivity {
 				} else {
 					barcodeButton.setVisibility(View.VISIBLE);
 					searchButton.setVisibility(View.GONE);
+					isRefresh = true;
+					hasMore = true;
 					if (NetworkUtil.getInstance().checkNetworkOrToast(
 							ProductChildActivity.this)) {
 						new ProductPageTask().execute();
@@ -264,9 +266,9 @@ public class ProductChildActivity extends BaseActivity {
 		}
 
 		protected String onRequest(String... params) {
-			// The page number comes from how many entries are held, at 10 per page. For example, 0
-			// entries asks for page 1 and 20 entries asks for page 3.
-			return ApiRequests.queryCatalogPage(userId, catalogId, String.valueOf(products.size()/pageSize + 1));
+			// A refresh asks for page 1. Otherwise the page number comes from how many entries are
+			// held, at 10 per page. For example, 0 entries asks for page 1 and 20 entries asks for page 3.
+			return ApiRequests.queryCatalogPage(userId, catalogId, isRefresh ? "1" : String.valueOf(products.size()/pageSize + 1));
 		}
 
 		protected void onSuccess(String result) {
@@ -329,6 +331,8 @@ public class ProductChildActivity extends BaseActivity {
 					} else {
 						productAdapter.notifyDataSetChanged();
 					}
+					contentLayout.setVisibility(View.VISIBLE);
+					errorLayout.setVisibility(View.GONE);
 					if(products.size() == 0){
 						errorText.setText("暂无产品数据，通过后台录入产品信息");
 						contentLayout.setVisibility(View.GONE);
