@@ -135,6 +135,9 @@ public class ProductSearchActivity extends BaseActivity {
 						// Clearing first makes the next fetch request page 1, so the new results
 						// replace the old ones instead of being appended.
 						products.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						refreshListView.doPullRefreshing(true, 500);
 					}
 				} else {
@@ -243,6 +246,7 @@ public class ProductSearchActivity extends BaseActivity {
 				// Runs even when the response is rejected or fails to parse, so the indicator
 				// always stops and the title shows the last known total.
 				refreshListView.onPullDownRefreshComplete();
+				refreshListView.onPullUpRefreshComplete();
 				refreshListView.setHasMoreData(hasMoreData);
 				updateTitle(totalCount);
 			}
