@@ -393,7 +393,7 @@ public class EditPromotionActivity extends BaseActivity implements
 		case R.id.promotion_client_name_tv_layout:
 			// Only the user who created the promotion may change its customer; anyone else just
 			// gets a toast. The same rule is repeated for the text view below.
-			if(UserCache.getUser(this).getUserId().equals(promote.getUserId())){
+			if(promote == null || UserCache.getUser(this).getUserId().equals(promote.getUserId())){
 				Intent selectCustIntent = new Intent(this,
 						ClientUserSelectActivity.class);
 				selectCustIntent.putExtra("back", "促销申请");
@@ -403,7 +403,7 @@ public class EditPromotionActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.promotion_client_name_tv:
-			if(UserCache.getUser(this).getUserId().equals(promote.getUserId())){
+			if(promote == null || UserCache.getUser(this).getUserId().equals(promote.getUserId())){
 				Intent selectCustIntent = new Intent(this,
 						ClientUserSelectActivity.class);
 				selectCustIntent.putExtra("back", "促销申请");
@@ -465,10 +465,10 @@ public class EditPromotionActivity extends BaseActivity implements
 										String month, String day,
 										String time) {
 									if (StringUtil
-											.isEmpty(startTimeView)
-											&& !isDateOnOrAfter(
-													endTimeView.getText()
-															.toString(), day))
+											.isEmpty(startTimeView.getText()
+													.toString())
+											&& !isDateOnOrAfter(day,
+													DateUtils.getToday()))
 										ToastUtil
 												.showShortToastNoGravity(
 														EditPromotionActivity.this,
