@@ -192,7 +192,6 @@ public class NewSalesDetailActivity extends BaseBindActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // The bean goes back only when the caller gave a position and a promote has loaded. The
         // Bundle keys "bean" and "position" are what the caller reads. -1 is the value of
         // RESULT_OK.
@@ -205,6 +204,7 @@ public class NewSalesDetailActivity extends BaseBindActivity {
             setResult(-1, result);
         }
 
+        super.onBackPressed();
         finish();
     }
 
@@ -349,7 +349,7 @@ public class NewSalesDetailActivity extends BaseBindActivity {
      */
     private String totalProductNum(List<Product> list) {
         double total = 0;
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; list != null && i < list.size(); i++) {
             Product product = list.get(i);
             total += Double.parseDouble(StringUtil.isEmpty(product.getInputNum()) ? "0" : product.getInputNum());
         }
@@ -362,14 +362,14 @@ public class NewSalesDetailActivity extends BaseBindActivity {
      * example, "10" and "2.5" give 12.5.
      */
     private String sumGoodPrice(List<PromoteGood> list, TextView textView) {
-        if (list.size() <= 0) {
+        if (list == null || list.size() <= 0) {
             textView.setVisibility(View.GONE);
         } else {
             textView.setVisibility(View.VISIBLE);
         }
 
         double total = 0;
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; list != null && i < list.size(); i++) {
             PromoteGood good = list.get(i);
             total += Double.parseDouble(good.getPrice());
         }
