@@ -140,8 +140,7 @@ public class PromotionApplyActivity extends BaseActivity implements ProductsChan
     LoadingDialog loadingDialog;
 
     /**
-     * These hold the quantity and price last confirmed in the product dialog and are written into
-     * the product entries of the submit JSON.
+     * These hold the quantity and price last confirmed in the product dialog.
      */
     String expectedSales = "";
     String origPrice = "";
@@ -546,8 +545,8 @@ public class PromotionApplyActivity extends BaseActivity implements ProductsChan
             proObj.put("inputPrice", product.getInputPrice());
             proObj.put("origMeasureId", product.getOrigMeasureId());
             proObj.put("compId", product.getCompId());
-            proObj.put("expectedSales", expectedSales);
-            proObj.put("origPrice", origPrice);
+            proObj.put("expectedSales", product.getExpectedSales());
+            proObj.put("origPrice", product.getPrice());
             productArray.put(proObj);
         }
         // 保存物品信息
@@ -707,6 +706,9 @@ public class PromotionApplyActivity extends BaseActivity implements ProductsChan
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
         }
     }
