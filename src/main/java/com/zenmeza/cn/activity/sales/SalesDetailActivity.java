@@ -145,7 +145,6 @@ public class SalesDetailActivity extends BaseActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// A result is only set when the screen was opened with a position and a promotion has been
 		// loaded. The caller then gets "bean" and "position" inside the "bundle" extra.
 		if (!EmptyChecker.isEmpty((Object) position) && promote != null) {
@@ -156,6 +155,7 @@ public class SalesDetailActivity extends BaseActivity {
 			intent.putExtra("bundle", bundle);
 			setResult(RESULT_OK, intent);
 		}
+		super.onBackPressed();
 		finish();
 	}
 
@@ -289,7 +289,7 @@ public class SalesDetailActivity extends BaseActivity {
 					goodSumView.setText("花费总金额: " + sumGoodPrice(promote.getPromoteGoodList(), goodSumView));
 					// The actual sum is only written in state PROMOTE_6; in other states the view
 					// is left as it was.
-					if (Promote.PROMOTE_6.equals(promote.getState())) {
+					if (Promote.PROMOTE_6.equals(promote.getState()) && promote.getPromoteProductList() != null) {
 						setFieldText(actualSumView, sumProductNum(promote.getPromoteProductList()));
 					}
 					List<Product> products = promote.getPromoteProductList();
@@ -381,15 +381,15 @@ public class SalesDetailActivity extends BaseActivity {
 	 * 求金额和
 	 */
 	private String sumGoodPrice(List<PromoteGood> products, TextView tv) {
-		// An empty list hides the total label and yields 0. The list must not be null, and each
-		// price must parse as a double.
-		if (products.size() <= 0) {
+		// A null or empty list hides the total label and yields 0. Each price must parse as a
+		// double.
+		if (products == null || products.size() <= 0) {
 			tv.setVisibility(View.GONE);
 		} else {
 			tv.setVisibility(View.VISIBLE);
 		}
 		double result = 0;
-		for (int i = 0; i < products.size(); ++i) {
+		for (int i = 0; products != null && i < products.size(); ++i) {
 			PromoteGood product = products.get(i);
 			result += Double.parseDouble(product.getPrice());
 		}
