@@ -91,7 +91,6 @@ public class SalesWriteActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		handleBack();
 	}
 
@@ -168,7 +167,7 @@ public class SalesWriteActivity extends BaseActivity {
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.dialog_call:
-					onBackPressed();
+					finish();
 					exitDialog.dismiss();
 					break;
 				case R.id.dialog_cancle:
@@ -193,6 +192,8 @@ public class SalesWriteActivity extends BaseActivity {
 				} else {
 					this.finish();
 				}
+			} else {
+				this.finish();
 			}
 		} else {
 			// Overwrites content with the current trimmed text.
