@@ -120,8 +120,24 @@ public class VisitLookActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cx);
+		if (savedInstanceState != null) {
+			String savedPhoto = savedInstanceState.getString("photoFile");
+			if (savedPhoto != null) {
+				photoFile = new File(savedPhoto);
+			}
+			uploadType = savedInstanceState.getInt("uploadType", uploadType);
+		}
 		initBackButton();
 		initViews();
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (photoFile != null) {
+			outState.putString("photoFile", photoFile.getAbsolutePath());
+		}
+		outState.putInt("uploadType", uploadType);
 	}
 	
 	private void initViews() {
@@ -299,7 +315,7 @@ public class VisitLookActivity extends BaseActivity {
 		previewPopup.setOutsideTouchable(true);
 		previewPopup.setBackgroundDrawable(new ColorDrawable(0));
 		previewPopup.setAnimationStyle(R.style.popupBottomAnimation);
-		previewPopup.showAtLocation(previewView, Gravity.CENTER, 0, -1);
+		previewPopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, -1);
 		// Any touch on the full-screen content closes the preview. Focus is dropped before
 		// dismissing, as in the buttons below.
 		previewPopup.getContentView().setOnTouchListener(new View.OnTouchListener() {
@@ -326,10 +342,11 @@ public class VisitLookActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				previewPopup.setFocusable(false);
 				previewPopup.dismiss();
-				// Both values are read before photos.remove(position), which shifts later items
+				// Both values are read before photos.remove(current), which shifts later items
 				// down by one.
-				String promoteId = (photos.get(position)).getImgId().toString().trim();
-				String pathNow = (photos.get(position)).getMaximg().toString().trim();
+				int current = previewPager.getCurrentItem();
+				String promoteId = (photos.get(current)).getImgId().toString().trim();
+				String pathNow = (photos.get(current)).getMaximg().toString().trim();
 
 				deletePhoto(messageHandler, promoteId);
 				FileUtils2.deleteCacheFile(pathNow);
@@ -340,7 +357,7 @@ public class VisitLookActivity extends BaseActivity {
 				Message msg = messageHandler.obtainMessage(8);
 		        msg.obj = null;
 		        msg.sendToTarget();
-				photos.remove(position);
+				photos.remove(current);
 				adapter.notifyDataSetChanged();
 			}
 		});
@@ -499,9 +516,10 @@ public class VisitLookActivity extends BaseActivity {
 				// The reply is posted under handlerNum, which is the section code 1 to 5, so it is
 				// parsed in the matching handler case.
 				String result = ApiRequests.uploadPromoteFile(ApiUrls.promateImgUpload, userId, visitId, uploadedImageIds.get(0).toString().trim(), photoName);
-				msg.obj = result;
+				msg.obj = result == null ? "" : result;
 				msg.sendToTarget();
 			} catch (Exception e) {
+				handler.obtainMessage(handlerNum, "").sendToTarget();
 			}
 		}}.start();
 	}
@@ -533,6 +551,10 @@ public class VisitLookActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Message msg = messageHandler.obtainMessage(6);
+						msg.arg1 = 0;
+						msg.sendToTarget();
+						messageHandler.sendEmptyMessage(10);
 					}}
 				}.start();
 			} catch (Exception e) {
@@ -561,8 +583,11 @@ public class VisitLookActivity extends BaseActivity {
 						moveAllItems(pendingScenePhotos, scenePhotos, msg);
 						refreshScenePhotos();
 						loadingDialog.dismiss();
-					} else {
+					} else if (msg.obj == null) {
 						uploadPhoto();
+					} else {
+						loadingDialog.dismiss();
+						ToastUtil.showLongToast(VisitLookActivity.this, "上传图片失败");
 					}
 					break;
 				case 2:
@@ -572,8 +597,11 @@ public class VisitLookActivity extends BaseActivity {
 						moveAllItems(pendingPersonPhotos, personPhotos, msg);
 						refreshPersonPhotos();
 						loadingDialog.dismiss();
-					} else {
+					} else if (msg.obj == null) {
 						uploadPhoto();
+					} else {
+						loadingDialog.dismiss();
+						ToastUtil.showLongToast(VisitLookActivity.this, "上传图片失败");
 					}
 					break;
 				case 3:
@@ -583,8 +611,11 @@ public class VisitLookActivity extends BaseActivity {
 						moveAllItems(pendingDatePhotos, datePhotos, msg);
 						refreshDatePhotos();
 						loadingDialog.dismiss();
-					} else {
+					} else if (msg.obj == null) {
 						uploadPhoto();
+					} else {
+						loadingDialog.dismiss();
+						ToastUtil.showLongToast(VisitLookActivity.this, "上传图片失败");
 					}
 					break;
 				case 4:
@@ -594,8 +625,11 @@ public class VisitLookActivity extends BaseActivity {
 						moveAllItems(pendingGradePhotos, gradePhotos, msg);
 						refreshGradePhotos();
 						loadingDialog.dismiss();
-					} else {
+					} else if (msg.obj == null) {
 						uploadPhoto();
+					} else {
+						loadingDialog.dismiss();
+						ToastUtil.showLongToast(VisitLookActivity.this, "上传图片失败");
 					}
 					break;
 				case 5:
@@ -605,8 +639,11 @@ public class VisitLookActivity extends BaseActivity {
 						moveAllItems(pendingPopPhotos, popPhotos, msg);
 						refreshPopPhotos();
 						loadingDialog.dismiss();
-					} else {
+					} else if (msg.obj == null) {
 						uploadPhoto();
+					} else {
+						loadingDialog.dismiss();
+						ToastUtil.showLongToast(VisitLookActivity.this, "上传图片失败");
 					}
 					break;
 				// Sent by uploadPhoto. arg1 is 1 only when the uploader returned an id longer than
@@ -701,7 +738,8 @@ public class VisitLookActivity extends BaseActivity {
     		} catch (Exception e) {}
     	}
     	// Null when the reply is empty, fails the response check, or cannot be parsed. The caller
-    	// treats null as "not yet uploaded".
+    	// treats null as "not yet uploaded" when no reply was passed, and as a failed upload
+    	// otherwise.
     	return photoMaxPath;
 	}
 	
@@ -765,12 +803,13 @@ public class VisitLookActivity extends BaseActivity {
 			try {
 				Message msg = handler.obtainMessage();
 				// Code 8 parses the description and image list. An exception in the request sends
-				// no message, and the loading dialog stays open.
+				// code 8 with no reply, which still dismisses the loading dialog.
 				msg.what = 8;
 				String result = ApiRequests.queryPromoteDetail(visitId);
 				msg.obj = result;
 				msg.sendToTarget();
 			} catch (Exception e) {
+				handler.obtainMessage(8).sendToTarget();
 			}
 		}}.start();
 	}
