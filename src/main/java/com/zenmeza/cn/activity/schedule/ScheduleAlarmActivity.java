@@ -29,6 +29,7 @@ public class ScheduleAlarmActivity extends BaseActivity {
 
     private MediaPlayer mMediaPlayer = null;
     private PowerManager.WakeLock mWakeLock = null;
+    private KeyguardManager.KeyguardLock mKeyguardLock = null;
     private AlarmCountDownTimer timer;
     private View fragmentView;
 
@@ -70,6 +71,7 @@ public class ScheduleAlarmActivity extends BaseActivity {
         KeyguardManager.KeyguardLock kl = km.newKeyguardLock("");
         // Lets the reminder be seen without the user unlocking first.
         kl.disableKeyguard();
+        mKeyguardLock = kl;
     }
 
     private void setDialogWindow() {
@@ -131,14 +133,23 @@ public class ScheduleAlarmActivity extends BaseActivity {
     protected void onPause() {
         // The sound is stopped, the timer cancelled and the wake lock released before super, so
         // nothing keeps playing or holding the lock while paused.
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-            mMediaPlayer.stop();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
         if (timer != null) {
             timer.cancel();
         }
         releaseWakeLock();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mKeyguardLock != null) {
+            mKeyguardLock.reenableKeyguard();
+        }
+        super.onDestroy();
     }
 
     //判断是否点击了窗口外区域
