@@ -129,6 +129,8 @@ public class ScheduleContactSelectActivity extends BaseActivity {
                 contactLoadTask.execute(new String[]{UserCache.getUser(this).getUserId()});
             } else
                 ToastUtil.showShortToastNoGravity(this, ResourceUtils.getInstance().getStringResource(R.string.net_error));
+            contactAdapter = new ContactListAdapter4(context, contacts);
+            listView.setAdapter(contactAdapter);
         }
         listView.setOnItemClickListener(itemClickListener);
         sideBar.setListView(listView);
@@ -259,8 +261,8 @@ public class ScheduleContactSelectActivity extends BaseActivity {
                     List<Contact> contacts1 = gson.fromJson(result, listType);
                     contacts.clear();
                     contacts.addAll(contacts1);
-                    // A new adapter is built over the refreshed list because none exists when this
-                    // task runs from an empty local list.
+                    // A new adapter is built over the refreshed list, replacing the one created
+                    // over the empty local list.
                     contactAdapter = new ContactListAdapter4(context, contacts);
                     listView.setAdapter(contactAdapter);
                     contactAdapter.notifyDataSetChanged();
