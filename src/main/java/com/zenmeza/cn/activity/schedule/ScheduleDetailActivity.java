@@ -359,6 +359,7 @@ public class ScheduleDetailActivity extends BaseBindActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                new File(FileUtils2.cacheDir + "/" + FileUtils2.getFileNameFromPath(path)).delete();
             }
 
             boolean fileExists = FileUtils2.fileExists(FileUtils2.cacheDir + "/" + FileUtils2.getFileNameFromPath(path));
