@@ -326,9 +326,9 @@ public class ScheduleEditActivity extends BaseActivity {
 			if (schedule.getRelationType() != null
 					&& schedule.getRelationType().equals("1")) {
 				businessView.setText("客户:" + schedule.getRelationName());
-			} else if (schedule.getRelationType().equals("2")) {
+			} else if ("2".equals(schedule.getRelationType())) {
 				businessView.setText("联系人:" + schedule.getRelationName());
-			} else if (schedule.getRelationType().equals("3")) {
+			} else if ("3".equals(schedule.getRelationType())) {
 				businessView.setText("商机:" + schedule.getRelationName());
 			}
 		}
@@ -1176,6 +1176,7 @@ public class ScheduleEditActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				new File(localFilePath).delete();
 			}
 			// Returns "200" whenever the local file exists after the transfer, and null otherwise.
 			// showDownloadResult opens the player only for "200".
