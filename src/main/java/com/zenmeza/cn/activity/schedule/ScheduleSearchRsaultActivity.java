@@ -114,7 +114,7 @@ public class ScheduleSearchRsaultActivity extends BaseActivity {
 				// 判断是否有网络
 				if (NetworkUtil.getInstance().checkNetworkOrToast(context)) {
 					new SearchTask().execute(keyword,
-							String.valueOf((schedules.size() / pageSize) + 1));
+							String.valueOf(1));
 				} else {
 					hintView.setText(R.string.net_error);
 					hintView.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class ScheduleSearchRsaultActivity extends BaseActivity {
 
 					adapter.notifyDataSetChanged();
 					pullListView.onPullDownRefreshComplete();
-					pullListView.onPullDownRefreshComplete();
+					pullListView.onPullUpRefreshComplete();
 					pullListView.setHasMoreData(hasMore);
 				}
 
