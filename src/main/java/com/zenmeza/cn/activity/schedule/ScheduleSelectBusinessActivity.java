@@ -239,7 +239,12 @@ public class ScheduleSelectBusinessActivity extends BaseActivity {
                     updateRefreshTime();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listView.onPullDownRefreshComplete();
+                    listView.onPullUpRefreshComplete();
                 }
+            } else {
+                listView.onPullDownRefreshComplete();
+                listView.onPullUpRefreshComplete();
             }
 
             super.onPostExecute(result);
