@@ -74,6 +74,15 @@ public class ScheduleUserSelectActivity extends BaseActivity {
         initViews();
     }
 
+    /** {@inheritDoc} */
+    @Override
+    public void onDestroy() {
+        if(windowManager != null && positionPopup != null) {
+            windowManager.removeView(positionPopup);
+        }
+        super.onDestroy();
+    }
+
     TextWatcher	searchWatcher = new TextWatcher() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
