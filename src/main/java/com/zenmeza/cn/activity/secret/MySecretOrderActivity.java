@@ -112,12 +112,13 @@ public class MySecretOrderActivity extends BaseActivity {
                     hasMore = true;
                     new LoadOrdersTask().execute();
                 } else {
-                    // Without a network the list is hidden and the empty layout shows the network
-                    // error. The pull-down indicator is still completed so it does not hang.
+                    // Without a network the empty layout shows the network error, and the list
+                    // stays reachable so it can be pulled again. The pull-down indicator is still
+                    // completed so it does not hang.
                     TextView nullMsgText = (TextView) findViewById(R.id.item_list_null_data);
                     nullMsgText.setText(R.string.net_error);
                     emptyLayout.setVisibility(View.VISIBLE);
-                    refreshListView.setVisibility(View.GONE);
+                    refreshListView.setVisibility(View.VISIBLE);
                     refreshListView.onPullDownRefreshComplete();
                 }
             }
@@ -175,6 +176,10 @@ public class MySecretOrderActivity extends BaseActivity {
         protected void parseOrders(String response) {
             try {
                 boolean success = SessionManager.getInstance().handleResponseCode(MySecretOrderActivity.this, response);
+                if (!success) {
+                    return;
+                }
+                emptyLayout.setVisibility(View.GONE);
                 if (success) {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("records");
