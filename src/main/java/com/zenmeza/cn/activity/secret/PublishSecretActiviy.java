@@ -137,7 +137,12 @@ public class PublishSecretActiviy extends BaseActivity {
 					@Override
 					public void onDateTimeSelected(String year, String month, String time, String extra) {
 						if (!StringUtil.isEmpty((Object) time)) {
-							signStartText.setText(time);
+							String end = signEndText.getText().toString();
+							if (!StringUtil.isEmpty((Object) end) && parseTime(time) >= parseTime(end)) {
+								ToastUtil.showShortToastNoGravity(PublishSecretActiviy.this, "签到结束时间必须大于开始时间");
+							} else {
+								signStartText.setText(time);
+							}
 						}else {
 							ToastUtil.showShortToastNoGravity(PublishSecretActiviy.this, "请选择签到开始时间");
 						}
@@ -331,6 +336,8 @@ public class PublishSecretActiviy extends BaseActivity {
 				voiceFileName = "";
 				voiceDuration = "";
 				voiceSize = "";
+				voicePath = "";
+				mp3Path = "";
 				
 				voiceCancelButton.setVisibility( View.GONE);
 				
@@ -440,6 +447,7 @@ public class PublishSecretActiviy extends BaseActivity {
 	
 	/** 上传文件 */
 	private class UploadFileTask extends AsyncTask<String, Void, String> {
+		private String upName, upPath, upSize;
 		// 可变长的输入参数，与AsyncTask.exucute()对应
 		@Override
 		protected String doInBackground(String... params) {
@@ -467,11 +475,11 @@ public class PublishSecretActiviy extends BaseActivity {
 				String pName = obj.getString("name");
 				String pSize = obj.getString("size");
 				
-				// These fields are set on the background thread before the upload finishes. The
-				// save button sends whatever values they hold at that moment.
-				PublishSecretActiviy.this.fileName = pName;
-				PublishSecretActiviy.this.filePath = tempPath;
-				PublishSecretActiviy.this.fileSize = pSize;
+				// The chosen file's details are kept on the task and copied to the form only
+				// after a successful upload.
+				upName = pName;
+				upPath = tempPath;
+				upSize = pSize;
 				File file = new File(local);
 				String result = FileUploader.uploadWithName( tempPath, file);
 				return result;
@@ -496,9 +504,11 @@ public class PublishSecretActiviy extends BaseActivity {
 					result)) {
 				// 上传文件成功
 				String path = FileUtils2.parseFilePath(result);
-				// After a successful upload, filePath switches from the temporary UUID name to the
-				// path the server returned.
-				FileUtils2.renameFile(new File(PublishSecretActiviy.this.filePath), path);
+				// After a successful upload, filePath is set to the path the server returned
+				// instead of the temporary UUID name.
+				FileUtils2.renameFile(new File(upPath), path);
+				PublishSecretActiviy.this.fileName = upName;
+				PublishSecretActiviy.this.fileSize = upSize;
 				PublishSecretActiviy.this.filePath = path;
 				selectFileText.setText(fileName);
 				ToastUtil.showShortToastNoGravity(PublishSecretActiviy.this,
