@@ -433,8 +433,8 @@ public class SecretOrderDetailActivity extends BaseActivity implements AMapLocat
 			fileSizeView.setText(fileSize);
 			
 			// The shown name drops the last extension, so "plan.v2.docx" becomes "plan.v2". A name
-			// starting with a dot is shown whole.
-			if (fileName.startsWith(".")) {
+			// starting with a dot, or without any dot, is shown whole.
+			if (fileName.startsWith(".") || fileName.lastIndexOf(".") < 0) {
 				fileNameView.setText(fileName);
 			} else {
 				fileNameView.setText(fileName.substring(0, fileName.lastIndexOf(".")));
@@ -863,6 +863,7 @@ public class SecretOrderDetailActivity extends BaseActivity implements AMapLocat
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				new File(FileUtils2.cacheDir + "/"+ FileUtils2.getFileNameFromPath(urlStr)).delete();
 			}
 			// Success is judged by whether the target file exists afterwards, not by any
 			// connection status. "200" is a local marker, and null means no file.
