@@ -188,7 +188,9 @@ public class ChanceStateActivity extends BaseActivity {
                 }.getType());
                 // Kept only so the delete task has a bean to post. The reload handler never reads
                 // its content.
-                chanceState = list.get(0);
+                if (!list.isEmpty()) {
+                    chanceState = list.get(0);
+                }
                 ChanceStateAdapter adapter = new ChanceStateAdapter(context, list);
                 exlist.setAdapter(adapter);
             }
