@@ -29,6 +29,7 @@ import com.zenmeza.cn.net.SessionManager;
 import com.zenmeza.cn.util.DialogManager;
 import com.zenmeza.cn.util.StringUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -100,6 +101,11 @@ public class EditChanceStateChildActivity extends BaseActivity {
                 }
                 break;
             case R.id.add:
+                if (childList == null) {
+                    chanceState.childList = new ArrayList<ChanceStateBean.ChildListBean>();
+                    childList = chanceState.childList;
+                    adapter.beans = childList;
+                }
                 childList.add(new ChanceStateBean.ChildListBean());
                 adapter.notifyDataSetChanged();
                 break;
@@ -113,8 +119,8 @@ public class EditChanceStateChildActivity extends BaseActivity {
         // Stops at the first row with an empty name or percentage and shows that row's message.
         // The sum check still runs afterwards, so a second message can follow.
         boolean flag = true;
-        // An empty list passes without any checks.
-        if (list != null && list.size() == 0) {
+        // A null or empty list passes without any checks.
+        if (list == null || list.size() == 0) {
             return true;
         }
         float total_proportion = 0;
@@ -182,10 +188,9 @@ public class EditChanceStateChildActivity extends BaseActivity {
                     boolean result = json.getBoolean("result");
                     String msg = json.getString("msg");
                     showToast(msg);
-                    // Finishes whether result is true or false; the call below runs only when it
-                    // is true.
-                    finish();
+                    // Finishes, and makes the call below, only when result is true.
                     if (result) {
+                        finish();
                         EventBus.getDefault().post(chanceState);
                     }
                 }
