@@ -158,6 +158,9 @@ public class EditSystemCommonSignActivity extends BaseBindActivity implements AM
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
                 dismissProgressDialog();
+                if (result == null || result.getRegeocodeQuery() == null || result.getRegeocodeAddress() == null) {
+                    return;
+                }
                 // The query point is the camera target, so the marker and the saved coordinates
                 // follow the map centre rather than a geocoded position.
                 LatLng latLng = new LatLng(result.getRegeocodeQuery().getPoint().getLatitude(), result.getRegeocodeQuery().getPoint()
