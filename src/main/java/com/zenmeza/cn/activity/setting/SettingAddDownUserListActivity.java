@@ -291,9 +291,15 @@ public class SettingAddDownUserListActivity extends BaseActivity {
                     refreshListView.onPullDownRefreshComplete();
                     refreshListView.onPullUpRefreshComplete();
                     refreshListView.setHasMoreData(hasMoreData);
+                } else {
+                    refreshListView.onPullDownRefreshComplete();
+                    refreshListView.onPullUpRefreshComplete();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                refreshListView.onPullDownRefreshComplete();
+                refreshListView.onPullUpRefreshComplete();
+                ToastUtil.showShortToastNoGravity(SettingAddDownUserListActivity.this, "加载失败");
             } finally {
                 // This is reset in finally, so after a failed or rejected response, scrolling
                 // still requests the next page by size instead of page 1.
