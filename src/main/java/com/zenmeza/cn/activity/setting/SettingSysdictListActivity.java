@@ -96,6 +96,7 @@ public class SettingSysdictListActivity extends BaseActivity implements
 
         gridView.setScrollingStrategy(new GridScrollStrategy(scrollView));
         gridView.setDragAndDropListener(this);
+        gridView.setOnItemLongClickListener(this);
         // Copies the tapped item into the activity fields that the action dialog, the edit screen
         // and submitChange read later. It also replaces dictCode with the item's own code.
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
