@@ -301,6 +301,8 @@ public class SettingUpDownActivity extends BaseActivity {
 		}
 
 		protected void handleFriendList(String r) {
+			pullListView.onPullDownRefreshComplete();
+			pullListView.onPullUpRefreshComplete();
 			try {
 				// The response is parsed and the list updated only when handleResponseCode accepts
 				// it.
@@ -326,6 +328,7 @@ public class SettingUpDownActivity extends BaseActivity {
 						errorLayout.setVisibility(View.VISIBLE);
 					} else {
 						contentLayout.setVisibility(View.VISIBLE);
+						pullListView.setVisibility(View.VISIBLE);
 						errorLayout.setVisibility(View.GONE);
 					}
 					if (friendAdapter == null) {
@@ -341,8 +344,6 @@ public class SettingUpDownActivity extends BaseActivity {
 					int pageNo = startIndex / pageSize + 1;
 					AppPrefs.saveLongValue(SettingUpDownActivity.this, AppConstants.LIST_PAGE_NO_KEY, pageNo);
 					AppPrefs.saveLongValue(SettingUpDownActivity.this, AppConstants.LIST_COUNT_KEY, friends.size());
-					pullListView.onPullDownRefreshComplete();
-					pullListView.onPullUpRefreshComplete();
 					pullListView.setHasMoreData(hasMoreData);
 					// Once filtered results are shown, the button turns into a cancel button for
 					// the keyword.
