@@ -258,6 +258,8 @@ public class SettingUpUserListActivity extends BaseActivity {
                     } else {
                         adapter.notifyDataSetChanged();
                     }
+                    errorLayout.setVisibility(View.GONE);
+                    contentLayout.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
