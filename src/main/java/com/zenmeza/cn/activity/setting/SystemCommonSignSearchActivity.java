@@ -204,6 +204,9 @@ public class SystemCommonSignSearchActivity extends BaseBindActivity implements 
         keyword = etSearch.getText().toString().trim();
         poiItems.clear();
         selectedPosition = -1;
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         query = new PoiSearch.Query(keyword, "", searchCity);
         // pageNum is never changed, so only the first page of up to 100 items is ever requested.
         query.setPageSize(100);// 设置每页最多返回多少条poiitem
