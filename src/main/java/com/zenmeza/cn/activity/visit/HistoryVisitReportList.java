@@ -200,6 +200,8 @@ public class HistoryVisitReportList extends BaseActivity {
                 AppPrefs.saveLongValue(context, AppConstants.LIST_COUNT_KEY, saleList.size());
                 // The title shows the loaded count, e.g. 历史销量(25).
                 setTitleText("历史销量" + "(" + saleList.size() + ")");
+            } else {
+                pullRefreshView.onPullDownRefreshComplete();
             }
             super.onPostExecute(result);
         }
