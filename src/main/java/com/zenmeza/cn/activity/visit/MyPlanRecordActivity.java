@@ -214,6 +214,7 @@ public class MyPlanRecordActivity extends BaseActivity implements
 		gestureDetector = new GestureDetector(MyPlanRecordActivity.this,
 				new DateGestureListener());// 手势导航
 
+		pendingDate = DateUtils.getToday();
 		if (NetworkUtil.getInstance().checkNetworkOrToast(this))
 			loadServerTime(handler29);
 		else {
