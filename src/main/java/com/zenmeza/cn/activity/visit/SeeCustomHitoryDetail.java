@@ -376,7 +376,7 @@ public class SeeCustomHitoryDetail extends BaseActivity {
 		// focusable PopupWindow. Colour 0 keeps it transparent.
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0x0));
 		popupWindow.setAnimationStyle(R.style.popupBottomAnimation);
-		popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, -1);
+		popupWindow.showAtLocation(photoList, Gravity.CENTER, 0, -1);
 
 		// Any touch on the content dismisses the popup. Returning true consumes the touch.
 		popupWindow.getContentView().setOnTouchListener(new View.OnTouchListener() {
@@ -489,6 +489,8 @@ public class SeeCustomHitoryDetail extends BaseActivity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				new File(FileUtils2.cacheDir + "/"
+						+ FileUtils2.getFileNameFromPath(fileName)).delete();
 			}
 			
 			// Success is judged only by whether the cached file exists afterwards. A file left by
