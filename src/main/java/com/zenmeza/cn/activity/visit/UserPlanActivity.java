@@ -90,6 +90,7 @@ public class UserPlanActivity extends BaseActivity implements AMap.InfoWindowAda
      * Holds only the most recently built marker icon; this one is recycled in onDestroy.
      */
     BitmapDescriptor markerIcon = null;
+    private boolean destroyed = false;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -212,6 +213,8 @@ public class UserPlanActivity extends BaseActivity implements AMap.InfoWindowAda
     @Override
     public void onDestroy() {
         // Only the last built marker icon is recycled here.
+        destroyed = true;
+        handler30.removeCallbacksAndMessages(null);
         super.onDestroy();
         if (mapView != null) {
             mapView.onDestroy();
@@ -378,8 +381,8 @@ public class UserPlanActivity extends BaseActivity implements AMap.InfoWindowAda
                                 if (customer != null && customer.length() > 5) {//避免为空{}
                                     JSONObject js_customer = new JSONObject(customer);
                                     // getString throws on a missing key. One incomplete entry ends
-                                    // the whole load in the catch block, and then no message is
-                                    // sent.
+                                    // the whole load in the catch block, which then sends an
+                                    // empty result.
                                     String state =  jsObj.getString("state");// 状态
                                     String visitRecordId =  jsObj.getString("visitRecordId");//拜访记录id
                                     Custom custom = new Custom();
@@ -418,6 +421,7 @@ public class UserPlanActivity extends BaseActivity implements AMap.InfoWindowAda
                             loadingDialog.dismiss();
                         }
                         e.printStackTrace();
+                        handler30.obtainMessage(0).sendToTarget();
                     }
                 }
             };
@@ -429,7 +433,7 @@ public class UserPlanActivity extends BaseActivity implements AMap.InfoWindowAda
         public void handleMessage(Message msg) {
             // Only what 0 (load result) is handled; the what 1 sent from dispatchTouchEvent is
             // ignored here.
-            if (msg.what == 0) {
+            if (msg.what == 0 && !destroyed) {
                 visitCustomList.clear();
                 List<Custom> datas = (List<Custom>) msg.obj;
                 if (datas!=null&&datas.size()>0) {
