@@ -329,6 +329,9 @@ public class VisitCustomHitoryRecordDetail extends BaseActivity{
 			
 		case R.id.ll_recordto:
 			//地图导航
+			if (recordBean == null) {
+				break;
+			}
 			Intent intent4 = new Intent(VisitCustomHitoryRecordDetail.this,
 					VisitMapActivity.class);
 			// Relies on recordBean, which comes from the "bean" extra or from parseRecord. "to"
@@ -343,6 +346,9 @@ public class VisitCustomHitoryRecordDetail extends BaseActivity{
 			
 		case R.id.see_history_detail_signin_map:
 			//地图导航
+			if (recordBean == null) {
+				break;
+			}
 			Intent intent41 = new Intent(VisitCustomHitoryRecordDetail.this,
 					VisitMapActivity.class);
 			intent41.putExtra("to", recordBean.getTolat() + "," + recordBean.getTolon());
@@ -353,6 +359,9 @@ public class VisitCustomHitoryRecordDetail extends BaseActivity{
 			break;
 			//地图导航
 		case R.id.ll_recordout:
+			if (recordBean == null) {
+				break;
+			}
 			Intent intent44 = new Intent(VisitCustomHitoryRecordDetail.this,
 					VisitMapActivity.class);
 			intent44.putExtra("to", recordBean.getTolat() + "," + recordBean.getTolon());
@@ -363,6 +372,9 @@ public class VisitCustomHitoryRecordDetail extends BaseActivity{
 			break;
 		
 		case R.id.see_history_detail_signout_map:
+			if (recordBean == null) {
+				break;
+			}
 			Intent intent411 = new Intent(
 					VisitCustomHitoryRecordDetail.this,
 					VisitMapActivity.class);
@@ -669,6 +681,7 @@ public class VisitCustomHitoryRecordDetail extends BaseActivity{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				new File(FileUtils2.cacheDir + "/"+ FileUtils2.getFileNameFromPath(fa_url)).delete();
 			} 
 			// "200" here is a local marker meaning the cached file now exists, not an HTTP status;
 			// any other outcome returns null. onVoiceReady plays only on "200".
