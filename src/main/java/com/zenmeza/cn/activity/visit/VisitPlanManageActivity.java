@@ -44,6 +44,7 @@ import com.zenmeza.cn.util.StringUtil;
 import com.zenmeza.cn.interfaces.OnMyOrderCallBack;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -362,7 +363,7 @@ public class VisitPlanManageActivity extends BaseBindActivity implements RadioGr
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetchVisitPlanCount((String[]) params);
+            return fetchVisitPlanCount(Arrays.copyOf(params, params.length, String[].class));
         }
         @Override
         protected void onPostExecute(Object result) {
