@@ -430,9 +430,9 @@ public class AddWorkReportActivity extends BaseActivity {
             approvers.add(user);
         }
 
-        voiceDuration = report.voiceDuration + "";
+        voiceDuration = report.voiceDuration;
         voiceUrl = report.voicePath;
-        voiceSize = report.voiceSize + "";
+        voiceSize = report.voiceSize;
         if (!TextUtils.isEmpty(voiceDuration) && !TextUtils.isEmpty(voiceSize)) {
             galleryAdapter.setVoice(voiceDuration, voiceSize);
         }
@@ -1028,8 +1028,8 @@ public class AddWorkReportActivity extends BaseActivity {
         }
 
         protected void handleResult(String result) {
+            dismissProgressDialog();
             if (SessionManager.getInstance().handleResponseCode(context, result)) {
-                dismissProgressDialog();
                 try {
                     JSONObject json = new JSONObject(result);
                     String msg = json.getString("msg");
