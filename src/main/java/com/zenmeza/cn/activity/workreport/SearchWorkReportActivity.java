@@ -264,6 +264,10 @@ public class SearchWorkReportActivity extends BaseActivity {
                         setTitleText("搜索结果(" + totalCount + ")");
                     }
                 }
+            } else if (mPullRefreshListView != null) {
+                mPullRefreshListView.onPullDownRefreshComplete();
+                mPullRefreshListView.onPullUpRefreshComplete();
+                mPullRefreshListView.setHasMoreData(hasMoreData);
             }
         }
     }
@@ -331,6 +335,10 @@ public class SearchWorkReportActivity extends BaseActivity {
                         mPullRefreshListView.setHasMoreData(hasMoreData);
                     }
                 }
+            } else if (mPullRefreshListView != null) {
+                mPullRefreshListView.onPullDownRefreshComplete();
+                mPullRefreshListView.onPullUpRefreshComplete();
+                mPullRefreshListView.setHasMoreData(hasMoreData);
             }
         }
     }
