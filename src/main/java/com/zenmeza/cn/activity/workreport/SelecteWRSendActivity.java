@@ -165,13 +165,13 @@ public class SelecteWRSendActivity extends BaseActivity {
         }
 
         protected void handleResponse(String response) {
-            // Nothing below runs, not even the dialog dismissal, unless the session check accepts
-            // the response.
+            // The dialog is dismissed first; nothing else below runs unless the session check
+            // accepts the response.
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
             if (SessionManager.getInstance().handleResponseCode(context, response)) {
                 try {
-                    if (loadingDialog != null && loadingDialog.isShowing()) {
-                        loadingDialog.dismiss();
-                    }
                     List<User> users = JsonParser.getInstance().parseUsers(response);
                     if (users != null && users.size() > 0) {
                         // The intent's selectedUsers are used only to pre-check rows; the adapter
@@ -187,6 +187,9 @@ public class SelecteWRSendActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                selectLayout.setVisibility(View.GONE);
+                tvError.setVisibility(View.VISIBLE);
             }
         }
     }
