@@ -67,6 +67,7 @@ public class AuditSalesAdapter extends BaseAdapter {
             holder.timeView.setText(DateUtils.formatShortDate(promotes.get(position).getStartTime()) + " 至 " + DateUtils.formatShortDate(promotes.get(position).getEndTime()));
             // The constant comes first, so a null audit state reaches the default-background
             // branch instead of throwing. STATE_3 is highlighted and STATE_1 is hidden.
+            holder.stateView.setVisibility(View.VISIBLE);
             if (Promote.STATE_3.equals(promotes.get(position).getAuditState())) {
                 holder.stateView.setBackgroundResource(R.drawable.ic_audit_frag_is_bg);
             }else if(Promote.STATE_1.equals(promotes.get(position).getAuditState())){
