@@ -76,6 +76,8 @@ public class BusinessChooseAdapter extends BaseAdapter {
             // A stage of 0 shows no stage text.
             if (!(business.getStage() == 0)) {
                 holder.stageView.setText(business.getStageDisplay());
+            } else {
+                holder.stageView.setText("");
             }
             // The checkbox is set both ways on every bind, because a recycled row keeps the
             // previous row's checked state.
