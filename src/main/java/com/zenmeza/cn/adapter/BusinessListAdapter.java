@@ -69,6 +69,8 @@ public class BusinessListAdapter extends BaseAdapter {
             // A stage of 0 shows no stage text.
             if (!(business.getStage() == 0)) {
                 holder.stageView.setText(business.getStageDisplay());
+            } else {
+                holder.stageView.setText("");
             }
             // dealMoney equal to "0" shows no amount. Any other value must parse as a double, for
             // example "1500" becomes 1500.0 before formatting. Non-numeric text throws
@@ -76,6 +78,8 @@ public class BusinessListAdapter extends BaseAdapter {
             if (!(String.valueOf(business.getDealMoney()).equals("0"))) {
                 String moneyText = NumberFormatUtils.formatCurrency(Double.parseDouble(business.getDealMoney()));
                 holder.dealMoneyView.setText(moneyText);
+            } else {
+                holder.dealMoneyView.setText("");
             }
         }
         return convertView;
