@@ -29,7 +29,7 @@ public class BussinessFollowAdapter extends BaseAdapter{
 	private Context context;
 	/**
 	 * Time spent for a row, split into days, hours and minutes. These fields live on the adapter
-	 * and are overwritten by each getView call that has both times.
+	 * and are reset by each getView call, then set from the times when it has both.
 	 */
 	private int costDays, costHours, costMinutes;
 
@@ -102,6 +102,7 @@ public class BussinessFollowAdapter extends BaseAdapter{
 			viewHolder.bussinessFollowCostTime.setVisibility(View.VISIBLE);
 		}
 
+		costDays = costHours = costMinutes = 0;
 		if (StringUtil.isNotEmpty((Object) leaveTime) && StringUtil.isNotEmpty((Object) inTime)) {
 			int costTime = DateUtils2.getMinutesBetween(
 					DateUtils.parseDateTime(leaveTime),
