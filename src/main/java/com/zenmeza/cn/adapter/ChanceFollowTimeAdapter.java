@@ -80,18 +80,22 @@ public class ChanceFollowTimeAdapter extends BaseAdapter {
             viewHolder.tvCustname.setText(temp.custName);
             viewHolder.tvCustAddress.setText(temp.chanceName);
             // The last follow time is wrapped in an HTML font tag, which Html.fromHtml turns into
-            // coloured text. Nothing is written when the time is empty.
+            // coloured text. The text is cleared when the time is empty.
             if (StringUtil.isNotEmpty((Object) temp.lastRecordTime)) {
                 String timeStr = "上次跟进: <font color='#0099ff'>" + temp.lastRecordTime + "</font>";
                 viewHolder.tvChanceFollowTime.setText(Html.fromHtml(timeStr));
+            } else {
+                viewHolder.tvChanceFollowTime.setText("");
             }
-            // The deal amount is formatted as currency and coloured the same way. Nothing is
-            // written when it is empty.
+            // The deal amount is formatted as currency and coloured the same way. The text is
+            // cleared when it is empty.
             if (StringUtil.isNotEmpty((Object) temp.dealMoney)) {
                 String timeStr = "<font color='#ff9900'>" +
                         NumberFormatUtils.formatCurrency(StringUtil.parseDoubleSafe(temp.dealMoney))
                         + "</font>";
                 viewHolder.tvChanceMoney.setText(Html.fromHtml(timeStr));
+            } else {
+                viewHolder.tvChanceMoney.setText("");
             }
             viewHolder.tvChanceSurvey.setText(temp.stageDisplay);
         }
