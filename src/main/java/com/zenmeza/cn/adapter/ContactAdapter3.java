@@ -50,6 +50,9 @@ public class ContactAdapter3 extends BaseAdapter implements SectionIndexer {
 	 */
 	public void setContacts(List<Contact> list){
 		this.mContacts = list;
+		while (mChecked.size() < list.size()) {
+			mChecked.add(false);
+		}
 		notifyDataSetChanged();
 	}
 	
@@ -227,7 +230,7 @@ public class ContactAdapter3 extends BaseAdapter implements SectionIndexer {
 		Map<String, String> resultMap = new HashMap<String, String>();
 		String contactIds = "";
 		String contactNames = "";
-		for (int i = 0; i < mChecked.size(); i++) {
+		for (int i = 0; i < mChecked.size() && i < mContacts.size(); i++) {
 			if (mChecked.get(i)) {
 				if("".equals(contactIds)){
 					contactIds += mContacts.get(i).getContactId();
