@@ -82,6 +82,8 @@ public class ContactFollowTimeAdapter extends BaseAdapter implements SectionInde
 				// default text colour.
 				String text = "上次跟进: <font color='#0099ff'>" + contact.lastRecordTime + "</font>";
 				viewHolder.tvCustFollowTime.setText(Html.fromHtml(text));
+			} else {
+				viewHolder.tvCustFollowTime.setText("");
 			}
 		}
 
