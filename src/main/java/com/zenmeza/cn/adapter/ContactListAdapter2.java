@@ -131,9 +131,8 @@ public class ContactListAdapter2 extends BaseAdapter implements SectionIndexer {
 			}
 
 			if (mode != null && "1".equals(mode)) {
-				// Reads checkedStates by position, so in mode "1" it needs an entry for every
-				// contact.
-				if (checkedStates.get(position)) {
+				// Reads checkedStates by position; a contact without an entry shows unchecked.
+				if (checkedStates != null && position < checkedStates.size() && checkedStates.get(position)) {
 					holder.checkBox.setChecked(true);
 				} else {
 					holder.checkBox.setChecked(false);
