@@ -153,10 +153,14 @@ public class ContactListAdapter3 extends BaseAdapter implements
      */
     private void initData(List<Contact> contacts) {
     	for(int i=0; i < contacts.size();i++){
-    		names.add(contacts.get(i).getRealName());
-    		// The map is keyed by real name. A later contact with the same name replaces the
-    		// earlier one in the map, while names keeps both entries.
-    		contactMap.put(contacts.get(i).getRealName(), contacts.get(i));
+    		String key = contacts.get(i).getRealName();
+    		// The map is keyed by real name. A later contact with the same name gets trailing
+    		// spaces added to its key, so each entry in names maps to its own contact.
+    		while(contactMap.containsKey(key)){
+    			key = key + " ";
+    		}
+    		names.add(key);
+    		contactMap.put(key, contacts.get(i));
     	}
     	
     }
