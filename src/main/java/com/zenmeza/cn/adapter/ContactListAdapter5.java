@@ -155,9 +155,9 @@ public class ContactListAdapter5 extends BaseAdapter implements SectionIndexer {
 	@Override
 	public int getPositionForSection(int section) {
 		if (contacts != null && contacts.size() > 0) {
-			// Compares the upper-cased first letter of each real name, starting at index 1.
+			// Compares the upper-cased first letter of each real name, starting at index 0.
 			// Returns -1 when nothing matches or the list is empty.
-			for (int i = 1; i < contacts.size(); i++) {
+			for (int i = 0; i < contacts.size(); i++) {
 				char firstChar = PinyinHelper.getFirstLetter(contacts.get(i).getRealName()).toUpperCase().charAt(0);
 				if (firstChar == section) {
 					return i;
