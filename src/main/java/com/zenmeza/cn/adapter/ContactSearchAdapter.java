@@ -55,6 +55,13 @@ public class ContactSearchAdapter extends BaseAdapter implements SectionIndexer 
 	}
 
 	public void setContacts(List<Contact> list) {
+		// 按新列表重建checkbox状态,保留原列表中仍存在的联系人的选中状态
+		List<Boolean> states = new ArrayList<Boolean>();
+		for (int i = 0; i < list.size(); i++) {
+			int old = contacts.indexOf(list.get(i));
+			states.add(old >= 0 && old < checkedStates.size() && checkedStates.get(old));
+		}
+		checkedStates = states;
 		this.contacts = list;
 		notifyDataSetChanged();
 	}
