@@ -147,7 +147,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
             }
             // The footer sits right after the last user row, e.g. row 4 for 3 users with
             // headerCount 0.
-            if(users.size() + 1 == position) {
+            if(users.size() + 1 - headerCount == position) {
                 TextView tvTotal = (TextView) footerView.findViewById(R.id.tv_total);
                 // The count text is hidden when there are no users.
                 if(users.size() > 0) {
