@@ -29,7 +29,7 @@ import com.zenmeza.cn.wukong.ChatLauncher;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -42,8 +42,8 @@ public class ContactsSearchAdapter extends BaseAdapter implements SectionIndexer
     Context context;
     List<User> users = new ArrayList<>();
     /**
-     * Keyed by user name. With two users of the same name, names holds both entries but the map
-     * keeps only the last one added, so both rows show that user.
+     * Keyed by the user name instances held in names, compared by identity, so two users of the
+     * same name keep separate entries.
      */
     Map<String, User> userByName;
     List<String> names ;
@@ -69,7 +69,7 @@ public class ContactsSearchAdapter extends BaseAdapter implements SectionIndexer
         this.context = context;
         this.users = contacts;
         names = new ArrayList<>();
-        userByName = new HashMap<>();
+        userByName = new IdentityHashMap<>();
         addUsers(users);
         // Sorting must come after addUsers, since it orders the names just collected.
         Collections.sort(names, new PinyinComparator());
@@ -213,13 +213,14 @@ public class ContactsSearchAdapter extends BaseAdapter implements SectionIndexer
     }
 
     /**
-     * Names are added in list order, and the map entry for a repeated name is overwritten by the
-     * later user.
+     * Names are added in list order, each as its own instance, so a repeated name keeps a
+     * separate map entry for each user.
      */
     private void addUsers(List<User> listData2) {
         for(int i = 0; i < listData2.size(); i++) {
-            names.add(listData2.get(i).getUserName());
-            userByName.put(listData2.get(i).getUserName(), listData2.get(i));
+            String name = new String(listData2.get(i).getUserName());
+            names.add(name);
+            userByName.put(name, listData2.get(i));
         }
     }
 
