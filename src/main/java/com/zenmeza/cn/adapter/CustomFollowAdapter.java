@@ -100,7 +100,8 @@ public class CustomFollowAdapter extends BaseAdapter {
 		// kinds use different layouts.
 		View view = null;
 		ItemHolder itemHolder;
-		if(followUsers.size() == position) {
+		int followCount = followUsers == null ? 0 : followUsers.size();
+		if(followCount == position) {
 			view = ((Activity) context).getLayoutInflater().inflate(R.layout.item_grid_add_layout, null);
 			Button addBtn = (Button) view.findViewById(R.id.grid_add_Btn);
 			
@@ -114,7 +115,7 @@ public class CustomFollowAdapter extends BaseAdapter {
 					// with request code 1.
 					Map<String, User> userMap = new HashMap<String, User>();
 					//已经选择过的跟进人
-					for(int i = 0; i < followUsers.size(); i++){
+					for(int i = 0; followUsers != null && i < followUsers.size(); i++){
 						userMap.put(followUsers.get(i).getUserId(), followUsers.get(i));
 					}
 					//加入当前登录的人
@@ -132,7 +133,7 @@ public class CustomFollowAdapter extends BaseAdapter {
 				notifyDataSetChanged();
 			}
 			
-		} else if (followUsers.size()+1 == position){
+		} else if (followCount+1 == position){
 			view = ((Activity) context).getLayoutInflater().inflate(R.layout.item_grid_remove_layout, null);
 			Button removeBtn = (Button) view.findViewById(R.id.grid_remove_Btn);
 			
@@ -320,6 +321,7 @@ public class CustomFollowAdapter extends BaseAdapter {
 					dismissLoading();
 				}
 			}
+			dismissLoading();
 			super.onPostExecute(result);
 		}
 	}
