@@ -101,9 +101,8 @@ public class CustomSelectAdapter extends BaseAdapter implements SectionIndexer {
 					customSelectHolder.titleView.setText(currentStr);
 				} else {
 					Custom custom1 = customs.get(position - 1);
-					// The previous row's pinyin must be non-empty, because charAt(0) on it is not
-					// guarded.
-					if (custom1 != null
+					// A previous row with empty pinyin never hides the header.
+					if (custom1 != null && !TextUtils.isEmpty(custom1.getPinyin())
 							&& currentStr.toString().trim().equals(("" + custom1.getPinyin().charAt(0)).toString().trim())) {
 						customSelectHolder.titleView.setVisibility(View.GONE);
 						customSelectHolder.titleView.setText(currentStr);
@@ -132,11 +131,14 @@ public class CustomSelectAdapter extends BaseAdapter implements SectionIndexer {
 	 */
 	@Override
 	public int getPositionForSection(int section) {
-		// Starts at index 1 and returns the first row whose upper-cased first pinyin character
+		// Starts at index 0 and returns the first row whose upper-cased first pinyin character
 		// equals section, or -1.
 		if (customs != null && customs.size() > 0) {
-			for (int i = 1; i < customs.size(); i++) {
+			for (int i = 0; i < customs.size(); i++) {
 				Custom v = (Custom)getItem(i);
+				if (TextUtils.isEmpty(v.getPinyin())) {
+					continue;
+				}
 				char firstChar = v.getPinyin().toUpperCase()
 						.charAt(0);
 				if (firstChar == section) {
