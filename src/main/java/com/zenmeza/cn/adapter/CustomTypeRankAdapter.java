@@ -88,7 +88,7 @@ public class CustomTypeRankAdapter<Holder> extends BaseAdapter {
                 holder2.ratingLayout.setVisibility(View.GONE);
             }
 
-            holder2.ratingLayout.setVisibility(View.GONE);// 无级别选择
+            if (mode != 1) holder2.ratingLayout.setVisibility(View.GONE);// 无级别选择
 
             holder2.textView.setText(items.get(position).getText());
         }
