@@ -131,8 +131,8 @@ public class DepartSearchAdapter extends BaseAdapter implements SectionIndexer {
 
         viewholder1.nameView.setText(depart.getName());
         viewholder1.peopleNumView.setText((new StringBuilder("(")).append(depart.getNum()).append("人)").toString());
-        // A preset id forces the box on and records that in checkedStates. The record is made only
-        // when the row is drawn.
+        // A preset id forces the box on and records that in checkedStates. The record is also made
+        // when the check states are first built.
         if (this.presetIdMap.get(depart.getId()) != null) {
             viewholder1.checkBox.setChecked(true);
             this.checkedStates.set(i, true);
@@ -172,7 +172,7 @@ public class DepartSearchAdapter extends BaseAdapter implements SectionIndexer {
             this.checkedStates.add(false);
 
             for (int i = 0; i < this.names.size(); i++) {
-                this.checkedStates.add(false);
+                this.checkedStates.add(this.presetIdMap.get(this.nameToDepart.get(this.names.get(i)).getId()) != null);
             }
         }
 
