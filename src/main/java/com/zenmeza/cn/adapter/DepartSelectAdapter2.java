@@ -60,9 +60,12 @@ public class DepartSelectAdapter2 extends BaseAdapter implements SectionIndexer 
 		// Only the sizes are compared, not the ids, before checking the whole-company row.
 		if (departs.size() == selectedDeps.size()) {
 			checkedStates.set(0, true);
+		} else {
+			checkedStates.set(0, false);
 		}
 
 		for (int i = 0; i < departs.size(); i++) {
+			checkedStates.set(i + 1, false);
 			for (int j = 0; j < selectedDeps.size(); j++) {
 				if (departs.get(i).getId()
 						.equals(selectedDeps.get(j).getId())) {
