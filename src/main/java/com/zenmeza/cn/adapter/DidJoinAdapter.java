@@ -60,11 +60,14 @@ public class DidJoinAdapter extends BaseAdapter {
 			holder = (DidJoinHolder) convertView.getTag();
 		}
 		SecretorderUser user = users.get(position);
-		// Null users are skipped. A non-null user must have a non-null state. The avatar address
-		// is the file host prefix plus the user's small photo path.
+		// Null users and users of another state show an empty row. A non-null user must have a
+		// non-null state. The avatar address is the file host prefix plus the user's small photo path.
 		if (user != null && user.getState().equals("0")) {
 			holder.name.setText(user.getUserName());
 			ImageLoaderHelper.loadHeadImage(context, "https://files.example:8888/" + user.getMinPhoto(), holder.avatar);
+		} else {
+			holder.name.setText("");
+			holder.avatar.setImageDrawable(null);
 		}
 		return convertView;
 	}
