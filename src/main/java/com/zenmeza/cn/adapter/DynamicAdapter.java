@@ -298,7 +298,7 @@ public class DynamicAdapter extends BaseAdapter {
             });
             // State 0 on the referenced dynamic means it was deleted. The forward box is then
             // hidden and the deleted placeholder shown, and tapping the box only toasts.
-            if (refDynamic.getState() != 0) {
+            if (refDynamic != null && refDynamic.getState() != 0) {
                 viewHolder2.forwardContainer.setVisibility(View.VISIBLE);
                 viewHolder2.deleteForward.setVisibility(View.GONE);
             } else {
@@ -906,6 +906,7 @@ public class DynamicAdapter extends BaseAdapter {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                new File(FileUtils2.downloadDir + "/" + downloadName).delete();
             }
             // Success is decided only by the file existing after the copy, not by the stream
             // finishing. downloadedFile is set only in that case, together with "200".
