@@ -234,6 +234,21 @@ public class DynamicAdapter2 extends BaseAdapter {
             holder.forwardLine.setVisibility(View.GONE);
             holder.forwardContainer.setBackgroundResource(R.drawable.ic_list_item_session_bg_normal);
             bindDetails(position, holder, dynamic);
+        } else {
+            holder.typeText.setText("");
+            holder.forwardUser.setVisibility(View.VISIBLE);
+            holder.forwardContent.setVisibility(View.VISIBLE);
+            holder.forwardLayout.setVisibility(View.VISIBLE);
+            holder.forwardLine.setVisibility(View.VISIBLE);
+            holder.picLayout.setVisibility(View.GONE);
+            holder.voiceView.setVisibility(View.GONE);
+            holder.ltLayout.setVisibility(View.GONE);
+            holder.locationLayout.setVisibility(View.GONE);
+            holder.attachmentLayout.setVisibility(View.GONE);
+            holder.customValue.setVisibility(View.GONE);
+            holder.contactValue.setVisibility(View.GONE);
+            holder.chanceValue.setVisibility(View.GONE);
+            holder.followTimeLayout.setVisibility(View.GONE);
         }
         if (StringUtil.isNotEmpty(dynamic.getReplyNum())) {
             holder.replyNum.setText("回复 " + dynamic.getReplyNum());
@@ -794,8 +809,10 @@ public class DynamicAdapter2 extends BaseAdapter {
                 e.printStackTrace();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                targetFile.delete();
             } catch (IOException e) {
                 e.printStackTrace();
+                targetFile.delete();
             }
 
             // Success is judged only by the file existing, not by any server status.
