@@ -77,8 +77,8 @@ public class DynamicAdapter3 extends BaseAdapter {
             ImageLoaderHelper.loadHeadImage(activity,AppConstants.ApiUrlBuilder.buildApiUrl(dynamic.getUsers().get(0).getMinPhoto()), holder.avatarView);
             holder.userNameView.setText(dynamic.getUsers().get(0).getUserName());
         } else {
-            ImageLoaderHelper.loadHeadImage(activity,AppConstants.ApiUrlBuilder.buildApiUrl(dynamic.getUsers().get(0).getMinPhoto()), holder.avatarView);
-            holder.userNameView.setText(dynamic.getUsers().get(0).getUserName());
+            holder.avatarView.setImageDrawable(null);
+            holder.userNameView.setText("");
         }
 
         String content = dynamic.getContent();
