@@ -273,6 +273,8 @@ public class DynamicListAdapter extends BaseAdapter {
                 viewHolder.content.setText(style);
             }
 
+            viewHolder.annoBar.setVisibility(View.GONE);
+            viewHolder.annoLine.setVisibility(View.GONE);
             // XXX转发了XXX的动态
             if (2 == dynamic.getType()) {
                 // A forward shows the original's author and content only when both are non-empty.
@@ -297,9 +299,18 @@ public class DynamicListAdapter extends BaseAdapter {
                             .buildAtSpannable(activity,
                                     refDynamic.getAtDynamics()));//forwardContent：被转发的动态内容
 
-                    // The forward bar and review bar are left as they were for forwards. Only the
-                    // type-specific fields above are reset.
+                    // The review bar is reset before the type chain. Only the type-specific
+                    // fields above are reset here.
                     bindDynamicExtras(i, viewHolder, refDynamic);
+                } else {
+                    viewHolder.type.setText("转发");
+                    viewHolder.forwardUser.setVisibility(View.GONE);
+                    viewHolder.forwardContent.setVisibility(View.GONE);
+                    viewHolder.forwardBar.setVisibility(View.GONE);
+                    viewHolder.forwardLine.setVisibility(View.GONE);
+                    viewHolder.workReportDec.setVisibility(View.GONE);
+                    viewHolder.workReportAnno.setVisibility(View.GONE);
+                    bindDynamicExtras(i, viewHolder, refDynamic != null ? refDynamic : dynamic);
                 }
             } else if (1 == dynamic.getType()) {
                 if (dynamic != null) {
@@ -501,7 +512,7 @@ public class DynamicListAdapter extends BaseAdapter {
                 // A refDynamic state of 0 marks the forwarded original as removed. The container
                 // is then swapped for the deleteForward placeholder, and its click only shows a
                 // toast.
-                if (refDynamic.getState() != 0) {
+                if (refDynamic != null && refDynamic.getState() != 0) {
                     viewHolder.forwardContainer.setVisibility(View.VISIBLE);
                     viewHolder.deleteForward.setVisibility(View.GONE);
                 } else {
@@ -513,7 +524,7 @@ public class DynamicListAdapter extends BaseAdapter {
                 viewHolder.forwardContainer.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (refDynamic.getState() != 0) {
+                        if (refDynamic != null && refDynamic.getState() != 0) {
                             Intent intent = new Intent(activity,
                                     DynamicDetailActivity.class);
                             intent.putExtra("bean", refDynamic);
@@ -979,15 +990,15 @@ public class DynamicListAdapter extends BaseAdapter {
                         dialog.dismiss();
                         break;
                     case R.id.order_audit_dialog_done:
-                        if (url.contains("http://")) {
+                        if (url.contains("http://") || url.contains("https://")) {
                             Uri uri = Uri.parse(url);
                             Intent it = new Intent(Intent.ACTION_VIEW, uri);
                             activity.startActivity(it);
                         } else if (url.contains("tel")) {
                             // ACTION_CALL dials directly without showing the dialer, so it needs
-                            // the CALL_PHONE permission. "tel:" is prepended to the raw URL.
+                            // the CALL_PHONE permission. The URL already carries the "tel:" scheme.
                             Intent callIntent = new Intent(Intent.ACTION_CALL,
-                                    Uri.parse("tel:" + url));
+                                    Uri.parse(url));
                             activity.startActivity(callIntent);
                         }
                         dialog.dismiss();
@@ -1218,7 +1229,7 @@ public class DynamicListAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View widget) {
-            if (url.contains("http://")
+            if (url.contains("http://") || url.contains("https://")
                     || url.contains("tel")) {
                 showActionDialog("", url);
             } else {
