@@ -75,7 +75,8 @@ public class DynamicRangeAdapter extends BaseAdapter {
                 ImageLoaderHelper.loadImageWithPlaceholder(activity, AppConstants.ApiUrlBuilder.buildApiUrl(range
                         .getReceiverPhoto()), holder.iconImage, R.drawable.icon_companylogo);
                 holder.departNameView.setText(range.getReceiverDepartName());
-            } else if ((Long.parseLong(range.getUserId()) != 0) && (Long.parseLong(range.getDepartId()) == 0)) {
+            } else if ((Long.parseLong(range.getUserId()) != 0) && (TextUtils.isEmpty(range.getDepartId())
+                    || Long.parseLong(range.getDepartId()) == 0)) {
                 holder.userLayout.setVisibility(View.VISIBLE);
                 holder.departLayout.setVisibility(View.GONE);
                 ImageLoaderHelper.loadHeadImage(activity, AppConstants.ApiUrlBuilder.buildApiUrl(range
