@@ -27,6 +27,7 @@ import com.zenmeza.cn.net.SessionManager;
 import com.zenmeza.cn.util.DialogManager;
 import com.zenmeza.cn.util.ToastUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,6 +82,9 @@ public class FollowPeopleAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		FollowPeopleViewHolder holder = null;
+		if (followUsers == null) {
+			followUsers = new ArrayList<User>();
+		}
 		if (followUsers.size() == position) {
 			// 点击添加联系人按钮
 			convertView = ((Activity) context).getLayoutInflater().inflate(
@@ -273,9 +277,11 @@ public class FollowPeopleAdapter extends BaseAdapter {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					// The dialog is closed only when handleResponseCode accepts the result.
+					// The dialog is closed here when handleResponseCode accepts the result.
 					dismissDialog();
 				}
+			} else {
+				dismissDialog();
 			}
 			super.onPostExecute(result);
 		}
