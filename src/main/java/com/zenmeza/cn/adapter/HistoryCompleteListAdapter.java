@@ -76,6 +76,10 @@ public class HistoryCompleteListAdapter extends BaseAdapter {
 		SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
 		// createTime must match "yyyy-MM-dd HH:mm" to get past parse. On ParseException the date
 		// view is left as it was.
+		if (record.getCreateTime() == null) {
+			holder2.brandView.setText("");
+			return convertView;
+		}
 		try {
 			Date date = dateFormat.parse(record.getCreateTime());
 			holder2.brandView.setText(format2.format(date));
