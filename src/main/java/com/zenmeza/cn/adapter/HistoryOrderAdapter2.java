@@ -84,9 +84,11 @@ public class HistoryOrderAdapter2 extends BaseAdapter {
             if ("1".equals(orders.get(position).getState())) {
                 holder.logoView.setVisibility(View.GONE);
             }else if ("2".equals(orders.get(position).getState())) {
+                holder.logoView.setVisibility(View.VISIBLE);
                 holder.logoView.setText(orders.get(position).getExecStateDisplay());
                 holder.logoView.setBackgroundResource(R.drawable.ic_audit_frag_is_bg);
             } else {
+                holder.logoView.setVisibility(View.VISIBLE);
                 holder.logoView.setText(orders.get(position).getStateDisplay());
                 holder.logoView.setBackgroundResource(R.drawable.ic_audit_frag_bg);
             }
