@@ -79,12 +79,18 @@ public class HuikuanConfirmAdapter extends BaseAdapter {
 			}
 			if(StringUtil.isNotEmpty((Object) record.getCustName())){
 				holder.company.setText(record.getCustName());
+			}else{
+				holder.company.setText("");
 			}
 			if(StringUtil.isNotEmpty((Object) record.getRecordDate())){
 				holder.huikuanTime.setText("回款日期:"+ DateUtils.formatShortDateOnly(record.getRecordDate()));
+			}else{
+				holder.huikuanTime.setText("");
 			}
 			if(StringUtil.isNotEmpty((Object) record.getOrderTitle())){
 				holder.orderTitle.setText(record.getOrderTitle());
+			}else{
+				holder.orderTitle.setText("");
 			}
 			if(StringUtil.isNotEmpty((Object) record.getRecordMoney())){
 				// recordMoney must parse as a double. Text such as "12,5" throws
