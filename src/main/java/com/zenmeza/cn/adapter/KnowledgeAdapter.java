@@ -139,8 +139,8 @@ public class KnowledgeAdapter extends BaseAdapter {
 			}
 
 			String color = knowledge.getNewColor();
-			// Files may have no color. A null color skips the lookup and leaves colorView's
-			// current image as it is.
+			// Files may have no color. A null color skips the lookup and clears colorView's
+			// image with resource 0.
 			if (null != color) {
 
 				if (color.equals("red")) {
@@ -160,6 +160,8 @@ public class KnowledgeAdapter extends BaseAdapter {
 				} else {
 					holder.colorView.setImageResource(0);
 				}
+			} else {
+				holder.colorView.setImageResource(0);
 			}
 		}
 		return convertView;
