@@ -71,8 +71,10 @@ public class NotCheckSalesAdapter extends BaseAdapter {
             if (promotes.get(position).getAuditState().equals(Promote.STATE_1)) {
                 holder.stateView.setVisibility(View.GONE);
             } else if (promotes.get(position).getAuditState().equals(Promote.STATE_3)) {
+                holder.stateView.setVisibility(View.VISIBLE);
                 holder.stateView.setBackgroundResource(R.drawable.ic_audit_frag_is_bg);
             } else {
+                holder.stateView.setVisibility(View.VISIBLE);
                 holder.stateView.setBackgroundResource(R.drawable.ic_audit_frag_bg);
             }
             // Runs in every branch, including the hidden one.
