@@ -206,12 +206,12 @@ public class PhotoPagerAdapter extends PagerAdapter {
                     }
                 }
             });
-            final String originUrl = url;
+            final String originUrl = url.startsWith("file://") ? url : "https://app.example:8888/" + url;
             //长按后
             photoView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    showSaveDialog("https://app.example:8888/" + originUrl);
+                    showSaveDialog(originUrl);
                     // Returning false leaves the long click unconsumed.
                     return false;
                 }
