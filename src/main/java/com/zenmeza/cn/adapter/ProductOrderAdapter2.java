@@ -85,7 +85,7 @@ public class ProductOrderAdapter2 extends BaseAdapter {
         } else {
             // The cast truncates toward zero. For example, "0.855" becomes 85.49… and displays as
             // 85%, not 86%.
-            holder.preferentialText.setText("折扣: " + (int) (Double.parseDouble(product.getDiscountPercent()) * 100) + "%");
+            holder.preferentialText.setText("折扣: " + (int) (Double.parseDouble((StringUtil.isEmpty((Object) product.getDiscountPercent()) ? "1" : product.getDiscountPercent())) * 100) + "%");
         }
         // When the units match, the inventory is shown as stored. Otherwise it is converted into
         // the original unit.
