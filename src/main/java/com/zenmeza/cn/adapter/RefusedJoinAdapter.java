@@ -80,10 +80,14 @@ public class RefusedJoinAdapter extends BaseAdapter {
 		final SecretorderUser user = users.get(position);
 		// Only users whose state is "2" have their name, time and avatar filled. Unlike
 		// SecretJoinAdapter, the full creation time is shown.
-		if (user != null && user.getState().equals("2")) {
+		if (user != null && "2".equals(user.getState())) {
 			holder.userName.setText(user.getUserName());
 			holder.time.setText(user.getCreatetime());
 			ImageLoaderHelper.loadHeadImage(context, "https://files.example:8888/" + user.getMinPhoto(), holder.icon);
+		} else {
+			holder.userName.setText("");
+			holder.time.setText("");
+			holder.icon.setImageDrawable(null);
 		}
 
 		// The listener is replaced on each bind. A reused row therefore opens the memo of the user
