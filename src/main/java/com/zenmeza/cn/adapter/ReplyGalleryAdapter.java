@@ -76,7 +76,7 @@ public class ReplyGalleryAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder holder;
-		if (convertView == null) {
+		if (convertView == null || convertView.getTag() == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.reply_gallery_item, null);
 			holder = new ViewHolder(convertView);
 			convertView.setTag(holder);
