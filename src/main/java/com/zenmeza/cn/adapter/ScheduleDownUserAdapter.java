@@ -64,15 +64,19 @@ public class ScheduleDownUserAdapter extends BaseAdapter {
 			holder = (ScheduleDownUserViewHolder) convertView.getTag();
 		}
 		ScheduleDownUser user = users.get(position);
-		// The label is set only when the name is present, and is written as name followed by the
-		// count in brackets, e.g. "name(3)".
+		// The label is filled only when the name is present (else cleared), and is written as name
+		// followed by the count in brackets, e.g. "name(3)".
 		if (StringUtil.isNotEmpty((Object) user.userName)&&StringUtil.isNotEmpty(Integer.valueOf(user.num))){
 			holder.userNameText.setText(user.userName+"("+user.num+")");
+		} else {
+			holder.userNameText.setText("");
 		}
 		// The avatar is requested on every bind, using a URL built from minphoto.
 		ImageLoaderHelper.loadHeadImage(context, AppConstants.ApiUrlBuilder.buildApiUrl(user.minphoto), holder.headIcon);
 		if(!StringUtil.isEmpty((Object) user.departName)){
 			holder.companyNameText.setText(user.departName);
+		} else {
+			holder.companyNameText.setText("");
 		}
 		return convertView;
 	}
