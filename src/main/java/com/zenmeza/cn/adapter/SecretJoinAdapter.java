@@ -63,7 +63,7 @@ public class SecretJoinAdapter extends BaseAdapter {
 			holder = (SecretJoinHolder) convertView.getTag();
 		}
 		SecretorderUser user = users.get(position);
-		// Null users are skipped. A non-null user must have a non-null state.
+		// Null users and users of another state show an empty row. A non-null user must have a non-null state.
 		if (user != null && user.getState().equals("1")) {
 			holder.userName.setText(user.getUserName());
 			// Drops the first five characters of the creation time, so "YYYY-MM-DD hh:mm" shows as
@@ -71,6 +71,10 @@ public class SecretJoinAdapter extends BaseAdapter {
 			// StringIndexOutOfBoundsException.
 			holder.time.setText(user.getCreatetime().substring(5, user.getCreatetime().length()));
 			ImageLoaderHelper.loadHeadImage(context, "https://files.example:8888/" + user.getMinPhoto(), holder.icon);
+		} else {
+			holder.userName.setText("");
+			holder.time.setText("");
+			holder.icon.setImageDrawable(null);
 		}
 
 		return convertView;
