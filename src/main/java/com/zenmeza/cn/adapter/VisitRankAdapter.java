@@ -58,6 +58,7 @@ public class VisitRankAdapter extends BaseAdapter {
 		this.showRank = showRank;
 		this.currentUserId = userId;
 
+		rank = 0;
 		rankLabels.clear();
 		for ( int i = 0; i < this.rankedOrders.size(); i++) {
 			VisitOrder order = this.rankedOrders.get(i);
