@@ -113,6 +113,9 @@ public class ChanceNumListActivity extends ChanceRecordListActivity {
 						mPullRefreshListView.setHasMoreData(hasMoreData);
 					}
 				}
+			} else if (mPullRefreshListView != null) {
+				mPullRefreshListView.onPullDownRefreshComplete();
+				mPullRefreshListView.onPullUpRefreshComplete();
 			}
 		}
 	}
