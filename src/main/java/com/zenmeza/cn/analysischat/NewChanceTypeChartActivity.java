@@ -388,7 +388,7 @@ public class NewChanceTypeChartActivity extends BaseActivity {
 						handler31.post(new Runnable() {
 							@Override
 							public void run() {
-								webView.loadUrl(getChartUrl() + "?userId=" + selectedUserId + "&dateValue=" + dateValue + "&isContainChild=" + containChild + "&isFollow=" + followFlag + "&channel=android");
+								loadChart(timeType, selectedUserId, containChild, reportType, followFlag + "");
 							}
 						});
 
