@@ -303,10 +303,10 @@ public class NewCustomTypeChartActivity extends BaseActivity {
                             // For "历史", nothing loads until the picker returns a year and month.
                             // The label then shows the picker's display text instead of the option
                             // name.
-                            queryType = DateRangeType.HISTORY;
                             QuarterMonthPickerPopup.create(context).open(new QuarterMonthPickerPopup.QuarterMonthListener() {
                                 @Override
                                 public void onPeriodSelected(String year, String month, String displayText) {
+                                    queryType = DateRangeType.HISTORY;
                                     selectedYear = year;
                                     selectedMonth = month;
                                     title_select_time_tv.setText(displayText);
@@ -423,8 +423,8 @@ public class NewCustomTypeChartActivity extends BaseActivity {
                 dismissProgressDialog();
                 // webView here is the activity's field, not this callback's view parameter.
                 webView.loadUrl("file:///android_asset/error.html");
-                // The bundled error page calls error.clickOnAndroid to retry. The retry URL
-                // carries dateValue, and not queryType, year, queryMonth or reportType.
+                // The bundled error page calls error.clickOnAndroid to retry. The retry reloads
+                // the report with the current queryType, user, containChild and reportType.
                 webView.addJavascriptInterface(new ChartJsInterface() {
                     @Override
                     @JavascriptInterface
@@ -432,8 +432,7 @@ public class NewCustomTypeChartActivity extends BaseActivity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                webView.loadUrl(getChartUrl() + "?userId=" + selectedUserId + "&dateValue=" + dateValue
-                                        + "&isContainChild=" + containChild + "&channel=android");
+                                loadReport(queryType, selectedUserId, containChild, reportType);
                             }
                         });
                     }
