@@ -78,8 +78,13 @@ public class SignListActivity extends DrillBaseActivity {
 		}
 
 		protected void handleResponse(String result) {
-			if (!SessionManager.getInstance().handleResponseCode(context, result))
+			if (!SessionManager.getInstance().handleResponseCode(context, result)) {
+				if (null != mPullRefreshListView) {
+					mPullRefreshListView.onPullDownRefreshComplete();
+					mPullRefreshListView.onPullUpRefreshComplete();
+				}
 				return;
+			}
 			try {
 				JSONObject myJsonObject = new JSONObject(result);
 				Gson gson = new Gson();
