@@ -124,8 +124,12 @@ public class StatisticalChanceByMonthActivity extends BaseStatisticalActivity {
          */
         protected void handleResult(String result) {
             if (!SessionManager.getInstance().handleResponseCode(StatisticalChanceByMonthActivity.this,
-                    result))
+                    result)) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 return;
+            }
 
             try {
                 JSONArray jsonarray = new JSONArray(result);
