@@ -121,7 +121,7 @@ public class StatisticalChanceLostActivity extends BaseStatisticalActivity {
 		protected void handleResult(String result) {
 
 			// The dialog is dismissed in the finally block, so it closes whether parsing succeeds
-			// or throws, but only when this check passes.
+			// or throws; when this check fails it is dismissed in the else branch.
 			if (SessionManager.getInstance().handleResponseCode(StatisticalChanceLostActivity.this, result)) {
 				try {
 					List<StatisticalChanceLostBean> firstChanceLost = new Gson().fromJson(result, new TypeToken<List<StatisticalChanceLostBean>>() {
@@ -137,6 +137,8 @@ public class StatisticalChanceLostActivity extends BaseStatisticalActivity {
 						loadingDialog.dismiss();
 					}
 				}
+			} else if (loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
 			}
 		}
 	}
