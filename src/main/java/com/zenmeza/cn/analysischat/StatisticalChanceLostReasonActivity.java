@@ -162,7 +162,7 @@ public class StatisticalChanceLostReasonActivity extends BaseStatisticalActivity
 		}
 
 		@Override
-		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+		public void onReceivedError(WebView view, int errorCode, String description, final String failingUrl) {
 			try {
 				dismissProgressDialog();
 
@@ -179,12 +179,10 @@ public class StatisticalChanceLostReasonActivity extends BaseStatisticalActivity
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								// The retry URL is built from the base class fields userId,
-								// dateValue, includeSubordinate and includeFollower. It has none
-								// of the queryType, year or reportType values that loadReport
-								// sends.
-								webView.loadUrl(initTitle() + "?userId=" + userId + "&dateValue=" + placeholder
-										+ "&isContainChild=" + includeSubordinate + "&isFollow=" + includeFollower);
+								// The retry loads the URL that failed, so it keeps the queryType,
+								// year, queryMonth and reportType values that loadReport
+								// sent.
+								webView.loadUrl(failingUrl);
 							}
 						});
 					}
