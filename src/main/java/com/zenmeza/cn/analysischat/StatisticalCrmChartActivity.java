@@ -132,10 +132,9 @@ public class StatisticalCrmChartActivity extends BaseStatisticalActivity {
                         // WebView.
                         handler33.post(new Runnable() {
                             public void run() {
-                                // The retry URL carries only userId and includeSubordinate. It
-                                // drops the queryType, year, queryMonth and isFollow filters used
-                                // in loadChartUrl.
-                                webView.loadUrl(initTitle() + "?userId=" + userId + "&isContainChild=" + includeSubordinate);
+                                // The retry reloads the URL that failed, keeping every filter
+                                // that loadChartUrl put into it.
+                                webView.loadUrl(failingUrl);
                             }
                         });
 
