@@ -120,6 +120,9 @@ public class VisitCustomListActivity extends DrillBaseActivity {
                         mPullRefreshListView.setHasMoreData(hasMoreData);
                     }
                 }
+            } else if (mPullRefreshListView != null) {
+                mPullRefreshListView.onPullUpRefreshComplete();
+                mPullRefreshListView.onPullDownRefreshComplete();
             }
         }
 
