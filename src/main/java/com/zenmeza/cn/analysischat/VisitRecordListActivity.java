@@ -48,10 +48,10 @@ public class VisitRecordListActivity extends DrillBaseActivity {
 
     @Override
     public void loadData() {
-        // The page number comes from the current list size alone, with 10 rows per page: 0 rows
-        // gives 1, 30 gives 4.
+        // A refresh asks for page 1; otherwise the page number comes from the current list size,
+        // with 10 rows per page: 0 rows gives 1, 30 gives 4.
         new RecordListTask().execute(new String[]{custId, userId, startDate, endDate,
-                recordList.size() / 10 + 1 + ""});
+                (isRefresh ? 1 : recordList.size() / 10 + 1) + ""});
     }
 
     public class RecordListTask extends AsyncTask {
@@ -123,6 +123,9 @@ public class VisitRecordListActivity extends DrillBaseActivity {
                         mPullRefreshListView.setHasMoreData(hasMoreData);
                     }
                 }
+            } else if (mPullRefreshListView != null) {
+                mPullRefreshListView.onPullUpRefreshComplete();
+                mPullRefreshListView.onPullDownRefreshComplete();
             }
         }
 
