@@ -72,14 +72,15 @@ public class BaseListFragment extends BaseFragment {
                 hasMoreData = true;
 
                 if (NetworkUtil.getInstance().checkNetworkOrToast(mContext)) {
+                    tvError.setVisibility(View.GONE);
                     loadData();
                 } else {
-                    // When offline, the error text replaces the list, and the pull is completed so
-                    // the indicator stops.
+                    // When offline, the error text is shown while the list stays visible for another
+                    // pull, and the pull is completed so the indicator stops.
                     listCount.setText("共有0条数据");
                     tvError.setText(R.string.net_error);
                     tvError.setVisibility(View.VISIBLE);
-                    baseListview.setVisibility(View.GONE);
+                    baseListview.setVisibility(View.VISIBLE);
 
                     baseListview.onPullDownRefreshComplete();
                 }
