@@ -67,14 +67,15 @@ public abstract class BasePuToListActivity<T> extends BaseBindActivity implement
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 resetRefreshFlags();
                 if (isNetworkAvailable()) {
+                    tvError.setVisibility(View.GONE);
                     loadData();
                 } else {
                     tvError.setText(R.string.net_error);
                     tvError.setVisibility(View.VISIBLE);
-                    baseListview.setVisibility(View.GONE);
+                    baseListview.setVisibility(View.VISIBLE);
 
-                    // When offline, the error replaces the list, and the pull is completed so the
-                    // indicator stops.
+                    // When offline, the error is shown while the list stays pullable, and the pull
+                    // is completed so the indicator stops.
                     onLoadComplete();
                 }
 
