@@ -116,6 +116,7 @@ public class CustomDao {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery("DELETE  FROM " + DatabaseHelper.TABLE_CUSTOM
                 + " WHERE custId = ?", new String[]{custId});
+        cursor.moveToFirst();
         cursor.close();
         if (db != null) {
             db.close();
