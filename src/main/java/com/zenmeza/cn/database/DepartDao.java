@@ -67,6 +67,9 @@ public class DepartDao {
             e.printStackTrace();
         } finally {
             if (db != null) {
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
                 db.close();
             }
         }
