@@ -62,6 +62,9 @@ public class MenuControlDao {
 				e.printStackTrace();
 			} finally {
 				if (db != null) {
+					if (db.inTransaction()) {
+						db.endTransaction();
+					}
 					db.close();
 				}
 			}
