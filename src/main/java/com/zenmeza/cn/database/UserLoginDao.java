@@ -87,7 +87,7 @@ public class UserLoginDao {
 	public static void updatePhotos(String min, String max, String id) {
 		try {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
-			db.execSQL("update xszj_user_login set min_photo = ?,max_photo = ? where user_id = ?", new String[] { min, min, id });
+			db.execSQL("update xszj_user_login set min_photo = ?,max_photo = ? where user_id = ?", new String[] { min, max, id });
 			if (db != null) {
 				db.close();
 			}
@@ -327,7 +327,7 @@ public class UserLoginDao {
 		updateSex(sex, userId);
 		updatePhone(phone, userId);
 		updateEmail(email, userId);
-		updatePhotos(imgUrl, "", userId);
+		updatePhotos(imgUrl, imgUrl, userId);
 		updateDepartName(departName, userId);
 		updatePost(post, userId);
 		updateProfessionLevel(professionLevel, userId);
