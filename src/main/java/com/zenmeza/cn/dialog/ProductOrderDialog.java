@@ -223,18 +223,18 @@ public class ProductOrderDialog extends Dialog {
         priceEdit.setText(StringUtil.isEmpty(product.getInputPrice())?product.getPrice():product.getInputPrice());
         measureNameView.setText(StringUtil.isEmpty(product.getOrigMeasureName())?product.getMeasureName():product.getOrigMeasureName());
         if (StringUtil.isEmpty(product.getIsPreferential())|| product.getIsPreferential().equals("0")){
+            discountRadio.setChecked(true);
             // The stored discount is a fraction and is shown as a whole percent: "0.85" becomes
             // 85. An empty value shows 100, meaning no discount.
-            discountEdit.setText(StringUtil.isEmpty(product.getDiscountPercent())?String.valueOf(100):String.valueOf((int)(Double.parseDouble(product.getDiscountPercent())*100)));
+            discountEdit.setText(StringUtil.isEmpty(product.getDiscountPercent())?String.valueOf(100):String.valueOf(Math.round(Double.parseDouble(product.getDiscountPercent())*100)));
             preferentialTypeView.setText("0");
-            discountRadio.setChecked(true);
             moneyEdit.setText("0");
             discountEdit.setVisibility(View.VISIBLE);
             moneyEdit.setVisibility(View.GONE);
         }else{
+            moneyRadio.setChecked(true);
             moneyEdit.setText(StringUtil.isEmpty(product.getDiscountSub())?"0":product.getDiscountSub());
             preferentialTypeView.setText("1");
-            moneyRadio.setChecked(true);
             discountEdit.setVisibility(View.GONE);
             // Setting 100 in amount mode keeps the hidden discount field neutral.
             discountEdit.setText("100");
