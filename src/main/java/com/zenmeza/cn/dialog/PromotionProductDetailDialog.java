@@ -130,14 +130,17 @@ public class PromotionProductDetailDialog extends Dialog {
 	}
 
 	/**
-	 * Stores the quantity as expected sales and overwrites the product's own price, which
-	 * applyMeasureName later uses as the base price.
+	 * Stores the quantity as expected sales and overwrites the product's own price. The first
+	 * overwrite keeps the list price as origPrice, which applyMeasureName uses as the base price.
 	 */
 	public Product collectProduct() {
 		String num = numEdit.getText().toString().trim();
 		String price = priceEdit.getText().toString().trim();
 		if (product != null) {
 			product.setExpectedSales(num);
+			if (StringUtil.isEmpty((Object) product.getOrigPrice())) {
+				product.setOrigPrice(product.getPrice());
+			}
 			product.setPrice(price);
 		}
 		return product;
@@ -164,19 +167,21 @@ public class PromotionProductDetailDialog extends Dialog {
 	}
 
 	/**
-	 * Call only after setProduct. Choosing the original unit restores the product price; any other
-	 * unit scales it, e.g. a price of 12.5 with a factor of 6 gives 75. An empty price counts as 0
-	 * and an empty factor as 1. A null choice changes nothing.
+	 * Call only after setProduct. Choosing the original unit restores the base price (origPrice once
+	 * collectProduct has kept it, else the product price); any other unit scales it, e.g. a price
+	 * of 12.5 with a factor of 6 gives 75. An empty price counts as 0 and an empty factor as 1. A
+	 * null choice changes nothing.
 	 */
 	public void applyMeasureName(MeasureName measureName) {
 		if (measureName != null) {
+			String price = StringUtil.isEmpty((Object) product.getOrigPrice()) ? product.getPrice() : product.getOrigPrice();
 			measureNameView.setText(measureName.getMeasureName());
 			if (measureName.getMeasureId().equals(product.getOrigMeasureId())) {
-				priceEdit.setText(product.getPrice());
+				priceEdit.setText(price);
 			}
 			else {
 				// price in the selected unit = base price * conversion factor
-				Double basePrice = Double.parseDouble((StringUtil.isEmpty((Object) product.getPrice()) ? "0" : product.getPrice()));
+				Double basePrice = Double.parseDouble((StringUtil.isEmpty((Object) price) ? "0" : price));
 				Double convert = Double.parseDouble((StringUtil.isEmpty((Object) measureName.getBaseMeasureConvert()) ? "1" : measureName.getBaseMeasureConvert()));
 				priceEdit.setText(NumberFormatUtils.formatTrimmedNumber(basePrice * convert));
 			}
@@ -196,8 +201,15 @@ public class PromotionProductDetailDialog extends Dialog {
 			return;
 		}
 		double orderSum;
-		double countD = Double.parseDouble(count);
-		double priceD = Double.parseDouble(price);
+		double countD;
+		double priceD;
+		try {
+			countD = Double.parseDouble(count);
+			priceD = Double.parseDouble(price);
+		} catch (NumberFormatException e) {
+			ToastUtil.showShortToastNoGravity(context, "您输入的数字不合法");
+			return;
+		}
 		orderSum = countD * priceD;
 		if (orderSum <= 0) {
 			orderSum = 0;
