@@ -438,6 +438,20 @@ public class ReplyDialog extends Dialog implements DialogInterface.OnDismissList
 	}
 	
 	@Override
+	protected void onStart() {
+		super.onStart();
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		EventBus.getDefault().unregister(this);
+		super.onStop();
+	}
+
+	@Override
 	public void onDismiss(DialogInterface dialog) {
 		// 收键盘
 		hideKeyboard(dynamicReplyInput);
@@ -568,6 +582,7 @@ public class ReplyDialog extends Dialog implements DialogInterface.OnDismissList
 			String replyResult = null;
 			try {
 				if(picturePaths != null && picturePaths.size() > 0){
+					thumbPaths.clear();
 					for (int i = 0; i < picturePaths.size(); i++) {
 						String picUrl = FileUploader.uploadImage(System.currentTimeMillis() + ".jpg", new File(picturePaths.get(i)));
 						if (TextUtils.isEmpty(picUrl)) {
