@@ -32,11 +32,11 @@ public class UpdateVersionDialog extends Dialog {
 	}
 
 	/**
-	 * Always returns the first instance made. The context and theme are used only on that first
-	 * call and ignored afterwards.
+	 * Returns the instance made for the given context, making a new one when the context changes.
+	 * The theme is used only when an instance is made.
 	 */
 	public static synchronized UpdateVersionDialog getInstance(Context context, int theme) {
-		if (instance == null) {
+		if (instance == null || instance.context != context) {
 			instance = new UpdateVersionDialog(context, theme);
 		}
 		return instance;
