@@ -61,5 +61,10 @@ public class CRMRemind implements Serializable{
 		return true;
 	}
 	
+	@Override
+	public int hashCode() {
+		return relationId == null ? 0 : relationId.hashCode();
+	}
+	
     
 }
