@@ -13,7 +13,7 @@ public class CustomIndustryType implements Serializable {
      * A non-static inner class, so every IndustryType needs an enclosing CustomIndustryType
      * instance.
      */
-    public class IndustryType {
+    public class IndustryType implements Serializable {
         public String category;
     }
 }
