@@ -633,9 +633,15 @@ public class Dynamic implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-
+        if (this == o) return true;
+        if (!(o instanceof Dynamic)) return false;
         Dynamic dynamic = (Dynamic) o;
-        return this.dynId.equals(dynamic.getDynId());
+        return this.dynId != null && this.dynId.equals(dynamic.getDynId());
+    }
+
+    @Override
+    public int hashCode() {
+        return dynId != null ? dynId.hashCode() : 0;
     }
 
     public String getRemindId() {
