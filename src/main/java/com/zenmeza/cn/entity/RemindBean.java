@@ -43,6 +43,11 @@ public class RemindBean implements Serializable {
 			return false;
 		return true;
 	}
+
+	@Override
+	public int hashCode() {
+		return relationId == null ? 0 : relationId.hashCode();
+	}
 	
 	
 }
