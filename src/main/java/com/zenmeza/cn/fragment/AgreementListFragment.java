@@ -230,6 +230,8 @@ public class AgreementListFragment extends Fragment implements View.OnClickListe
 							adapter.notifyDataSetChanged();
 						}
 						orderCountView.setText("共有" + total + "条数据");
+						errorView.setVisibility(View.GONE);
+						refreshList.setVisibility(View.VISIBLE);
 					}
 				}
 			} catch (JSONException e) {
