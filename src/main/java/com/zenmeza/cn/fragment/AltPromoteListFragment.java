@@ -66,7 +66,9 @@ public class AltPromoteListFragment extends Fragment {
 		// earlier view.
 		adapter = null;
 		promotes = new ArrayList<Promote>();
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		return inflater.inflate(R.layout.frag_sales_list, null);
 	}
 
@@ -223,6 +225,9 @@ public class AltPromoteListFragment extends Fragment {
 				if (result != null) {
 
 					List<Promote> listp = result.getList();
+
+					errorView.setVisibility(View.GONE);
+					refreshListView.setVisibility(View.VISIBLE);
 
 					// isFirstPage decides between replacing and appending, so it must be set
 					// before the task runs.
