@@ -383,6 +383,9 @@ public class ChatContactDepartSelectFrag extends Fragment {
 
             public void onCreated(Conversation data) {
                 ConfirmDialog.dismissProgress();
+                if (getActivity() == null) {
+                    return;
+                }
 
                 // go to conversation detail activity
                 Intent intent = new Intent(getActivity(), GroupChatActivity.class);
@@ -411,6 +414,7 @@ public class ChatContactDepartSelectFrag extends Fragment {
         super.onDestroyView();
         // This is paired with register in onCreateView.
         EventBus.getDefault().unregister(this);
+        windowManager.removeView(positionView);
     }
 
 }
