@@ -82,6 +82,8 @@ public class DayDownWorkReportFragment extends Fragment {
 		
 		reports=new ArrayList<>();
 		allReports=new ArrayList<>();
+		workReportAdapter=null;
+		allWorkReportAdapter=null;
 		
 		initViews(rootView);
 		return rootView;
@@ -90,12 +92,14 @@ public class DayDownWorkReportFragment extends Fragment {
 	public void onEventMainThread(StageStatistic info){
 		// Only StageStatistic events with a count of 27 trigger a reload; any other count is
 		// ignored.
-		if(27 == info.getCount()){
+		if(27 == info.getCount() && mPullRefreshListView != null){
 			mPullRefreshListView.doPullRefreshing(true, 500);
 		}
 	}
 	public void onEventMainThread(Dynamic info){
-		mPullRefreshListView.doPullRefreshing(true, 500);
+		if (mPullRefreshListView != null) {
+			mPullRefreshListView.doPullRefreshing(true, 500);
+		}
 	}
 
 
@@ -228,6 +232,8 @@ public class DayDownWorkReportFragment extends Fragment {
 					AppPrefs.saveLongValue(activity, AppConstants.LIST_PAGE_NO_KEY, newPageNo);
 					AppPrefs.saveLongValue(activity, AppConstants.LIST_COUNT_KEY, allReports.size());
 					if (mPullRefreshListView != null) {
+						mPullRefreshListView.setVisibility(View.VISIBLE);
+						nullLayout.setVisibility(View.GONE);
 						mPullRefreshListView.onPullDownRefreshComplete();
 						mPullRefreshListView.onPullUpRefreshComplete();
 						mPullRefreshListView.setHasMoreData(hasMore);
@@ -288,6 +294,8 @@ public class DayDownWorkReportFragment extends Fragment {
 					AppPrefs.saveLongValue(activity, AppConstants.LIST_PAGE_NO_KEY, newPageNo);
 					AppPrefs.saveLongValue(activity, AppConstants.LIST_COUNT_KEY, reports.size());
 					if (mPullRefreshListView != null) {
+						mPullRefreshListView.setVisibility(View.VISIBLE);
+						nullLayout.setVisibility(View.GONE);
 						mPullRefreshListView.onPullDownRefreshComplete();
 						mPullRefreshListView.onPullUpRefreshComplete();
 						mPullRefreshListView.setHasMoreData(hasMore);
