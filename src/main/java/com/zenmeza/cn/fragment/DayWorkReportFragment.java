@@ -100,6 +100,7 @@ public class DayWorkReportFragment extends Fragment {
                 null);
         ButterKnife.bind(this, rootView);
         workReportList = new ArrayList<>();
+        adapter = null;
         initListView(rootView);
         return rootView;
     }
@@ -169,7 +170,8 @@ public class DayWorkReportFragment extends Fragment {
      */
     public void onEventMainThread(StageStatistic event) {
         // 收到这些事件时重新加载列表
-        if (32 == event.getCount() || 33 == event.getCount() || 27 == event.getCount()) {
+        if (mPullRefreshListView != null
+                && (32 == event.getCount() || 33 == event.getCount() || 27 == event.getCount())) {
             mPullRefreshListView.doPullRefreshing(true, 500);
         }
     }
@@ -250,6 +252,8 @@ public class DayWorkReportFragment extends Fragment {
                             AppConstants.LIST_COUNT_KEY, workReportList.size());
 
                     if (null != mPullRefreshListView) {
+                        mPullRefreshListView.setVisibility(View.VISIBLE);
+                        nullLayout.setVisibility(View.GONE);
                         mPullRefreshListView.onPullDownRefreshComplete();
                         mPullRefreshListView.onPullUpRefreshComplete();
                         mPullRefreshListView.setHasMoreData(hasMore);
