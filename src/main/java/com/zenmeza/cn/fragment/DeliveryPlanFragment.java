@@ -77,7 +77,7 @@ public class DeliveryPlanFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registered here but released with b(this) in onDestroyView, not in onDestroy.
+		// Registered here and released in onDestroy, so it outlives recreated views.
 		EventBus.getDefault().register(this);
 	}
 
@@ -175,8 +175,8 @@ public class DeliveryPlanFragment extends Fragment {
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 	}
 
@@ -195,8 +195,8 @@ public class DeliveryPlanFragment extends Fragment {
 		}
 
 		protected void showDeliveryPlans(String result) {
-			// When the response code check fails, neither the list nor the refresh indicators are
-			// touched here.
+			// When the response code check fails, the list is left as it is and only the refresh
+			// indicators are completed.
 			if(SessionManager.getInstance().handleResponseCode(getActivity(),result)){
 				try {
 					JSONObject json = new JSONObject(result);
@@ -218,6 +218,8 @@ public class DeliveryPlanFragment extends Fragment {
 						deliveryList.addAll(deliverys);
 						deliveryAdapter.notifyDataSetChanged();
 						countView.setText("共有" + totalCount + "条数据");
+						errorView.setVisibility(View.GONE);
+						pullRefreshList.setVisibility(View.VISIBLE);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -231,6 +233,9 @@ public class DeliveryPlanFragment extends Fragment {
 					pullRefreshList.onPullDownRefreshComplete();
 					pullRefreshList.setHasMoreData(hasMoreData);
 				}
+			} else {
+				pullRefreshList.onPullUpRefreshComplete();
+				pullRefreshList.onPullDownRefreshComplete();
 			}
 		}
 	}
