@@ -93,7 +93,9 @@ public class DynamicListFragment extends BaseFragment {
 		if (dynamics.contains(dynamic)) {
 			dynamics.set(dynamics.indexOf(dynamic), dynamic);
 		}
-		dynamicAdapter.notifyDataSetChanged();
+		if (dynamicAdapter != null) {
+			dynamicAdapter.notifyDataSetChanged();
+		}
 	}
 	
 	@Override
