@@ -148,6 +148,16 @@ public class DynamicRangeAtmineFragment extends Fragment implements
 			}
 		});
 		
+		errorText.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// Shows the list again and retries the load.
+				pullRefreshListView.setVisibility(View.VISIBLE);
+				pullRefreshListView.doPullRefreshing(true, 500);
+			}
+		});
+		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -270,10 +280,12 @@ public class DynamicRangeAtmineFragment extends Fragment implements
 	}
 
 	/**
-	 * Fetches one page in the background and merges it into replies, then refreshes the list on
+	 * Fetches one page in the background, then merges it into replies and refreshes the list on
 	 * the UI thread.
 	 */
 	public class LoadRepliesTask extends AsyncTask<Void, Void, Void>{
+
+		private List<DynReply> loaded = new ArrayList<DynReply>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -320,17 +332,21 @@ public class DynamicRangeAtmineFragment extends Fragment implements
 				hasMoreData = false;
 			}
 			
-			// The first page replaces the list and later pages append to it.
-			if(firstPage){
-				replies.clear();
-				replies.addAll(dynReplies);
-			}else{
-				replies.addAll(dynReplies);
-			}
+			loaded = dynReplies;
 			return null;
 		}
 		
 		protected void updateList(Void result){
+			// The first page replaces the list and later pages append to it.
+			if(firstPage){
+				replies.clear();
+				replies.addAll(loaded);
+			}else{
+				replies.addAll(loaded);
+			}
+			errorText.setVisibility(View.GONE);
+			pullRefreshListView.setVisibility(View.VISIBLE);
+			
 			// The adapter wraps the replies list itself, so later changes only need
 			// notifyDataSetChanged.
 			if(adapter == null){
