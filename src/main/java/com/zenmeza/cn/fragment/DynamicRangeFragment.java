@@ -144,6 +144,8 @@ public class DynamicRangeFragment extends Fragment {
 
     public class LoadDynamicsTask extends AsyncTask<Void, Void, Void> {
 
+        private List<Dynamic> fetchedDynamics = new ArrayList<Dynamic>();
+
         @Override
         protected Void doInBackground(Void... params) {
             return fetchDynamics(params);
@@ -189,18 +191,19 @@ public class DynamicRangeFragment extends Fragment {
                 hasMore = false;
             }
 
-            if (isRefresh) {
-                // Refresh clears and refills the same list instance rather than replacing it.
-                dynamics.clear();
-                dynamics.addAll(dynamicsNew);
-            } else {
-                dynamics.addAll(dynamicsNew);
-            }
+            fetchedDynamics = dynamicsNew;
 
             return null;
         }
 
         protected void onDynamicsFetched(Void v) {
+            if (isRefresh) {
+                // Refresh clears and refills the same list instance rather than replacing it.
+                dynamics.clear();
+                dynamics.addAll(fetchedDynamics);
+            } else {
+                dynamics.addAll(fetchedDynamics);
+            }
             if (adapter == null) {
                 adapter = new DynamicListAdapter(activity, dynamics);
                 listView.setAdapter(adapter);
