@@ -122,6 +122,8 @@ public class HuikuanConfirmFragment extends RemindWorkReportFragment {
 					AppPrefs.saveLongValue(mContext, AppConstants.LIST_COUNT_KEY, records.size());
 					stopRefreshing();
 				}
+			} else {
+				stopRefreshing();
 			}
 		}
 	}
