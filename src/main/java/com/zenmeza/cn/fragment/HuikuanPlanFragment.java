@@ -204,6 +204,8 @@ public class HuikuanPlanFragment extends Fragment implements ScrollStateCallBack
                             adapter.notifyDataSetChanged();
                         }
                         countText.setText("共有" + totalCount + "条数据");
+                        errorText.setVisibility(View.GONE);
+                        refreshList.setVisibility(View.VISIBLE);
                     }
                 }
             } catch (JSONException e) {
