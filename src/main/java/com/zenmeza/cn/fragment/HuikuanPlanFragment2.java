@@ -221,6 +221,8 @@ public class HuikuanPlanFragment2 extends Fragment {
                         }
 
                         listCountText.setText("共有" + totalCount + "条数据");
+                        errorText.setVisibility(View.GONE);
+                        pullListView.setVisibility(View.VISIBLE);
                     }
                 }
             } catch (JSONException e) {
