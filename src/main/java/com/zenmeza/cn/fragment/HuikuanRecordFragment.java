@@ -252,6 +252,8 @@ public class HuikuanRecordFragment extends Fragment {
 							adapter = new ProceedsRecordAdapter(activity, records);
 							listView.setAdapter(adapter);
 						}
+						errorText.setVisibility(View.GONE);
+						pullRefreshList.setVisibility(View.VISIBLE);
 					}
 				}
 			} catch (JSONException e) {
