@@ -111,6 +111,8 @@ public class HuikuanRecordFragment2 extends Fragment implements ScrollStateCallB
                 hasMoreData = true;
 
                 if (NetworkUtil.getInstance().checkNetworkOrToast(activity)) {
+                    errorText.setVisibility(View.GONE);
+                    pullListView.setVisibility(View.VISIBLE);
                     new RecordLoadTask().execute("");
                 } else {
                     // Offline pull-down zeroes the count and hides the list behind the error text.
