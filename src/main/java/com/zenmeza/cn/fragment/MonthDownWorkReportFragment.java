@@ -88,13 +88,15 @@ public class MonthDownWorkReportFragment extends Fragment {
 
 	public void onEventMainThread(StageStatistic statistic) {
 		// Only a count of exactly 27 reloads the list; any other count is ignored.
-		if(27 == statistic.getCount()){
+		if(27 == statistic.getCount() && mPullRefreshListView != null){
 			mPullRefreshListView.doPullRefreshing(true, 500);
 		}
 	}
 
 	public void onEventMainThread(Dynamic bean) {
-		mPullRefreshListView.doPullRefreshing(true, 500);
+		if (mPullRefreshListView != null) {
+			mPullRefreshListView.doPullRefreshing(true, 500);
+		}
 	}
 
 	@Override
@@ -111,6 +113,8 @@ public class MonthDownWorkReportFragment extends Fragment {
 		// The "userId" argument must be present and non-null, because equals() is called on it in
 		// the refresh and click handlers.
 		userId = getArguments().getString("userId");
+		workReportAdapter=null;
+		allWorkReportAdapter=null;
 		mPullRefreshListView.setPullRefreshEnabled(true);
 		mPullRefreshListView.setPullLoadEnabled(false);
 		mPullRefreshListView.setScrollLoadEnabled(true);
@@ -248,6 +252,8 @@ public class MonthDownWorkReportFragment extends Fragment {
 					// View fields are nulled by unbind in onDestroyView, and a task can finish
 					// after that.
 					if (mPullRefreshListView != null) {
+						mPullRefreshListView.setVisibility(View.VISIBLE);
+						nullLayout.setVisibility(View.GONE);
 						mPullRefreshListView.onPullDownRefreshComplete();
 						mPullRefreshListView.onPullUpRefreshComplete();
 						mPullRefreshListView.setHasMoreData(hasMoreData);
@@ -318,6 +324,8 @@ public class MonthDownWorkReportFragment extends Fragment {
 					AppPrefs.saveLongValue(activity, AppConstants.LIST_PAGE_NO_KEY, pageNo);
 					AppPrefs.saveLongValue(activity, AppConstants.LIST_COUNT_KEY, allWorkReports.size());
 					if (mPullRefreshListView != null) {
+						mPullRefreshListView.setVisibility(View.VISIBLE);
+						nullLayout.setVisibility(View.GONE);
 						mPullRefreshListView.onPullDownRefreshComplete();
 						mPullRefreshListView.onPullUpRefreshComplete();
 						mPullRefreshListView.setHasMoreData(hasMoreData);
