@@ -77,6 +77,7 @@ public class MonthWorkReportFragment extends Fragment {
         ButterKnife.bind(this, rootView);
 
         reportList = new ArrayList<WorkReportList>();
+        adapter = null;
         initViews(rootView);
 
         return rootView;
@@ -206,6 +207,8 @@ public class MonthWorkReportFragment extends Fragment {
                     // The views are checked for null because unbind clears them in onDestroyView,
                     // and the task can finish after that.
                     if (mPullRefreshListView != null) {
+                        mPullRefreshListView.setVisibility(View.VISIBLE);
+                        nullLayout.setVisibility(View.GONE);
                         mPullRefreshListView.onPullDownRefreshComplete();
                         mPullRefreshListView.onPullUpRefreshComplete();
                         mPullRefreshListView.setHasMoreData(hasMoreData);
@@ -225,7 +228,7 @@ public class MonthWorkReportFragment extends Fragment {
 
     public void onEventMainThread(StageStatistic strEvent) {
         // Only counts 32 and 27 trigger a reload; every other count is ignored.
-        if (32 == strEvent.getCount() || 27 == strEvent.getCount()) {
+        if (mPullRefreshListView != null && (32 == strEvent.getCount() || 27 == strEvent.getCount())) {
             mPullRefreshListView.doPullRefreshing(true, 500);
         }
     }
