@@ -244,6 +244,8 @@ public class MyAgreementCheckedFragment extends Fragment implements
 							adapter.notifyDataSetChanged();
 						}
 						orderCountView.setText("共有" + totalCount + "条数据");
+						errorView.setVisibility(View.GONE);
+						refreshView.setVisibility(View.VISIBLE);
 					}
 				}
 
