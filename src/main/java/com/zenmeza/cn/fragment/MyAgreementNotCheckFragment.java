@@ -255,6 +255,8 @@ public class MyAgreementNotCheckFragment extends Fragment implements
                             adapter.notifyDataSetChanged();
                         }
                         orderCountView.setText("共有" + totalCount + "条数据");
+                        errorView.setVisibility(View.GONE);
+                        refreshView.setVisibility(View.VISIBLE);
                     }
                 }
 
