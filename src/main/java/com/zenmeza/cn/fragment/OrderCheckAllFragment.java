@@ -102,7 +102,7 @@ public class OrderCheckAllFragment extends Fragment {
 	 * @param stageStatistic
 	 */
 	public void onEventMainThread(StageStatistic stageStatistic) {
-		if (stageStatistic.getCount() == 36) {
+		if (stageStatistic.getCount() == 36 && pullRefreshList != null) {
 			pullRefreshList.doPullRefreshing(true, 500L);
 		}
 	}
@@ -251,6 +251,8 @@ public class OrderCheckAllFragment extends Fragment {
 			    			adapter.notifyDataSetChanged();
 			    		}
 			    		orderCountView.setText("共有" + totalCount + "条数据");
+			    		errorView.setVisibility(View.GONE);
+			    		pullRefreshList.setVisibility(View.VISIBLE);
 					}
 				
 				}
