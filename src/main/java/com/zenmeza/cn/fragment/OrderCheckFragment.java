@@ -192,6 +192,8 @@ public class OrderCheckFragment extends Fragment implements View.OnClickListener
                         listAdapter.notifyDataSetChanged();
                     }
                     countText.setText("共有" + totalCount + "条数据");
+                    errorText.setVisibility(View.GONE);
+                    refreshListView.setVisibility(View.VISIBLE);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
