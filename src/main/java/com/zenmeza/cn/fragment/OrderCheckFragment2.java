@@ -209,6 +209,8 @@ public class OrderCheckFragment2 extends Fragment implements OnClickListener, Sc
                         adapter.notifyDataSetChanged();
                     }
                     countView.setText("共有" + totalCount + "条数据");
+                    errorView.setVisibility(View.GONE);
+                    refreshList.setVisibility(View.VISIBLE);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
