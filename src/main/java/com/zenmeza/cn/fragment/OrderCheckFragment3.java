@@ -140,6 +140,8 @@ public class OrderCheckFragment3 extends Fragment implements View.OnClickListene
 				isRefresh = true;
 				hasMoreData = true;
 				if (NetworkUtil.getInstance().checkNetworkOrToast(activity)) {
+					errorTextView.setVisibility(View.GONE);
+					refreshListView.setVisibility(View.VISIBLE);
 					new OrderLoadTask().execute();
 				} else {
 					countTextView.setText("共有0条数据");
