@@ -230,6 +230,8 @@ public class OrderCheckTypeFourFragment extends Fragment {
 			    			adapter.notifyDataSetChanged();
 			    		}
 			    		orderCountView.setText("共有" + totalCount + "条数据");
+			    		errorView.setVisibility(View.GONE);
+			    		pullRefreshList.setVisibility(View.VISIBLE);
 					}
 				
 				}
