@@ -228,6 +228,8 @@ public class OrderCheckTypeThreeFragment extends Fragment {
 			    			adapter.notifyDataSetChanged();
 			    		}
 			    		orderCountView.setText("共有" + totalCount + "条数据");
+			    		errorView.setVisibility(View.GONE);
+			    		pullRefreshList.setVisibility(View.VISIBLE);
 					}
 				
 				}
