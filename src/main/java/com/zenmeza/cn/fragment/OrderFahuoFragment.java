@@ -65,6 +65,7 @@ public class OrderFahuoFragment extends Fragment {
         listView = (ListView) rootView.findViewById(R.id.listview);
         // The adapter is bound to the still-empty list up front. A response then only needs addAll
         // plus a notify, and the null-adapter branch below is not reached from this path.
+        fahuoList.clear();
         adapter = new OrderFaHuoAdapter(context, fahuoList);
         listView.setAdapter(adapter);
 
