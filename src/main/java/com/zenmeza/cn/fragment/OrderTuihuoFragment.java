@@ -60,6 +60,7 @@ public class OrderTuihuoFragment extends Fragment {
 
         // Requires arguments holding a serializable Order under "bean".
         order = (Order) getArguments().getSerializable("bean");
+        tuihuoList.clear();
         initViews();
     }
 
@@ -126,8 +127,7 @@ public class OrderTuihuoFragment extends Fragment {
                 List<OrderTuihuo> list = new Gson().fromJson(result, new TypeToken<List<OrderTuihuo>>() {
                 }.getType());
                 if (list != null && list.size() > 0) {
-                    // Results are appended and never cleared, so each run adds to what is already
-                    // listed.
+                    // Results are appended. The list is cleared only when the view is created.
                     tuihuoList.addAll(list);
                     if (null == adapter) {
                         adapter = new OrderTuihuoAdapter(context, tuihuoList);
