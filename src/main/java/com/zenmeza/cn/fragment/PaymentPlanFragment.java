@@ -79,8 +79,6 @@ public class PaymentPlanFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Paired with EventBus.getDefault().unregister(this) in onDestroyView; the two calls must stay matched.
-		EventBus.getDefault().register(this);
 
 	}
 
@@ -97,6 +95,8 @@ public class PaymentPlanFragment extends Fragment {
 
 		initViews(v);
 		initListeners();
+		// Paired with EventBus.getDefault().unregister(this) in onDestroyView; the two calls must stay matched.
+		EventBus.getDefault().register(this);
 		return v;
 	}
 
@@ -294,6 +294,9 @@ public class PaymentPlanFragment extends Fragment {
 					pullListView.onPullDownRefreshComplete();
 					pullListView.setHasMoreData(hasMore);
 				}
+			} else {
+				pullListView.onPullUpRefreshComplete();
+				pullListView.onPullDownRefreshComplete();
 			}
 		}
 
@@ -302,7 +305,7 @@ public class PaymentPlanFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Undoes the call made in onCreate.
+		// Undoes the call made in onCreateView.
 		EventBus.getDefault().unregister(this);
 
 	}
