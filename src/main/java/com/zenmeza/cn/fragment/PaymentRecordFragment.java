@@ -219,6 +219,8 @@ public class PaymentRecordFragment extends Fragment {
 							records.clear();
 						}
 						records.addAll(recordls);
+						errorTextView.setVisibility(View.GONE);
+						refreshListView.setVisibility(View.VISIBLE);
 						
 						if (recordAdapter == null || isRefresh) {
 							recordAdapter = new ProceedsRecordAdapter(activity, records);
