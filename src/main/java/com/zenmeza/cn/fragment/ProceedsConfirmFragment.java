@@ -124,12 +124,14 @@ public class ProceedsConfirmFragment extends RemindWorkReportFragment{
 					
 				}finally{
 					// Runs even after a JSONException, but only once the response code check has
-					// passed; when that check fails, stopRefreshing is not called either.
+					// passed; when that check fails, only stopRefreshing is called.
 					int pageNo = (isRefresh ? 0 : proceedsRecords.size())/10 + 1;
 					AppPrefs.saveLongValue(mContext, AppConstants.LIST_PAGE_NO_KEY, pageNo);
 					AppPrefs.saveLongValue(mContext, AppConstants.LIST_COUNT_KEY, proceedsRecords.size());
 					stopRefreshing();
 				}
+			} else {
+				stopRefreshing();
 			}
 		}
 	}
