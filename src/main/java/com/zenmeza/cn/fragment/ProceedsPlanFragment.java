@@ -198,6 +198,8 @@ public class ProceedsPlanFragment extends Fragment implements ScrollStateCallBac
 						adapter.notifyDataSetChanged();
 					}
 					countView.setText("共有" + totalCount + "条数据");
+					errorView.setVisibility(View.GONE);
+					refreshListView.setVisibility(View.VISIBLE);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
