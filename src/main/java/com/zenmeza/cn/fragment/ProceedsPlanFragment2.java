@@ -232,6 +232,8 @@ public class ProceedsPlanFragment2 extends Fragment implements ScrollStateCallBa
                         }
                         // Server total, not the count loaded so far.
                         countView.setText("共有" + totalCount + "条数据");
+                        errorView.setVisibility(View.GONE);
+                        refreshListView.setVisibility(View.VISIBLE);
                     }
                 }
             } catch (JSONException e) {
