@@ -225,6 +225,8 @@ public class ProceedsRecordAllFragment extends Fragment implements ScrollStateCa
                         }
                         // Shows the server's total, not the number of rows loaded.
                         countView.setText("共有" + totalCount + "条数据");
+                        errorView.setVisibility(View.GONE);
+                        refreshListView.setVisibility(View.VISIBLE);
                     }
                 }
             } catch (JSONException e) {
