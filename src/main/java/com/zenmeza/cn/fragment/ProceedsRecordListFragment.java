@@ -102,6 +102,8 @@ public class ProceedsRecordListFragment extends Fragment implements ScrollStateC
 				isRefreshing = true;
 				hasMoreData = true;
 				if (NetworkUtil.getInstance().checkNetworkOrToast(activity)) {
+					errorView.setVisibility(View.GONE);
+					pullListView.setVisibility(View.VISIBLE);
 					new RecordLoadTask().execute(new String[]{""});
 				} else {
 					countView.setText("共有0条数据");
