@@ -227,6 +227,8 @@ public class ProceedsRecordManagerFragment extends Fragment implements ScrollSta
                         }
                         // Server total, not the number loaded.
                         countView.setText("共有" + totalCount + "条数据");
+                        errorView.setVisibility(View.GONE);
+                        refreshListView.setVisibility(View.VISIBLE);
                     }
                 }
             } catch (JSONException e) {
