@@ -66,7 +66,9 @@ public class PromoteListFragment extends Fragment {
 		// new one around the new list.
 		adapter = null;
 		promotes = new ArrayList<Promote>();
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		return inflater.inflate(R.layout.frag_sales_list, null);
 	}
 
@@ -226,6 +228,9 @@ public class PromoteListFragment extends Fragment {
 				if (result != null) {
 
 					List<Promote> listp = result.getList();
+
+					errorView.setVisibility(View.GONE);
+					refreshListView.setVisibility(View.VISIBLE);
 
 					// A first page replaces the rows; later pages append to them.
 					if (isFirstPage) {
