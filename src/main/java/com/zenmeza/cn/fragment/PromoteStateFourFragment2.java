@@ -50,7 +50,8 @@ public class PromoteStateFourFragment2 extends Fragment {
 
 	@Override
 	public void onAttach(Activity activity) {
-		// Cleared at attach so a re-created view builds an adapter for its new ListView and list.
+		// Cleared at attach and again in onCreateView so a re-created view builds an adapter for
+		// its new ListView and list.
 		adapter = null;
 		super.onAttach(activity);
 		// Only SalesDownManagerActivity can host this fragment; another host fails this cast.
@@ -62,6 +63,7 @@ public class PromoteStateFourFragment2 extends Fragment {
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		promotes = new ArrayList<Promote>();
+		adapter = null;
 		// The activity is set in onAttach, which runs before this.
 		userId = AppPrefs.getXiashuUserId(activity);
 		return inflater.inflate(R.layout.frag_sales_list, null);
@@ -128,6 +130,14 @@ public class PromoteStateFourFragment2 extends Fragment {
                 intent.setClass(getActivity(), NewSalesDetailActivity.class);
                 intent.putExtra("result_name", "促销列表");  
                 startActivity(intent);
+			}
+		});
+		errorView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				errorView.setVisibility(View.GONE);
+				pullListView.setVisibility(View.VISIBLE);
+				pullListView.doPullRefreshing(true,500);
 			}
 		});
 		// The first load goes through the pull-down path, so it applies the same reset rules.
