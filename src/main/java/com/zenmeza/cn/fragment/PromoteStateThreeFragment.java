@@ -116,7 +116,7 @@ import org.apache.http.message.BasicNameValuePair;
 					countView.setText("共有"+promotes.size()+"条数据");
 					errorView.setText(R.string.net_error);
 					errorView.setVisibility(View.VISIBLE);
-					refreshListView.setVisibility(View.GONE);
+					refreshListView.setVisibility(View.VISIBLE);
 					activity.updateTitle(promotes.size()+"");
 					refreshListView.onPullDownRefreshComplete();
 				}
@@ -218,6 +218,7 @@ import org.apache.http.message.BasicNameValuePair;
 				if (result != null) {
 
 					List<Promote> list = result.getList();
+					errorView.setVisibility(View.GONE);
 
 					// A short or empty page marks the end. Only a refresh sets hasMore back to
 					// true.
