@@ -125,6 +125,14 @@ public class PromoteStateThreeFragment2 extends Fragment {
                 startActivity(intent);
 			}
 		});
+		errorView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				errorView.setVisibility(View.GONE);
+				pullListView.setVisibility(View.VISIBLE);
+				pullListView.doPullRefreshing(true,500);
+			}
+		});
 		// The first load goes through the pull-down path, so it follows the same reset rules.
 		pullListView.doPullRefreshing(true,500);
 	}
