@@ -273,12 +273,14 @@ public class QuestionAnsweredFragment2 extends Fragment implements
 			QuestionMessage message = null;
 			try {
 
+				newQuestions.clear();
 				if (SessionManager.getInstance().handleResponseCode(getActivity(), result)) { // 成功返回数据
 
 					Gson gson = new Gson();
 					message = gson.fromJson(result, QuestionMessage.class);
-					newQuestions.clear();
 					newQuestions.addAll(message.getSurveylist());
+					errorText.setVisibility(View.GONE);
+					pullListView.setVisibility(View.VISIBLE);
 				}
 
 
