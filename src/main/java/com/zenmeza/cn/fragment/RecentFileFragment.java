@@ -38,8 +38,9 @@ public class RecentFileFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.layout_recently_file, null);
 		initViews(rootView);
-		// Builds the list once, when the view is created. The adapter below is made from this
+		// Rebuilds the list each time the view is created. The adapter below is made from this
 		// list, so files must be collected first.
+		files.clear();
 		collectFiles(new File(FileUtils2.downloadDir).listFiles());
 		adapter = new NativeFileAdapter(activity, files);
 		fileListView.setFocusable(false);
