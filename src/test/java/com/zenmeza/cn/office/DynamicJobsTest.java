@@ -233,6 +233,34 @@ public class DynamicJobsTest {
 	}
 
 	@Test
+	public void aForwardTakingTheRowOfAReportToReviewShowsNoReviewBar() throws Exception {
+		publish("展会物料已寄到");
+		WorkReportHubJobsTest.submitToday(OfficeTestSupport.login("13800000004"), "1", "布置了展台");
+		OfficeTestSupport.login("13800000001");
+		NewDynamicMainActivity feed = OfficeTestSupport.start(NewDynamicMainActivity.class);
+		final ListView list = ((PullToRefreshListView) feed.findViewById(R.id.pulltorefresh)).getRefreshableView();
+		// 刘洋's report, sent to 张伟 for review, on top with its 批阅 bar
+		OfficeTestSupport.waitFor("the report on top", () -> OfficeTestSupport.rows(list) > 0
+				&& OfficeTestSupport.texts(list.getChildAt(0)).contains("日报-待批阅"));
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.ll_item_anno).getVisibility());
+
+		DynamicDetailActivity detail = open("展会物料已寄到");
+		OfficeTestSupport.click(detail.findViewById(R.id.dynamic_detail_bottom_Forward));
+		final DynamicForwardActivity forward = OfficeTestSupport.next(detail, DynamicForwardActivity.class);
+		((EditText) forward.findViewById(R.id.dynamic_forward_input)).setText("物料清单请查收");
+		OfficeTestSupport.click(forward.findViewById(R.id.dynamic_forward_select_user));
+		OfficeTestSupport.range(forward, null, "全公司");
+		OfficeTestSupport.click(forward.findViewById(R.id.dynamic_forward_save_btn));
+		OfficeTestSupport.waitFor("the forward", forward::isFinishing);
+
+		// the refreshed feed puts the forward in the report's row: it has no review to open
+		((PullToRefreshListView) feed.findViewById(R.id.pulltorefresh)).doPullRefreshing(true, 0);
+		OfficeTestSupport.waitFor("the forward on top", () -> OfficeTestSupport.rows(list) > 0
+				&& OfficeTestSupport.texts(list.getChildAt(0)).contains("物料清单请查收"));
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.ll_item_anno).getVisibility());
+	}
+
+	@Test
 	public void forwardAShareMentioningAColleague() throws Exception {
 		publish("新版报价单已上传");
 		DynamicDetailActivity detail = open("新版报价单已上传");
