@@ -73,13 +73,18 @@ public class SignInAdapter extends BaseAdapter {
 		}
 
 		SecretorderUser user = users.get(position);
-		// Null users are skipped. A non-null user must have a non-null signState. Location and
-		// sign time are shown exactly as stored.
+		// Null users and users not signed in show an empty row. A non-null user must have a non-null
+		// signState. Location and sign time are shown exactly as stored.
 		if (user != null && user.getSignState().equals("1")) {
 			holder.address.setText(user.getLocation());
 			holder.time.setText(user.getSigntime());
 			holder.userName.setText(user.getUserName());
 			ImageLoaderHelper.loadHeadImage(context, "https://files.example:8888/" + user.getMinPhoto(), holder.icon);
+		} else {
+			holder.address.setText("");
+			holder.time.setText("");
+			holder.userName.setText("");
+			holder.icon.setImageDrawable(null);
 		}
 
 		return convertView;
