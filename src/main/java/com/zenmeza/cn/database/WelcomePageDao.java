@@ -48,6 +48,7 @@ public class WelcomePageDao {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally{
+				if(db!=null&&db.inTransaction())db.endTransaction();
 				if(db!=null)db.close();
 			}
 		}
