@@ -127,6 +127,9 @@ public class ContactDao {
             e.printStackTrace();
         } finally {
             if (db != null) {
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
                 db.close();
             }
         }
@@ -304,6 +307,9 @@ public class ContactDao {
             e.printStackTrace();
         } finally {
             if (db != null) {
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
                 db.close();
             }
         }
