@@ -1,6 +1,7 @@
 package com.zenmeza.cn.office;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -67,6 +68,27 @@ public class AfficheJobsTest {
 		readers.performClick();
 		final PartnerActivity partner = OfficeTestSupport.next(info, PartnerActivity.class);
 		OfficeTestSupport.waitFor("the reader list", () -> OfficeTestSupport.texts(partner.getWindow().getDecorView()).contains("已读"));
+	}
+
+	@Test
+	public void noticeListOpenedOfflineIsPulledAgainOnceOnline() throws Exception {
+		publish("机房断网检修");
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+		final AfficheActivity list = OfficeTestSupport.start(AfficheActivity.class);
+		OfficeTestSupport.waitFor("the network error", () -> list.tvError.isShown() && "网络连接失败，请检查网络".contentEquals(list.tvError.getText()));
+		// the list stays there for the user to pull again
+		assertTrue(list.baseListview.isShown());
+
+		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+		org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, online);
+		list.baseListview.doPullRefreshing(true, 0); // the pull-down
+		OfficeTestSupport.waitFor("the notice list", () -> OfficeTestSupport.texts(list.listView).contains("机房断网检修"));
+		assertTrue(list.listView.isShown());
+		assertFalse(list.tvError.isShown());
 	}
 
 	static void publish(String title) throws Exception {
