@@ -127,6 +127,31 @@ public class ScheduleJobsTest {
 	}
 
 	@Test
+	public void myScheduleListOpenedOfflineIsPulledAgainOnceOnline() throws Exception {
+		newSchedule("核对展会物料清单");
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+		MyScheduleListActivity my = start(MyScheduleListActivity.class);
+		android.view.View page = my.getSupportFragmentManager().getFragments().get(0).getView();
+		final PullToRefreshListView pull = (PullToRefreshListView) page.findViewById(R.id.base_listview);
+		final TextView error = (TextView) page.findViewById(R.id.tv_error);
+		waitFor("the network error", () -> "网络连接失败，请检查网络".contentEquals(error.getText()));
+		// the list stays there for the user to pull again
+		assertEquals(true, pull.isShown());
+
+		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+		org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, online);
+		pull.doPullRefreshing(true, 0); // the pull-down
+		final android.widget.ListView list = pull.getRefreshableView();
+		waitFor("my schedules", () -> rows(list) > 0 && texts(list).contains("核对展会物料清单"));
+		assertEquals(true, list.isShown());
+		assertFalse(error.isShown());
+	}
+
+	@Test
 	public void searchSchedulesByAWordOfTheirContent() throws Exception {
 		newSchedule("回访华北商贸采购经理");
 		newSchedule("整理客户档案");
