@@ -128,6 +128,53 @@ public class OrderJobsTest {
 		assertEquals("审批中", order.getString("auditStateDisplay"));
 	}
 
+	@Test
+	public void aDiscountIsKeptWhenTheProductIsOpenedAgain() throws Exception {
+		Custom c = new Custom();
+		c.setCustId("1");
+		c.setCustName("华北商贸有限公司");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), AddOrderActivity.class);
+		final AddOrderActivity add = CustomerTestSupport.start(AddOrderActivity.class, i.putExtra("bean", c).putExtra("flag", "1"));
+		type(add, R.id.order_title_tv, "中秋礼盒");
+		type(add, R.id.order_contact_phone_tv, "13900000012");
+		person(add, R.id.order_audit_person_tv, "张伟");
+		add.findViewById(R.id.order_arrival_time_tv).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sure).performClick();
+
+		add.findViewById(R.id.order_release_barcode_btn).performClick();
+		Intent scan = shadowOf(add).getNextStartedActivityForResult().intent;
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+		assertTrue(CameraManager.get().deliver(barcode("6900000000101")));
+		shadowOf(add).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		CustomerTestSupport.waitFor("the scanned product", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv) != null);
+		ListView found = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv);
+		found.performItemClick(found.getChildAt(0), 0, 0);
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.dialog_product_num_ed)).setText("10");
+		((EditText) edit.findViewById(R.id.dialog_product_discount_ed)).setText("57");
+		edit.findViewById(R.id.dialog_product_done).performClick();
+
+		// the product row opens its dialog again, which shows the discount as entered, and is confirmed
+		ListView products = (ListView) add.findViewById(R.id.product_order_list);
+		CustomerTestSupport.rows(products);
+		products.performItemClick(products.getChildAt(0), 0, 0);
+		edit = ShadowDialog.getLatestDialog();
+		assertEquals("57", ((EditText) edit.findViewById(R.id.dialog_product_discount_ed)).getText().toString());
+		edit.findViewById(R.id.dialog_product_done).performClick();
+
+		add.findViewById(R.id.order_release_save_btn).performClick();
+		CustomerTestSupport.waitFor("the order to be saved", add::isFinishing);
+		JSONArray mine = new JSONArray(new JSONObject(ApiRequests.queryStatePageAm(user.getUserId(), "1", "1")).getString("orderlist"));
+		JSONObject order = null;
+		for (int n = 0; n < mine.length(); n++) {
+			if ("中秋礼盒".equals(mine.getJSONObject(n).getString("orderTitle"))) {
+				order = mine.getJSONObject(n);
+			}
+		}
+		assertEquals("501.6", order.getString("sum"));
+	}
+
 	/** 李娜 sends an order to 张伟 for approval; 张伟 is then logged in. Returns the order id. */
 	private String orderAwaitingZhangWei(String title) throws Exception {
 		JSONObject product = new JSONObject().put("proId", "101").put("proName", "橙汁礼盒").put("price", "88")
