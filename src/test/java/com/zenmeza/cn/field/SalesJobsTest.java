@@ -201,6 +201,26 @@ public class SalesJobsTest {
 	}
 
 	@Test
+	public void aMistypedPriceOfAPromotionProductIsRefusedAndCorrected() throws Exception {
+		final PromotionApplyActivity apply = start(PromotionApplyActivity.class);
+		apply.findViewById(R.id.promotion_release_barcode_btn).performClick();
+		scan(apply, "6900000000011");
+		waitFor("scan result", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv) != null);
+		final ListView results = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv);
+		results.performItemClick(results.getChildAt(0), 0, 0);
+		Dialog product = ShadowDialog.getLatestDialog();
+		TextView sum = (TextView) product.findViewById(R.id.dialog_promotion_product_order_sum);
+		((EditText) product.findViewById(R.id.dialog_promotion_product_num_ed)).setText("40");
+		// a second decimal point slips in
+		((EditText) product.findViewById(R.id.dialog_promotion_product_price_ed)).setText("12..5");
+		assertEquals("您输入的数字不合法", ShadowToast.getTextOfLatestToast());
+		assertTrue(product.isShowing());
+		((EditText) product.findViewById(R.id.dialog_promotion_product_price_ed)).setText("12.5");
+		assertTrue(sum.getText().toString(), sum.getText().toString().contains("500"));
+	}
+
+	@Test
 	public void myPromotionsListAndFindAPromotionByItsCustomer() throws Exception {
 		Custom c = newCustomer(li, "促销搜索测试超市", "39.1300", "117.2100");
 		applyFor(li, c);
