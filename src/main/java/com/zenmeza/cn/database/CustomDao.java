@@ -81,6 +81,9 @@ public class CustomDao {
             e.printStackTrace();
         } finally {
             if (db != null) {
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
                 db.close();
             }
         }
