@@ -147,9 +147,14 @@ public class ProductOrderDialog extends Dialog {
                 // A value over 100 is replaced with "100". That setText fires this watcher again,
                 // which then computes the total with 100.
                 if (!StringUtil.isEmpty(discount)){
-                    if (Integer.parseInt(discount)>100){
-                        ToastUtil.showShortToastNoGravity(context, "折扣率数字不能超过100");
-                        discountEdit.setText(String.valueOf(100));
+                    try {
+                        if (Integer.parseInt(discount)>100){
+                            ToastUtil.showShortToastNoGravity(context, "折扣率数字不能超过100");
+                            discountEdit.setText(String.valueOf(100));
+                            return;
+                        }
+                    } catch (NumberFormatException e) {
+                        ToastUtil.showShortToastNoGravity(context, "您输入的数字不合法");
                         return;
                     }
                 }
@@ -309,6 +314,15 @@ public class ProductOrderDialog extends Dialog {
         String price=priceEdit.getText().toString().trim();
         String discount=discountEdit.getText().toString().trim();
         String money=moneyEdit.getText().toString().trim();
+        try {
+            Double.parseDouble(StringUtil.isEmpty(num)?"0":num);
+            Double.parseDouble(StringUtil.isEmpty(price)?"0":price);
+            Double.parseDouble(StringUtil.isEmpty(discount)?"0":discount);
+            Double.parseDouble(StringUtil.isEmpty(money)?"0":money);
+        } catch (NumberFormatException e) {
+            ToastUtil.showShortToastNoGravity(context, "您输入的数字不合法");
+            return;
+        }
         if (discountRadio.isChecked()){
             // An empty field or a literal "0" gives a total of 0. "0.0" does not match this check.
             if (StringUtil.isEmpty(num)||"0".equals(num)||StringUtil.isEmpty(price)||"0".equals(price)
