@@ -74,9 +74,11 @@ public class BusinessSelectAdapter extends BaseAdapter{
 			if (business.getCustName() != null) {
 				viewHolder.customNameText.setText(business.getCustName());
 			}
-			// A stage of 0 leaves the stage text as it was.
+			// A stage of 0 shows no stage text.
 			if (business.getStage() != 0) {
 				viewHolder.stageText.setText(business.getStageDisplay());
+			} else {
+				viewHolder.stageText.setText("");
 			}
 			// A deal money of "0" skips the amount. Any other value must parse as a double, or
 			// parseDouble throws NumberFormatException.
@@ -91,6 +93,8 @@ public class BusinessSelectAdapter extends BaseAdapter{
 				}else{
 					viewHolder.moneyText.setText(s);
 				}
+			} else {
+				viewHolder.moneyText.setText("");
 			}
 		}
 		// The checkbox reflects only selectedPosition, so a recycled row never keeps a stale tick.
