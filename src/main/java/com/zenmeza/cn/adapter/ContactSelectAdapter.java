@@ -185,10 +185,10 @@ public class ContactSelectAdapter extends BaseAdapter implements SectionIndexer 
 	 */
 	@Override
 	public int getPositionForSection(int section) {
-		// Matches the upper-cased first pinyin character against section, starting from row 1, so
-		// row 0 is never returned. Returns -1 when nothing matches.
+		// Matches the upper-cased first pinyin character against section, starting from row 0.
+		// Returns -1 when nothing matches.
 		if (users != null && users.size() > 0) {
-			for (int i = 1; i < users.size(); i++) {
+			for (int i = 0; i < users.size(); i++) {
 				char firstChar = users.get(i).getPinyin().toUpperCase()
 						.charAt(0);
 				if (firstChar == section) {
