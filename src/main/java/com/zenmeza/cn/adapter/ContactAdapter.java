@@ -26,7 +26,7 @@ import com.zenmeza.cn.wukong.ChatLauncher;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -46,7 +46,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
         this.context = context;
         this.users = users;
         this.names = new ArrayList();
-        this.nameToUser = new HashMap();
+        this.nameToUser = new IdentityHashMap();
         this.loadUsers(users);
         Collections.sort(this.names, new PinyinComparator());
         this.emptyView = ((Activity) context).getLayoutInflater().inflate(R.layout.item_contact_search_error, null);
@@ -135,12 +135,14 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     /**
-     * Names key nameToUser, so for duplicate user names the later user is shown for both rows.
+     * Each name is added as its own instance and nameToUser compares keys by identity, so users
+     * of the same name keep separate entries.
      */
     private void loadUsers(List<User> users) {
         for (int i = 0; i < users.size(); i++) {
-            this.names.add(users.get(i).getUserName());
-            this.nameToUser.put(users.get(i).getUserName(), users.get(i));
+            String name = new String(users.get(i).getUserName());
+            this.names.add(name);
+            this.nameToUser.put(name, users.get(i));
         }
 
     }
