@@ -27,7 +27,7 @@ import com.zenmeza.cn.wukong.ChatLauncher;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -38,8 +38,8 @@ import java.util.Map;
 public class ContactAdapter2 extends BaseAdapter implements SectionIndexer {
 
     /**
-     * sortedNames holds user names, and userMap maps each name to its user. Users sharing a name
-     * share one map entry: the later user wins, and every row with that name shows that user.
+     * sortedNames holds user names, and userMap maps each name to its user. Each name is its own
+     * instance and userMap compares keys by identity, so users sharing a name keep separate entries.
      */
     List<String> sortedNames;
     Map<String, User> userMap;
@@ -57,7 +57,7 @@ public class ContactAdapter2 extends BaseAdapter implements SectionIndexer {
         this.users = users;
 
         sortedNames = new ArrayList<String>();
-        userMap = new HashMap<String, User>();
+        userMap = new IdentityHashMap<String, User>();
         // Only sortedNames is sorted; the users list keeps its order.
         fillData(users);
 
@@ -156,9 +156,9 @@ public class ContactAdapter2 extends BaseAdapter implements SectionIndexer {
 
     private void fillData(List<User> users) {
         for (int i = 0; i < users.size(); i++) {
-            String user = users.get(i).getUserName();
+            String user = new String(users.get(i).getUserName());
             sortedNames.add(user);
-            userMap.put(users.get(i).getUserName(), users.get(i));
+            userMap.put(user, users.get(i));
         }
     }
 
