@@ -232,6 +232,22 @@ public class ContactListJobsTest {
 		next(chances, NewBussinessManageDetailActivity.class);
 	}
 
+	/** An address book with two people of the same name, each with a number of their own. */
+	public static class TwinPhoneBook extends PhoneBook {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			if (uri.getPath().contains("phones")) {
+				MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER});
+				c.addRow(new Object[] {selection.endsWith("=8") ? "13722220002" : "13722220001"});
+				return c;
+			}
+			MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
+			c.addRow(new Object[] {"7", "钱同名"});
+			c.addRow(new Object[] {"8", "钱同名"});
+			return c;
+		}
+	}
+
 	/** The phone's address book: one person with two numbers, served under the contacts authority. */
 	public static class PhoneBook extends ContentProvider {
 		@Override
@@ -296,5 +312,28 @@ public class ContactListJobsTest {
 		shadowOf(mine).receiveResult(toBook, Activity.RESULT_OK, shadowOf(book).getResultIntent());
 		waitFor("the contact imported", () -> ContactJobsTest.contacts(user, "孙悦").length() == 1);
 		assertTrue(ContactJobsTest.contacts(user, "孙悦").getJSONObject(0).getString("phone").equals("13711112222"));
+	}
+
+	@Test
+	public void importTwoPhoneBookPeopleOfTheSameName() throws Exception {
+		User user = login("13800000002");
+		Robolectric.setupContentProvider(TwinPhoneBook.class, ContactsContract.AUTHORITY);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+		final ContactManageActivity mine = start(ContactManageActivity.class);
+		mine.findViewById(R.id.contact_title_add_btn).performClick();
+		java.lang.reflect.Field f = ContactManageActivity.class.getDeclaredField("phoneLayout");
+		f.setAccessible(true);
+		((View) f.get(mine)).performClick();
+		Intent toBook = shadowOf(mine).getNextStartedActivityForResult().intent;
+		final LinkManListActivity book = start(LinkManListActivity.class, toBook);
+		final ListView list = (ListView) book.findViewById(R.id.linkman_list);
+		waitFor("the phone book", () -> rows(list) == 2);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		book.findViewById(R.id.save).performClick();
+		shadowOf(mine).receiveResult(toBook, Activity.RESULT_OK, shadowOf(book).getResultIntent());
+		waitFor("both imported", () -> ContactJobsTest.contacts(user, "钱同名").length() == 2);
+		String phones = ContactJobsTest.contacts(user, "钱同名").toString();
+		assertTrue(phones, phones.contains("13722220001") && phones.contains("13722220002"));
 	}
 }
