@@ -12,6 +12,7 @@ import com.zenmeza.cn.activity.schedule.ScheduleActivity;
 import com.zenmeza.cn.activity.schedule.ScheduleAlarmActivity;
 import com.zenmeza.cn.activity.schedule.ScheduleDownUserActivity;
 import com.zenmeza.cn.activity.schedule.ScheduleApplyActivity;
+import com.zenmeza.cn.activity.schedule.ScheduleContactSelectActivity;
 import com.zenmeza.cn.activity.schedule.ScheduleDetailActivity;
 import com.zenmeza.cn.activity.schedule.ScheduleEditActivity;
 import com.zenmeza.cn.activity.schedule.MyScheduleListActivity;
@@ -72,6 +73,21 @@ public class ScheduleJobsTest {
 		assertEquals(type.getText().toString(), s.getString("scheduleTypeName"));
 		assertEquals(new java.text.SimpleDateFormat("yyyy-M-d H:mm").parse(((TextView) apply.findViewById(R.id.schedule_start_time_tv)).getText().toString()),
 				new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s.getString("startTime")));
+	}
+
+	@Test
+	public void theContactPickerOpenedOfflineSearchesItsEmptyList() throws Exception {
+		ScheduleApplyActivity apply = start(ScheduleApplyActivity.class);
+		apply.findViewById(R.id.tv_schedule_bussiness).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_contact).performClick();
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+		ScheduleContactSelectActivity pick = next(apply, ScheduleContactSelectActivity.class);
+		((EditText) pick.findViewById(R.id.contact_search_input)).setText("王");
+		assertEquals(android.view.View.VISIBLE, pick.findViewById(R.id.item_list_null_data).getVisibility());
+		assertFalse(pick.isFinishing());
 	}
 
 	@Test
