@@ -212,6 +212,29 @@ public class SettingsJobsTest {
 	}
 
 	@Test
+	public void theUserListComesBackAfterASearchMadeOffline() throws Exception {
+		login("13800000001");
+		final SettingUpDownActivity updown = start(SettingUpDownActivity.class);
+		final PullToRefreshListView pull = updown.findViewById(R.id.base_listview);
+		waitFor("company users", () -> rowOf(pull.getRefreshableView(), "李娜") >= 0);
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+		((EditText) updown.findViewById(R.id.contact_search_input)).setText("李");
+		click(updown.findViewById(R.id.contact_search_bt));
+		waitFor("offline", () -> pull.getVisibility() == View.GONE);
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, online);
+		click(updown.findViewById(R.id.contact_search_bt));
+		waitFor("search sent", () -> "取消".contentEquals(((TextView) updown.findViewById(R.id.contact_search_bt)).getText()));
+		assertEquals(View.VISIBLE, pull.getVisibility());
+		assertTrue(rowOf(pull.getRefreshableView(), "李娜") >= 0);
+	}
+
+	@Test
 	public void pushPreferencesSwitchTheNoticePushOff() throws Exception {
 		login("13800000001");
 		SettingPushNoticeActivity push = start(SettingPushNoticeActivity.class);
