@@ -47,6 +47,7 @@ import com.zenmeza.cn.activity.setting.SettingSysdictTypeActivity;
 import com.zenmeza.cn.activity.setting.CRMSettingActivity;
 import com.zenmeza.cn.activity.setting.ChanceStateActivity;
 import com.zenmeza.cn.activity.setting.ChanceStateSaveActivity;
+import com.zenmeza.cn.activity.setting.EditChanceStateChildActivity;
 import com.zenmeza.cn.activity.setting.SettingAddDownUserListActivity;
 import com.zenmeza.cn.activity.setting.SettingDownUserListActivity;
 import com.zenmeza.cn.activity.setting.SettingPushNoticeActivity;
@@ -400,6 +401,37 @@ public class SettingsJobsTest {
 		}
 		assertEquals("45", added.getString("percentage"));
 		post("https://crm-api.example:9999/service/android/chanceStage/delete.do", "chanceStageId", added.getString("chanceStageId"));
+	}
+
+	@Test
+	public void addAWorkItemToAStageThatHasNone() throws Exception {
+		login("13800000001");
+		final SettingSysdictTypeActivity types = start(SettingSysdictTypeActivity.class);
+		final ListView typeList = types.findViewById(R.id.listview);
+		waitFor("dictionary types", () -> rowOf(typeList, "商机阶段") >= 0);
+		int row = rowOf(typeList, "商机阶段");
+		typeList.performItemClick(typeList.getChildAt(row), row, 0);
+		final ChanceStateActivity stages = next(types, ChanceStateActivity.class);
+		final ExpandableListView list = stages.findViewById(R.id.exlist);
+		waitFor("stages", () -> rowOf(list, "需求确定(30%)") >= 0);
+		// the seed's stage 需求确定 has no work items
+		click(list.getChildAt(rowOf(list, "需求确定(30%)")).findViewById(R.id.btn_edit));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_child));
+		EditChanceStateChildActivity edit = next(stages, EditChanceStateChildActivity.class);
+		ListView items = edit.findViewById(R.id.listview);
+		assertEquals(0, rows(items));
+
+		click(edit.findViewById(R.id.add));
+		assertEquals(1, rows(items));
+		click(items.getChildAt(0).findViewById(R.id.tv_title));
+		com.zenmeza.cn.customer.CustomerTestSupport.type(edit, "确认采购需求");
+		click(items.getChildAt(0).findViewById(R.id.tv_content));
+		com.zenmeza.cn.customer.CustomerTestSupport.type(edit, "100");
+		click(edit.findViewById(R.id.save));
+		waitFor("work item saved", edit::isFinishing);
+		assertTrue(post(ApiUrls.chanceStageListAll).contains("确认采购需求"));
+		post("https://crm-api.example:9999/service/android/chanceStage/saveStageItem.do", "chanceStageId", "2",
+				"chanceStageItemJson", "[]", "removeIds", ""); // the seed's stage, for other tests
 	}
 
 	@Test
