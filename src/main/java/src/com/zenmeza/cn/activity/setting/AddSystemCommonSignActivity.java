@@ -136,6 +136,9 @@ public class AddSystemCommonSignActivity extends BaseBindActivity implements
 			@Override
 			public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 				dismissProgressDialog();
+				if (result == null || result.getRegeocodeQuery() == null || result.getRegeocodeAddress() == null) {
+					return;
+				}
 				LatLonPoint latLonPoint = result.getRegeocodeQuery().getPoint();
 				LatLng lng = new LatLng(latLonPoint.getLatitude(),latLonPoint.getLongitude());
 				address = result.getRegeocodeAddress().getFormatAddress();
