@@ -151,6 +151,9 @@ public class OrderJobsTest {
 		ListView found = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv);
 		found.performItemClick(found.getChildAt(0), 0, 0);
 		Dialog edit = ShadowDialog.getLatestDialog();
+		// a mistyped quantity is refused with a toast, not a crash
+		((EditText) edit.findViewById(R.id.dialog_product_num_ed)).setText("1..0");
+		assertEquals("您输入的数字不合法", ShadowToast.getTextOfLatestToast());
 		((EditText) edit.findViewById(R.id.dialog_product_num_ed)).setText("10");
 		((EditText) edit.findViewById(R.id.dialog_product_discount_ed)).setText("57");
 		edit.findViewById(R.id.dialog_product_done).performClick();
