@@ -88,13 +88,14 @@ public class WeekWorkReportFragment extends Fragment {
         ButterKnife.bind(this, rootView);
         // Recreated with each view, so paging restarts from zero when the view is rebuilt.
         reports = new ArrayList<WorkReportList>();
+        adapter = null;
         initViews(rootView);
         return rootView;
     }
 
     public void onEventMainThread(StageStatistic tempstoage) {
         // 收到这两种事件码时刷新列表
-        if (32 == tempstoage.getCount() || 27 == tempstoage.getCount()) {
+        if (mPullRefreshListView != null && (32 == tempstoage.getCount() || 27 == tempstoage.getCount())) {
             // Only event counts 32 and 27 trigger a reload; every other count is ignored.
             mPullRefreshListView.doPullRefreshing(true, 500);
         }
@@ -226,6 +227,8 @@ public class WeekWorkReportFragment extends Fragment {
                     // These fields are null once ButterKnife.unbind has run, which can happen
                     // before the task finishes.
                     if (mPullRefreshListView != null) {
+                        mPullRefreshListView.setVisibility(View.VISIBLE);
+                        nullLayout.setVisibility(View.GONE);
                         mPullRefreshListView.onPullDownRefreshComplete();
                         mPullRefreshListView.onPullUpRefreshComplete();
                         mPullRefreshListView.setHasMoreData(hasMoreData);
