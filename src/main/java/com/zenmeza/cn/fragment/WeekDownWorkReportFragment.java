@@ -93,20 +93,24 @@ public class WeekDownWorkReportFragment extends Fragment {
         // container.
         rootView = inflater.inflate(R.layout.activity_business_management, null);
         ButterKnife.bind(this, rootView);
+        workReportAdapter = null;
+        allWorkReportAdapter = null;
         initList(rootView);
         return rootView;
     }
 
     public void onEventMainThread(StageStatistic count) {
         // Only a count of exactly 27 triggers a reload. Other values are ignored.
-        if (27 == count.getCount()){
+        if (27 == count.getCount() && mPullRefreshListView != null){
             mPullRefreshListView.doPullRefreshing(true,500);
         }
     }
 
     public void onEventMainThread(Dynamic dynamic) {
         // Any Dynamic event reloads from the first page.
-        mPullRefreshListView.doPullRefreshing(true,500);
+        if (mPullRefreshListView != null) {
+            mPullRefreshListView.doPullRefreshing(true,500);
+        }
     }
 
     private void initList(View view) {
@@ -263,6 +267,8 @@ public class WeekDownWorkReportFragment extends Fragment {
                     AppPrefs.saveLongValue(activity, AppConstants.LIST_PAGE_NO_KEY, (isRefreshing ? 0 : userReportList.size()) / pageSize + 1);
                     AppPrefs.saveLongValue(activity, AppConstants.LIST_COUNT_KEY, userReportList.size());
                     if (mPullRefreshListView != null) {
+                        mPullRefreshListView.setVisibility(View.VISIBLE);
+                        nullLayout.setVisibility(View.GONE);
                         mPullRefreshListView.onPullDownRefreshComplete();
                         mPullRefreshListView.onPullUpRefreshComplete();
                         mPullRefreshListView.setHasMoreData(hasMoreData);
@@ -332,6 +338,8 @@ public class WeekDownWorkReportFragment extends Fragment {
                     AppPrefs.saveLongValue(activity, AppConstants.LIST_PAGE_NO_KEY, (isRefreshing ? 0 : allReportList.size()) / pageSize + 1);
                     AppPrefs.saveLongValue(activity, AppConstants.LIST_COUNT_KEY, allReportList.size());
                     if (mPullRefreshListView != null) {
+                        mPullRefreshListView.setVisibility(View.VISIBLE);
+                        nullLayout.setVisibility(View.GONE);
                         mPullRefreshListView.onPullDownRefreshComplete();
                         mPullRefreshListView.onPullUpRefreshComplete();
                         mPullRefreshListView.setHasMoreData(hasMoreData);
