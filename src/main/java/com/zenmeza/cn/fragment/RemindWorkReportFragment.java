@@ -144,6 +144,8 @@ public class RemindWorkReportFragment extends BaseListFragment {
 					AppPrefs.saveLongValue(mContext, AppConstants.LIST_COUNT_KEY, reminders.size());
 					stopRefreshing();
 				}
+			} else {
+				stopRefreshing();
 			}
 		}
 	}
