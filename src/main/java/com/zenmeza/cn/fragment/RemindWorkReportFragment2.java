@@ -88,9 +88,10 @@ public class RemindWorkReportFragment2 extends RemindWorkReportFragment {
 		protected void handleResult(String result) {
 			super.onPostExecute(result);
 
-			// This check sits before the try block. For a rejected response nothing below runs,
-			// including stopRefreshing.
+			// This check sits before the try block. For a rejected response only stopRefreshing
+			// runs.
 			if (!SessionManager.getInstance().handleResponseCode(mContext, result)) {
+				stopRefreshing();
 				return;
 			}
 			try {
