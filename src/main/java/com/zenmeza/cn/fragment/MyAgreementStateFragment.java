@@ -242,6 +242,8 @@ public class MyAgreementStateFragment extends Fragment implements
 							adapter.notifyDataSetChanged();
 						}
 						orderCountView.setText("共有" + totalCount + "条数据");
+						errorView.setVisibility(View.GONE);
+						refreshView.setVisibility(View.VISIBLE);
 					}
 				}
 
