@@ -257,6 +257,8 @@ public class TodayOrderHuikuanFragment extends Fragment implements View.OnClickL
 							orderAdapter.notifyDataSetChanged();
 						}
 						countView.setText("共有" + totalCount + "条数据");
+						errorView.setVisibility(View.GONE);
+						pullRefreshList.setVisibility(View.VISIBLE);
 					}
 				}
 			} catch (JSONException e) {
