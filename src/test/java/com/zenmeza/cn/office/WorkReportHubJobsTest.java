@@ -2,10 +2,17 @@ package com.zenmeza.cn.office;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zenmeza.cn.R;
+import com.zenmeza.cn.activity.workreport.AddWorkReportActivity;
 import com.zenmeza.cn.activity.workreport.AllDownWorkReportActivity;
 import com.zenmeza.cn.activity.workreport.SearchWorkReportActivity;
 import com.zenmeza.cn.activity.workreport.SubmitToMeWorkReport;
@@ -20,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The work report hub (工作报告): my daily reports, and the reports submitted to me for review. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +50,32 @@ public class WorkReportHubJobsTest {
 		final SubmitToMeWorkReport toMe = OfficeTestSupport.start(SubmitToMeWorkReport.class);
 		OfficeTestSupport.waitFor("the reports submitted to me", () -> OfficeTestSupport.rows(toMe.listView) > 0
 				&& OfficeTestSupport.texts(toMe.listView).contains("李娜"));
+	}
+
+	@Test
+	public void myDailyReportsShowAgainWhenTheHubReloadsAfterOpeningOffline() throws Exception {
+		User liu = OfficeTestSupport.login("13800000004");
+		submitToday(liu, "1", "回访了三家老客户");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		final WorkReportActivity hub = OfficeTestSupport.start(WorkReportActivity.class);
+		final PullToRefreshListView day = (PullToRefreshListView) hub.findViewById(R.id.secret_order_list);
+		OfficeTestSupport.waitFor("the network error", () -> day.getVisibility() == View.GONE);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, online);
+
+		// online again: a daily report kept as a draft from the hub reloads the list, which shows again
+		OfficeTestSupport.click(hub.findViewById(R.id.add));
+		OfficeTestSupport.click(DynamicJobsTest.popup(R.id.add_day_work_report));
+		final AddWorkReportActivity add = WorkReportJobsTest.dailyReport(shadowOf(hub).getNextStartedActivity());
+		((EditText) add.findViewById(R.id.et_input)).setText("准备了明天的报价");
+		OfficeTestSupport.click(add.findViewById(R.id.save_temp));
+		OfficeTestSupport.waitFor("the draft to be kept", add::isFinishing);
+		OfficeTestSupport.waitFor("my daily reports", () -> OfficeTestSupport.rows(day.getRefreshableView()) > 0
+				&& OfficeTestSupport.texts(day.getRefreshableView()).contains(today()));
+		assertEquals(View.VISIBLE, day.getVisibility());
 	}
 
 	static String today() {
