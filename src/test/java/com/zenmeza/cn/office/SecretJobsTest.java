@@ -1,21 +1,27 @@
 package com.zenmeza.cn.office;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.activity.UserSelectActivity;
+import com.zenmeza.cn.activity.login.LoadingDataActivity;
 import com.zenmeza.cn.activity.secret.MySecretOrderActivity;
 import com.zenmeza.cn.activity.secret.PublishSecretActiviy;
 import com.zenmeza.cn.activity.secret.SecretOrderActivity;
 import com.zenmeza.cn.activity.secret.SecretOrderDetailActivity;
 import com.zenmeza.cn.net.ApiRequests;
 import com.zenmeza.cn.entity.User;
+import com.zenmeza.cn.fragment.JoinListFragment;
 import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -23,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Secret orders (组织密令): publish one and find it among my published orders. */
@@ -61,6 +68,40 @@ public class SecretJobsTest {
 		final ListView list = ((PullToRefreshListView) mine.findViewById(R.id.my_secret_order_list)).getRefreshableView();
 		OfficeTestSupport.waitFor("my orders", () -> OfficeTestSupport.rows(list) > 0);
 		assertTrue(OfficeTestSupport.texts(list).contains("明早八点仓库盘点"));
+	}
+
+	@Test
+	public void theSenderOpensAJoinedMembersCardFromTheOrderAndCancelsIt() throws Exception {
+		User boss = OfficeTestSupport.login("13800000001");
+		JSONObject order = new JSONObject().put("createUser", boss.getUserId()).put("title", "周三上午客户回访")
+				.put("content", "带上回访记录表").put("endDtae", "2099-12-31 18:00").put("startTime", "").put("endTime", "")
+				.put("userIds", "2").put("departId", "").put("needSign", "0");
+		assertTrue(new JSONObject(ApiRequests.saveSecretOrder(boss.getUserId(), order.toString())).getBoolean("result"));
+		// after login the loading screen stores the colleagues
+		final LoadingDataActivity loading = OfficeTestSupport.start(LoadingDataActivity.class);
+		OfficeTestSupport.waitFor("loading data", loading::isFinishing);
+
+		final MySecretOrderActivity mine = OfficeTestSupport.start(MySecretOrderActivity.class);
+		final ListView list = ((PullToRefreshListView) mine.findViewById(R.id.my_secret_order_list)).getRefreshableView();
+		OfficeTestSupport.waitFor("my orders", () -> OfficeTestSupport.rows(list) > 0 && OfficeTestSupport.texts(list).contains("周三上午客户回访"));
+		OfficeTestSupport.clickRow(list, "周三上午客户回访");
+		final SecretOrderDetailActivity detail = OfficeTestSupport.next(mine, SecretOrderDetailActivity.class);
+
+		// the 已加入 page lists the sender; a tap opens his card, 取消 closes it
+		OfficeTestSupport.click(detail.findViewById(R.id.secret_detail_btn2));
+		Fragment joined = null;
+		for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+			if (f instanceof JoinListFragment) {
+				joined = f;
+			}
+		}
+		final GridView members = (GridView) joined.getView().findViewById(R.id.avatar_grid);
+		OfficeTestSupport.waitFor("the members who joined", () -> members.getChildCount() > 0);
+		members.performItemClick(members.getChildAt(0), 0, 0);
+		final Dialog card = ShadowDialog.getLatestDialog();
+		assertTrue(card.isShowing());
+		OfficeTestSupport.click(card.findViewById(R.id.contact_dialog_cancel));
+		assertFalse(card.isShowing());
 	}
 
 	@Test
