@@ -70,7 +70,9 @@ public class TodayOrderHuikuanFragment extends Fragment implements View.OnClickL
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.frag_myordercheck_top, null);
 		// Paired with the b(this) call in onDestroy; keep the two in step.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		Bundle bundle = getArguments();
 		userId = bundle.getString("userId");
 		selectTime = bundle.getString("selecttime");
