@@ -43,7 +43,9 @@ public class RemindWorkReportFragment extends BaseListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Registered here and unregistered only in onDestroy, so the registration spans the whole
 		// fragment life, not just its view.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
