@@ -109,6 +109,12 @@ public class PartakeUserSelectActivity extends BaseBindActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        ((WindowManager) getSystemService("window")).removeView(positionHint);
+        super.onDestroy();
+    }
+
     private class LoadUsersTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String[] params) {
