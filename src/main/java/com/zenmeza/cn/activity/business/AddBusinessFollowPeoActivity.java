@@ -188,6 +188,12 @@ public class AddBusinessFollowPeoActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(letterOverlay);
+        super.onDestroy();
+    }
+
     /**
      * 联系人列表异步
      */
