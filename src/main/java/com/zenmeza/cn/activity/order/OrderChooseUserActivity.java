@@ -55,6 +55,7 @@ public class OrderChooseUserActivity extends BaseActivity {
 	EditText searchInput;
 	Button searchButton;
 	WindowManager windowManager;
+	TextView mDialogText;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -91,7 +92,7 @@ public class OrderChooseUserActivity extends BaseActivity {
 		windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		
 		sideBar.setListView(listView);
-		TextView mDialogText = (TextView) LayoutInflater.from(this).inflate(R.layout.list_position, null);
+		mDialogText = (TextView) LayoutInflater.from(this).inflate(R.layout.list_position, null);
 		mDialogText.setVisibility(View.INVISIBLE);
 		
 		WindowManager.LayoutParams param = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.TYPE_APPLICATION,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,PixelFormat.TRANSLUCENT);
@@ -187,6 +188,12 @@ public class OrderChooseUserActivity extends BaseActivity {
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		windowManager.removeView(mDialogText);
+		super.onDestroy();
+	}
+
 	private class ChooseUserLoadTask extends AsyncTask {
 
 		@Override
