@@ -61,6 +61,7 @@ public class AtMemberActivity extends BaseActivity {
 	 */
 	private MessageBuilder messageBuilder;
 	private SideBar sideBar;
+	private TextView mDialogText;
 	private MemberListAdapter adapter;
 	private Button saveButton;
 
@@ -190,7 +191,7 @@ public class AtMemberActivity extends BaseActivity {
 		WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		sideBar.setListView(memberList);
 		sideBar.setVisibility(View.GONE);
-		TextView mDialogText = (TextView) LayoutInflater.from(this).inflate(
+		mDialogText = (TextView) LayoutInflater.from(this).inflate(
 				R.layout.list_position, null);
 		mDialogText.setVisibility(View.INVISIBLE);
 
@@ -223,6 +224,12 @@ public class AtMemberActivity extends BaseActivity {
 				adapter.toggleItem(i,true);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(mDialogText);
+		super.onDestroy();
 	}
 
 	/**
