@@ -48,6 +48,7 @@ public class RemoveMemberActivity extends BaseActivity {
 
     private Button addButton;
     private SideBar sideBar;
+    private TextView mDialogText;
 
     private ListView listView;
     private List<User> users;
@@ -110,7 +111,7 @@ public class RemoveMemberActivity extends BaseActivity {
         // letter. It is not focusable or touchable, so it never takes input from the list.
         WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         sideBar.setListView(listView);
-        TextView mDialogText = (TextView) LayoutInflater.from(this).inflate(
+        mDialogText = (TextView) LayoutInflater.from(this).inflate(
                 R.layout.list_position, null);
         mDialogText.setVisibility(View.INVISIBLE);
         WindowManager.LayoutParams mParams = new WindowManager.LayoutParams(
@@ -188,6 +189,12 @@ public class RemoveMemberActivity extends BaseActivity {
         }, groupId,message,longs);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(mDialogText);
+        super.onDestroy();
+    }
 
     /**
      * 成员选择Adapter
