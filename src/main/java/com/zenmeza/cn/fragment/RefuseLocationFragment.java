@@ -134,7 +134,7 @@ public class RefuseLocationFragment extends Fragment{
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.contact_dialog_cancel:
-					progressDialog.dismiss();
+					contactDialog.dismiss();
 					break;
 				case R.id.contact_dialog_call:
 					Intent intent = new Intent();
@@ -144,7 +144,7 @@ public class RefuseLocationFragment extends Fragment{
 					Uri data = Uri.parse("tel:" + user.getPhone());
 					intent.setData(data);
 					activity.startActivity(intent);
-					progressDialog.dismiss();
+					contactDialog.dismiss();
 					break;
 				case R.id.contact_dialog_message:
 					Intent intent2 = new Intent();
@@ -153,14 +153,14 @@ public class RefuseLocationFragment extends Fragment{
 					Uri data2 = Uri.parse("smsto:" + user.getPhone());
 					intent2.setData(data2);
 					activity.startActivity(intent2);
-					progressDialog.dismiss();
+					contactDialog.dismiss();
 					break;
 				case R.id.contact_dialog_wechat:
 					ChatLauncher.launchChat(activity, user);
-					progressDialog.dismiss();
+					contactDialog.dismiss();
 					break;
 				case R.id.contact_dialog_user_trend:
-					progressDialog.dismiss();
+					contactDialog.dismiss();
 					break;
 				}
 			}
