@@ -213,6 +213,8 @@ public class OrderListFragment extends Fragment {
 							adapter.notifyDataSetChanged();
 						}
 						orderCountView.setText("共有" + total + "条数据");
+						errorView.setVisibility(View.GONE);
+						refreshList.setVisibility(View.VISIBLE);
 					}
 				}
 			} catch (JSONException e) {
