@@ -210,6 +210,9 @@ public class SalesListFragment extends Fragment {
 				if (bean != null) {
 					List<Promote> list = bean.getList();
 
+					errorView.setVisibility(View.GONE);
+					refreshList.setVisibility(View.VISIBLE);
+
 					// Clearing happens only on refresh, and before addAll, so a refresh replaces
 					// the list and a load-more appends to it.
 					if (refreshing) {
