@@ -222,6 +222,8 @@ public class SalesListFragment2 extends Fragment {
 			try {
 				if (promoteBean != null) {
 					List<Promote> tempList = promoteBean.getList();
+					errorView.setVisibility(View.GONE);
+					refreshListView.setVisibility(View.VISIBLE);
 					if (isRefreshing)
 						promotes.clear();
 					if (tempList.size() < 10) {
