@@ -156,6 +156,14 @@ public class SalesDownListFragment extends Fragment {
 					startActivity(intent);
 				}
 			});
+			errorView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					errorView.setVisibility(View.GONE);
+					refreshListView.setVisibility(View.VISIBLE);
+					refreshListView.doPullRefreshing(true, 500);
+				}
+			});
 			// Start the first load right away
 			refreshListView.doPullRefreshing(true, 500);
 	}
