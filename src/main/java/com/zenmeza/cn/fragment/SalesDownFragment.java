@@ -146,6 +146,14 @@ public class SalesDownFragment extends Fragment {
                 startActivity(intent);
             }
         });
+        errorView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                errorView.setVisibility(View.GONE);
+                refreshList.setVisibility(View.VISIBLE);
+                refreshList.doPullRefreshing(true, 500);
+            }
+        });
         // This starts the first load through the listener registered above, so it must come after
         // setOnRefreshListener.
         refreshList.doPullRefreshing(true, 500);
