@@ -115,7 +115,7 @@ public class PromoteStateFourFragment extends Fragment{
 					countView.setText("共有"+promotes.size()+"条数据");
 					errorView.setText(R.string.net_error);
 					errorView.setVisibility(View.VISIBLE);
-					refreshListView.setVisibility(View.GONE);
+					refreshListView.setVisibility(View.VISIBLE);
 					activity.updateTitle(promotes.size()+"");
 					refreshListView.onPullDownRefreshComplete();
 				}
@@ -214,6 +214,7 @@ public class PromoteStateFourFragment extends Fragment{
 				if (result != null) {
 
 					List<Promote> list = result.getList();
+					errorView.setVisibility(View.GONE);
 
 					// Fewer than ten rows, including none, ends paging. hasMore is restored only
 					// by a refresh.
