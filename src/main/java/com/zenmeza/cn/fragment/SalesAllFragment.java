@@ -109,12 +109,12 @@ public class SalesAllFragment extends Fragment {
                                     Promote.SEARCH_STATE_1,
                                     ((isRefreshing ? 0 : promotes.size()) / pageSize + 1) + ""});
                         } else {
-                            // Without a network the list is hidden behind the error text, while
+                            // Without a network the error text is shown under the list, while
                             // the count still shows the items already held.
                             countView.setText("共有" + promotes.size() + "条数据");
                             errorView.setText(R.string.net_error);
                             errorView.setVisibility(View.VISIBLE);
-                            refreshList.setVisibility(View.GONE);
+                            refreshList.setVisibility(View.VISIBLE);
                             activity.updateTitle("" + promotes.size());
                             refreshList.onPullDownRefreshComplete();
                         }
@@ -211,6 +211,7 @@ public class SalesAllFragment extends Fragment {
             if (list != null) {
                 try {
                     List<Promote> items = list.getList();
+                    errorView.setVisibility(View.GONE);
                     // A short page ends paging, so 7 items stop further loads. A full last page of
                     // 10 still allows one more request, which comes back empty.
                     if (items.size() < pageSize) {
