@@ -109,12 +109,12 @@ public class SalesDownAllListFragment extends Fragment {
 							salesActivity).getUserId(), Promote.SEARCH_STATE_2,
 							String.valueOf((refreshing ? 0 : promotes.size()) / pageSize + 1));
 				} else {
-					// When offline on refresh, the list is hidden behind the error text and the
+					// When offline on refresh, the error text is shown under the list and the
 					// count shows what is already loaded.
 					listCountView.setText("共有" + promotes.size() + "条数据");
 					errorView.setText(R.string.net_error);
 					errorView.setVisibility(View.VISIBLE);
-					refreshList.setVisibility(View.GONE);
+					refreshList.setVisibility(View.VISIBLE);
 					salesActivity.updateTitle("" + promotes.size());
 					refreshList.onPullDownRefreshComplete();
 				}
@@ -203,6 +203,7 @@ public class SalesDownAllListFragment extends Fragment {
 			try {
 				if (bean != null) {
 					List<Promote> list = bean.getList();
+					errorView.setVisibility(View.GONE);
 					// A page shorter than pageSize marks the end; the flag stays false until the
 					// next refresh.
 					if (list.size() < pageSize) {
