@@ -233,11 +233,13 @@ public class QuestionAnsweredFragment extends Fragment implements
 		protected void handleResult(String result) {
 			try {
 				QuestionMessage questionMessage = null;
+				pageQuestions.clear();
 				if(SessionManager.getInstance().handleResponseCode(getActivity(), result)) {
 					questionMessage = new Gson().fromJson(result, QuestionMessage.class);
 					
-					pageQuestions.clear();
 					pageQuestions.addAll(questionMessage.getSurveylist());
+					errorText.setVisibility(View.GONE);
+					refreshListView.setVisibility(View.VISIBLE);
 				}
 				
 				// Pages are 10 items. When the last page is exactly full, one more request is
