@@ -228,11 +228,13 @@ public class QuestionSurveyedFragment extends Fragment implements
 		protected void handleResult(String result) {
 			try {
 				QuestionMessage questionMessage = null;
+				pageQuestions.clear();
 				if(SessionManager.getInstance().handleResponseCode(getActivity(), result)) {
 					questionMessage = new Gson().fromJson(result, QuestionMessage.class);
 					
-					pageQuestions.clear();
 					pageQuestions.addAll(questionMessage.getSurveylist());
+					errorText.setVisibility(View.GONE);
+					refreshListView.setVisibility(View.VISIBLE);
 				}
 				
 				// A short page (under 10 items) ends paging. An exactly full last page costs one
