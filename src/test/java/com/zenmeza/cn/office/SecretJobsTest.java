@@ -22,6 +22,7 @@ import com.zenmeza.cn.activity.secret.SecretOrderDetailActivity;
 import com.zenmeza.cn.net.ApiRequests;
 import com.zenmeza.cn.entity.User;
 import com.zenmeza.cn.fragment.JoinListFragment;
+import com.zenmeza.cn.fragment.RefuseListFragment;
 import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -125,5 +126,45 @@ public class SecretJobsTest {
 		OfficeTestSupport.click(detail.findViewById(R.id.secret_join_btn));
 		OfficeTestSupport.waitFor("the answer", () -> "已接收".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(android.view.View.GONE, detail.findViewById(R.id.secret_detail_menu_btn_layout).getVisibility());
+	}
+
+	@Test
+	public void aReceiverRefusesTheOrderThenClosesTheContactCardOfTheRefusedList() throws Exception {
+		User boss = OfficeTestSupport.login("13800000001");
+		JSONObject order = new JSONObject().put("createUser", boss.getUserId()).put("title", "周六上午团建")
+				.put("content", "八点公司门口集合").put("endDtae", "2099-12-31 18:00").put("startTime", "").put("endTime", "")
+				.put("userIds", "2").put("departId", "").put("needSign", "0");
+		assertTrue(new JSONObject(ApiRequests.saveSecretOrder(boss.getUserId(), order.toString())).getBoolean("result"));
+
+		OfficeTestSupport.login("13800000002");
+		// the colleagues' contact book, as the app loads it after a login
+		final LoadingDataActivity loading = OfficeTestSupport.start(LoadingDataActivity.class);
+		OfficeTestSupport.waitFor("the colleagues", () -> shadowOf(loading).peekNextStartedActivity() != null);
+		final SecretOrderActivity orders = OfficeTestSupport.start(SecretOrderActivity.class);
+		OfficeTestSupport.waitFor("the orders", () -> OfficeTestSupport.rows(orders.listView) > 0);
+		OfficeTestSupport.clickRow(orders.listView, "周六上午团建");
+		final SecretOrderDetailActivity detail = OfficeTestSupport.next(orders, SecretOrderDetailActivity.class);
+		final TextView content = (TextView) detail.findViewById(R.id.secret_detail_content_tv);
+		OfficeTestSupport.waitFor("the order text", () -> "八点公司门口集合".equals(content.getText().toString()));
+		OfficeTestSupport.click(detail.findViewById(R.id.secret_not_join_btn));
+		Dialog reason = ShadowDialog.getLatestDialog();
+		((EditText) reason.findViewById(R.id.secret_order_not_dialog_ed)).setText("当天出差");
+		OfficeTestSupport.click(reason.findViewById(R.id.secret_order_not_dialog_done));
+
+		OfficeTestSupport.waitFor("the refused list", () -> refusedList(detail) != null && OfficeTestSupport.rows(refusedList(detail)) > 0);
+		OfficeTestSupport.clickRow(refusedList(detail), "李娜");
+		Dialog card = ShadowDialog.getLatestDialog();
+		assertTrue(card.isShowing());
+		OfficeTestSupport.click(card.findViewById(R.id.contact_dialog_cancel));
+		assertFalse("取消 closes the contact card", card.isShowing());
+	}
+
+	private static ListView refusedList(SecretOrderDetailActivity detail) {
+		for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+			if (f instanceof RefuseListFragment && f.getView() != null) {
+				return (ListView) f.getView().findViewById(R.id.refuse_lv);
+			}
+		}
+		return null;
 	}
 }
