@@ -170,4 +170,27 @@ public class AfficheJobsTest {
 	public void anAttachmentWhoseNameHasNoDotIsKeptWithTheNotice() throws Exception {
 		publishWithAttachment("本周值班表", "zhibanbiao", "周一 张伟");
 	}
+
+	@Test
+	public void theFilePickerListsEachRecentFileOnceAfterBrowsingThePhonesFolders() throws Exception {
+		final PublishAfficheActivity publish = OfficeTestSupport.start(PublishAfficheActivity.class);
+		File local = new File(com.zenmeza.cn.util.FileUtils2.downloadDir, "huiyi.txt");
+		Files.write(local.toPath(), "周一例会".getBytes(StandardCharsets.UTF_8));
+		OfficeTestSupport.click(publish.findViewById(R.id.layout_affiche_file));
+		final NativeFileActivity picker = OfficeTestSupport.picker(publish, NativeFileActivity.class);
+		OfficeTestSupport.waitFor("the recent files", () -> recentFiles(picker) != null
+				&& OfficeTestSupport.texts(recentFiles(picker)).contains("huiyi.txt"));
+		int files = OfficeTestSupport.rows(recentFiles(picker));
+
+		// into the phone's folders, then back to the recent files
+		OfficeTestSupport.click(picker.findViewById(R.id.file_select_native_layout));
+		OfficeTestSupport.waitFor("the phone's folders", () -> recentFiles(picker) == null);
+		picker.onBackPressed();
+		OfficeTestSupport.waitFor("the recent files again", () -> recentFiles(picker) != null);
+		assertEquals(files, OfficeTestSupport.rows(recentFiles(picker)));
+	}
+
+	private static ListView recentFiles(NativeFileActivity picker) {
+		return (ListView) picker.findViewById(R.id.file_select_native_lv);
+	}
 }
