@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -267,6 +270,56 @@ public class SalesJobsTest {
 		SalesDownAllManagerActivity all = next(down, SalesDownAllManagerActivity.class);
 		final ListView allList = salesList(all, com.zenmeza.cn.fragment.SalesAllFragment.class);
 		waitFor("all subordinates' promotions", () -> rows(allList) > 0 && texts(allList).contains("下属促销测试超市"));
+	}
+
+	@Test
+	public void aSubordinatesApprovedPromotionsOpenedOfflineShowOnceTheErrorIsTappedOnline() throws Exception {
+		Custom c = newCustomer(li, "离线促销测试超市", "39.1600", "117.2400");
+		applyFor(li, c);
+		String promoteId = new org.json.JSONArray(ApiRequests.searchCustomerKeyword(li.getUserId(), c.getCustId(), ""))
+				.getJSONObject(0).getString("promoteId");
+		login("13800000001");
+		ApiRequests.savePromoteAudit("1", promoteId, "1", "同意", "");
+		SalesManagerActivity sales = start(SalesManagerActivity.class);
+		sales.findViewById(R.id.ct_sales_manager).performClick();
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.ll_othersales_title).performClick();
+		final SalesManagerActivity down = next(sales, SalesManagerActivity.class);
+		final ListView subordinates = (ListView) down.findViewById(R.id.lv_sales_xiashu);
+		waitFor("subordinates", () -> rows(subordinates) > 0 && texts(subordinates).contains("李娜"));
+		int row = 0;
+		while (!texts(subordinates.getChildAt(row)).contains("李娜")) {
+			row++;
+		}
+		subordinates.performItemClick(subordinates.getChildAt(row), row, 0);
+		final SalesDownManagerActivity hers = next(down, SalesDownManagerActivity.class);
+
+		// the approved tab is opened with the network gone
+		ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		hers.findViewById(R.id.rb_sales3).performClick();
+		waitFor("the network error", () -> salesView(hers, com.zenmeza.cn.fragment.PromoteStateThreeFragment2.class) != null
+				&& hers.getString(R.string.net_error).equals(((TextView) salesView(hers,
+						com.zenmeza.cn.fragment.PromoteStateThreeFragment2.class).findViewById(R.id.tv_sales_error)).getText().toString()));
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, online);
+		salesView(hers, com.zenmeza.cn.fragment.PromoteStateThreeFragment2.class).findViewById(R.id.tv_sales_error).performClick();
+		final ListView approved = salesList(hers, com.zenmeza.cn.fragment.PromoteStateThreeFragment2.class);
+		waitFor("her approved promotions", () -> approved.isShown() && rows(approved) > 0 && texts(approved).contains("离线促销测试超市"));
+	}
+
+	/** The view of the fragment of the given class, once the pager has made it. */
+	private static android.view.View salesView(android.support.v4.app.FragmentActivity a, Class<?> fragment) {
+		for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (fragment.isInstance(f)) {
+				return f.getView();
+			}
+		}
+		return null;
 	}
 
 	@Test
