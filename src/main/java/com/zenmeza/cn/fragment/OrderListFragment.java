@@ -81,7 +81,7 @@ public class OrderListFragment extends Fragment {
 	
 	public void onEventMainThread(StageStatistic orderCheck) {     	   	  
 		// Only this count value triggers a reload.
-		if (orderCheck.getCount() == 36) {
+		if (orderCheck.getCount() == 36 && refreshList != null) {
 			refreshList.doPullRefreshing(true, 500);	
 		}
 	}
