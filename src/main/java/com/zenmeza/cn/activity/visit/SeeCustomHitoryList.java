@@ -167,9 +167,9 @@ public class SeeCustomHitoryList extends BaseActivity {
 			List<NameValuePair> parmas = new ArrayList<NameValuePair>();
 			parmas.add(new BasicNameValuePair("userId", userId));
 			parmas.add(new BasicNameValuePair("custId", custom.getCustId()));
-			// The page number comes from how many entries are loaded. For example, 25 entries with
-			// a pageSize of 10 request page 25/10+1 = 3.
-			parmas.add(new BasicNameValuePair("pageNo", String.valueOf((dynamics.size() / pageSize) + 1)));
+			// A refresh requests page 1; otherwise the page number comes from how many entries are
+			// loaded. For example, 25 entries with a pageSize of 10 request page 25/10+1 = 3.
+			parmas.add(new BasicNameValuePair("pageNo", String.valueOf(isRefresh ? 1 : (dynamics.size() / pageSize) + 1)));
 			parmas.add(new BasicNameValuePair("pageSize", String.valueOf(pageSize)));
 			try {
 				jsonString = ApiClient.postRequest(ApiUrls.custVisitRecordHistory, parmas);
@@ -188,7 +188,7 @@ public class SeeCustomHitoryList extends BaseActivity {
 					hasMoreData = false;
 					pullListView.setHasMoreData(hasMoreData);
 					pullListView.onPullDownRefreshComplete();
-					pullListView.onPullDownRefreshComplete();
+					pullListView.onPullUpRefreshComplete();
 				}
 
 				// The list is cleared only once the response arrives, so the old entries stay
@@ -211,7 +211,7 @@ public class SeeCustomHitoryList extends BaseActivity {
 					adapter.notifyDataSetChanged();
 				}
 				pullListView.onPullDownRefreshComplete();
-				pullListView.onPullDownRefreshComplete();
+				pullListView.onPullUpRefreshComplete();
 				pullListView.setHasMoreData(hasMoreData);
 				// The stored page is the next page to fetch. For example, 10 loaded entries give
 				// 10/10+1 = 2.
