@@ -114,6 +114,9 @@ public class FollowCustomerActivity extends DrillBaseActivity {
 						mPullRefreshListView.setHasMoreData(hasMoreData);
 					}
 				}
+			} else if (mPullRefreshListView != null) {
+				mPullRefreshListView.onPullDownRefreshComplete();
+				mPullRefreshListView.onPullUpRefreshComplete();
 			}
 		}
 	}
