@@ -96,6 +96,9 @@ public class FollowRecordActivity extends DrillBaseActivity {
 						mPullRefreshListView.setHasMoreData(hasMoreData);
 					}
 				}
+			} else if (mPullRefreshListView != null) {
+				mPullRefreshListView.onPullDownRefreshComplete();
+				mPullRefreshListView.onPullUpRefreshComplete();
 			}
 		}
 	}
