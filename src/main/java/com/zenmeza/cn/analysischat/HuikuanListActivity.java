@@ -106,6 +106,9 @@ public class HuikuanListActivity extends DrillBaseActivity {
 					mPullRefreshListView.onPullUpRefreshComplete();
 					mPullRefreshListView.setHasMoreData(hasMoreData);
 				}
+			} else {
+				mPullRefreshListView.onPullDownRefreshComplete();
+				mPullRefreshListView.onPullUpRefreshComplete();
 			}
 		}
 
