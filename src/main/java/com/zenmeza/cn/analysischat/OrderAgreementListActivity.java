@@ -141,6 +141,9 @@ public class OrderAgreementListActivity extends DrillBaseActivity {
 						mPullRefreshListView.setHasMoreData(hasMoreData);
 					}
 				}
+			} else if (mPullRefreshListView != null) {
+				mPullRefreshListView.onPullDownRefreshComplete();
+				mPullRefreshListView.onPullUpRefreshComplete();
 			}
 		}
 	}
