@@ -159,6 +159,9 @@ public class ChanceRecordListActivity extends DrillBaseActivity {
 						mPullRefreshListView.setHasMoreData(hasMoreData);
 					}
 				}
+			} else if (mPullRefreshListView != null) {
+				mPullRefreshListView.onPullDownRefreshComplete();
+				mPullRefreshListView.onPullUpRefreshComplete();
 			}
 		}
 	}
