@@ -126,6 +126,9 @@ public class WorkReportChatActivity extends DrillBaseActivity {
 						setTitleText("月报数量(" + totalCount + ")");
 					}
 				}
+			} else if (mPullRefreshListView != null) {
+				mPullRefreshListView.onPullDownRefreshComplete();
+				mPullRefreshListView.onPullUpRefreshComplete();
 			}
 		}
 	}
