@@ -340,6 +340,7 @@ public class MyPlanActivity extends BaseActivity implements OnTouchListener, OnC
 	}
 	@Override
 	public void onDestroy() {
+		destroyed = true;
 		if (mapView != null) {
 			mapView.onDestroy();
 		}
@@ -746,6 +747,7 @@ public class MyPlanActivity extends BaseActivity implements OnTouchListener, OnC
 		private MapView mapView;
 		private AMap aMap = null;
 		BitmapDescriptor markerIcon = null;;
+		private boolean destroyed = false;
 		/**
 		 * loadMode is "1" only until the first plan list arrives; handler case 0 then sets it to
 		 * "0". While it is "1", fetchServerTime shows the dialog, and server-time replies relabel
@@ -762,7 +764,7 @@ public class MyPlanActivity extends BaseActivity implements OnTouchListener, OnC
 	 */
 	private Handler messageHandler=new  Handler(){
 		public void handleMessage(android.os.Message msg) {
-			if(msg.what==0){
+			if(msg.what==0&&!destroyed){
 				planCustomList.clear();
 				List<Custom>  customList = new ArrayList<Custom>();
 				customList= (List<Custom>) msg.obj;
@@ -1304,9 +1306,9 @@ public class MyPlanActivity extends BaseActivity implements OnTouchListener, OnC
 		/**
 		 * Fetches currentDate's plan on a worker thread and posts it as message 0; currentDate is
 		 * read when the thread runs, not when this is called. Entries whose customer string is
-		 * null or at most 5 characters are skipped. A missing key throws, the catch dismisses the
-		 * dialog, and no message is sent. When handleResponseCode rejects the body, message 0 goes
-		 * out with a null obj and the handler shows an empty plan.
+		 * null or at most 5 characters are skipped. A missing key throws; the catch dismisses the
+		 * dialog and sends message 0 with a null obj, as when handleResponseCode rejects the body,
+		 * and the handler then shows an empty plan.
 		 */
 		private void loadPlanFromServer(final Handler handler) {
 			if (NetworkUtil.getInstance().checkNetworkOrToast(MyPlanActivity.this)) {
@@ -1364,6 +1366,7 @@ public class MyPlanActivity extends BaseActivity implements OnTouchListener, OnC
 							if (progressDialog != null && progressDialog.isShowing())
 								progressDialog.dismiss();					
 						e.printStackTrace();
+						messageHandler.obtainMessage(0).sendToTarget();
 						}
 
 					}
@@ -1426,6 +1429,7 @@ public class MyPlanActivity extends BaseActivity implements OnTouchListener, OnC
 							if (progressDialog != null && progressDialog.isShowing())
 								progressDialog.dismiss();					
 						e.printStackTrace();
+						messageHandler.obtainMessage(0).sendToTarget();
 						}
 
 					}
