@@ -171,6 +171,43 @@ public class VisitJobsTest {
 	}
 
 	@Test
+	public void theVisitHistoryLoadsMoreAndRefreshesFromTheFirstPage() throws Exception {
+		User li = login("13800000002");
+		Custom c = newCustomer(li, "历史分页测试商店", "39.1190", "117.2190");
+		for (int k = 1; k <= 11; k++) {
+			String visit = new JSONObject(new JSONObject(ApiRequests.recordVisitArrival(li.getUserId(), "天津市河西区友谊路", c.getCustId(),
+					"117.2190", "39.1190")).getString("data")).getString("visitrecordId");
+			ApiRequests.recordVisitDeparture(li.getUserId(), c.getCustId(), visit, "天津市河西区友谊路", "117.2190", "39.1190");
+			ApiRequests.saveVisitSummary("分页拜访总结" + k, li.getUserId(), c.getCustId(), visit, "", "", "", "", "", "", "", "android", "", "",
+					"", "0");
+		}
+		SeeCustomHitoryList history = start(SeeCustomHitoryList.class,
+				new Intent(RuntimeEnvironment.getApplication(), SeeCustomHitoryList.class).putExtra("bean", c));
+		final com.zenmeza.cn.pulltorefresh.PullToRefreshListView pull = (com.zenmeza.cn.pulltorefresh.PullToRefreshListView) history
+				.findViewById(R.id.see_history_list);
+		final ListView list = pull.getRefreshableView();
+		waitFor("the first page", () -> rows(list) == 10 && !pull.isPullRefreshing());
+		scrollToTheEnd(pull);
+		waitFor("the second page", () -> rows(list) == 11 && !pull.isPullLoading());
+
+		list.setSelection(0);
+		pull.doPullRefreshing(true, 0); // the pull-down, back at the top
+		waitFor("the refresh", () -> !pull.isPullRefreshing());
+		assertEquals(10, rows(list));
+		assertTrue(texts(list), texts(list).contains("分页拜访总结11"));
+		scrollToTheEnd(pull);
+		waitFor("the second page again", () -> rows(list) == 11);
+	}
+
+	/** Scrolls the list to its last row and lets it come to rest there, as a fling to the end does. */
+	private static void scrollToTheEnd(com.zenmeza.cn.pulltorefresh.PullToRefreshListView pull) {
+		ListView list = pull.getRefreshableView();
+		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+		rows(list);
+		pull.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
 	public void backOnAWrittenSummaryAsksBeforeDroppingIt() throws Exception {
 		User li = login("13800000002");
 		Custom c = newCustomer(li, "返回确认测试商店", "39.1150", "117.2150");
@@ -242,6 +279,20 @@ public class VisitJobsTest {
 		com.zenmeza.cn.activity.custom.HitoryVisityCheckListActivity stock = next(past, com.zenmeza.cn.activity.custom.HitoryVisityCheckListActivity.class);
 		final ListView lines = (ListView) stock.findViewById(R.id.product_content_lv);
 		waitFor("the counted products", () -> rows(lines) == 1 && texts(lines).contains("苹果汁") && texts(lines).contains("36"));
+	}
+
+	@Test
+	public void aPastVisitThatIsNotFoundOpensNoMap() throws Exception {
+		User li = login("13800000002");
+		Custom c = newCustomer(li, "未拜访测试便利店", "39.1610", "117.2410");
+		final VisitCustomHitoryRecordDetail past = start(VisitCustomHitoryRecordDetail.class,
+				new Intent(RuntimeEnvironment.getApplication(), VisitCustomHitoryRecordDetail.class).putExtra("customId", c.getCustId())
+						.putExtra("visitDate", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()))
+						.putExtra("dynamicCreateUserId", li.getUserId()));
+		waitFor("the answer", () -> "拜访记录不存在".equals(ShadowToast.getTextOfLatestToast()));
+		past.findViewById(R.id.ll_recordto).performClick();
+		past.findViewById(R.id.see_history_detail_signin_map).performClick();
+		assertEquals(null, org.robolectric.Shadows.shadowOf(past).getNextStartedActivity());
 	}
 
 	@Test
