@@ -266,15 +266,13 @@ public class NewChanceTypeChartActivity extends BaseActivity {
 							timeType = DateRangeType.LAST_MONTH;
 							loadChart(timeType, selectedUserId, containChild, reportType, followFlag + "");
 						} else if (( position == 5 && "历史".equals(timeOptions[position]))) {
-							// For the history option the chart loads only from the picker
-							// callback, but timeType is already switched here, before any period
-							// is picked.
-							timeType = DateRangeType.HISTORY;
-
+							// For the history option the chart loads, and timeType switches, only
+							// in the picker callback.
 							QuarterMonthPickerPopup.create(context).open(new QuarterMonthPickerPopup.QuarterMonthListener() {
 								@Override
 								public void onPeriodSelected( String year, String month, String result ) {
 									Logger.logError(tag, year + "==" + month + "---" + result);
+									timeType = DateRangeType.HISTORY;
 									NewChanceTypeChartActivity.this.year = year;
 									NewChanceTypeChartActivity.this.month = StringUtil.parseIntSafe(month);
 									timeView.setText(result);
