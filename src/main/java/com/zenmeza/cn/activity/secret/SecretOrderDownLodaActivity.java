@@ -71,9 +71,9 @@ public class SecretOrderDownLodaActivity extends BaseActivity {
     {
         String fileName = secretOrder.getFileName();
         setTitleText("文件预览");
-        // A name starting with a dot is shown whole. Otherwise the last extension is cut off, so
-        // "plan.v2.pdf" shows as "plan.v2".
-        if (fileName.startsWith(".")) {
+        // A name starting with a dot, or with no dot, is shown whole. Otherwise the last extension
+        // is cut off, so "plan.v2.pdf" shows as "plan.v2".
+        if (fileName.startsWith(".") || fileName.lastIndexOf(".") < 0) {
             tvTitleName.setText(fileName);
         } else {
             tvTitleName.setText(fileName.substring(0, fileName.lastIndexOf(".")));//显示名字
