@@ -19,6 +19,7 @@ import com.zenmeza.cn.activity.secret.MySecretOrderActivity;
 import com.zenmeza.cn.activity.secret.PublishSecretActiviy;
 import com.zenmeza.cn.activity.secret.SecretOrderActivity;
 import com.zenmeza.cn.activity.secret.SecretOrderDetailActivity;
+import com.zenmeza.cn.activity.secret.SecretOrderDownLodaActivity;
 import com.zenmeza.cn.net.ApiRequests;
 import com.zenmeza.cn.entity.User;
 import com.zenmeza.cn.fragment.JoinListFragment;
@@ -166,5 +167,28 @@ public class SecretJobsTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void aReceiverOpensAnAttachedFileWhoseNameHasNoDot() throws Exception {
+		User boss = OfficeTestSupport.login("13800000001");
+		JSONObject order = new JSONObject().put("createUser", boss.getUserId()).put("title", "盘点清单请查收")
+				.put("content", "见附件").put("endDtae", "2099-12-31 18:00").put("startTime", "").put("endTime", "")
+				.put("userIds", "2").put("departId", "").put("needSign", "0")
+				.put("fileName", "盘点清单").put("filePath", "secret/pandian").put("fileSize", "2048");
+		assertTrue(new JSONObject(ApiRequests.saveSecretOrder(boss.getUserId(), order.toString())).getBoolean("result"));
+
+		OfficeTestSupport.login("13800000002");
+		final SecretOrderActivity orders = OfficeTestSupport.start(SecretOrderActivity.class);
+		OfficeTestSupport.waitFor("the orders", () -> OfficeTestSupport.rows(orders.listView) > 0
+				&& OfficeTestSupport.texts(orders.listView).contains("盘点清单请查收"));
+		OfficeTestSupport.clickRow(orders.listView, "盘点清单请查收");
+
+		final SecretOrderDetailActivity detail = OfficeTestSupport.next(orders, SecretOrderDetailActivity.class);
+		final TextView file = (TextView) detail.findViewById(R.id.affiche_file1);
+		OfficeTestSupport.waitFor("the attached file", () -> "盘点清单".equals(file.getText().toString()));
+		OfficeTestSupport.click(detail.findViewById(R.id.ll_bottom));
+		SecretOrderDownLodaActivity preview = OfficeTestSupport.next(detail, SecretOrderDownLodaActivity.class);
+		assertEquals("盘点清单", ((TextView) preview.findViewById(R.id.tv_title_name)).getText().toString());
 	}
 }
