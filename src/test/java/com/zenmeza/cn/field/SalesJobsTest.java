@@ -203,6 +203,52 @@ public class SalesJobsTest {
 		assertEquals(true, states.contains("已通过"));
 	}
 
+	/** Scans a product's bar code on the apply screen and confirms it with the quantity and price. */
+	private static void scanProduct(PromotionApplyActivity apply, String code, String num, String price) throws Exception {
+		apply.findViewById(R.id.promotion_release_barcode_btn).performClick();
+		scan(apply, code);
+		waitFor("scan result", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv) != null
+				&& ShadowDialog.getLatestDialog().isShowing());
+		final ListView results = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv);
+		waitFor("scanned product", () -> rows(results) == 1);
+		results.performItemClick(results.getChildAt(0), 0, 0);
+		Dialog product = ShadowDialog.getLatestDialog();
+		((EditText) product.findViewById(R.id.dialog_promotion_product_num_ed)).setText(num);
+		((EditText) product.findViewById(R.id.dialog_promotion_product_price_ed)).setText(price);
+		product.findViewById(R.id.dialog_promotion_product_done).performClick();
+	}
+
+	@Test
+	public void eachProductOfAPromotionIsSavedWithItsOwnQuantity() throws Exception {
+		newCustomer(li, "两种产品促销超市", "39.1600", "117.2400");
+		final PromotionApplyActivity apply = start(PromotionApplyActivity.class);
+		scanProduct(apply, "6900000000011", "40", "12");
+		scanProduct(apply, "6900000000028", "5", "10");
+		apply.findViewById(R.id.promotion_client_name_tv).performClick();
+		CustomerTestSupport.pick(apply, ClientUserSelectActivity.class, R.id.select_client_lv, "两种产品促销超市", R.id.select_client_title_save);
+		type(apply, R.id.promotion_apply_price_tv, "600");
+		chooseDate(apply, R.id.promotion_start_time_tv, 0);
+		chooseDate(apply, R.id.promotion_end_time_tv, 1);
+		pick(apply, R.id.promotion_charge_person_tv, "李娜");
+		pick(apply, R.id.promotion_audit_person_tv, "张伟");
+		apply.findViewById(R.id.promotion_apply_save_btn).performClick();
+		waitFor("promotion sent (last toast: " + ShadowToast.getTextOfLatestToast() + ")", apply::isFinishing);
+
+		final SalesManagerActivity sales = start(SalesManagerActivity.class);
+		final ListView mine = salesList(sales, com.zenmeza.cn.fragment.SalesListFragment2.class);
+		waitFor("my promotions", () -> rows(mine) > 0 && texts(mine).contains("两种产品促销超市"));
+		int row = 0;
+		while (!texts(mine.getChildAt(row)).contains("两种产品促销超市")) {
+			row++;
+		}
+		mine.performItemClick(mine.getChildAt(row), row + mine.getHeaderViewsCount(), 0);
+		final NewSalesDetailActivity detail = next(sales, NewSalesDetailActivity.class);
+		final ListView products = (ListView) detail.findViewById(R.id.lv_sales_detail_product);
+		waitFor("the promotion's products", () -> products.getAdapter() != null && rows(products) == 2);
+		assertTrue(texts(products), texts(products).contains("40瓶") && texts(products).contains("5瓶"));
+	}
+
 	@Test
 	public void aMistypedPriceOfAPromotionProductIsRefusedAndCorrected() throws Exception {
 		final PromotionApplyActivity apply = start(PromotionApplyActivity.class);
