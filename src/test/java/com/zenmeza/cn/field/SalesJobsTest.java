@@ -413,4 +413,33 @@ public class SalesJobsTest {
 		final TextView said = (TextView) done.findViewById(R.id.tv_lookwrite);
 		waitFor("the execution text", () -> "堆头已搭好, 海报张贴到位".contentEquals(said.getText()));
 	}
+
+	@Test
+	public void backFromATypedExecutionTextAsksBeforeLeaving() throws Exception {
+		Custom c = newCustomer(li, "促销说明返回测试超市", "39.1700", "117.2500");
+		applyFor(li, c);
+		String promoteId = new org.json.JSONArray(ApiRequests.searchCustomerKeyword(li.getUserId(), c.getCustId(), ""))
+				.getJSONObject(0).getString("promoteId");
+		login("13800000001");
+		ApiRequests.savePromoteAudit("1", promoteId, "1", "同意", "");
+		login("13800000002");
+
+		final com.zenmeza.cn.activity.custom.CustomVisitActivity visit = arriveAt(c);
+		visit.findViewById(R.id.rl_three).performClick();
+		com.zenmeza.cn.activity.sales.SalesListActivity promotions = next(visit, com.zenmeza.cn.activity.sales.SalesListActivity.class);
+		final ListView approved = ((PullToRefreshListView) promotions.findViewById(R.id.lv_order_list)).getRefreshableView();
+		waitFor("the customer's approved promotions", () -> rows(approved) == 1);
+		approved.performItemClick(approved.getChildAt(0), approved.getHeaderViewsCount(), 0);
+		com.zenmeza.cn.activity.sales.VisitLookActivity look = next(promotions, com.zenmeza.cn.activity.sales.VisitLookActivity.class);
+		look.findViewById(R.id.ll_look_write).performClick();
+		final com.zenmeza.cn.activity.sales.SalesWriteActivity write = next(look, com.zenmeza.cn.activity.sales.SalesWriteActivity.class);
+		((EditText) write.findViewById(R.id.et_endContent)).setText("堆头已搭好");
+		write.onBackPressed();
+		assertFalse(write.isFinishing());
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
+		ask.findViewById(R.id.dialog_cancle).performClick();
+		assertFalse(write.isFinishing());
+		assertEquals("堆头已搭好", ((EditText) write.findViewById(R.id.et_endContent)).getText().toString());
+	}
 }
