@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Secret orders (组织密令): publish one and find it among my published orders. */
@@ -104,6 +108,34 @@ public class SecretJobsTest {
 		assertTrue(card.isShowing());
 		OfficeTestSupport.click(card.findViewById(R.id.contact_dialog_cancel));
 		assertFalse(card.isShowing());
+	}
+
+	@Test
+	public void myOrdersOpenedOfflineAreShownAfterAPullOnline() throws Exception {
+		User boss = OfficeTestSupport.login("13800000001");
+		JSONObject order = new JSONObject().put("createUser", boss.getUserId()).put("title", "离线后再刷新的密令")
+				.put("content", "下午三点开会").put("endDtae", "2099-12-31 18:00").put("startTime", "").put("endTime", "")
+				.put("userIds", "2").put("departId", "").put("needSign", "0");
+		assertTrue(new JSONObject(ApiRequests.saveSecretOrder(boss.getUserId(), order.toString())).getBoolean("result"));
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		final MySecretOrderActivity mine;
+		try {
+			mine = OfficeTestSupport.start(MySecretOrderActivity.class);
+			OfficeTestSupport.waitFor("the offline pull", () -> mine.getString(R.string.net_error)
+					.contentEquals(((TextView) mine.findViewById(R.id.item_list_null_data)).getText()));
+		} finally {
+			shadowOf(cm).setActiveNetworkInfo(online);
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, online);
+		}
+		PullToRefreshListView pull = (PullToRefreshListView) mine.findViewById(R.id.my_secret_order_list);
+		pull.doPullRefreshing(true, 0); // the pull-down, online again
+		final ListView list = pull.getRefreshableView();
+		OfficeTestSupport.waitFor("my orders", () -> OfficeTestSupport.rows(list) > 0
+				&& OfficeTestSupport.texts(list).contains("离线后再刷新的密令"));
+		assertTrue(pull.isShown());
 	}
 
 	@Test
