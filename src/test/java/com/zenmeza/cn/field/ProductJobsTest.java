@@ -73,6 +73,35 @@ public class ProductJobsTest {
 	}
 
 	@Test
+	public void aCatalogueReloadedOfflineShowsItsProductsOnceOnlineAgain() throws Exception {
+		ProductCatalogueActivity catalogue = start(ProductCatalogueActivity.class);
+		ListView top = list(catalogue, R.id.listview1);
+		click(top, rowOf(top, "饮料"));
+		final ProductChildActivity child = next(catalogue, ProductChildActivity.class);
+		final ListView drinks = list(child, R.id.listview1);
+		rowOf(drinks, "果汁");
+		android.widget.EditText input = (android.widget.EditText) child.findViewById(R.id.product_child_search_input);
+
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+		try {
+			input.setText("果");
+			input.setText(""); // clearing the search box reloads the catalogue
+			assertTrue(child.findViewById(R.id.contact_content_error).isShown());
+		} finally {
+			org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+			org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, online);
+		}
+		input.setText("果");
+		input.setText("");
+		waitFor("the catalogue shown again", () -> child.findViewById(R.id.contact_content).isShown());
+		assertTrue(texts(drinks), texts(drinks).contains("果汁"));
+	}
+
+	@Test
 	public void searchAProductByNameAndScanItsBarCode() throws Exception {
 		ProductCatalogueActivity catalogue = start(ProductCatalogueActivity.class);
 		((android.widget.EditText) catalogue.findViewById(R.id.catalogue_search_input)).setText("苹果");
