@@ -368,17 +368,21 @@ public class SalesJobsTest {
 		return null;
 	}
 
-	@Test
-	public void recordAPromotionsExecutionDuringAVisitAndSeeItInThePastVisit() throws Exception {
-		Custom c = newCustomer(li, "促销执行测试超市", "39.1500", "117.2300");
+	/** 李娜 applies for a promotion for a new customer and 张伟 approves it; 李娜 is logged in again. */
+	private Custom approvedPromotionFor(String name, String lat, String lng) throws Exception {
+		Custom c = newCustomer(li, name, lat, lng);
 		applyFor(li, c);
 		String promoteId = new org.json.JSONArray(ApiRequests.searchCustomerKeyword(li.getUserId(), c.getCustId(), ""))
 				.getJSONObject(0).getString("promoteId");
 		login("13800000001");
 		ApiRequests.savePromoteAudit("1", promoteId, "1", "同意", "");
 		login("13800000002");
+		return c;
+	}
 
-		final com.zenmeza.cn.activity.custom.CustomVisitActivity visit = arriveAt(c);
+	/** From a visit, opens the customer's approved promotion and its execution text. */
+	private static com.zenmeza.cn.activity.sales.SalesWriteActivity openExecutionText(
+			com.zenmeza.cn.activity.custom.CustomVisitActivity visit) throws Exception {
 		visit.findViewById(R.id.rl_three).performClick();
 		com.zenmeza.cn.activity.sales.SalesListActivity promotions = next(visit, com.zenmeza.cn.activity.sales.SalesListActivity.class);
 		final ListView approved = ((PullToRefreshListView) promotions.findViewById(R.id.lv_order_list)).getRefreshableView();
@@ -386,7 +390,14 @@ public class SalesJobsTest {
 		approved.performItemClick(approved.getChildAt(0), approved.getHeaderViewsCount(), 0);
 		com.zenmeza.cn.activity.sales.VisitLookActivity look = next(promotions, com.zenmeza.cn.activity.sales.VisitLookActivity.class);
 		look.findViewById(R.id.ll_look_write).performClick();
-		final com.zenmeza.cn.activity.sales.SalesWriteActivity write = next(look, com.zenmeza.cn.activity.sales.SalesWriteActivity.class);
+		return next(look, com.zenmeza.cn.activity.sales.SalesWriteActivity.class);
+	}
+
+	@Test
+	public void recordAPromotionsExecutionDuringAVisitAndSeeItInThePastVisit() throws Exception {
+		Custom c = approvedPromotionFor("促销执行测试超市", "39.1500", "117.2300");
+		final com.zenmeza.cn.activity.custom.CustomVisitActivity visit = arriveAt(c);
+		final com.zenmeza.cn.activity.sales.SalesWriteActivity write = openExecutionText(visit);
 		write.findViewById(R.id.save).performClick();
 		assertEquals("请录入促销说明", ShadowToast.getTextOfLatestToast());
 		((EditText) write.findViewById(R.id.et_endContent)).setText("堆头已搭好, 海报张贴到位");
@@ -416,23 +427,8 @@ public class SalesJobsTest {
 
 	@Test
 	public void backFromATypedExecutionTextAsksBeforeLeaving() throws Exception {
-		Custom c = newCustomer(li, "促销说明返回测试超市", "39.1700", "117.2500");
-		applyFor(li, c);
-		String promoteId = new org.json.JSONArray(ApiRequests.searchCustomerKeyword(li.getUserId(), c.getCustId(), ""))
-				.getJSONObject(0).getString("promoteId");
-		login("13800000001");
-		ApiRequests.savePromoteAudit("1", promoteId, "1", "同意", "");
-		login("13800000002");
-
-		final com.zenmeza.cn.activity.custom.CustomVisitActivity visit = arriveAt(c);
-		visit.findViewById(R.id.rl_three).performClick();
-		com.zenmeza.cn.activity.sales.SalesListActivity promotions = next(visit, com.zenmeza.cn.activity.sales.SalesListActivity.class);
-		final ListView approved = ((PullToRefreshListView) promotions.findViewById(R.id.lv_order_list)).getRefreshableView();
-		waitFor("the customer's approved promotions", () -> rows(approved) == 1);
-		approved.performItemClick(approved.getChildAt(0), approved.getHeaderViewsCount(), 0);
-		com.zenmeza.cn.activity.sales.VisitLookActivity look = next(promotions, com.zenmeza.cn.activity.sales.VisitLookActivity.class);
-		look.findViewById(R.id.ll_look_write).performClick();
-		final com.zenmeza.cn.activity.sales.SalesWriteActivity write = next(look, com.zenmeza.cn.activity.sales.SalesWriteActivity.class);
+		final com.zenmeza.cn.activity.sales.SalesWriteActivity write = openExecutionText(
+				arriveAt(approvedPromotionFor("促销说明返回测试超市", "39.1700", "117.2500")));
 		((EditText) write.findViewById(R.id.et_endContent)).setText("堆头已搭好");
 		write.onBackPressed();
 		assertFalse(write.isFinishing());
