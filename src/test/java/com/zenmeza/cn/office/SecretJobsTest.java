@@ -76,13 +76,21 @@ public class SecretJobsTest {
 		assertTrue(OfficeTestSupport.texts(list).contains("明早八点仓库盘点"));
 	}
 
+	/** 张伟 sends 李娜 an order; file, when given, is its attachment's name, path and size. */
+	private static void sendToLiNa(String title, String content, String... file) throws Exception {
+		User boss = OfficeTestSupport.login("13800000001");
+		JSONObject order = new JSONObject().put("createUser", boss.getUserId()).put("title", title)
+				.put("content", content).put("endDtae", "2099-12-31 18:00").put("startTime", "").put("endTime", "")
+				.put("userIds", "2").put("departId", "").put("needSign", "0");
+		if (file.length > 0) {
+			order.put("fileName", file[0]).put("filePath", file[1]).put("fileSize", file[2]);
+		}
+		assertTrue(new JSONObject(ApiRequests.saveSecretOrder(boss.getUserId(), order.toString())).getBoolean("result"));
+	}
+
 	@Test
 	public void theSenderOpensAJoinedMembersCardFromTheOrderAndCancelsIt() throws Exception {
-		User boss = OfficeTestSupport.login("13800000001");
-		JSONObject order = new JSONObject().put("createUser", boss.getUserId()).put("title", "周三上午客户回访")
-				.put("content", "带上回访记录表").put("endDtae", "2099-12-31 18:00").put("startTime", "").put("endTime", "")
-				.put("userIds", "2").put("departId", "").put("needSign", "0");
-		assertTrue(new JSONObject(ApiRequests.saveSecretOrder(boss.getUserId(), order.toString())).getBoolean("result"));
+		sendToLiNa("周三上午客户回访", "带上回访记录表");
 		// after login the loading screen stores the colleagues
 		final LoadingDataActivity loading = OfficeTestSupport.start(LoadingDataActivity.class);
 		OfficeTestSupport.waitFor("loading data", loading::isFinishing);
@@ -112,11 +120,7 @@ public class SecretJobsTest {
 
 	@Test
 	public void myOrdersOpenedOfflineAreShownAfterAPullOnline() throws Exception {
-		User boss = OfficeTestSupport.login("13800000001");
-		JSONObject order = new JSONObject().put("createUser", boss.getUserId()).put("title", "离线后再刷新的密令")
-				.put("content", "下午三点开会").put("endDtae", "2099-12-31 18:00").put("startTime", "").put("endTime", "")
-				.put("userIds", "2").put("departId", "").put("needSign", "0");
-		assertTrue(new JSONObject(ApiRequests.saveSecretOrder(boss.getUserId(), order.toString())).getBoolean("result"));
+		sendToLiNa("离线后再刷新的密令", "下午三点开会");
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -140,11 +144,7 @@ public class SecretJobsTest {
 
 	@Test
 	public void aReceiverOpensTheOrderFromTheListAndJoinsIt() throws Exception {
-		User boss = OfficeTestSupport.login("13800000001");
-		JSONObject order = new JSONObject().put("createUser", boss.getUserId()).put("title", "周五下午全员会议")
-				.put("content", "三楼会议室").put("endDtae", "2099-12-31 18:00").put("startTime", "").put("endTime", "")
-				.put("userIds", "2").put("departId", "").put("needSign", "0");
-		assertTrue(new JSONObject(ApiRequests.saveSecretOrder(boss.getUserId(), order.toString())).getBoolean("result"));
+		sendToLiNa("周五下午全员会议", "三楼会议室");
 
 		OfficeTestSupport.login("13800000002");
 		final SecretOrderActivity orders = OfficeTestSupport.start(SecretOrderActivity.class);
@@ -163,11 +163,7 @@ public class SecretJobsTest {
 
 	@Test
 	public void aReceiverRefusesTheOrderThenClosesTheContactCardOfTheRefusedList() throws Exception {
-		User boss = OfficeTestSupport.login("13800000001");
-		JSONObject order = new JSONObject().put("createUser", boss.getUserId()).put("title", "周六上午团建")
-				.put("content", "八点公司门口集合").put("endDtae", "2099-12-31 18:00").put("startTime", "").put("endTime", "")
-				.put("userIds", "2").put("departId", "").put("needSign", "0");
-		assertTrue(new JSONObject(ApiRequests.saveSecretOrder(boss.getUserId(), order.toString())).getBoolean("result"));
+		sendToLiNa("周六上午团建", "八点公司门口集合");
 
 		OfficeTestSupport.login("13800000002");
 		// the colleagues' contact book, as the app loads it after a login
@@ -203,12 +199,7 @@ public class SecretJobsTest {
 
 	@Test
 	public void aReceiverOpensAnAttachedFileWhoseNameHasNoDot() throws Exception {
-		User boss = OfficeTestSupport.login("13800000001");
-		JSONObject order = new JSONObject().put("createUser", boss.getUserId()).put("title", "盘点清单请查收")
-				.put("content", "见附件").put("endDtae", "2099-12-31 18:00").put("startTime", "").put("endTime", "")
-				.put("userIds", "2").put("departId", "").put("needSign", "0")
-				.put("fileName", "盘点清单").put("filePath", "secret/pandian").put("fileSize", "2048");
-		assertTrue(new JSONObject(ApiRequests.saveSecretOrder(boss.getUserId(), order.toString())).getBoolean("result"));
+		sendToLiNa("盘点清单请查收", "见附件", "盘点清单", "secret/pandian", "2048");
 
 		OfficeTestSupport.login("13800000002");
 		final SecretOrderActivity orders = OfficeTestSupport.start(SecretOrderActivity.class);
