@@ -291,18 +291,26 @@ public class ContactListJobsTest {
 		}
 	}
 
-	@Test
-	public void importContactsFromThePhoneBook() throws Exception {
-		User user = login("13800000002");
-		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+	private ContactManageActivity mine;
+	private Intent toBook;
+
+	/** From my contacts' add button, opens the phone book that the given provider serves. */
+	private LinkManListActivity openPhoneBook(Class<? extends PhoneBook> provider) throws Exception {
+		Robolectric.setupContentProvider(provider, ContactsContract.AUTHORITY);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-		final ContactManageActivity mine = start(ContactManageActivity.class);
+		mine = start(ContactManageActivity.class);
 		mine.findViewById(R.id.contact_title_add_btn).performClick();
 		java.lang.reflect.Field f = ContactManageActivity.class.getDeclaredField("phoneLayout");
 		f.setAccessible(true);
 		((View) f.get(mine)).performClick();
-		Intent toBook = shadowOf(mine).getNextStartedActivityForResult().intent;
-		final LinkManListActivity book = start(LinkManListActivity.class, toBook);
+		toBook = shadowOf(mine).getNextStartedActivityForResult().intent;
+		return start(LinkManListActivity.class, toBook);
+	}
+
+	@Test
+	public void importContactsFromThePhoneBook() throws Exception {
+		User user = login("13800000002");
+		final LinkManListActivity book = openPhoneBook(PhoneBook.class);
 		final ListView list = (ListView) book.findViewById(R.id.linkman_list);
 		waitFor("the phone book", () -> rows(list) == 1);
 		assertTrue(book.findViewById(R.id.save).getGlobalVisibleRect(new android.graphics.Rect())); // not pushed off by the index bar
@@ -317,15 +325,7 @@ public class ContactListJobsTest {
 	@Test
 	public void importTwoPhoneBookPeopleOfTheSameName() throws Exception {
 		User user = login("13800000002");
-		Robolectric.setupContentProvider(TwinPhoneBook.class, ContactsContract.AUTHORITY);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-		final ContactManageActivity mine = start(ContactManageActivity.class);
-		mine.findViewById(R.id.contact_title_add_btn).performClick();
-		java.lang.reflect.Field f = ContactManageActivity.class.getDeclaredField("phoneLayout");
-		f.setAccessible(true);
-		((View) f.get(mine)).performClick();
-		Intent toBook = shadowOf(mine).getNextStartedActivityForResult().intent;
-		final LinkManListActivity book = start(LinkManListActivity.class, toBook);
+		final LinkManListActivity book = openPhoneBook(TwinPhoneBook.class);
 		final ListView list = (ListView) book.findViewById(R.id.linkman_list);
 		waitFor("the phone book", () -> rows(list) == 2);
 		list.performItemClick(list.getChildAt(0), 0, 0);
