@@ -366,15 +366,20 @@ public class SettingsJobsTest {
 		post(ApiUrls.sysDictDelete, "dictId", added.getString("dictId")); // other tests of this JVM use the seed's types
 	}
 
-	@Test
-	public void addAnOpportunityStage() throws Exception {
+	/** As the boss, opens the opportunity stages from the dictionary types. */
+	private static ChanceStateActivity openStages() throws Exception {
 		login("13800000001");
 		final SettingSysdictTypeActivity types = start(SettingSysdictTypeActivity.class);
 		final ListView typeList = types.findViewById(R.id.listview);
 		waitFor("dictionary types", () -> rowOf(typeList, "商机阶段") >= 0);
 		int row = rowOf(typeList, "商机阶段");
 		typeList.performItemClick(typeList.getChildAt(row), row, 0);
-		final ChanceStateActivity stages = next(types, ChanceStateActivity.class);
+		return next(types, ChanceStateActivity.class);
+	}
+
+	@Test
+	public void addAnOpportunityStage() throws Exception {
+		final ChanceStateActivity stages = openStages();
 		final ExpandableListView list = stages.findViewById(R.id.exlist);
 		waitFor("stages", () -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
 		final int before = list.getExpandableListAdapter().getGroupCount();
@@ -405,13 +410,7 @@ public class SettingsJobsTest {
 
 	@Test
 	public void addAWorkItemToAStageThatHasNone() throws Exception {
-		login("13800000001");
-		final SettingSysdictTypeActivity types = start(SettingSysdictTypeActivity.class);
-		final ListView typeList = types.findViewById(R.id.listview);
-		waitFor("dictionary types", () -> rowOf(typeList, "商机阶段") >= 0);
-		int row = rowOf(typeList, "商机阶段");
-		typeList.performItemClick(typeList.getChildAt(row), row, 0);
-		final ChanceStateActivity stages = next(types, ChanceStateActivity.class);
+		final ChanceStateActivity stages = openStages();
 		final ExpandableListView list = stages.findViewById(R.id.exlist);
 		waitFor("stages", () -> rowOf(list, "需求确定(30%)") >= 0);
 		// the seed's stage 需求确定 has no work items
