@@ -88,15 +88,19 @@ public class OrderJobsTest {
 		return Bitmap.createBitmap(px, m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
 	}
 
-	@Test
-	public void orderWithAScannedProductIsSavedForApproval() throws Exception {
+	/**
+	 * Opens a new order for the seeded customer with the given title and contact phone, 张伟 as
+	 * auditor and the arrival time picked, then scans product 6900000000101 and picks it; its
+	 * dialog is left open.
+	 */
+	private AddOrderActivity orderWithAScannedProduct(String title, String phone) throws Exception {
 		Custom c = new Custom();
 		c.setCustId("1");
 		c.setCustName("华北商贸有限公司");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), AddOrderActivity.class);
 		final AddOrderActivity add = CustomerTestSupport.start(AddOrderActivity.class, i.putExtra("bean", c).putExtra("flag", "1"));
-		type(add, R.id.order_title_tv, "年货礼盒");
-		type(add, R.id.order_contact_phone_tv, "13900000011");
+		type(add, R.id.order_title_tv, title);
+		type(add, R.id.order_contact_phone_tv, phone);
 		person(add, R.id.order_audit_person_tv, "张伟");
 		add.findViewById(R.id.order_arrival_time_tv).performClick();
 		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -115,6 +119,12 @@ public class OrderJobsTest {
 		ListView found = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv);
 		assertEquals(1, CustomerTestSupport.rows(found));
 		found.performItemClick(found.getChildAt(0), 0, 0);
+		return add;
+	}
+
+	@Test
+	public void orderWithAScannedProductIsSavedForApproval() throws Exception {
+		final AddOrderActivity add = orderWithAScannedProduct("年货礼盒", "13900000011");
 		Dialog edit = ShadowDialog.getLatestDialog();
 		((EditText) edit.findViewById(R.id.dialog_product_num_ed)).setText("10");
 		edit.findViewById(R.id.dialog_product_done).performClick();
@@ -130,26 +140,7 @@ public class OrderJobsTest {
 
 	@Test
 	public void aDiscountIsKeptWhenTheProductIsOpenedAgain() throws Exception {
-		Custom c = new Custom();
-		c.setCustId("1");
-		c.setCustName("华北商贸有限公司");
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), AddOrderActivity.class);
-		final AddOrderActivity add = CustomerTestSupport.start(AddOrderActivity.class, i.putExtra("bean", c).putExtra("flag", "1"));
-		type(add, R.id.order_title_tv, "中秋礼盒");
-		type(add, R.id.order_contact_phone_tv, "13900000012");
-		person(add, R.id.order_audit_person_tv, "张伟");
-		add.findViewById(R.id.order_arrival_time_tv).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sure).performClick();
-
-		add.findViewById(R.id.order_release_barcode_btn).performClick();
-		Intent scan = shadowOf(add).getNextStartedActivityForResult().intent;
-		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
-		assertTrue(CameraManager.get().deliver(barcode("6900000000101")));
-		shadowOf(add).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-		CustomerTestSupport.waitFor("the scanned product", () -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv) != null);
-		ListView found = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv);
-		found.performItemClick(found.getChildAt(0), 0, 0);
+		final AddOrderActivity add = orderWithAScannedProduct("中秋礼盒", "13900000012");
 		Dialog edit = ShadowDialog.getLatestDialog();
 		// a mistyped quantity is refused with a toast, not a crash
 		((EditText) edit.findViewById(R.id.dialog_product_num_ed)).setText("1..0");
