@@ -291,11 +291,8 @@ public class SalesJobsTest {
 		assertEquals(true, texts(list).contains("促销搜索测试超市"));
 	}
 
-	@Test
-	public void aManagerSeesASubordinatesPromotions() throws Exception {
-		Custom c = newCustomer(li, "下属促销测试超市", "39.1400", "117.2200");
-		applyFor(li, c);
-		login("13800000001");
+	/** From the promotions screen, opens the subordinates' list and taps 李娜; returns that list's screen. */
+	private static SalesManagerActivity openLiNasPromotions() throws Exception {
 		SalesManagerActivity sales = start(SalesManagerActivity.class);
 		sales.findViewById(R.id.ct_sales_manager).performClick();
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -308,6 +305,15 @@ public class SalesJobsTest {
 			row++;
 		}
 		subordinates.performItemClick(subordinates.getChildAt(row), row, 0);
+		return down;
+	}
+
+	@Test
+	public void aManagerSeesASubordinatesPromotions() throws Exception {
+		Custom c = newCustomer(li, "下属促销测试超市", "39.1400", "117.2200");
+		applyFor(li, c);
+		login("13800000001");
+		final SalesManagerActivity down = openLiNasPromotions();
 		SalesDownManagerActivity hers = next(down, SalesDownManagerActivity.class);
 		final ListView herList = salesList(hers, com.zenmeza.cn.fragment.SalesDownFragment.class);
 		waitFor("li's promotions", () -> rows(herList) > 0 && texts(herList).contains("下属促销测试超市"));
@@ -326,18 +332,7 @@ public class SalesJobsTest {
 				.getJSONObject(0).getString("promoteId");
 		login("13800000001");
 		ApiRequests.savePromoteAudit("1", promoteId, "1", "同意", "");
-		SalesManagerActivity sales = start(SalesManagerActivity.class);
-		sales.findViewById(R.id.ct_sales_manager).performClick();
-		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.ll_othersales_title).performClick();
-		final SalesManagerActivity down = next(sales, SalesManagerActivity.class);
-		final ListView subordinates = (ListView) down.findViewById(R.id.lv_sales_xiashu);
-		waitFor("subordinates", () -> rows(subordinates) > 0 && texts(subordinates).contains("李娜"));
-		int row = 0;
-		while (!texts(subordinates.getChildAt(row)).contains("李娜")) {
-			row++;
-		}
-		subordinates.performItemClick(subordinates.getChildAt(row), row, 0);
+		final SalesManagerActivity down = openLiNasPromotions();
 		final SalesDownManagerActivity hers = next(down, SalesDownManagerActivity.class);
 
 		// the approved tab is opened with the network gone
