@@ -100,6 +100,8 @@ public class SalesApprovalStateOneFragment extends Fragment {
 					return;
 				}
 				
+				errorText.setVisibility(View.GONE);
+				refreshListView.setVisibility(View.VISIBLE);
 				String pageSt;
 				hasMoreData = true;
 				isRefreshing = true;
