@@ -73,7 +73,9 @@ public class SalesListFragment extends Fragment {
 		adapter = null;
 		promotes = new ArrayList<Promote>();
 		// Paired with the unregister in onDestroy.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		View view = inflater.inflate(R.layout.frag_sales_list, null);
 		return view;
 	}
