@@ -121,12 +121,19 @@ public class SearchContactFragment extends BaseFragment {
             String orderContent = AppPrefs.getContactSearchType(mContext, getArguments().getInt("flag"));
             ContactSearchParams queryParams = JsonUtils.fromJson(orderContent, ContactSearchParams.class);
             // Nothing is restored when the saved entry does not parse to an object.
-            if (queryParams != null) {
+            if (queryParams != null && customNameEt != null) {
                 restore(queryParams);
             }
         } else if (47 == event.getCount()) {
             AppPrefs.setContactSearchType(mContext, getArguments().getInt("flag"), "");
-            reset();
+            if (customNameEt != null) {
+                reset();
+            } else {
+                sexCode = "";
+                sexText = "";
+                startTimeValue = "";
+                endTimeValue = "";
+            }
         }
     }
 
