@@ -110,11 +110,12 @@ public class SearchCustomFragment extends BaseFragment {
     public void onEventMainThread(StageStatistic event) {
         if (47 == event.getCount()) {
             AppPrefs.setCustomSearchType(mContext, getArguments().getInt("flag"), "");
-            clearFilters();
+            if (customNameEt != null)
+                clearFilters();
         } else if (48 == event.getCount()) {
             SearchParams params = JsonUtils.fromJson(AppPrefs.getCustomSearchType(mContext,
                     getArguments().getInt("flag")), SearchParams.class);
-            if (params != null) {
+            if (params != null && customNameEt != null) {
                 restoreParams(params);
             }
         }
