@@ -58,6 +58,7 @@ public class UserSelectFragment extends Fragment {
 
 		users = new ArrayList<>();
 		selectedUsers = new ArrayList<>();
+		adapter = null;
 		if (this.getArguments() != null) {
 			// When arguments are given, "userList" must hold a List<User>; those users start out
 			// selected.
