@@ -122,6 +122,8 @@ public class VisitOrderListFragment extends Fragment {
 
 			JSONArray jsonArray = new JSONArray(json);
 			allOrders.clear();
+			selfOrder = null;
+			hasSelfOrder = false;
 
 			for (int i = 0; i < jsonArray.length(); i++) {
 				VisitOrder order = new VisitOrder();
