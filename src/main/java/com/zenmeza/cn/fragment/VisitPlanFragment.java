@@ -119,6 +119,8 @@ public class VisitPlanFragment extends Fragment{
 	void parseOrders(String response) {
 		try {
 			allOrders.clear();
+			selfOrder = null;
+			hasSelfOrder = false;
 			List<VisitOrder> children = new ArrayList<VisitOrder>();
 			JSONArray orderArray = new JSONArray(response);
 			for (int i = 0; i < orderArray.length(); i++) {
