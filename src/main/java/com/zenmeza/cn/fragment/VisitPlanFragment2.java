@@ -120,6 +120,8 @@ public class VisitPlanFragment2 extends Fragment {
 			// allOrders keeps every row, including the user's own. orders keeps the other rows,
 			// with the own row at index 0.
 			allOrders.clear();
+			this.selfOrder=null;
+			hasSelfOrder=false;
 			JSONArray array=new JSONArray(response);
 			for (int i = 0; i < array.length(); i++) {
 				VisitOrder item=new VisitOrder();
