@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.Glide;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -91,7 +92,7 @@ public class ImageLoaderHelper {
                 .placeholder(holder).error(holder).centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .dontAnimate()
-                .transform(new BitmapTransformation[]{new RoundedCornersTransformation(context, 7)})
+                .transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedCornersTransformation(context, 7)})
                 .into(imageView);
     }
     /**
