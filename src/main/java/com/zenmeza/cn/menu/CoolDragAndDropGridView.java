@@ -79,7 +79,7 @@ public class CoolDragAndDropGridView extends SpanVariableGridView {
                     }
                 }
                 if (scrollingStrategy != null) {
-                    scrollingStrategy.scrollForDrag((int) event.getY() + getTop(), cell.getHeight(), cell.getHeight() / 4);
+                    scrollingStrategy.scrollForDrag((int) event.getY() + getTop() - ((View) getParent()).getScrollY(), cell.getHeight(), cell.getHeight() / 4);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
