@@ -157,7 +157,7 @@ public class PullToRefreshListViewNew extends PullToRefreshListView {
         } else {
 
             int mostTop = (listView.getChildCount() > 0) ? listView.getChildAt(0).getTop() : 0;
-            if (mostTop >= 0) {
+            if (listView.getFirstVisiblePosition() == 0 && mostTop >= 0) {
                 return true;
             }
         }
