@@ -31,8 +31,8 @@ public class NetWorkReceiver extends BroadcastReceiver {
         if (NetworkInfo.State.CONNECTED == wifiState) {
 
         }
-        NetworkInfo.State mobileState = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-                .getState();
+        NetworkInfo mobileInfo = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : null;
         if (NetworkInfo.State.CONNECTED == mobileState) {
 
         }
