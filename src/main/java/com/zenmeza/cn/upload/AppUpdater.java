@@ -132,6 +132,10 @@ public class AppUpdater {
 				notificationManager.cancel(notificationId);
 				Toast.makeText(context, "更新文件不存在", Toast.LENGTH_SHORT).show();
 				break;
+			case -2: // 下载出错
+				notificationManager.cancel(notificationId);
+				MainApplication.getInstance().setEnabled(true);
+				break;
 			}
 		}
 	};
@@ -154,6 +158,9 @@ public class AppUpdater {
 						InputStream ins = conn.getInputStream();
 
 						RandomAccessFile saveFile = new RandomAccessFile(tempPath, "rw");
+						if (status == HttpURLConnection.HTTP_OK) {
+							bytesReaded = 0;
+						}
 						// 定位到bytesReaded
 						saveFile.seek(bytesReaded);
 						double count = bytesReaded / fileSize;
@@ -191,15 +198,16 @@ public class AppUpdater {
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(-2);
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(-2);
 			}
 		}
 	}
 
 	private void startDownloadThread() {
 
-		downloadThread = null;
 		if (downloadThread == null || !downloadThread.isAlive()) {
 			downloadThread = new DownloadThread();
 			downloadThread.start();
