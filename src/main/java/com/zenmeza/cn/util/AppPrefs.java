@@ -3,7 +3,6 @@ package com.zenmeza.cn.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
-import com.zenmeza.cn.config.AppConstants;
 import com.zenmeza.cn.entity.User;
 import com.zenmeza.cn.upload.UserCache;
 
@@ -101,9 +100,9 @@ public class AppPrefs {
 	 */
 	static String globalCacheKey = "GLOBAL_CHACHE";
 	public static void clearCacheEntry(Context context, String cacheKey) {
-		// the given key is ignored; the customer name entry is always removed
+		// removes the given key from the global cache file
 		context.getSharedPreferences(globalCacheKey, Context.MODE_PRIVATE)
-				.edit().remove(AppConstants.CUS_NAME_KEY).commit();
+				.edit().remove(cacheKey).commit();
 	}
 
 	
