@@ -666,7 +666,7 @@ public class DateUtils {
 	
 	public static long toSeconds(long millis){
 		// Rounds to the nearest second with halves up: 1499 ms gives 1 and 1500 ms gives 2.
-		return new BigDecimal(millis/1000.0F).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+		return new BigDecimal(millis/1000.0).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 	}
 	
 	/**
