@@ -55,12 +55,24 @@ public class DateUtils2 {
 
         int year1 = cal1.get(Calendar.YEAR);
         int year2 = cal2.get(Calendar.YEAR);
-        // Assumes adjacent years and adds the earlier year's length. Day 2 minus day 365 of a
-        // 365-day previous year gives 2 - 365 + 365 = 2.
+        // Adds the length of every year from the earlier year up to the later one. Day 2 minus
+        // day 365 of a 365-day previous year gives 2 - 365 + 365 = 2.
         if (year1 - year2 > 0) {
-            return day1 - day2 + cal2.getActualMaximum(Calendar.DAY_OF_YEAR);
+            int days = day1 - day2;
+            Calendar c = (Calendar) cal2.clone();
+            for (int y = year2; y < year1; y++) {
+                days += c.getActualMaximum(Calendar.DAY_OF_YEAR);
+                c.add(Calendar.YEAR, 1);
+            }
+            return days;
         } else if (year1 - year2 < 0) {
-            return day1 - day2 - cal1.getActualMaximum(Calendar.DAY_OF_YEAR);
+            int days = day1 - day2;
+            Calendar c = (Calendar) cal1.clone();
+            for (int y = year1; y < year2; y++) {
+                days -= c.getActualMaximum(Calendar.DAY_OF_YEAR);
+                c.add(Calendar.YEAR, 1);
+            }
+            return days;
         }
         return day1 - day2;
     }
