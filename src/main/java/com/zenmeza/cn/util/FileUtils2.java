@@ -279,6 +279,7 @@ public class FileUtils2 {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return file;
         }
 
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
