@@ -150,7 +150,10 @@ public class FormUtils {
                     for (int i = 0; i < split.length; i++) {
                         if (FileUtils2.isLocalFilePath(split[i])) {
                             File file = new File(split[i]);
-                            sb.append(FileUploader.uploadImage(file.getName(), file)).append(",");
+                            String imgUrl = FileUploader.uploadImage(file.getName(), file);
+                            if (imgUrl != null) {
+                                sb.append(imgUrl).append(",");
+                            }
                         } else {
                             sb.append(split[i]).append(",");
                         }
