@@ -45,7 +45,7 @@ public class ImageUtils {
         int defaultHeight = DensityUtil.dip2px(120.0F);
         int defaultWidth = DensityUtil.dip2px(90.0F);
         int[] size = new int[2];
-        if (!TextUtils.isEmpty(imageUrl) && imageUrl.contains("_")) {
+        if (!TextUtils.isEmpty(imageUrl) && imageUrl.contains("_") && imageUrl.contains(".")) {
             String imageName = imageUrl.substring(0, imageUrl.lastIndexOf("."));
             String[] imageInfo = imageName.split("_");
             try {
