@@ -85,7 +85,7 @@ public class ImageUtils2 {
         File newFile = null;
         try {
             int degree = BitmapUtil.readExifRotation(filePath);
-            final Bitmap bitmap = BitmapUtil.decodeSampledBitmap(filePath, MAX_WIDTH, MAX_HEIGHT);
+            Bitmap bitmap = BitmapUtil.decodeSampledBitmap(filePath, MAX_WIDTH, MAX_HEIGHT);
             final int lastDotIndex = filePath.lastIndexOf(".");
 
             newFile = new File(FileUtils2.cacheDir + "/" + UUID.randomUUID().toString() + filePath.substring(lastDotIndex, filePath.length()));
@@ -94,7 +94,7 @@ public class ImageUtils2 {
             FileOutputStream out = new FileOutputStream(newFile);
 
             if (degree != 0) {
-                BitmapUtil.rotateBitmap(degree, bitmap);
+                bitmap = BitmapUtil.rotateBitmap(degree, bitmap);
             }
             // The content is JPEG even when the kept extension says otherwise.
             if (bitmap.compress(CompressFormat.JPEG, 40, out)) {
@@ -134,7 +134,7 @@ public class ImageUtils2 {
             FileOutputStream out = new FileOutputStream(newFile);
 
             if (degree != 0) {
-                BitmapUtil.rotateBitmap(degree, bitmap);
+                bitmap = BitmapUtil.rotateBitmap(degree, bitmap);
             }
             if (bitmap.compress(CompressFormat.JPEG, 40, out)) {
                 out.flush();
