@@ -2,6 +2,7 @@ package com.zenmeza.cn.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /**
@@ -40,8 +41,11 @@ public class KeyboardUtil{
 	 */
 	public void hideSoftInput(Context c){
 		InputMethodManager imm = (InputMethodManager) c.getSystemService(Context.INPUT_METHOD_SERVICE); 
-		// c must be an Activity with a focused view; another context fails the cast and no focus
-		// gives a NullPointerException.
-		imm.hideSoftInputFromWindow(((Activity) c).getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+		// c must be an Activity; another context fails the cast. Without a focused view
+		// nothing is hidden.
+		View focus = ((Activity) c).getCurrentFocus();
+		if (focus != null) {
+			imm.hideSoftInputFromWindow(focus.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 	}	
 }
