@@ -8,7 +8,7 @@ import android.widget.ListView;
 public class ListViewUtils {
     /**
      * Sets the list's height to the sum of all row heights plus dividers. For example, 3 rows of
-     * 50 with divider 2 give 154. With no items, the result is minus the divider height.
+     * 50 with divider 2 give 154. With no items, the result is 0.
      */
     public static void setListViewHeightByChildren(ListView listView) {
         ListAdapter listAdapter = listView.getAdapter();
@@ -24,7 +24,7 @@ public class ListViewUtils {
 
             // Requires the ListView to already have layout params from a parent.
             ViewGroup.LayoutParams params = listView.getLayoutParams();
-            params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+            params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
             listView.setLayoutParams(params);
         }
 
