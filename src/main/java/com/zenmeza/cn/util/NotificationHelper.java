@@ -58,8 +58,8 @@ public class NotificationHelper {
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
 	
 		Intent intentStartPush = new Intent(context, jmpwhere);
-		// Every call uses request code -1; FLAG_ONE_SHOT lets the intent be sent only once.
-		PendingIntent pit = PendingIntent.getActivity(context, -1, intentStartPush, PendingIntent.FLAG_ONE_SHOT);//点击这个Item时触发的事件
+		// The request code is the notification id; FLAG_ONE_SHOT lets the intent be sent only once.
+		PendingIntent pit = PendingIntent.getActivity(context, notify_id, intentStartPush, PendingIntent.FLAG_ONE_SHOT);//点击这个Item时触发的事件
 		notification.setLatestEventInfo(context,title, msg, pit);
 		// Posting with an id already shown replaces that notification.
 		mNotificationManager.notify(notify_id, notification);//显示一个Notification在状态栏
