@@ -45,7 +45,7 @@ public class PinyinHelper {
 	public static String getFirstLetter(String str) {
 		char firstChar;
 		String charName = "" ;
-		if(str != null && !"".equals(str)){
+		if(str != null && !"".equals(str.trim())){
 			String pinyinStr = PinyinHelper.toPinyin(str);			
 			firstChar = pinyinStr.substring(0, 1).charAt(0);
 			// Subtracting 32 turns ASCII lowercase into uppercase: 'm' (109) → 'M' (77).
