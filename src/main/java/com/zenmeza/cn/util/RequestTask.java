@@ -10,8 +10,8 @@ public class RequestTask extends AsyncTask{
     @Override
     protected Object doInBackground(Object[] params) {
 
-        // The cast succeeds only when the array object itself is a String[].
-        return requestWithParams((String[]) params);
+        // The elements are copied into a String[], whatever the runtime type of the array.
+        return requestWithParams(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     /**
