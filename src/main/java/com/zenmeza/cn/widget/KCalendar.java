@@ -557,6 +557,9 @@ public class KCalendar extends ViewFlipper implements
 				tag.setBackgroundResource(R.drawable.calendar_bg_tag);
 				// 添加标签
 				calendarDay.addView(tag);
+			} else {
+				((ImageView) calendarDay.getChildAt(1)).setImageResource(this.tagColorMap
+						.get(this.dayCells[row][col]));
 			}
 		} else if (childCount > 1) {
 			calendarDay.removeView(calendarDay.getChildAt(1));
