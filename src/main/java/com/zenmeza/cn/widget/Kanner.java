@@ -64,7 +64,7 @@ public class Kanner extends FrameLayout {
     }
 
     /**
-     * Once posted, this reposts itself for as long as the view exists. The next page is
+     * Once posted, this reposts itself for as long as the view is attached. The next page is
      * currentPage % (imageCount + 1) + 1, so with 3 images it goes 1→2→3→4→1. Position 4 shows the
      * first image again, so the step to 1 is a jump without animation, followed straight away by
      * an animated move to 2.
@@ -74,7 +74,7 @@ public class Kanner extends FrameLayout {
         public void run() {
             if (Kanner.this.autoPlayEnabled) {
                 Kanner.this.currentPage = (Kanner.this.currentPage % (Kanner.this.imageCount + 1)) + 1;
-                if (Kanner.this.currentPage == 1) {
+                if (Kanner.this.currentPage == 1 && Kanner.this.imageCount > 0) {
                     Kanner.this.viewPager.setCurrentItem(Kanner.this.currentPage, false);
                     Kanner.this.handler.post(Kanner.this.autoPlayRunnable);
                 } else {
@@ -87,6 +87,20 @@ public class Kanner extends FrameLayout {
             }
         }
     };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.viewPager != null) {
+            startAutoPlay();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        this.handler.removeCallbacks(this.autoPlayRunnable);
+        super.onDetachedFromWindow();
+    }
 
     public void setImagesUrl(String[] urls) {
 
@@ -108,6 +122,8 @@ public class Kanner extends FrameLayout {
 
     private void setupViews() {
         this.pageViews.clear();
+        this.dotViews.clear();
+        removeAllViews();
 
         // This inflates into this view with attachToRoot, so the returned view is this
         // FrameLayout.
@@ -209,6 +225,7 @@ public class Kanner extends FrameLayout {
 
     private void startAutoPlay() {
         this.autoPlayEnabled = true;
+        this.handler.removeCallbacks(this.autoPlayRunnable);
         // The first step comes after autoPlayDelay (2 s); later steps come every 3 s.
         this.handler.postDelayed(this.autoPlayRunnable, this.autoPlayDelay);
     }
