@@ -62,6 +62,8 @@ public class LargeTextView extends LinearLayout{
 			// whole text is still set below.
 			forwardView.setVisibility(View.VISIBLE);
 			forwardView.setOnClickListener(new FullTextClickListener(defaultTitle, text));
+		}else{
+			forwardView.setVisibility(View.GONE);
 		}
 		contentView.setText(text);
 	}
@@ -72,6 +74,8 @@ public class LargeTextView extends LinearLayout{
 			forwardView.setVisibility(View.VISIBLE);
 			// The title passed here is empty, not defaultTitle.
 			forwardView.setOnClickListener(new FullTextClickListener("", text));
+		}else{
+			forwardView.setVisibility(View.GONE);
 		}
 		contentView.setText(id);
 	}
