@@ -30,7 +30,7 @@ public class MyListView extends ListView {
 		getParent().requestDisallowInterceptTouchEvent(false);
 		// Intercepts only when the list would intercept and the detector reports a horizontal
 		// fling. Each call lets the parent intercept again.
-		return super.onInterceptTouchEvent(ev)&& gestureDetector.onTouchEvent(ev);
+		return super.onInterceptTouchEvent(ev) & gestureDetector.onTouchEvent(ev);
 	}
 
 	class FlingListener extends SimpleOnGestureListener {
