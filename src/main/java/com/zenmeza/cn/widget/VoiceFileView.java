@@ -133,6 +133,7 @@ public class VoiceFileView extends RelativeLayout implements View.OnClickListene
                     if (PlayerManager.getInstance().playerMap != null && PlayerManager.getInstance().playerMap.get(position) != null && PlayerManager.getInstance().playerMap.get(position).isPlaying()) {
                         PlayerManager.getInstance().playerMap.get(position).stop();
                         PlayerManager.getInstance().drawableMap.get(position).stop();
+                        audioManager.setMode(AudioManager.MODE_NORMAL);
                         playing = false;
                     } else {
                         // A preference of 0 routes audio to the earpiece through in-call mode. Any
@@ -157,6 +158,7 @@ public class VoiceFileView extends RelativeLayout implements View.OnClickListene
                                     public void onCompletion(MediaPlayer mp) {
                                         SoundPlayer.play(context, R.raw.play_completed);
                                         setTag(R.drawable.vr_three);
+                                        audioManager.setMode(AudioManager.MODE_NORMAL);
                                         audioManager.setSpeakerphoneOn(true);
                                         animation.stop();
                                         iv_logo_default.setVisibility(View.VISIBLE);
@@ -185,6 +187,7 @@ public class VoiceFileView extends RelativeLayout implements View.OnClickListene
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
             animation.stop();
+            audioManager.setMode(AudioManager.MODE_NORMAL);
         }
     }
 }
