@@ -1,6 +1,7 @@
 package com.zenmeza.cn.widget.stickygridview;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
@@ -20,7 +21,7 @@ import java.util.List;
 public class StickyGridHeadersGridView extends GridView {
 
     private static final int DEFAULT_COLUMNS = 4;
-    private int columns = DEFAULT_COLUMNS;
+    private int columns;
     private OnItemClickListener itemClickListener;
     private HeaderWrapper wrapper;
 
@@ -30,6 +31,11 @@ public class StickyGridHeadersGridView extends GridView {
 
     public StickyGridHeadersGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.numColumns});
+        if (!a.hasValue(0) || columns <= 0) {
+            columns = DEFAULT_COLUMNS;
+        }
+        a.recycle();
         super.setNumColumns(columns);
         super.setOnItemClickListener(new OnItemClickListener() {
             @Override
