@@ -82,7 +82,9 @@ public class AvatarLoader {
                         LoadTask task;
                         Bitmap bitmap;
                         Message msg;
-                        task = AvatarLoader.this.pendingTasks.remove(0);
+                        synchronized (this) {
+                            task = AvatarLoader.this.pendingTasks.remove(0);
+                        }
                         bitmap = null;
                         if (task.urls != null && task.urls.size() > 0) {
                             bitmap = AvatarLoader.this.composeGroupAvatar(task.url, task.urls);
@@ -90,7 +92,7 @@ public class AvatarLoader {
                             bitmap = AvatarLoader.this.getBitmap(task.url);
                         }
                         if (bitmap != null) {
-                            AvatarLoader.this.memoryCache.put(task.url, bitmap);
+                            AvatarLoader.this.putCached(task.url, bitmap);
                             // Group avatars are saved under the group key, so a later loadInto
                             // finds the composed image on disk.
                             AvatarLoader.saveBitmap(task.url, bitmap);
@@ -108,7 +110,9 @@ public class AvatarLoader {
                     }
                     synchronized (this) {
                         try {
-                            this.wait();
+                            if (AvatarLoader.this.pendingTasks.isEmpty()) {
+                                this.wait();
+                            }
                         } catch (InterruptedException e2) {
                             e2.printStackTrace();
                         }
@@ -131,6 +135,24 @@ public class AvatarLoader {
         return SingletonHolder.INSTANCE;
     }
 
+    private boolean isCached(final String key) {
+        synchronized (this.memoryCache) {
+            return this.memoryCache.containsKey(key);
+        }
+    }
+
+    private Bitmap getCached(final String key) {
+        synchronized (this.memoryCache) {
+            return this.memoryCache.get(key);
+        }
+    }
+
+    private void putCached(final String key, final Bitmap bitmap) {
+        synchronized (this.memoryCache) {
+            this.memoryCache.put(key, bitmap);
+        }
+    }
+
     /**
      * Blocking lookup used by the worker: memory, then disk, then the server. An empty key or the
      * literal "null" gives the default. The key is appended to the server base, the result is
@@ -140,12 +162,12 @@ public class AvatarLoader {
         Bitmap bitmap = null;
         if (TextUtils.isEmpty(url) || "null".equals(url)) {
             bitmap = AvatarLoader.defaultBitmap;
-        } else if (this.memoryCache.containsKey(url)) {
-            bitmap = memoryCache.get(url);
+        } else if (this.isCached(url)) {
+            bitmap = this.getCached(url);
         } else {
             bitmap = AvatarLoader.loadCachedBitmap(url);
             if (bitmap != null) {
-                this.memoryCache.put(url, bitmap);
+                this.putCached(url, bitmap);
             } else {
                 try {
                     bitmap = AvatarLoader.toRoundBitmap((Bitmap) Glide.with(MainApplication.getInstance())
@@ -153,7 +175,7 @@ public class AvatarLoader {
                             .asBitmap().centerCrop().into(200, 200).get());
                     if (bitmap != null) {
                         AvatarLoader.saveBitmap(url, bitmap);
-                        this.memoryCache.put(url, bitmap);
+                        this.putCached(url, bitmap);
                     } else {
                         bitmap = AvatarLoader.defaultBitmap;
                     }
@@ -209,22 +231,22 @@ public class AvatarLoader {
      * the first caller's listener is notified.
      */
     public void loadInto(final String key, final List<String> urls, final ImageView imageView, final OnBitmapLoadedListener listener) {
-        if (this.memoryCache.containsKey(key) && imageView.getTag(R.id.tag_multiAvatar).equals(key)) {
-            final Bitmap bitmap = this.memoryCache.get(key);
+        if (this.isCached(key) && imageView.getTag(R.id.tag_multiAvatar).equals(key)) {
+            final Bitmap bitmap = this.getCached(key);
             imageView.setImageBitmap(bitmap);
         } else {
             final Bitmap bitmap = AvatarLoader.loadCachedBitmap(key);
             if (bitmap != null && imageView.getTag(R.id.tag_multiAvatar).equals(key)) {
                 imageView.setImageBitmap(bitmap);
-                this.memoryCache.put(key, bitmap);
+                this.putCached(key, bitmap);
             } else {
                 final LoadTask task = new LoadTask();
                 task.url = key;
                 task.urls = urls;
                 task.listener = listener;
-                if (!this.pendingTasks.contains(task)) {
-                    this.pendingTasks.add(task);
-                    synchronized (this.workerRunnable) {
+                synchronized (this.workerRunnable) {
+                    if (!this.pendingTasks.contains(task)) {
+                        this.pendingTasks.add(task);
                         this.workerRunnable.notify();
                     }
                 }
