@@ -60,6 +60,7 @@ public class ChatFragment extends ListFragment implements SwipeRefreshLayout.OnR
     private Conversation conversation;
     MessageConverter messageConverter = new MessageConverter();
     MessageService messageService = IMEngine.getIMService(MessageService.class);
+    private MessageListener messageListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -166,7 +167,7 @@ public class ChatFragment extends ListFragment implements SwipeRefreshLayout.OnR
 
 
     private void registerMessageListener() {
-        messageService.addMessageListener(new MessageListener() {
+        messageListener = new MessageListener() {
             @Override
             public void onAdded(List<Message> msgList, DataType type) {
                 List<BaseMessageItem> list = messageConverter.convert(msgList);
@@ -222,7 +223,8 @@ public class ChatFragment extends ListFragment implements SwipeRefreshLayout.OnR
                 }
                 Logger.logError("ChatFragment", "message onRemoved");
             }
-        });
+        };
+        messageService.addMessageListener(messageListener);
     }
 
     private void loadRecentMessages() {
@@ -276,6 +278,10 @@ public class ChatFragment extends ListFragment implements SwipeRefreshLayout.OnR
     public void onDestroy() {
         super.onDestroy();
         ChatCache.currentConversationId = null;
+        if (messageListener != null) {
+            messageService.removeMessageListener(messageListener);
+            messageListener = null;
+        }
         ChatTargetHolder.getInstance().clearTargetId(conversation.conversationId());
     }
 
@@ -337,6 +343,12 @@ public class ChatFragment extends ListFragment implements SwipeRefreshLayout.OnR
 
             private void handlePreviousMessages(List<Message> msgList) {
                 if (msgList != null && msgList.size() > 0) {
+                    Collections.sort(msgList, new Comparator<Message>() {
+                        @Override
+                        public int compare(Message m1, Message m2) {
+                            return m1.createdAt() > m2.createdAt() ? 1 : (m1.createdAt() < m2.createdAt() ? -1 : 0);
+                        }
+                    });
                     List<BaseMessageItem> list = messageConverter.convert(msgList);
                     bindListView(list);
                     adapter.prependItems(list);
