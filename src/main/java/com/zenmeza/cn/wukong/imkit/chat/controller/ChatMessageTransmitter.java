@@ -155,7 +155,7 @@ public class ChatMessageTransmitter extends Fragment {
                 // is deleted.
                 if ("]".equals(body.substring(position - 1))) {
                     int start = body.lastIndexOf("[");
-                    editText.getText().delete(start, position);
+                    editText.getText().delete(start < 0 ? position - 1 : start, position);
                     return;
                 } else
                     editText.getText().delete(position - 1, position);
@@ -216,14 +216,19 @@ public class ChatMessageTransmitter extends Fragment {
         }
 
         // This clears the input, the draft and the mention map only after the server accepts the
-        // message.
+        // message, and only when no new text has been typed since the send.
         public void handleSuccess(Message data) {
-            editText.setText("");
+            boolean inputEmpty = editText.getText().length() == 0;
+            if (inputEmpty) {
+                editText.setText("");
+            }
             if (sendCallback != null) {
                 sendCallback.onSuccess(messageConverter.convert(data));
             }
-            conversation.updateDraftMessage("");
-            atMembers.clear();
+            if (inputEmpty) {
+                conversation.updateDraftMessage("");
+                atMembers.clear();
+            }
         }
 
         @Override
@@ -401,7 +406,7 @@ public class ChatMessageTransmitter extends Fragment {
             Map<Long, String> atMembers = new HashMap<>();
             String[] strs = text.split("\u2005");
             for (int i = 0; i < strs.length; i++) {
-                strs[i] += "\u2005";
+                strs[i] = strs[i].substring(Math.max(0, strs[i].lastIndexOf("@"))) + "\u2005";
                 if (this.atMembers.containsKey(strs[i])) {
                     atMembers.put(this.atMembers.get(strs[i]), strs[i].substring(1,
                             strs[i].length() - 1));
