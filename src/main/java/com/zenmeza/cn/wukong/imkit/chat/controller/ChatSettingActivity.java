@@ -172,6 +172,9 @@ public class ChatSettingActivity extends BaseBindActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A grid position indexes users directly. A null entry is treated as a disabled
                 // user.
+                if (position >= users.size()) {
+                    return;
+                }
                 User user = users.get(position);
                 if (user != null) {
                     Intent intent = new Intent(context, DynamicRangePersonActivity.class);
