@@ -31,6 +31,7 @@ public class GroupChatActivity extends BaseActivity {
     private Conversation conversation;
     private ChatFragment chatFragment;
     private TextView titleCountView;
+    private ConversationChangeListener conversationChangeListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,15 +84,19 @@ public class GroupChatActivity extends BaseActivity {
             }
         });
 
-        IMEngine.getIMService(ConversationService.class).addConversationChangeListener(new ConversationChangeListener() {
+        conversationChangeListener = new ConversationChangeListener() {
             @Override
             public void onTitleChanged(List<Conversation> conversations) {
                 super.onTitleChanged(conversations);
                 if (conversations != null && conversations.size() > 0) {
                     // The held conversation is replaced, so the settings screen opened later
                     // receives the updated title.
-                    conversation = conversations.get(0);
-                    setTitleText(conversations.get(0).title());
+                    for (Conversation changed : conversations) {
+                        if (changed != null && changed.conversationId().equals(conversation.conversationId())) {
+                            conversation = changed;
+                            setTitleText(changed.title());
+                        }
+                    }
                 }
             }
 
@@ -100,7 +105,8 @@ public class GroupChatActivity extends BaseActivity {
                 super.onMemberCountChanged(conversations);
                 titleCountView.setText("(" + conversations.get(0).totalMembers() + ")");
             }
-        });
+        };
+        IMEngine.getIMService(ConversationService.class).addConversationChangeListener(conversationChangeListener);
     }
 
     private void initTitleView() {
@@ -142,6 +148,14 @@ public class GroupChatActivity extends BaseActivity {
         super.onPause();
         ((AudioMagician) Doraemon.getArtifact("AUDIO")).play("1122",
                 null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (conversationChangeListener != null) {
+            IMEngine.getIMService(ConversationService.class).removeConversationChangeListener(conversationChangeListener);
+        }
     }
 
 }
