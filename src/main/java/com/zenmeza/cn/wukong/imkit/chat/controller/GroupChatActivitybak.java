@@ -55,6 +55,8 @@ public class GroupChatActivitybak extends BaseActivity implements SwipeRefreshLa
     private boolean noMoreHistory = false;
     private Handler handler;
     private SwipeRefreshLayout swipeLayout;
+    private ConversationChangeListener conversationChangeListener;
+    private MessageListener messageListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -73,13 +75,14 @@ public class GroupChatActivitybak extends BaseActivity implements SwipeRefreshLa
         if (!CommonUtil.isNetworkAvailable(this)) {
             CommonUtil.showToast(this, getString(R.string.network_error));
         }
-        // The held conversation is replaced on a title change, so later id checks and the settings
-        // screen get the updated object. Only the first entry of each list is used.
-        IMEngine.getIMService(ConversationService.class).addConversationChangeListener(new ConversationChangeListener() {
+        // The held conversation is replaced on a title change of this conversation, so later id checks
+        // and the settings screen get the updated object. Only the first entry of each list is used.
+        conversationChangeListener = new ConversationChangeListener() {
             @Override
             public void onTitleChanged(List<Conversation> conversations) {
                 super.onTitleChanged(conversations);
-                if (conversations != null && conversations.size() > 0) {
+                if (conversations != null && conversations.size() > 0
+                        && conversations.get(0).conversationId().equals(conversation.conversationId())) {
                     conversation = conversations.get(0);
                     setTitleText(conversations.get(0).title());
                 }
@@ -90,7 +93,8 @@ public class GroupChatActivitybak extends BaseActivity implements SwipeRefreshLa
                 super.onMemberCountChanged(conversations);
                 memberCountView.setText("(" + conversations.get(0).totalMembers() + ")");
             }
-        });
+        };
+        IMEngine.getIMService(ConversationService.class).addConversationChangeListener(conversationChangeListener);
 
         // Runs after initViews so chatAdapter and messageList exist before any callback fires.
         loadRecentMessages();
@@ -175,7 +179,7 @@ public class GroupChatActivitybak extends BaseActivity implements SwipeRefreshLa
      * 消息监听
      */
     private void registerMessageListener() {
-        messageService.addMessageListener(new MessageListener() {
+        messageListener = new MessageListener() {
             @Override
             public void onAdded(List<Message> list, DataType dataType) {
                 List<BaseMessageItem> items = converter.convert(list);
@@ -230,7 +234,8 @@ public class GroupChatActivitybak extends BaseActivity implements SwipeRefreshLa
                 }
                 Logger.logError("ChatFragment", "message onRemoved");
             }
-        });
+        };
+        messageService.addMessageListener(messageListener);
     }
 
     private void initViews() {
@@ -258,6 +263,8 @@ public class GroupChatActivitybak extends BaseActivity implements SwipeRefreshLa
     @Override
     public void onDestroy() {
         super.onDestroy();
+        IMEngine.getIMService(ConversationService.class).removeConversationChangeListener(conversationChangeListener);
+        messageService.removeMessageListener(messageListener);
         ChatCache.current = null;
         // Clears the id set in onCreate.
         ChatTargetHolder.getInstance().clearTargetId(conversation.conversationId());
