@@ -330,10 +330,10 @@ public class RemoveMemberActivity extends BaseActivity {
         }
 
         /**
-         * Entries are only ever added. A user returned by an earlier call stays in the result even
-         * if unticked since.
+         * The result is rebuilt on each call and holds only the users ticked at that moment.
          */
         public List<User> getSelectedUsers() {
+            selectedUsers.clear();
             for (int i = 0; i < checkedStates.size(); i++) {
                 if (checkedStates.get(i)) {
                     if (!selectedUsers.contains(users.get(i))) {
