@@ -71,6 +71,7 @@ public class AudioItem extends ReceivedMessage implements ItemClick.OnItemClickL
         @Override
         public void onPlayErrorListener(String path, int errCode,
                                         String errDesc) {
+            playingViews.remove(path);
             CommonUtil.showToast(MainApplication.getInstance(),
                     MainApplication.getInstance().getString(
                             R.string.audio_play_err));
@@ -147,8 +148,8 @@ public class AudioItem extends ReceivedMessage implements ItemClick.OnItemClickL
     }
 
     // Without an entry, the url is registered before play is called, so a quick second tap stops
-    // it. With an entry, stop is called, and the entry is cleared only when an end state reaches
-    // the listener.
+    // it. With an entry, stop is called, and the entry is cleared only when an end state or an
+    // error reaches the listener.
     private void togglePlay(Context context, AudioReceiveViewHolder holder, String url) {
         View playingView = playingViews.get(url);
         if (playingView == null) { // 如果正在播放此条语音，则停止
