@@ -34,10 +34,14 @@ public class ReceivedMessage extends BaseMessageItem implements ItemMenuAdapter.
 
         // The sender is loaded asynchronously, so the title and avatar are only set once the
         // callback runs. The id is turned into a string by concatenation.
+        ((ReceiveBaseViewHolder) holder).titleText.setTag(message.senderId() + "");
         UserInfoLoader.getInstance(context).loadUser(message.senderId() + "", new UserInfoLoader.UserCallback() {
             @Override
             public void onUserLoaded(User user) {
                 ReceiveBaseViewHolder receiveBaseViewHolder = (ReceiveBaseViewHolder) holder;
+                if (!(message.senderId() + "").equals(receiveBaseViewHolder.titleText.getTag())) {
+                    return;
+                }
 
                 TextView textView = receiveBaseViewHolder.titleText;
                 //群聊会话显示发送者名字
