@@ -46,7 +46,11 @@ public class SentFileMessage extends SentMessage {
             public void onClick(View view) {
                 // The path is read from the "local_file_path" extension at click time, not at bind
                 // time.
-                File file = new File(message.extension("local_file_path"));
+                String localPath = message.extension("local_file_path");
+                if (localPath == null) {
+                    return;
+                }
+                File file = new File(localPath);
 
                 FileOpener.openFile(context,file);
             }
