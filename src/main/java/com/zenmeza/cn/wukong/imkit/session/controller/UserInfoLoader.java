@@ -9,6 +9,7 @@ import com.zenmeza.cn.entity.User;
 import com.zenmeza.cn.util.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -98,7 +99,7 @@ public class UserInfoLoader {
 	private UserInfoLoader(Context context) {
 		this.context = context;
 		
-		taskQueue = new ArrayList<UserLoadTask>();
+		taskQueue = Collections.synchronizedList(new ArrayList<UserLoadTask>());
 		userCache = new HashMap<String, User>();
 		
 		running = true;
