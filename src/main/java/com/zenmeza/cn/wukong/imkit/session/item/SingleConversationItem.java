@@ -33,6 +33,7 @@ public class SingleConversationItem extends ConversationItem {
 
     @Override
     protected void bindTitle(final Context context, final SessionViewHolder holder) {
+        holder.titleText.setTag(conversationId());
         getMembers(new Callback<List<Member>>() {
             @Override
             public void onSuccess(List<Member> members) {
@@ -58,6 +59,9 @@ public class SingleConversationItem extends ConversationItem {
         UserInfoLoader.getInstance(context).loadUser(String.valueOf(peerId), new UserInfoLoader.UserCallback() {
             @Override
             public void onUserLoaded(User user) {
+                if (!conversationId().equals(holder.titleText.getTag())) {
+                    return;
+                }
                 holder.titleText.setText(user.getUserName());
                 ImageLoaderHelper.loadHeadImage(MainApplication.getInstance(),
                         "https://www.appserver.example:8888/" + user.getMinPhoto(), holder.avatarImage);
