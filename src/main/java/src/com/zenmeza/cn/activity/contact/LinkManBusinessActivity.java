@@ -184,6 +184,8 @@ public class LinkManBusinessActivity extends BaseActivity {
 					List<Business> businessLists = parseBusinesses(result);
 					// A null parse result leaves the previous list and adapter unchanged.
 					if (null != businessLists) {
+						nullLayout.setVisibility(View.GONE);
+						refreshListView.setVisibility(View.VISIBLE);
 						businessList.clear();
 						businessList.addAll(businessLists);
 
