@@ -64,7 +64,9 @@ public class SalesListFragment2 extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Registration is paired with the unregister in onDestroy.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		adapter = null;
 		promotes = new ArrayList<Promote>();
 		View view = inflater.inflate(R.layout.frag_sales_list, null);
