@@ -89,19 +89,18 @@ public class SalesApprovalStateOneFragment extends Fragment {
 			
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Offline on pull-down shows the error and hides the list, but keeps the loaded
-				// items.
+				// Offline on pull-down shows the error but keeps the list and its loaded items
+				// visible, so it can be pulled again.
 				if (!NetworkUtil.getInstance().checkNetworkOrToast(activity)) {
 					listCountText.setText("共有" + 0 + "条数据");
 					errorText.setText(R.string.net_error);
 					errorText.setVisibility(View.VISIBLE);
-					refreshListView.setVisibility(View.GONE);
+					refreshListView.setVisibility(View.VISIBLE);
 					refreshListView.onPullDownRefreshComplete();
 					return;
 				}
 				
 				errorText.setVisibility(View.GONE);
-				refreshListView.setVisibility(View.VISIBLE);
 				String pageSt;
 				hasMoreData = true;
 				isRefreshing = true;
@@ -194,10 +193,9 @@ public class SalesApprovalStateOneFragment extends Fragment {
 				object = new JSONObject(resp);
 				// Server total shown in the count label. It keeps its previous value if the
 				// response cannot be parsed.
-				totalCount = object.getInt("count");
+				int count = object.getInt("count");
 				JSONArray pArray = new JSONArray(object.getString("list"));
-				// A missing field throws out of the loop. Items parsed before it are still
-				// returned, giving a short page.
+				// A missing field throws out of the loop, and the whole page is discarded.
 				for (int i = 0; i < pArray.length(); ++i) {
 					JSONObject p = pArray.getJSONObject(i);
 					Promote promote = new Promote();
@@ -213,8 +211,10 @@ public class SalesApprovalStateOneFragment extends Fragment {
 					promote.setStateDisplay(p.getString("stateDisplay"));
 					promoteList.add(promote);
 				}
+				totalCount = count;
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			return promoteList;
 		}
@@ -225,8 +225,8 @@ public class SalesApprovalStateOneFragment extends Fragment {
 		protected void applyPromotes(List<Promote> result) {
 			try {
 				if (result != null) {
-					// A pull-down replaces the whole list. fetchPromotes returns an empty list on
-					// any failure, so a failed pull-down clears the shown items and ends paging.
+					// A pull-down replaces the whole list. fetchPromotes returns null on any
+					// failure, so a failed load keeps the shown items.
 					if (isRefreshing) {
 						promoteList.clear();
 					}
