@@ -353,6 +353,37 @@ public class SalesJobsTest {
 		waitFor("her approved promotions", () -> approved.isShown() && rows(approved) > 0 && texts(approved).contains("离线促销测试超市"));
 	}
 
+	@Test
+	public void promotionsIApprovedPulledOfflineCanBePulledAgainOnline() throws Exception {
+		approvedPromotionFor("审批离线测试超市", "39.1900", "117.2700");
+		login("13800000001");
+		SalesManagerActivity manager = start(SalesManagerActivity.class);
+		tap(manager, R.id.btn_sales_check);
+		final SalesApprovalActivity approvals = next(manager, SalesApprovalActivity.class);
+		approvals.findViewById(R.id.rb_sales_approval2).performClick();
+		final android.view.View tab = salesView(approvals, com.zenmeza.cn.fragment.SalesApprovalStateTwoFragment.class);
+		final PullToRefreshListView pull = (PullToRefreshListView) tab.findViewById(R.id.lv_approval_sales_list);
+		final ListView approved = pull.getRefreshableView();
+		final TextView error = (TextView) tab.findViewById(R.id.tv_sales_error);
+		waitFor("promotions I approved", () -> rows(approved) > 0 && !pull.isPullRefreshing());
+
+		// pulled down with the network gone: the error shows and the list stays there to be pulled again
+		ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		pull.doPullRefreshing(true, 0);
+		waitFor("the network error", () -> error.isShown() && approvals.getString(R.string.net_error).contentEquals(error.getText())
+				&& !pull.isPullRefreshing());
+		assertTrue(approved.isShown());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, online);
+		pull.doPullRefreshing(true, 0);
+		waitFor("promotions I approved again", () -> !error.isShown() && approved.isShown() && rows(approved) > 0);
+	}
+
 	/** The view of the fragment of the given class, once the pager has made it. */
 	private static android.view.View salesView(android.support.v4.app.FragmentActivity a, Class<?> fragment) {
 		for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
