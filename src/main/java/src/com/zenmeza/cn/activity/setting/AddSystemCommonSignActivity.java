@@ -344,11 +344,11 @@ public class AddSystemCommonSignActivity extends BaseBindActivity implements
 				if (String.valueOf(longitude).length() > 3 && String.valueOf(latitude).length() > 3 && address != null && address.length() > 0) {
 					showSignRange(new LatLng(latitude, longitude), StringUtil.parseDoubleSafe(distance), true);
 				}
+			} else {
+				CrashReporter.sendErrorReport(context, tag + "定位失败location Error, ErrCode:" + amapLocation.getErrorCode() + ", errInfo:" + amapLocation.getErrorInfo());
+				ToastUtil.showShortToastNoGravity(context, "网络繁忙,暂时无法获取到您的当前位置");
+				Log.e("AmapError", "location Error, ErrCode:" + amapLocation.getErrorCode() + ", errInfo:" + amapLocation.getErrorInfo());
 			}
-		} else {
-			CrashReporter.sendErrorReport(context, tag + "定位失败location Error, ErrCode:" + amapLocation.getErrorCode() + ", errInfo:" + amapLocation.getErrorInfo());
-			ToastUtil.showShortToastNoGravity(context, "网络繁忙,暂时无法获取到您的当前位置");
-			Log.e("AmapError", "location Error, ErrCode:" + amapLocation.getErrorCode() + ", errInfo:" + amapLocation.getErrorInfo());
 		}
 	}
 
