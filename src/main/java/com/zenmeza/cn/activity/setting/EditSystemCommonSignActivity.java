@@ -407,12 +407,12 @@ public class EditSystemCommonSignActivity extends BaseBindActivity implements AM
                     LatLng latLng = new LatLng(latitude, longitude);
                     showLocation(latLng, StringUtil.parseDoubleSafe(distance), true);
                 }
+            } else {
+                CrashReporter.sendErrorReport(context, tag + "定位失败location Error, ErrCode:" + amapLocation.getErrorCode() + ", errInfo:" + amapLocation
+                        .getErrorInfo());
+                ToastUtil.showShortToastNoGravity(context, "网络繁忙,暂时无法获取到您的当前位置");
+                Log.e("AmapError", "location Error, ErrCode:" + amapLocation.getErrorCode() + ", errInfo:" + amapLocation.getErrorInfo());
             }
-        } else {
-            CrashReporter.sendErrorReport(context, tag + "定位失败location Error, ErrCode:" + amapLocation.getErrorCode() + ", errInfo:" + amapLocation
-                    .getErrorInfo());
-            ToastUtil.showShortToastNoGravity(context, "网络繁忙,暂时无法获取到您的当前位置");
-            Log.e("AmapError", "location Error, ErrCode:" + amapLocation.getErrorCode() + ", errInfo:" + amapLocation.getErrorInfo());
         }
     }
 
