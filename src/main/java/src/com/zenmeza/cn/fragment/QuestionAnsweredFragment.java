@@ -176,8 +176,8 @@ public class QuestionAnsweredFragment extends Fragment implements
 	
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// With no network the list is hidden behind the error text, and only the header spinner is
-		// stopped.
+		// With no network the error text is shown below the list, which stays pullable, and only the
+		// header spinner is stopped.
 		if(NetworkUtil.getInstance().checkNetworkOrToast(activity)) {
 			hasMoreData = true;
 			isRefresh = true;
@@ -186,7 +186,6 @@ public class QuestionAnsweredFragment extends Fragment implements
 			countText.setText("共有" + questions.size() + "条数据");
 			errorText.setText(R.string.net_error);
 			errorText.setVisibility(View.VISIBLE);
-			refreshListView.setVisibility(View.GONE);
 			refreshListView.onPullDownRefreshComplete();
 		}
 	}
