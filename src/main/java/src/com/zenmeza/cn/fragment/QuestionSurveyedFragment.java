@@ -173,7 +173,7 @@ public class QuestionSurveyedFragment extends Fragment implements
 	
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Without network the list is hidden and the error text is shown; only the header
+		// Without network the error text is shown and the list stays pullable; only the header
 		// completion is signalled.
 		if(NetworkUtil.getInstance().checkNetworkOrToast(activity)) {
 			hasMoreData = true;
@@ -183,7 +183,6 @@ public class QuestionSurveyedFragment extends Fragment implements
 			countText.setText("共有" + questions.size() + "条数据");
 			errorText.setText(R.string.net_error);
 			errorText.setVisibility(View.VISIBLE);
-			refreshListView.setVisibility(View.GONE);
 			refreshListView.onPullDownRefreshComplete();
 		}
 	}
