@@ -224,7 +224,6 @@ public class QuestionAnsweredFragment2 extends Fragment implements
 			countText.setText("共有" + questions.size() + "条数据");
 			errorText.setText(R.string.net_error);
 			errorText.setVisibility(View.VISIBLE);
-			pullListView.setVisibility(View.GONE);
 			pullListView.onPullDownRefreshComplete();
 		}
 	}
