@@ -232,6 +232,37 @@ public class ContactListJobsTest {
 		next(chances, NewBussinessManageDetailActivity.class);
 	}
 
+	@Test
+	public void aContactsOpportunitiesOpenedOfflineAreShownOnceOnline() throws Exception {
+		User user = login("13800000001");
+		String saved = ApiRequests.saveChanceJson(user.getUserId(),
+				"{\"chanceName\":\"离线后的供货商机\",\"custId\":\"1\",\"dealMoney\":\"30000\",\"stage\":\"\"}", "android");
+		ApiRequests.assignChanceContacts(user.getUserId(), new JSONObject(saved).getString("data"), "1");
+
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+		final LinkManBusinessActivity chances;
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), LinkManBusinessActivity.class)
+					.putExtra("bean", ContactJobsTest.seededContact(user));
+			chances = start(LinkManBusinessActivity.class, intent);
+			waitFor("the offline load", () -> chances.getString(R.string.net_error)
+					.contentEquals(((TextView) chances.findViewById(R.id.item_list_null_data)).getText()));
+		} finally {
+			shadowOf(cm).setActiveNetworkInfo(online);
+			shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, online);
+		}
+		// an opportunity saved on another screen, which posts it as the business screens do
+		de.greenrobot.event.EventBus.getDefault().post(new com.zenmeza.cn.entity.Business());
+		final PullToRefreshListView pull = (PullToRefreshListView) chances.findViewById(R.id.secret_order_list);
+		waitFor("the contact's opportunities", () -> rows(pull.getRefreshableView()) > 0
+				&& texts(pull.getRefreshableView()).contains("离线后的供货商机"));
+		assertTrue(pull.isShown());
+	}
+
 	/** An address book with two people of the same name, each with a number of their own. */
 	public static class TwinPhoneBook extends PhoneBook {
 		@Override
