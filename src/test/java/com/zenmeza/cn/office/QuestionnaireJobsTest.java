@@ -97,4 +97,31 @@ public class QuestionnaireJobsTest {
 		final ParticipationPeopleActivity people = OfficeTestSupport.next(result, ParticipationPeopleActivity.class);
 		OfficeTestSupport.waitFor("the participants", () -> OfficeTestSupport.texts(people.getWindow().getDecorView()).contains("李娜"));
 	}
+
+	@Test
+	public void anOfflinePullLeavesTheAnsweredListPullable() throws Exception {
+		QuestionnaireMainActivity main = OfficeTestSupport.start(QuestionnaireMainActivity.class);
+		((RadioButton) main.findViewById(R.id.btn2)).performClick();
+		final View page = pageFragment(main, 1).getView();
+		final PullToRefreshListView pull = (PullToRefreshListView) page.findViewById(R.id.question_answered_lv);
+		final android.widget.TextView error = (android.widget.TextView) page.findViewById(R.id.tv_question_error);
+		OfficeTestSupport.waitFor("the first load", () -> !pull.isPullRefreshing());
+
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+		try {
+			pull.doPullRefreshing(true, 0); // the pull-down, offline
+			OfficeTestSupport.waitFor("the offline pull", () -> main.getString(R.string.net_error).contentEquals(error.getText())
+					&& !pull.isPullRefreshing());
+		} finally {
+			shadowOf(cm).setActiveNetworkInfo(online);
+			shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, online);
+		}
+		assertTrue("the list can be pulled again", pull.isShown());
+		pull.doPullRefreshing(true, 0); // the pull-down, online again
+		OfficeTestSupport.waitFor("the reload", () -> error.getVisibility() == View.GONE && !pull.isPullRefreshing());
+	}
 }
