@@ -130,6 +130,21 @@ public class SignInJobsTest {
 	}
 
 	@Test
+	public void addingACommonSignPointWithoutAPositionSaysSo() throws Exception {
+		login("13800000001");
+		android.location.LocationManager lm = (android.location.LocationManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.LOCATION_SERVICE);
+		org.robolectric.Shadows.shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, null);
+		org.robolectric.Shadows.shadowOf(lm).setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, null);
+		SignInSettingActivity setting = start(SignInSettingActivity.class);
+		setting.findViewById(R.id.common_sign_layout).performClick();
+		final SystemCommonSignListActivity list = next(setting, SystemCommonSignListActivity.class);
+		list.findViewById(R.id.add).performClick();
+		next(list, AddSystemCommonSignActivity.class);
+		waitFor("the failed fix told", () -> "网络繁忙,暂时无法获取到您的当前位置".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void signInFromTheMobileSignInScreen() throws Exception {
 		User li = login("13800000002");
 		phoneId("phone-signin-3");
