@@ -289,4 +289,16 @@ public class LoginJobsTest {
 		retry.performClick();
 		assertEquals(MainActivity.class.getName(), nextScreen(a).getComponent().getClassName());
 	}
+
+	@Test
+	public void aNetworkChangeOnADeviceWithoutAMobileRadioIsTaken() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		// a Wi-Fi-only tablet has no mobile network
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size());
+		app.sendBroadcast(change);
+		ShadowLooper.idleMainLooper();
+	}
 }
