@@ -357,6 +357,26 @@ public class OrderJobsTest {
 	}
 
 	@Test
+	public void anApprovalOpenedFromTheInboxIsNoLongerUnread() throws Exception {
+		orderAwaitingZhangWei("已读待审订单");
+		final String approver = CustomerTestSupport.login("13800000001").getUserId();
+		final int unread = new JSONObject(ApiRequests.queryMyAuditCount(approver)).getInt("orderCount");
+		final com.zenmeza.cn.activity.home.MyAuditActivity inbox = CustomerTestSupport.start(
+				com.zenmeza.cn.activity.home.MyAuditActivity.class);
+		final ListView rows = ((com.zenmeza.cn.pulltorefresh.PullToRefreshListView) inbox.findViewById(R.id.base_listview))
+				.getRefreshableView();
+		CustomerTestSupport.waitFor("the waiting order", () -> CustomerTestSupport.rows(rows) > 0
+				&& CustomerTestSupport.texts(rows).contains("已读待审订单"));
+		int at = rows.getHeaderViewsCount();
+		while (!CustomerTestSupport.texts(rows.getChildAt(at)).contains("已读待审订单")) {
+			at++;
+		}
+		rows.performItemClick(rows.getChildAt(at), at, at);
+		CustomerTestSupport.waitFor("the read mark", () -> new JSONObject(ApiRequests.queryMyAuditCount(approver))
+				.getInt("orderCount") == unread - 1);
+	}
+
+	@Test
 	public void agreementApprovalIsHandedOnToTheChosenColleague() throws Exception {
 		ApiRequests.saveContract(user.getUserId(), new JSONObject().put("orderTitle", "移交审批合同").put("custId", "3")
 				.put("orderNo", "HT-YJ-1").put("sum", "3000").put("auditUserId", "1").put("userId", user.getUserId()).toString());
