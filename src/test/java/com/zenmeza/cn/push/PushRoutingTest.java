@@ -84,6 +84,16 @@ public class PushRoutingTest {
 	}
 
 	@Test
+	public void twoRemindersOfOneInboxEachOpenIt() throws Exception {
+		push("2", 126, "客户回访日期已到");
+		push("2", 111, "订单 D-1 等待财务确认");
+		notification(20).contentIntent.send();
+		assertEquals(CRMRemindActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		notification(17).contentIntent.send();
+		assertEquals(CRMRemindActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void expiryPushOpensTheExpiryPrompt() throws Exception {
 		push("2", 107, "2026-12-31");
 		Intent started = shadowOf(app).getNextStartedActivity();
