@@ -1,5 +1,6 @@
 package com.zenmeza.cn.push;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.KeyEvent;
 
 import com.igexin.sdk.PushManager;
@@ -22,12 +24,19 @@ import com.zenmeza.cn.activity.home.OfficeRemindActivity;
 import com.zenmeza.cn.activity.home.SystemNoticeActivity;
 import com.zenmeza.cn.activity.schedule.ScheduleAlarmActivity;
 import com.zenmeza.cn.core.FreshInstall;
+import com.zenmeza.cn.customer.CustomerTestSupport;
 import com.zenmeza.cn.database.UserLoginDao;
+import com.zenmeza.cn.dialog.DownlodActivityDialog;
 import com.zenmeza.cn.dialog.NormalActivityDialog;
 import com.zenmeza.cn.entity.User;
+import com.zenmeza.cn.server.TestServer;
 import com.zenmeza.cn.util.AppPrefs;
+import com.zenmeza.cn.util.FileUtils2;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A push sent through the Getui stand-in reaches PushReceiver, which routes it by its type code. */
@@ -105,6 +115,38 @@ public class PushRoutingTest {
 		assertFalse(prompt.isFinishing());
 		prompt.findViewById(R.id.normal_dialog_done).performClick();
 		assertTrue(prompt.isFinishing());
+	}
+
+	@Test
+	public void aVersionPushDownloadsTheWholeUpdateOverALeftOverPart() throws Exception {
+		TestServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		byte[] apk = new byte[5000];
+		for (int i = 0; i < apk.length; i++) {
+			apk[i] = (byte) (i * 7);
+		}
+		File served = new File(TestServer.files(), "update/crm-99.apk");
+		served.getParentFile().mkdirs();
+		Files.write(served.toPath(), apk);
+		// the first part of the file, left by a download that was cut off
+		File temp = new File(FileUtils2.downloadDir, "temp.apk");
+		temp.getParentFile().mkdirs();
+		Files.write(temp.toPath(), Arrays.copyOf(apk, 2000));
+		final File target = new File(FileUtils2.downloadDir, "crm-99.apk");
+		try {
+			push("2", 104, "{\"version\":\"99.0\",\"fileName\":\"crm-99.apk\",\"filePath\":\"update/crm-99.apk\","
+					+ "\"fileSize\":5000,\"content\":\"修复问题\"}");
+			Intent started = shadowOf(app).getNextStartedActivity();
+			assertEquals(DownlodActivityDialog.class.getName(), started.getComponent().getClassName());
+			DownlodActivityDialog prompt = Robolectric.buildActivity(DownlodActivityDialog.class, started).setup().get();
+			prompt.findViewById(R.id.dialog_product_done).performClick();
+			CustomerTestSupport.waitFor("the download", target::isFile);
+			assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
+		} finally {
+			target.delete();
+			temp.delete();
+			served.delete();
+		}
 	}
 
 	@Test
