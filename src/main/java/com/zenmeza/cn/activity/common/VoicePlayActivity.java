@@ -155,6 +155,7 @@ public class VoicePlayActivity extends BaseActivity {
 							public void onCompletion(MediaPlayer mp) {
 								SoundPlayer.play(VoicePlayActivity.this,
 										R.raw.play_completed);
+								audioManager.setMode(AudioManager.MODE_NORMAL);
 								audioManager.setSpeakerphoneOn(true);
 								animation.stop();
 								stopButton.setText("\u5f00\u59cb");
@@ -180,6 +181,7 @@ public class VoicePlayActivity extends BaseActivity {
 		if (animation != null) {
 			animation.stop();
 		}
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 	}
 	
 	/**
