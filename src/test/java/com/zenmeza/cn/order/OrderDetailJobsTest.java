@@ -89,6 +89,37 @@ public class OrderDetailJobsTest {
 		shows(CustomerTestSupport.next(detail, com.zenmeza.cn.activity.order.AgreemnetPayPlanDetailActivity.class), "橙汁礼盒");
 	}
 
+	@Test
+	public void agreementTextShortenedByAnEditLosesItsFullTextLink() throws Exception {
+		com.zenmeza.cn.entity.User user = CustomerTestSupport.login("13800000002");
+		StringBuilder text = new StringBuilder();
+		while (text.length() <= 200) {
+			text.append("甲方按期交付全部货物，乙方验收合格后付款。");
+		}
+		com.zenmeza.cn.net.ApiRequests.saveContract(user.getUserId(), new org.json.JSONObject().put("orderTitle", "正文合同")
+				.put("custId", "3").put("orderNo", "HT-ZW-1").put("sum", "8000").put("auditUserId", "1")
+				.put("startTime", "2030-01-01").put("endTime", "2030-12-31").put("contractText", text.toString())
+				.put("userId", user.getUserId()).toString());
+		String id = new org.json.JSONArray(new org.json.JSONObject(com.zenmeza.cn.net.ApiRequests.queryStatePageAn(
+				user.getUserId(), "1", "1")).getString("contractlist")).getJSONObject(0).getString("orderId");
+		Activity detail = agreementDetail(id, "HT-ZW-1");
+		OrderJobsTest.tap(detail, R.id.tv_order_detail);
+		final com.zenmeza.cn.activity.order.AgreementDetailBaseInfoActivity info = CustomerTestSupport.next(detail,
+				com.zenmeza.cn.activity.order.AgreementDetailBaseInfoActivity.class);
+		final android.view.View link = info.findViewById(R.id.frag_agreement_content).findViewById(R.id.large_content_forword);
+		org.junit.Assert.assertEquals(android.view.View.VISIBLE, link.getVisibility());
+
+		OrderJobsTest.tap(info, R.id.title_edit);
+		Intent asked = org.robolectric.Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
+		final com.zenmeza.cn.activity.order.EditAgreementActivity edit = CustomerTestSupport.start(
+				com.zenmeza.cn.activity.order.EditAgreementActivity.class, asked);
+		OrderJobsTest.type(edit, R.id.add_agreement_layout_agreement_content, "按期交付。");
+		OrderJobsTest.tap(edit, R.id.order_release_save_btn);
+		CustomerTestSupport.waitFor("the edit to be saved", edit::isFinishing);
+		shows(info, "按期交付。");
+		org.junit.Assert.assertEquals(android.view.View.GONE, link.getVisibility());
+	}
+
 	/** 李娜's agreement with the number given. Returns its id. */
 	private static String agreement(com.zenmeza.cn.entity.User user, String no) throws Exception {
 		com.zenmeza.cn.net.ApiRequests.saveContract(user.getUserId(), new org.json.JSONObject().put("orderTitle", "交付合同" + no)
