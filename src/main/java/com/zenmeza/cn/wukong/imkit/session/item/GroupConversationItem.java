@@ -30,10 +30,14 @@ public class GroupConversationItem extends ConversationItem {
     @Override
     protected void bindTitle(Context context, final SessionViewHolder holder) {
         holder.titleText.setText(title() + "(" + totalMembers() + ")");
+        holder.titleText.setTag(conversationId());
         SessionMemberCache.getInstance(context).loadMembers(conversationId(), this,
                 new SessionMemberCache.MemberListCallback() {
                     @Override
                     public void onMembersLoaded(List<String> avatars) {
+                        if (!conversationId().equals(holder.titleText.getTag())) {
+                            return;
+                        }
                         if (avatars != null && !avatars.isEmpty()) {
                             ImageLoaderHelper.loadHeadImage(MainApplication.getInstance(),
                                     "https://www.appserver.example:8888/" + avatars.get(0), holder.avatarImage);
