@@ -353,4 +353,19 @@ public class ImJobsTest {
 		View row = chatList(chat).getChildAt(chatList(chat).getChildCount() - 1);
 		assertTrue(CustomerTestSupport.texts(row).contains("天安门"));
 	}
+
+	@Test
+	public void settingsAddTileTappedBesideItsIconKeepsTheScreen() throws Exception {
+		login("13800000001");
+		GroupChatActivity chat = createGroup(contact("2"), contact("3"));
+		chat.findViewById(R.id.add_save).performClick();
+		ChatSettingActivity settings = next(chat, ChatSettingActivity.class);
+		android.widget.GridView grid = (android.widget.GridView) settings.findViewById(R.id.avatar_grid);
+		// three members, then the add tile and the owner's delete tile
+		assertEquals(5, grid.getAdapter().getCount());
+		grid.performItemClick(null, 3, 0);
+		grid.performItemClick(null, 4, 0);
+		idle();
+		assertFalse(settings.isFinishing());
+	}
 }
