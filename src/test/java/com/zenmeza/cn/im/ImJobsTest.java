@@ -368,4 +368,37 @@ public class ImJobsTest {
 		idle();
 		assertFalse(settings.isFinishing());
 	}
+
+	@Test
+	public void mentionAfterGreetingIsSent() throws Exception {
+		login("13800000001");
+		// contacts synced from the server carry a pinyin, which the @ picker sorts by
+		List<User> synced = new ArrayList<User>();
+		for (String id : new String[]{"1", "2", "3"}) {
+			User user = contact(id);
+			user.setPinyin("");
+			synced.add(user);
+		}
+		UserDao.getInstance(ctx).saveAll(synced);
+		GroupChatActivity chat = createGroup(contact("2"), contact("3"));
+		EditText input = (EditText) chat.findViewById(R.id.editTextMessage);
+		input.append("大家好");
+		// a typed @ opens the member picker
+		input.append("@");
+		Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
+		com.zenmeza.cn.wukong.imkit.chat.controller.AtMemberActivity picker = start(
+				com.zenmeza.cn.wukong.imkit.chat.controller.AtMemberActivity.class, asked);
+		ListView members = (ListView) picker.findViewById(R.id.contact_select_lv);
+		for (int i = 0; i < members.getAdapter().getCount(); i++) {
+			if ("2".equals(((User) members.getAdapter().getItem(i)).getUserId())) {
+				members.performItemClick(null, i, 0);
+			}
+		}
+		picker.findViewById(R.id.add_save).performClick();
+		shadowOf(chat).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		chat.findViewById(R.id.buttonSendMessage).performClick();
+		idle();
+		com.alibaba.wukong.im.MessageImpl mention = (com.alibaba.wukong.im.MessageImpl) lastItem(chat).getMessage();
+		assertEquals("李娜", mention.atOpenIds().get(2L));
+	}
 }
