@@ -401,4 +401,21 @@ public class ImJobsTest {
 		com.alibaba.wukong.im.MessageImpl mention = (com.alibaba.wukong.im.MessageImpl) lastItem(chat).getMessage();
 		assertEquals("李娜", mention.atOpenIds().get(2L));
 	}
+
+	@Test
+	public void emojiDeleteAfterPlainClosingBracket() throws Exception {
+		login("13800000001");
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ChatLauncher.launchChat(host, contact("2"));
+		SingleChatActivity chat = next(host, SingleChatActivity.class);
+		chat.findViewById(R.id.buttonEmojiMessage_).performClick();
+		idle();
+		EditText input = (EditText) chat.findViewById(R.id.editTextMessage);
+		input.setText("好的]");
+		input.setSelection(input.getText().length());
+		android.widget.GridView faces = (android.widget.GridView) chat.findViewById(R.id.face_grid);
+		// the delete cell follows the faces
+		faces.performItemClick(null, faces.getAdapter().getCount() - 1, 0);
+		assertEquals("好的", input.getText().toString());
+	}
 }
