@@ -418,4 +418,24 @@ public class ImJobsTest {
 		faces.performItemClick(null, faces.getAdapter().getCount() - 1, 0);
 		assertEquals("好的", input.getText().toString());
 	}
+
+	@Test
+	public void otherGroupRenamedLeavesOpenChatTitle() throws Exception {
+		login("13800000001");
+		GroupChatActivity first = createGroup(contact("2"), contact("3"));
+		String title = ((TextView) first.findViewById(R.id.title)).getText().toString();
+		GroupChatActivity second = createGroup(contact("2"), contact("3"));
+		second.findViewById(R.id.add_save).performClick();
+		ChatSettingActivity settings = next(second, ChatSettingActivity.class);
+		settings.findViewById(R.id.layout_group_name).performClick();
+		Intent asked = shadowOf(settings).getNextStartedActivityForResult().intent;
+		com.zenmeza.cn.wukong.imkit.chat.controller.ModifyGroupChatNameActivity rename = start(
+				com.zenmeza.cn.wukong.imkit.chat.controller.ModifyGroupChatNameActivity.class, asked);
+		((EditText) rename.findViewById(R.id.et_new_name)).setText("周会");
+		rename.findViewById(R.id.add_save).performClick();
+		shadowOf(settings).receiveResult(asked, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+		idle();
+		assertEquals("周会", ((TextView) second.findViewById(R.id.title)).getText().toString());
+		assertEquals(title, ((TextView) first.findViewById(R.id.title)).getText().toString());
+	}
 }
