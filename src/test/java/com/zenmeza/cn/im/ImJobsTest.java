@@ -438,4 +438,20 @@ public class ImJobsTest {
 		assertEquals("周会", ((TextView) second.findViewById(R.id.title)).getText().toString());
 		assertEquals(title, ((TextView) first.findViewById(R.id.title)).getText().toString());
 	}
+
+	@Test
+	public void sentFileWithoutLocalPathTapKeepsTheChat() throws Exception {
+		login("13800000001");
+		GroupChatActivity chat = createGroup(contact("2"), contact("3"));
+		// a file sent from another client of the same user carries no local path
+		Conversation conversation = (Conversation) chat.getIntent().getSerializableExtra("session_conversation");
+		com.alibaba.wukong.im.IMEngine.getIMService(com.alibaba.wukong.im.MessageBuilder.class)
+				.buildFileMessage("https://www.appserver.example:8888/files/plan.txt", 4, "plan.txt", "txt").sendTo(conversation, null);
+		idle();
+		View row = chatList(chat).getChildAt(chatList(chat).getChildCount() - 1);
+		assertTrue(CustomerTestSupport.texts(row).contains("plan.txt"));
+		row.findViewById(R.id.file_layout).performClick();
+		idle();
+		assertFalse(chat.isFinishing());
+	}
 }
