@@ -454,4 +454,26 @@ public class ImJobsTest {
 		idle();
 		assertFalse(chat.isFinishing());
 	}
+
+	@Test
+	public void receivedVoiceThatFailedPlaysAgainOnTap() throws Exception {
+		login("13800000001");
+		GroupChatActivity chat = createGroup(contact("2"), contact("3"));
+		Conversation conversation = (Conversation) chat.getIntent().getSerializableExtra("session_conversation");
+		com.alibaba.wukong.im.IMEngine.getIMService(com.alibaba.wukong.im.MessageBuilder.class)
+				.buildAudioMessage("https://www.appserver.example:8888/voice/1.amr", 3000, null).sendTo(conversation, null);
+		idle();
+
+		login("13800000002");
+		GroupChatActivity received = openFirstSession(GroupChatActivity.class);
+		View row = chatList(received).getChildAt(chatList(received).getChildCount() - 1);
+		row.findViewById(R.id.chatting_content_tv).performClick();
+		idle();
+		assertEquals(ctx.getString(R.string.audio_play_err), ShadowToast.getTextOfLatestToast());
+		int shown = ShadowToast.shownToastCount();
+		// the failed clip is tried again, not stopped
+		row.findViewById(R.id.chatting_content_tv).performClick();
+		idle();
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
+	}
 }
