@@ -153,6 +153,17 @@ public class ImJobsTest {
 		idle();
 	}
 
+	private static com.alibaba.wukong.im.MessageBuilder builder() {
+		return com.alibaba.wukong.im.IMEngine.getIMService(com.alibaba.wukong.im.MessageBuilder.class);
+	}
+
+	/** Sends a message into the open chat's conversation as another client of the same user would. */
+	private static void sendInto(Activity chat, Message message) throws Exception {
+		Conversation conversation = (Conversation) chat.getIntent().getSerializableExtra("session_conversation");
+		message.sendTo(conversation, null);
+		idle();
+	}
+
 	/** The HomeActivity title button's screen: picks users and opens the new group chat. */
 	private GroupChatActivity createGroup(User... members) throws Exception {
 		Intent intent = new Intent(ctx, GroupUserSelectActivity.class);
@@ -444,10 +455,7 @@ public class ImJobsTest {
 		login("13800000001");
 		GroupChatActivity chat = createGroup(contact("2"), contact("3"));
 		// a file sent from another client of the same user carries no local path
-		Conversation conversation = (Conversation) chat.getIntent().getSerializableExtra("session_conversation");
-		com.alibaba.wukong.im.IMEngine.getIMService(com.alibaba.wukong.im.MessageBuilder.class)
-				.buildFileMessage("https://www.appserver.example:8888/files/plan.txt", 4, "plan.txt", "txt").sendTo(conversation, null);
-		idle();
+		sendInto(chat, builder().buildFileMessage("https://www.appserver.example:8888/files/plan.txt", 4, "plan.txt", "txt"));
 		View row = chatList(chat).getChildAt(chatList(chat).getChildCount() - 1);
 		assertTrue(CustomerTestSupport.texts(row).contains("plan.txt"));
 		row.findViewById(R.id.file_layout).performClick();
@@ -459,10 +467,7 @@ public class ImJobsTest {
 	public void receivedVoiceThatFailedPlaysAgainOnTap() throws Exception {
 		login("13800000001");
 		GroupChatActivity chat = createGroup(contact("2"), contact("3"));
-		Conversation conversation = (Conversation) chat.getIntent().getSerializableExtra("session_conversation");
-		com.alibaba.wukong.im.IMEngine.getIMService(com.alibaba.wukong.im.MessageBuilder.class)
-				.buildAudioMessage("https://www.appserver.example:8888/voice/1.amr", 3000, null).sendTo(conversation, null);
-		idle();
+		sendInto(chat, builder().buildAudioMessage("https://www.appserver.example:8888/voice/1.amr", 3000, null));
 
 		login("13800000002");
 		GroupChatActivity received = openFirstSession(GroupChatActivity.class);
