@@ -182,6 +182,18 @@ public class ImJobsTest {
 		return next(select, GroupChatActivity.class);
 	}
 
+	/** The settings' group-name row opens the rename screen: types the name, saves, and hands its answer back. */
+	private static void rename(ChatSettingActivity settings, String name) throws Exception {
+		settings.findViewById(R.id.layout_group_name).performClick();
+		Intent asked = shadowOf(settings).getNextStartedActivityForResult().intent;
+		com.zenmeza.cn.wukong.imkit.chat.controller.ModifyGroupChatNameActivity rename = start(
+				com.zenmeza.cn.wukong.imkit.chat.controller.ModifyGroupChatNameActivity.class, asked);
+		((EditText) rename.findViewById(R.id.et_new_name)).setText(name);
+		rename.findViewById(R.id.add_save).performClick();
+		shadowOf(settings).receiveResult(asked, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+		idle();
+	}
+
 	/** Opens the first row of the Home tab's session list (SessionListFragment). */
 	private <T extends Activity> T openFirstSession(Class<T> chat) throws Exception {
 		android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
@@ -246,9 +258,7 @@ public class ImJobsTest {
 		chat.findViewById(R.id.add_save).performClick();
 		ChatSettingActivity settings = next(chat, ChatSettingActivity.class);
 
-		Intent renamed = new Intent().putExtra("et_new_name", "周会");
-		settings.onActivityResult(100, Activity.RESULT_OK, renamed);
-		idle();
+		rename(settings, "周会");
 		assertEquals("周会", ((TextView) chat.findViewById(R.id.title)).getText().toString());
 
 		settings.findViewById(R.id.group_setting_top).performClick();
@@ -438,14 +448,7 @@ public class ImJobsTest {
 		GroupChatActivity second = createGroup(contact("2"), contact("3"));
 		second.findViewById(R.id.add_save).performClick();
 		ChatSettingActivity settings = next(second, ChatSettingActivity.class);
-		settings.findViewById(R.id.layout_group_name).performClick();
-		Intent asked = shadowOf(settings).getNextStartedActivityForResult().intent;
-		com.zenmeza.cn.wukong.imkit.chat.controller.ModifyGroupChatNameActivity rename = start(
-				com.zenmeza.cn.wukong.imkit.chat.controller.ModifyGroupChatNameActivity.class, asked);
-		((EditText) rename.findViewById(R.id.et_new_name)).setText("周会");
-		rename.findViewById(R.id.add_save).performClick();
-		shadowOf(settings).receiveResult(asked, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
-		idle();
+		rename(settings, "周会");
 		assertEquals("周会", ((TextView) second.findViewById(R.id.title)).getText().toString());
 		assertEquals(title, ((TextView) first.findViewById(R.id.title)).getText().toString());
 	}
