@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.zenmeza.cn.R;
 import com.zenmeza.cn.customer.CustomerTestSupport;
 import com.zenmeza.cn.activity.GroupUserSelectActivity;
 import com.zenmeza.cn.activity.common.FileViewerActivity;
+import com.zenmeza.cn.activity.common.NativeFileActivity;
 import com.zenmeza.cn.activity.login.LoginActivity;
 import com.zenmeza.cn.core.FreshInstall;
 import com.zenmeza.cn.database.UserDao;
@@ -162,6 +164,19 @@ public class ImJobsTest {
 		Conversation conversation = (Conversation) chat.getIntent().getSerializableExtra("session_conversation");
 		message.sendTo(conversation, null);
 		idle();
+	}
+
+	/** Taps the composer's action with that title, in the panel that 更多 opens. */
+	private static void tapAction(Activity chat, int title) {
+		ViewGroup bar = (ViewGroup) chat.findViewById(R.id.actionsLayout);
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			View button = bar.getChildAt(i);
+			if (button instanceof TextView && chat.getString(title).equals(((TextView) button).getText().toString())) {
+				button.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no action " + chat.getString(title));
 	}
 
 	/** The HomeActivity title button's screen: picks users and opens the new group chat. */
@@ -322,12 +337,16 @@ public class ImJobsTest {
 		assertEquals(2, members.getAdapter().getCount());
 		assertEquals(Arrays.asList("李娜", "王强"), Arrays.asList(members.getAdapter().getItem(0), members.getAdapter().getItem(1)));
 
-		// the file action (fourth action of the composer) sends the picked file
-		File file = new File(ctx.getCacheDir(), "plan.txt");
+		// the file action (fourth action of the composer) sends the file picked in the app's file picker, which
+		// lists the files the phone holds in the app's download folder
+		File file = new File(com.zenmeza.cn.util.FileUtils2.downloadDir, "plan.txt");
+		file.getParentFile().mkdirs();
 		FileWriter w = new FileWriter(file);
 		w.write("plan");
 		w.close();
-		chat.transmitter.onActivityResult(((3 + 1) << 8) + 3, Activity.RESULT_OK, new Intent().putExtra("file", file.getAbsolutePath()));
+		chat.findViewById(R.id.buttonMoreFuntionInText).performClick();
+		tapAction(chat, R.string.input_panel_file);
+		CustomerTestSupport.pick(chat, NativeFileActivity.class, R.id.file_select_native_lv, "plan.txt", R.id.native_file_bottom_done);
 		idle();
 
 		login("13800000002");
