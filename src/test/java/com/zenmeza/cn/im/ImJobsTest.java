@@ -20,6 +20,7 @@ import com.alibaba.wukong.im.MessageContent;
 import com.alibaba.wukong.im.standin.ImServer;
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.customer.CustomerTestSupport;
+import com.zenmeza.cn.activity.ChatLocationActivity;
 import com.zenmeza.cn.activity.GroupUserSelectActivity;
 import com.zenmeza.cn.activity.common.FileViewerActivity;
 import com.zenmeza.cn.activity.common.NativeFileActivity;
@@ -32,6 +33,7 @@ import com.zenmeza.cn.net.ApiRequests;
 import com.zenmeza.cn.server.TestServer;
 import com.zenmeza.cn.upload.UserCache;
 import com.zenmeza.cn.util.AppPrefs;
+import com.zenmeza.cn.uikit.media.picker.activity.PickImageActivity;
 import com.zenmeza.cn.util.JsonUtils;
 import com.zenmeza.cn.wukong.ChatLauncher;
 import com.zenmeza.cn.wukong.imkit.chat.controller.ChatSettingActivity;
@@ -166,9 +168,14 @@ public class ImJobsTest {
 		idle();
 	}
 
-	/** Taps the composer's action with that title, in the panel that 更多 opens. */
-	private static void tapAction(Activity chat, int title) {
+	/** Taps the composer's action with that title, in the panel that 更多 opens (tapping 更多 first when it is closed). */
+	private static void tapAction(Activity chat, int title) throws Exception {
 		ViewGroup bar = (ViewGroup) chat.findViewById(R.id.actionsLayout);
+		if (bar == null || bar.getVisibility() != View.VISIBLE) {
+			chat.findViewById(R.id.buttonMoreFuntionInText).performClick();
+			idle();
+			bar = (ViewGroup) chat.findViewById(R.id.actionsLayout);
+		}
 		for (int i = 0; i < bar.getChildCount(); i++) {
 			View button = bar.getChildAt(i);
 			if (button instanceof TextView && chat.getString(title).equals(((TextView) button).getText().toString())) {
@@ -177,6 +184,33 @@ public class ImJobsTest {
 			}
 		}
 		throw new AssertionError("no action " + chat.getString(title));
+	}
+
+	/** Contacts synced from the server carry a pinyin, which the @ picker sorts by. */
+	private void giveContactsPinyin() {
+		List<User> synced = new ArrayList<User>();
+		for (String id : new String[]{"1", "2", "3"}) {
+			User user = contact(id);
+			user.setPinyin("");
+			synced.add(user);
+		}
+		UserDao.getInstance(ctx).saveAll(synced);
+	}
+
+	/** Types an @, which opens the member picker: taps the member there, saves, and hands its answer back. */
+	private static void mention(Activity chat, String userId) throws Exception {
+		((EditText) chat.findViewById(R.id.editTextMessage)).append("@");
+		Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
+		com.zenmeza.cn.wukong.imkit.chat.controller.AtMemberActivity picker = start(
+				com.zenmeza.cn.wukong.imkit.chat.controller.AtMemberActivity.class, asked);
+		ListView members = (ListView) picker.findViewById(R.id.contact_select_lv);
+		for (int i = 0; i < members.getAdapter().getCount(); i++) {
+			if (userId.equals(((User) members.getAdapter().getItem(i)).getUserId())) {
+				members.performItemClick(null, i, 0);
+			}
+		}
+		picker.findViewById(R.id.add_save).performClick();
+		shadowOf(chat).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
 	/** The HomeActivity title button's screen: picks users and opens the new group chat. */
@@ -344,7 +378,6 @@ public class ImJobsTest {
 		FileWriter w = new FileWriter(file);
 		w.write("plan");
 		w.close();
-		chat.findViewById(R.id.buttonMoreFuntionInText).performClick();
 		tapAction(chat, R.string.input_panel_file);
 		CustomerTestSupport.pick(chat, NativeFileActivity.class, R.id.file_select_native_lv, "plan.txt", R.id.native_file_bottom_done);
 		idle();
@@ -362,13 +395,13 @@ public class ImJobsTest {
 	@Test
 	public void composerSendsMentionPhotoAndLocation() throws Exception {
 		login("13800000001");
+		giveContactsPinyin();
 		GroupChatActivity chat = createGroup(contact("2"), contact("3"));
 		// 更多 opens the panel of the composer's actions
 		chat.findViewById(R.id.buttonMoreFuntionInText).performClick();
 		assertTrue(CustomerTestSupport.texts(chat.transmitter.getView()).contains("位置"));
-		// the @ picker hands back the chosen member
-		ArrayList<User> at = new ArrayList<User>(Arrays.asList(contact("2")));
-		chat.transmitter.onActivityResult(18, Activity.RESULT_OK, new Intent().putExtra("atUserList", at));
+		// a typed @ opens the member picker, which hands back the chosen member
+		mention(chat, "2");
 		((EditText) chat.findViewById(R.id.editTextMessage)).append("开会");
 		chat.findViewById(R.id.buttonSendMessage).performClick();
 		idle();
@@ -381,14 +414,31 @@ public class ImJobsTest {
 		java.io.FileOutputStream out = new java.io.FileOutputStream(photo);
 		bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		chat.transmitter.onActivityResult(((0 + 1) << 8) + 4, Activity.RESULT_OK,
-				new Intent().putExtra(com.zenmeza.cn.uikit.media.picker.activity.PickImageActivity.EXTRA_FILE_PATH, photo.getAbsolutePath()));
+		tapAction(chat, R.string.input_panel_photo);
+		Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
+		PickImageActivity pick = start(PickImageActivity.class, asked);
+		// the app's picker asks the system's image chooser (outside the app), which answers with the photo
+		Intent chooser = shadowOf(pick).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
+		shadowOf(pick).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+		shadowOf(chat).receiveResult(asked, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		idle();
-		assertEquals(photo.getAbsolutePath(), ((MessageContent.ImageContent) lastItem(chat).getMessage().messageContent()).url());
+		// the picker hands on its own copy of the photo
+		String picked = shadowOf(pick).getResultIntent().getStringExtra(PickImageActivity.EXTRA_FILE_PATH);
+		org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(photo.toPath()), java.nio.file.Files.readAllBytes(new File(picked).toPath()));
+		assertEquals(picked, ((MessageContent.ImageContent) lastItem(chat).getMessage().messageContent()).url());
 
 		// the location action (third action) sends the chosen place
-		chat.transmitter.onActivityResult(((2 + 1) << 8) + 8, Activity.RESULT_OK, new Intent()
-				.putExtra("latitude", 39.9).putExtra("longitude", 116.4).putExtra("address", "天安门").putExtra("url", "北京市东城区"));
+		// the phone stands at 天安门; the location screen locates it and lists the places around, the user taps one
+		android.location.LocationManager lm = (android.location.LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+		android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.908692);
+		here.setLongitude(116.397477);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+		tapAction(chat, R.string.input_panel_location);
+		CustomerTestSupport.pick(chat, ChatLocationActivity.class, R.id.chat_loc_poi_list, "天安门", R.id.add_save);
 		idle();
 		View row = chatList(chat).getChildAt(chatList(chat).getChildCount() - 1);
 		assertTrue(CustomerTestSupport.texts(row).contains("天安门"));
@@ -412,30 +462,12 @@ public class ImJobsTest {
 	@Test
 	public void mentionAfterGreetingIsSent() throws Exception {
 		login("13800000001");
-		// contacts synced from the server carry a pinyin, which the @ picker sorts by
-		List<User> synced = new ArrayList<User>();
-		for (String id : new String[]{"1", "2", "3"}) {
-			User user = contact(id);
-			user.setPinyin("");
-			synced.add(user);
-		}
-		UserDao.getInstance(ctx).saveAll(synced);
+		giveContactsPinyin();
 		GroupChatActivity chat = createGroup(contact("2"), contact("3"));
 		EditText input = (EditText) chat.findViewById(R.id.editTextMessage);
 		input.append("大家好");
 		// a typed @ opens the member picker
-		input.append("@");
-		Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
-		com.zenmeza.cn.wukong.imkit.chat.controller.AtMemberActivity picker = start(
-				com.zenmeza.cn.wukong.imkit.chat.controller.AtMemberActivity.class, asked);
-		ListView members = (ListView) picker.findViewById(R.id.contact_select_lv);
-		for (int i = 0; i < members.getAdapter().getCount(); i++) {
-			if ("2".equals(((User) members.getAdapter().getItem(i)).getUserId())) {
-				members.performItemClick(null, i, 0);
-			}
-		}
-		picker.findViewById(R.id.add_save).performClick();
-		shadowOf(chat).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		mention(chat, "2");
 		chat.findViewById(R.id.buttonSendMessage).performClick();
 		idle();
 		com.alibaba.wukong.im.MessageImpl mention = (com.alibaba.wukong.im.MessageImpl) lastItem(chat).getMessage();
