@@ -108,11 +108,11 @@ public class BussinessFollowAdapter extends BaseAdapter{
 					DateUtils.parseDateTime(leaveTime),
 					DateUtils.parseDateTime(inTime));
 			// 相差的分钟数拆分为天、小时、分钟
-			costDays = (int) (costTime / (60 * 24));
+			costDays = costTime / (60 * 24);
 			// Example: 1565 minutes gives 1 day (1440), leaving 125, which gives 2 hours and 5
 			// minutes.
-			costHours = (int) (costTime % (60 * 24) / (60));
-			costMinutes = (int) (costTime % (60 * 24) % (60));
+			costHours = costTime % (60 * 24) / (60);
+			costMinutes = costTime % (60 * 24) % (60);
 		}
 		// Branches drop the units that are zero. Zero days, hours and minutes together are shown
 		// as under one minute.
