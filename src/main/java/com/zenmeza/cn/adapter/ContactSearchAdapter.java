@@ -102,7 +102,7 @@ public class ContactSearchAdapter extends BaseAdapter implements SectionIndexer 
 			holder.companyView = (TextView) convertView.findViewById(R.id.contact_company_name);
 			holder.checkBox = (CheckBox) convertView.findViewById(R.id.select_up_checkbox);
 			holder.selectLayout = (LinearLayout) convertView.findViewById(R.id.RelativeLayout_selectcontact);
-			holder.arrowView = (View) convertView.findViewById(R.id.l_arrowright);
+			holder.arrowView = convertView.findViewById(R.id.l_arrowright);
 
 			// Visibility is set only at inflation; this is enough because mode stays fixed for the
 			// adapter.

@@ -50,7 +50,7 @@ public class CustomSourceCollectionAdapter extends BaseAdapter{
 		if (view == null) {
 			// The context must be an Activity, because its layout inflater is reached through this
 			// cast.
-			view = (View) ((Activity) context).getLayoutInflater().inflate(
+			view = ((Activity) context).getLayoutInflater().inflate(
 					R.layout.item_custom_source, null);
 			viewHolder = new ViewHolder(view);
 			view.setTag(viewHolder);

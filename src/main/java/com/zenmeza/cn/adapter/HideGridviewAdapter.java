@@ -48,7 +48,7 @@ public class HideGridviewAdapter extends BaseAdapter {
 	public View getView(int arg0, View view, ViewGroup arg2) {
 		ViewHolder viewHolder = null;
 		if (view == null) {
-			view = (View) LayoutInflater.from(context).inflate(
+			view = LayoutInflater.from(context).inflate(
 					R.layout.item_office, null);
 			viewHolder = new ViewHolder(view);
 			view.setTag(viewHolder);
