@@ -368,7 +368,7 @@ public class ProductOrderDialog extends Dialog {
             // Looks up the conversion for the original unit. If there is no match, the result
             // falls through to the "0" text below.
             for (int i = 0; i < product.getMeasureNames().size(); i++) {
-                MeasureName measureName=(MeasureName) product.getMeasureNames().get(i);
+                MeasureName measureName=product.getMeasureNames().get(i);
                 if (product.getOrigMeasureId().equals(measureName.getMeasureId())){
                     Double inventory=Double.parseDouble(product.getInventory());
                     Double convert=Double.parseDouble(measureName.getBaseMeasureConvert());
