@@ -95,7 +95,7 @@ public class ActivityImageAdapter extends BaseAdapter {
 		
 		if (items != null && items.size() > 0) {
 			
-			ActivityCXXQ item = (ActivityCXXQ)items.get(position);
+			ActivityCXXQ item = items.get(position);
 			// The large-image path is trimmed and appended to the server base.
 			String imageUrl = item.getMaximg().toString().trim();
 			ImageLoaderHelper.loadImageWithPlaceholder(context, "https://www.crm-host.example:8888/" + imageUrl, holder.imageView,R.drawable.url_image_failed);

@@ -93,7 +93,7 @@ public class AttendSignAdapter2 extends BaseAdapter {
      * Valid only for positions below signList.size(). The footer position has no record behind it.
      */
     public Attendsign getSign(int position) {
-        return (Attendsign)signList.get(position);
+        return signList.get(position);
     }
 
     @Override

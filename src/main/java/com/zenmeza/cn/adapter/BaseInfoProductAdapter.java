@@ -98,7 +98,7 @@ public class BaseInfoProductAdapter extends BaseAdapter {
 				&& !StringUtil.isEmpty((Object) product.getInventory()) && !"0".equals(product.getInventory())) {
 			int measureNamesLength = product.getMeasureNames().size();
 			for (int i = 0; i < measureNamesLength; i++) {
-				MeasureName mn = (MeasureName) product.getMeasureNames().get(i);
+				MeasureName mn = product.getMeasureNames().get(i);
 
 				// 输入计量单位
 				if (product.getOrigMeasureId().equals(mn.getMeasureId())) {

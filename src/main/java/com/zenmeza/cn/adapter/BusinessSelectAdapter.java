@@ -65,7 +65,7 @@ public class BusinessSelectAdapter extends BaseAdapter{
 		// The holder is read from the tag for fresh and recycled views alike, since a fresh view
 		// has just been tagged.
 		BusinessSelectViewHolder viewHolder = (BusinessSelectViewHolder) convertView.getTag();
-		Business business = (Business) businesses.get(position);
+		Business business = businesses.get(position);
 		
 		if (business != null) {
 			if (business.getChanceName() != null) {

@@ -85,7 +85,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 
             ViewHolder2 viewholder1 = (ViewHolder2) view.getTag();
             String s = this.names.get(i);
-            final User user = (User) this.nameToUser.get(s);
+            final User user = this.nameToUser.get(s);
             // The section letter shows on row 0 and wherever it differs from the previous name's
             // first letter.
             String s1 = PinyinHelper.getFirstLetter(s);
@@ -149,7 +149,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 
     public int getPositionForSection(int i) {
         for (int j = 0; j < this.names.size(); j++) {
-            User user = (User) this.nameToUser.get(this.names.get(j));
+            User user = this.nameToUser.get(this.names.get(j));
             // Matches the section character code against the upper-cased first letter of the user
             // name. The result is an index into names.
             String s = PinyinHelper.getFirstLetter(user.getUserName()).substring(0, 1).toUpperCase();

@@ -198,7 +198,7 @@ public class ContactListAdapter3 extends BaseAdapter implements
             //根据当前i值取首字母
             String s1 = contactMap.get(names.get(i)).getRealName();
             //把汉字转换成汉语拼音并获取汉语拼音的首字母
-            String s = (String) PinyinHelper.getFirstLetter(s1).substring(0, 1)
+            String s = PinyinHelper.getFirstLetter(s1).substring(0, 1)
                     .toUpperCase();
             //取英文字母首字母信来对比
             char x = s.toUpperCase().charAt(0);

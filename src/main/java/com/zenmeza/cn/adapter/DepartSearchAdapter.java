@@ -110,7 +110,7 @@ public class DepartSearchAdapter extends BaseAdapter implements SectionIndexer {
 
         ViewHolder2 viewholder1 = (ViewHolder2) view.getTag();
         String s = this.names.get(i - 1);
-        Depart depart = (Depart) this.nameToDepart.get(s);
+        Depart depart = this.nameToDepart.get(s);
         // The letter shows on the first department and wherever it differs from the previous
         // name's first letter.
         String s1 = PinyinHelper.getFirstLetter(s);
@@ -205,7 +205,7 @@ public class DepartSearchAdapter extends BaseAdapter implements SectionIndexer {
         // departments counts once.
         for (int i = 1; i < this.checkedStates.size(); ++i) {
             if (this.checkedStates.get(i)) {
-                Depart depart = (Depart) this.nameToDepart.get(this.names.get(i - 1));
+                Depart depart = this.nameToDepart.get(this.names.get(i - 1));
                 this.selectedNames.add(depart.getId());
                 s = (new StringBuilder(String.valueOf(s))).append(depart.getId()).append(",").toString();
                 List<String> userIds = UserDao.getInstance(context).getUserIdsByDepart(depart.getId(), depart.getLevelcode());
@@ -248,7 +248,7 @@ public class DepartSearchAdapter extends BaseAdapter implements SectionIndexer {
 
     public int getPositionForSection(int i) {
         for (int j = 0; j < this.names.size(); j++) {
-            Depart depart = (Depart) this.nameToDepart.get(this.names.get(j));
+            Depart depart = this.nameToDepart.get(this.names.get(j));
             // Matches the section character code against the upper-cased first letter. The result
             // indexes names, one below the list position.
             String s = PinyinHelper.getFirstLetter(depart.getName()).substring(0, 1).toUpperCase();

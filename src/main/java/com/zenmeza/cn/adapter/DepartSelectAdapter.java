@@ -174,7 +174,7 @@ public class DepartSelectAdapter extends BaseAdapter implements SectionIndexer {
         // single whole-company label.
         if (this.checkedStates.get(0).booleanValue()) {
             for (i = 1; i < this.checkedStates.size(); ++i) {
-                departs_id = departs_id + ((Depart) this.departs.get(i - 1)).getId() + ",";
+                departs_id = departs_id + this.departs.get(i - 1).getId() + ",";
                 // getNum must parse as an int, or NumberFormatException is thrown.
                 depart_num += Integer.parseInt(this.departs.get(i - 1).getNum());
                 dept_names = "全公司,";
@@ -182,8 +182,8 @@ public class DepartSelectAdapter extends BaseAdapter implements SectionIndexer {
         } else {
             for (i = 1; i < this.checkedStates.size(); ++i) {
                 if (this.checkedStates.get(i).booleanValue()) {
-                    departs_id = departs_id + ((Depart) this.departs.get(i - 1)).getId() + ",";
-                    dept_names = dept_names + ((Depart) this.departs.get(i - 1)).getName() + ",";
+                    departs_id = departs_id + this.departs.get(i - 1).getId() + ",";
+                    dept_names = dept_names + this.departs.get(i - 1).getName() + ",";
                     depart_num += Integer.parseInt(this.departs.get(i - 1).getNum());
                 }
             }

@@ -218,7 +218,7 @@ public class DynamicListAdapter extends BaseAdapter {
         // The whole binding is wrapped so that any exception is only printed. The view is still
         // returned, holding whatever was bound before the failure.
         try {
-            final Dynamic dynamic = (Dynamic) this.dynamics.get(i);
+            final Dynamic dynamic = this.dynamics.get(i);
             final Dynamic refDynamic = dynamic.getRefDynamic();
             viewHolder.userName.setText(dynamic.getCreateUserName());
 
@@ -786,7 +786,7 @@ public class DynamicListAdapter extends BaseAdapter {
             // The business line shows only the first related chance. It overrides the visibility
             // set per type in getView: types 3 and 7 still hide it when there are no chances, and
             // any type shows it when chances exist.
-            vh.businessName.setText(((Business) dynamic.getRelationChance().get(0)).getChanceName());
+            vh.businessName.setText(dynamic.getRelationChance().get(0).getChanceName());
             vh.businessName.setVisibility(View.VISIBLE);
             vh.businessLine.setVisibility(View.VISIBLE);
         } else {

@@ -70,7 +70,7 @@ public class ExbiCheckHistoryAdapter extends BaseAdapter {
 			holder = (ViewHolder2) convertView.getTag();
 		}
 		
-		Records record = (Records) records.get(position);
+		Records record = records.get(position);
 		if(records != null && records.size()>0) {
 			holder.reporterView.setText("上报人:" + record.getUserName());//上报人
 			// An empty create time shows the label alone, "上报时间:".

@@ -67,7 +67,7 @@ public class HistoryCompleteListAdapter extends BaseAdapter {
 		}
 		
 		ViewHolder2 holder2 = (ViewHolder2) convertView.getTag();
-		Records record = (Records) records.get(position);
+		Records record = records.get(position);
 		
 		holder2.nameView.setText(record.getBusinessObject().getCompeteName());
 		holder2.formatView.setText(record.getBusinessObject().getBarCode());

@@ -95,7 +95,7 @@ public class ProductOrderAdapter2 extends BaseAdapter {
             // If no measure name matches the original measure id, this bind leaves inventoryText
             // unchanged.
             for (int i = 0; i < product.getMeasureNames().size(); i++) {
-                MeasureName measureName = (MeasureName) product.getMeasureNames().get(i);
+                MeasureName measureName = product.getMeasureNames().get(i);
                 if (product.getOrigMeasureId().equals(measureName.getMeasureId())) {
                     // An empty inventory counts as 0.
                     Double inventory = StringUtil.isEmpty((Object) product.getInventory()) ? Double.parseDouble("0") : Double.parseDouble(product.getInventory());

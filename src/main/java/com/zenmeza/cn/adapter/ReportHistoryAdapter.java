@@ -63,7 +63,7 @@ public class ReportHistoryAdapter extends BaseAdapter {
 		}
 		
 		ViewHolder2 holder2 = (ViewHolder2) convertView.getTag();
-		Sale sale = (Sale) sales.get(position);
+		Sale sale = sales.get(position);
 		
 		holder2.orderNoView.setText("销量编号: "+sale.getSaleNo());
 		// getSum must hold a decimal number. Non-numeric text throws NumberFormatException, and
