@@ -91,11 +91,12 @@ public class CommentDialog extends Dialog implements DialogInterface.OnDismissLi
 		// started with request code 33.
 		EventBus.getDefault().register(this);
 
-		// c() must run before d(): it creates inputMethodManager and atList, which d()'s listeners
-		// use, and it sets the starting rating of 3 before the change listener is attached.
-		b();
-		c();
-		d();
+		// initViews() must run before setListeners(): it creates inputMethodManager and atList,
+		// which the listeners use, and it sets the starting rating of 3 before the change listener
+		// is attached.
+		setupWindow();
+		initViews();
+		setListeners();
 	}
 
 	@Override
@@ -112,7 +113,7 @@ public class CommentDialog extends Dialog implements DialogInterface.OnDismissLi
 		EventBus.getDefault().unregister(this);
 	}
 
-	private void c() {
+	private void initViews() {
 		inputMethodManager = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
 
 		mRatingBar.setIsIndicator(false);
@@ -140,7 +141,7 @@ public class CommentDialog extends Dialog implements DialogInterface.OnDismissLi
 		}
 	}
 
-	private void d() {
+	private void setListeners() {
 		mRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			@Override
 			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -231,7 +232,7 @@ public class CommentDialog extends Dialog implements DialogInterface.OnDismissLi
 	 * Pins the window to the bottom and sets its width to the full display width. Touching outside
 	 * cancels the dialog.
 	 */
-	public void b() {
+	public void setupWindow() {
 		Window dialogWindow = this.getWindow();
 		WindowManager.LayoutParams params;
 		dialogWindow.setGravity(Gravity.BOTTOM);
