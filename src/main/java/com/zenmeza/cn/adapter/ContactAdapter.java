@@ -90,21 +90,21 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
             // first letter.
             String s1 = PinyinHelper.getFirstLetter(s);
             if (i == 0) {
-                viewholder1.titleView.setVisibility(0);
+                viewholder1.titleView.setVisibility(View.VISIBLE);
                 viewholder1.titleView.setText(s1);
             } else {
                 String s2 = this.names.get(i - 1);
                 String s3 = PinyinHelper.getFirstLetter(s2);
                 if (s1.equals(s3)) {
-                    viewholder1.titleView.setVisibility(8);
+                    viewholder1.titleView.setVisibility(View.GONE);
                     viewholder1.titleView.setText(s1);
                 } else {
-                    viewholder1.titleView.setVisibility(0);
+                    viewholder1.titleView.setVisibility(View.VISIBLE);
                     viewholder1.titleView.setText(s1);
                 }
             }
 
-            viewholder1.callButton.setVisibility(0);
+            viewholder1.callButton.setVisibility(View.VISIBLE);
             // A listener is set on every bind because the captured user changes with the row.
             viewholder1.callButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View paramAnonymousView) {

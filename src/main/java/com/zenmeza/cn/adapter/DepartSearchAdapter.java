@@ -83,7 +83,7 @@ public class DepartSearchAdapter extends BaseAdapter implements SectionIndexer {
             CheckBox checkbox = (CheckBox) this.headerView.findViewById(R.id.item_depart_useradd_head_iv);
             TextView textview2 = (TextView) this.headerView.findViewById(R.id.item_depart_txtName);
             TextView textview3 = (TextView) this.headerView.findViewById(R.id.item_depart_people_num);
-            textview1.setVisibility(0);
+            textview1.setVisibility(View.VISIBLE);
             textview1.setText("全公司");
             textview2.setText("全公司");
             UserDao userdao = UserDao.getInstance(context);

@@ -107,21 +107,21 @@ public class DepartSelectAdapter extends BaseAdapter implements SectionIndexer {
             // Only neighbouring rows are compared, so letters group correctly only if departs
             // arrive ordered by pinyin. getPinyin must be non-empty because of charAt(0).
             if (position == 1) {
-                holder.titleView.setVisibility(0);
+                holder.titleView.setVisibility(View.VISIBLE);
                 holder.titleView.setText(pinyin);
             } else {
                 String pinyin2 = this.departs.get(position - 2).getPinyin().charAt(0) + "";
                 if (pinyin.equals(pinyin2)) {
-                    holder.titleView.setVisibility(8);
+                    holder.titleView.setVisibility(View.GONE);
                     holder.titleView.setText(pinyin);
                 } else {
-                    holder.titleView.setVisibility(0);
+                    holder.titleView.setVisibility(View.VISIBLE);
                     holder.titleView.setText(pinyin);
                 }
             }
 
             holder.nameView.setText(depart.getName());
-            holder.peopleNumView.setVisibility(0);
+            holder.peopleNumView.setVisibility(View.VISIBLE);
             holder.peopleNumView.setText("(" + depart.getNum() + "人)");
             holder.checkBox.setChecked(selected);
             return view;
