@@ -360,8 +360,8 @@ public class CommentDialog extends Dialog implements DialogInterface.OnDismissLi
 	}
 
 	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. Cancelled picks change nothing.
-		if (resultCode == -1) {
+		// Cancelled picks change nothing.
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 33:
 				Bundle bundle = data.getBundleExtra("bundleObj");

@@ -354,7 +354,7 @@ public class ReplyDialog extends Dialog implements DialogInterface.OnDismissList
 	@SuppressWarnings("unchecked")
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// 根据上面发送过去的请求吗来区别
-		if (resultCode == -1){
+		if (resultCode == Activity.RESULT_OK){
 			switch (requestCode) {
 			// photoFile was set in showPhotoPicker before the camera launched, and the camera
 			// writes into it through EXTRA_OUTPUT. inSampleSize 4 decodes at a quarter of the
