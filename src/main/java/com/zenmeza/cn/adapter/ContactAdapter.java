@@ -83,51 +83,51 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
                 view.setTag(viewholder);
             }
 
-            ViewHolder2 viewholder1 = (ViewHolder2) view.getTag();
-            String s = this.names.get(i);
-            final User user = this.nameToUser.get(s);
+            ViewHolder2 holder = (ViewHolder2) view.getTag();
+            String name = this.names.get(i);
+            final User user = this.nameToUser.get(name);
             // The section letter shows on row 0 and wherever it differs from the previous name's
             // first letter.
-            String s1 = PinyinHelper.getFirstLetter(s);
+            String letter = PinyinHelper.getFirstLetter(name);
             if (i == 0) {
-                viewholder1.titleView.setVisibility(View.VISIBLE);
-                viewholder1.titleView.setText(s1);
+                holder.titleView.setVisibility(View.VISIBLE);
+                holder.titleView.setText(letter);
             } else {
-                String s2 = this.names.get(i - 1);
-                String s3 = PinyinHelper.getFirstLetter(s2);
-                if (s1.equals(s3)) {
-                    viewholder1.titleView.setVisibility(View.GONE);
-                    viewholder1.titleView.setText(s1);
+                String prevName = this.names.get(i - 1);
+                String prevLetter = PinyinHelper.getFirstLetter(prevName);
+                if (letter.equals(prevLetter)) {
+                    holder.titleView.setVisibility(View.GONE);
+                    holder.titleView.setText(letter);
                 } else {
-                    viewholder1.titleView.setVisibility(View.VISIBLE);
-                    viewholder1.titleView.setText(s1);
+                    holder.titleView.setVisibility(View.VISIBLE);
+                    holder.titleView.setText(letter);
                 }
             }
 
-            viewholder1.callButton.setVisibility(View.VISIBLE);
+            holder.callButton.setVisibility(View.VISIBLE);
             // A listener is set on every bind because the captured user changes with the row.
-            viewholder1.callButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+            holder.callButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
                     ContactAdapter.this.showContactDialog(user);
                 }
             });
             // The avatar's path is turned into a full address before it is loaded.
-            String s4 = AppConstants.ApiUrlBuilder.buildApiUrl(user.getMinPhoto());
-            ImageLoaderHelper.loadHeadImage(this.context, s4, viewholder1.avatarView);
-            viewholder1.nameView.setText(user.getUserName());
+            String avatarUrl = AppConstants.ApiUrlBuilder.buildApiUrl(user.getMinPhoto());
+            ImageLoaderHelper.loadHeadImage(this.context, avatarUrl, holder.avatarView);
+            holder.nameView.setText(user.getUserName());
             // Both department and post non-empty give "dept-post", e.g. "Sales-Manager". If only
             // one is non-empty, that one is shown, but only when neither is null. So (null,
             // "Manager") shows an empty string.
             if ((user.getDepartName() == null) || (user.getPost() == null) || (user.getDepartName().equals("")) || (user.getPost().equals(""))) {
             	if ((user.getDepartName() != null) && (user.getPost() != null) && (!user.getDepartName().equals("")) && (user.getPost().equals(""))) {
-            		viewholder1.companyView.setText(user.getDepartName());
+            		holder.companyView.setText(user.getDepartName());
             	} else if ((user.getDepartName() != null) && (user.getPost() != null) && (user.getDepartName().equals("")) && (!user.getPost().equals(""))) {
-            		viewholder1.companyView.setText(user.getPost());
+            		holder.companyView.setText(user.getPost());
             	} else {
-            		viewholder1.companyView.setText("");
+            		holder.companyView.setText("");
             	}
             } else {
-            	viewholder1.companyView.setText(user.getDepartName() + "-" + user.getPost());
+            	holder.companyView.setText(user.getDepartName() + "-" + user.getPost());
             }
         }
         return view;
@@ -152,8 +152,8 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
             User user = this.nameToUser.get(this.names.get(j));
             // Matches the section character code against the upper-cased first letter of the user
             // name. The result is an index into names.
-            String s = PinyinHelper.getFirstLetter(user.getUserName()).substring(0, 1).toUpperCase();
-            if (s.charAt(0) == i) {
+            String letter = PinyinHelper.getFirstLetter(user.getUserName()).substring(0, 1).toUpperCase();
+            if (letter.charAt(0) == i) {
                 return j;
             }
         }

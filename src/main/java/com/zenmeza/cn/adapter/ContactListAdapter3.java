@@ -196,12 +196,12 @@ public class ContactListAdapter3 extends BaseAdapter implements
         //如果当前位置等于传过来的值就返回当前位置
         for (int i = 0; i < names.size(); i++) {
             //根据当前i值取首字母
-            String s1 = contactMap.get(names.get(i)).getRealName();
+            String realName = contactMap.get(names.get(i)).getRealName();
             //把汉字转换成汉语拼音并获取汉语拼音的首字母
-            String s = PinyinHelper.getFirstLetter(s1).substring(0, 1)
+            String letter = PinyinHelper.getFirstLetter(realName).substring(0, 1)
                     .toUpperCase();
             //取英文字母首字母信来对比
-            char x = s.toUpperCase().charAt(0);
+            char x = letter.toUpperCase().charAt(0);
             // The section is compared as a char code with the uppercase first letter. Returns the
             // first matching row, or -1 if no row matches.
             if (x == section) {
