@@ -40,7 +40,7 @@ public class DepartSearchAdapter extends BaseAdapter implements SectionIndexer {
     List<String> extraNames;
     User user;
     View headerView;
-    ArrayList<String> selectedNames;
+    ArrayList<String> selectedIds;
     Set<String> selectedDepartIds;
 
     public DepartSearchAdapter(Context context, List<Depart> departs, ArrayList<String> selectedList) {
@@ -79,15 +79,15 @@ public class DepartSearchAdapter extends BaseAdapter implements SectionIndexer {
         // Read before the preset override below, which can replace it.
         boolean flag = this.checkedStates.get(i).booleanValue();
         if (i == 0) {
-            TextView textview1 = (TextView) headerView.findViewById(R.id.item_depart_title_tv);
+            TextView titleView = (TextView) headerView.findViewById(R.id.item_depart_title_tv);
             CheckBox checkbox = (CheckBox) this.headerView.findViewById(R.id.item_depart_useradd_head_iv);
-            TextView textview2 = (TextView) this.headerView.findViewById(R.id.item_depart_txtName);
-            TextView textview3 = (TextView) this.headerView.findViewById(R.id.item_depart_people_num);
-            textview1.setVisibility(View.VISIBLE);
-            textview1.setText("全公司");
-            textview2.setText("全公司");
+            TextView nameView = (TextView) this.headerView.findViewById(R.id.item_depart_txtName);
+            TextView peopleNumView = (TextView) this.headerView.findViewById(R.id.item_depart_people_num);
+            titleView.setVisibility(View.VISIBLE);
+            titleView.setText("全公司");
+            nameView.setText("全公司");
             UserDao userdao = UserDao.getInstance(context);
-            textview3.setText((new StringBuilder("(")).append(1 + userdao.countOnline()).append("人)").toString());
+            peopleNumView.setText((new StringBuilder("(")).append(1 + userdao.countOnline()).append("人)").toString());
             checkbox.setChecked(flag);
             return headerView;
         }
@@ -108,36 +108,36 @@ public class DepartSearchAdapter extends BaseAdapter implements SectionIndexer {
             view.setTag(viewholder);
         }
 
-        ViewHolder2 viewholder1 = (ViewHolder2) view.getTag();
-        String s = this.names.get(i - 1);
-        Depart depart = this.nameToDepart.get(s);
+        ViewHolder2 holder = (ViewHolder2) view.getTag();
+        String name = this.names.get(i - 1);
+        Depart depart = this.nameToDepart.get(name);
         // The letter shows on the first department and wherever it differs from the previous
         // name's first letter.
-        String s1 = PinyinHelper.getFirstLetter(s);
+        String letter = PinyinHelper.getFirstLetter(name);
         if (i == 1) {
-            viewholder1.titleView.setVisibility(View.VISIBLE);
-            viewholder1.titleView.setText(s1);
+            holder.titleView.setVisibility(View.VISIBLE);
+            holder.titleView.setText(letter);
         } else {
-            String s2 = this.names.get(i - 2);
-            String s3 = PinyinHelper.getFirstLetter(s2);
-            if (s1.equals(s3)) {
-                viewholder1.titleView.setVisibility(View.GONE);
-                viewholder1.titleView.setText(s1);
+            String prevName = this.names.get(i - 2);
+            String prevLetter = PinyinHelper.getFirstLetter(prevName);
+            if (letter.equals(prevLetter)) {
+                holder.titleView.setVisibility(View.GONE);
+                holder.titleView.setText(letter);
             } else {
-                viewholder1.titleView.setVisibility(View.VISIBLE);
-                viewholder1.titleView.setText(s1);
+                holder.titleView.setVisibility(View.VISIBLE);
+                holder.titleView.setText(letter);
             }
         }
 
-        viewholder1.nameView.setText(depart.getName());
-        viewholder1.peopleNumView.setText((new StringBuilder("(")).append(depart.getNum()).append("人)").toString());
+        holder.nameView.setText(depart.getName());
+        holder.peopleNumView.setText((new StringBuilder("(")).append(depart.getNum()).append("人)").toString());
         // A preset id forces the box on and records that in checkedStates. The record is also made
         // when the check states are first built.
         if (this.presetIdMap.get(depart.getId()) != null) {
-            viewholder1.checkBox.setChecked(true);
+            holder.checkBox.setChecked(true);
             this.checkedStates.set(i, true);
         } else {
-            viewholder1.checkBox.setChecked(flag);
+            holder.checkBox.setChecked(flag);
         }
         return view;
 
@@ -196,8 +196,8 @@ public class DepartSearchAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     public Map<String, String> getSelectedInfo() {
-        this.selectedNames = new ArrayList();
-        String s = "";
+        this.selectedIds = new ArrayList();
+        String ids = "";
         Map<String, String> map = new HashMap<>();
 
         int j;
@@ -206,8 +206,8 @@ public class DepartSearchAdapter extends BaseAdapter implements SectionIndexer {
         for (int i = 1; i < this.checkedStates.size(); ++i) {
             if (this.checkedStates.get(i)) {
                 Depart depart = this.nameToDepart.get(this.names.get(i - 1));
-                this.selectedNames.add(depart.getId());
-                s = (new StringBuilder(String.valueOf(s))).append(depart.getId()).append(",").toString();
+                this.selectedIds.add(depart.getId());
+                ids = (new StringBuilder(String.valueOf(ids))).append(depart.getId()).append(",").toString();
                 List<String> userIds = UserDao.getInstance(context).getUserIdsByDepart(depart.getId(), depart.getLevelcode());
                 this.selectedDepartIds.addAll(userIds);
             }
@@ -218,28 +218,28 @@ public class DepartSearchAdapter extends BaseAdapter implements SectionIndexer {
             // Uses the online count without the plus one shown in the header row, and appends -1
             // to the ids.
             j = UserDao.getInstance(this.context).countOnline();
-            s = (new StringBuilder(String.valueOf(s))).append("-1,").toString();
+            ids = (new StringBuilder(String.valueOf(ids))).append("-1,").toString();
         } else {
             j = this.selectedDepartIds.size();
         }
 
-        String s1 = s;
-        String s2 = String.valueOf(j);
+        String value = ids;
+        String num = String.valueOf(j);
         // Strips the trailing comma, so "3,-1," becomes "3,-1".
-        if (s1.length() > 1) {
-            s1 = s1.substring(0, -1 + s1.length());
+        if (value.length() > 1) {
+            value = value.substring(0, -1 + value.length());
         }
 
-        map.put("value", s1);
-        map.put("num", s2);
+        map.put("value", value);
+        map.put("num", num);
         return map;
     }
 
     /**
-     * Null until getSelectedInfo has run. It holds department ids, not names.
+     * Null until getSelectedInfo has run.
      */
-    public ArrayList<String> getSelectedNames() {
-        return this.selectedNames;
+    public ArrayList<String> getSelectedIds() {
+        return this.selectedIds;
     }
 
     public Object[] getSections() {
@@ -251,8 +251,8 @@ public class DepartSearchAdapter extends BaseAdapter implements SectionIndexer {
             Depart depart = this.nameToDepart.get(this.names.get(j));
             // Matches the section character code against the upper-cased first letter. The result
             // indexes names, one below the list position.
-            String s = PinyinHelper.getFirstLetter(depart.getName()).substring(0, 1).toUpperCase();
-            if (s.charAt(0) == i) {
+            String letter = PinyinHelper.getFirstLetter(depart.getName()).substring(0, 1).toUpperCase();
+            if (letter.charAt(0) == i) {
                 return j;
             }
         }

@@ -140,7 +140,7 @@ public class DepartSelectFragment2 extends Fragment {
         // Only count 44 acts on the selection; every other count is ignored.
         if(event.getCount() == 44) {
             Map<String, String> selectedInfo = departAdapter.getSelectedInfo();
-            ArrayList<String> departIdList = departAdapter.getSelectedNames();
+            ArrayList<String> departIdList = departAdapter.getSelectedIds();
             String selectDepartId = selectedInfo.get("value");
             String selectUserNum = selectedInfo.get("num");
             if (StringUtil.isEmpty(selectDepartId)) {
@@ -158,7 +158,7 @@ public class DepartSelectFragment2 extends Fragment {
                 return;
             }
 
-            // The names from getSelectedNames travel under the key departIdList, next to type 2,
+            // The ids from getSelectedIds travel under the key departIdList, next to type 2,
             // num and departId.
             Intent data = new Intent();
             data.putExtra("type", 2);
