@@ -67,18 +67,18 @@ public class DepartSelectAdapter extends BaseAdapter implements SectionIndexer {
         // checkedStates is indexed by list position, header included.
         boolean selected = this.checkedStates.get(position);
         if (position == 0) {
-            TextView view1 = (TextView) headerView.findViewById(R.id.item_depart_title_tv);
+            TextView titleView = (TextView) headerView.findViewById(R.id.item_depart_title_tv);
             CheckBox checkBox = (CheckBox) headerView.findViewById(R.id.item_depart_useradd_head_iv);
-            TextView account = (TextView) headerView.findViewById(R.id.item_depart_txtName);
-            TextView mobile = (TextView) headerView.findViewById(R.id.item_depart_people_num);
+            TextView nameView = (TextView) headerView.findViewById(R.id.item_depart_txtName);
+            TextView peopleNumView = (TextView) headerView.findViewById(R.id.item_depart_people_num);
             ImageView img = (ImageView) headerView.findViewById(R.id.item_depart_submenu);
 
             img.setVisibility(View.GONE);
-            view1.setVisibility(View.VISIBLE);
-            view1.setText("全公司");
-            account.setText("全公司");
+            titleView.setVisibility(View.VISIBLE);
+            titleView.setText("全公司");
+            nameView.setText("全公司");
             // The header shows the online count from UserDao plus one.
-            mobile.setText("(" + (UserDao.getInstance(context).countOnline() + 1) + "人)");
+            peopleNumView.setText("(" + (UserDao.getInstance(context).countOnline() + 1) + "人)");
             checkBox.setChecked(selected);
             view = headerView;
             return view;
@@ -189,23 +189,22 @@ public class DepartSelectAdapter extends BaseAdapter implements SectionIndexer {
             }
         }
 
-        // departs_id2 holds the names and departs_id1 the ids. dept_names is reused for the total
-        // count.
-        String departs_id2 = dept_names;
-        String departs_id1 = departs_id;
+        // dept_names is reused for the total count.
+        String departNames = dept_names;
+        String departIds = departs_id;
         dept_names = depart_num + "";
         // Strips the trailing comma, so "3,7," becomes "3,7". An empty string stays empty.
-        if (departs_id1.length() > 1) {
-            departs_id1 = departs_id1.substring(0, departs_id1.length() - 1);
+        if (departIds.length() > 1) {
+            departIds = departIds.substring(0, departIds.length() - 1);
         }
 
-        if (departs_id2.length() > 1) {
-            departs_id2 = departs_id2.substring(0, departs_id2.length() - 1);
+        if (departNames.length() > 1) {
+            departNames = departNames.substring(0, departNames.length() - 1);
         }
 
-        selectedInfo.put("value", departs_id1);
+        selectedInfo.put("value", departIds);
         selectedInfo.put("num", dept_names);
-        selectedInfo.put("departNames", departs_id2);
+        selectedInfo.put("departNames", departNames);
         return selectedInfo;
     }
 
