@@ -32,15 +32,15 @@ public class ContactAdapter3 extends BaseAdapter implements SectionIndexer {
 	private int selectedPosition = -1;
 	View emptyView;
 
-	public ContactAdapter3(Context paramContext, List<Contact> paramList) {
-		this.mContext = paramContext;
-		this.mContacts = paramList;
+	public ContactAdapter3(Context context, List<Contact> contacts) {
+		this.mContext = context;
+		this.mContacts = contacts;
 		// The context must be an Activity, because it is cast to one for its inflater.
-		emptyView = ((Activity) paramContext).getLayoutInflater().inflate(R.layout.item_contact_search_error, null);
+		emptyView = ((Activity) context).getLayoutInflater().inflate(R.layout.item_contact_search_error, null);
 
 		// The check states are sized to the initial list, all unchecked.
 		mChecked = new ArrayList<Boolean>();
-		for (int i = 0; i < paramList.size(); i++) {
+		for (int i = 0; i < contacts.size(); i++) {
 			mChecked.add(i, false);
 		}
 	}

@@ -228,8 +228,8 @@ public class DynamicDetailAdapter extends BaseAdapter {
 		public Context context;
 		public int index;
 
-		public PicClickListener(Context paramContext, List<String> mpath, int index) {
-			this.context = paramContext;
+		public PicClickListener(Context context, List<String> mpath, int index) {
+			this.context = context;
 			this.paths = mpath;
 			this.index = index;
 		}
