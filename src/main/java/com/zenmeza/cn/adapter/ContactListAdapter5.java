@@ -174,8 +174,7 @@ public class ContactListAdapter5 extends BaseAdapter implements SectionIndexer {
 	 */
 	@Override
 	public int getSectionForPosition(int sectionPosition) {
-		int a = sectionPosition;
-		return a;
+		return sectionPosition;
 	}
 
 	@Override

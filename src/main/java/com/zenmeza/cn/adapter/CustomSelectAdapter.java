@@ -156,8 +156,7 @@ public class CustomSelectAdapter extends BaseAdapter implements SectionIndexer {
 	 */
 	@Override
 	public int getSectionForPosition(int sectionPosition) {
-		int a = sectionPosition;
-		return a;
+		return sectionPosition;
 	}
 
 	@Override
