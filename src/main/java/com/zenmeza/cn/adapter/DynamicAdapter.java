@@ -680,8 +680,7 @@ public class DynamicAdapter extends BaseAdapter {
             } else {
                 nvpList.add(new BasicNameValuePair("state", "1"));
             }
-            String ret = ApiClient.postRequest(ApiUrls.dynamicUp, nvpList);
-            return ret;
+            return ApiClient.postRequest(ApiUrls.dynamicUp, nvpList);
         }
 
         protected void handleZanResult(String result) {
@@ -963,8 +962,7 @@ public class DynamicAdapter extends BaseAdapter {
         protected String fetchUserInfo(String... params) {
             List<NameValuePair> nvpList = new ArrayList<>();
             nvpList.add(new BasicNameValuePair("userId", params[0]));
-            String ret = ApiClient.postRequest(ApiUrls.userGetByUserId, nvpList);
-            return ret;
+            return ApiClient.postRequest(ApiUrls.userGetByUserId, nvpList);
         }
 
         protected void openUserDetail(String result) {
