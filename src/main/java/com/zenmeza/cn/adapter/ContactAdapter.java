@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,8 +176,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
         }
 
         Window window = this.contactDialog.getWindow();
-        // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1).
-        window.setGravity(81);
+        window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         window.setWindowManager((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE), null, null);
         this.contactDialog.setCanceledOnTouchOutside(true);
         window.setWindowAnimations(R.style.ContactAnimationPreview);
