@@ -159,8 +159,8 @@ public class CalendarAdapter extends BaseAdapter {
 		dayView.setId(500+position);
 		parentView.setTag(cellDate);
 		
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The margins are raw pixels, not dp.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,-2);
+		// The margins are raw pixels, not dp.
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(0, 30, 0, 30);
 		parentView.addView(dayView,lp);
 		return parentView;
