@@ -244,31 +244,31 @@ public class ScheduleListAdapter  extends BaseAdapter {
 			cal.setTimeInMillis(date.getTime());
 			// Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
 			switch (cal.get(Calendar.DAY_OF_WEEK)) {
-			case 1: {
+			case Calendar.SUNDAY: {
 				weekDay = "星期日";
 				break;
 			}
-			case 2: {
+			case Calendar.MONDAY: {
 				weekDay = "星期一";
 				break;
 			}
-			case 3: {
+			case Calendar.TUESDAY: {
 				weekDay = "星期二";
 				break;
 			}
-			case 4: {
+			case Calendar.WEDNESDAY: {
 				weekDay = "星期三";
 				break;
 			}
-			case 5: {
+			case Calendar.THURSDAY: {
 				weekDay = "星期四";
 				break;
 			}
-			case 6: {
+			case Calendar.FRIDAY: {
 				weekDay = "星期五";
 				break;
 			}
-			case 7: {
+			case Calendar.SATURDAY: {
 				weekDay = "星期六";
 				break;
 			}
