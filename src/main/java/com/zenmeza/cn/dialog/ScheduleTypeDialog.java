@@ -38,8 +38,7 @@ public class ScheduleTypeDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.widget_scheduletype_dialog);
-		// -1 is MATCH_PARENT, giving full width.
-		getWindow().setLayout( -1, ViewGroup.LayoutParams.WRAP_CONTENT);
+		getWindow().setLayout( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		initViews();
 	} 
 	
