@@ -106,19 +106,19 @@ public class ContactAdapter2 extends BaseAdapter implements SectionIndexer {
             final String name = sortedNames.get(position);
             final User user = userMap.get(name);
 
-            String conLetter01 = PinyinHelper.getFirstLetter(name);
+            String letter = PinyinHelper.getFirstLetter(name);
             // The header shows when the initial differs from the previous name's. Sorting keeps
             // equal initials together, so each letter heads its group exactly once.
             if (position == 0) {
                 holder.titleView.setVisibility(View.VISIBLE);
-                holder.titleView.setText(conLetter01);
-            } else if (conLetter01.equals(PinyinHelper.getFirstLetter(sortedNames.get(position - 1)))) {
+                holder.titleView.setText(letter);
+            } else if (letter.equals(PinyinHelper.getFirstLetter(sortedNames.get(position - 1)))) {
                 holder.titleView.setVisibility(View.GONE);
-                holder.titleView.setText(conLetter01);
+                holder.titleView.setText(letter);
 
             } else {
                 holder.titleView.setVisibility(View.VISIBLE);
-                holder.titleView.setText(conLetter01);
+                holder.titleView.setText(letter);
             }
             ImageLoaderHelper.loadHeadImage(activity, AppConstants.ApiUrlBuilder.buildApiUrl(user.getMinPhoto()), holder.avatarImage);
             holder.nameView.setText(user.getUserName());

@@ -63,10 +63,10 @@ public class MyAuditAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Map<String,String> m = audits.get(position);
-		String mm =  m.get("minphoto");
+		String minPhoto =  m.get("minphoto");
 		// The photo path is appended to a fixed server prefix, so minphoto must be a relative
 		// path.
-		ImageLoaderHelper.loadHeadImage(context, "https://www.app-server.example:8888/"+mm , holder.audit_info_pic);
+		ImageLoaderHelper.loadHeadImage(context, "https://www.app-server.example:8888/"+minPhoto , holder.audit_info_pic);
 		holder.tvTitle.setText(m.get("createUserName")+m.get("title"));
 		// An empty or missing createTime shows as blank instead of being passed to the date
 		// formatter.
