@@ -82,7 +82,7 @@ public class OrderCheckFragment extends Fragment implements View.OnClickListener
         refreshListView.setPullLoadEnabled(false);
         refreshListView.setScrollLoadEnabled(true);
 
-        listView = (ListView) refreshListView.getRefreshableView();
+        listView = refreshListView.getRefreshableView();
 
         //ListView列表Item点击事件
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -26,7 +26,6 @@ import com.zenmeza.cn.base.BaseFragment;
 import com.zenmeza.cn.entity.Business;
 import com.zenmeza.cn.entity.ChanceStateBean;
 import com.zenmeza.cn.entity.CustomTypeAndRank;
-import com.zenmeza.cn.entity.User;
 import com.zenmeza.cn.event.StageStatistic;
 import com.zenmeza.cn.timehandler.picker.DateTimePickerPopup;
 import com.zenmeza.cn.util.AppPrefs;
@@ -278,7 +277,7 @@ public class SearchChanceFragment extends BaseFragment {
 		StringBuilder followBuilder = new StringBuilder();
 		if(business.getFollowUser() != null  && business.getFollowUser().size() > 0){
 			for(int i=0;i<business.getFollowUser().size();i++){
-				followBuilder.append(((User) business.getFollowUser().get(i)).getUserId()).append(",");
+				followBuilder.append(business.getFollowUser().get(i).getUserId()).append(",");
 			}
 		}
 		followUserStr = StringUtil.removeLastChar(followBuilder.toString().trim());
@@ -447,7 +446,7 @@ public class SearchChanceFragment extends BaseFragment {
 		Logger.logError(TAG,business.getFollowUser().size() + "");
 		if (null != business.getFollowUser()) {
 			for (int i = 0; i <business.getFollowUser().size(); i++) {
-				tags.add(((User) business.getFollowUser().get(i)).getUserName());
+				tags.add(business.getFollowUser().get(i).getUserName());
 			}
 			tagFollows.setTags(tags);
 			tvArrow4.setHint("");

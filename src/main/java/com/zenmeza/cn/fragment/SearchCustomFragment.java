@@ -26,7 +26,6 @@ import com.zenmeza.cn.base.BaseFragment;
 import com.zenmeza.cn.entity.Custom;
 import com.zenmeza.cn.entity.CustomTypeAndRank;
 import com.zenmeza.cn.entity.CustomValueBean;
-import com.zenmeza.cn.entity.User;
 import com.zenmeza.cn.event.StageStatistic;
 import com.zenmeza.cn.timehandler.picker.DateTimePickerPopup;
 import com.zenmeza.cn.util.AppPrefs;
@@ -223,7 +222,7 @@ public class SearchCustomFragment extends BaseFragment {
         StringBuilder sb3 = new StringBuilder();
         if (custom != null && custom.getFollowUser() != null && custom.getFollowUser().size() > 0) {
             for (int i = 0; i < custom.getFollowUser().size(); i++) {
-                sb3.append(((User) custom.getFollowUser().get(i)).getUserId()).append(",");
+                sb3.append(custom.getFollowUser().get(i).getUserId()).append(",");
             }
         }
         followUserStr = sb3.toString().trim();
@@ -445,7 +444,7 @@ public class SearchCustomFragment extends BaseFragment {
         Logger.logError(TAG, "" + custom.getFollowUser().size());
         if (custom.getFollowUser() != null) {
             for (int i = 0; i < custom.getFollowUser().size(); i++) {
-                tags.add(((User) custom.getFollowUser().get(i)).getUserName());
+                tags.add(custom.getFollowUser().get(i).getUserName());
             }
             tagFollows.setTags(tags);
             tvArrow3.setHint("");
