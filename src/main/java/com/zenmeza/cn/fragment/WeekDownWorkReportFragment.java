@@ -219,12 +219,10 @@ public class WeekDownWorkReportFragment extends Fragment {
         }
 
         protected String fetchPage(String ... string) {
-            String s = null;
             // Page 1 on reload. Otherwise the next page is derived from the count already held,
             // e.g. 20 items with pageSize 10 requests page 3.
-            s = ApiRequests.queryChildWorkReports(userId, string[0],
+            return ApiRequests.queryChildWorkReports(userId, string[0],
                     isRefreshing?"1":"" + (userReportList.size() / pageSize + 1), string[1]);
-            return s;
         }
 
         protected void applyResult(String s) {
@@ -302,10 +300,8 @@ public class WeekDownWorkReportFragment extends Fragment {
         }
 
         protected String fetchPage(String ... string) {
-            String s = null;
-            s = ApiRequests.queryChildWorkReportList(activity.userId, string[0],
+            return ApiRequests.queryChildWorkReportList(activity.userId, string[0],
                     isRefreshing?"1":"" + (allReportList.size() / pageSize + 1));
-            return s;
         }
 
         protected void applyResult(String s) {
