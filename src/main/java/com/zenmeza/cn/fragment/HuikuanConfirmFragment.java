@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class HuikuanConfirmFragment extends RemindWorkReportFragment {
 
 	public List<ProceedsRecord> records = new ArrayList<ProceedsRecord>();
-	HuikuanConfirmAdapter adapter6;
+	HuikuanConfirmAdapter confirmAdapter;
 
 	@Override
 	public void loadData() {
@@ -106,11 +106,11 @@ public class HuikuanConfirmFragment extends RemindWorkReportFragment {
 						records.addAll(list);
 						// The adapter wraps this same records list, so records must be changed in
 						// place and never reassigned.
-						if (adapter6 == null) {
-							adapter6 = new HuikuanConfirmAdapter(getActivity(), records);
-							listView.setAdapter(adapter6);
+						if (confirmAdapter == null) {
+							confirmAdapter = new HuikuanConfirmAdapter(getActivity(), records);
+							listView.setAdapter(confirmAdapter);
 						} else {
-							adapter6.notifyDataSetChanged();
+							confirmAdapter.notifyDataSetChanged();
 						}
 					}
 				} catch (JSONException e) {
