@@ -50,7 +50,7 @@ public class OrderCheckAllFragment extends Fragment {
 	private List<Order> orders;
 	// 订单条数
 	TextView orderCountView;
-	ListView listView2;
+	ListView listView;
 	OrderListAdapter adapter = null;
 	//总订单条数
 	private int totalCount = 0;
@@ -127,9 +127,9 @@ public class OrderCheckAllFragment extends Fragment {
 		pullRefreshList.setPullRefreshEnabled(true);
 		pullRefreshList.setPullLoadEnabled(false);
 		pullRefreshList.setScrollLoadEnabled(true);
-		listView2 = pullRefreshList.getRefreshableView();
+		listView = pullRefreshList.getRefreshableView();
 		orderCountView.setText("共有0条数据");
-		listView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -246,7 +246,7 @@ public class OrderCheckAllFragment extends Fragment {
 			    		orders.addAll(list);
 			    		if(adapter == null){
 			    			adapter = new OrderListAdapter(activity, orders);
-			    			listView2.setAdapter(adapter);
+			    			listView.setAdapter(adapter);
 			    		}else{
 			    			adapter.notifyDataSetChanged();
 			    		}
