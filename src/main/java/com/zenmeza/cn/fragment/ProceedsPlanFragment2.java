@@ -210,18 +210,18 @@ public class ProceedsPlanFragment2 extends Fragment implements ScrollStateCallBa
                     totalCount = Integer.parseInt(jsonObject.getString("totalCount"));
                     String records = jsonObject.getString("records");
                     Gson gson = new Gson();
-                    List<ProceedsPlan> plansd = gson.fromJson(records, new TypeToken<List<ProceedsPlan>>() {
+                    List<ProceedsPlan> planList = gson.fromJson(records, new TypeToken<List<ProceedsPlan>>() {
                     }.getType());
                     // Gson yields null for a JSON null records value, and the list is then kept as
                     // it was.
-                    if (plansd != null) {
-                        if (plansd.size() < pageSize)//server little page size
+                    if (planList != null) {
+                        if (planList.size() < pageSize)//server little page size
                             hasMoreData = false;
                         // The list is cleared only once a page has parsed, so a failed refresh
                         // still shows the old plans.
                         if (isRefresh)
                             plans.clear();
-                        plans.addAll(plansd);
+                        plans.addAll(planList);
                         // Refresh sets a new adapter. Later pages reuse the adapter, which holds
                         // this same list.
                         if (adapter == null || isRefresh) {
