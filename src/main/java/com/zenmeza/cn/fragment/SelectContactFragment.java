@@ -99,9 +99,8 @@ public class SelectContactFragment extends Fragment {
 		sideBar.setListView(listView);
 		positionHint = (TextView) LayoutInflater.from(activity).inflate(R.layout.list_position, null);
 		positionHint.setVisibility(View.INVISIBLE);
-		// -2 is WRAP_CONTENT and 2 is TYPE_APPLICATION. 24 is 8 + 16, FLAG_NOT_FOCUSABLE plus
-		// FLAG_NOT_TOUCHABLE, so the letter hint floats over the list without taking input.
-		windowManager.addView(positionHint, new WindowManager.LayoutParams(-2, -2, 2, 24, PixelFormat.TRANSLUCENT));
+		// The flags let the letter hint float over the list without taking input.
+		windowManager.addView(positionHint, new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT));
 		sideBar.setTextView(positionHint);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
