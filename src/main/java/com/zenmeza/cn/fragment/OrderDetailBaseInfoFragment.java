@@ -170,14 +170,14 @@ public class OrderDetailBaseInfoFragment extends Fragment{
 					Intent intent = new Intent();
 					// DIAL only opens the dialer with the number filled in; no call is placed
 					// without the user.
-					intent.setAction("android.intent.action.DIAL");
+					intent.setAction(Intent.ACTION_DIAL);
 					intent.setData(Uri.parse("tel:" + phone));
 					startActivity(intent);
 					callDialog.dismiss();
 					break;
 				case R.id.dialog_message:
 					Intent message = new Intent();
-					message.setAction("android.intent.action.SENDTO");
+					message.setAction(Intent.ACTION_SENDTO);
 					message.setData(Uri.parse("smsto:" + phone));
 					startActivity(message);
 					callDialog.dismiss();
