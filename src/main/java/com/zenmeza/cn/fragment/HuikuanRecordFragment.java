@@ -259,10 +259,9 @@ public class HuikuanRecordFragment extends Fragment {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} finally {
-				// This local shadows the pageSize field and holds a row count. After a refresh it
-				// is 0, so the stored page is 1.
-				int pageSize = refreshing ? 0 : records.size();
-				AppPrefs.saveLongValue(activity, AppConstants.LIST_PAGE_NO_KEY, ((pageSize) / 10) + 1);
+				// After a refresh the row count is 0, so the stored page is 1.
+				int rowCount = refreshing ? 0 : records.size();
+				AppPrefs.saveLongValue(activity, AppConstants.LIST_PAGE_NO_KEY, ((rowCount) / 10) + 1);
 				AppPrefs.saveLongValue(activity, AppConstants.LIST_COUNT_KEY, records.size());
 				// totalCount keeps the last parsed value when this response failed.
 				countText.setText("共有" + totalCount + "条数据");
