@@ -187,9 +187,8 @@ public class HuikuanPlanFragment extends Fragment implements ScrollStateCallBack
                     }.getType();
                     List<ProceedsPlan> rst = gson.fromJson(js, type);
                     if (rst != null) {
-                        // A short page ends paging. This literal matches pageSize and must change
-                        // with it.
-                        if (rst.size() < 10)
+                        // A short page ends paging.
+                        if (rst.size() < pageSize)
                             hasMoreData = false;
                         if (refreshFromTop) {
                             plans.clear();

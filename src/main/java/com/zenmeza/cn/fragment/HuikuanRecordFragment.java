@@ -219,7 +219,7 @@ public class HuikuanRecordFragment extends Fragment {
 		protected String requestPage(String... params) {
 			// Sends both the logged-in user's id and the userId argument. The page assumes 10
 			// rows: a refresh gives 1, and 30 loaded rows give page 4.
-			return ApiRequests.queryReportByDate(user.getUserId(), userId, type, year, period, day, String.valueOf(((refreshing ? 0 : records.size()) / 10) + 1), checkStatus);
+			return ApiRequests.queryReportByDate(user.getUserId(), userId, type, year, period, day, String.valueOf(((refreshing ? 0 : records.size()) / pageSize) + 1), checkStatus);
 		}
 
 		protected void handleResponse(String response) {
@@ -236,7 +236,7 @@ public class HuikuanRecordFragment extends Fragment {
 					}.getType());
 
 					if (list != null) {
-						if (list.size() < 10) {
+						if (list.size() < pageSize) {
 							hasMore = false;
 						}
 						if (refreshing) {
@@ -261,7 +261,7 @@ public class HuikuanRecordFragment extends Fragment {
 			} finally {
 				// After a refresh the row count is 0, so the stored page is 1.
 				int rowCount = refreshing ? 0 : records.size();
-				AppPrefs.saveLongValue(activity, AppConstants.LIST_PAGE_NO_KEY, ((rowCount) / 10) + 1);
+				AppPrefs.saveLongValue(activity, AppConstants.LIST_PAGE_NO_KEY, ((rowCount) / pageSize) + 1);
 				AppPrefs.saveLongValue(activity, AppConstants.LIST_COUNT_KEY, records.size());
 				// totalCount keeps the last parsed value when this response failed.
 				countText.setText("共有" + totalCount + "条数据");

@@ -162,7 +162,7 @@ public class OrderCheckFragment extends Fragment implements View.OnClickListener
         protected String fetchOrderList(String... param) {
             // Refresh always asks page 1; otherwise page = held orders / 10 + 1, so 10 or 15
             // orders both request page 2.
-            String pageNum = String.valueOf((refreshing ? 0 : orders.size()) / 10 + 1);
+            String pageNum = String.valueOf((refreshing ? 0 : orders.size()) / pageSize + 1);
             //获取订单返回值
             return ApiRequests.queryAllStatePage(currentUser.getUserId(), pageNum, "5");
         }
@@ -199,7 +199,7 @@ public class OrderCheckFragment extends Fragment implements View.OnClickListener
                 e.printStackTrace();
             } finally {
 
-                AppPrefs.saveLongValue(approvalActivity, AppConstants.LIST_PAGE_NO_KEY, (refreshing ? 0 : orders.size()) / 10 + 1);
+                AppPrefs.saveLongValue(approvalActivity, AppConstants.LIST_PAGE_NO_KEY, (refreshing ? 0 : orders.size()) / pageSize + 1);
                 AppPrefs.saveLongValue(approvalActivity, AppConstants.LIST_COUNT_KEY, orders.size());
                 // Both pull states are completed because either kind of load may have started this
                 // task; setHasMoreData then stops further scroll loads.

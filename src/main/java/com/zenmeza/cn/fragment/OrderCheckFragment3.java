@@ -231,9 +231,9 @@ public class OrderCheckFragment3 extends Fragment implements View.OnClickListene
 							new TypeToken<List<Order>>(){}.getType());
 				    
 					if (orderls != null) {
-						// The literal 10 has to match pageSize. A shorter page ends paging, and a
-						// last page of exactly 10 costs one extra empty request.
-						if (orderls.size() < 10) {
+						// A shorter page ends paging, and a last page of exactly pageSize costs one
+						// extra empty request.
+						if (orderls.size() < pageSize) {
 							hasMoreData = false;
 						}
 						

@@ -211,7 +211,7 @@ public class PaymentRecordFragment extends Fragment {
 					if (recordls != null) {
 						// A short page marks the end. If the last page holds exactly 10, one more
 						// request returns fewer and stops paging.
-						if (recordls.size()<10) {
+						if (recordls.size()<pageSize) {
 							hasMoreData = false;
 						}
 						

@@ -217,7 +217,7 @@ public class SalesDownListFragment extends Fragment {
 					if (isRefreshing)
 						promotes.clear();
 					// A page shorter than 10 is treated as the last, so scroll loading stops.
-					if (tempList.size() < 10) {
+					if (tempList.size() < pageSize) {
 						hasMoreData = false;
 					}
 					promotes.addAll(tempList);
