@@ -117,8 +117,8 @@ public class HuikuanConfirmFragment extends RemindWorkReportFragment {
 				} finally {
 					// Runs even when the JSON fails to parse. After a refresh the stored page is
 					// always 1.
-					int pageSize = isRefresh ? 0 : records.size();
-					AppPrefs.saveLongValue(mContext, AppConstants.LIST_PAGE_NO_KEY, pageSize / 10 + 1);
+					int rowCount = isRefresh ? 0 : records.size();
+					AppPrefs.saveLongValue(mContext, AppConstants.LIST_PAGE_NO_KEY, rowCount / 10 + 1);
 					AppPrefs.saveLongValue(mContext, AppConstants.LIST_COUNT_KEY, records.size());
 					stopRefreshing();
 				}

@@ -141,8 +141,8 @@ public class RemindWorkReportFragment extends BaseListFragment {
 				} finally {
 					// Stores the next page number and row count even after a JSON error, but only
 					// when the session check passed.
-					int pageSize = isRefresh ? 0 : reminders.size();
-					AppPrefs.saveLongValue(mContext, AppConstants.LIST_PAGE_NO_KEY, pageSize / 10 + 1);
+					int rowCount = isRefresh ? 0 : reminders.size();
+					AppPrefs.saveLongValue(mContext, AppConstants.LIST_PAGE_NO_KEY, rowCount / 10 + 1);
 					AppPrefs.saveLongValue(mContext, AppConstants.LIST_COUNT_KEY, reminders.size());
 					stopRefreshing();
 				}
