@@ -78,7 +78,7 @@ public class HuikuanConfirmFragment extends RemindWorkReportFragment {
 		protected String requestPage(String... params) {
 			// The page number assumes 10 rows per page. A refresh asks for page 1; otherwise 25
 			// loaded rows gives page 3.
-			return ApiRequests.queryUnconfirmedProceeds(localUserId, (isRefresh ? 1 : records.size() / 10 + 1) + "");
+			return ApiRequests.queryUnconfirmedProceeds(localUserId, (isRefresh ? 1 : records.size() / pageSize + 1) + "");
 		}
 
 		protected void handleResponse(String response) {
@@ -97,7 +97,7 @@ public class HuikuanConfirmFragment extends RemindWorkReportFragment {
 					if (list != null) {
 						// A page shorter than 10 ends paging. A final page of exactly 10 costs one
 						// more request that comes back empty.
-						if (list.size() < 10) {
+						if (list.size() < pageSize) {
 							hasMoreData = false;
 						}
 						if (isRefresh) {
@@ -118,7 +118,7 @@ public class HuikuanConfirmFragment extends RemindWorkReportFragment {
 					// Runs even when the JSON fails to parse. After a refresh the stored page is
 					// always 1.
 					int rowCount = isRefresh ? 0 : records.size();
-					AppPrefs.saveLongValue(mContext, AppConstants.LIST_PAGE_NO_KEY, rowCount / 10 + 1);
+					AppPrefs.saveLongValue(mContext, AppConstants.LIST_PAGE_NO_KEY, rowCount / pageSize + 1);
 					AppPrefs.saveLongValue(mContext, AppConstants.LIST_COUNT_KEY, records.size());
 					stopRefreshing();
 				}

@@ -100,7 +100,7 @@ public class MyAuditFragment extends BaseListFragment {
             String userId = localUserId;
             // A refresh passes page 0. A load-more holding 20 items passes 20/10+1 = 3, using the
             // same page size of 10 checked in showPage.
-            String jsonString = ApiRequests.queryTypeRecords(userId, isRefresh ? 0 : items.size() / 10 + 1, "1");
+            String jsonString = ApiRequests.queryTypeRecords(userId, isRefresh ? 0 : items.size() / pageSize + 1, "1");
             return jsonString;
         }
 
@@ -148,7 +148,7 @@ public class MyAuditFragment extends BaseListFragment {
                     }
                     if (auditList != null) {
                         // An empty or short page, under 10 records, ends further loading.
-                        if (auditList.size() < 10) {
+                        if (auditList.size() < pageSize) {
                             hasMoreData = false;
                         }
                         // A refresh replaces the items and a load-more appends to them.
@@ -171,7 +171,7 @@ public class MyAuditFragment extends BaseListFragment {
             } finally {
                 // Next page to fetch: 20 items gives 20/10+1 = 3, and a refresh gives 1.
                 int pageFlag = isRefresh ? 0 : items.size();
-                final int pageNo = pageFlag / 10 + 1;
+                final int pageNo = pageFlag / pageSize + 1;
                 // 记录当前分页
                 AppPrefs.saveLongValue(mContext, AppConstants.LIST_PAGE_NO_KEY, pageNo);
                 AppPrefs.saveLongValue(mContext, AppConstants.LIST_COUNT_KEY, items.size());

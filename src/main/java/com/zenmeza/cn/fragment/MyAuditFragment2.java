@@ -209,7 +209,7 @@ public class MyAuditFragment2 extends BaseListFragment {
 		protected String fetchAuditList(String... params) {
 			// A refresh asks for page 0; otherwise the next page follows from rows held at ten per
 			// page: 20 rows give page 3, 25 rows also give page 3.
-			int pageNo = isRefresh ? 0 : auditItems.size() / 10 + 1;  
+			int pageNo = isRefresh ? 0 : auditItems.size() / pageSize + 1;  
 			return ApiRequests.queryTypeRecords(localUserId, pageNo,
 					"2");
 		}
@@ -265,7 +265,7 @@ public class MyAuditFragment2 extends BaseListFragment {
 					}
 
 					// A page shorter than ten rows ends paging.
-					if (pageRecords.size() < 10) {
+					if (pageRecords.size() < pageSize) {
 						hasMoreData = false;
 					}
 
@@ -288,7 +288,7 @@ public class MyAuditFragment2 extends BaseListFragment {
 			} finally {
 				// Parenthesised differently from fetchAuditList: a refresh stores 1, and 25 held
 				// rows store 3.
-				int pageNo = (isRefresh ? 0 : auditItems.size()) / 10 + 1; 
+				int pageNo = (isRefresh ? 0 : auditItems.size()) / pageSize + 1; 
 				AppPrefs.saveLongValue(mContext, AppConstants.LIST_PAGE_NO_KEY, pageNo);
 				AppPrefs.saveLongValue(mContext, AppConstants.LIST_COUNT_KEY, auditItems.size());
 				// In finally, so the refresh indicator stops even when parsing throws.

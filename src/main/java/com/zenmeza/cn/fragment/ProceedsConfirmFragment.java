@@ -78,7 +78,7 @@ public class ProceedsConfirmFragment extends RemindWorkReportFragment{
 			// Page number: 1 on refresh, otherwise size / 10 + 1; for example 30 records give page
 			// 4.
 			return ApiRequests.queryConfirmedProceeds(localUserId, 
-					isRefresh ? "1" : (proceedsRecords.size() / 10 + 1) + "");
+					isRefresh ? "1" : (proceedsRecords.size() / pageSize + 1) + "");
 		}
 		
 		protected void handleRecords(String result) {
@@ -103,7 +103,7 @@ public class ProceedsConfirmFragment extends RemindWorkReportFragment{
 					if (list != null) {
 						
 						// Fewer than 10 records means this was the last page.
-						if(list.size() < 10){
+						if(list.size() < pageSize){
 							hasMoreData = false;
 						}
 						
@@ -125,7 +125,7 @@ public class ProceedsConfirmFragment extends RemindWorkReportFragment{
 				}finally{
 					// Runs even after a JSONException, but only once the response code check has
 					// passed; when that check fails, only stopRefreshing is called.
-					int pageNo = (isRefresh ? 0 : proceedsRecords.size())/10 + 1;
+					int pageNo = (isRefresh ? 0 : proceedsRecords.size())/pageSize + 1;
 					AppPrefs.saveLongValue(mContext, AppConstants.LIST_PAGE_NO_KEY, pageNo);
 					AppPrefs.saveLongValue(mContext, AppConstants.LIST_COUNT_KEY, proceedsRecords.size());
 					stopRefreshing();

@@ -99,7 +99,7 @@ public class RemindWorkReportFragment extends BaseListFragment {
 		protected String requestPage(String... params) {
 			// Assumes 10 rows per page. A refresh requests page 1; otherwise 20 loaded rows
 			// requests page 3.
-			return ApiRequests.queryUnreadWorkReports(localUserId, (isRefresh ? 1 : reminders.size() / 10 + 1) + "");
+			return ApiRequests.queryUnreadWorkReports(localUserId, (isRefresh ? 1 : reminders.size() / pageSize + 1) + "");
 		}
 
 		protected void handleResponse(String response) {
@@ -120,7 +120,7 @@ public class RemindWorkReportFragment extends BaseListFragment {
 					if (list != null) {
 						// Fewer than 10 rows marks the end; hasMoreData is not set back to true
 						// here.
-						if (list.size() < 10) {
+						if (list.size() < pageSize) {
 							hasMoreData = false;
 						}
 						if (isRefresh) {
@@ -142,7 +142,7 @@ public class RemindWorkReportFragment extends BaseListFragment {
 					// Stores the next page number and row count even after a JSON error, but only
 					// when the session check passed.
 					int rowCount = isRefresh ? 0 : reminders.size();
-					AppPrefs.saveLongValue(mContext, AppConstants.LIST_PAGE_NO_KEY, rowCount / 10 + 1);
+					AppPrefs.saveLongValue(mContext, AppConstants.LIST_PAGE_NO_KEY, rowCount / pageSize + 1);
 					AppPrefs.saveLongValue(mContext, AppConstants.LIST_COUNT_KEY, reminders.size());
 					stopRefreshing();
 				}

@@ -81,7 +81,7 @@ public class RemindWorkReportFragment2 extends RemindWorkReportFragment {
 		protected String requestPage(String... params) {
 			// Pages are 1-based with 10 items each. A refresh asks for "1". Otherwise, with 25
 			// items loaded, it asks for 25 / 10 + 1 = page "3".
-			return ApiRequests.queryReadWorkReports(localUserId, isRefresh ? "1" : reminders.size() / 10 + 1 + "");
+			return ApiRequests.queryReadWorkReports(localUserId, isRefresh ? "1" : reminders.size() / pageSize + 1 + "");
 		}
 
 		// 处理数据
@@ -109,7 +109,7 @@ public class RemindWorkReportFragment2 extends RemindWorkReportFragment {
 				if (null != data) {
 					// A page shorter than 10 marks the end of the data. A full page leaves
 					// hasMoreData unchanged.
-					if (data.size() < 10) {
+					if (data.size() < pageSize) {
 						hasMoreData = false;
 					}
 					if (isRefresh) {
@@ -132,7 +132,7 @@ public class RemindWorkReportFragment2 extends RemindWorkReportFragment {
 			} finally {
 				// Stores the next page to request, using the same 10-per-page rule. A refresh
 				// stores 1 however many items were loaded, and this also runs after a JSON error.
-				int pageNo = (isRefresh ? 0 : reminders.size()) / 10 + 1;
+				int pageNo = (isRefresh ? 0 : reminders.size()) / pageSize + 1;
 				AppPrefs.saveLongValue(mContext, AppConstants.LIST_PAGE_NO_KEY, pageNo);
 				AppPrefs.saveLongValue(mContext, AppConstants.LIST_COUNT_KEY, reminders.size());
 				stopRefreshing();
