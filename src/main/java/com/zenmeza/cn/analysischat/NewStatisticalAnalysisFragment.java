@@ -91,7 +91,7 @@ public class NewStatisticalAnalysisFragment extends BaseFragment {
 		
 		// Content goes into the inner ScrollView, not the pull wrapper; the analysis layout is
 		// added to it below.
-		scrollView = (ScrollView) pullToRefreshScrollView.getRefreshableView();
+		scrollView = pullToRefreshScrollView.getRefreshableView();
 		scrollView.smoothScrollTo(0, 0);
 		scrollView.setVerticalScrollBarEnabled(false);
 		

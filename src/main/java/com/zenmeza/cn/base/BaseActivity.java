@@ -99,7 +99,7 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
 	public void initBackButton() {
 		// Does nothing when the layout has no R.id.back view.
 		if (findViewById(R.id.back) != null) {
-			((View) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					onBackPressed();

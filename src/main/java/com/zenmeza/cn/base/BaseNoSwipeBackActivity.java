@@ -91,7 +91,7 @@ public class BaseNoSwipeBackActivity extends FragmentActivity implements View.On
 	public void initBackButton() {
 		// Does nothing when the layout has no R.id.back view.
 		if (findViewById(R.id.back) != null) {
-			((View) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					onBackPressed();

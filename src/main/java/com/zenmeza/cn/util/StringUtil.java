@@ -35,10 +35,10 @@ public class StringUtil {
 		// pos must lie within 0..title.length().
 		if(sp.getInt("dpi_type", 0)==1){
 			//设置字体大小最后一个参数Spannable.SPAN_EXCLUSIVE_EXCLUSIVE表示起始位置不包括起始位置也不包括终止位置
-			 dates.setSpan(new AbsoluteSizeSpan((int)(25)),pos,title.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
+			 dates.setSpan(new AbsoluteSizeSpan(25),pos,title.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
 		}else{
 			 //设置字体大小最后一个参数Spannable.SPAN_EXCLUSIVE_EXCLUSIVE表示起始位置不包括起始位置也不包括终止位置
-			 dates.setSpan(new AbsoluteSizeSpan((int)(18)),pos,title.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			 dates.setSpan(new AbsoluteSizeSpan(18),pos,title.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
        
 
