@@ -35,10 +35,6 @@ public class MainApplication extends Application {
 		return instance.getApplicationContext();
 	}
 
-	public static Context c() {
-		return instance.getApplicationContext();
-	}
-
 	@Override
 	public void onCreate() {
 		super.onCreate();

@@ -29,18 +29,18 @@ public class ImageLoaderHelper {
 
     public static void loadImageWithPlaceholder(Context context, String url,
                                                 ImageView imageView, int holder) {
-        Glide.with(MainApplication.c()).load(url)
+        Glide.with(MainApplication.getAppContext()).load(url)
                 .placeholder(holder).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .error(holder).into(imageView);
     }
 
     public static void loadImage(String url, ImageView imageView) {
-        Glide.with(MainApplication.c()).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
+        Glide.with(MainApplication.getAppContext()).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
     }
 
     public static void loadImageWithDefaultPlaceholder(Context context, String url,
                                                        ImageView imageView) {
-        Glide.with(MainApplication.c()).load(url)
+        Glide.with(MainApplication.getAppContext()).load(url)
                 .placeholder(R.drawable.weixin_image_none).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .error(R.drawable.weixin_image_none).into(imageView);
     }
@@ -88,7 +88,7 @@ public class ImageLoaderHelper {
                                                 ImageView imageView, int holder) {
         // Every call builds a new RoundedCornersTransformation with 7 dp, which also resets the
         // static radius shared by all instances.
-        Glide.with(MainApplication.c()).load(url)
+        Glide.with(MainApplication.getAppContext()).load(url)
                 .placeholder(holder).error(holder).centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .dontAnimate()
