@@ -28,8 +28,8 @@ public class DateRangeType {
      */
     public static final int MONTHLY = THIS_MONTH;
     public static final int YEARLY = 2;
-    public static final int d = THIS_MONTH;
-    public static final int w = 4;
+    public static final int CHANCE_LOST = THIS_MONTH;
+    public static final int CHANCE_FORECAST = 4;
     public static final int CHANCE_BY_MONTH = 5;
     public static final int STAT_TYPE_SUB = THIS_MONTH;
 }

@@ -58,7 +58,7 @@ public class StatisticalChanceForecastActivity extends BaseStatisticalActivity {
 
 	@Override
 	public int getStatType() {
-		return DateRangeType.w;
+		return DateRangeType.CHANCE_FORECAST;
 	}
 
 	@Override

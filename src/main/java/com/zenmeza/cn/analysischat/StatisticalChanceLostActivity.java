@@ -46,7 +46,7 @@ public class StatisticalChanceLostActivity extends BaseStatisticalActivity {
 
 	@Override
 	public int getStatType() {
-		return DateRangeType.d;
+		return DateRangeType.CHANCE_LOST;
 	}
 
 	@Override

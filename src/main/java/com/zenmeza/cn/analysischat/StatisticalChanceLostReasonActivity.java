@@ -103,7 +103,7 @@ public class StatisticalChanceLostReasonActivity extends BaseStatisticalActivity
 
 	@Override
 	public int getStatType() {
-		return DateRangeType.d;
+		return DateRangeType.CHANCE_LOST;
 	}
 
 	@Override
