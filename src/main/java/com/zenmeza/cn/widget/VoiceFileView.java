@@ -190,4 +190,17 @@ public class VoiceFileView extends RelativeLayout implements View.OnClickListene
             audioManager.setMode(AudioManager.MODE_NORMAL);
         }
     }
+
+    /**
+     * Stores the downloaded file on the view held in view, which must be set before onDownloaded
+     * runs.
+     */
+    static class StoreFileListener implements FileDownloader.DownloadListener {
+        VoiceFileView view;
+
+        @Override
+        public void onDownloaded(File file, String url) {
+            view.voiceFile = file;
+        }
+    }
 }
