@@ -112,7 +112,7 @@ public class VoiceFileView extends RelativeLayout implements View.OnClickListene
 
     private void togglePlay() {
         // True means the idle icon is showing, so this click should start playback. False leads to
-        // stop2.
+        // stopPlaying.
         playing = iv_logo_default.isShown();
         PlayerManager.getInstance().stopOtherPlayers(position);
         PlayerManager.getInstance().stopOtherDrawables(position);
@@ -172,14 +172,14 @@ public class VoiceFileView extends RelativeLayout implements View.OnClickListene
                 }
 
             }else {
-                stop2();
+                stopPlaying();
             }
         }
     }
     /**
      * Shows the idle icon. This view's own player and animation are stopped only if it is playing.
      */
-    private void stop2() {
+    private void stopPlaying() {
         PlayerManager.getInstance().stopOtherPlayers(position);
         PlayerManager.getInstance().stopOtherDrawables(position);
         iv_logo_default.setVisibility(View.VISIBLE);
