@@ -67,16 +67,16 @@ public class SearchView extends LinearLayout {
 	public class SearchTextWatcher  implements TextWatcher {
 
 		@Override
-		public void beforeTextChanged(CharSequence paramCharSequence,
-				int paramInt1, int paramInt2, int paramInt3) {
+		public void beforeTextChanged(CharSequence s,
+				int start, int count, int after) {
 		}
 
 		@Override
-		public void onTextChanged(CharSequence paramCharSequence, int paramInt1,
-				int paramInt2, int paramInt3) {
+		public void onTextChanged(CharSequence s, int start,
+				int before, int count) {
 			// Trimming means whitespace-only input counts as empty: the button is hidden and
 			// onClear fires.
-			searchText = paramCharSequence.toString().trim();
+			searchText = s.toString().trim();
 			if (searchText != null && searchText.length()>0) {
 				searchButton.setVisibility(View.VISIBLE);
 				// In immediate mode every edit that leaves non-empty text calls onSearch.
@@ -94,7 +94,7 @@ public class SearchView extends LinearLayout {
 		}
 
 		@Override
-		public void afterTextChanged(Editable paramEditable) {
+		public void afterTextChanged(Editable s) {
 		}
 	}
 
@@ -109,7 +109,7 @@ public class SearchView extends LinearLayout {
 			searchButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					searchInput.setText("");
 				}
 			});
@@ -118,7 +118,7 @@ public class SearchView extends LinearLayout {
 			searchButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					if (listener!=null) {
 						listener.onSearch(searchText);
 					}
