@@ -62,7 +62,7 @@ public class AppConstants {
     public static LatLonPoint lastLocation = DEFAULT_LOCATION;
     public static LatLonPoint currentLocation = DEFAULT_LOCATION;
     /** The field AddContactActivity last checked. */
-    public static String x;
+    public static String lastEditedField;
 
 
 }

@@ -141,33 +141,33 @@ public class AddContactActivity extends BaseActivity {
 				break;
 			case R.id.user_name_layout:
 				startEditInput(0, R.id.user_name, "姓名", "40", 0);
-				AppConstants.x="姓名";
+				AppConstants.lastEditedField="姓名";
 				break;
 			case R.id.user_name:
 				startEditInput(0, v.getId(), "姓名", "40", 1);
-				AppConstants.x="姓名";
+				AppConstants.lastEditedField="姓名";
 				break;
 			case R.id.user_phone:
 				startEditInput(9, v.getId(), "手机", "11", 0);
-				AppConstants.x="手机";
+				AppConstants.lastEditedField="手机";
 				break;
 			case R.id.user_tele:
 				startEditInput(7, v.getId(), "电话", "32", 0);
-				AppConstants.x="电话";
+				AppConstants.lastEditedField="电话";
 				break;
 			case R.id.user_company:
 				if (flag == null) {
 					startEditInput(1, v.getId(), "公司", "32", 0);
-					AppConstants.x="公司";
+					AppConstants.lastEditedField="公司";
 				}
 				break;
 			case R.id.user_depart:
 				startEditInput(6, v.getId(), "部门", "32", 0);
-				AppConstants.x="部门";
+				AppConstants.lastEditedField="部门";
 				break;
 			case R.id.user_post:
 				startEditInput(8, v.getId(), "职位", "32", 0);
-				AppConstants.x="职位";
+				AppConstants.lastEditedField="职位";
 				break;
 			case R.id.tv_birthday:
 				DateTimePickerPopup.create(context).withDate(contact.getBirthday(), "yyyy-MM-dd").open("yyyy-MM-dd", new DateTimePickerPopup.DateTimeListener() {
@@ -321,7 +321,7 @@ public class AddContactActivity extends BaseActivity {
 				// The label's tag is always set to the row's int tag in addPhoneView, so that
 				// value becomes the request code routed back through onActivityResult.
 				startActivityForResult(intent, StringUtil.isEmpty(label.getTag())? tag : Integer.parseInt(label.getTag().toString()));
-				AppConstants.x="手机";
+				AppConstants.lastEditedField="手机";
 			}
 		});
 		phoneLayoutMain.addView(v);
