@@ -327,7 +327,7 @@ public class NewSignInActivity extends BaseBindActivity {
         protected String doInBackground(Void... params) {
             // Sends the user id and the device id. The reply is expected to be JSON with "type"
             // and "msg".
-            String result = ApiRequests.unbindDevice(userId, DeviceUtils.getDeviceId2(context));
+            String result = ApiRequests.unbindDevice(userId, DeviceUtils.getDeviceId(context));
             return result;
         }
 

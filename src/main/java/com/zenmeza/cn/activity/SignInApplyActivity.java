@@ -696,12 +696,12 @@ public class SignInApplyActivity extends BaseActivity implements AMapLocationLis
                     String attachment = FileUploader.uploadImage(fileName, uploadFile);
                     if (attachment != null) {
                         responseText = ApiRequests.saveAttendSign(UserCache.getUser(SignInApplyActivity.this).getUserId(),
-                                DeviceUtils.getDeviceId2(SignInApplyActivity.this),
+                                DeviceUtils.getDeviceId(SignInApplyActivity.this),
                                 buildSignInParams(attachment));
                     }
                 } else {
                     responseText = ApiRequests.saveAttendSign(UserCache.getUser(SignInApplyActivity.this).getUserId(),
-                            DeviceUtils.getDeviceId2(SignInApplyActivity.this), buildSignInParams(""));
+                            DeviceUtils.getDeviceId(SignInApplyActivity.this), buildSignInParams(""));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -96,7 +96,7 @@ public class SignInSettingActivity extends BaseBindActivity {
 		@Override
 		protected String doInBackground(Void... voids) {
             // 执行后台操作，获取绑定状态数据
-            return ApiRequests.unbindDevice(userId, DeviceUtils.getDeviceId2(context));
+            return ApiRequests.unbindDevice(userId, DeviceUtils.getDeviceId(context));
 		}
 
 		@Override
@@ -162,7 +162,7 @@ public class SignInSettingActivity extends BaseBindActivity {
 		@Override
         protected String doInBackground(Void... voids) {
             // 执行后台操作，请求绑定当前设备
-            return ApiRequests.bindAttendDevice(userId, DeviceUtils.getDeviceId2(context));
+            return ApiRequests.bindAttendDevice(userId, DeviceUtils.getDeviceId(context));
         }
 
 		@Override

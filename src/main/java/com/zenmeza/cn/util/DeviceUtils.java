@@ -22,7 +22,7 @@ public class DeviceUtils {
      * @param context
      * @return
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         // TelephonyManager.getDeviceId needs the phone-state permission and can return null, for
         // example on devices without telephony.
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -162,7 +162,7 @@ public class LoginActivity extends Activity {
 
 	private void startLogin(String phone, String passwd) {
 
-		new LoginTask().execute(phone, passwd, DeviceUtils.getDeviceId2(this),
+		new LoginTask().execute(phone, passwd, DeviceUtils.getDeviceId(this),
 				"android", WebViewHelper.getUserAgent(this));
 	}
 

@@ -108,7 +108,7 @@ public class SelectLoginActivity extends Activity {
 	}
 
 	private void login3(String company, String account, String psw) {
-		new LoginTask().execute(new String[] { company, account, psw, DeviceUtils.getDeviceId2(this),
+		new LoginTask().execute(new String[] { company, account, psw, DeviceUtils.getDeviceId(this),
 				"android", WebViewHelper.getUserAgent(this) });
 	}
 

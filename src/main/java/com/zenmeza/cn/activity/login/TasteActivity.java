@@ -310,7 +310,7 @@ public class TasteActivity extends BaseActivity {
                         // The order matches requestLogin's indexes 0 to 5: company code, phone,
                         // password, device id, platform, user agent. The password is the same
                         // value stored on the user at line 339.
-                        new LoginTask().execute(compCode, phoneNumber, "123456", DeviceUtils.getDeviceId2(context), "android", WebViewHelper.getUserAgent(context));
+                        new LoginTask().execute(compCode, phoneNumber, "123456", DeviceUtils.getDeviceId(context), "android", WebViewHelper.getUserAgent(context));
                     } else {
                         if (loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
