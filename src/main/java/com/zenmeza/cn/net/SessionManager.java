@@ -219,7 +219,7 @@ public class SessionManager {
 			Window window = alertDialog.getWindow();
 
 			WindowManager m = (WindowManager) context
-					.getSystemService("window");
+					.getSystemService(Context.WINDOW_SERVICE);
 			window.setGravity(Gravity.CENTER);
 			window.setWindowManager(m, null, null);
 
