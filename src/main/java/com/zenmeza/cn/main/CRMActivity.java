@@ -81,7 +81,7 @@ public class CRMActivity extends BaseNoSwipeBackActivity implements GestureDetec
 			rightOutAnimation,roundNumAnimation;
 
 	private ScheduledExecutorService scheduler;
-	Handler handler34;
+	Handler flipHandler;
 
 	private TextView dayNumText, dayMoneyText, monthNumText, monthMoneyText;
 	TextView visitCountText;
@@ -96,7 +96,7 @@ public class CRMActivity extends BaseNoSwipeBackActivity implements GestureDetec
 		initViews();
 		// This handler is created on the main thread, so it can touch views. FlipTask runs on the
 		// scheduler thread and only posts message 0 here.
-		handler34 = new Handler() {
+		flipHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -467,7 +467,7 @@ public class CRMActivity extends BaseNoSwipeBackActivity implements GestureDetec
 	}
 
 	public void onStop() {
-		// shutdown() stops the repeating flip task. A message already queued on handler34 may
+		// shutdown() stops the repeating flip task. A message already queued on flipHandler may
 		// still be delivered after this.
 		scheduler.shutdown();
 		super.onStop();
@@ -487,11 +487,11 @@ public class CRMActivity extends BaseNoSwipeBackActivity implements GestureDetec
 		scheduler = null;
 	}
 
-	public void sendHandlerMessage(int CASE) {
-		// This guards against a message being posted before handler34 is assigned in onCreate.
-		if (handler34 != null) {
-			Message msg = Message.obtain(handler34, CASE);
-			handler34.sendMessage(msg);
+	public void sendHandlerMessage(int what) {
+		// This guards against a message being posted before flipHandler is assigned in onCreate.
+		if (flipHandler != null) {
+			Message msg = Message.obtain(flipHandler, what);
+			flipHandler.sendMessage(msg);
 		}
 	}
 
