@@ -64,7 +64,7 @@ public class NewChanceTypeChartActivity extends BaseActivity {
 	private List<User> users = new ArrayList<>();
 	private int reportType = 0;
 	protected int followFlag = 0;
-	Handler handler31;
+	Handler handler;
 	ArrayAdapter adapter;
 	int month;
 	String year, currentUserId;
@@ -78,7 +78,7 @@ public class NewChanceTypeChartActivity extends BaseActivity {
 		ButterKnife.bind(this);
 
 		initBackButton();
-		handler31 = new Handler();
+		handler = new Handler();
 		currentUserId = currentUser.getUserId();
 		userName = currentUser.getUserName();
 		selectedUserId = currentUserId;
@@ -122,7 +122,7 @@ public class NewChanceTypeChartActivity extends BaseActivity {
 						reportType = 0;
 						// Only reportType is stored for later loads; the switch itself is done by
 						// the page's own script, without a reload.
-						handler31.post(new Runnable() {
+						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								webView.loadUrl("javascript:switchReport(0)");
@@ -131,7 +131,7 @@ public class NewChanceTypeChartActivity extends BaseActivity {
 						break;
 					case R.id.order_chart_rbr:
 						reportType = 1;
-						handler31.post(new Runnable() {
+						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								webView.loadUrl("javascript:switchReport(1)");
@@ -383,7 +383,7 @@ public class NewChanceTypeChartActivity extends BaseActivity {
 					public void clickOnAndroid() {
 						// Bridge methods are called off the UI thread, so loadUrl is posted
 						// through the handler created on the main thread in onCreate.
-						handler31.post(new Runnable() {
+						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								loadChart(timeType, selectedUserId, containChild, reportType, followFlag + "");

@@ -83,7 +83,7 @@ public class StatisticalCrmChartActivity extends BaseStatisticalActivity {
      * Created while the activity is constructed on the main thread, so runnables posted here run
      * on the UI thread.
      */
-    Handler handler33 = new Handler();
+    Handler handler = new Handler();
 
     @OnClick(R.id.custom_type_tips)
     public void onClick() {
@@ -130,7 +130,7 @@ public class StatisticalCrmChartActivity extends BaseStatisticalActivity {
                         // JavascriptInterface methods run on a WebView background thread, so the
                         // reload is posted to the main-thread handler before it touches the
                         // WebView.
-                        handler33.post(new Runnable() {
+                        handler.post(new Runnable() {
                             public void run() {
                                 // The retry reloads the URL that failed, keeping every filter
                                 // that loadChartUrl put into it.
