@@ -65,8 +65,7 @@ public class DateUtils {
 	
 	public static String getToday(){
 		SimpleDateFormat simpleDate =new SimpleDateFormat("yyyy-MM-dd");
-		String date = simpleDate.format(new java.util.Date(System.currentTimeMillis()));
-		return date;
+		return simpleDate.format(new java.util.Date(System.currentTimeMillis()));
 	}
 
 	/**
@@ -75,8 +74,7 @@ public class DateUtils {
 	 */
 	public static String getCurrentYearMonthCn(){
 		// Uses the shared format, so the one-thread rule above applies.
-		String month = chineseYearMonthFormat.format(new java.util.Date(System.currentTimeMillis()));
-		return month;
+		return chineseYearMonthFormat.format(new java.util.Date(System.currentTimeMillis()));
 	}
 	/**
 	 * 获得当前日期与本周一相差的天数
@@ -129,8 +127,7 @@ public class DateUtils {
 		// Only the parsed date decides the name. "EEEE" gives the full weekday name in the default
 		// locale.
 		SimpleDateFormat formatter = new SimpleDateFormat("EEEE");
-		String weekName = formatter.format(calendar.getTime());
-		return weekName;
+		return formatter.format(calendar.getTime());
 	}
 	/**
 	 * Returns null when the start of the text is not yyyy-MM-dd. Trailing text, such as a time, is
@@ -139,8 +136,7 @@ public class DateUtils {
 	public static Date parseDate(String date) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		ParsePosition pos = new ParsePosition(0);
-		Date currentTime = formatter.parse(date, pos);
-		return currentTime;
+		return formatter.parse(date, pos);
 	}
 
 

@@ -35,8 +35,7 @@ public class NumberFormatUtils {
 	 */
 	public static String formatOneDecimal(double num){
 		// DecimalFormat rounds half-even by default, so 0.25 gives "0.2" and 0.35 gives "0.4".
-		String str = new DecimalFormat("0.0").format(num);
-		return str;
+		return new DecimalFormat("0.0").format(num);
 	}
 	
 	 /**
