@@ -420,8 +420,7 @@ public class HomeActivity extends BaseNoSwipeBackActivity implements RadioGroup.
          */
         @Override
         protected Object doInBackground(Object[] params) {
-            String result = resolveSessionId((String[]) params);
-            return result;
+            return resolveSessionId((String[]) params);
         }
 
         @Override
@@ -432,8 +431,7 @@ public class HomeActivity extends BaseNoSwipeBackActivity implements RadioGroup.
 
         protected String resolveSessionId(String... params) {
             String sessionId = params[0];
-            String jsonResult = ApiRequests.fetchUserData(sessionId);
-            return jsonResult;
+            return ApiRequests.fetchUserData(sessionId);
         }
 
         protected void syncContacts(String jsonResult) {
