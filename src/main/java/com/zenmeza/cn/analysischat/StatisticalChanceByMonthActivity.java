@@ -45,10 +45,10 @@ public class StatisticalChanceByMonthActivity extends BaseStatisticalActivity {
     List<StatisticalChanceByMonthBean> beans = new ArrayList<>();
 
     @Override
-    public void queryData(String paramUserId, String userName, String isContainChild, String paramStartDate, String endDate, String type) {
+    public void queryData(String userId, String statType, String isContainChild, String startDate, String timeType, String includeFollow) {
         // Argument order must match the fetchData indexes: 0 userId, 1 isContainChild, 2 year (the
-        // start date), 3 isFollow (the type). userName and endDate are not sent.
-        new ChanceByMonthLoadTask().execute(paramUserId, isContainChild, paramStartDate,type);
+        // start date), 3 isFollow (includeFollow). statType and timeType are not sent.
+        new ChanceByMonthLoadTask().execute(userId, isContainChild, startDate,includeFollow);
     }
 
     @Override
