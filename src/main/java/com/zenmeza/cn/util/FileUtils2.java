@@ -254,9 +254,9 @@ public class FileUtils2 {
     public static boolean fileExists(String fileName) {
         boolean flag = false;
         try {
-            File localFile = new File(fileName);
-            flag = localFile.exists();
-        } catch (Exception localException) {
+            File file = new File(fileName);
+            flag = file.exists();
+        } catch (Exception e) {
         }
         return flag;
     }
