@@ -209,7 +209,7 @@ public class ImageUtils2 {
         // Text size is 35 when preference "dpi_type" is 1, else 20. Text is centered horizontally,
         // for example width 60 and text width 20 give x = 20. The baseline is at 4/7 of the height
         // using integer math, so height 70 gives 40.
-        SharedPreferences dpi = activity.getSharedPreferences("dpi", 0);
+        SharedPreferences dpi = activity.getSharedPreferences("dpi", Context.MODE_PRIVATE);
 
         Bitmap dstBmp = BitmapFactory.decodeResource(activity.getResources(),
                 R.drawable.loc_red_gao);
@@ -240,7 +240,7 @@ public class ImageUtils2 {
      * */
     public static Bitmap createGreenBadgeBitmap(Activity activity,int num) {
         // Same layout as createRedBadgeBitmap, drawn on the green drawable.
-        SharedPreferences dpi = activity.getSharedPreferences("dpi", 0);
+        SharedPreferences dpi = activity.getSharedPreferences("dpi", Context.MODE_PRIVATE);
 
         Bitmap dstBmp = BitmapFactory.decodeResource(activity.getResources(),
                 R.drawable.loc_green_gao);
