@@ -28,9 +28,9 @@ public abstract class TouchGestureDetector {
      */
     public static TouchGestureDetector create(Context context, GestureListener gestureListener) {
         TouchGestureDetector detector;
-        if (Build.VERSION.SDK_INT < 5)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR)
             detector = new SingleTouchDetector(context);
-        else if (Build.VERSION.SDK_INT < 8)
+        else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
             detector = new MultiTouchDetector(context);
         else
             detector = new ScaleTouchDetector(context);

@@ -509,7 +509,7 @@ public class FileUtils2 {
         if (isSdCardMounted()) {
             // Context.getExternalCacheDir exists only from API level 8, so older versions build
             // the path by hand.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 cacheDir = getExternalCacheDir(mContext);
             } else {
                 cacheDir = getLegacyExternalCacheDir(mContext);
