@@ -284,7 +284,7 @@ public class SettingActivity extends BaseNoSwipeBackActivity {
                             }
 
                         } else if (type.equals("dolog")) {
-                            logout3();
+                            logout();
                         }
                         dialog.dismiss();
                         break;
@@ -375,7 +375,7 @@ public class SettingActivity extends BaseNoSwipeBackActivity {
      * killProcess comes last, so the login screen is already started and local state is reset
      * before the process ends. userId is set in onResume and is null if no user was loaded.
      */
-    public void logout3() {
+    public void logout() {
         PushManager.getInstance().unBindAlias(this, userId, false);
         AppPrefs.saveUpdateVersionFlag(context, 0);
         AuthService.getInstance().logout();

@@ -235,7 +235,7 @@ public class SessionManager {
 		            public void onClick(View v) {
 		                switch (v.getId()) {
 		                    case R.id.normal_dialog_cancel:
-		                    	logout2(context);
+		                    	logout(context);
 		                        alertDialog.dismiss();
 		                        break;
 		                    default:
@@ -249,7 +249,7 @@ public class SessionManager {
 	}
 
 	
-	private void logout2(Context context){
+	private void logout(Context context){
 		AuthService.getInstance().logout();
 		UserLoginDao.getInstance(context);
 		UserLoginDao.updatePassword("", UserCache.getUser(context).getUserId());
