@@ -230,10 +230,9 @@ public class AlbumActivity extends BaseActivity {
     private class SendClickListener implements android.view.View.OnClickListener {
         @Override
         public void onClick(View v) {
-        	ArrayList<PhotoItem> PhotoItem = selectedPhotos;
             Intent data = new Intent();
             // The caller reads the chosen items from the "pics" extra.
-            data.putExtra("pics", (Serializable) PhotoItem);
+            data.putExtra("pics", (Serializable) selectedPhotos);
             setResult(RESULT_OK, data);
             finish();
         }
