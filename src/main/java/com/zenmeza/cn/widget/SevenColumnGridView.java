@@ -30,8 +30,8 @@ public class SevenColumnGridView extends GridView {
 		setBackgroundColor(getResources().getColor(R.color.color_999999));
 
 		/** 获取屏幕的宽度 **/
-		WindowManager WM = ((Activity) context).getWindowManager();
-		Display display = WM.getDefaultDisplay();
+		WindowManager wm = ((Activity) context).getWindowManager();
+		Display display = wm.getDefaultDisplay();
 		// Columns get whole pixels. Example: 1080 gives 154 each, 7*154=1078, and the 2 spare
 		// pixels give a left padding of 1.
 		int width = display.getWidth() / 7;
