@@ -26,19 +26,19 @@ public class BaseFinanceActivity$$ViewBinder<T extends BaseFinanceActivity> impl
     view = finder.findRequiredView(source, R.id.title_add, "field 'titleAdd'");
     target.titleAdd = finder.castView(view, R.id.title_add, "field 'titleAdd'");
     view = finder.findRequiredView(source, R.id.layout_select_time, "method 'onClick'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
       }
     });
     view = finder.findRequiredView(source, R.id.layout_select_depart, "method 'onClick'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
       }
     });
     view = finder.findRequiredView(source, R.id.layout_select_user, "method 'onClick'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
       }

@@ -26,7 +26,7 @@ public class RegisterActivity$$ViewBinder<T extends com.zenmeza.cn.activity.logi
         // The save button is looked up only to attach the click handler. The debouncing listener
         // drops a repeat click within the same frame, so one tap starts one registration.
         view = finder.findRequiredView(source, R.id.save, "method 'onClick'");
-        ((View) view).setOnClickListener(
+        view.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
                     public void doClick(

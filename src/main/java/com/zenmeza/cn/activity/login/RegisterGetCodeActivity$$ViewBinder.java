@@ -30,7 +30,7 @@ public class RegisterGetCodeActivity$$ViewBinder<T extends com.zenmeza.cn.activi
         view = finder.findRequiredView(source, R.id.get_code, "field 'getCode' and method 'onClick'");
         // castView fails if the view with this id is not of the field's declared type.
         target.getCode = finder.castView(view, R.id.get_code, "field 'getCode'");
-        ((View) view).setOnClickListener(
+        view.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
                     public void doClick(
@@ -40,7 +40,7 @@ public class RegisterGetCodeActivity$$ViewBinder<T extends com.zenmeza.cn.activi
                 });
         view = finder.findRequiredView(source, R.id.next, "field 'next' and method 'onClick'");
         target.next = finder.castView(view, R.id.next, "field 'next'");
-        ((View) view).setOnClickListener(
+        view.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
                     public void doClick(

@@ -14,7 +14,7 @@ public class SettingHelpActivity$$ViewBinder<T extends com.zenmeza.cn.activity.s
     view = (View) finder.findRequiredView(source, R.id.setting_help_webview, "field 'webView'");
     target.webView = (WebView) finder.castView(view, R.id.setting_help_webview, "field 'webView'");
     view = (View) finder.findRequiredView(source, R.id.title_help, "method 'onClick'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.onClick();
       }

@@ -42,7 +42,7 @@ public class SystemCommonSignSearchActivity$$ViewBinder<T extends com.zenmeza.cn
         }
       });
     view = finder.findRequiredView(source, R.id.title_save, "method 'onClick'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(
@@ -52,7 +52,7 @@ public class SystemCommonSignSearchActivity$$ViewBinder<T extends com.zenmeza.cn
         }
       });
     view = finder.findRequiredView(source, R.id.btn_search, "method 'onClick'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(

@@ -15,7 +15,7 @@ public class SystemManageActivity$$ViewBinder<T extends com.zenmeza.cn.activity.
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.common_sign_layout, "method 'onClick'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(
@@ -25,7 +25,7 @@ public class SystemManageActivity$$ViewBinder<T extends com.zenmeza.cn.activity.
         }
       });
     view = finder.findRequiredView(source, R.id.near_sign_layout, "method 'onClick'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(

@@ -19,7 +19,7 @@ public class SystemNearPointSignDistanceActivity$$ViewBinder<T extends com.zenme
     // This one view is both a field and the click target that opens the distance editor.
     view = finder.findRequiredView(source, R.id.point_distance_setting, "field 'pointDistanceSetting' and method 'onClick'");
     target.pointDistanceSetting = finder.castView(view, R.id.point_distance_setting, "field 'pointDistanceSetting'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(
