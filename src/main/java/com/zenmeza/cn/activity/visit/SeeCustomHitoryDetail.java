@@ -38,7 +38,6 @@ import com.zenmeza.cn.base.BaseActivity;
 import com.zenmeza.cn.dialog.LoadingDialog;
 import com.zenmeza.cn.emoji.EmojiTextView;
 import com.zenmeza.cn.entity.Visit;
-import com.zenmeza.cn.entity.VoucherList;
 import com.zenmeza.cn.net.SessionManager;
 import com.zenmeza.cn.util.StringUtil;
 import com.zenmeza.cn.util.DateUtils;
@@ -225,7 +224,7 @@ public class SeeCustomHitoryDetail extends BaseActivity {
 		// container are hidden.
 		if (visit.getVisitsummary().getVoucherList() != null && visit.getVisitsummary().getVoucherList().size() != 0) {
 			for (int i = 0; i < visit.getVisitsummary().getVoucherList().size(); i++) {
-				photoPaths.add(((VoucherList) visit.getVisitsummary().getVoucherList().get(i)).getPath());
+				photoPaths.add(visit.getVisitsummary().getVoucherList().get(i).getPath());
 			}
 			photoAdapter = new GalleryAdapter2(this, photoPaths);
 			photoList.setAdapter(photoAdapter);

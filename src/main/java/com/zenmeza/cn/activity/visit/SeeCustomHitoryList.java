@@ -105,7 +105,7 @@ public class SeeCustomHitoryList extends BaseActivity {
 		contentLayout.setVisibility(View.VISIBLE);
 		errorLayout.setVisibility(View.GONE);
 		pullListView = (PullToRefreshListView) findViewById(R.id.see_history_list);
-		shaftView = (View) findViewById(R.id.viewshaft);
+		shaftView = findViewById(R.id.viewshaft);
 		shaftView.setVisibility(View.GONE);
 		pullListView.setPullRefreshEnabled(true);
 		pullListView.setPullLoadEnabled(false);

@@ -151,7 +151,7 @@ public class UserPlanActivity extends BaseActivity implements AMap.InfoWindowAda
                 // its visit state.
                 Bundle object = (Bundle)marker.getObject();
                 Custom custom = (Custom) object.getSerializable("bean");
-                String state = (String) object.getString("state");
+                String state = object.getString("state");
                 // State "1" means already visited, so open that customer's visit record instead of
                 // a new visit.
                 if (state!=null&&state.equals("1")) {

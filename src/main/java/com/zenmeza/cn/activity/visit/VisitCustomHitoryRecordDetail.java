@@ -196,12 +196,12 @@ public class VisitCustomHitoryRecordDetail extends BaseActivity{
 		 saleText = (TextView)findViewById(R.id.history_detail_tv5);//上报销量
 		 storeText = (TextView)findViewById(R.id.history_detail_tv6);//库存盘点
 		
-		exhibitDivider = (View)findViewById(R.id.history_detail_view1);//巡店检查
-		competeDivider = (View)findViewById(R.id.history_detail_view2);//上报竞品
-		promoteDivider = (View)findViewById(R.id.history_detail_view3);//促销活动
-		orderDivider = (View)findViewById(R.id.history_detail_view4);//合同、订单
-		saleDivider = (View)findViewById(R.id.history_detail_view5);//上报销量
-		storeDivider = (View)findViewById(R.id.history_detail_view6);//库存盘点
+		exhibitDivider = findViewById(R.id.history_detail_view1);//巡店检查
+		competeDivider = findViewById(R.id.history_detail_view2);//上报竞品
+		promoteDivider = findViewById(R.id.history_detail_view3);//促销活动
+		orderDivider = findViewById(R.id.history_detail_view4);//合同、订单
+		saleDivider = findViewById(R.id.history_detail_view5);//上报销量
+		storeDivider = findViewById(R.id.history_detail_view6);//库存盘点
 		
 		
 		exhibitLayout = (RelativeLayout)findViewById(R.id.layout1);//巡店检查
