@@ -687,7 +687,7 @@ public class DynamicDetailActivity extends BaseActivity {
 				fileLayout.setVisibility(View.VISIBLE);
 				fileCountTv.setText("附件数量("+dynamic.getFileList().size()+")");
 				for (int i = 0; i < dynamic.getFileList().size(); i++) {
-					addFileView(dynamicFileLayout,(DynFile)dynamic.getFileList().get(i),i);
+					addFileView(dynamicFileLayout,dynamic.getFileList().get(i),i);
 				}
 			}else{
 				fileLayout.setVisibility(View.GONE);

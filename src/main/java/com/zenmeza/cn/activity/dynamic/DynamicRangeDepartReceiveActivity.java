@@ -114,7 +114,7 @@ public class DynamicRangeDepartReceiveActivity extends BaseActivity{
 		refreshListView.setPullLoadEnabled(false);
 		// The next page is fetched by scroll loading only; pull-up loading is switched off above.
 		refreshListView.setScrollLoadEnabled(true);
-		listView = (ListView) refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 		listView.setDivider(null);	//分割线
 	}
 	

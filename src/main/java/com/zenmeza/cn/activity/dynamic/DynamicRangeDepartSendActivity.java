@@ -84,7 +84,7 @@ public class DynamicRangeDepartSendActivity extends BaseActivity{
 		refreshListView.setPullRefreshEnabled(true);
 		refreshListView.setPullLoadEnabled(false);
 		refreshListView.setScrollLoadEnabled(true);
-		listView = (ListView) refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 		listView.setDivider(null);	//分割线
 	}
 	
