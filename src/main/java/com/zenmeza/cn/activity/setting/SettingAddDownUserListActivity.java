@@ -352,7 +352,7 @@ public class SettingAddDownUserListActivity extends BaseActivity {
                 progressDialog15.dismiss();
             }
             if (SessionManager.getInstance().handleResponseCode(SettingAddDownUserListActivity.this, result)) {
-                ResultMessage resultMessage = (ResultMessage) JsonUtils.fromJson(result, ResultMessage.class);
+                ResultMessage resultMessage = JsonUtils.fromJson(result, ResultMessage.class);
                 if (resultMessage.result) {
                     ToastUtil.showShortToastNoGravity(SettingAddDownUserListActivity.this, "添加下级成功");
                     Intent intent = new Intent(SettingAddDownUserListActivity.this, SettingDownUserListActivity.class);

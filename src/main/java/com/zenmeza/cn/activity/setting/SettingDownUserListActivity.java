@@ -301,7 +301,7 @@ public class SettingDownUserListActivity extends BaseActivity {
 
         protected void handleDeleteResult(String result) {
             if (SessionManager.getInstance().handleResponseCode(SettingDownUserListActivity.this, result)) {
-                ResultMessage resultMessage = (ResultMessage) JsonUtils.fromJson(result, ResultMessage.class);
+                ResultMessage resultMessage = JsonUtils.fromJson(result, ResultMessage.class);
                 if (resultMessage.result) {
                     ToastUtil.showShortToastNoGravity(SettingDownUserListActivity.this, "删除下级用户成功");
                     // The local count is lowered by one for the held user. The reload that follows
