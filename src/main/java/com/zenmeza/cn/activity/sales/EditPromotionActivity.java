@@ -996,7 +996,7 @@ public class EditPromotionActivity extends BaseActivity implements
 				// Position maps straight into the product's unit list because the dialog was given
 				// that same list. Picking a unit changes the product object itself at once, before
 				// Done, so a later cancel does not undo it.
-				MeasureName measureName = (MeasureName) product.getMeasureNames().get(
+				MeasureName measureName = product.getMeasureNames().get(
 						position);
 				product.setMeasureId(measureName.getMeasureId());
 				product.setMeasureName(measureName.getMeasureName());

@@ -131,7 +131,7 @@ public class SalesInfoActivity extends BaseActivity implements RadioGroup.OnChec
 		
 		@Override
 		protected void onPostExecute(String result) {
-			showSalesInfo((String)result);
+			showSalesInfo(result);
 		}
 		
 		protected void showSalesInfo(String result){
