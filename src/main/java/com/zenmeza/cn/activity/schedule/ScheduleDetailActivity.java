@@ -19,7 +19,6 @@ import com.zenmeza.cn.activity.common.VoicePlayActivity;
 import com.zenmeza.cn.base.BaseBindActivity;
 import com.zenmeza.cn.database.ContactDao;
 import com.zenmeza.cn.entity.Schedule;
-import com.zenmeza.cn.entity.User;
 import com.zenmeza.cn.event.StageStatistic;
 import com.zenmeza.cn.event.TextPair;
 import com.zenmeza.cn.net.ApiRequests;
@@ -197,7 +196,7 @@ public class ScheduleDetailActivity extends BaseBindActivity {
             String joinUserString = "";
             if (schedule.getJoinUserList() != null && schedule.getJoinUserList().size() != 0) {
                 for (int ii = 0; ii < schedule.getJoinUserList().size(); ii++) {
-                    joinUserString += ((User) schedule.getJoinUserList().get(ii)).getUserName() + ",";
+                    joinUserString += schedule.getJoinUserList().get(ii).getUserName() + ",";
                 }
 
                 // Drops the trailing separator, so "A,B," becomes "A,B". An empty or null list
