@@ -456,7 +456,7 @@ public class AddHuikuanMRecordActivity extends BaseActivity {
 
         final OrderIssueDialog issueDialog = new OrderIssueDialog(activity,
                 R.style.popup_dialog_style);
-        Window w = (Window) issueDialog.getWindow();
+        Window w = issueDialog.getWindow();
         w.setGravity(Gravity.BOTTOM);
         w.setWindowManager((WindowManager) getSystemService(Context.WINDOW_SERVICE), null, null);
         issueDialog.setCanceledOnTouchOutside(true);
