@@ -142,7 +142,7 @@ public class AuditRemindActivity extends BaseBindActivity {
 
     @Override
     public void initViews() {
-        listView = ( ListView) baseListview.getRefreshableView();
+        listView = baseListview.getRefreshableView();
         listView.setDivider(null);
         baseListview.setPullLoadEnabled(false);
         baseListview.setScrollLoadEnabled(false);
