@@ -193,15 +193,14 @@ public class NewSalesDetailActivity extends BaseBindActivity {
     @Override
     public void onBackPressed() {
         // The bean goes back only when the caller gave a position and a promote has loaded. The
-        // Bundle keys "bean" and "position" are what the caller reads. -1 is the value of
-        // RESULT_OK.
+        // Bundle keys "bean" and "position" are what the caller reads.
         if (!StringUtil.isEmpty(position) && promote != null) {
             Intent result = new Intent();
             Bundle b = new Bundle();
             b.putSerializable("bean", promote);
             b.putString("position", position);
             result.putExtra("bundle", b);
-            setResult(-1, result);
+            setResult(RESULT_OK, result);
         }
 
         super.onBackPressed();
