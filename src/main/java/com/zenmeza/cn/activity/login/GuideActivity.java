@@ -1,5 +1,6 @@
 package com.zenmeza.cn.activity.login;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class GuideActivity extends BaseNoSwipeBackActivity {
 
         // dpi_type 1 selects 32 px indicators and any other value 23 px. Spacers are 10 px in both
         // cases, since LayoutParams sizes are pixels.
-        prefs = this.getSharedPreferences("dpi", 0);
+        prefs = this.getSharedPreferences("dpi", Context.MODE_PRIVATE);
         pages = new ArrayList<View>();
         inflater = LayoutInflater.from(this);
 
