@@ -1,5 +1,6 @@
 package com.zenmeza.cn.activity.product;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -427,8 +428,7 @@ public class ProductCatalogueActivity extends BaseActivity {
         }
         Window window = productSearchDialog.getWindow();
         window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        // "window" is the value of Context.WINDOW_SERVICE.
-        WindowManager windowManager = (WindowManager) getSystemService("window");
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         window.setWindowManager(windowManager, null, null);
         productSearchDialog.setCanceledOnTouchOutside(true);// 设置点击Dialog外部任意区域关闭Dialog
         window.setWindowAnimations(R.style.ContactAnimationPreview);
@@ -479,7 +479,7 @@ public class ProductCatalogueActivity extends BaseActivity {
         }
         Window window = competeSearchDialog.getWindow();
         window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        WindowManager windowManager = (WindowManager) getSystemService("window");
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         window.setWindowManager(windowManager, null, null);
         competeSearchDialog.setCanceledOnTouchOutside(true);// 设置点击Dialog外部任意区域关闭Dialog
         window.setWindowAnimations(R.style.ContactAnimationPreview);
