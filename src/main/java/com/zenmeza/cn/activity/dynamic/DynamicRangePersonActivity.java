@@ -257,7 +257,7 @@ public class DynamicRangePersonActivity extends BasePuToListActivity {
                         Intent intent = new Intent();
                         // DIAL only opens the dialer with the number filled in; the user still has
                         // to place the call.
-                        intent.setAction("android.intent.action.DIAL");
+                        intent.setAction(Intent.ACTION_DIAL);
                         intent.setData(Uri.parse("tel:" + dynamicRange.getReceiverPhone()));
                         startActivity(intent);
                         contactDialog.dismiss();
@@ -265,7 +265,7 @@ public class DynamicRangePersonActivity extends BasePuToListActivity {
                     case R.id.contact_dialog_message:
                         Intent intent1 = new Intent();
                         // SENDTO with an smsto: URI opens a messaging app addressed to the number.
-                        intent1.setAction("android.intent.action.SENDTO");
+                        intent1.setAction(Intent.ACTION_SENDTO);
                         intent1.setData(Uri.parse("smsto:" + dynamicRange.getReceiverPhone()));
                         startActivity(intent1);
                         contactDialog.dismiss();

@@ -153,7 +153,7 @@ public class AboutActivity  extends BaseBindActivity {
 						Intent intent = new Intent();
 						// The DIAL action opens the dialer with the number filled in but does not
 						// place the call.
-						intent.setAction("android.intent.action.DIAL");
+						intent.setAction(Intent.ACTION_DIAL);
 						intent.setData(Uri.parse("tel:" + phone));
 						startActivity(intent);
 						contactDialog.dismiss();

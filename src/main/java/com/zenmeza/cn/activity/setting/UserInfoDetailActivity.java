@@ -182,7 +182,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 						Intent intent = new Intent();
 						// DIAL only opens the dialer with the number filled in; the user still
 						// places the call.
-						intent.setAction("android.intent.action.DIAL");
+						intent.setAction(Intent.ACTION_DIAL);
 						intent.setData(Uri.parse("tel:" + phone));
 						startActivity(intent);
 					}
@@ -190,7 +190,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 					break;
 				case R.id.dialog_message:
 	                Intent intent = new Intent();
-		            intent.setAction("android.intent.action.SENDTO");
+		            intent.setAction(Intent.ACTION_SENDTO);
 		            intent.setData(Uri.parse("smsto:" + phone));
 		            startActivity(intent);
 					contactDialog.dismiss();
