@@ -57,10 +57,10 @@ public class PassInputActivity extends BaseActivity {
 
 	}
 
-	private Handler handler20= new Handler();
+	private Handler keyboardHandler= new Handler();
 
 	private void focusAndShowKeyboard(final View v) {
-		handler20.postDelayed(new Runnable() {
+		keyboardHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				v.setFocusable(true);

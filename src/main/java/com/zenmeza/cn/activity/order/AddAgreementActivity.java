@@ -119,7 +119,7 @@ public class AddAgreementActivity extends BaseActivity {
     String contractText = "";
     private List<DynimacFormBean> formItems = new ArrayList<DynimacFormBean>();
 
-    private Handler handler21 = new Handler();
+    private Handler keyboardHandler = new Handler();
 
     int checkedState =0;
 
@@ -794,7 +794,7 @@ public class AddAgreementActivity extends BaseActivity {
     public void showSoftKeyboard() {
         // The 100 ms delay gives the window time to take focus before the keyboard is toggled.
         // toggleSoftInput hides the keyboard if it is shown and shows it if it is hidden.
-        handler21.postDelayed(new Runnable() {
+        keyboardHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

@@ -117,7 +117,7 @@ public class AddOrderActivity extends BaseActivity implements ProductOrderAdapte
 	private VisitSummaryHintDialog visitSummaryHintDialog = null;
 	String orderTitle = "", deliverDate = "", auditUserId = "", auditUserName = "",
 			scanResult = "", custId = "", custName = "", contactUser = "", contactPhone = "", deliverAddr = "", memo = "";
-	private Handler handler22 = new Handler();
+	private Handler keyboardHandler = new Handler();
 	int searchResultCount = 0;
 	/**
 	 * 1 while the product bottom menu is shown and 0 while it is hidden. It is kept equal to
@@ -1453,7 +1453,7 @@ public class AddOrderActivity extends BaseActivity implements ProductOrderAdapte
 	@Override
 	public void showSoftKeyboard() {
 		// The forced keyboard toggle runs 100 ms after this call, not immediately.
-		handler22.postDelayed(new Runnable() {
+		keyboardHandler.postDelayed(new Runnable() {
 			public void run() {
 				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0,
 						InputMethodManager.SHOW_FORCED);

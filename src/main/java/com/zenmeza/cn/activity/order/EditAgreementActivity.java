@@ -693,7 +693,7 @@ public class EditAgreementActivity extends BaseActivity{
 		});
 	}
 
-	private Handler handler23 = new Handler();
+	private Handler keyboardHandler = new Handler();
 
 	/**
 	 * <p>Title:showSoftKeyboard</p>
@@ -702,7 +702,7 @@ public class EditAgreementActivity extends BaseActivity{
 	@Override
 	public void showSoftKeyboard() {
 		// The keyboard toggle runs 100 ms later, not at once.
-		handler23.postDelayed(new Runnable() {
+		keyboardHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {

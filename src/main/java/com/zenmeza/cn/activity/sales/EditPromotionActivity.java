@@ -113,7 +113,7 @@ public class EditPromotionActivity extends BaseActivity implements
 	/**
 	 * Created with the activity on the main thread, so posted runnables run on the UI thread.
 	 */
-	Handler handler24 = new Handler();
+	Handler uiHandler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -1278,7 +1278,7 @@ public class EditPromotionActivity extends BaseActivity implements
 	private void scrollToBottom() {
 		// Posted instead of run directly so the scroll happens after the layout pass that applies
 		// the new visibility; otherwise the bottom would be measured before the menu appears.
-		handler24.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			public void run() {
 				scrollView.fullScroll(ScrollView.FOCUS_DOWN);
 			}

@@ -22,7 +22,7 @@ public class SettingHelpActivity extends BaseActivity {
 
     @Bind(R.id.setting_help_webview)
     WebView webView;
-    Handler handler25;
+    Handler uiHandler;
     private String helpUrl = "http://help.example/93/index.jhtml";
 
 
@@ -39,7 +39,7 @@ public class SettingHelpActivity extends BaseActivity {
     }
 
     public void setupWebView() {
-        handler25 = new Handler();
+        uiHandler = new Handler();
         final WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBuiltInZoomControls(true);
@@ -87,7 +87,7 @@ public class SettingHelpActivity extends BaseActivity {
                     @Override
                     @JavascriptInterface
                     public void clickOnAndroid() {
-                        handler25.post(new Runnable() {
+                        uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 webView.loadUrl(helpUrl);

@@ -541,14 +541,14 @@ public class SettingSysdictListActivity extends BaseActivity implements
 
     /**
      * Runs the request for the current action on a background thread and posts the outcome to
-     * handler26. It reads action, inputValue, dictId, key, text and orderJson from fields, so
+     * resultHandler. It reads action, inputValue, dictId, key, text and orderJson from fields, so
      * callers must set them first.
      */
     private void submitChange() {
         showProgressDialog("正在提交，请稍候...");
         new Thread() {
             public void run() {
-                Message msg = handler26.obtainMessage();
+                Message msg = resultHandler.obtainMessage();
                 String respond = null;
                 try {
                     if (action.equals("add")) {
@@ -611,7 +611,7 @@ public class SettingSysdictListActivity extends BaseActivity implements
      * response code check failed. If the worker throws, what stays 0 and only the progress dialog
      * is dismissed.
      */
-    private Handler handler26 = new Handler() {
+    private Handler resultHandler = new Handler() {
 
         public void handleMessage(Message msg) {
             dismissProgressDialog();
@@ -919,7 +919,7 @@ public class SettingSysdictListActivity extends BaseActivity implements
 
     /**
      * Moves the item locally first so the grid updates at once, then sends the whole new order to
-     * the server. Both positions are kept so handler26 can undo the move if the save fails or the
+     * the server. Both positions are kept so resultHandler can undo the move if the save fails or the
      * response is rejected.
      */
     @Override
@@ -928,7 +928,7 @@ public class SettingSysdictListActivity extends BaseActivity implements
             this.newPosition = newPosition;
             this.oldPosition = oldPosition;
 
-            // Example: with items [A, B, C], a move from 0 to 2 gives [B, C, A]. handler26
+            // Example: with items [A, B, C], a move from 0 to 2 gives [B, C, A]. resultHandler
             // reverses it with add(oldPosition, remove(newPosition)), which gives [A, B, C] again.
             items.add(newPosition, items.remove(oldPosition));
             adapter.notifyDataSetChanged();
@@ -958,7 +958,7 @@ public class SettingSysdictListActivity extends BaseActivity implements
             }
             orderJson = array.toString();
 
-            // Set before submitChange because both the worker thread and handler26 branch on
+            // Set before submitChange because both the worker thread and resultHandler branch on
             // action. It must not change until the reply has been handled.
             action = "updatelist";
 

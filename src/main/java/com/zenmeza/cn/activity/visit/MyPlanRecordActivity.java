@@ -216,7 +216,7 @@ public class MyPlanRecordActivity extends BaseActivity implements
 
 		pendingDate = DateUtils.getToday();
 		if (NetworkUtil.getInstance().checkNetworkOrToast(this))
-			loadServerTime(handler29);
+			loadServerTime(messageHandler);
 		else {
 			localDate = DateUtils.getToday();
 			pendingDate = DateUtils.getToday();
@@ -234,7 +234,7 @@ public class MyPlanRecordActivity extends BaseActivity implements
 
 	}
 
-	private Handler handler29 = new Handler() {
+	private Handler messageHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -258,7 +258,7 @@ public class MyPlanRecordActivity extends BaseActivity implements
 				}
 
 				pendingState = null;
-				loadServerTime(handler29);
+				loadServerTime(messageHandler);
 
 			} else if (msg.what == 1) {
 				chooseTimeText.setText(monthOf(currentDateString));
@@ -370,7 +370,7 @@ public class MyPlanRecordActivity extends BaseActivity implements
 				public void run() {
 
 					try {
-						Message msg = handler29.obtainMessage(0);
+						Message msg = messageHandler.obtainMessage(0);
 						JSONObject json = null;
 						JSONArray jsonArray = null;
 						List<MyPlanRecordBean> resultRecords = new ArrayList<MyPlanRecordBean>();
@@ -435,7 +435,7 @@ public class MyPlanRecordActivity extends BaseActivity implements
 
 					try {
 						System.out.println("---dateTime 点击==" + selectedDate);
-						Message msg = handler29.obtainMessage(0);
+						Message msg = messageHandler.obtainMessage(0);
 						JSONObject json = null;
 						JSONArray jsonArray = null;
 						List<MyPlanRecordBean> resultRecords = new ArrayList<MyPlanRecordBean>();
@@ -504,7 +504,7 @@ public class MyPlanRecordActivity extends BaseActivity implements
 				public void run() {
 
 					try {
-						Message msg = handler29.obtainMessage(2);
+						Message msg = messageHandler.obtainMessage(2);
 
 						String result = null;
 						// 调用服务器接口获取数据
@@ -540,7 +540,7 @@ public class MyPlanRecordActivity extends BaseActivity implements
 			public void run() {
 
 				try {
-					Message msg = handler29.obtainMessage(4);
+					Message msg = messageHandler.obtainMessage(4);
 
 					String result = null;
 					result = ApiRequests.queryScheduleDetailByDate(userId32,
@@ -568,7 +568,7 @@ public class MyPlanRecordActivity extends BaseActivity implements
 		super.onClick(v);
 
 		if (v == chooseTimeText) {
-			loadPlan(handler29, monthOf(pendingDate));
+			loadPlan(messageHandler, monthOf(pendingDate));
 			if (getWindow().getDecorView().getWindowToken() != null) {
 				datePopup.setOutsideTouchable(true);
 				datePopup.setBackgroundDrawable(new ColorDrawable(0x0000)); // 产生点击外部弹出层消失的效果
@@ -669,7 +669,7 @@ public class MyPlanRecordActivity extends BaseActivity implements
 				if (touchSeen)
 					progressDialog = DialogManager.getInstance().showDialog(
 							this);
-				loadRecordsByDate(handler29);
+				loadRecordsByDate(messageHandler);
 			}
 		}
 	}
@@ -858,7 +858,7 @@ public class MyPlanRecordActivity extends BaseActivity implements
 		String dateTemp = calendar.get(Calendar.YEAR) + "-"
 				+ TwoDigitFormat.formatTwoDigits(calendar.getTime().getMonth() + 1);
 		pendingDate = currentDateString;
-		loadPlan(handler29, dateTemp);
+		loadPlan(messageHandler, dateTemp);
 	}
 
 	private void resetToToday() {
@@ -886,7 +886,7 @@ public class MyPlanRecordActivity extends BaseActivity implements
 				+ TwoDigitFormat.formatTwoDigits(calendar.getTime().getMonth() + 1);
 
 		pendingDate = currentDateString;
-		loadPlan(handler29, dateTemp);
+		loadPlan(messageHandler, dateTemp);
 	}
 
 	private void initCalendarDate() {
@@ -1012,7 +1012,7 @@ public class MyPlanRecordActivity extends BaseActivity implements
 						+ TwoDigitFormat.formatTwoDigits(selectedCalendar.getTime().getDate());
 
 				if (date != null) {
-					Message msg = handler29.obtainMessage(1);
+					Message msg = messageHandler.obtainMessage(1);
 					msg.obj = date;
 					msg.sendToTarget();
 				} else
@@ -1177,38 +1177,38 @@ public class MyPlanRecordActivity extends BaseActivity implements
 
 					selectedDate = mondayDate;
 					mondayRadio.setChecked(true);
-					fetchPlan(handler29);
+					fetchPlan(messageHandler);
 
 				} else if (weekStartDate.equals(tuesdayDate)) {
 
 					selectedDate = tuesdayDate;
 					tuesdayRadio.setChecked(true);
-					fetchPlan(handler29);
+					fetchPlan(messageHandler);
 				} else if (weekStartDate.equals(wednesdayDate)) {
 
 					selectedDate = wednesdayDate;
 					wednesdayRadio.setChecked(true);
-					fetchPlan(handler29);
+					fetchPlan(messageHandler);
 				} else if (weekStartDate.equals(thursdayDate)) {
 
 					selectedDate = thursdayDate;
 					thursdayRadio.setChecked(true);
-					fetchPlan(handler29);
+					fetchPlan(messageHandler);
 				} else if (weekStartDate.equals(fridayDate)) {
 
 					selectedDate = fridayDate;
 					fridayRadio.setChecked(true);
-					fetchPlan(handler29);
+					fetchPlan(messageHandler);
 				} else if (weekStartDate.equals(saturdayDate)) {
 
 					selectedDate = saturdayDate;
 					saturdayRadio.setChecked(true);
-					fetchPlan(handler29);
+					fetchPlan(messageHandler);
 				} else if (weekStartDate.equals(sundayDate)) {
 
 					selectedDate = sundayDate;
 					sundayRadio.setChecked(true);
-					fetchPlan(handler29);
+					fetchPlan(messageHandler);
 				}
 			}
 

@@ -122,9 +122,9 @@ public class UserPlanActivity extends BaseActivity implements AMap.InfoWindowAda
         haveVisitedRadio = (RadioButton) findViewById(R.id.rb_havevisited);// 已拜访
         pager = (ViewPager) findViewById(R.id.pager);
         today = DateUtils.getToday();
-        // The result comes back through handler30 on the main thread, after initViews has
+        // The result comes back through messageHandler on the main thread, after initViews has
         // returned, so the map listeners below are already set when markers are added.
-        loadPlans(handler30);//获取拜访计划
+        loadPlans(messageHandler);//获取拜访计划
         aMap.setInfoWindowAdapter(this);// 设置弹出框
         aMap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
             // 监听点击Marker事
@@ -147,7 +147,7 @@ public class UserPlanActivity extends BaseActivity implements AMap.InfoWindowAda
         aMap.setOnInfoWindowClickListener(new AMap.OnInfoWindowClickListener() {
             @Override
             public void onInfoWindowClick(Marker marker) {
-                // The object is the Bundle attached in handler30: "bean" is the Custom and "state"
+                // The object is the Bundle attached in messageHandler: "bean" is the Custom and "state"
                 // its visit state.
                 Bundle object = (Bundle)marker.getObject();
                 Custom custom = (Custom) object.getSerializable("bean");
@@ -214,7 +214,7 @@ public class UserPlanActivity extends BaseActivity implements AMap.InfoWindowAda
     public void onDestroy() {
         // Only the last built marker icon is recycled here.
         destroyed = true;
-        handler30.removeCallbacksAndMessages(null);
+        messageHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         if (mapView != null) {
             mapView.onDestroy();
@@ -364,8 +364,8 @@ public class UserPlanActivity extends BaseActivity implements AMap.InfoWindowAda
                 public void run() {
                     try {
                         String response = null;
-                        // Results always go to handler30 with what 0.
-                        Message msg = handler30.obtainMessage(0);
+                        // Results always go to messageHandler with what 0.
+                        Message msg = messageHandler.obtainMessage(0);
                         List<Custom> customList = new ArrayList<Custom>();
                         String url = ApiUrls.visitPlanList;
                         response = ApiRequests.queryVisitPlan(url, userId33,dateTime);
@@ -421,7 +421,7 @@ public class UserPlanActivity extends BaseActivity implements AMap.InfoWindowAda
                             loadingDialog.dismiss();
                         }
                         e.printStackTrace();
-                        handler30.obtainMessage(0).sendToTarget();
+                        messageHandler.obtainMessage(0).sendToTarget();
                     }
                 }
             };
@@ -429,7 +429,7 @@ public class UserPlanActivity extends BaseActivity implements AMap.InfoWindowAda
         }
     }
 
-    private Handler handler30 = new Handler() {
+    private Handler messageHandler = new Handler() {
         public void handleMessage(Message msg) {
             // Only what 0 (load result) is handled; the what 1 sent from dispatchTouchEvent is
             // ignored here.
@@ -507,7 +507,7 @@ public class UserPlanActivity extends BaseActivity implements AMap.InfoWindowAda
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
             if (isOutsideEditText(v, ev)) {
-                handler30.obtainMessage(1).sendToTarget();
+                messageHandler.obtainMessage(1).sendToTarget();
                 hideKeyboard(v.getWindowToken());
             }
         }
