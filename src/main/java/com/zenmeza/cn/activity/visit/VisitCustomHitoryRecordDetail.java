@@ -349,39 +349,39 @@ public class VisitCustomHitoryRecordDetail extends BaseActivity{
 			if (recordBean == null) {
 				break;
 			}
-			Intent intent41 = new Intent(VisitCustomHitoryRecordDetail.this,
+			Intent signInMapIntent = new Intent(VisitCustomHitoryRecordDetail.this,
 					VisitMapActivity.class);
-			intent41.putExtra("to", recordBean.getTolat() + "," + recordBean.getTolon());
-			intent41.putExtra("out", recordBean.getOutlat() + "," + recordBean.getOutlon());
-			intent41.putExtra("address", recordBean.getTolocation() + ","
+			signInMapIntent.putExtra("to", recordBean.getTolat() + "," + recordBean.getTolon());
+			signInMapIntent.putExtra("out", recordBean.getOutlat() + "," + recordBean.getOutlon());
+			signInMapIntent.putExtra("address", recordBean.getTolocation() + ","
 					+ recordBean.getOutlocation());
-			startActivity(intent41);
+			startActivity(signInMapIntent);
 			break;
 			//地图导航
 		case R.id.ll_recordout:
 			if (recordBean == null) {
 				break;
 			}
-			Intent intent44 = new Intent(VisitCustomHitoryRecordDetail.this,
+			Intent recordOutMapIntent = new Intent(VisitCustomHitoryRecordDetail.this,
 					VisitMapActivity.class);
-			intent44.putExtra("to", recordBean.getTolat() + "," + recordBean.getTolon());
-			intent44.putExtra("out", recordBean.getOutlat() + "," + recordBean.getOutlon());
-			intent44.putExtra("address", recordBean.getTolocation() + ","
+			recordOutMapIntent.putExtra("to", recordBean.getTolat() + "," + recordBean.getTolon());
+			recordOutMapIntent.putExtra("out", recordBean.getOutlat() + "," + recordBean.getOutlon());
+			recordOutMapIntent.putExtra("address", recordBean.getTolocation() + ","
 					+ recordBean.getOutlocation());
-			startActivity(intent44);
+			startActivity(recordOutMapIntent);
 			break;
 		
 		case R.id.see_history_detail_signout_map:
 			if (recordBean == null) {
 				break;
 			}
-			Intent intent411 = new Intent(
+			Intent signOutMapIntent = new Intent(
 					VisitCustomHitoryRecordDetail.this,
 					VisitMapActivity.class);
-			intent411.putExtra("to", recordBean.getTolat() + "," + recordBean.getTolon());
-			intent411.putExtra("out", recordBean.getOutlat() + "," + recordBean.getOutlon());
-			intent411.putExtra("address", recordBean.getTolocation() + "," + recordBean.getOutlocation());
-			startActivity(intent411);
+			signOutMapIntent.putExtra("to", recordBean.getTolat() + "," + recordBean.getTolon());
+			signOutMapIntent.putExtra("out", recordBean.getOutlat() + "," + recordBean.getOutlon());
+			signOutMapIntent.putExtra("address", recordBean.getTolocation() + "," + recordBean.getOutlocation());
+			startActivity(signOutMapIntent);
 			break;		
 		
 		}
