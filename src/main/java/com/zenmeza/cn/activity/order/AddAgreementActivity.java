@@ -346,7 +346,7 @@ public class AddAgreementActivity extends BaseActivity {
                 DateTimePickerPopup.create(context).withDate(signTimeText.getText().toString(),"yyyy-MM-dd")
                         .open("yyyy-MM-dd",new DateTimePickerPopup.DateTimeListener() {
                     @Override
-                    public void onDateTimeSelected(String dateTimeFormat, String shortTimeChinese, String date, String timeChinese) {
+                    public void onDateTimeSelected(String year, String month, String date, String label) {
                         signDate = date;
                         signTimeText.setText(date);
                     }
@@ -356,7 +356,7 @@ public class AddAgreementActivity extends BaseActivity {
                 DateTimePickerPopup.create(context).withDate(startTimeText.getText().toString(),"yyyy-MM-dd")
                         .open("yyyy-MM-dd",new DateTimePickerPopup.DateTimeListener() {
                     @Override
-                    public void onDateTimeSelected(String dateTimeFormat, String shortTimeChinese, String date, String timeChinese) {
+                    public void onDateTimeSelected(String year, String month, String date, String label) {
                         // Both pickers pass the end date first and the start date second to
                         // isValidDateRange. The check is skipped while the other date is still
                         // empty, so either date can be picked first.
@@ -373,7 +373,7 @@ public class AddAgreementActivity extends BaseActivity {
                 DateTimePickerPopup.create(context).withDate(endTimeText.getText().toString(),"yyyy-MM-dd")
                         .open("yyyy-MM-dd",new DateTimePickerPopup.DateTimeListener() {
                     @Override
-                    public void onDateTimeSelected(String dateTimeFormat, String shortTimeChinese, String date, String timeChinese) {
+                    public void onDateTimeSelected(String year, String month, String date, String label) {
                         // The argument order matches the start picker: end date first, start date
                         // second. A rejected pick leaves endDate and its text unchanged.
                         if (!TextUtils.isEmpty(startDate) && !DateUtils.isValidDateRange(date,startDate)) {// 结束时间不能小于开始时间

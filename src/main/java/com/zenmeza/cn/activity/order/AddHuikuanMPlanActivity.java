@@ -183,19 +183,19 @@ public class AddHuikuanMPlanActivity extends BaseActivity {
                         .open("yyyy-MM-dd",
                                 new DateTimePickerPopup.DateTimeListener() {
                                     @Override
-                                    public void onDateTimeSelected(String date, String time, String date0, String time0) {
+                                    public void onDateTimeSelected(String year, String month, String date, String label) {
                                         Date d = new Date();
                                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                                         String nowTime = sdf.format(d);
-                                        int n = DateUtils.compareDates(date0, nowTime);
+                                        int n = DateUtils.compareDates(date, nowTime);
                                         // Both dates are yyyy-MM-dd strings. Only results 1 or 0
                                         // are accepted, so today counts as valid, and any other
                                         // result leaves proceedsDate unchanged.
                                         if (n == 1 || n == 0)
                                         {
                                             dateText.setHint("");
-                                            dateText.setText(date0);
-                                            proceedsDate = date0;
+                                            dateText.setText(date);
+                                            proceedsDate = date;
                                         }
                                         else
                                         {

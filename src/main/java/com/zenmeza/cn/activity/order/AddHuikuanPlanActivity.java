@@ -128,7 +128,7 @@ public class AddHuikuanPlanActivity extends BaseActivity {
 				.open("yyyy-MM-dd", new DateTimePickerPopup.DateTimeListener() {
 
 					@Override
-					public void onDateTimeSelected(String date, String time,String selectedDate,String timeFormat) {
+					public void onDateTimeSelected(String year, String month,String selectedDate,String label) {
 						// Today is formatted with the same yyyy-MM-dd pattern as the picker, so
 						// compareDates compares like strings.
 						Date nowDate = new Date();

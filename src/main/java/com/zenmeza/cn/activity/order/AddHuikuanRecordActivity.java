@@ -185,8 +185,8 @@ public class AddHuikuanRecordActivity extends BaseActivity{
 		// formats.
 		DateTimePickerPopup.create(context).withDate(date,"yyyy-MM-dd").open("yyyy-MM-dd", new DateTimePickerPopup.DateTimeListener() {
 				@Override
-				public void onDateTimeSelected(String mode,
-						String time, String date, String sqlDate) {
+				public void onDateTimeSelected(String year,
+						String month, String date, String label) {
 					Date nowDate = new Date();
 					SimpleDateFormat simple = new SimpleDateFormat("yyyy-MM-dd");
 					simple.format(nowDate);

@@ -415,7 +415,7 @@ public class AddOrderActivity extends BaseActivity implements ProductOrderAdapte
 					.open("yyyy-MM-dd", new DateTimePickerPopup.DateTimeListener() {
 
 						@Override
-						public void onDateTimeSelected(String id, String type, String date, String time) {
+						public void onDateTimeSelected(String year, String month, String date, String time) {
 							// Today is formatted as "yyyy-MM-dd", the same format the picker uses,
 							// before the two dates are compared.
 							Date mdate = new Date();

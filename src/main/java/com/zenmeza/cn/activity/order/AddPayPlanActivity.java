@@ -159,7 +159,7 @@ public class AddPayPlanActivity extends BaseActivity {
 						.withDate(deliveryDate,"yyyy-MM-dd")
 						.open("yyyy-MM-dd", new DateTimePickerPopup.DateTimeListener() {
 							@Override
-							public void onDateTimeSelected(String date, String time, String formatDate, String formatTime) {
+							public void onDateTimeSelected(String year, String month, String formatDate, String formatTime) {
 								Date newDate = new Date();
 								SimpleDateFormat newSim = new SimpleDateFormat("yyyy-MM-dd");
 								String currenDate = newSim.format(newDate);

@@ -132,19 +132,19 @@ public class AddPayRecordActivity extends BaseActivity {
                 DateTimePickerPopup dateTimePickerPopup = DateTimePickerPopup.create(context).withDate(selectedDate, "yyyy-MM-dd");
                 dateTimePickerPopup.open("yyyy-MM-dd", new DateTimePickerPopup.DateTimeListener() {
                     @Override
-                    public void onDateTimeSelected(String s2, String s1, String s, String s3) {
+                    public void onDateTimeSelected(String year, String month, String day, String label) {
                         Date date = new Date();
                         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
                         String curTime = sf.format(date);
                         // Both strings are in yyyy-MM-dd form; only a result of 1 or 0 against
                         // today's date is accepted, and any other value leaves the previous date
                         // in place.
-                        int compareDate = DateUtils.compareDates(s, curTime);
+                        int compareDate = DateUtils.compareDates(day, curTime);
                         if (compareDate == 1 || compareDate == 0) {
                             dateView.setHint("");
-                            selectedDate = s;
-                            dateView.setText(s);
-                            delivery.setDeliveryDate(s);
+                            selectedDate = day;
+                            dateView.setText(day);
+                            delivery.setDeliveryDate(day);
                         } else {
                             ToastUtil.showToast(AddPayRecordActivity.this.context, "您选择时间小于当前时间");
                         }

@@ -317,11 +317,11 @@ public class EditAgreementActivity extends BaseActivity{
 				.withDate(bean.getOrderDate(), "yyyy-MM-dd")
 				.open("yyyy-MM-dd", new DateTimePickerPopup.DateTimeListener() {
 					@Override
-					public void onDateTimeSelected(String year, String month, String dayOfMonth, String hourOfDay) {
-						// The value stored and shown is the one the picker passes as dayOfMonth,
+					public void onDateTimeSelected(String year, String month, String day, String label) {
+						// The value stored and shown is the one the picker passes as day,
 						// for a picker opened with "yyyy-MM-dd".
-						bean.setOrderDate(dayOfMonth);
-						signTimeView.setText(dayOfMonth);
+						bean.setOrderDate(day);
+						signTimeView.setText(day);
 					}
 				});
 			break;
@@ -330,16 +330,16 @@ public class EditAgreementActivity extends BaseActivity{
 				.withDate(bean.getStartTime(), "yyyy-MM-dd")
 				.open("yyyy-MM-dd", new DateTimePickerPopup.DateTimeListener() {
 					@Override
-					public void onDateTimeSelected(String year, String month, String dayOfMonth, String hourOfDay) {
+					public void onDateTimeSelected(String year, String month, String day, String label) {
 						// The start date is checked only when an end date already exists. The
 						// argument order is (end, start). On rejection nothing is stored and the
 						// old start date stays.
-						if(!TextUtils.isEmpty(bean.getEndTime()) && !DateUtils.isValidDateRange(bean.getEndTime(), dayOfMonth)){
+						if(!TextUtils.isEmpty(bean.getEndTime()) && !DateUtils.isValidDateRange(bean.getEndTime(), day)){
 							ToastUtil.showToast("开始时间不能大于结束时间");
 							return;
 						}
-						bean.setStartTime(dayOfMonth);
-						startTimeView.setText(dayOfMonth);
+						bean.setStartTime(day);
+						startTimeView.setText(day);
 					}
 				});
 			break;
@@ -348,15 +348,15 @@ public class EditAgreementActivity extends BaseActivity{
 				.withDate(bean.getEndTime(), "yyyy-MM-dd")
 				.open("yyyy-MM-dd", new DateTimePickerPopup.DateTimeListener() {
 					@Override
-					public void onDateTimeSelected(String year, String month, String dayOfMonth, String hourOfDay) {
+					public void onDateTimeSelected(String year, String month, String day, String label) {
 						// This mirrors the start-date check with the same (end, start) order. It
 						// applies only when a start date is set.
-						if(!TextUtils.isEmpty(bean.getStartTime()) && !DateUtils.isValidDateRange(dayOfMonth, bean.getStartTime())){
+						if(!TextUtils.isEmpty(bean.getStartTime()) && !DateUtils.isValidDateRange(day, bean.getStartTime())){
 							ToastUtil.showToast("结束时间不能小于开始时间");
 							return;
 						}
-						bean.setEndTime(dayOfMonth);
-						endTimeView.setText(dayOfMonth);
+						bean.setEndTime(day);
+						endTimeView.setText(day);
 					}
 				});
 			break;

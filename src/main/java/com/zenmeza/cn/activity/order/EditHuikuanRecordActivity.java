@@ -172,7 +172,7 @@ public class EditHuikuanRecordActivity extends BaseActivity {
 		case R.id.add_record_date_layout:
 			DateTimePickerPopup.create(context).withDate(recordDate, "yyyy-MM-dd").open("yyyy-MM-dd", new DateTimePickerPopup.DateTimeListener() {
 				@Override
-				public void onDateTimeSelected(String td, String hour, String date, String minute) {
+				public void onDateTimeSelected(String year, String month, String date, String label) {
 					Date d = new Date();
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 					sdf.format(d);

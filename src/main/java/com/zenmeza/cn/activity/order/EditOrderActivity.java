@@ -474,8 +474,8 @@ public class EditOrderActivity extends BaseActivity implements ProductOrderAdapt
                     .open("yyyy-MM-dd", new DateTimePickerPopup.DateTimeListener() {
 
                         @Override
-                        public void onDateTimeSelected(String type, String label,
-                                                       String date, String fullDate) {
+                        public void onDateTimeSelected(String year, String month,
+                                                       String date, String label) {
                             Date currentDate = new Date();
                             SimpleDateFormat currentDataFormat = new SimpleDateFormat("yyyy-MM-dd");
                             String currentDateStr =currentDataFormat.format(currentDate);

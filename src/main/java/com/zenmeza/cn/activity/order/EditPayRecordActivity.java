@@ -127,7 +127,7 @@ public class EditPayRecordActivity extends BaseActivity {
 			.withDate(selectedDate, "yyyy-MM-dd")
 			.open("yyyy-MM-dd", new DateTimePickerPopup.DateTimeListener() {
 						@Override
-					public void onDateTimeSelected(String week, String hour,String date, String time) {
+					public void onDateTimeSelected(String year, String month,String date, String time) {
 						Date now = new Date();
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 						String currentDate = sdf.format(now);

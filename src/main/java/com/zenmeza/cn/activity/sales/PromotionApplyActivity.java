@@ -400,11 +400,11 @@ public class PromotionApplyActivity extends BaseActivity implements ProductsChan
                         .toString(), "yyyy-MM-dd")
                         .open("yyyy-MM-dd", new DateTimePickerPopup.DateTimeListener() {
                             @Override
-                            public void onDateTimeSelected(String key, String value, String str,
-                                                           String unit) {
+                            public void onDateTimeSelected(String year, String month, String day,
+                                                           String label) {
                                 // The start date must be today or later. DateUtils.getToday() has
                                 // to return text that parseDateMillis can read.
-                                boolean b = isOnOrAfter(str, DateUtils.getToday());
+                                boolean b = isOnOrAfter(day, DateUtils.getToday());
                                 if (!b) {
                                     ToastUtil.showShortToastNoGravity(context, "开始时间不能小于当前时间");
                                 } else {
@@ -412,12 +412,12 @@ public class PromotionApplyActivity extends BaseActivity implements ProductsChan
                                     // accepted. Once an end date exists, the start may not be
                                     // later than it.
                                     if (StringUtil.isEmpty((Object) endTimeTv.getText().toString())) {
-                                        startTimeTv.setText(str);
+                                        startTimeTv.setText(day);
                                     } else {
                                         boolean timeAfterStart = isOnOrAfter(endTimeTv.getText().toString(),
-                                                str);
+                                                day);
                                         if (timeAfterStart) {
-                                            startTimeTv.setText(str);
+                                            startTimeTv.setText(day);
                                         } else {
                                             ToastUtil.showShortToastNoGravity(context, "开始时间不能大于结束时间");
                                         }
@@ -431,21 +431,21 @@ public class PromotionApplyActivity extends BaseActivity implements ProductsChan
                         .toString(), "yyyy-MM-dd")
                         .open("yyyy-MM-dd", new DateTimePickerPopup.DateTimeListener() {
                             @Override
-                            public void onDateTimeSelected(String key, String value, String str,
-                                                           String unit) {
-                                boolean b = isOnOrAfter(str, DateUtils.getToday());
+                            public void onDateTimeSelected(String year, String month, String day,
+                                                           String label) {
+                                boolean b = isOnOrAfter(day, DateUtils.getToday());
                                 if (StringUtil.isEmpty(startTimeTv.getText()) && !b) {
                                     ToastUtil.showShortToastNoGravity(context, "结束时间不能小于当前时间");
                                 } else {
                                     // If a start date is already set, the end must be on or after
                                     // it. The same day is allowed.
                                     if (StringUtil.isEmpty((Object) startTimeTv.getText().toString())) {
-                                        endTimeTv.setText(str);
+                                        endTimeTv.setText(day);
                                     } else {
-                                        boolean timeAfterStart = isOnOrAfter(str, startTimeTv.getText()
+                                        boolean timeAfterStart = isOnOrAfter(day, startTimeTv.getText()
                                                 .toString());
                                         if (timeAfterStart) {
-                                            endTimeTv.setText(str);
+                                            endTimeTv.setText(day);
                                         } else {
                                             ToastUtil.showShortToastNoGravity(context, "开始时间不能大于结束时间");
                                         }
