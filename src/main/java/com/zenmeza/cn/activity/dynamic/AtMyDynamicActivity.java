@@ -135,8 +135,7 @@ public class AtMyDynamicActivity extends BaseActivity{
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-			Void arg = fetchDynamics(params);
-			return arg;
+			return fetchDynamics(params);
 		}
 
 		@Override

@@ -95,8 +95,7 @@ public class AtMyDynamicListActivity extends BaseActivity{
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			Void arg = fetchDynamics(params);
-			return arg;
+			return fetchDynamics(params);
 		}
 
 		@Override
