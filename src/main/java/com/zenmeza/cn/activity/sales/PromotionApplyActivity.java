@@ -1113,8 +1113,7 @@ public class PromotionApplyActivity extends BaseActivity implements ProductsChan
     public static boolean isOnOrAfter(String date1, String date2) {
         long d1 = parseDateMillis(date1);
         long d2 = parseDateMillis(date2);
-        boolean ret = d1 >= d2;
-        return ret;
+        return d1 >= d2;
     }
 
     /**
