@@ -437,10 +437,10 @@ public class EditAgreementActivity extends BaseActivity{
 			case 1:
 				// EditInputActivity returns the edited text under "flag", the same key
 				// startInputActivity uses to send the current text.
-				String temp1 = data.getStringExtra("flag");
-				titleView.setText(temp1);
-				bean.setOrderTitle(temp1);
-				if (StringUtil.isNotEmpty(temp1)) {
+				String title = data.getStringExtra("flag");
+				titleView.setText(title);
+				bean.setOrderTitle(title);
+				if (StringUtil.isNotEmpty(title)) {
 					titleView.setHint("");
 				} else {
 					titleView.setHint("请输入合同标题");
@@ -448,10 +448,10 @@ public class EditAgreementActivity extends BaseActivity{
 				}
 				break;
 			case 2:
-				String temp2 = data.getStringExtra("flag");
-				numView.setText(temp2);
-				bean.setOrderNo(temp2);
-				if (StringUtil.isNotEmpty(temp2)) {
+				String orderNo = data.getStringExtra("flag");
+				numView.setText(orderNo);
+				bean.setOrderNo(orderNo);
+				if (StringUtil.isNotEmpty(orderNo)) {
 					numView.setHint("");
 				} else {
 					numView.setHint("请输入合同编号");
@@ -478,14 +478,14 @@ public class EditAgreementActivity extends BaseActivity{
                 }
                 break;
 			case 4:
-				String temp4 = data.getStringExtra("flag");
-				bean.setContactUser(temp4);
-				customSignView.setText(temp4);
+				String contactUser = data.getStringExtra("flag");
+				bean.setContactUser(contactUser);
+				customSignView.setText(contactUser);
 				break;
 			case 5:
-				String temp5 = data.getStringExtra("flag");
-				moneyView.setText(temp5);
-				bean.setSum(temp5);
+				String sum = data.getStringExtra("flag");
+				moneyView.setText(sum);
+				bean.setSum(sum);
 				break;
 			case 6:
 				// This local userId shadows the activity's userId field for the rest of this case.
@@ -512,24 +512,24 @@ public class EditAgreementActivity extends BaseActivity{
 	            }
 				break;
 			case 8:
-				String temp8 = data.getStringExtra("flag");
-				payAddressView.setText(temp8);
-				bean.setDeliverAddr(temp8);
+				String deliverAddr = data.getStringExtra("flag");
+				payAddressView.setText(deliverAddr);
+				bean.setDeliverAddr(deliverAddr);
 				break;
 			case 9:
-				String temp9 = data.getStringExtra("flag");
-				serviceView.setText(temp9);
-				bean.setProductService(temp9);
+				String productService = data.getStringExtra("flag");
+				serviceView.setText(productService);
+				bean.setProductService(productService);
 				break;
 			case 10:
-				String temp10 = data.getStringExtra("flag");
-				contentView.setText(temp10);
-				bean.setContractText(temp10);
+				String contractText = data.getStringExtra("flag");
+				contentView.setText(contractText);
+				bean.setContractText(contractText);
 				break;
 			case 11:
-				String temp11 = data.getStringExtra("flag");
-				memoView.setText(temp11);
-				bean.setMemo(temp11);
+				String memo = data.getStringExtra("flag");
+				memoView.setText(memo);
+				bean.setMemo(memo);
 				break;
 			default:
 				break;
