@@ -64,7 +64,7 @@ public class CompleteSelectActivity extends BaseActivity {
 	/**
 	 * Both tasks share this dialog, and each onPreExecute replaces the one held before.
 	 */
-	LoadingDialog progressDialog12;
+	LoadingDialog loadingDialog;
 
 	String queryString = "";
 	// 查询类型，是单选还是可以多选
@@ -343,7 +343,7 @@ public class CompleteSelectActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog12 = DialogManager.getInstance().showDialog(CompleteSelectActivity.this);
+			loadingDialog = DialogManager.getInstance().showDialog(CompleteSelectActivity.this);
 		}
 
 		@Override
@@ -417,8 +417,8 @@ public class CompleteSelectActivity extends BaseActivity {
 				}
 			} finally {
 				// The finally block dismisses the dialog even if parsing throws.
-				if (progressDialog12 != null && progressDialog12.isShowing()) {
-					progressDialog12.dismiss();
+				if (loadingDialog != null && loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
 				}
 			}
 
@@ -443,7 +443,7 @@ public class CompleteSelectActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog12 = DialogManager.getInstance().showDialog(CompleteSelectActivity.this);
+			loadingDialog = DialogManager.getInstance().showDialog(CompleteSelectActivity.this);
 		}
 
 		@Override
@@ -527,8 +527,8 @@ public class CompleteSelectActivity extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (progressDialog12 != null && progressDialog12.isShowing()) {
-				progressDialog12.dismiss();
+			if (loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
 			}
 		}
 	}

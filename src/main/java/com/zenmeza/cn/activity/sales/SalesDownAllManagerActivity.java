@@ -52,7 +52,7 @@ public class SalesDownAllManagerActivity extends BaseActivity {
 	 * Shown in SearchTask.onPreExecute and closed in onSearchResult. Both run on the main thread,
 	 * so there is no race on this field.
 	 */
-	LoadingDialog progressDialog13;
+	LoadingDialog loadingDialog;
 
 	private RelativeLayout titleBar;
 
@@ -253,7 +253,7 @@ public class SalesDownAllManagerActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog13 = DialogManager.getInstance().showDialog(
+			loadingDialog = DialogManager.getInstance().showDialog(
 					SalesDownAllManagerActivity.this);
 		}
 
@@ -264,8 +264,8 @@ public class SalesDownAllManagerActivity extends BaseActivity {
 		 *            完整的JSON结果
 		 */
 		protected void onSearchResult(String result) {
-			if (progressDialog13 != null) {
-				progressDialog13.dismiss();
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
 			}
 			// The body is parsed only when handleResponseCode returns true; otherwise nothing more
 			// happens here.

@@ -53,7 +53,7 @@ public class SalesDownManagerActivity extends BaseActivity {
 	/**
 	 * Shown in SearchTask.onPreExecute and closed in onSearchResult. Both run on the main thread.
 	 */
-	LoadingDialog progressDialog14;
+	LoadingDialog loadingDialog;
 
 	private RelativeLayout titleBar;
 
@@ -274,7 +274,7 @@ public class SalesDownManagerActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog14 = DialogManager.getInstance().showDialog(
+			loadingDialog = DialogManager.getInstance().showDialog(
 					SalesDownManagerActivity.this);
 		}
 
@@ -285,8 +285,8 @@ public class SalesDownManagerActivity extends BaseActivity {
 		 *            完整的JSON结果
 		 */
 		protected void onSearchResult(String result) {
-			if (progressDialog14 != null) {
-				progressDialog14.dismiss();
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
 			}
 			// The body is parsed only when handleResponseCode returns true. It must be a JSON
 			// array of Promote objects.

@@ -58,7 +58,7 @@ public class SettingAddDownUserListActivity extends BaseActivity {
     PullToRefreshListView refreshListView;
     ListView listView;
     FriendSelectAdapter adapter;
-    LoadingDialog progressDialog15;//保存
+    LoadingDialog loadingDialog;//保存
 
     private Friend user;
     List<Friend> friends;
@@ -317,7 +317,7 @@ public class SettingAddDownUserListActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog15 = DialogManager.getInstance().showTipDialog(
+            loadingDialog = DialogManager.getInstance().showTipDialog(
                     SettingAddDownUserListActivity.this, "正在保存，请稍候...");
         }
 
@@ -348,8 +348,8 @@ public class SettingAddDownUserListActivity extends BaseActivity {
 
         protected void handleSaveResult(String result) {
             // The dialog is closed before the response is checked, so it closes on every outcome.
-            if (progressDialog15 != null && progressDialog15.isShowing()) {
-                progressDialog15.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
             if (SessionManager.getInstance().handleResponseCode(SettingAddDownUserListActivity.this, result)) {
                 ResultMessage resultMessage = JsonUtils.fromJson(result, ResultMessage.class);

@@ -56,7 +56,7 @@ public class SettingDownUserListActivity extends BaseActivity {
     TextView errorText;// 错误提示Text
     DeleteDialog optionsDialog;
     List<String> childUserIds;//获取下级用户
-    LoadingDialog progressDialog16;
+    LoadingDialog loadingDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -209,7 +209,7 @@ public class SettingDownUserListActivity extends BaseActivity {
             super.onPreExecute();
             // A dialog is shown for every load, including the reloads after add and delete.
             // handleDownUsersResult closes it first.
-            progressDialog16 = DialogManager.getInstance().showTipDialog(SettingDownUserListActivity.this, "");
+            loadingDialog = DialogManager.getInstance().showTipDialog(SettingDownUserListActivity.this, "");
         }
 
         @Override
@@ -235,8 +235,8 @@ public class SettingDownUserListActivity extends BaseActivity {
         }
 
         protected void handleDownUsersResult(String result) {
-            if (progressDialog16 != null && progressDialog16.isShowing()) {
-                progressDialog16.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
             if (SessionManager.getInstance().handleResponseCode(SettingDownUserListActivity.this, result)) {
                 // This response is parsed as a bare JSON array, not under a "records" key.
