@@ -107,7 +107,7 @@ public class DynamicDetailActivity extends BaseActivity {
 		initBackButton();
 
 		EventBus.getDefault().register(this);
-		currentUser11 = UserCache.getUser(this);
+		loginUser = UserCache.getUser(this);
 		// initViews and bindBaseInfo read dynamic without a null check, so the starting intent
 		// must carry a Dynamic under "bean".
 		dynamic = (Dynamic) getIntent().getSerializableExtra("bean");
@@ -292,7 +292,7 @@ public class DynamicDetailActivity extends BaseActivity {
 	/** dialog加载框 */
 	LoadingDialog loadingDialog;
 	/** 当前登陆用户 */
-	User currentUser11;
+	User loginUser;
 	/** 传递过来的dynamic */
 	Dynamic dynamic;
 	/**
@@ -577,7 +577,7 @@ public class DynamicDetailActivity extends BaseActivity {
 		}
 
 		// 当前用户是否为发布人，显示删除按钮
-		if (currentUser11.getUserId().equals(dynamic.getCreateUserId())) {
+		if (loginUser.getUserId().equals(dynamic.getCreateUserId())) {
 			deleteItem.setVisibility(View.VISIBLE);
 		} else {
 			deleteItem.setVisibility(View.GONE);
@@ -973,7 +973,7 @@ public class DynamicDetailActivity extends BaseActivity {
 				if (NetworkUtil.getInstance().checkNetworkOrToast(
 						DynamicDetailActivity.this)) {
 					new CustomDetailTask().execute(
-							currentUser11.getUserId(), custom.getCustId());
+							loginUser.getUserId(), custom.getCustId());
 				}
 			}
 		});
@@ -994,7 +994,7 @@ public class DynamicDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (NetworkUtil.getInstance().checkNetworkOrToast(DynamicDetailActivity.this)) {
-					new ContactDetailTask().execute(currentUser11.getUserId(),
+					new ContactDetailTask().execute(loginUser.getUserId(),
 							contact.getContactId() + "");
 				}
 			}
@@ -1013,7 +1013,7 @@ public class DynamicDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (NetworkUtil.getInstance().checkNetworkOrToast(
 						DynamicDetailActivity.this)) {
-					new BusinessLookupTask().execute(currentUser11.getUserId(),""+bean.getChanceId());
+					new BusinessLookupTask().execute(loginUser.getUserId(),""+bean.getChanceId());
 
 				}
 			}
@@ -1106,7 +1106,7 @@ public class DynamicDetailActivity extends BaseActivity {
 					zanIcon.setTag(R.drawable.ic_dynamic_samll_zan_btn_normal);
 					// 移除自己
 					for (int i = 0; i < zanUsers.size(); i++) {
-						if (zanUsers.get(i).getUserId().equals(currentUser11.getUserId())) {
+						if (zanUsers.get(i).getUserId().equals(loginUser.getUserId())) {
 							zanUsers.remove(i);
 							zanAdapter.notifyDataSetChanged();
 							break;
@@ -1120,7 +1120,7 @@ public class DynamicDetailActivity extends BaseActivity {
 					 DynamicActionDao.getInstance(DynamicDetailActivity.this).updateUpState( "" + upNum, "1", dynamic.getDynId());
 					zanIcon.setTag(R.drawable.ic_dynamic_samll_zan_btn_press);
 					// 添加自己
-					zanUsers.add(currentUser11);
+					zanUsers.add(loginUser);
 					zanAdapter.notifyDataSetChanged();
 				}
 			}
@@ -1332,7 +1332,7 @@ public class DynamicDetailActivity extends BaseActivity {
 		protected String fetchZanToggle(Void... params) {
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("dynId", dynamic.getDynId()));
-			nvps.add(new BasicNameValuePair("userId", currentUser11.getUserId()));
+			nvps.add(new BasicNameValuePair("userId", loginUser.getUserId()));
 			// The zanIcon tag is the like state this screen goes by, not dynamic.getUpState(). A
 			// pressed tag sends state 0 to unlike, and any other tag sends 1. The tag is set in
 			// bindBaseInfo and changed only in playZanAnimation, so it must hold an Integer before
@@ -1462,7 +1462,7 @@ public class DynamicDetailActivity extends BaseActivity {
 		protected String fetchReplies(String... params) {
 
 			List<NameValuePair> pair = new ArrayList<NameValuePair>();
-			pair.add(new BasicNameValuePair("userId", currentUser11.getUserId()));
+			pair.add(new BasicNameValuePair("userId", loginUser.getUserId()));
 			pair.add(new BasicNameValuePair("dynId", params[0]));
 			pair.add(new BasicNameValuePair("pageNo",  pageNo + ""));
 

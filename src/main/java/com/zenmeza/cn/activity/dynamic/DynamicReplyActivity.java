@@ -114,7 +114,7 @@ public class DynamicReplyActivity extends BaseActivity {
 	PopupWindow previewPopup;
 	ArrayList<String> imagePaths;
 	ArrayList<String> compressedPaths;
-	User currentUser12;
+	User loginUser;
 	String dynamicType = Dynamic.TYPE_SHARE;
 
 	String voiceUrl;
@@ -131,7 +131,7 @@ public class DynamicReplyActivity extends BaseActivity {
 		setContentView(R.layout.activity_dynamic_reply);
 		initBackButton();
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		currentUser12 = UserLoginDao.getInstance(activity).getUser();
+		loginUser = UserLoginDao.getInstance(activity).getUser();
 		Intent intent = getIntent();
 		dynamic = (Dynamic) intent.getSerializableExtra("bean");
 		// Stays -1 when the caller passes no position.
@@ -653,8 +653,8 @@ public class DynamicReplyActivity extends BaseActivity {
 
 				JSONObject joData = new JSONObject();
 				joData.put("replyTxt", getReplyText());
-				joData.put("replyUser", currentUser12.getUserId()); // 用户id
-				joData.put("replyUserName", currentUser12.getUserName()); // 用户名称
+				joData.put("replyUser", loginUser.getUserId()); // 用户id
+				joData.put("replyUserName", loginUser.getUserName()); // 用户名称
 				joData.put("replyChannel", DeviceUtils.getDeviceModel());// 客户端登录渠道
 				joData.put("replyVoicePath", TextUtils.isEmpty(voicePath) ? "" : voicePath);
 				joData.put("replyMp3Path", TextUtils.isEmpty(mp3Path) ? "" : mp3Path);
@@ -664,7 +664,7 @@ public class DynamicReplyActivity extends BaseActivity {
 				joData.put("replythumb", TextUtils.isEmpty(thumbPath) ? "" : thumbPath);
 				joData.put("thumbImg", TextUtils.isEmpty(thumbUrls.toString()) ? "" : thumbUrls.toString());// 多张图片的缩略图
 
-				response = ApiRequests.saveDynamicReply(currentUser12.getUserId(), joData.toString(), dynamic.getDynId());
+				response = ApiRequests.saveDynamicReply(loginUser.getUserId(), joData.toString(), dynamic.getDynId());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

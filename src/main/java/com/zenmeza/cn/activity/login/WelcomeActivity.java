@@ -26,7 +26,7 @@ import com.zenmeza.cn.util.WebViewHelper;
 public class WelcomeActivity extends BaseNoSwipeBackActivity {
 	private int startState = -1;
 	ImageView welcomeImage;
-	User currentUser13;
+	User loginUser;
 	String skipTarget;
 
 	@Override
@@ -80,7 +80,7 @@ public class WelcomeActivity extends BaseNoSwipeBackActivity {
 			public void onAnimationStart(Animation animation) {
 				// The stored user is read when the fade starts, so it is ready when the animation
 				// ends.
-				currentUser13 = UserLoginDao.getInstance(WelcomeActivity.this).getUser();
+				loginUser = UserLoginDao.getInstance(WelcomeActivity.this).getUser();
 			}
 
 			@Override
@@ -96,7 +96,7 @@ public class WelcomeActivity extends BaseNoSwipeBackActivity {
 				if (startState == 1 && isVersionUnchanged()) {
 					// Without a stored user and a non-empty saved password, the user must log in
 					// again.
-					if (currentUser13 != null && !StringUtil.isEmpty((Object) currentUser13.getUserPwd())) {
+					if (loginUser != null && !StringUtil.isEmpty((Object) loginUser.getUserPwd())) {
 						//判断跳转到主页（MainActivity）还是离线数据加载页面（LoadingDataActivity）
 						if ("1".equals(AppPrefs.getLoading(WelcomeActivity.this)) && "1".equals(AppPrefs.getLoadingOffice(WelcomeActivity.this))){
 							Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
@@ -105,7 +105,7 @@ public class WelcomeActivity extends BaseNoSwipeBackActivity {
 						}else {//加载没有完成的话，跳转到离线数据加载页面LoadingDataActivity
 							Intent intent = new Intent();
 							intent.setClass(WelcomeActivity.this,LoadingDataActivity.class);
-							intent.putExtra("userId",currentUser13.getUserId());
+							intent.putExtra("userId",loginUser.getUserId());
 							startActivity(intent);
 							finish();
 						}

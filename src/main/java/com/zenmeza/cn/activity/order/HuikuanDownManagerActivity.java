@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * 下属回款界面
  */
 public class HuikuanDownManagerActivity extends BaseActivity {
-	User currentUser15;
+	User subordinateUser;
 	private RelativeLayout titleBar;
 
 	private RadioGroup salesRadioGroup;
@@ -61,7 +61,7 @@ public class HuikuanDownManagerActivity extends BaseActivity {
 		initBackButton();
 		// The starting intent must carry a Serializable User under "user". The title, the fragment
 		// arguments and the saved subordinate id all use it, so a missing extra crashes here.
-		currentUser15 = (User) getIntent().getSerializableExtra("user");
+		subordinateUser = (User) getIntent().getSerializableExtra("user");
 		initViews();
 		bindListeners();
 	}
@@ -73,7 +73,7 @@ public class HuikuanDownManagerActivity extends BaseActivity {
 		salesRecordButton = (RadioButton) findViewById(R.id.rb_sales2);
 		titleText = (CheckedTextView) findViewById(R.id.title);
 		// The title names the subordinate whose payments are shown.
-		titleText.setText(currentUser15.getUserName() + "的回款");
+		titleText.setText(subordinateUser.getUserName() + "的回款");
 		titleText.setCheckMarkDrawable(null);// 去除CheckedTextView 右边的打钩符号
 		viewPager = (ViewPager) findViewById(R.id.vp_sales_manager);
 		searchIcon = (ImageView) findViewById(R.id.iv_search);
@@ -104,10 +104,10 @@ public class HuikuanDownManagerActivity extends BaseActivity {
 		ProceedsRecordManagerFragment recordFragment = new ProceedsRecordManagerFragment();
 		Bundle bundle = new Bundle();
 		// Both fragments receive the same bundle and therefore see the same user under "bean".
-		bundle.putSerializable("bean", currentUser15);
+		bundle.putSerializable("bean", subordinateUser);
 		// Saved before the search can start. With huikuantype "xiashu", HuikuanMPlanSearchActivity
 		// reads this id back from prefs instead of using the logged-in user.
-		AppPrefs.saveXiashuUserId(this, currentUser15.getUserId());
+		AppPrefs.saveXiashuUserId(this, subordinateUser.getUserId());
 		planFragment.setArguments(bundle);
 		recordFragment.setArguments(bundle);
 

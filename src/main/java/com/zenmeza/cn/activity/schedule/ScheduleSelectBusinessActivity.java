@@ -50,7 +50,7 @@ public class ScheduleSelectBusinessActivity extends BaseActivity {
     Business selectedBusiness;
 
     // 用户相关
-    User currentUser16 =  null;
+    User loginUser =  null;
 
     /**
      * This is set by the first tap on an item and never cleared. Save only returns a result once
@@ -85,7 +85,7 @@ public class ScheduleSelectBusinessActivity extends BaseActivity {
 
         // The user is read before initViews, because every request started from the list uses its
         // user id.
-        currentUser16 = UserCache.getUser(this);
+        loginUser = UserCache.getUser(this);
 
         initViews();
         // This starts the first load through the refresh listener, so the list fills when the
@@ -198,12 +198,12 @@ public class ScheduleSelectBusinessActivity extends BaseActivity {
 
             // 对接服务器
             if (refreshFromStart) {
-                result = ApiRequests.queryByTypePage(currentUser16.getUserId(),1, "");
+                result = ApiRequests.queryByTypePage(loginUser.getUserId(),1, "");
             } else {
                 // The next page is worked out from the number of items already shown. For example,
                 // 20 items with pageSize 10 gives page 3.
                 int pageNumber = businesses.size()/pageSize +1;
-                result = ApiRequests.queryByTypePage(currentUser16.getUserId(), pageNumber, "");
+                result = ApiRequests.queryByTypePage(loginUser.getUserId(), pageNumber, "");
             }
             return result;
         }

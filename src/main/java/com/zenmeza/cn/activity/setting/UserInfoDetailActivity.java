@@ -55,7 +55,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 	HackyViewPager viewPager;
 	private PopupWindow photoPopup = null;
 	private View popupView = null;
-	User currentUser17;
+	User loginUser;
 
 	/**
 	 * 创建方法(公共的业务处理)
@@ -74,8 +74,8 @@ public class UserInfoDetailActivity extends BaseActivity {
 		new LoadUserInfoTask().execute(selectedUser.getUserId());
 		
 		// It is fine to set this after the task starts: onPostExecute runs later on the UI thread,
-		// after onCreate returns, so currentUser17 and the views from initViews are ready by then.
-		currentUser17 = UserCache.getUser(this);
+		// after onCreate returns, so loginUser and the views from initViews are ready by then.
+		loginUser = UserCache.getUser(this);
 		 
 		initViews();
 	}
@@ -99,7 +99,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 		nameView.setText(user.getUserName());
 		nameView.setHint("暂无");
 		// Company name comes from the logged-in user, not from the fetched one.
-		compNameView.setText(currentUser17.getCompName());
+		compNameView.setText(loginUser.getCompName());
 		compNameView.setHint("暂无");
 		postView.setText(user.getDepartName());
 		postView.setHint("暂无");
