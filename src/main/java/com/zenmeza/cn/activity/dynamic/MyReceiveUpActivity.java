@@ -66,7 +66,7 @@ public class MyReceiveUpActivity extends BaseActivity {
 	private List<Dynamic> dynamics = new ArrayList<Dynamic>();
 	// 动态TO表list
 	private List<NewDynamic> cachedDynamics = new ArrayList<NewDynamic>();
-	private int userId22;
+	private int loginUserId;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class MyReceiveUpActivity extends BaseActivity {
 
 		initViews();
 		cachedDynamics.clear();
-		userId22 = Integer.valueOf(UserCache.getUser(this).getUserId());
+		loginUserId = Integer.valueOf(UserCache.getUser(this).getUserId());
 		// Rows cached under type 5 for this user are shown at once, before the network load below
 		// runs.
 		cachedDynamics = DynamicDao.getInstance(this).getByTypeAndUser(5,

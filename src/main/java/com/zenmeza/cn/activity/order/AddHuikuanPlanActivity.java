@@ -52,7 +52,7 @@ public class AddHuikuanPlanActivity extends BaseActivity {
 	TextView dateText, issueText, moneyText, leadingText, remarkText, clientText,orderText;
 
 	//入参
-	String orderId,clientId,clientName,orderTitle,userId24,userName,proceedsDate,batchNo,money,memo;
+	String orderId,clientId,clientName,orderTitle,dutyUserId,userName,proceedsDate,batchNo,money,memo;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -61,7 +61,7 @@ public class AddHuikuanPlanActivity extends BaseActivity {
 		
 		Intent intent = getIntent();
 		// Preset duty user, replaced by the chooser result for request code 2.
-		userId24=intent.getStringExtra("userId");
+		dutyUserId=intent.getStringExtra("userId");
 		userName=intent.getStringExtra("userName");
 		orderId=intent.getStringExtra("orderId");
 		clientId=intent.getStringExtra("clientId");
@@ -149,7 +149,7 @@ public class AddHuikuanPlanActivity extends BaseActivity {
 				});
 			break;
 		case R.id.add_plan_issue_layout:
-			// The parameter is ignored; the list is requested for the current userId24 and
+			// The parameter is ignored; the list is requested for the current dutyUserId and
 			// orderId, so choosing another duty user changes what is listed.
 			new LoadIssuesTask().execute(new String[]{""});
 			break;
@@ -190,7 +190,7 @@ public class AddHuikuanPlanActivity extends BaseActivity {
 			case 2:
 				// The duty user is replaced even when the returned name is empty; then only the
 				// hint changes.
-				userId24 = data.getStringExtra("userId");
+				dutyUserId = data.getStringExtra("userId");
 				userName = data.getStringExtra("userName");
 				if (StringUtil.isNotEmpty(userName)) {
 					leadingText.setHint("");
@@ -243,7 +243,7 @@ public class AddHuikuanPlanActivity extends BaseActivity {
 			ToastUtil.showShortToastNoGravity(activity, "金额不能为空");
 		} else {
 			JSONObject situation = new JSONObject();
-			situation.put("dutyUser", userId24);
+			situation.put("dutyUser", dutyUserId);
 			situation.put("proceedsDate",proceedsDate);
 			situation.put("batchNo",batchNo);
 			situation.put("orderId",orderId);
@@ -332,7 +332,7 @@ public class AddHuikuanPlanActivity extends BaseActivity {
 			handleIssues((String)result);
 		}
 		protected String requestIssues(String... params){
-			return ApiRequests.queryOrderDynamics(userId24, orderId);
+			return ApiRequests.queryOrderDynamics(dutyUserId, orderId);
 		}
 		protected void handleIssues(String resultStr){
 			try{

@@ -107,7 +107,7 @@ public class EditOrderActivity extends BaseActivity implements ProductOrderAdapt
 
     // 订单ID
     String orderId = "";
-    String userId26 = "";
+    String orderUserId = "";
 
 
     // 期望到货时间
@@ -218,7 +218,7 @@ public class EditOrderActivity extends BaseActivity implements ProductOrderAdapt
         contactPhone = order.getContactPhone();
         deliverAddr = order.getDeliverAddr();
         memo = order.getMemo();
-        userId26 = order.getUserId();
+        orderUserId = order.getUserId();
         orderId = order.getOrderId();
         titleView.setText(orderTitle);
         titleView.setHint("");

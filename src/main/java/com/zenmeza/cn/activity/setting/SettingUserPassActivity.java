@@ -36,7 +36,7 @@ public class SettingUserPassActivity extends BaseActivity {
 	ClearEditText newPass;
 	@Bind(R.id.new_pass_ensure)
 	ClearEditText newPassEnsure;
-	 String userId31;
+	 String targetUserId;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class SettingUserPassActivity extends BaseActivity {
 		setContentView(R.layout.layout_chage_userpass);
 		ButterKnife.bind(this);
 		initBackButton();
-		userId31=getIntent().getStringExtra("id");
+		targetUserId=getIntent().getStringExtra("id");
 	}
 
 	public boolean checkInputs(String oldpwd,String newpwd,String ensurePwd){
@@ -101,7 +101,7 @@ public class SettingUserPassActivity extends BaseActivity {
 			List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 			pairs.add(new BasicNameValuePair("suserPwd", params[0]));
 			pairs.add(new BasicNameValuePair("userPwd", params[1]));
-			pairs.add(new BasicNameValuePair("userId",userId31));
+			pairs.add(new BasicNameValuePair("userId",targetUserId));
 			String result;
 			try {
 				result = ApiClient.postRequest(ApiUrls.userUpdatePassword, pairs);
@@ -118,7 +118,7 @@ public class SettingUserPassActivity extends BaseActivity {
 			}
 			if (SessionManager.getInstance().handleResponseCode(SettingUserPassActivity.this, result)) {
 				if (result.equals("1")) {
-					UserLoginDao.updatePassword(newPass.getText().toString().trim(),userId31);
+					UserLoginDao.updatePassword(newPass.getText().toString().trim(),targetUserId);
 					finish();
 					ToastUtil.showShortToastNoGravity(SettingUserPassActivity.this, "修改成功");
 				}else if(result.equals("0")){

@@ -95,7 +95,7 @@ public class MyPlanRecordActivity extends BaseActivity implements
 	// 周列表
 	private RadioGroup weekRadioGroup = null;
 	// 用户ID
-	private String userId32 = null;
+	private String planUserId = null;
 	// 用户姓名
 	private String userName = null;
 	// 所选天
@@ -166,7 +166,7 @@ public class MyPlanRecordActivity extends BaseActivity implements
 	void initViews() {
 		intent = getIntent();
 		userName = intent.getStringExtra("name");
-		userId32 = intent.getStringExtra("userId");
+		planUserId = intent.getStringExtra("userId");
 
 		errorText = (TextView) findViewById(R.id.myplan_record_tv_error);
 
@@ -379,7 +379,7 @@ public class MyPlanRecordActivity extends BaseActivity implements
 
 						// 调用服务器接口获取数据
 						result = ApiRequests.postUserDateToUrl(
-								ApiUrls.visitRecordDetail, userId32,
+								ApiUrls.visitRecordDetail, planUserId,
 								selectedDate);
 						// 根据返回码判断是否访问成功，不成功直接更新UI，不进行json串解析
 						if (SessionManager.getInstance().handleResponseCode(
@@ -442,7 +442,7 @@ public class MyPlanRecordActivity extends BaseActivity implements
 						// 服务器返回结果
 						String result = null;
 						result = ApiRequests.postUserDateToUrl(
-								ApiUrls.visitRecordDetail, userId32,
+								ApiUrls.visitRecordDetail, planUserId,
 								selectedDate);
 						if (SessionManager.getInstance().handleResponseCode(
 								MyPlanRecordActivity.this, result)) {
@@ -510,7 +510,7 @@ public class MyPlanRecordActivity extends BaseActivity implements
 						// 调用服务器接口获取数据
 						result = ApiRequests
 								.postUserDateToUrl(ApiUrls.weekVisitCount,
-										userId32, selectedDate);
+										planUserId, selectedDate);
 
 						msg.obj = result;
 
@@ -543,7 +543,7 @@ public class MyPlanRecordActivity extends BaseActivity implements
 					Message msg = messageHandler.obtainMessage(4);
 
 					String result = null;
-					result = ApiRequests.queryScheduleDetailByDate(userId32,
+					result = ApiRequests.queryScheduleDetailByDate(planUserId,
 							month);
 					msg.obj = result;
 					msg.sendToTarget();
@@ -588,7 +588,7 @@ public class MyPlanRecordActivity extends BaseActivity implements
 
 		} else if (v == planButton) {// 计划概览
 			Intent planIntent = new Intent(this, UserPlanActivity.class);
-			planIntent.putExtra("userId", userId32);
+			planIntent.putExtra("userId", planUserId);
 			planIntent.putExtra("userName", userName);
 			planIntent.putExtra("dateTime", selectedDate);
 			startActivity(planIntent);

@@ -62,7 +62,7 @@ public class UserPlanActivity extends BaseActivity implements AMap.InfoWindowAda
      * Set from the "userId" extra on every initViews call; static, so it keeps the last opened
      * user's id.
      */
-    public static String userId33 = null;
+    public static String planUserId = null;
     private MapView mapView;
     /**
      * Static list the adapter is built over. It is cleared and refilled in place, never replaced,
@@ -106,7 +106,7 @@ public class UserPlanActivity extends BaseActivity implements AMap.InfoWindowAda
     @SuppressWarnings("deprecation")
     void initViews() {
         Intent intent = getIntent();
-        userId33 = intent.getStringExtra("userId");
+        planUserId = intent.getStringExtra("userId");
         userName = intent.getStringExtra("userName");
         dateTime = intent.getStringExtra("dateTime");
         switchButton = (Button) findViewById(R.id.rank);
@@ -368,7 +368,7 @@ public class UserPlanActivity extends BaseActivity implements AMap.InfoWindowAda
                         Message msg = messageHandler.obtainMessage(0);
                         List<Custom> customList = new ArrayList<Custom>();
                         String url = ApiUrls.visitPlanList;
-                        response = ApiRequests.queryVisitPlan(url, userId33,dateTime);
+                        response = ApiRequests.queryVisitPlan(url, planUserId,dateTime);
                         // If the response code check fails, msg.obj stays null and the handler
                         // treats that as an empty plan.
                         if(SessionManager.getInstance().handleResponseCode(UserPlanActivity.this, response)){

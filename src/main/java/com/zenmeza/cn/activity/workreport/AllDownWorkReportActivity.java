@@ -57,7 +57,7 @@ public class AllDownWorkReportActivity extends BaseActivity
     @Bind(R.id.title_help)
     ImageView titleHelp;
     String year;
-    private String userId35;
+    private String reportUserId;
     /**
      * Stays null unless the viewed user equals the inherited userId. It is forwarded to the search
      * screen either way.
@@ -78,7 +78,7 @@ public class AllDownWorkReportActivity extends BaseActivity
 
     private void setUpViews() {
         userName = getIntent().getStringExtra("userName");
-        userId35 = getIntent().getStringExtra("userId");
+        reportUserId = getIntent().getStringExtra("userId");
         titleHelp.setVisibility(View.GONE);
         mAdd.setVisibility(View.GONE);
         mIvSearch.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class AllDownWorkReportActivity extends BaseActivity
         v.setImageResource(R.drawable.title_search);
         mTitleBar.addView(v, lp);
         v.setVisibility(View.VISIBLE);
-        if (userId35.equals(userId)) {
+        if (reportUserId.equals(userId)) {
             flag = "1";
         }
 
@@ -108,7 +108,7 @@ public class AllDownWorkReportActivity extends BaseActivity
                     Intent intent = new Intent(context, SearchWorkReportActivity.class);
                     intent.putExtra("year", year);
                     intent.putExtra("month", month);
-                    intent.putExtra("userId", userId35);
+                    intent.putExtra("userId", reportUserId);
                     intent.putExtra("flag", flag);
                     intent.putExtra("userName", userName);
                     startActivity(intent);
@@ -129,7 +129,7 @@ public class AllDownWorkReportActivity extends BaseActivity
     mRadioGroup.setOnCheckedChangeListener(this);
     // This one Bundle is given to all three fragments.
     Bundle args = new Bundle();
-    args.putString("userId", userId35);
+    args.putString("userId", reportUserId);
     DayDownWorkReportFragment dayFg = new DayDownWorkReportFragment();
     dayFg.setArguments(args);
     WeekDownWorkReportFragment weekFg = new WeekDownWorkReportFragment();

@@ -47,7 +47,7 @@ public class SearchWorkReportActivity extends BaseActivity {
 
     private String year;
     private int month;
-    private String userId36;
+    private String reportUserId;
     private String userName;
     private String flag;
     @Bind(R.id.tv_error)
@@ -97,7 +97,7 @@ public class SearchWorkReportActivity extends BaseActivity {
     public void initData() {
         year = getIntent().getStringExtra("year");
         month = getIntent().getIntExtra("month", 17);
-        userId36 = getIntent().getStringExtra("userId");
+        reportUserId = getIntent().getStringExtra("userId");
         userName = getIntent().getStringExtra("userName");
         flag = getIntent().getStringExtra("flag");
         if(StringUtil.isNotEmpty((Object) userName)) {
@@ -121,11 +121,11 @@ public class SearchWorkReportActivity extends BaseActivity {
                 if (NetworkUtil.getInstance().checkNetworkOrToast(context)) {
                     // With a userId extra, flag picks the subordinate or the single-user query.
                     // Without one, the single-user query falls back to the userId field.
-                    if (StringUtil.isNotEmpty((Object) userId36)) {
+                    if (StringUtil.isNotEmpty((Object) reportUserId)) {
                         if ("1".equals(flag)) {
                             new YearReportLoadTask().execute(year, month + "");
                         } else {
-                            new UserReportLoadTask().execute(userId36, year, month + "");
+                            new UserReportLoadTask().execute(reportUserId, year, month + "");
                         }
                     }
                     else{
@@ -145,11 +145,11 @@ public class SearchWorkReportActivity extends BaseActivity {
                 // false makes the task request the next page and append to the current list.
                 refreshing = false;
                 if (NetworkUtil.getInstance().checkNetworkOrToast(context)) {
-                    if (StringUtil.isNotEmpty((Object) userId36)) {
+                    if (StringUtil.isNotEmpty((Object) reportUserId)) {
                         if ("1".equals(flag)) {
                             new YearReportLoadTask().execute(year, month + "");
                         } else {
-                            new UserReportLoadTask().execute(userId36, year, month + "");
+                            new UserReportLoadTask().execute(reportUserId, year, month + "");
                         }
                     }
                     else{
