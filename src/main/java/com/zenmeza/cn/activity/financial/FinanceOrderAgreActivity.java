@@ -36,13 +36,13 @@ import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 public class FinanceOrderAgreActivity extends BaseFinanceActivity {
 
     /**
-     * Shared with adapter2 and never replaced, so it must be changed in place and followed by
+     * Shared with orderAdapter and never replaced, so it must be changed in place and followed by
      * notifyDataSetChanged.
      */
     private List<Order> orders = new ArrayList<>();
     private PopupWindow popupWindow2;
     private View        popupView;
-    OrderAgreeHistoryAdapter adapter2 = null;
+    OrderAgreeHistoryAdapter orderAdapter = null;
 
     @Override
     public void afterInit() {
@@ -104,10 +104,10 @@ public class FinanceOrderAgreActivity extends BaseFinanceActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // A non-empty orders list means adapter2 already exists, because the adapter is
+                // A non-empty orders list means orderAdapter already exists, because the adapter is
                 // built right after the first addAll.
                 if (orders != null && orders.size() > 0) {
-                    Order order = (Order) adapter2.getItem(position);
+                    Order order = (Order) orderAdapter.getItem(position);
                     if (order != null) {
                         // Type 1 opens order detail and type 2 opens agreement detail; any other
                         // type does nothing.
@@ -181,11 +181,11 @@ public class FinanceOrderAgreActivity extends BaseFinanceActivity {
                         // keeps the old list.
                         if (isRefresh) orders.clear();
                         orders.addAll(orderList);
-                        if (adapter2 == null) {
-                            adapter2 = new OrderAgreeHistoryAdapter(context, orders);
-                            listView.setAdapter(adapter2);
+                        if (orderAdapter == null) {
+                            orderAdapter = new OrderAgreeHistoryAdapter(context, orders);
+                            listView.setAdapter(orderAdapter);
                         } else {
-                            adapter2.notifyDataSetChanged();
+                            orderAdapter.notifyDataSetChanged();
                         }
                     }
                 } catch (Exception e) {

@@ -28,10 +28,10 @@ import org.json.JSONObject;
 public class FinancePlanActivity extends BaseFinanceActivity {
 
     /**
-     * Shared with adapter3 and never replaced; mutate it in place only.
+     * Shared with planAdapter and never replaced; mutate it in place only.
      */
     private List<ProceedsPlan> plans = new ArrayList<>();
-    ProceedsPlanAdapter adapter3 =  null;
+    ProceedsPlanAdapter planAdapter =  null;
 
     @Override
     public void initViews() {
@@ -107,11 +107,11 @@ public class FinancePlanActivity extends BaseFinanceActivity {
                         // rows.
                         if (isRefresh) plans.clear();
                         plans.addAll(plansList);
-                        if(adapter3 == null){
-                            adapter3 = new ProceedsPlanAdapter(context,plans);
-                            listView.setAdapter(adapter3);
+                        if(planAdapter == null){
+                            planAdapter = new ProceedsPlanAdapter(context,plans);
+                            listView.setAdapter(planAdapter);
                         }else{
-                            adapter3.notifyDataSetChanged();
+                            planAdapter.notifyDataSetChanged();
                         }
                     }
                 } catch (Exception e) {

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class FinanceRecordActivity extends BaseFinanceActivity{
 
     private List<ProceedsRecord> records = new ArrayList<>();
-    ProceedsRecordAdapter adapter4 = null;
+    ProceedsRecordAdapter recordAdapter = null;
 
     @Override
     public void initViews() {
@@ -119,11 +119,11 @@ public class FinanceRecordActivity extends BaseFinanceActivity{
 
                         // The adapter holds this same list object, so later pages only need a
                         // change notification.
-                        if(adapter4 == null){
-                            adapter4 = new ProceedsRecordAdapter(context,records);
-                            listView.setAdapter(adapter4);
+                        if(recordAdapter == null){
+                            recordAdapter = new ProceedsRecordAdapter(context,records);
+                            listView.setAdapter(recordAdapter);
                         }else{
-                            adapter4.notifyDataSetChanged();
+                            recordAdapter.notifyDataSetChanged();
                         }
                     }
 
