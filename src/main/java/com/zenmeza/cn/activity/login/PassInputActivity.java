@@ -38,7 +38,7 @@ public class PassInputActivity extends BaseActivity {
 	String newPassword, confirmPassword, phone, compCode;
 	String userId;
 	Button saveButton;
-	LoadingDialog progressDialog9;
+	LoadingDialog loadingDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -125,7 +125,7 @@ public class PassInputActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog9 = DialogManager.getInstance().showTipDialog(
+			loadingDialog = DialogManager.getInstance().showTipDialog(
 					PassInputActivity.this, "正在修改密码，请稍候...");
 		}
 
@@ -149,8 +149,8 @@ public class PassInputActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String json) {
-			if(progressDialog9 != null && progressDialog9.isShowing()){
-				progressDialog9.dismiss();
+			if(loadingDialog != null && loadingDialog.isShowing()){
+				loadingDialog.dismiss();
 			}
 				if (SessionManager.getInstance().handleResponseCode(
 						PassInputActivity.this, json)) {
