@@ -170,7 +170,7 @@ public class AvatarLoader {
                 this.putCached(url, bitmap);
             } else {
                 try {
-                    bitmap = AvatarLoader.toRoundBitmap((Bitmap) Glide.with(MainApplication.getInstance())
+                    bitmap = AvatarLoader.toRoundBitmap(Glide.with(MainApplication.getInstance())
                             .load("https://www.app-server.example:8888/" + url)
                             .asBitmap().centerCrop().into(200, 200).get());
                     if (bitmap != null) {

@@ -208,7 +208,7 @@ public class RemoveMemberActivity extends BaseActivity {
 
         @Override
         public Object getItem(int position) {
-            return (User) getUser(position);
+            return getUser(position);
         }
 
         public MemberSelectAdapter(Context context, List<User> users) {

@@ -135,7 +135,7 @@ public class AudioSimpleItem extends SentMessage
 
 		// No floor here, so a clip under one second shows 0.
 		holder.durationText.setText(context.getString(R.string.audio_duration,
-				(long) (audio.duration() / 1000)));
+				audio.duration() / 1000));
 		// 如果正在播放此条语音
 		View playingView = playingViews.get(audio.url());
 		if (playingView != null && playingView != holder.contentLayout) {
