@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The contact jobs (shared/jobs.md 4.2), driven through the app's screens against the server replacement. */
+/** The contact jobs, driven through the app's screens against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
 

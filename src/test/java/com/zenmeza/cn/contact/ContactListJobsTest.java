@@ -53,7 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The contact list jobs (shared/jobs.md 4.2): opened from the CRM tab as the program does, against the server replacement. */
+/** The contact list jobs: opened from the CRM tab as the program does, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactListJobsTest {
 

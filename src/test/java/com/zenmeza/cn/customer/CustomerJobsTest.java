@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The customer jobs (shared/jobs.md 4.1), driven through the app's screens against the server replacement. The
+ * The customer jobs, driven through the app's screens against the server replacement. The
  * server keeps its data for the whole run, so each test changes seeded records no other test reads.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The customer list jobs (shared/jobs.md 4.1): opened from the CRM tab as the program does, against the server replacement. */
+/** The customer list jobs: opened from the CRM tab as the program does, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerListJobsTest {
 

@@ -79,7 +79,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings jobs (shared/jobs.md 4.15), each through the app's own screens against the server replacement. */
+/** The settings jobs, each through the app's own screens against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

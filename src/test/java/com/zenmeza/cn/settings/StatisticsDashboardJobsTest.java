@@ -42,7 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The statistics dashboard, the Home tab's cards and a chart's drill-down (shared/jobs.md 4.16), against the server's records. */
+/** The statistics dashboard, the Home tab's cards and a chart's drill-down, against the server's records. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsDashboardJobsTest {
 

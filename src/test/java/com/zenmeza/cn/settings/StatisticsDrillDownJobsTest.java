@@ -53,7 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The charts' drill-downs (shared/jobs.md 4.16): a chart opened from the dashboard; a count on the server's chart
+ * The charts' drill-downs: a chart opened from the dashboard; a count on the server's chart
  * page leads through the app's script bridge to the list of the stored records behind it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The statistics jobs (shared/jobs.md 4.16) through the app's own screens; the figures come from the server's records. */
+/** The statistics jobs through the app's own screens; the figures come from the server's records. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsJobsTest {
 
