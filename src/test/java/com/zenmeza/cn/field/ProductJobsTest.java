@@ -22,8 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4.13 #1 and #3: browse the catalogue down to a product and open its detail; #2: search for a product by name
- * and scan its bar code; #4: list competitors' products and scan one; #5: pick a product for an opportunity's
+ * Browse the catalogue down to a product and open its detail; search for a product by name
+ * and scan its bar code; list competitors' products and scan one; pick a product for an opportunity's
  * product form.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,9 +42,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Job 4.5 #2, #4 and #3: apply for a promotion and edit it; it waits in the approver's list, opens and is approved. #1: my
- * promotions list it and a search by customer name finds it; #5: the manager sees it among the subordinates'. #6: an
- * approved promotion's execution is recorded during a visit; #7: the past visit shows it.
+ * Apply for a promotion and edit it; it waits in the approver's list, opens and is approved. My
+ * promotions list it and a search by customer name finds it; the manager sees it among the subordinates'. An
+ * approved promotion's execution is recorded during a visit; the past visit shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SalesJobsTest {

@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4.6 #1: create a schedule; the server keeps it in the creator's list. #4: its reminder pops up.
- * #3: my schedule list opens a schedule, which is edited. #6: search schedules. #5: a manager reads a subordinate's
+ * Create a schedule; the server keeps it in the creator's list. Its reminder pops up.
+ * My schedule list opens a schedule, which is edited. Search schedules. A manager reads a subordinate's
  * schedules of a day.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4.7 #11 and #14: bind the phone, then sign in at a common sign point; the server keeps the sign-in. #14 also: set the nearby sign-in distance, which the screen then shows again from the server.
- * #11 from the office tab's 移动签到 screen; #12: a sign-in at a nearby place, in the attendance history and on the map; #13: a manager opens
+ * Bind the phone, then sign in at a common sign point; the server keeps the sign-in. Also: set the nearby sign-in distance, which the screen then shows again from the server.
+ * Sign in from the office tab's 移动签到 screen; a sign-in at a nearby place, in the attendance history and on the map; a manager opens
  * a subordinate's sign-ins from the same screen.
  */
 @RunWith(RobolectricTestRunner.class)

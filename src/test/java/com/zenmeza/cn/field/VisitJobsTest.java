@@ -35,10 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4.7 #2: my visit plan lists the day's customers; #1: the visit overview ranks today's visits; #3 and #10: a
- * manager opens one user's visits of the day, a past visit and the user's plan; #4 and #5: carry out a visit and hand
- * in its summary, which the customer's visit history then shows; #6, #7, #8 and #9: report a competitor and sales,
- * count the stock and check the exhibit during a visit, which the past visit then shows; #4 also: out of range, the
+ * My visit plan lists the day's customers; the visit overview ranks today's visits; a
+ * manager opens one user's visits of the day, a past visit and the user's plan; carry out a visit and hand
+ * in its summary, which the customer's visit history then shows; report a competitor and sales,
+ * count the stock and check the exhibit during a visit, which the past visit then shows; out of range, the
  * sign-in control opens the route map from the phone's position to the customer.
  */
 @RunWith(RobolectricTestRunner.class)
