@@ -113,8 +113,8 @@ public class AvatarLoader {
                             if (AvatarLoader.this.pendingTasks.isEmpty()) {
                                 this.wait();
                             }
-                        } catch (InterruptedException e2) {
-                            e2.printStackTrace();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -268,12 +268,12 @@ public class AvatarLoader {
                 }
                 final List<InnerBitmapEntity> entities = loadNineRectLayout(bitmaps.length);
                 for (int i = 0; i < bitmaps.length; ++i) {
-                    Bitmap bitmap2 = getBitmap(urls.get(i));
-                    bitmap2 = ThumbnailUtils.extractThumbnail(bitmap2, (int) entities.get(0).width, (int) entities.get(0).width);
-                    if (bitmap2 == null) {
-                        bitmap2 = AvatarLoader.defaultBitmap;
+                    Bitmap tile = getBitmap(urls.get(i));
+                    tile = ThumbnailUtils.extractThumbnail(tile, (int) entities.get(0).width, (int) entities.get(0).width);
+                    if (tile == null) {
+                        tile = AvatarLoader.defaultBitmap;
                     }
-                    bitmaps[i] = bitmap2;
+                    bitmaps[i] = tile;
                 }
                 bitmap = AvatarLoader.composeBitmaps(entities, bitmaps);
             }
@@ -293,16 +293,15 @@ public class AvatarLoader {
         String[] array = null;
         final String value = readProperty(MainApplication.getInstance(),"" + num, R.raw.nine_rect);
         array = value.split(";");
-        final String[] array2 = array;
-        for (int length = array2.length, i = 0; i < length; ++i) {
-            final String entityString = array2[i];
-            final String[] arrayOfString = entityString.split(",");
-            for (int j = 0; j < arrayOfString.length; ++j) {
+        for (int length = array.length, i = 0; i < length; ++i) {
+            final String entityString = array[i];
+            final String[] coords = entityString.split(",");
+            for (int j = 0; j < coords.length; ++j) {
                 entity = new InnerBitmapEntity();
-                entity.x = Float.valueOf(arrayOfString[0]);
-                entity.y = Float.valueOf(arrayOfString[1]);
-                entity.width = Float.valueOf(arrayOfString[2]);
-                entity.height = Float.valueOf(arrayOfString[3]);
+                entity.x = Float.valueOf(coords[0]);
+                entity.y = Float.valueOf(coords[1]);
+                entity.width = Float.valueOf(coords[2]);
+                entity.height = Float.valueOf(coords[3]);
             }
             entities.add(entity);
         }
@@ -422,7 +421,7 @@ public class AvatarLoader {
     }
 
     public interface OnBitmapLoadedListener {
-        void onBitmapLoaded(String p0, Bitmap p1);
+        void onBitmapLoaded(String url, Bitmap bitmap);
     }
 
     public static class InnerBitmapEntity {
