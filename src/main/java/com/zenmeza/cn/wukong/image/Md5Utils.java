@@ -39,24 +39,24 @@ public class Md5Utils {
 	}
 
 	public static String toHex(byte[] buffer) {
-		String s = "";
-		String s1 = "";
+		String hex = "";
+		String byteHex = "";
 		for (int i = 0; i < buffer.length; i++) {
 			// Masking with 0xff maps negative bytes to 0..255 so toHexString does not sign-extend
 			// to eight digits.
-			s1 = Integer.toHexString(0xff & buffer[i]);
+			byteHex = Integer.toHexString(0xff & buffer[i]);
 			// Pads single digits so each byte gives two characters, e.g. 10 gives "0A" after
 			// upper-casing and a 16-byte digest gives 32 characters.
-			if (s1.length() == 1) {
-				s = s + "0" + s1;
+			if (byteHex.length() == 1) {
+				hex = hex + "0" + byteHex;
 			} else {
-				s = s + s1;
+				hex = hex + byteHex;
 			}
 			if (i < buffer.length - 1) {
-				StringBuffer sb = new StringBuffer(s).append("");
-				s = sb.toString();
+				StringBuffer sb = new StringBuffer(hex).append("");
+				hex = sb.toString();
 			}
 		}
-		return s.toUpperCase();
+		return hex.toUpperCase();
 	}
 }

@@ -196,7 +196,7 @@ public class ImageShowerActivity extends BaseActivity {
             // A plain click and a photo tap both close the viewer.
             view.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
-                public void onPhotoTap(View view, float v, float v2) {
+                public void onPhotoTap(View view, float x, float y) {
                     onBackPressed();
                 }
 

@@ -334,7 +334,7 @@ public class ChatFragment extends ListFragment implements SwipeRefreshLayout.OnR
             }
 
             @Override
-            public void onException(String s, String s1) {
+            public void onException(String code, String reason) {
                 CommonUtil.showToast(getActivity(), "刷新失败");
                 isRefreshing = false;
                 refreshLayout.setRefreshing(false);
