@@ -26,7 +26,7 @@ public class StorageHelper {
                                           final StorageType type, final boolean ensureParent) {
         String filePath = null;
         final StorageManager manager = StorageManager.getInstance();
-        final String path = manager.getPath2(key, type);
+        final String path = manager.getPath(key, type);
         if (TextUtils.isEmpty(path)) {
             filePath = null;
         } else {

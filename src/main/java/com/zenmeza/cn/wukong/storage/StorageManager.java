@@ -96,8 +96,8 @@ public class StorageManager {
         }
     }
 
-    public String getPath2(final String relativePath,
-                           final StorageType type) {
+    public String getPath(final String relativePath,
+                          final StorageType type) {
         return resolvePath(relativePath, type, false, false);
     }
 

@@ -839,7 +839,7 @@ public class ChatMessageTransmitter extends Fragment {
         for (int i = 0; i < amplitudeIcons.length; ++i) {
             if (amplitude >= amplitudeThresholds[i] && amplitude < amplitudeThresholds[i + 1]) {
                 Logger.logDebug(TAG, "Voice rcd amplitude " + amplitude);
-                amplitudeImage.setBackgroundDrawable(ResourceHelper.getDrawable2(getActivity(), amplitudeIcons[i]));
+                amplitudeImage.setBackgroundDrawable(ResourceHelper.getDrawable(getActivity(), amplitudeIcons[i]));
                 if (amplitude == -1 && hintPopup != null) {
                     hintPopup.dismiss();
                     loadingArea.setVisibility(View.VISIBLE);

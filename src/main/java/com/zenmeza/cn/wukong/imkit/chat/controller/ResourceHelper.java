@@ -14,7 +14,7 @@ class ResourceHelper {
         return ScreenUtil.dpToPx(context, dp);
     }
 
-    static Drawable getDrawable2(Context context, int resId) {
+    static Drawable getDrawable(Context context, int resId) {
         return context.getResources().getDrawable(resId);
     }
 }
