@@ -252,8 +252,8 @@ public class ChatFragment extends ListFragment implements SwipeRefreshLayout.OnR
                     // scrollToBottom lands.
                     Collections.sort(msgList, new Comparator<Message>() {
                         @Override
-                        public int compare(Message adapterItem1, Message adapterItem2) {
-                            return compareByCreatedAt(adapterItem1, adapterItem2);
+                        public int compare(Message message1, Message message2) {
+                            return compareByCreatedAt(message1, message2);
                         }
 
                         public int compareByCreatedAt(Message message1, Message message2) {
