@@ -240,7 +240,7 @@ public class AtMemberActivity extends BaseActivity {
 		public class MemberViewHolder {
             public TextView titleText;
             public ImageView avatarImage;
-            public TextView collectionText;//员工姓名
+            public TextView nameText;//员工姓名
             public TextView companyText;//所属组织 - 职位
             public TextView statusText;
             public CheckBox checkBox;
@@ -290,7 +290,7 @@ public class AtMemberActivity extends BaseActivity {
 				view = LayoutInflater.from(context).inflate(R.layout.select_contact_list_item, null);
 				holder = new MemberViewHolder();
 				holder.titleText =(TextView)view.findViewById(R.id.contact_title_tv);
-				holder.collectionText=(TextView)view.findViewById(R.id.tv_coll_name);
+				holder.nameText=(TextView)view.findViewById(R.id.tv_coll_name);
 				holder.companyText=(TextView)view.findViewById(R.id.vt_dep_company_name);
 				holder.statusText=(TextView)view.findViewById(R.id.node);
 				holder.avatarImage = (ImageView)view.findViewById(R.id.select_iv_per_user_head);
@@ -304,7 +304,7 @@ public class AtMemberActivity extends BaseActivity {
 			String username = user.getUserName();
 			String pinyin = user.getPinyin();
 			String organizationName = user.getDepartName();
-			String position2=user.getPost();
+			String post=user.getPost();
 			String viewTitleStr = PinyinHelper.getFirstLetter(pinyin);
 
 			// A header shows on the first row and wherever the initial differs from the previous
@@ -331,14 +331,14 @@ public class AtMemberActivity extends BaseActivity {
 
 			ImageLoaderHelper.loadHeadImage(context, AppConstants.ApiUrlBuilder.buildApiUrl(user.getMinPhoto()), holder.avatarImage);
 
-			holder.collectionText.setText(username);
+			holder.nameText.setText(username);
 			// Both "Sales" and "Manager" set gives "Sales-Manager". If only one is set, that one
 			// shows. If either is null or both are empty, the text is cleared.
-			if (organizationName !=null && position2 != null&&!organizationName.equals("")&&!position2.equals("")) {
+			if (organizationName !=null && post != null&&!organizationName.equals("")&&!post.equals("")) {
 				holder.companyText.setText(user.getDepartName() + "-" + user.getPost());
-			} else if (organizationName != null && position2 != null && !organizationName.equals("") && position2.equals("")) {
+			} else if (organizationName != null && post != null && !organizationName.equals("") && post.equals("")) {
 				holder.companyText.setText(user.getDepartName());
-			} else if (organizationName != null && position2 != null && organizationName.equals("") && !position2.equals("")) {
+			} else if (organizationName != null && post != null && organizationName.equals("") && !post.equals("")) {
 				holder.companyText.setText(user.getPost());
 			} else {
 				holder.companyText.setText("");

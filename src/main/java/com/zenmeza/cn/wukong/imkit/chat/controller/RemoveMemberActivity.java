@@ -77,16 +77,16 @@ public class RemoveMemberActivity extends BaseActivity {
      * was filtered out.
      */
     public List<User> filterAndSortUsers(List<User> users) {
-        List<User> users2 = new ArrayList<User>();
+        List<User> filtered = new ArrayList<User>();
         if (users == null || users.size() == 0) {
             return null;
         }
 
         for (User user : users) {
             if (user == null || UserCache.getUser(this).getUserId().equals(user.getUserId())) continue;
-            users2.add(user);
+            filtered.add(user);
         }
-        Collections.sort(users2, new Comparator<User>() {
+        Collections.sort(filtered, new Comparator<User>() {
             @Override
             public int compare(User user1, User user2) {
                 // Entries are non-null after the loop above; getPinyin must not return null.
@@ -96,7 +96,7 @@ public class RemoveMemberActivity extends BaseActivity {
                 return 0;
             }
         });
-        return users2;
+        return filtered;
     }
 
     /**
@@ -159,10 +159,10 @@ public class RemoveMemberActivity extends BaseActivity {
     public void removeMembers(String groupId,List<User> users) {
         // Ids and names are built in the same order. Names are joined as "A,B," and removeLastChar
         // is applied to that string.
-        Long[] longs = new Long[users.size()];
+        Long[] openIds = new Long[users.size()];
         StringBuilder sb=new StringBuilder();
         for (int i = 0; i < users.size(); i++) {
-            longs[i] = Utils.toLong(users.get(i).getUserId());
+            openIds[i] = Utils.toLong(users.get(i).getUserId());
             sb.append(users.get(i).getUserName()+",");
         }
         // Reads as current user + "把" + names + "移除了讨论组"; it is sent together with the removal
@@ -186,7 +186,7 @@ public class RemoveMemberActivity extends BaseActivity {
             public void onException(String code, String message) {
                 ToastUtil.showToast("移除失败");
             }
-        }, groupId,message,longs);
+        }, groupId,message,openIds);
     }
 
 
