@@ -54,10 +54,10 @@ public abstract class BaseMessageItem implements DisplayListItem {
   }
 
   /**
-   * previtem must not be null. Only its message is kept.
+   * previousItem must not be null. Only its message is kept.
    */
-  public void setPreviousItem(BaseMessageItem previtem) {
-    previousMessage = previtem.message;
+  public void setPreviousItem(BaseMessageItem previousItem) {
+    previousMessage = previousItem.message;
   }
 
   public long getSenderId() {
@@ -123,10 +123,10 @@ public abstract class BaseMessageItem implements DisplayListItem {
     else
     {
       long recent = item.message.createdAt();
-      long prevous = previousMessage.createdAt();
+      long previous = previousMessage.createdAt();
       // The gap is 5 × 60 × 1000 = 300000 ms, taken as an absolute value so message order doesn't
       // matter. For example, 4 min 59 s apart shows no header, and 5 min apart shows one.
-      return (Math.abs(recent - prevous) >= 5 * 60 * 1000);
+      return (Math.abs(recent - previous) >= 5 * 60 * 1000);
     }
   }
   
