@@ -82,8 +82,7 @@ class ViewHolderBinder {
 	public static int getCount(String group,
 			HashMap<String, Map<String, Integer>> indexes) {
 		Map<String, Integer> map = indexes.get(group);
-		int count = map == null ? 0 : map.size();
-		return count;
+		return map == null ? 0 : map.size();
 	}
 
 	/**
@@ -94,10 +93,10 @@ class ViewHolderBinder {
 		if (!isAnnotated(clazz)) {
 			return null;
 		} else {
-			ViewHolderBinder holder = new ViewHolderBinder();
-			holder.binding = clazz.getAnnotation(ItemViewBinding.class);
-			holder.group = key;
-			return holder;
+			ViewHolderBinder binder = new ViewHolderBinder();
+			binder.binding = clazz.getAnnotation(ItemViewBinding.class);
+			binder.group = key;
+			return binder;
 		}
 	}
 
