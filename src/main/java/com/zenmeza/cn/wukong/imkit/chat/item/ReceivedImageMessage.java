@@ -21,8 +21,8 @@ import com.zenmeza.cn.wukong.imkit.registry.ItemViewBinding;
 public class ReceivedImageMessage extends ReceivedMessage {
 
     @Override
-    public void bindView(final Context context, ViewHolder holder, String realConversationId) {
-        super.bindView(context, holder, realConversationId);
+    public void bindView(final Context context, ViewHolder holder, String tag) {
+        super.bindView(context, holder, tag);
         bindImageView(context, (ImageReceiveViewHolder) holder);
     }
 

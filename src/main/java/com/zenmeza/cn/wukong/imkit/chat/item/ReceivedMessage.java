@@ -30,7 +30,7 @@ public class ReceivedMessage extends BaseMessageItem implements ItemMenuAdapter.
     }
 
     @Override
-    public void bindView(final Context context, final ViewHolder holder, final String realConversationId) {
+    public void bindView(final Context context, final ViewHolder holder, final String tag) {
 
         // The sender is loaded asynchronously, so the title and avatar are only set once the
         // callback runs. The id is turned into a string by concatenation.

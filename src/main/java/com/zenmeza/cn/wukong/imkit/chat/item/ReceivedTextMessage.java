@@ -17,8 +17,8 @@ import com.zenmeza.cn.wukong.myEmoji.EmojiParser;
 public class ReceivedTextMessage extends ReceivedMessage {
 
     @Override
-    public void bindView(final Context context, ViewHolder holder, String realConversationId){
-        super.bindView(context, holder, realConversationId);
+    public void bindView(final Context context, ViewHolder holder, String tag){
+        super.bindView(context, holder, tag);
         TextReceiveViewHolder textHolder = (TextReceiveViewHolder)holder;
         // This plain text is replaced a few lines below by the emoji-parsed span.
         textHolder.contentText.setText(getPreviewText());

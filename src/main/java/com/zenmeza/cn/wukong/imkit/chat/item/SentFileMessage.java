@@ -20,10 +20,10 @@ import java.io.File;
 public class SentFileMessage extends SentMessage {
 
     @Override
-    public void bindView(final Context context, ViewHolder holder, String realConversationId) {
+    public void bindView(final Context context, ViewHolder holder, String tag) {
         // The base class binds the avatar and the send status first; only the file fields are set
         // here.
-        super.bindView(context, holder, realConversationId);
+        super.bindView(context, holder, tag);
 
         bindFileView(context, (FileSendViewHolder)holder);
     }

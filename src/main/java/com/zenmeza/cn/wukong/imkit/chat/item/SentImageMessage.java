@@ -24,8 +24,8 @@ import java.io.File;
 public class SentImageMessage extends SentMessage {
 
     @Override
-    public void bindView(final Context context, ViewHolder holder, String realConversationId) {
-        super.bindView(context, holder, realConversationId);
+    public void bindView(final Context context, ViewHolder holder, String tag) {
+        super.bindView(context, holder, tag);
         bindImageView(context, (ImageSendViewHolder) holder);
     }
 

@@ -29,7 +29,7 @@ public class SentMessage extends BaseMessageItem implements ItemMenuAdapter.onMe
     }
 
     @Override
-    public void bindView(final Context context, ViewHolder holder, String realConversationId) {
+    public void bindView(final Context context, ViewHolder holder, String tag) {
         // Holders of any other type skip the avatar and the status entirely.
         if (holder instanceof SendBaseViewHolder) {
             bindStatus(context, (SendBaseViewHolder)holder);

@@ -18,9 +18,9 @@ import com.zenmeza.cn.wukong.myEmoji.EmojiParser;
 public class SentTextMessage extends SentMessage {
 
     @Override
-    public void bindView(final Context context, ViewHolder holder, final String realConversationId) {
+    public void bindView(final Context context, ViewHolder holder, final String tag) {
         // The base class binds the avatar and the send status before the text content.
-        super.bindView(context, holder, realConversationId);
+        super.bindView(context, holder, tag);
 
         // A holder of the wrong type is logged instead of throwing, unlike ReceivedTextMessage,
         // which casts directly.

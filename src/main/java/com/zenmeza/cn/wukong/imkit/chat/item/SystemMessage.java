@@ -12,7 +12,7 @@ import com.zenmeza.cn.wukong.imkit.registry.ItemViewBinding;
 public class SystemMessage extends BaseMessageItem {
 
     @Override
-    public void bindView(Context context, ViewHolder holder, String realConversationId) {
+    public void bindView(Context context, ViewHolder holder, String tag) {
         try {
 
             // A holder of another type is logged and the view is left untouched, instead of
