@@ -174,7 +174,7 @@ public class ExpandMultiFormActivity extends BaseActivity {
         	for (int i = 0; i < items.size(); i++) 
         	{
                  for(int j=0;j<selectedIds.size();j++)   
-        		 if (("" + ((ItemFormField)items.get(i)).getItemId()).equals(selectedIds
+        		 if (("" + items.get(i).getItemId()).equals(selectedIds
                         .get(j))) 
                  {
                      checkedStates.add(i, true);

@@ -298,7 +298,7 @@ public class HistoryAttendsignList extends BaseActivity implements View.OnTouchL
 		historyAdapter = new AttendSignAdapter2(this,historySigns,userId);
         historyListView.setAdapter(historyAdapter);
         
-		int[] cuntimes = (int[]) getCurrentMonthDay();
+		int[] cuntimes = getCurrentMonthDay();
 		int month  = cuntimes[0];
 		int day = cuntimes[1];
 		dateTextView.setText(month+"月"+day+"日  "+todayWeekName);
