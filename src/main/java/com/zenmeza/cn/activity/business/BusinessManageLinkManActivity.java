@@ -121,8 +121,8 @@ public class BusinessManageLinkManActivity extends BaseActivity implements Conta
 		addButton.setOnClickListener(BusinessManageLinkManActivity.this);
 		popupView = LayoutInflater.from(BusinessManageLinkManActivity.this).inflate(R.layout.business_linkman_pop,
 				null);
-		addLinkManView = (View) popupView.findViewById(R.id.bm_linkman_add);
-		deleteLinkManView = (View) popupView.findViewById(R.id.bm_linkman_delete);
+		addLinkManView = popupView.findViewById(R.id.bm_linkman_add);
+		deleteLinkManView = popupView.findViewById(R.id.bm_linkman_delete);
 		popupWindow = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		pullRefreshList = (PullToRefreshListView) findViewById(R.id.business_contact_list);
 		// Pulling in either direction is off; only the scroll setting stays on.

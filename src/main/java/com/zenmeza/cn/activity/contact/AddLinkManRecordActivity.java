@@ -438,7 +438,7 @@ public class AddLinkManRecordActivity extends BaseActivity {
 
 				if (listmycheck != null) {
 					for (int i = 0; i < listmycheck.size(); i++) {
-						User user = (User) listmycheck.get(i);
+						User user = listmycheck.get(i);
 						// Each name goes in at the cursor with a trailing space and is also
 						// recorded in atUserNames.
 						atUser = "@" + user.getUserName();
@@ -449,7 +449,7 @@ public class AddLinkManRecordActivity extends BaseActivity {
 				}
 				if (listdepart != null) {
 					for (int i = 0; i < listdepart.size(); i++) {
-						Depart depart = (Depart) listdepart.get(i);
+						Depart depart = listdepart.get(i);
 						atUser = "@" + depart.getName();
 						atUserNames.add("@" + depart.getName());
 						int index = memoInput.getSelectionStart();

@@ -765,8 +765,8 @@ public class ContactManageActivity extends BaseBindActivity {
                 JSONArray linkManArray = new JSONArray();
                 for (int i = 0; i < linkManList.size(); i++) {
                     JSONObject completeObj2 = new JSONObject();
-                    completeObj2.put("realName", (String) linkManList.get(i).getRealName());
-                    completeObj2.put("phone", (String) linkManList.get(i).getPhone());
+                    completeObj2.put("realName", linkManList.get(i).getRealName());
+                    completeObj2.put("phone", linkManList.get(i).getPhone());
                     completeObj2.put("tele", "");
                     linkManArray.put(completeObj2);
 
