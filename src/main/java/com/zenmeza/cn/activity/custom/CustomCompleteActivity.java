@@ -525,7 +525,7 @@ public class CustomCompleteActivity extends BaseActivity {
                     // Radio buttons are added in the same order as field.getList(), so in
                     // submitForm the checked child index k maps to list item k.
                     for(int j=0;j<field.getList().size();j++){
-                        FormFieldItem item= (FormFieldItem) field.getList().get(j);
+                        FormFieldItem item= field.getList().get(j);
                         RadioButton radioButton=new RadioButton(this);
                         radioButton.setTextColor(getResources().getColor(R.color.gray_666666));
                         radioButton.setPadding(10, 10, 10, 10);
@@ -564,7 +564,7 @@ public class CustomCompleteActivity extends BaseActivity {
                     // Checkboxes follow list order for the same reason as the radio buttons:
                     // checked child k is list item k when ids are collected.
                     for(int j=0;j<field.getList().size();j++){
-                        FormFieldItem item= (FormFieldItem) field.getList().get(j);
+                        FormFieldItem item= field.getList().get(j);
                         CheckBox checkBox=new CheckBox(this);
                         checkBox.setTextColor(getResources().getColor(R.color.gray_666666));
                         checkBox.setPadding(10, 10, 10, 10);
@@ -803,7 +803,7 @@ public class CustomCompleteActivity extends BaseActivity {
                                     isFilledIn=true;
                                     // Only the first checked button is recorded, then the loop
                                     // stops. If none is checked, no entry is added for this field.
-                                    itemIds1 =((FormFieldItem) fieldBean.getList().get(k)).getItemId();
+                                    itemIds1 =fieldBean.getList().get(k).getItemId();
                                     fieldJson.put("fieldId", fieldBean.getFieldId());
                                     fieldJson.put("inputType", fieldBean.getInputType());
                                     fieldJson.put("fieldVal",itemIds1);
@@ -827,7 +827,7 @@ public class CustomCompleteActivity extends BaseActivity {
                             for (int k = 0; k < wrapGroup.getChildCount(); k++) {
                                 CheckBox checkBox = (CheckBox) wrapGroup.getChildAt(k);
                                 if (checkBox.isChecked()) {
-                                    itemIds+=((FormFieldItem) fieldBean.getList().get(k)).getItemId()+",";
+                                    itemIds+=fieldBean.getList().get(k).getItemId()+",";
                                 }
                             }
                             if (itemIds.length()>0){

@@ -185,7 +185,7 @@ public class ExhibitCheckActivity extends BaseActivity {
 						for(int j=0;j<radioGroup.getChildCount();j++){
 							RadioButton rb = (RadioButton) radioGroup.getChildAt(j);
 							if(rb.isChecked()){//若有选中
-								final FormFieldItem item = (FormFieldItem) field.getList().get(j);
+								final FormFieldItem item = field.getList().get(j);
 								jo.put("fieldId",field.getFieldId());
 								jo.put("inputType",field.getInputType());
 								jo.put("fieldVal",item.getItemId());
@@ -211,7 +211,7 @@ public class ExhibitCheckActivity extends BaseActivity {
 							final CheckBox cb = (CheckBox) checkboxGroup.getChildAt(j);
 							if(cb.isChecked()){
 								
-								final FormFieldItem item = (FormFieldItem) field.getList().get(j);
+								final FormFieldItem item = field.getList().get(j);
 								// Checked item ids are joined with commas and the trailing comma
 								// is removed. For example, ids "a" and "c" give "a,c," and then
 								// "a,c". No checked box leaves "".
@@ -616,7 +616,7 @@ public class ExhibitCheckActivity extends BaseActivity {
 				final RadioGroup radioGroup = new RadioGroup(this);
 				radioGroup.setPadding(10, 10, 10, 10);
 				for (int j = 0; j < field.getList().size(); j++) {
-					final FormFieldItem item = (FormFieldItem) field.getList().get(j);
+					final FormFieldItem item = field.getList().get(j);
 					final RadioButton rb = new RadioButton(this); 
 					rb.setTextColor(getResources().getColor(R.color.session_title));
 					rb.setPadding(10, 10, 10, 10);  
@@ -635,7 +635,7 @@ public class ExhibitCheckActivity extends BaseActivity {
 				// Checks the button whose item id equals the saved value.
 				if(!"".equals(field.getFieldVal())&& field.getFieldVal() != null ){
 					for(int j=0;j<field.getList().size();j++){
-						FormFieldItem item = (FormFieldItem) field.getList().get(j);
+						FormFieldItem item = field.getList().get(j);
 						if(field.getFieldVal().equals(item.getItemId())){
 							RadioButton rb = (RadioButton) radioGroup.getChildAt(j);
 							rb.setChecked(true);
@@ -666,7 +666,7 @@ public class ExhibitCheckActivity extends BaseActivity {
 				checkboxGroup.setOrientation(LinearLayout.VERTICAL);
 				checkboxGroup.setPadding(20, 20, 20, 20);
 				for(int j=0;j<field.getList().size();j++){
-					FormFieldItem item = (FormFieldItem) field.getList().get(j);
+					FormFieldItem item = field.getList().get(j);
 					CheckBox cb = new CheckBox(this);
 					// The saved value is a comma-separated id list, the same form that submitForm
 					// builds. For example, "a,c" checks items a and c.
@@ -717,7 +717,7 @@ public class ExhibitCheckActivity extends BaseActivity {
 				final TextView selectValue = new TextView(this);
 				selectLabelValue.setPadding(10, 0, 0, 0);
 				for (int j = 0; j < field.getList().size(); j++) {
-					final FormFieldItem item = (FormFieldItem) field.getList().get(j);
+					final FormFieldItem item = field.getList().get(j);
 					if(!"".equals(field.getFieldVal())&& field.getFieldVal() != null){
 						if(field.getFieldVal().equals(item.getItemId())){
 							selectLabelValue.setText(item.getItemLabel());

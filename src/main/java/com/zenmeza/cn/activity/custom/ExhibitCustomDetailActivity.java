@@ -281,7 +281,7 @@ public class ExhibitCustomDetailActivity extends BaseActivity {
                     // the stored value is checked, so nothing is checked when the value is empty
                     // or matches no item.
                     for (int j = 0; j < field.getList().size(); j++) {
-                        FormFieldItem item = (FormFieldItem) field.getList().get(j);
+                        FormFieldItem item = field.getList().get(j);
                         RadioButton radioButton = new RadioButton(this);
                         radioButton.setEnabled(false);
                         if (!"".equals(field.getFieldVal()) && field.getFieldVal() !=null) {
@@ -335,7 +335,7 @@ public class ExhibitCustomDetailActivity extends BaseActivity {
                     linearLayout1.setPadding(10,5,10,0);
                     for (int j = 0; j < field.getList().size(); j++) {
 
-                        FormFieldItem item = (FormFieldItem) field.getList().get(j);
+                        FormFieldItem item = field.getList().get(j);
                         CheckBox checkBox = new CheckBox(this);
                         checkBox.setEnabled(false);
                         if (!"".equals(field.getFieldVal()) && field.getFieldVal() !=null) {
@@ -392,7 +392,7 @@ public class ExhibitCustomDetailActivity extends BaseActivity {
                     // empty. txtView1 keeps the raw id but is never shown.
                     for (int j = 0; j < field.getList().size(); j++) {
 
-                        FormFieldItem item = (FormFieldItem) field.getList().get(j);
+                        FormFieldItem item = field.getList().get(j);
                         if (!"".equals(field.getFieldVal()) && field.getFieldVal() !=null) {
                             if(field.getFieldVal().equals(item.getItemId())) {
                                 txtView.setText(item.getItemLabel());
