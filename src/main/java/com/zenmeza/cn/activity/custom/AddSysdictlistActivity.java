@@ -208,13 +208,13 @@ public class AddSysdictlistActivity extends BaseActivity {
 		scheduleLayout = (LinearLayout)findViewById(R.id.l_schedule);
 		
 		LinearLayout customRankLayout = (LinearLayout)findViewById(R.id.l_custrank);
-		View customRankView = (View)findViewById(R.id.img_custrank);
+		View customRankView = findViewById(R.id.img_custrank);
 		LinearLayout schduleTypeLayout = (LinearLayout)findViewById(R.id.l_scheduletype);
-		View schduleTypeView = (View)findViewById(R.id.img_scheduletype);
+		View schduleTypeView = findViewById(R.id.img_scheduletype);
 		LinearLayout percentageLayout = (LinearLayout)findViewById(R.id.l_percentage);
-		View percentageImg = (View)findViewById(R.id.img_percentage);
+		View percentageImg = findViewById(R.id.img_percentage);
 		LinearLayout numberLayout = (LinearLayout)findViewById(R.id.l_number);
-		View numberImg = (View)findViewById(R.id.img_number);
+		View numberImg = findViewById(R.id.img_number);
 		LinearLayout measureLayout = (LinearLayout)findViewById(R.id.l_measure);
 		ImageView measureImg = (ImageView)findViewById(R.id.img_measure);
 		

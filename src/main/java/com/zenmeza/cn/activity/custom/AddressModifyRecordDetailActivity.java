@@ -97,7 +97,7 @@ public class AddressModifyRecordDetailActivity extends BaseBindActivity {
 	public void openNewAddressMap(CustomAddressModifyBean bean) {
 		// The new coordinates are cast to double to pick the numeric isEmpty overload. If any of
 		// the three new fields is empty, a toast is shown and no map opens.
-		if (bean != null && (StringUtil.isEmpty((Object) bean.getNewAddress()) ||StringUtil.isEmpty((double) bean.getNewLatitude()) ||StringUtil.isEmpty((double)bean.getNewLongitude()))) {
+		if (bean != null && (StringUtil.isEmpty((Object) bean.getNewAddress()) ||StringUtil.isEmpty(bean.getNewLatitude()) ||StringUtil.isEmpty(bean.getNewLongitude()))) {
 			ToastUtil.showToast(context,"地址信息不能为空");
 		}else{
 			Intent mapIntent = new Intent(context, CustomMapActivity.class);

@@ -357,7 +357,7 @@ public class CustomContactUserSelectActivity extends BaseActivity {
 				searchButton.setVisibility(View.VISIBLE);
 				// The field now refers to the search result list, and later clear or addAll calls
 				// act on that list.
-				contacts = (List<Contact>) ContactDao.getInstance(CustomContactUserSelectActivity.this).searchContacts(s.toString());
+				contacts = ContactDao.getInstance(CustomContactUserSelectActivity.this).searchContacts(s.toString());
 				adapter.setContacts(contacts);
 			}
 		}

@@ -403,13 +403,13 @@ public class CustomMapActivity extends BaseActivity implements AMapLocationListe
 								addMarker(point1);
 								// If the helper returns zero or less, the zoom falls back to 17.
 								zoomto = mMapLevel > 0 ? mMapLevel : 17;
-								aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(point1, (float) zoomto));
+								aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(point1, zoomto));
 							}
 						}
 						else{
 							addMarker(latLng);
 							zoomto = mMapLevel > 0 ? mMapLevel : 17;
-							aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, (float) zoomto));
+							aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomto));
 						}
 						dismissProgressDialog();
 					}

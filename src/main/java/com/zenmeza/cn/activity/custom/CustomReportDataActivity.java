@@ -221,7 +221,7 @@ public class CustomReportDataActivity extends BaseActivity implements ProductRep
         saveButton = (Button) findViewById(R.id.save_order);
         saveButton.setOnClickListener(this);
         btnScan = (ImageButton)findViewById(R.id.btn_scan);
-        noviceAimView = (View)findViewById(R.id.novice_aim_dialog);
+        noviceAimView = findViewById(R.id.novice_aim_dialog);
         orderListView = (ListView)findViewById(R.id.lv_order_list);
         searchEditText = (EditText)findViewById(R.id.search_product);
 

@@ -31,7 +31,7 @@ public class CustomSeaActivity$$ViewBinder<T extends com.zenmeza.cn.activity.cus
 		view = finder.findRequiredView(source, R.id.tv_error, "field 'tv_error'");
 		target.tv_error = finder.castView(view, R.id.tv_error, "field 'tv_error'");
 		view = finder.findRequiredView(source, R.id.title_help, "method 'onClick'");
-		((View) view).setOnClickListener(new DebouncingOnClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override public void doClick(View p0) {
 				target.onClick(p0);
 			}

@@ -116,7 +116,7 @@ public class CustomSearchMapActivity extends BaseActivity implements AMapLocatio
 		refreshListView.setPullRefreshEnabled(false);
 		refreshListView.setPullLoadEnabled(false);
 		refreshListView.setScrollLoadEnabled(true);
-		listView = (ListView) refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 		if (map == null) {
 			map = mapView.getMap();
 		}
@@ -537,11 +537,11 @@ public class CustomSearchMapActivity extends BaseActivity implements AMapLocatio
 		}
 
 		protected String getTitleAt(int index) {
-			return (String) poiItems.get(index).getTitle();
+			return poiItems.get(index).getTitle();
 		}
 
 		protected String getSnippetAt(int index) {
-			return (String) poiItems.get(index).getSnippet();
+			return poiItems.get(index).getSnippet();
 		}
 
 		/**

@@ -399,7 +399,7 @@ public class CustomStocktakingActivity extends BaseActivity {
             // Maps the proIds already counted so they can be left out of the search results.
             Map<String, Product> currentProducts = new HashMap<>();
             for (int i = 0; i < products.size(); i++) {
-                currentProducts.put(products.get(i).getProId(), (Product) products.get(i));
+                currentProducts.put(products.get(i).getProId(), products.get(i));
             }
             try {
                 if (SessionManager.getInstance().handleResponseCode(CustomStocktakingActivity.this, result)) {
@@ -475,7 +475,7 @@ public class CustomStocktakingActivity extends BaseActivity {
             // the list is never offered twice.
             Map<String, Product> currentProducts = new HashMap<>();
             for (int i = 0; i < products.size(); i++) {
-                currentProducts.put(products.get(i).getProId(), (Product) products.get(i));
+                currentProducts.put(products.get(i).getProId(), products.get(i));
             }
             try {
                 if (SessionManager.getInstance().handleResponseCode(CustomStocktakingActivity.this, result)) {
