@@ -149,60 +149,60 @@ public class PartnerActivity extends BaseListActivity{
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder2 viewHolder2 = null;
+			ViewHolder2 viewHolder = null;
 			// Rows are inflated once and their child views cached in the tag. Recycled rows reuse
 			// the holder instead of calling findViewById again.
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.participationpeople_item, null);
-				viewHolder2 = new ViewHolder2();
-				viewHolder2.titleView = (TextView) convertView
+				viewHolder = new ViewHolder2();
+				viewHolder.titleView = (TextView) convertView
 						.findViewById(R.id.contact_title_tv1);
-				viewHolder2.headImage = (ImageView) convertView
+				viewHolder.headImage = (ImageView) convertView
 						.findViewById(R.id.participation_head);
-				viewHolder2.nameView = (TextView) convertView
+				viewHolder.nameView = (TextView) convertView
 						.findViewById(R.id.participation_name);
-				viewHolder2.companyView = (TextView) convertView
+				viewHolder.companyView = (TextView) convertView
 						.findViewById(R.id.participation_companyName);
-				viewHolder2.stateView = (TextView) convertView
+				viewHolder.stateView = (TextView) convertView
 						.findViewById(R.id.participation_submit);
-				viewHolder2.timeView = (TextView) convertView
+				viewHolder.timeView = (TextView) convertView
 						.findViewById(R.id.read_time);
-				convertView.setTag(viewHolder2);
+				convertView.setTag(viewHolder);
 			} else {
-				viewHolder2 = (ViewHolder2) convertView.getTag();
+				viewHolder = (ViewHolder2) convertView.getTag();
 			}
-			viewHolder2.titleView.setVisibility(View.GONE);
+			viewHolder.titleView.setVisibility(View.GONE);
 			// minPhoto is a path relative to the image server, so it is appended to the fixed base
 			// URL.
-			ImageLoaderHelper.loadHeadImage(context, "https://www.server.example:8888/"+getUser(position).getMinPhoto(), viewHolder2.headImage);
-			viewHolder2.nameView.setText(getUser(position).getUserName());
+			ImageLoaderHelper.loadHeadImage(context, "https://www.server.example:8888/"+getUser(position).getMinPhoto(), viewHolder.headImage);
+			viewHolder.nameView.setText(getUser(position).getUserName());
 			AfficheUser afficheUser = getUser(position);
 			// The company line is "depart-post" when both are present, for example
 			// "Sales-Manager", or whichever one is present on its own. It is set to "" otherwise,
 			// so a recycled row does not keep the previous person's text.
 			if(!TextUtils.isEmpty(afficheUser.getDepartName()) && !TextUtils.isEmpty(afficheUser.getPost())){
-				viewHolder2.companyView.setText(afficheUser.getDepartName()+"-"+afficheUser.getPost());
+				viewHolder.companyView.setText(afficheUser.getDepartName()+"-"+afficheUser.getPost());
 			} else if (!TextUtils.isEmpty(afficheUser.getDepartName()) && TextUtils.isEmpty(afficheUser.getPost())){
-				viewHolder2.companyView.setText(afficheUser.getDepartName());
+				viewHolder.companyView.setText(afficheUser.getDepartName());
 			} else if (TextUtils.isEmpty(afficheUser.getDepartName()) && !TextUtils.isEmpty(afficheUser.getPost())){
-				viewHolder2.companyView.setText(afficheUser.getPost());
+				viewHolder.companyView.setText(afficheUser.getPost());
 			} else {
-				viewHolder2.companyView.setText("");
+				viewHolder.companyView.setText("");
 			}
 			
 			if(StringUtil.isNotEmpty((Object) afficheUser.getSkimTime())){
-				viewHolder2.timeView.setText(DateUtils.formatTimeAgoFromString(afficheUser.getSkimTime()));
+				viewHolder.timeView.setText(DateUtils.formatTimeAgoFromString(afficheUser.getSkimTime()));
 			}
 			// The state label and read time are visible only when skimState is 1. Any other value
 			// hides both.
 			if (getUser(position).getSkimState() == 1) {
-				viewHolder2.stateView.setVisibility(View.VISIBLE);
-				viewHolder2.stateView.setText("已读");
-				viewHolder2.timeView.setVisibility(View.VISIBLE);
+				viewHolder.stateView.setVisibility(View.VISIBLE);
+				viewHolder.stateView.setText("已读");
+				viewHolder.timeView.setVisibility(View.VISIBLE);
 			} else {
-				viewHolder2.timeView.setVisibility(View.GONE);
-				viewHolder2.stateView.setVisibility(View.GONE);
+				viewHolder.timeView.setVisibility(View.GONE);
+				viewHolder.stateView.setVisibility(View.GONE);
 			}
 			return convertView;
 		}

@@ -301,10 +301,10 @@ public class LinkManDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 switch (v.getId()) {
                 case R.id.dialog_call:
-                    Intent intent4 = new Intent();
-                    intent4.setAction(Intent.ACTION_DIAL);
-                    intent4.setData(Uri.parse("tel:" + contact.getPhone()));
-                    startActivity(intent4);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_DIAL);
+                    intent.setData(Uri.parse("tel:" + contact.getPhone()));
+                    startActivity(intent);
                     callDialog.dismiss();
                     break;
                 case R.id.dialog_message:

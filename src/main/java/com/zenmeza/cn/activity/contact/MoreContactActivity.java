@@ -215,15 +215,15 @@ public class MoreContactActivity extends BaseActivity {
 	 * map. It runs again after each load; re-adding an equal contact leaves the HashSet unchanged.
 	 */
 	private Map<String,Contact> buildContactMap(List<Contact> contactList){
-		Map<String,Contact> decodeMap1 = new HashMap<String, Contact>();
+		Map<String,Contact> decodeMap = new HashMap<String, Contact>();
 		if(contactList != null){
 			for (int i=0;i<contactList.size();i++) {
 				Contact c = contactList.get(i);
 				selectedContacts.add(c);
-				decodeMap1.put(String.valueOf(c.getContactId()), c);
+				decodeMap.put(String.valueOf(c.getContactId()), c);
 			}
 		}
-		return decodeMap1;
+		return decodeMap;
 	}
 
 	/** 查询文本监听器 */
