@@ -128,28 +128,28 @@ public class EditBusinessActivity extends BaseActivity {
                 // Request codes 0, 1 and 2 are the ones startEditInput is given for name, amount
                 // and memo in onClick.
                 case 0:
-                    String str0 = data.getStringExtra("flag");
-                    if (StringUtil.isEmpty(str0) || str0.length() <= 0) {
+                    String chanceName = data.getStringExtra("flag");
+                    if (StringUtil.isEmpty(chanceName) || chanceName.length() <= 0) {
                         nameView.setHint("必填项");
                     } else {
                         nameView.setHint("");
                     }
-                    nameView.setText(str0);
-                    business.setChanceName(str0);
+                    nameView.setText(chanceName);
+                    business.setChanceName(chanceName);
                     break;
                 case 1:
-                    String str1 = data.getStringExtra("flag");
-                    setViewText(R.id.tv_bmoney, str1);
+                    String dealMoney = data.getStringExtra("flag");
+                    setViewText(R.id.tv_bmoney, dealMoney);
                     // An empty amount clears the label but keeps the previous dealMoney on the
                     // bean.
-                    if (str1 != null && !"".equals(str1)) {
-                        business.setDealMoney(str1);
+                    if (dealMoney != null && !"".equals(dealMoney)) {
+                        business.setDealMoney(dealMoney);
                     }
                     break;
                 case 2:
-                    String str2 = data.getStringExtra("flag");
-                    setViewText(R.id.tv_bmemo, str2);
-                    business.setMemo(str2);
+                    String memo = data.getStringExtra("flag");
+                    setViewText(R.id.tv_bmemo, memo);
+                    business.setMemo(memo);
                     break;
                 case 3:
                     String custName = data.getStringExtra("custName");
