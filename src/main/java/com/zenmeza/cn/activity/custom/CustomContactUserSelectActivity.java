@@ -362,7 +362,7 @@ public class CustomContactUserSelectActivity extends BaseActivity {
 			}
 		}
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int paramInt3) {
+		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 			
 		}
 		@Override

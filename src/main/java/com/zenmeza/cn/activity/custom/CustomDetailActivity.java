@@ -385,8 +385,8 @@ public class CustomDetailActivity extends BaseActivity {
         actionDialog.setClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
-                switch (paramView.getId()) {
+            public void onClick(View v) {
+                switch (v.getId()) {
                     case R.id.dialog_call:
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.DIAL");
@@ -431,8 +431,8 @@ public class CustomDetailActivity extends BaseActivity {
         listDialog.setClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
-                switch (paramView.getId()) {
+            public void onClick(View v) {
+                switch (v.getId()) {
                     // Cancel only closes the dialog; taps on individual numbers are left to the
                     // dialog itself.
                     case R.id.dialog_tv_cancle:
