@@ -203,10 +203,10 @@ public class TodayOrderHuikuanActivity extends BaseActivity implements RadioGrou
 		// Runs again on every confirm, so the list is cleared first. Otherwise the adapter would
 		// receive four fragments.
 		fragments.clear();
-		TodayOrderHuikuanFragment y0 = new TodayOrderHuikuanFragment();
-		HuikuanRecordFragment y1 = new HuikuanRecordFragment();
-		fragments.add(y0);
-		fragments.add(y1);	
+		TodayOrderHuikuanFragment orderFragment = new TodayOrderHuikuanFragment();
+		HuikuanRecordFragment huikuanFragment = new HuikuanRecordFragment();
+		fragments.add(orderFragment);
+		fragments.add(huikuanFragment);	
 		// Both fragments share this one Bundle, so they always see the same user, date, type and
 		// chart flag.
 		Bundle bundle =new Bundle();
@@ -216,8 +216,8 @@ public class TodayOrderHuikuanActivity extends BaseActivity implements RadioGrou
 		bundle.putString("selecttime", selectedDate);
 		bundle.putString("type", String.valueOf(timeType));
 		bundle.putString("oldCheck",String.valueOf(oldCheck));
-		y0.setArguments(bundle);
-		y1.setArguments(bundle);
+		orderFragment.setArguments(bundle);
+		huikuanFragment.setArguments(bundle);
 		
 		viewPager =(ViewPager)findViewById(R.id.pager);
 		viewPager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), fragments));
