@@ -504,9 +504,8 @@ public class QuestionUnAnsweresItemDetailActivity extends BaseActivity{
 				if (message.result) {
 					Intent i = new Intent(QuestionUnAnsweresItemDetailActivity.this.context,
 							QuestionAnsweredFragment2.class);
-					// -1 is RESULT_OK. The activity is only closed when the server reports
-					// success.
-					setResult(-1, i);
+					// The activity is only closed when the server reports success.
+					setResult(RESULT_OK, i);
 					finish();
 				} else {
 					ToastUtil.showShortToastNoGravity(context, message.msg);

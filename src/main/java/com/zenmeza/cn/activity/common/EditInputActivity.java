@@ -268,8 +268,7 @@ public class EditInputActivity extends BaseActivity {
     private void returnResult(String trim) {
         Intent mIntent = new Intent();
         mIntent.putExtra("flag", trim);
-        // -1 is the value of Activity.RESULT_OK.
-        setResult(-1, mIntent);
+        setResult(RESULT_OK, mIntent);
         finish();
     }
 

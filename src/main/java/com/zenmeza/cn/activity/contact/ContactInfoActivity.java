@@ -408,7 +408,7 @@ public class ContactInfoActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			contact = (Contact) data.getSerializableExtra("bean");
 			switch (requestCode) {
 			case 0:

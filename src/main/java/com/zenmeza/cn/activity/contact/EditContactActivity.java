@@ -352,8 +352,8 @@ public class EditContactActivity extends BaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK. Cancelled editors change nothing.
-		if (resultCode == -1) {
+		// Cancelled editors change nothing.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 0: // 姓名
 				String nameString = data.getStringExtra("flag");

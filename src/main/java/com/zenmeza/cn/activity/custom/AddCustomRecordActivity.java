@@ -412,8 +412,7 @@ public class AddCustomRecordActivity extends BaseActivity {
 			}
 			break;
 		case 1:
-			// -1 is RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				voiceDuration = data.getStringExtra("filetime");
 				voiceFileName = data.getStringExtra("filename");
 				voiceSize = data.getStringExtra("filesize");
@@ -422,7 +421,7 @@ public class AddCustomRecordActivity extends BaseActivity {
 			}
 			break;
 		case 2:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				latitude = data.getDoubleExtra("latitude", 0);
 				longitude = data.getDoubleExtra("longitude", 0);
 				address = data.getStringExtra("address");
