@@ -241,9 +241,8 @@ public class ContactManageChildActivity extends BaseActivity {
 				
 				contactLayout.setVisibility(View.GONE);
 				userLayout.setVisibility(View.VISIBLE);
-				// 8 is View.GONE; the search bar and contact list start hidden and the subordinate
-				// list is shown.
-				searchLayout.setVisibility(8);
+				// The search bar and contact list start hidden and the subordinate list is shown.
+				searchLayout.setVisibility(View.GONE);
 				//检查网络
 				if(NetworkUtil.getInstance().checkNetworkOrToast(context)){
 					new SubordinateListTask().execute(new String[]{userId});
