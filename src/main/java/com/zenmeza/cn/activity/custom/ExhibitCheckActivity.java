@@ -502,7 +502,7 @@ public class ExhibitCheckActivity extends BaseActivity {
 						editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 						break;
 					case 3:
-						editText.setInputType(8194);
+						editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
 						break;
 					}
 					InputFilter filter[] = new InputFilter[1];
@@ -568,7 +568,7 @@ public class ExhibitCheckActivity extends BaseActivity {
 					editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 					break;
 				case 3:
-					editText.setInputType(8194);
+					editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
 					break;
 				}
 				if("".equals(field.getFieldVal())|| field.getFieldVal() == null ){
