@@ -61,7 +61,7 @@ public class PartakeUserSelectActivity extends BaseBindActivity {
         maxCount = getIntent().getIntExtra("maxValue", -1);
         // This is null when the caller passes no "users" extra.
         selectedUsers = (List<User>) getIntent().getSerializableExtra("users");
-        WindowManager wm = (WindowManager) this.getSystemService("window");
+        WindowManager wm = (WindowManager) this.getSystemService(WINDOW_SERVICE);
         // With a network the list comes from the server. Without one it comes from the local user
         // table.
         if (NetworkUtil.getInstance().hasNetwork(this)) {
@@ -111,7 +111,7 @@ public class PartakeUserSelectActivity extends BaseBindActivity {
 
     @Override
     protected void onDestroy() {
-        ((WindowManager) getSystemService("window")).removeView(positionHint);
+        ((WindowManager) getSystemService(WINDOW_SERVICE)).removeView(positionHint);
         super.onDestroy();
     }
 

@@ -63,7 +63,7 @@ public class ParticipationPeopleActivity extends BaseActivity {
         new LoadParticipantsTask().execute();
 
 
-        windowManager = (WindowManager) context.getSystemService("window");
+        windowManager = (WindowManager) context.getSystemService(WINDOW_SERVICE);
         positionHint = (TextView) LayoutInflater.from(context).inflate(R.layout.list_position, null);
         positionHint.setVisibility(View.INVISIBLE);
         // The overlay takes neither focus nor touches, so the list beneath it stays usable.

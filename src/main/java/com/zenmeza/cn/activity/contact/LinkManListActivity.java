@@ -135,7 +135,7 @@ public class LinkManListActivity extends BaseActivity {
         listView.setAdapter(adapter);
 
         positionText = (TextView) LayoutInflater.from(this).inflate(R.layout.list_position, null);
-        windowManager = (WindowManager) getSystemService("window");
+        windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         sideBar.setListView(listView);
         positionText.setVisibility(View.INVISIBLE);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams

@@ -346,7 +346,7 @@ public class NewLinkManDetailActivity extends BasePuToListActivity {
                 phoneCallDialog = new CustomPhoneDialog(context, R.style.popup_dialog_style);
             Window window = phoneCallDialog.getWindow();
             window.setGravity(Gravity.CENTER | Gravity.BOTTOM);
-            window.setWindowManager((WindowManager) getSystemService("window"), null, null);
+            window.setWindowManager((WindowManager) getSystemService(WINDOW_SERVICE), null, null);
             phoneCallDialog.setCanceledOnTouchOutside(true);
             window.setWindowAnimations(R.style.ContactAnimationPreview);// 设置窗口弹出动画
             phoneCallDialog.show();
@@ -391,7 +391,7 @@ public class NewLinkManDetailActivity extends BasePuToListActivity {
             phoneListDialog = new PhoneTelDialog(context, R.style.popup_dialog_style);
         Window window = phoneListDialog.getWindow();
         window.setGravity(Gravity.CENTER | Gravity.BOTTOM);
-        window.setWindowManager((WindowManager) context.getSystemService("window"), null, null);
+        window.setWindowManager((WindowManager) context.getSystemService(WINDOW_SERVICE), null, null);
         phoneListDialog.setCanceledOnTouchOutside(true);
         window.setWindowAnimations(R.style.ContactAnimationPreview);// 设置窗口弹出动画
         phoneListDialog.show();

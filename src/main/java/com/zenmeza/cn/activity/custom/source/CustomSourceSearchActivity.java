@@ -443,8 +443,7 @@ public class CustomSourceSearchActivity extends BaseBindActivity implements
         final UserHeadDialog dialog = new UserHeadDialog(this.context, R.style.popup_dialog_style, bottomType);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        // "window" is the value of Context.WINDOW_SERVICE.
-        WindowManager windowManager = (WindowManager) this.context.getSystemService("window");
+        WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         window.setWindowManager(windowManager, null, null);
         dialog.setCanceledOnTouchOutside(true);
         window.setWindowAnimations(R.style.ContactAnimationPreview);
