@@ -162,7 +162,7 @@ public class HistoryAttendsignList extends BaseActivity implements View.OnTouchL
 	/**
 	 * 用户编号
 	 */
-	private String userId2;
+	private String historyUserId;
 	/**
 	 * 入口标记
 	 */
@@ -308,13 +308,13 @@ public class HistoryAttendsignList extends BaseActivity implements View.OnTouchL
 		selectDateView.setOnClickListener(this);
 		
 		// A non-empty userId extra shows another user's history. Otherwise the signed-in user's id
-		// is used, and userId2 stays null if there is no current user.
+		// is used, and historyUserId stays null if there is no current user.
 		if (!StringUtil.isEmpty(getIntent().getStringExtra("userId"))) {
-			userId2 = getIntent().getStringExtra("userId");
+			historyUserId = getIntent().getStringExtra("userId");
 			setTitleText(userName + "的历史记录");
 		} else {
 			if (currentUser != null) {
-				userId2 = currentUser.getUserId();
+				historyUserId = currentUser.getUserId();
 			}
 			setTitleText("历史记录");
 		}
@@ -357,7 +357,7 @@ public class HistoryAttendsignList extends BaseActivity implements View.OnTouchL
 		} else {
 			if (isNetworkAvailable()) 
 				
-				new HistoryLoadTask().execute(new String[] {userId2,todayDate });
+				new HistoryLoadTask().execute(new String[] {historyUserId,todayDate });
 		}
 		datePopup = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
 	}
@@ -466,7 +466,7 @@ public class HistoryAttendsignList extends BaseActivity implements View.OnTouchL
 	/**
 	 * Always records currentWeekDate. The week fields are recomputed only when serverDate and
 	 * serverDateStr compare equal; otherwise ll_week is shown with a time-mismatch toast. In
-	 * handler2 this runs before serverDateStr is assigned, so it compares against the previous
+	 * calendarHandler this runs before serverDateStr is assigned, so it compares against the previous
 	 * response's value, which is null the first time.
 	 */
 	public void updateWeekDates(Date date) {
@@ -529,7 +529,7 @@ public class HistoryAttendsignList extends BaseActivity implements View.OnTouchL
 		String dateStr =displayCalendar.get(Calendar.YEAR)+ "-"+ TwoDigitFormat.formatTwoDigits(displayCalendar.getTime().getMonth() + 1);
 		selectedDate = selectedDateStr;
 
-		loadMonthData(handler2, dateStr);
+		loadMonthData(calendarHandler, dateStr);
 	}
 
 	private void resetToToday() {
@@ -552,7 +552,7 @@ public class HistoryAttendsignList extends BaseActivity implements View.OnTouchL
 		selectDateView.setText(toYearMonth(selectedDateStr));
 		String dateStr =displayCalendar.get(Calendar.YEAR)+ "-"+ TwoDigitFormat.formatTwoDigits(displayCalendar.getTime().getMonth() + 1);
 		selectedDate = selectedDateStr;
-		loadMonthData(handler2, dateStr);
+		loadMonthData(calendarHandler, dateStr);
 
 	}
 	
@@ -799,8 +799,8 @@ public class HistoryAttendsignList extends BaseActivity implements View.OnTouchL
 	 * @param queryData
 	 */
 	private void loadMonthData(final Handler handler, final String queryData) {
-		// Replies always go to handler2 with what = 4, whatever handler is passed. entryFlag "1"
-		// queries subordinate dates for userId; any other value queries userId2. queryData is
+		// Replies always go to calendarHandler with what = 4, whatever handler is passed. entryFlag "1"
+		// queries subordinate dates for userId; any other value queries historyUserId. queryData is
 		// "yyyy-MM". If the request throws, no message is sent, so nothing on this path dismisses
 		// the dialog.
 		loadingDialog = DialogManager.getInstance().showDialog(this);
@@ -808,12 +808,12 @@ public class HistoryAttendsignList extends BaseActivity implements View.OnTouchL
             @Override
             public void run() {
                 try {
-                    Message message = handler2.obtainMessage(4);
+                    Message message = calendarHandler.obtainMessage(4);
 					String response = null;
 					if("1".equals(entryFlag)){
 						response = ApiRequests.queryChildAttendDates(userId, queryData);
 					}else{
-						response = ApiRequests.queryAttendDateList(userId2, queryData);
+						response = ApiRequests.queryAttendDateList(historyUserId, queryData);
 					}
 					message.obj = response;
                     message.sendToTarget();
@@ -830,7 +830,7 @@ public class HistoryAttendsignList extends BaseActivity implements View.OnTouchL
 	 * rebuilds the calendar from the response. what 4 stores the response and marks baseCalendar
 	 * in all three adapters.
 	 */
-	private Handler handler2 = new Handler() {
+	private Handler calendarHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 
@@ -941,9 +941,9 @@ public class HistoryAttendsignList extends BaseActivity implements View.OnTouchL
 		   if(v.getId() == selectDateView.getId()){			   
 			   String yearMonth = selectDateView.getText().toString().trim();
 			   if(StringUtil.isEmpty(yearMonth)){
-				   loadMonthData(handler2, toYearMonth(todayDate));
+				   loadMonthData(calendarHandler, toYearMonth(todayDate));
 			   }else{				
-				   loadMonthData(handler2, yearMonth);
+				   loadMonthData(calendarHandler, yearMonth);
 			   }
 			   
 			   if(getWindow().getDecorView().getWindowToken() == null)
@@ -1111,9 +1111,9 @@ public class HistoryAttendsignList extends BaseActivity implements View.OnTouchL
 					    } 
 				} else {
 					if(selectedDateStr == null){
-						new HistoryLoadTask().execute(new String[] { userId2,"" });
+						new HistoryLoadTask().execute(new String[] { historyUserId,"" });
 				    }else{
-				    	new HistoryLoadTask().execute(new String[] { userId2,selectedDateStr });
+				    	new HistoryLoadTask().execute(new String[] { historyUserId,selectedDateStr });
 				    } 
 				}
 					selectDateView.setText(toYearMonth(selectedDateStr));
