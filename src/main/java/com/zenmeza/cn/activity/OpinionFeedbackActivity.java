@@ -62,7 +62,7 @@ public class OpinionFeedbackActivity extends BaseActivity {
     LoadingDialog progressDialog2;
     private File voiceFile = null;
 
-    private Handler handler3 = new Handler();
+    private Handler keyboardHandler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -219,7 +219,7 @@ public class OpinionFeedbackActivity extends BaseActivity {
      */
     @Override
     public void showSoftKeyboard() {
-        handler3.postDelayed(new Runnable() {
+        keyboardHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 contentInput.setFocusable(true);
