@@ -70,7 +70,7 @@ public class MyCenterActivity extends BaseActivity {
 	String sex;
 	int professionLevel;
 
-	String userId3 = null;
+	String loginUserId = null;
 	String photoPath = null;
 	String userName = null;
 	String phone = null;
@@ -82,7 +82,7 @@ public class MyCenterActivity extends BaseActivity {
 		setContentView(R.layout.activity_mycenter);
 		initBackButton();
 		User user = UserLoginDao.getInstance(this).getUser();
-		userId3 = currentUser.getUserId();
+		loginUserId = currentUser.getUserId();
 		picLayout = (RelativeLayout) findViewById(R.id.setting_pic_layout);// 设置头像
 		avatarView = (ImageView) findViewById(R.id.setting_info_pic);
 		nameLayout = (RelativeLayout) findViewById(R.id.setting_name_layout);// 设置姓名
@@ -175,7 +175,7 @@ public class MyCenterActivity extends BaseActivity {
 				// email. The password screen returns no result.
 				Intent intent = new Intent(this, SettingUserNameActivity.class);
 				intent.putExtra("name", nameView.getText().toString());
-				intent.putExtra("id", userId3);
+				intent.putExtra("id", loginUserId);
 				startActivityForResult(intent, 2);
 				break;
 			case R.id.setting_sex_layout:
@@ -184,13 +184,13 @@ public class MyCenterActivity extends BaseActivity {
 			case R.id.setting_email_layout:
 				Intent intent2 = new Intent(this, SettingUserEmailActivity.class);
 				intent2.putExtra("email", emailView.getText().toString());
-				intent2.putExtra("id", userId3);
+				intent2.putExtra("id", loginUserId);
 				startActivityForResult(intent2, 4);
 				break;
 
 			case R.id.setting_pass_layout:
 				Intent intent3 = new Intent(this, SettingUserPassActivity.class);
-				intent3.putExtra("id", userId3);
+				intent3.putExtra("id", loginUserId);
 				startActivity(intent3);
 				break;
 		}
@@ -330,7 +330,7 @@ public class MyCenterActivity extends BaseActivity {
 
 		protected String fetchSuperior(String... args) {
 			List<NameValuePair> params = new ArrayList<>();
-			params.add(new BasicNameValuePair("userId", userId3));
+			params.add(new BasicNameValuePair("userId", loginUserId));
 			String result = null;
 			try {
 				result = ApiClient.postRequest(ApiUrls.userParent, params);
@@ -376,7 +376,7 @@ public class MyCenterActivity extends BaseActivity {
 		protected String submitSex(String... params) {
 			List<NameValuePair> requestParams = new ArrayList<>();
 			requestParams.add(new BasicNameValuePair("sex", params[0]));
-			requestParams.add(new BasicNameValuePair("userId", userId3));
+			requestParams.add(new BasicNameValuePair("userId", loginUserId));
 			String result = null;
 			try {
 				result = ApiClient.postRequest(ApiUrls.userSexUpdate, requestParams);
@@ -394,7 +394,7 @@ public class MyCenterActivity extends BaseActivity {
 				// The server reply "1" means saved. Only then is the local user record updated and
 				// the label changed, using the value stored in newSex.
 				if (result.equals("1")) {
-					UserLoginDao.updateSex(newSex, userId3);
+					UserLoginDao.updateSex(newSex, loginUserId);
 					ToastUtil.showShortToastNoGravity(MyCenterActivity.this, "修改成功");
 					if (newSex.equals("1")) {
 						sexView.setText("男");
@@ -495,7 +495,7 @@ public class MyCenterActivity extends BaseActivity {
 					if (imageUrl != null && !"".equals(imageUrl)) {
 						// Thumbnails are requested only for a non-empty image URL. The result
 						// array is {imageUrl, thumbnail reply}.
-						miniImageUrl = ApiRequests.queryPhotoThumbs(userId3, imageUrl);
+						miniImageUrl = ApiRequests.queryPhotoThumbs(loginUserId, imageUrl);
 					}
 					return new String[] { imageUrl, miniImageUrl };
 				} catch (Exception e) {
@@ -512,7 +512,7 @@ public class MyCenterActivity extends BaseActivity {
 			// Success is judged by the thumbnail reply being "1". The uploaded URL is then stored
 			// as both photo fields.
 			if (result != null && "1".equals(result[1])) {// 如果图片上传成功 改变头像
-				UserLoginDao.updatePhotos(result[0], result[0], userId3);
+				UserLoginDao.updatePhotos(result[0], result[0], loginUserId);
 				// 拿到图片名字
 				String fileName = result[0].substring(result[0].lastIndexOf("/") + 1, result[0].length());
 				FileUtils2.renameFile(new File(photoPath), fileName);
