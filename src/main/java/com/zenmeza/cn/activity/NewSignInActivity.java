@@ -241,10 +241,10 @@ public class NewSignInActivity extends BaseBindActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            List<NameValuePair> params1 = new ArrayList<>();
-            params1.add(new BasicNameValuePair("userId", userId));
-            params1.add(new BasicNameValuePair("dateStr", DateUtils.getToday()));
-            String result = ApiClient.postRequest(ApiUrls.attendSignDayList, params1);
+            List<NameValuePair> requestParams = new ArrayList<>();
+            requestParams.add(new BasicNameValuePair("userId", userId));
+            requestParams.add(new BasicNameValuePair("dateStr", DateUtils.getToday()));
+            String result = ApiClient.postRequest(ApiUrls.attendSignDayList, requestParams);
             return result;
         }
 
