@@ -59,7 +59,7 @@ public class OpinionFeedbackActivity extends BaseActivity {
     private String feedbackContent = null;
     private String draftContent = null;
 
-    LoadingDialog progressDialog2;
+    LoadingDialog loadingDialog;
     private File voiceFile = null;
 
     private Handler keyboardHandler = new Handler();
@@ -102,7 +102,7 @@ public class OpinionFeedbackActivity extends BaseActivity {
                         ToastUtil.showShortToastNoGravity(OpinionFeedbackActivity.this, "请录入文本或者录音内容");
 
                     } else {
-                        progressDialog2 = DialogManager.getInstance().showTipDialog(OpinionFeedbackActivity.this, "正在提交，请稍候...");
+                        loadingDialog = DialogManager.getInstance().showTipDialog(OpinionFeedbackActivity.this, "正在提交，请稍候...");
                         // The upload runs off the UI thread. The feedback post starts only after
                         // the upload attempt ends.
                         new Thread(new Runnable() {
@@ -127,8 +127,8 @@ public class OpinionFeedbackActivity extends BaseActivity {
                                         }
                                     }
                                 } catch (Exception e) {
-                                    if (progressDialog2 != null && progressDialog2.isShowing()) {
-                                        progressDialog2.dismiss();
+                                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                                        loadingDialog.dismiss();
                                     }
                                     e.printStackTrace();
                                 } finally {
@@ -297,8 +297,8 @@ public class OpinionFeedbackActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressDialog2 != null && progressDialog2.isShowing()) {
-                                progressDialog2.dismiss();
+                            if (loadingDialog != null && loadingDialog.isShowing()) {
+                                loadingDialog.dismiss();
                             }
                         }
                     });
@@ -339,8 +339,8 @@ public class OpinionFeedbackActivity extends BaseActivity {
                     } finally {
                         // The dialog is closed for every outcome of message 0, including parse
                         // errors.
-                        if (progressDialog2 != null && progressDialog2.isShowing()) {
-                            progressDialog2.dismiss();
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
                         }
                     }
                 }
