@@ -41,7 +41,7 @@ public class ParticipationPeopleActivity extends BaseActivity {
 
     WindowManager windowManager;
 
-    LoadingDialog progressDialog3;
+    LoadingDialog loadingDialog;
     List<Map<String, String>> participants;
 
     String surveyId;
@@ -97,7 +97,7 @@ public class ParticipationPeopleActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog3 = DialogManager.getInstance().showDialog(context);
+            loadingDialog = DialogManager.getInstance().showDialog(context);
         }
 
         /**
@@ -117,8 +117,8 @@ public class ParticipationPeopleActivity extends BaseActivity {
         }
 
         protected void showParticipants(String result) {
-            if (progressDialog3 != null && progressDialog3.isShowing()) {
-                progressDialog3.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
             // A rejected response only shows a toast. No adapter is set and the title is
             // unchanged.
