@@ -61,14 +61,14 @@ public class QuestionUnAnsweresItemDetailActivity extends BaseActivity{
 	String endTime;
 	String createrName;
 	String remark;
-	String userId5;
+	String loginUserId;
 
 	JSONArray answerArray;
 	JSONObject submitBody;
 
 	QuestionDetailMessage questionDetail;
 
-	LoadingDialog progressDialog4;
+	LoadingDialog loadingDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class QuestionUnAnsweresItemDetailActivity extends BaseActivity{
 		initBackButton();
 
 		surveyId = getIntent().getStringExtra("surveyId");
-		userId5 = getIntent().getStringExtra("userId");
+		loginUserId = getIntent().getStringExtra("userId");
 		surveyName = getIntent().getStringExtra("surveyName");
 		userNum = getIntent().getStringExtra("userNum");
 		endTime = getIntent().getStringExtra("endTime");
@@ -171,7 +171,7 @@ public class QuestionUnAnsweresItemDetailActivity extends BaseActivity{
 					//选择项的设置
 					RadioGroup group = new RadioGroup(context);
 					for (int i = 0; i < detail.getSurveyOptList().size(); i++) {
-						LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams optionParams = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						SurveyOptList list = detail.getSurveyOptList().get(i);
 						//单选按钮
@@ -183,7 +183,7 @@ public class QuestionUnAnsweresItemDetailActivity extends BaseActivity{
 						} else {
 							radioButton.setBackgroundResource(R.drawable.ic_question_item_bg2);
 						}
-						radioButton.setLayoutParams(params1);
+						radioButton.setLayoutParams(optionParams);
 						radioButton.setTextAppearance(context, R.style.question_title);
 						radioButton.setText(list.getQaOptName());
 						radioButton.setPadding(20, 20, 20, 20);
@@ -240,7 +240,7 @@ public class QuestionUnAnsweresItemDetailActivity extends BaseActivity{
 					layout.addView(layout3, 0);
 
 					for (int i = 0; i < detail.getSurveyOptList().size(); i++) {
-						LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams optionParams = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						SurveyOptList list = detail.getSurveyOptList().get(i);
 						CheckBox checkBox = new CheckBox(context);
@@ -253,7 +253,7 @@ public class QuestionUnAnsweresItemDetailActivity extends BaseActivity{
 						checkBox.setTextAppearance(context,R.style.question_title);
 						checkBox.setTextColor(getResources().getColor(R.color.black));
 						checkBox.setTag(list.getQaOptId());
-						checkBox.setLayoutParams(params1);
+						checkBox.setLayoutParams(optionParams);
 
 						checkBox.setButtonDrawable(new BitmapDrawable());
 						Drawable drawable = getResources().getDrawable(
@@ -440,7 +440,7 @@ public class QuestionUnAnsweresItemDetailActivity extends BaseActivity{
 
 			try {
 				submitBody = new JSONObject();
-				submitBody.put("userId", userId5);
+				submitBody.put("userId", loginUserId);
 				// With an empty question list this get throws. The outer catch swallows it, so
 				// nothing is submitted and no message is shown.
 				submitBody.put("surveyId", data.get(0).getSurveyId());
@@ -472,27 +472,27 @@ public class QuestionUnAnsweresItemDetailActivity extends BaseActivity{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog4 = DialogManager.getInstance().showTipDialog(
+			loadingDialog = DialogManager.getInstance().showTipDialog(
 					context, "正在提交问卷，请稍候...");
 		}
 
 		protected String postAnswers(String... params) {
-			List<NameValuePair> reqParams4 = new ArrayList<NameValuePair>();
-			reqParams4.add(new BasicNameValuePair("surveyQa", submitBody.toString()));
-			String resp4 = null;
+			List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
+			requestParams.add(new BasicNameValuePair("surveyQa", submitBody.toString()));
+			String response = null;
 			try {
 				// If the request throws, null is returned and passed on to handleResponseCode.
-				resp4 = ApiClient.postRequest(ApiUrls.surveySave, reqParams4);
+				response = ApiClient.postRequest(ApiUrls.surveySave, requestParams);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return resp4;
+			return response;
 		}
 
 		protected void handleSubmitResult(String result) {
 
-			if (progressDialog4 != null && progressDialog4.isShowing()) {
-				progressDialog4.dismiss();
+			if (loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
 			}
 			boolean success = SessionManager.getInstance().handleResponseCode(
 					context, result);
@@ -532,25 +532,25 @@ public class QuestionUnAnsweresItemDetailActivity extends BaseActivity{
 			super.onPreExecute();
 			// Both tasks store their dialog in this one field. Each dismisses whatever dialog the
 			// field holds when it finishes.
-			progressDialog4 = DialogManager.getInstance().showDialog(context);
+			loadingDialog = DialogManager.getInstance().showDialog(context);
 		}
 
 		protected String fetchDetail(String... params) {
-			List<NameValuePair> reqParams4 = new ArrayList<NameValuePair>();
-			reqParams4.add(new BasicNameValuePair("surveyId", surveyId));
-			reqParams4.add(new BasicNameValuePair("userId", UserCache.getUser(context).getUserId()));
-			String resp4 = null;
+			List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
+			requestParams.add(new BasicNameValuePair("surveyId", surveyId));
+			requestParams.add(new BasicNameValuePair("userId", UserCache.getUser(context).getUserId()));
+			String response = null;
 			try {
-				resp4 = ApiClient.postRequest(ApiUrls.surveyQaList, reqParams4);
+				response = ApiClient.postRequest(ApiUrls.surveyQaList, requestParams);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return resp4;
+			return response;
 		}
 
 		protected void onDetailLoaded(String result) {
-			if (progressDialog4 != null && progressDialog4.isShowing()) {
-				progressDialog4.dismiss();
+			if (loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
 			}
 			boolean success = SessionManager.getInstance().handleResponseCode(
 					context, result);
