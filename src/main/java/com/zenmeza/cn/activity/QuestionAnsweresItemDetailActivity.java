@@ -55,7 +55,7 @@ public class QuestionAnsweresItemDetailActivity extends BaseActivity {
 	allUserNum,
 	submitUserNum,
 	createrName,
-	userId4,
+	loginUserId,
 	remark;
 	Button saveButton;
 	LoadingDialog loadingDialog;
@@ -69,7 +69,7 @@ public class QuestionAnsweresItemDetailActivity extends BaseActivity {
 		// All header values arrive as String extras and are shown as given, without parsing. The
 		// remark extra uses the key "beizhu".
 		surveyId = getIntent().getStringExtra("surveyId");
-		userId4 = getIntent().getStringExtra("userId");
+		loginUserId = getIntent().getStringExtra("userId");
 		surveyName = getIntent().getStringExtra("surveyName");
 		endTime = getIntent().getStringExtra("endTime");
 		allUserNum = getIntent().getStringExtra("allUserNum");
@@ -367,7 +367,7 @@ public class QuestionAnsweresItemDetailActivity extends BaseActivity {
 		}
 
 		/**
-		 * params is not used. The request takes surveyId and userId4 from the activity fields, and
+		 * params is not used. The request takes surveyId and loginUserId from the activity fields, and
 		 * the method returns null if the request throws.
 		 */
 		protected String requestDetails(String... params) {
@@ -375,7 +375,7 @@ public class QuestionAnsweresItemDetailActivity extends BaseActivity {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs
 					.add(new BasicNameValuePair("surveyId", surveyId));
-			nameValuePairs.add(new BasicNameValuePair("userId", userId4));
+			nameValuePairs.add(new BasicNameValuePair("userId", loginUserId));
 			try {
 				response = ApiClient.postRequest(ApiUrls.surveyValList,
 						nameValuePairs);
