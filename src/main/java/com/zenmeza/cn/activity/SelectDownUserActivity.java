@@ -47,7 +47,7 @@ public class SelectDownUserActivity extends BaseActivity {
 
     private ListView listView;
 
-    User currentUser2;
+    User loginUser;
 
     EditText searchInput;
 
@@ -73,7 +73,7 @@ public class SelectDownUserActivity extends BaseActivity {
         setContentView(R.layout.activity_select_down_user);
         initBackButton();
         // Must be set before LoadUsersTask starts, because doInBackground reads its id.
-        currentUser2 = UserLoginDao.getInstance(this).getUser();
+        loginUser = UserLoginDao.getInstance(this).getUser();
         userList = new ArrayList<User>();
         initViews();
         new LoadUsersTask().execute();
@@ -145,8 +145,8 @@ public class SelectDownUserActivity extends BaseActivity {
                 if (position == 0) {
                     addUserCheckBox = (CheckBox) view.findViewById(R.id.checkBox_adduser);
                     addUserCheckBox.setChecked(true);
-                    selectedUserName = currentUser2.getUserName();
-                    selectedUserId = currentUser2.getUserId();
+                    selectedUserName = loginUser.getUserName();
+                    selectedUserId = loginUser.getUserId();
                     adapter.setSelectedPosition(0);
                     adapter.notifyDataSetChanged();
                 } else {
@@ -158,8 +158,8 @@ public class SelectDownUserActivity extends BaseActivity {
             } else if (userList != null && userList.size() == 0 && position == 0) {
                 addUserCheckBox = (CheckBox) view.findViewById(R.id.checkBox_adduser);
                 addUserCheckBox.setChecked(true);
-                selectedUserName = currentUser2.getUserName();
-                selectedUserId = currentUser2.getUserId();
+                selectedUserName = loginUser.getUserName();
+                selectedUserId = loginUser.getUserId();
                 adapter.setSelectedPosition(-1);
                 adapter.notifyDataSetChanged();
             }
@@ -175,7 +175,7 @@ public class SelectDownUserActivity extends BaseActivity {
 
             String url = null;
             try {
-                String userId = currentUser2.getUserId();
+                String userId = loginUser.getUserId();
                 url = ApiRequests.fetchCustomerSortedByName(ApiUrls.userChildUserList, userId, "",
                         "");
 
