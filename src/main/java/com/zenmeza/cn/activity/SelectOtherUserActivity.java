@@ -46,7 +46,7 @@ public class SelectOtherUserActivity extends BaseActivity {
 
     private ListView listView;
 
-    User currentUser3;
+    User loginUser;
 
     EditText searchInput;
 
@@ -77,7 +77,7 @@ public class SelectOtherUserActivity extends BaseActivity {
         // Registers this activity with the application's activity stack.
         MainApplication.getInstance().pushActivity(this);
         // Must be set before LoadOtherUsersTask starts, because doInBackground reads its id.
-        currentUser3 = UserLoginDao.getInstance(this).getUser();
+        loginUser = UserLoginDao.getInstance(this).getUser();
         userList = new ArrayList<User>();
         pendingUsers = new ArrayList<User>();
         initViews();
@@ -152,8 +152,8 @@ public class SelectOtherUserActivity extends BaseActivity {
                 if (position == 0) {
                     addUserCheckBox = (CheckBox) view.findViewById(R.id.checkBox_adduser);
                     addUserCheckBox.setChecked(true);
-                    selectedUserName = currentUser3.getUserName();
-                    selectedUserId = currentUser3.getUserId();
+                    selectedUserName = loginUser.getUserName();
+                    selectedUserId = loginUser.getUserId();
                     adapter.setSelectedPosition(0);
                     adapter.notifyDataSetChanged();
                 } else {
@@ -165,8 +165,8 @@ public class SelectOtherUserActivity extends BaseActivity {
             } else if (userList != null && userList.size() == 0 && position == 0) {
                 addUserCheckBox = (CheckBox) view.findViewById(R.id.checkBox_adduser);
                 addUserCheckBox.setChecked(true);
-                selectedUserName = currentUser3.getUserName();
-                selectedUserId = currentUser3.getUserId();
+                selectedUserName = loginUser.getUserName();
+                selectedUserId = loginUser.getUserId();
                 adapter.setSelectedPosition(-1);
                 adapter.notifyDataSetChanged();
             }
@@ -181,7 +181,7 @@ public class SelectOtherUserActivity extends BaseActivity {
         protected String doInBackground(Void... params) {
             String url = null;
             try {
-                url = ApiRequests.postUserIdToUrl(ApiUrls.userList, currentUser3.getUserId());
+                url = ApiRequests.postUserIdToUrl(ApiUrls.userList, loginUser.getUserId());
             } catch (Exception e) {
                 e.printStackTrace();
             }
