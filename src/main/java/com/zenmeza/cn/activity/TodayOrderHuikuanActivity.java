@@ -56,7 +56,7 @@ public class TodayOrderHuikuanActivity extends BaseActivity implements RadioGrou
 	private ImageView searchIcon;
 	private TextView subordinateText;
 	private LinearLayout subordinateLayout;
-	private String userId6,userName;
+	private String orderUserId,userName;
 	private Button confirmButton;
 	RadioGroup searchTimeGroup;
 	RadioButton selectTimeButton;
@@ -107,7 +107,7 @@ public class TodayOrderHuikuanActivity extends BaseActivity implements RadioGrou
 	void initViews() {
 		AppConstants.EMPTY_VALUE_3 = "2";
 		titleBar = (RelativeLayout)findViewById(R.id.title_bar);
-		userId6 = currentUser.getUserId();
+		orderUserId = currentUser.getUserId();
 		userName = currentUser.getUserName();
 		searchIcon = (ImageView) findViewById(R.id.iv_search);
 		searchIcon.setOnClickListener(this);
@@ -210,7 +210,7 @@ public class TodayOrderHuikuanActivity extends BaseActivity implements RadioGrou
 		// Both fragments share this one Bundle, so they always see the same user, date, type and
 		// chart flag.
 		Bundle bundle =new Bundle();
-		bundle.putString("userId", userId6);
+		bundle.putString("userId", orderUserId);
 		// Re-read from the label so the fragments get exactly the date or period the user sees.
 		selectedDate = dateText.getText().toString();
 		bundle.putString("selecttime", selectedDate);
@@ -281,7 +281,7 @@ public class TodayOrderHuikuanActivity extends BaseActivity implements RadioGrou
 		// 下属
 		if (resultCode == Activity.RESULT_OK && requestCode == 111) {
 			// Assumes a RESULT_OK reply always carries an Intent.
-			userId6 = data.getStringExtra("userId");
+			orderUserId = data.getStringExtra("userId");
 			userName = data.getStringExtra("userName");
 			if (userName!=null) {
 				subordinateText.setText(userName);
