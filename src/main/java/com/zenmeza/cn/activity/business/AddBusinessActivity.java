@@ -102,7 +102,7 @@ public class AddBusinessActivity extends BaseActivity {
      * the stage list. Both arrive as a JSON array string in obj and end by showing either the
      * choice dialog or a hint toast.
      */
-    private Handler handler4 = new Handler() {
+    private Handler resultHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 0) {
@@ -524,8 +524,8 @@ public class AddBusinessActivity extends BaseActivity {
                     @Override
                     public void run() {
                         // The message is sent only when the request returns. On an I/O error
-                        // nothing reaches handler4.
-                        Message msg = handler4.obtainMessage(0);
+                        // nothing reaches resultHandler.
+                        Message msg = resultHandler.obtainMessage(0);
                         try {
                             // 执行耗时操作
                             String returnMoney = ApiRequests.checkVerifyCode(
