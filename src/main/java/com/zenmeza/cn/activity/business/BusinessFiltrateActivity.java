@@ -42,7 +42,7 @@ public class BusinessFiltrateActivity extends BaseBindActivity {
 
 	String valueName = null;
 	String filterValue;
-	String userId8;
+	String searchUserId;
 	/** 总条数 **/
 	int totalCount = 0;
 	String mTime = null;
@@ -78,7 +78,7 @@ public class BusinessFiltrateActivity extends BaseBindActivity {
 		flag = i.getStringExtra("flag");
 		filterValue = i.getStringExtra("value");
 		valueName = i.getStringExtra("valueName");
-		userId8 = i.getStringExtra("userId");
+		searchUserId = i.getStringExtra("userId");
 		mTime = i.getStringExtra("mTime");
 		searchType = i.getStringExtra("searchType");
 		// May be null. loadChances then sends empty strings for every search field.
@@ -97,7 +97,7 @@ public class BusinessFiltrateActivity extends BaseBindActivity {
 				isRefreshing = true;
 				hasMoreData = true;
 				if (NetworkUtil.getInstance().checkNetworkOrToast(context)) {
-					loadChances(userId8, mTime, filterValue, searchData, 1);
+					loadChances(searchUserId, mTime, filterValue, searchData, 1);
 				} else {
 					((TextView) findViewById(R.id.item_list_null_data)).setText(R.string.net_error);
 					nullLayout.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class BusinessFiltrateActivity extends BaseBindActivity {
 				isRefreshing = false;
 				if (NetworkUtil.getInstance().checkNetworkOrToast(context)) {
 					// With 20 rows held: 20/10+1 = 3.
-					loadChances(userId8, mTime, filterValue, searchData, chances.size() / pageSize + 1);
+					loadChances(searchUserId, mTime, filterValue, searchData, chances.size() / pageSize + 1);
 				} else {
 					mPullRefreshListView.onPullDownRefreshComplete();
 					mPullRefreshListView.onPullUpRefreshComplete();
