@@ -34,7 +34,7 @@ public class MyBusinessChildFiltrateActivity extends BaseBindActivity {
     @Bind(R.id.tv_error)
     TextView tvError;
 
-    private String userId10;
+    private String searchUserId;
     private String time;
     private SearchChanceFragment.SearchParams searchData;
     private String type;
@@ -63,7 +63,7 @@ public class MyBusinessChildFiltrateActivity extends BaseBindActivity {
         super.initViews();
         Intent intent = this.getIntent();
         time = intent.getStringExtra("mTime");
-        userId10 = intent.getStringExtra("userId");
+        searchUserId = intent.getStringExtra("userId");
         searchData = (SearchChanceFragment.SearchParams) intent.getSerializableExtra("mSearchData");
         type = intent.getStringExtra("mType");
 
@@ -74,12 +74,12 @@ public class MyBusinessChildFiltrateActivity extends BaseBindActivity {
         webView.setWebViewClient(new FiltrateWebViewClient());
         // Created on the main thread before the bridge is added. Bridge methods run on a WebView
         // background thread, so their UI work is posted through this handler.
-        handler7=new Handler();
+        jsHandler=new Handler();
         webView.addJavascriptInterface(new ChanceJsInterface() {
             @Override
             @JavascriptInterface
             public void clickOnAndroid1(final String value, final String valueName) {
-                handler7.post(new Runnable() {   //这个handler是在本类中定义的Handler
+                jsHandler.post(new Runnable() {   //这个handler是在本类中定义的Handler
                     public void run() {
                         // Forwards the tapped value with flag "1" plus the current filters, so the
                         // next screen starts from the same filter state.
@@ -87,7 +87,7 @@ public class MyBusinessChildFiltrateActivity extends BaseBindActivity {
                         intent.putExtra("value", value);
                         intent.putExtra("flag", "1");
                         intent.putExtra("valueName", valueName);
-                        intent.putExtra("userId", userId10);
+                        intent.putExtra("userId", searchUserId);
                         intent.putExtra("mTime", time);
                         intent.putExtra("mSearchData", searchData);
                         startActivity(intent);
@@ -99,7 +99,7 @@ public class MyBusinessChildFiltrateActivity extends BaseBindActivity {
             @Override
             @JavascriptInterface
             public void clickOnAndroid(final String valueName, final String value) {
-                handler7.post(new Runnable() {
+                jsHandler.post(new Runnable() {
                     public void run() {
                     }
                 });
@@ -107,7 +107,7 @@ public class MyBusinessChildFiltrateActivity extends BaseBindActivity {
         }, "demo");
         // Runs last, after the client and the bridge are set, so the first page load already sees
         // both.
-        loadFiltrateUrl(userId10, time, searchData, type);
+        loadFiltrateUrl(searchUserId, time, searchData, type);
 
     }
 
@@ -138,7 +138,7 @@ public class MyBusinessChildFiltrateActivity extends BaseBindActivity {
         }
     }
 
-    public Handler handler7;
+    public Handler jsHandler;
 
     /**
      * 加载web页面
