@@ -776,10 +776,10 @@ private SearchChanceFragment.SearchParams searchCondition;
             handleBusinessResponse((String) o);
         }
 
-        protected String fetchBusinessData(String... params1) {
-                             return ApiRequests.advancedSearchChance(params1[0], params1[1], params1[2], params1[3],
-                    params1[4], params1[5], params1[6], params1[7], params1[8], params1[9], params1[10], params1[11], params1[12], params1
-                            [13], params1[14]);
+        protected String fetchBusinessData(String... params) {
+                             return ApiRequests.advancedSearchChance(params[0], params[1], params[2], params[3],
+                    params[4], params[5], params[6], params[7], params[8], params[9], params[10], params[11], params[12], params
+                            [13], params[14]);
         }
 
         protected void handleBusinessResponse(String response) {
@@ -882,8 +882,8 @@ private SearchChanceFragment.SearchParams searchCondition;
 
         }
 
-        protected String fetchSubordinateData(String... params1) {
-            // Ignores params1 and reads userId directly.
+        protected String fetchSubordinateData(String... params) {
+            // Ignores params and reads userId directly.
             return ApiRequests.fetchCustomerSortedByName(ApiUrls.userChildUserList, userId, "3", "");
         }
 
