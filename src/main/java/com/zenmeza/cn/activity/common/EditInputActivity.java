@@ -35,7 +35,7 @@ public class EditInputActivity extends BaseActivity {
     private Intent intent = null;
     private EditText contactEdit = null;
     TextView countView;
-    private Handler handler9 = new Handler();
+    private Handler keyboardHandler = new Handler();
     private Button saveButton;
     int selectionStart = 0;
     int selectionEnd = 0;
@@ -78,7 +78,7 @@ public class EditInputActivity extends BaseActivity {
 
         // The final setFilters call replaces this 20-char filter whenever limit is set, so the
         // effective cap comes from limit.
-        InputFilter[] inputFilters2 = {new InputFilter.LengthFilter(20)};
+        InputFilter[] phoneLengthFilters = {new InputFilter.LengthFilter(20)};
         initialText = intent.getStringExtra("flag");
         title = intent.getStringExtra("title");
         limit = intent.getStringExtra("limit"); // 设置限制文本长度
@@ -96,16 +96,16 @@ public class EditInputActivity extends BaseActivity {
         // be tested first or phone titles would fall into the next branch.
         if (!TextUtils.isEmpty(title) && title.contains("联系电话")) {
             limit = "20";
-            contactEdit.setFilters(inputFilters2);
+            contactEdit.setFilters(phoneLengthFilters);
             contactEdit.setInputType(InputType.TYPE_CLASS_PHONE);
         } else if (!TextUtils.isEmpty(title) && title.contains("电话")) {
             limit = "20";
             contactEdit.setKeyListener(digits);
-            contactEdit.setFilters(inputFilters2);
+            contactEdit.setFilters(phoneLengthFilters);
         } else if (!TextUtils.isEmpty(title) && title.contains("手机")) {
             limit = "11";
             contactEdit.setInputType(InputType.TYPE_CLASS_PHONE);
-            contactEdit.setFilters(inputFilters2);
+            contactEdit.setFilters(phoneLengthFilters);
         } else if (!TextUtils.isEmpty(title) && title.contains("QQ")) {
             limit = "20";
             contactEdit.setKeyListener(digits);
@@ -197,7 +197,7 @@ public class EditInputActivity extends BaseActivity {
 
         // Delayed 100 ms so the keyboard request runs after the view is set up. toggleSoftInput
         // hides the keyboard if it is already showing.
-        handler9.postDelayed(new Runnable() {
+        keyboardHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 contactEdit.setFocusable(true);
