@@ -137,7 +137,7 @@ public class FileViewerActivity extends BaseActivity {
     public void sendState(int id) {
         Message m = new Message();
         m.what = id;
-        handler10.sendMessage(m);
+        downloadHandler.sendMessage(m);
     }
 
     /**
@@ -210,7 +210,7 @@ public class FileViewerActivity extends BaseActivity {
         }
     }
 
-    private Handler handler10 = new Handler() {
+    private Handler downloadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (!Thread.currentThread().isInterrupted()) {
