@@ -47,7 +47,7 @@ public class NetPicShowActivity extends BaseActivity {
 	 * Created during field initialisation on the main thread, so its messages run on the main
 	 * looper; message 0 installs the adapter.
 	 */
-	Handler handler11 = new Handler() {
+	Handler uiHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -133,9 +133,9 @@ public class NetPicShowActivity extends BaseActivity {
 						String p = thumbPaths.get(picPaths.get(i));
 					}
 				}
-				// The adapter is built in handler11 rather than on this thread, because the
+				// The adapter is built in uiHandler rather than on this thread, because the
 				// pager's views may only be touched on the main thread.
-				handler11.obtainMessage(0).sendToTarget();
+				uiHandler.obtainMessage(0).sendToTarget();
 
 			}
 		}.start();
@@ -145,7 +145,7 @@ public class NetPicShowActivity extends BaseActivity {
 		@Override
 		public void run() {
 			hideLayout.setVisibility(View.GONE);
-			handler11.removeCallbacks(hideRunnable);
+			uiHandler.removeCallbacks(hideRunnable);
 		}
 	};
 
@@ -304,7 +304,7 @@ public class NetPicShowActivity extends BaseActivity {
 
 		// Drops a pending message 0 so the background thread cannot make the handler build an
 		// adapter after the activity is gone.
-		handler11.removeCallbacksAndMessages(null);
+		uiHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
