@@ -66,7 +66,7 @@ public class AddContactActivity extends BaseActivity {
 	private Contact contact = new Contact();
 	private String flag;
 	private Custom custom;
-	private String userId12 = null;
+	private String dutyUserId = null;
 	private Intent intent = null;
 	private Button saveButton;
 	LoadingDialog submitDialog = null;
@@ -111,8 +111,8 @@ public class AddContactActivity extends BaseActivity {
 			}
 		}
 		// 责任人id
-		userId12 = intent.getStringExtra("userId");
-		contact.setUserId(userId12);
+		dutyUserId = intent.getStringExtra("userId");
+		contact.setUserId(dutyUserId);
 		expandListView = (ListView) findViewById(R.id.expand_listview);
 		expandListView.setOnItemClickListener(new ExpandItemClickListener());
 		findViewById(R.id.add_phone).setOnClickListener(new View.OnClickListener() {
@@ -131,7 +131,7 @@ public class AddContactActivity extends BaseActivity {
 			case R.id.add_save:
 				if (validateInput()) {
 					if (NetworkUtil.getInstance().checkNetworkOrToast(this)) {
-						new SubmitContactTask().execute(userId12);
+						new SubmitContactTask().execute(dutyUserId);
 					}
 				}
 				break;
@@ -510,7 +510,7 @@ public class AddContactActivity extends BaseActivity {
 								// reloading.
 								custom.setContactNum(custom.getContactNum() + 1);
 								intent.putExtra("bean", custom);
-								intent.putExtra("userId", userId12);
+								intent.putExtra("userId", dutyUserId);
 							}
 						}
 						//发送添加联系人的消息
