@@ -97,7 +97,7 @@ public class ContactManageActivity extends BaseBindActivity {
 
     @Bind(R.id.xianShu_lv)
     ListView xianShulv;
-    private User currentUser7;
+    private User loginUser;
     private View popupView;
     /**
      * 联系人显示列表
@@ -309,9 +309,9 @@ public class ContactManageActivity extends BaseBindActivity {
         noSortAdapter = new ContactListNoSortAdapter(context, contacts);
         lv.setAdapter(contactAdapter);
 
-        currentUser7 = UserLoginDao.getInstance(this).getUser();
-        if (currentUser7 != null) {
-            currentUserId = currentUser7.getUserId();
+        loginUser = UserLoginDao.getInstance(this).getUser();
+        if (loginUser != null) {
+            currentUserId = loginUser.getUserId();
         }
 
         allchilduser.setOnClickListener(new View.OnClickListener() {
@@ -764,11 +764,11 @@ public class ContactManageActivity extends BaseBindActivity {
             try {
                 JSONArray linkManArray = new JSONArray();
                 for (int i = 0; i < linkManList.size(); i++) {
-                    JSONObject completeObj2 = new JSONObject();
-                    completeObj2.put("realName", linkManList.get(i).getRealName());
-                    completeObj2.put("phone", linkManList.get(i).getPhone());
-                    completeObj2.put("tele", "");
-                    linkManArray.put(completeObj2);
+                    JSONObject linkManJson = new JSONObject();
+                    linkManJson.put("realName", linkManList.get(i).getRealName());
+                    linkManJson.put("phone", linkManList.get(i).getPhone());
+                    linkManJson.put("tele", "");
+                    linkManArray.put(linkManJson);
 
                 }
                 System.out.println(linkManArray.toString());
