@@ -65,7 +65,7 @@ public class MoreContactActivity extends BaseActivity {
 	LoadingDialog loadingDialog; // 等待加载
 	Button searchButton;
 	String mode;
-	String userId14;
+	String unusedUserId;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -143,7 +143,7 @@ public class MoreContactActivity extends BaseActivity {
 		super.onResume();
 		if (NetworkUtil.getInstance().checkNetworkOrToast(activity)) {
 			if(mode != null && mode.equals("1")){
-				new ContactLoadTask().execute(new String[]{getIntent().getStringExtra("userId"),userId14});
+				new ContactLoadTask().execute(new String[]{getIntent().getStringExtra("userId"),unusedUserId});
 			} else if(mode != null && mode.equals("2")){
 				new ContactLoadTask().execute(new String[]{UserLoginDao.getInstance(this).getUser().getUserId()});
 			}
