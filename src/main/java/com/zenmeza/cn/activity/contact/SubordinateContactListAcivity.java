@@ -79,7 +79,7 @@ public class SubordinateContactListAcivity extends BaseBindActivity{
 	TextView tvSearch;
 	@Bind(R.id.tv_sort)TextView tvSort;
 	@Bind(R.id.tv_contact_error) TextView tv_contact_error;
-	private String userId15 = null;
+	private String targetUserId = null;
 	private String userName = null;
 	private WindowManager windowManager = null;
 	private Contact selectedContact = null;
@@ -112,7 +112,7 @@ public class SubordinateContactListAcivity extends BaseBindActivity{
 	 */
 	private void initView() {
 		flag = getIntent().getStringExtra("flag");
-		userId15 = getIntent().getStringExtra("userId");
+		targetUserId = getIntent().getStringExtra("userId");
 		userName = getIntent().getStringExtra("userName");
 		addSearchFragment();
 		letterHint = (TextView) LayoutInflater.from(context).inflate(
@@ -327,19 +327,19 @@ public class SubordinateContactListAcivity extends BaseBindActivity{
 		if ("1".equals(flag)) {// 指定用户的联系人
 			if (searchCondition != null) {
 				SearchContactTask cdt = new SearchContactTask();
-				cdt.execute(userId15,
+				cdt.execute(targetUserId,
 						searchCondition.customName, searchCondition.phone,
 						searchCondition.company, searchCondition.depart,
 						searchCondition.profession, searchCondition.sexCode,
 						searchCondition.startTimeValue, searchCondition.endTimeValue,""+sortMode);
 			} else {
 				SearchContactTask cdt = new SearchContactTask();
-				cdt.execute(userId15, "", "", "", "", "", "", "", "",""+sortMode);
+				cdt.execute(targetUserId, "", "", "", "", "", "", "", "",""+sortMode);
 			}
 		} else { // 下属所有联系人
 			if (searchCondition != null) {
 				SubordinateContactTask sct = new SubordinateContactTask();
-				// This branch passes userId, not the userId15 read from the intent.
+				// This branch passes userId, not the targetUserId read from the intent.
 				sct.execute(userId, searchCondition.customName,
 						searchCondition.phone, searchCondition.company,
 						searchCondition.depart, searchCondition.profession,
@@ -554,7 +554,7 @@ public class SubordinateContactListAcivity extends BaseBindActivity{
 
 
 	/**
-	 * Queries the contacts of the single user userId15, with the same ten arguments in the same
+	 * Queries the contacts of the single user targetUserId, with the same ten arguments in the same
 	 * order as SubordinateContactTask.
 	 */
 	public class SearchContactTask extends AsyncTask<Object, Object, Object> {
@@ -563,7 +563,7 @@ public class SubordinateContactListAcivity extends BaseBindActivity{
 		protected Object doInBackground(Object... arg0) {
 			String result = null;
 			try {
-				String userId15 = (String) arg0[0];
+				String queryUserId = (String) arg0[0];
 				String cusName = (String) arg0[1];
 				String phone = (String) arg0[2];
 				String company = (String) arg0[3];
@@ -573,7 +573,7 @@ public class SubordinateContactListAcivity extends BaseBindActivity{
 				String startTime = (String) arg0[7];
 				String endTime = (String)arg0[8];
 				String sortType = (String)arg0[9];
-				result = ApiRequests.advancedSearchContact(userId15, cusName,phone, company, depart, profession, sex, startTime,endTime,sortType);
+				result = ApiRequests.advancedSearchContact(queryUserId, cusName,phone, company, depart, profession, sex, startTime,endTime,sortType);
 				return result;
 			} catch (Exception e) {
 				e.printStackTrace();
