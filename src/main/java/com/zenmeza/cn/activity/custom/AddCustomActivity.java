@@ -304,7 +304,7 @@ public class AddCustomActivity extends BaseActivity {
             }
         } else if (v == rankView || v == rankLayout || v.getId() == R.id.l_custrank) {
             if (NetworkUtil.getInstance().checkNetworkOrToast(this)) {
-                // The value list is fetched on every tap. LoadRanksTask hands it to handler14 as
+                // The value list is fetched on every tap. LoadRanksTask hands it to resultHandler as
                 // message 1.
                 new LoadRanksTask().execute(UserCache.getUser(this).getUserId());
             }
@@ -314,8 +314,8 @@ public class AddCustomActivity extends BaseActivity {
                 new Thread() {
                     @Override
                     public void run() {
-                        // Message 0 carries the raw type-dictionary response to handler14.
-                        Message message = handler14.obtainMessage(0);
+                        // Message 0 carries the raw type-dictionary response to resultHandler.
+                        Message message = resultHandler.obtainMessage(0);
                         try {
                             message.obj = ApiRequests.checkVerifyCode(ApiUrls.sysDictList,
                                     AppConstants.CUST_TYPE_KEY, userId);
@@ -397,7 +397,7 @@ public class AddCustomActivity extends BaseActivity {
         showProgressDialog("正在提交，请稍候...");
         new Thread() {
             public void run() {
-                Message mesg = handler14.obtainMessage(5);
+                Message mesg = resultHandler.obtainMessage(5);
                 try {
                     custom.setContactId(contactId);
                     custom.setCustName(custName);
@@ -446,7 +446,7 @@ public class AddCustomActivity extends BaseActivity {
         }.start();
     }
 
-    private Handler handler14 = new Handler() {
+    private Handler resultHandler = new Handler() {
         public void handleMessage(Message msg) {
             // Runs for every message, so the name typed so far is copied into the Custom before
             // any branch.
@@ -679,7 +679,7 @@ public class AddCustomActivity extends BaseActivity {
             } finally {
                 // Sent from finally, so the what=1 branch always runs, even after a rejected
                 // response or bad JSON. With customValues left empty it shows the failure toast.
-                handler14.obtainMessage(1).sendToTarget();
+                resultHandler.obtainMessage(1).sendToTarget();
                 DialogManager.getInstance().dismissDialog(loadingDialog);
             }
         }
