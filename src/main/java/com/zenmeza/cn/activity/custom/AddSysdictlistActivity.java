@@ -111,7 +111,7 @@ public class AddSysdictlistActivity extends BaseActivity {
 	 * refused with a message, 5 means the response code check failed, and 6 carries the base unit
 	 * list.
 	 */
-	private Handler handler15 = new Handler() {
+	private Handler resultHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			
 			dismissProgressDialog();
@@ -462,7 +462,7 @@ public class AddSysdictlistActivity extends BaseActivity {
 				public void run() {
 					// Sent as what 6 when postRequest returns. An exception sends what 5 instead,
 					// which closes the progress dialog with a failure toast.
-					Message msg = handler15.obtainMessage(6);
+					Message msg = resultHandler.obtainMessage(6);
 					try {
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("userId",userId));
@@ -516,7 +516,7 @@ public class AddSysdictlistActivity extends BaseActivity {
 	}
 
 	/**
-	 * Runs the network call off the main thread and reports through handler15. msg starts with
+	 * Runs the network call off the main thread and reports through resultHandler. msg starts with
 	 * what 0 and is sent in every case, even after an exception.
 	 */
 	private void submitForm() {
@@ -526,7 +526,7 @@ public class AddSysdictlistActivity extends BaseActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				Message msg = handler15.obtainMessage();
+				Message msg = resultHandler.obtainMessage();
 				try {
 
 					String resultinfo = null;
