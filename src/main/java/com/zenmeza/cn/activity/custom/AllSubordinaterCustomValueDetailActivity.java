@@ -42,7 +42,7 @@ public class AllSubordinaterCustomValueDetailActivity extends BaseActivity {
     private WindowManager windowManager = null;
     private Intent intent = null;
 
-    private String userId16;
+    private String searchUserId;
     UserListAdapter3 adapter;
     String valueId;
     private String valueName = "";
@@ -82,7 +82,7 @@ public class AllSubordinaterCustomValueDetailActivity extends BaseActivity {
         intent = getIntent();
         valueId = intent.getStringExtra("value");
         valueName = intent.getStringExtra("valueName");
-        userId16 = intent.getStringExtra("userId");
+        searchUserId = intent.getStringExtra("userId");
         type = intent.getStringExtra("type");
         // This extra may be absent. When it is null, loadList sends empty strings for every
         // filter.
