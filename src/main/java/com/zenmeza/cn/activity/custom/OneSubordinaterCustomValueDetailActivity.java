@@ -47,7 +47,7 @@ public class OneSubordinaterCustomValueDetailActivity extends BaseActivity {
     private WindowManager windowManager = null;
     private String valueName = "";
     private String type = "";
-    private String userId20;
+    private String searchUserId;
     /**
      * Optional. When it is absent, every search filter is sent as an empty string.
      */
@@ -61,7 +61,7 @@ public class OneSubordinaterCustomValueDetailActivity extends BaseActivity {
         Intent intent = getIntent();
         value = intent.getStringExtra("value");
         valueName = intent.getStringExtra("valueName");
-        userId20=intent.getStringExtra("userId");
+        searchUserId=intent.getStringExtra("userId");
         type=intent.getStringExtra("type");
         searchData = (SearchCustomFragment.SearchParams) intent.getSerializableExtra("mSearchData");
         initViews();
@@ -134,13 +134,13 @@ public class OneSubordinaterCustomValueDetailActivity extends BaseActivity {
 
             // The order must match requestCustoms, which reads params[0] to params[10] by
             // position: user id, type, value, then the eight search filters.
-            new CustomLoadTask().execute(userId20,type,value, searchData.mCustomName,
+            new CustomLoadTask().execute(searchUserId,type,value, searchData.mCustomName,
                     searchData.mCustomTypeStr, searchData.mCustomValueStr,
                     searchData.mCustomAddress, searchData.mCustomFollowUserStr,
                     searchData.mIndustry,searchData.mStartTime,searchData.mEndTime);
         } else {
             // Eleven arguments are always sent, because requestCustoms reads every index up to 10.
-            new CustomLoadTask().execute(userId20,type,value, "",
+            new CustomLoadTask().execute(searchUserId,type,value, "",
                     "", "", "", "","","","");
         }
 
