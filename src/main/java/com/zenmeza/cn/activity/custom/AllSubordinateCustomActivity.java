@@ -86,7 +86,7 @@ public class AllSubordinateCustomActivity extends BaseBindActivity {
      * the adapter.
      */
     private List<Custom> dataList = new ArrayList<Custom>();
-    private User currentUser8 = null;
+    private User loginUser = null;
 
     private WindowManager windowManager = null;
     List<Custom> customList = null;
@@ -138,7 +138,7 @@ public class AllSubordinateCustomActivity extends BaseBindActivity {
     @Override
     public void initViews() {
         setupSearchFragment();
-        currentUser8 = UserLoginDao.getInstance(this).getUser();
+        loginUser = UserLoginDao.getInstance(this).getUser();
         setTitleText("下属所有客户");
         myplan.setOnClickListener(this);
         userlist.setSelector(R.color.transparent);
@@ -307,7 +307,7 @@ public class AllSubordinateCustomActivity extends BaseBindActivity {
                 // The filter screen gets the current user id, the active condition (null when
                 // none) and an empty string.
                 String groupType = "0";
-                CustomFiltrateActivity.start(context, currentUser8.getUserId(), searchCondition, "", groupType);
+                CustomFiltrateActivity.start(context, loginUser.getUserId(), searchCondition, "", groupType);
                 break;
         }
     }
