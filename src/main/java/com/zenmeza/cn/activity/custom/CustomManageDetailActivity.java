@@ -107,7 +107,7 @@ public class CustomManageDetailActivity extends BaseActivity {
 	Visitrecord visitRecord = new Visitrecord();
 	private List<CustomValueBean> customValues = new ArrayList<CustomValueBean>();
 
-	String userId18;
+	String ownerUserId;
 	private double distance;
 
 	@Override
@@ -257,10 +257,10 @@ public class CustomManageDetailActivity extends BaseActivity {
 			favoriteFlagImage.setBackgroundResource(R.drawable.icon_heart_gray);
 		}
 
-		userId18 = custom.getUserId();
+		ownerUserId = custom.getUserId();
 		// The customer sea button appears only for the owner of this customer. An empty owner id
 		// hides it.
-		if (StringUtil.isNotEmpty(userId18) && userId18.equals(userId)) {
+		if (StringUtil.isNotEmpty(ownerUserId) && ownerUserId.equals(userId)) {
 			customSeaButton.setVisibility(View.VISIBLE);
 		} else {
 			customSeaButton.setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class CustomManageDetailActivity extends BaseActivity {
 	}
 
 	private void updateVisitButton(Custom custom) {
-		userId18 = custom.getUserId();
+		ownerUserId = custom.getUserId();
 		// exUserId is a comma separated id list, so "12,34" becomes ["12", "34"]. An empty value
 		// leaves the list empty.
 		List<String> exusetIds = new ArrayList<String>();
@@ -324,7 +324,7 @@ public class CustomManageDetailActivity extends BaseActivity {
 		}
 		// The visit button is shown to the owner and to every user listed in exUserId, and hidden
 		// for everyone else.
-		if (userId.equals(userId18)
+		if (userId.equals(ownerUserId)
 				|| exusetIds.contains(userId)) {
 			headerView.findViewById(R.id.tv_start_viste)
 					.setVisibility(View.VISIBLE);
