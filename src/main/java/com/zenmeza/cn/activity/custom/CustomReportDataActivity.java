@@ -522,7 +522,7 @@ public class CustomReportDataActivity extends BaseActivity implements ProductRep
             switch (requestCode) {
             	case 3:
                     // capturedPaths is cleared and refilled with the single new path, then handed
-                    // to handler17 as message 4, which appends it to the thumbnails.
+                    // to resultHandler as message 4, which appends it to the thumbnails.
                     capturedPaths.clear();
 		            BitmapFactory.Options options = new BitmapFactory.Options();
 		            options.inSampleSize = 4;
@@ -535,7 +535,7 @@ public class CustomReportDataActivity extends BaseActivity implements ProductRep
 		            photoFile = ImageUtils2.compressImageFile(photoFile);
 		            photoPaths.add(photoFile.getAbsolutePath());
 		            photoNames.add(photoFile.getName());
-		            Message selectMsgPhoto = handler17.obtainMessage();
+		            Message selectMsgPhoto = resultHandler.obtainMessage();
 		            selectMsgPhoto.what = 4;
 		            selectMsgPhoto.obj = capturedPaths;
 		            selectMsgPhoto.sendToTarget();
@@ -745,7 +745,7 @@ public class CustomReportDataActivity extends BaseActivity implements ProductRep
 		} else {
 			loadingDialog = DialogManager.getInstance().showDialog(this);
 			// Uploads and the save request run off the main thread; results come back to the UI
-			// only through handler17.
+			// only through resultHandler.
 			new Thread() {
 				public void run() {
 					try {
@@ -835,7 +835,7 @@ public class CustomReportDataActivity extends BaseActivity implements ProductRep
 
 								new Thread() {
 									public void run() {
-										Message saveOrderMsg = handler17
+										Message saveOrderMsg = resultHandler
 												.obtainMessage(3);
 										String resultContent = null;
 										// The result stays false unless the reply is longer than
@@ -871,7 +871,7 @@ public class CustomReportDataActivity extends BaseActivity implements ProductRep
 								e.printStackTrace();
 							}
 						} else {
-							handler17.obtainMessage(5).sendToTarget();
+							resultHandler.obtainMessage(5).sendToTarget();
 						}
 					}
 				}
@@ -884,7 +884,7 @@ public class CustomReportDataActivity extends BaseActivity implements ProductRep
 	 * that the save step was not run. The handler is created along with the activity, so it runs
 	 * on the main thread.
 	 */
-	private Handler handler17 = new Handler() {
+	private Handler resultHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 5:
