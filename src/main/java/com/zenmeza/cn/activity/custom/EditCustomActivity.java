@@ -329,7 +329,7 @@ public class EditCustomActivity extends BaseActivity
 					@Override
 					public void run( )
 					{
-						Message msg = handler18.obtainMessage(0);
+						Message msg = resultHandler.obtainMessage(0);
 						try
 						{
 							String string = ApiRequests.checkVerifyCode(ApiUrls.sysDictList, AppConstants.CUST_TYPE_KEY, userId);
@@ -422,7 +422,7 @@ public class EditCustomActivity extends BaseActivity
 			@Override
 			public void run( )
 			{
-				Message msg = handler18.obtainMessage( );
+				Message msg = resultHandler.obtainMessage( );
 				String json;
 				try
 				{
@@ -562,7 +562,7 @@ public class EditCustomActivity extends BaseActivity
 			} finally {
 				// Runs in finally, so message 1 is always posted and the user gets either the
 				// value list or the failure toast, even after a JSON error.
-				handler18.obtainMessage( 1 ).sendToTarget( );
+				resultHandler.obtainMessage( 1 ).sendToTarget( );
 				DialogManager.getInstance( ).dismissDialog( progressDialog );
 			}
 		}
@@ -576,7 +576,7 @@ public class EditCustomActivity extends BaseActivity
 	 * onClick, what 1 is the value list from LoadCustomValuesTask, and 2, 4 and 5 are submit
 	 * outcomes from submitCustom.
 	 */
-	private Handler handler18 = new Handler( )
+	private Handler resultHandler = new Handler( )
 	{
 		public void handleMessage(Message msg)
 		{
