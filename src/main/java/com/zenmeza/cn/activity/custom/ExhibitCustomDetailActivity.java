@@ -164,9 +164,9 @@ public class ExhibitCustomDetailActivity extends BaseActivity {
                         editText.setGravity(Gravity.CENTER_VERTICAL);
                         editText.setPadding(10, 0, 0, 0);
                         editText.setSingleLine();
-                        TableLayout.LayoutParams params2 = new TableLayout.LayoutParams(
+                        TableLayout.LayoutParams editTextParams = new TableLayout.LayoutParams(
                                 TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
-                        editText.setLayoutParams(params2);
+                        editText.setLayoutParams(editTextParams);
                         linearLayout.addView(editText, 1);
                     }else{
                         EditText editText = new EditText(this);
@@ -192,9 +192,9 @@ public class ExhibitCustomDetailActivity extends BaseActivity {
                         editText.setBackgroundResource(R.drawable.exhibit_input_bg);
                         editText.setPadding(10, 0, 0, 0);
                         editText.setSingleLine();
-                        TableLayout.LayoutParams params2 = new TableLayout.LayoutParams(
+                        TableLayout.LayoutParams editTextParams = new TableLayout.LayoutParams(
                                 TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
-                        editText.setLayoutParams(params2);
+                        editText.setLayoutParams(editTextParams);
                         linearLayout.addView(editText, 1);
                     }
                     contentLayout.addView(linearLayout);
