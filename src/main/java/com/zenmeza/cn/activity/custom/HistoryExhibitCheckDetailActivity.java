@@ -210,9 +210,9 @@ public class HistoryExhibitCheckDetailActivity extends BaseActivity {
                 case 1:
                     LinearLayout two = new LinearLayout(this);
                     two.setMinimumHeight(50);
-                    LinearLayout.LayoutParams params7 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
-                    params7.setMargins(10, 10, 10, 10);
-                    two.setLayoutParams(params7);
+                    LinearLayout.LayoutParams inputRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
+                    inputRowParams.setMargins(10, 10, 10, 10);
+                    two.setLayoutParams(inputRowParams);
                     two.setOrientation(LinearLayout.HORIZONTAL);
                     two.setTag(Integer.valueOf(field.getInputType()));
                     // label
@@ -284,9 +284,9 @@ public class HistoryExhibitCheckDetailActivity extends BaseActivity {
                 //多行输入框
                 case 2:
                     LinearLayout three = new LinearLayout(this);
-                    LinearLayout.LayoutParams params3422 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
-                    params3422.setMargins(10, 10, 10, 10);
-                    three.setLayoutParams(params3422);
+                    LinearLayout.LayoutParams multiLineRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
+                    multiLineRowParams.setMargins(10, 10, 10, 10);
+                    three.setLayoutParams(multiLineRowParams);
                     three.setOrientation(LinearLayout.VERTICAL);
                     three.setTag(Integer.valueOf(field.getInputType()));
 
@@ -307,9 +307,9 @@ public class HistoryExhibitCheckDetailActivity extends BaseActivity {
                             ViewGroup.LayoutParams.MATCH_PARENT);
                     final TextView tv221 = new TextView(this);
                     tv221.setText("0/200");
-                    android.view.ViewGroup.LayoutParams params2344 = new LinearLayout.LayoutParams(
+                    android.view.ViewGroup.LayoutParams counterParams = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    tv221.setLayoutParams(params2344);
+                    tv221.setLayoutParams(counterParams);
                     tv221.setGravity(Gravity.RIGHT);
                     switch (field.getDataType()){
 
@@ -345,18 +345,18 @@ public class HistoryExhibitCheckDetailActivity extends BaseActivity {
                 //单选
                 case 3:
                     LinearLayout four = new LinearLayout(this);
-                    LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,1.0F);
-                    params3.setMargins(0, 10, 0, 0);
-                    four.setLayoutParams(params3);
+                    LinearLayout.LayoutParams radioRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,1.0F);
+                    radioRowParams.setMargins(0, 10, 0, 0);
+                    four.setLayoutParams(radioRowParams);
                     four.setOrientation(LinearLayout.VERTICAL);
                     four.setTag(Integer.valueOf(field.getInputType()));
 
                     TextView title3 = new TextView(this);
                     title3.setBackgroundResource(R.drawable.ic_exhibit_title_bg);
                     title3.setPadding(10,10,10,10);
-                    LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,1.0F);
-                    params6.setMargins(0, 10, 0, 10);
-                    title3.setLayoutParams(params6);
+                    LinearLayout.LayoutParams radioTitleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,1.0F);
+                    radioTitleParams.setMargins(0, 10, 0, 10);
+                    title3.setLayoutParams(radioTitleParams);
                     title3.setTextAppearance(this, R.style.exhibit_title);
                     title3.setText(field.getLabel());
                     four.addView(title3, 0);
@@ -396,16 +396,16 @@ public class HistoryExhibitCheckDetailActivity extends BaseActivity {
                 case 4:
                     LinearLayout five = new LinearLayout(this);
                     five.setOrientation(LinearLayout.VERTICAL);
-                    LinearLayout.LayoutParams params32 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,1.0F);
-                    params32.setMargins(0, 10, 0, 0);
-                    five.setLayoutParams(params32);
+                    LinearLayout.LayoutParams checkRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,1.0F);
+                    checkRowParams.setMargins(0, 10, 0, 0);
+                    five.setLayoutParams(checkRowParams);
                     five.setTag(Integer.valueOf(field.getInputType()));
                     TextView title4 = new TextView(this);
                     title4.setBackgroundResource(R.drawable.ic_exhibit_title_bg);
                     title4.setPadding(10,10,10,10);
-                    // The title reuses params32, the same LayoutParams object as its container, so
+                    // The title reuses checkRowParams, the same LayoutParams object as its container, so
                     // a margin change on one applies to both.
-                    title4.setLayoutParams(params32);
+                    title4.setLayoutParams(checkRowParams);
                     title4.setTextAppearance(this, R.style.exhibit_title);
                     title4.setText(field.getLabel());
                     five.addView(title4, 0);
@@ -447,11 +447,11 @@ public class HistoryExhibitCheckDetailActivity extends BaseActivity {
                     LinearLayout six = new LinearLayout(this);
                     six.setOrientation(LinearLayout.HORIZONTAL);
                     six.setGravity(Gravity.CENTER_VERTICAL);
-                    LinearLayout.LayoutParams params13 = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams dropDownRowParams = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F);
-                    params13.setMargins(10, 10, 10, 10);
+                    dropDownRowParams.setMargins(10, 10, 10, 10);
                     six.setMinimumHeight(50);
-                    six.setLayoutParams(params13);
+                    six.setLayoutParams(dropDownRowParams);
                     six.setTag(Integer.valueOf(field.getInputType()));
                     TextView label5 = new TextView(this);
                     label5.setTextAppearance(this, R.style.exhibit_title);
@@ -494,9 +494,9 @@ public class HistoryExhibitCheckDetailActivity extends BaseActivity {
                     LinearLayout seven = new LinearLayout(this);
                     seven.setTag ( Integer.valueOf ( field.getInputType ( ) ) );
                     seven.setOrientation ( LinearLayout.VERTICAL );
-                    LinearLayout.LayoutParams params14 = new LinearLayout.LayoutParams ( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,1.0F );
-                    params14.setMargins ( 10 , 10 , 10 , 10 );
-                    seven.setLayoutParams ( params14 );
+                    LinearLayout.LayoutParams photoRowParams = new LinearLayout.LayoutParams ( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,1.0F );
+                    photoRowParams.setMargins ( 10 , 10 , 10 , 10 );
+                    seven.setLayoutParams ( photoRowParams );
                     seven.setTag ( Integer.valueOf ( field.getInputType ( ) ) );
                     TextView title6 = new TextView ( this );
                     title6.setPadding ( 10 , 10 , 10 , 10 );
