@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * records list.
  */
 public class HitoryVisityRecordList extends BaseActivity{
-	LoadingDialog progressDialog7;
+	LoadingDialog loadingDialog;
 	HistoryCompleteListAdapter adapter;
 	List<Records> records;
 	ListView listView;
@@ -302,12 +302,12 @@ public class HitoryVisityRecordList extends BaseActivity{
 		@Override
 		protected void onPreExecute() {
 			// Kept in a field so showRecords can dismiss it on the UI thread.
-			progressDialog7 = DialogManager.getInstance().showDialog(HitoryVisityRecordList.this);
+			loadingDialog = DialogManager.getInstance().showDialog(HitoryVisityRecordList.this);
 		}
 
 		protected void showRecords(String result) {
-			if (progressDialog7 != null && progressDialog7.isShowing()) {
-				progressDialog7.dismiss();
+			if (loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
 			}
 			// Content is made visible before parsing so that parseRecords' empty-result branch can
 			// hide it again.
