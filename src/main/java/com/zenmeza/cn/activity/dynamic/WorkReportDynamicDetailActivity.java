@@ -1372,9 +1372,9 @@ public class WorkReportDynamicDetailActivity extends BaseActivity {
         }
 
         protected String requestUser(String... params) {
-            List<NameValuePair> params2 = new ArrayList<>();
-            params2.add(new BasicNameValuePair("userId", params[0]));
-            return ApiClient.postRequest(ApiUrls.userGetByUserId, params2);
+            List<NameValuePair> requestParams = new ArrayList<>();
+            requestParams.add(new BasicNameValuePair("userId", params[0]));
+            return ApiClient.postRequest(ApiUrls.userGetByUserId, requestParams);
         }
 
         protected void openUserRange(String result) {
