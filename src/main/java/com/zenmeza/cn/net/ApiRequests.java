@@ -1528,10 +1528,10 @@ public class ApiRequests {
         return ApiClient.postRequest(ApiUrls.todayOrderList, params);
     }
 
-    public static String queryReportSearch(String userId2, String searchUserId2, String isContainChild) {
+    public static String queryReportSearch(String userId, String searchUserId, String isContainChild) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("userId", userId2));
-        params.add(new BasicNameValuePair("searchUserId", searchUserId2));
+        params.add(new BasicNameValuePair("userId", userId));
+        params.add(new BasicNameValuePair("searchUserId", searchUserId));
         params.add(new BasicNameValuePair("pageNo", isContainChild));
 
         return ApiClient.postRequest(ApiUrls.thisMonthOrderList, params);
@@ -1638,32 +1638,32 @@ public class ApiRequests {
         return ApiClient.postRequest(ApiUrls.promateMyList, params);
     }
 
-    public static String queryStateList(String userId2, String state, String pageNo) {
+    public static String queryStateList(String userId, String state, String pageNo) {
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("userId", userId2));
+        params.add(new BasicNameValuePair("userId", userId));
         params.add(new BasicNameValuePair("state", state));
         params.add(new BasicNameValuePair("pageNo", pageNo));
 
         return ApiClient.postRequest(ApiUrls.promateMyAuditList, params);
     }
 
-    public static String queryUserSummary(String userId2Queue) {
+    public static String queryUserSummary(String userId) {
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("userId", userId2Queue));
+        params.add(new BasicNameValuePair("userId", userId));
 
         return ApiClient.postRequest(ApiUrls.promateChildUserList, params);
     }
 
-    public static String queryUserStatus(String userId2) {
+    public static String queryUserStatus(String userId) {
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("userId", userId2));
+        params.add(new BasicNameValuePair("userId", userId));
 
         return ApiClient.postRequest(ApiUrls.promateChildUserListCopy, params);
     }
 
-    public static String queryPromoteStatus(String userId2, String promoteId) {
+    public static String queryPromoteStatus(String userId, String promoteId) {
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("userId", userId2));
+        params.add(new BasicNameValuePair("userId", userId));
         params.add(new BasicNameValuePair("promoteId", promoteId));
 
         return ApiClient.postRequest(ApiUrls.promateView, params);
@@ -1678,9 +1678,9 @@ public class ApiRequests {
         return ApiClient.postRequest(ApiUrls.promateByKeyword, params);
     }
 
-    public static String queryUserProfile(String userId2) {
+    public static String queryUserProfile(String userId) {
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("userId", userId2));
+        params.add(new BasicNameValuePair("userId", userId));
 
         return ApiClient.postRequest(ApiUrls.departChildUserNum, params);
     }
@@ -2519,22 +2519,22 @@ public class ApiRequests {
         return ApiClient.postRequest(ApiUrls.sysDictTypeList, params);
     }
 
-    public static String saveCustomerUsers(String channel, String custId, String userId2, String userId, String cusId) {
+    public static String saveCustomerUsers(String userId, String custId, String jsonStr, String channel, String cusId) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("userId", channel));
+        params.add(new BasicNameValuePair("userId", userId));
         params.add(new BasicNameValuePair("custId", custId));
-        params.add(new BasicNameValuePair("jsonStr", userId2));
-        params.add(new BasicNameValuePair("channel", userId));
+        params.add(new BasicNameValuePair("jsonStr", jsonStr));
+        params.add(new BasicNameValuePair("channel", channel));
         params.add(new BasicNameValuePair("customerUserIds", cusId));
 
         return ApiClient.postRequest(ApiUrls.customerDynamicSave, params);
     }
 
-    public static String saveCustomerExUser(String channel, String custId, String userId2) {
+    public static String saveCustomerExUser(String userId, String custId, String exUserId) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("userId", channel));
+        params.add(new BasicNameValuePair("userId", userId));
         params.add(new BasicNameValuePair("custId", custId));
-        params.add(new BasicNameValuePair("exUserId", userId2));
+        params.add(new BasicNameValuePair("exUserId", exUserId));
 
         return ApiClient.postRequest(ApiUrls.customerUpdateCustomerUser, params);
     }
