@@ -244,11 +244,10 @@ public abstract class AbstractRequest implements Request {
 	}
 
 	public synchronized void start() {
-		// Only a Composing request is queued. With an empty URL an error is posted and the state
-		// stays Composing. Otherwise the receiver is told and the state moves to Waiting.
+		// Only a Composing request is queued. With an empty URL an error is posted, nothing is
+		// queued and the state stays Composing. Otherwise it is queued, the receiver is told and
+		// the state moves to Waiting.
 		if (state == RequestState.Composing) {
-			RequestContext.getInstance(null).getRequestQueue()
-			        .enqueue(this);
 			if (TextUtils.isEmpty(requestConfig.getUrl())) {
 				RequestContext
 				        .getInstance(null)
@@ -257,6 +256,8 @@ public abstract class AbstractRequest implements Request {
 				                new RequestException("request url is null !"));
 
 			} else {
+				RequestContext.getInstance(null).getRequestQueue()
+				        .enqueue(this);
 				if (responseReceiver != null) {
 					this.responseReceiver.onRequestStarted(this);
 				}
