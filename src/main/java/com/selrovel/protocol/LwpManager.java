@@ -273,7 +273,7 @@ public class LwpManager {
      */
     public void destroy() {
         if (core != null)
-            core.reconnect();
+            core.disconnect();
         if (appContext != null) {
             stopKeepAlive();
             appContext.unregisterReceiver(connectivityReceiver);
