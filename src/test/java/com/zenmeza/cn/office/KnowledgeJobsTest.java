@@ -101,4 +101,21 @@ public class KnowledgeJobsTest {
 		OfficeTestSupport.waitFor("the results", () -> OfficeTestSupport.texts(found).contains("2024报价单.xlsx"));
 		assertTrue(OfficeTestSupport.texts(found).contains("报价单"));
 	}
+
+	@Test
+	public void aSearchRefusedAfterALoginElsewhereShowsNoEarlierResults() throws Exception {
+		KnowledgeBaseActivity root = level(new Intent(RuntimeEnvironment.getApplication(), KnowledgeBaseActivity.class), "公司制度");
+		((EditText) root.findViewById(R.id.catalogue_search_input)).setText("报价");
+		root.findViewById(R.id.catalogue_search_btn).performClick();
+		final KnowledgeSearchActivity search = OfficeTestSupport.next(root, KnowledgeSearchActivity.class);
+		final ListView found = ((PullToRefreshListView) search.findViewById(R.id.product_search_content_lv)).getRefreshableView();
+		OfficeTestSupport.waitFor("the results", () -> OfficeTestSupport.texts(found).contains("2024报价单.xlsx"));
+
+		// the same user logs in on another phone, which ends this session
+		com.zenmeza.cn.net.ApiRequests.login("13800000001", "123456", "another-phone", "android", "1.0");
+		((EditText) search.findViewById(R.id.product_search_input2)).setText("制度");
+		search.findViewById(R.id.product_search_btn2).performClick();
+		OfficeTestSupport.waitFor("the refused search", () -> found.getVisibility() == android.view.View.VISIBLE);
+		assertEquals(0, OfficeTestSupport.rows(found));
+	}
 }

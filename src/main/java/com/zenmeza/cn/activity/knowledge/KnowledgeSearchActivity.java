@@ -278,9 +278,10 @@ public class KnowledgeSearchActivity extends BaseActivity {
 
         protected void handleResult(String result) {
             try {
-                // pageResults is replaced only when the session manager accepts the response code.
+                // pageResults is emptied first and filled only when the session manager accepts the
+                // response code, so a refused or failed request adds nothing.
+                pageResults.clear();
                 if (SessionManager.getInstance().handleResponseCode(KnowledgeSearchActivity.this, result)) {
-                    pageResults.clear();
                     pageResults.addAll(parseResults(result));
                 }
                 if (isRefresh) {
