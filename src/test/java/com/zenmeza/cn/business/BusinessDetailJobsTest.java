@@ -14,6 +14,7 @@ import com.zenmeza.cn.R;
 import com.zenmeza.cn.activity.business.AddBusinessFollowPeoActivity;
 import com.zenmeza.cn.activity.business.AddBusinessProductActivity;
 import com.zenmeza.cn.activity.business.AddBusinessRecordActivity;
+import com.zenmeza.cn.activity.business.BusinessManageDetailActivity;
 import com.zenmeza.cn.activity.business.BusinessManageInfoActivity;
 import com.zenmeza.cn.activity.business.EditBusinessActivity;
 import com.zenmeza.cn.activity.business.EditFollowPeoActivity;
@@ -52,6 +53,20 @@ public class BusinessDetailJobsTest {
 			}
 		}
 		throw new AssertionError(text + " not in " + CustomerTestSupport.texts(list));
+	}
+
+	@Test
+	public void olderDetailScreenOpensOnItsSummary() throws Exception {
+		User user = CustomerTestSupport.login("13800000002");
+		String id = BusinessTestSupport.chance(user, "2", "东方超市连锁", "旧版详情商机");
+		com.zenmeza.cn.entity.Business b = new com.zenmeza.cn.entity.Business();
+		b.chanceId = Long.valueOf(id);
+		b.userId = user.getUserId();
+		final BusinessManageDetailActivity detail = CustomerTestSupport.start(BusinessManageDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BusinessManageDetailActivity.class).putExtra("bean", b));
+		final ListView list = (ListView) detail.findViewById(R.id.business_record_list);
+		CustomerTestSupport.waitFor("the summary", () -> CustomerTestSupport.rows(list) >= 0
+				&& CustomerTestSupport.texts(list).contains("旧版详情商机"));
 	}
 
 	@Test

@@ -202,6 +202,7 @@ public class BusinessManageDetailActivity extends BaseActivity {
         footerView = LayoutInflater.from(this).inflate(R.layout.listview_footer, null);
         // Headers and footers are added before setAdapter, because older ListView versions reject
         // addHeaderView once an adapter is set.
+        listView = (HeaderListView) findViewById(R.id.business_record_list);
         listView.addHeaderView(headerView);
         listView.addFooterView(footerView);
         adapter = new DynamicAdapter(this,dynamicList);
@@ -217,6 +218,7 @@ public class BusinessManageDetailActivity extends BaseActivity {
         addCancelView = addPopupView.findViewById(R.id.add_bm_cancel);
         addPopup = new PopupWindow(addPopupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         addButton = (ImageView) findViewById(R.id.add);
+        guideLayout = (RelativeLayout) findViewById(R.id.business_guide_layout);
 
     }
 
