@@ -261,13 +261,12 @@ public class BusinessManageInfoActivity extends BaseActivity {
 	 ************************************************************************************************/
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-
 		Intent resultIntent = new Intent();
 		// The result carries the possibly edited business and the original position.
 		resultIntent.putExtra("bean", business);
 		resultIntent.putExtra("position", position);
 		setResult(RESULT_OK, resultIntent);
+		super.onBackPressed();
 		finish();
 	}
 
