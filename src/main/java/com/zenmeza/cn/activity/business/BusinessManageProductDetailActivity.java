@@ -114,8 +114,6 @@ public class BusinessManageProductDetailActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         if (position != -1) {
             Intent data = new Intent();
             data.putExtra("chanceProduct", chanceProduct);
@@ -126,6 +124,7 @@ public class BusinessManageProductDetailActivity extends BaseActivity {
             setResult(Activity.RESULT_OK, data);
         }
 
+        super.onBackPressed();
         finish();
     }
 
