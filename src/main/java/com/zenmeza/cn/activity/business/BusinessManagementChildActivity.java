@@ -79,10 +79,10 @@ public class BusinessManagementChildActivity extends BaseActivity implements
 		setContentView(R.layout.activity_business_management_child_main);
 
 		initBaseViews();
-		initViews();
 		titleText = (TextView) findViewById(R.id.user_title_tv);
 		errorText = (TextView) findViewById(R.id.tv_error);
 		errorLayout = (LinearLayout) findViewById(R.id.contact_content_error);
+		initViews();
 	}
 
 	private void initViews() {
