@@ -70,6 +70,22 @@ public class BusinessDetailJobsTest {
 	}
 
 	@Test
+	public void olderDetailScreenListsTheOpportunitysRecords() throws Exception {
+		User user = CustomerTestSupport.login("13800000002");
+		String id = BusinessTestSupport.chance(user, "2", "东方超市连锁", "旧版记录商机");
+		ApiRequests.saveChanceUsers(user.getUserId(), new JSONObject().put("chanceId", id).put("content", "旧版详情的跟进记录")
+				.put("userId", user.getUserId()).put("recordLabel", "1").toString(), "test", "");
+		com.zenmeza.cn.entity.Business b = new com.zenmeza.cn.entity.Business();
+		b.chanceId = Long.valueOf(id);
+		b.userId = user.getUserId();
+		final BusinessManageDetailActivity detail = CustomerTestSupport.start(BusinessManageDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BusinessManageDetailActivity.class).putExtra("bean", b));
+		final ListView list = (ListView) detail.findViewById(R.id.business_record_list);
+		CustomerTestSupport.waitFor("the record", () -> CustomerTestSupport.rows(list) > 0
+				&& CustomerTestSupport.texts(list).contains("旧版详情的跟进记录"));
+	}
+
+	@Test
 	public void customersContactIsLinkedToTheOpportunity() throws Exception {
 		User user = CustomerTestSupport.login("13800000002");
 		String id = BusinessTestSupport.chance(user, "1", "华北商贸有限公司", "联系人商机");
