@@ -165,14 +165,13 @@ public class BusinessManageScheduleActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         if (listNum != -1) {
             Intent data = new Intent();
             data.putExtra("listNum", listNum);
             setResult(Activity.RESULT_OK, data);
         }
 
+        super.onBackPressed();
         finish();
     }
 
