@@ -27,6 +27,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import com.zenmeza.cn.activity.contact.LinkManListActivity;
+import com.zenmeza.cn.activity.contact.LinkManDetailActivity;
 import org.robolectric.Robolectric;
 import com.zenmeza.cn.activity.business.NewBussinessManageDetailActivity;
 import com.zenmeza.cn.activity.contact.LinkManBusinessActivity;
@@ -192,6 +193,16 @@ public class ContactListJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message).performClick();
 		Intent sms = shadowOf(detail).getNextStartedActivity();
 		assertTrue(Intent.ACTION_SENDTO.equals(sms.getAction()) && "smsto:13655557777".equals(sms.getDataString()));
+	}
+
+	@Test
+	public void openAContactsDetailWithItsRecordList() throws Exception {
+		User user = login("13800000001");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LinkManDetailActivity.class)
+				.putExtra("bean", ContactJobsTest.seededContact(user));
+		final LinkManDetailActivity detail = start(LinkManDetailActivity.class, intent);
+		final ListView list = (ListView) detail.findViewById(R.id.linkman_detail_listview);
+		waitFor("the contact's detail", () -> texts(list).contains("赵敏") && texts(list).contains("\n记录"));
 	}
 
 	@Test

@@ -164,6 +164,7 @@ public class LinkManDetailActivity extends BaseActivity {
         footerView = LayoutInflater.from(this).inflate(R.layout.listview_footer, null);
         emptyHintView = (TextView) headerView.findViewById(R.id.linkman_detail_no_data_hint);
 
+        listView = (HeaderListView) findViewById(R.id.linkman_detail_listview);
         listView.addHeaderView(headerView);
         listView.addFooterView(footerView);
         adapter = new DynamicAdapter(this, dynamics);
