@@ -226,6 +226,23 @@ public class VisitJobsTest {
 	}
 
 	@Test
+	public void backOnReportedSalesAsksBeforeDroppingThem() throws Exception {
+		User li = login("13800000002");
+		final CustomVisitActivity visit = arriveAt(newCustomer(li, "销量返回测试商店", "39.1160", "117.2160"));
+		visit.findViewById(R.id.rl_two).performClick();
+		final com.zenmeza.cn.activity.custom.CustomReportDataActivity report = next(visit, com.zenmeza.cn.activity.custom.CustomReportDataActivity.class);
+		android.app.Dialog product = pickProduct(report, "苹果", "苹果汁");
+		((TextView) product.findViewById(R.id.dialog_report_num_ed)).setText("6");
+		((TextView) product.findViewById(R.id.dialog_report_price_ed)).setText("8.5");
+		product.findViewById(R.id.dialog_report_done).performClick();
+		report.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		report.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(report.isFinishing());
+	}
+
+	@Test
 	public void farFromTheCustomerTheMapShowsTheRouteToIt() throws Exception {
 		User li = login("13800000002");
 		Custom c = newCustomer(li, "路线测试超市", "39.1300", "117.2000");

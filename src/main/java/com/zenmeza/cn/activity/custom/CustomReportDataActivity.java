@@ -946,6 +946,7 @@ public class CustomReportDataActivity extends BaseActivity implements ProductRep
 		// Only the first event of a held key is handled, so holding back shows the dialog once.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			handleBackPress();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
