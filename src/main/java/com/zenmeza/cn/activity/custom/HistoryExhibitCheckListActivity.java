@@ -141,8 +141,8 @@ public class HistoryExhibitCheckListActivity extends BaseActivity {
 			// With 20 records loaded, a load-more asks for page 20 / 10 + 1 = 3; by integer
 			// division 15 records give page 2.
 			try {
-				// a refresh requests page 0, otherwise the next page of 10 items
-				String res = ApiRequests.queryCustomerRecords(UserCache.getUser(HistoryExhibitCheckListActivity.this).getUserId(), customBean.getCustId(), isRefresh ? 0 : records.size() / 10 + 1);
+				// a refresh requests page 1, otherwise the next page of 10 items
+				String res = ApiRequests.queryCustomerRecords(UserCache.getUser(HistoryExhibitCheckListActivity.this).getUserId(), customBean.getCustId(), isRefresh ? 1 : records.size() / 10 + 1);
 				// Parses only when the session check accepts the response; a rejected response or
 				// any exception yields null.
 				if (SessionManager.getInstance().handleResponseCode(HistoryExhibitCheckListActivity.this, res)) {
