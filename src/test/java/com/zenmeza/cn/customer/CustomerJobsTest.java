@@ -134,6 +134,15 @@ public class CustomerJobsTest {
 	}
 
 	@Test
+	public void openTheCustomerManageDetail() throws Exception {
+		login("13800000001");
+		final com.zenmeza.cn.activity.custom.CustomManageDetailActivity detail = start(com.zenmeza.cn.activity.custom.CustomManageDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), com.zenmeza.cn.activity.custom.CustomManageDetailActivity.class).putExtra("bean", seededCustomer()));
+		final ListView list = (ListView) detail.findViewById(R.id.custom_manage_lv);
+		waitFor("the customer's detail", () -> rows(list) >= 0 && texts(list).contains("华北商贸有限公司"));
+	}
+
+	@Test
 	public void customerLeadSearch() throws Exception {
 		login("13800000001");
 		final CustomSourceListActivity leads = start(CustomSourceListActivity.class);

@@ -191,6 +191,8 @@ public class CustomManageDetailActivity extends BaseActivity {
 		backButton = (ImageView) findViewById(R.id.back);
 		addButton = (ImageView) findViewById(R.id.add);
 		customSeaButton = (ImageView) findViewById(R.id.customsea);
+		guideLayout = (RelativeLayout) findViewById(R.id.custom_manage_guide);
+		listView = (HeaderListView) findViewById(R.id.custom_manage_lv);
 
 		headerView = (CustomHeaderView) LayoutInflater.from(this).inflate(
 				R.layout.layout_custom_manager_header, null);
