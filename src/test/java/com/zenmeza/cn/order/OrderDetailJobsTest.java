@@ -55,6 +55,17 @@ public class OrderDetailJobsTest {
 	}
 
 	@Test
+	public void olderOrderDetailShowsTheOrderAndOpensItsApprovals() throws Exception {
+		CustomerTestSupport.login("13800000002");
+		final com.zenmeza.cn.activity.order.OrderDetailActivity detail = CustomerTestSupport.start(
+				com.zenmeza.cn.activity.order.OrderDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+						com.zenmeza.cn.activity.order.OrderDetailActivity.class).putExtra("orderId", "900"));
+		shows(detail, "已发货的示例订单");
+		OrderJobsTest.tap(detail, R.id.tv_approve_info);
+		CustomerTestSupport.next(detail, com.zenmeza.cn.activity.order.OrderExaminationLookActivity.class);
+	}
+
+	@Test
 	public void agreementDeliveryPlanIsAddedListedAndOpened() throws Exception {
 		com.zenmeza.cn.entity.User user = CustomerTestSupport.login("13800000002");
 		com.zenmeza.cn.net.ApiRequests.saveContract(user.getUserId(), new org.json.JSONObject().put("orderTitle", "交付计划合同")

@@ -122,9 +122,11 @@ public class OrderDetailActivity extends BaseActivity {
 	}
 
 	@SuppressLint("CutPasteId") private void initViews() {
+		titleText = (TextView) findViewById(R.id.order_title);
 		userNameText = (TextView) findViewById(R.id.tv_userName);
 		chargeText = (TextView) findViewById(R.id.tv_charge);
 		infoText = (TextView) findViewById(R.id.tv_info);
+		auditText = (TextView) findViewById(R.id.tv_approve_info);
 		chukuText = (TextView) findViewById(R.id.rb_jchuku_info);
 		fahuoText = (TextView) findViewById(R.id.rb_fahuo_info);
 		tuihuoText = (TextView) findViewById(R.id.rb_tuihuo);
