@@ -158,7 +158,9 @@ public class AgreementDetailActivity extends BaseActivity {
 		paymentPlanText = (TextView) findViewById(R.id.rb_huikuan_plan);
 		paymentRecordText = (TextView) findViewById(R.id.rb_huikuan_record);
 
+		orderTitleText = (TextView) findViewById(R.id.agreement_title);
 		infoText = (TextView) findViewById(R.id.tv_info);
+		approvalText = (TextView) findViewById(R.id.tv_approve_info);
 		
 		userNameText = (TextView) findViewById(R.id.tv_userName);
 		chargeText = (TextView) findViewById(R.id.tv_charge);
