@@ -213,6 +213,34 @@ public class HuikuanJobsTest {
 		assertEquals("李娜", ((TextView) records.findViewById(R.id.select_user_tv)).getText().toString());
 	}
 
+	/** Opens finance › 回款记录 and waits for the record of the order named, collected this month. */
+	private static FinanceRecordActivity financeRecords(String order) throws Exception {
+		FinancialManagementActivity menu = CustomerTestSupport.start(FinancialManagementActivity.class);
+		OrderJobsTest.tap(menu, R.id.huikuan_record_layout);
+		FinanceRecordActivity records = CustomerTestSupport.next(menu, FinanceRecordActivity.class);
+		shownAfterAPullDown(records, order);
+		return records;
+	}
+
+	private static void shownAfterAPullDown(FinanceRecordActivity records, final String order) throws Exception {
+		final PullToRefreshListView list = (PullToRefreshListView) records.findViewById(R.id.listview);
+		list.doPullRefreshing(true, 0);
+		CustomerTestSupport.waitFor(order, () -> CustomerTestSupport.rows(list.getRefreshableView()) > 0
+				&& CustomerTestSupport.texts(list.getRefreshableView()).contains(order));
+	}
+
+	@Test
+	public void financeTimeListClosedWithoutAChoiceKeepsThisMonth() throws Exception {
+		User user = CustomerTestSupport.login("13800000001");
+		record(user, BusinessTestSupport.order(user, "时间未选订单", null, 1), "31");
+		FinanceRecordActivity records = financeRecords("时间未选订单");
+		OrderJobsTest.tap(records, R.id.layout_select_time);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		record(user, BusinessTestSupport.order(user, "时间未选后订单", null, 1), "32");
+		shownAfterAPullDown(records, "时间未选后订单");
+		assertEquals("本月", ((TextView) records.findViewById(R.id.select_time_tv)).getText().toString());
+	}
+
 	@Test
 	public void managerOpensASubordinatesPayments() throws Exception {
 		User lina = CustomerTestSupport.login("13800000002");

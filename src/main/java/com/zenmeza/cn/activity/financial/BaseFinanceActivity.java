@@ -60,7 +60,7 @@ public abstract class BaseFinanceActivity extends BaseBindActivity {
 
     /**
      * Order and text both matter. onItemClick checks each position against its label, so a
-     * reordered or renamed entry matches no branch and timeType stays HISTORY.
+     * reordered or renamed entry matches no branch and timeType keeps its previous value.
      */
     private String[] timeOptions = {"今天", "昨日", "本周", "本月", "上月", "历史"};
 
@@ -210,9 +210,8 @@ public abstract class BaseFinanceActivity extends BaseBindActivity {
                         }
                     });
                 } else {
-                    // This is set before the list opens, so closing the popup without a choice
-                    // leaves timeType at HISTORY.
-                    timeType = DateRangeType.HISTORY;
+                    // Each entry sets timeType when chosen, so closing the popup without a choice
+                    // keeps the range shown.
                     showPopup(1);
                 }
                 break;
