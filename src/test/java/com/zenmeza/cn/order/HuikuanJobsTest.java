@@ -242,6 +242,22 @@ public class HuikuanJobsTest {
 	}
 
 	@Test
+	public void financeHistoryPickerCancelledKeepsThisMonth() throws Exception {
+		User user = CustomerTestSupport.login("13800000001");
+		record(user, BusinessTestSupport.order(user, "历史取消订单", null, 1), "33");
+		FinanceRecordActivity records = financeRecords("历史取消订单");
+		OrderJobsTest.tap(records, R.id.layout_select_time);
+		ListView times = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.pop_list);
+		CustomerTestSupport.rows(times);
+		times.performItemClick(times.getChildAt(5), 5, 5);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.cancel).performClick();
+		record(user, BusinessTestSupport.order(user, "历史取消后订单", null, 1), "34");
+		shownAfterAPullDown(records, "历史取消后订单");
+		assertEquals("本月", ((TextView) records.findViewById(R.id.select_time_tv)).getText().toString());
+	}
+
+	@Test
 	public void managerOpensASubordinatesPayments() throws Exception {
 		User lina = CustomerTestSupport.login("13800000002");
 		plan(lina, BusinessTestSupport.order(lina, "下属回款订单", null, 2), "50");

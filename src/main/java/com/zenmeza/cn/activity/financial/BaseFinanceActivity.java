@@ -291,12 +291,13 @@ public abstract class BaseFinanceActivity extends BaseBindActivity {
                         } else if (position == 4 && "上月".equals(timeOptions[position])) {
                             timeType = DateRangeType.LAST_MONTH;
                         } else if (position == 5 && "历史".equals(timeOptions[position])) {
-                            timeType = DateRangeType.HISTORY;
-                            // The load happens in the picker callback. The break below leaves the
-                            // switch, skipping the label update and the immediate load.
+                            // timeType is set and the load happens in the picker callback, so a
+                            // cancelled picker keeps the range. The break below leaves the switch,
+                            // skipping the label update and the immediate load.
                             QuarterMonthPickerPopup.create(context).open(new QuarterMonthPickerPopup.QuarterMonthListener() {
                                 @Override
                                 public void onPeriodSelected(String year, String month, String date) {
+                                    timeType = DateRangeType.HISTORY;
                                     isRefresh = true;
                                     needReload = true;
                                     BaseFinanceActivity.this.year = year;
