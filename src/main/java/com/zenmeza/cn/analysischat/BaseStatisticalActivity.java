@@ -189,9 +189,8 @@ public abstract class BaseStatisticalActivity extends BaseActivity {
 						});
 					}
 				} else {
-					// Set before the list opens. Picking an item overwrites it with that item's
-					// range.
-					dateRange = DateRangeType.HISTORY;
+					// Each entry sets dateRange when chosen, so closing the popup without a
+					// choice keeps the range shown.
 					showPopup(1);
 				}
 				break;

@@ -89,6 +89,38 @@ public class StatisticsJobsTest {
 	}
 
 	@Test
+	public void stageReportKeepsItsPeriodWhenTheTimeListIsClosedWithoutAChoice() throws Exception {
+		login("13800000001");
+		StatisticalSubActivity stages = stageReportWithANewOpportunity();
+		String table = texts(stages.getWindow().getDecorView());
+		click(stages.findViewById(R.id.layout_select_time));
+		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		assertEquals(table, reloadedWithSubordinates(stages));
+	}
+
+	/** The stage report opened from the classic reports, once this month holds an opportunity of the user's. */
+	private static StatisticalSubActivity stageReportWithANewOpportunity() throws Exception {
+		post("https://crm-api.example:9999/service/android/chance/save_new.do", "jsonStr",
+				"{\"chanceName\":\"时间筛选商机\",\"custId\":\"1\",\"dealMoney\":\"1357\",\"stage\":\"1\"}");
+		StatisticalActivity reports = start(StatisticalActivity.class);
+		click(reports.findViewById(R.id.layout_chance_charge));
+		final StatisticalSubActivity stages = next(reports, StatisticalSubActivity.class);
+		waitFor("the stage table", () -> Pattern.compile("\n[1-9]\\d*个\n").matcher(texts(stages.getWindow().getDecorView())).find());
+		return stages;
+	}
+
+	/** Picks 包含下属 again, which reloads the table for the period kept, and returns what the screen shows. */
+	private static String reloadedWithSubordinates(StatisticalSubActivity stages) throws Exception {
+		click(stages.findViewById(R.id.layout_select_has));
+		ListView choices = (ListView) org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView().findViewById(R.id.pop_list);
+		rows(choices);
+		choices.performItemClick(choices.getChildAt(0), 0, 0);
+		waitFor("the table reloaded", () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		return texts(stages.getWindow().getDecorView());
+	}
+
+	@Test
 	public void chooseTheDashboardItems() throws Exception {
 		User user = login("13800000001");
 		loadData();
