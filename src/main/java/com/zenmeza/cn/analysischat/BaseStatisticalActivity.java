@@ -278,19 +278,19 @@ public abstract class BaseStatisticalActivity extends BaseActivity {
 						} else if (position == 4 && "上月".equals(timeOptions[position])) {
 							dateRange = DateRangeType.LAST_MONTH;
 						} else if (position == 5 && "历史".equals(timeOptions[position])) {
-							dateRange = DateRangeType.HISTORY;
 							// 显示历史时间选择器
 							QuarterMonthPickerPopup.create(context).open(new QuarterMonthPickerPopup.QuarterMonthListener() {
 								@Override
 								public void onPeriodSelected(String year, String month, String periodLabel) {
+									dateRange = DateRangeType.HISTORY;
 									startDate = year;
 									timeType = StringUtil.parseIntSafe(month);
 									selectTimeTv.setText(periodLabel);
 									queryData(selectedUserId, "" + dateRange, "" + includeSubordinate, startDate, "" + timeType, "" + includeFollower);
 								}
 							});
-							// Leaves the case early: the label and the query wait for the picker
-							// callback.
+							// Leaves the case early: dateRange, the label and the query wait for the
+							// picker callback.
 							break;
 						}
 						selectTimeTv.setText(timeOptions[position]);

@@ -98,6 +98,21 @@ public class StatisticsJobsTest {
 		assertEquals(table, reloadedWithSubordinates(stages));
 	}
 
+	@Test
+	public void stageReportKeepsItsPeriodWhenTheHistoryPickerIsCancelled() throws Exception {
+		login("13800000001");
+		StatisticalSubActivity stages = stageReportWithANewOpportunity();
+		String table = texts(stages.getWindow().getDecorView());
+		click(stages.findViewById(R.id.layout_select_time));
+		ListView periods = (ListView) org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView().findViewById(R.id.pop_list);
+		rows(periods);
+		periods.performItemClick(periods.getChildAt(5), 5, 5);
+		click(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.cancel));
+		assertEquals(table, reloadedWithSubordinates(stages));
+	}
+
 	/** The stage report opened from the classic reports, once this month holds an opportunity of the user's. */
 	private static StatisticalSubActivity stageReportWithANewOpportunity() throws Exception {
 		post("https://crm-api.example:9999/service/android/chance/save_new.do", "jsonStr",
