@@ -18,7 +18,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenmeza.cn.R;
 import com.zenmeza.cn.activity.order.AgreemnetPayPlanDetailActivity;
-import com.zenmeza.cn.activity.order.NewAgreementDetailActivity;
 import com.zenmeza.cn.adapter.DeliveryPlanAdapter;
 import com.zenmeza.cn.config.AppConstants;
 import com.zenmeza.cn.entity.OrderDelivery;
@@ -46,7 +45,7 @@ import de.greenrobot.event.EventBus;
  * 
  */
 public class PaymentPlanFragment extends Fragment {
-	private NewAgreementDetailActivity activity;
+	private Activity activity;
 
 	private PullToRefreshListView pullListView;
 
@@ -73,7 +72,7 @@ public class PaymentPlanFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		this.activity = (NewAgreementDetailActivity) activity;
+		this.activity = activity;
 	}
 
 	@Override

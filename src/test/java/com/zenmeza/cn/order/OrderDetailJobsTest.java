@@ -66,6 +66,22 @@ public class OrderDetailJobsTest {
 	}
 
 	@Test
+	public void olderAgreementDetailShowsTheAgreementAndOpensItsApprovals() throws Exception {
+		com.zenmeza.cn.entity.User user = CustomerTestSupport.login("13800000002");
+		com.zenmeza.cn.net.ApiRequests.saveContract(user.getUserId(), new org.json.JSONObject().put("orderTitle", "旧版详情合同")
+				.put("custId", "3").put("orderNo", "HT-OLD-1").put("sum", "5000").put("auditUserId", "1")
+				.put("userId", user.getUserId()).toString());
+		String id = new org.json.JSONArray(new org.json.JSONObject(com.zenmeza.cn.net.ApiRequests.queryStatePageAn(
+				user.getUserId(), "1", "1")).getString("contractlist")).getJSONObject(0).getString("orderId");
+		final com.zenmeza.cn.activity.order.AgreementDetailActivity detail = CustomerTestSupport.start(
+				com.zenmeza.cn.activity.order.AgreementDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+						com.zenmeza.cn.activity.order.AgreementDetailActivity.class).putExtra("orderId", id));
+		shows(detail, "旧版详情合同");
+		OrderJobsTest.tap(detail, R.id.tv_approve_info);
+		CustomerTestSupport.next(detail, com.zenmeza.cn.activity.order.OrderExaminationLookActivity.class);
+	}
+
+	@Test
 	public void agreementDeliveryPlanIsAddedListedAndOpened() throws Exception {
 		com.zenmeza.cn.entity.User user = CustomerTestSupport.login("13800000002");
 		com.zenmeza.cn.net.ApiRequests.saveContract(user.getUserId(), new org.json.JSONObject().put("orderTitle", "交付计划合同")
