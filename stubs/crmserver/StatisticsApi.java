@@ -171,7 +171,12 @@ public class StatisticsApi implements Module {
 			}
 			return page(r, out, "totalCounts");
 		});
-		Routes.post("order/orderStatic.do", r -> OrderApi.page(r, drill(r, "orders"), "list"));
+		// OrderApi.page turns its list around (it takes the store's order), so it gets the oldest first
+		Routes.post("order/orderStatic.do", r -> {
+			List<Map<String, Object>> orders = drill(r, "orders");
+			java.util.Collections.reverse(orders);
+			return OrderApi.page(r, orders, "list");
+		});
 		Routes.post("chance/chanceNumStatic.do", r -> page(r, BusinessApi.list(drill(r, "chances")), "totalCount"));
 		Routes.post("dynamic/chanceRecordNumStatic.do", r -> {
 			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
