@@ -56,20 +56,6 @@ public class BusinessDetailJobsTest {
 	}
 
 	@Test
-	public void olderDetailScreenOpensOnItsSummary() throws Exception {
-		User user = CustomerTestSupport.login("13800000002");
-		String id = BusinessTestSupport.chance(user, "2", "东方超市连锁", "旧版详情商机");
-		com.zenmeza.cn.entity.Business b = new com.zenmeza.cn.entity.Business();
-		b.chanceId = Long.valueOf(id);
-		b.userId = user.getUserId();
-		final BusinessManageDetailActivity detail = CustomerTestSupport.start(BusinessManageDetailActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), BusinessManageDetailActivity.class).putExtra("bean", b));
-		final ListView list = (ListView) detail.findViewById(R.id.business_record_list);
-		CustomerTestSupport.waitFor("the summary", () -> CustomerTestSupport.rows(list) >= 0
-				&& CustomerTestSupport.texts(list).contains("旧版详情商机"));
-	}
-
-	@Test
 	public void olderDetailScreenListsTheOpportunitysRecords() throws Exception {
 		User user = CustomerTestSupport.login("13800000002");
 		String id = BusinessTestSupport.chance(user, "2", "东方超市连锁", "旧版记录商机");

@@ -93,23 +93,15 @@ public class KnowledgeJobsTest {
 
 	@Test
 	public void searchFindsAFileByName() throws Exception {
-		KnowledgeBaseActivity root = level(new Intent(RuntimeEnvironment.getApplication(), KnowledgeBaseActivity.class), "公司制度");
-		((EditText) root.findViewById(R.id.catalogue_search_input)).setText("报价");
-		root.findViewById(R.id.catalogue_search_btn).performClick();
-		final KnowledgeSearchActivity search = OfficeTestSupport.next(root, KnowledgeSearchActivity.class);
-		final ListView found = ((PullToRefreshListView) search.findViewById(R.id.product_search_content_lv)).getRefreshableView();
-		OfficeTestSupport.waitFor("the results", () -> OfficeTestSupport.texts(found).contains("2024报价单.xlsx"));
+		final KnowledgeSearchActivity search = searchForQuotes();
+		final ListView found = results(search);
 		assertTrue(OfficeTestSupport.texts(found).contains("报价单"));
 	}
 
 	@Test
 	public void aSearchRefusedAfterALoginElsewhereShowsNoEarlierResults() throws Exception {
-		KnowledgeBaseActivity root = level(new Intent(RuntimeEnvironment.getApplication(), KnowledgeBaseActivity.class), "公司制度");
-		((EditText) root.findViewById(R.id.catalogue_search_input)).setText("报价");
-		root.findViewById(R.id.catalogue_search_btn).performClick();
-		final KnowledgeSearchActivity search = OfficeTestSupport.next(root, KnowledgeSearchActivity.class);
-		final ListView found = ((PullToRefreshListView) search.findViewById(R.id.product_search_content_lv)).getRefreshableView();
-		OfficeTestSupport.waitFor("the results", () -> OfficeTestSupport.texts(found).contains("2024报价单.xlsx"));
+		final KnowledgeSearchActivity search = searchForQuotes();
+		final ListView found = results(search);
 
 		// the same user logs in on another phone, which ends this session
 		com.zenmeza.cn.net.ApiRequests.login("13800000001", "123456", "another-phone", "android", "1.0");
@@ -117,5 +109,19 @@ public class KnowledgeJobsTest {
 		search.findViewById(R.id.product_search_btn2).performClick();
 		OfficeTestSupport.waitFor("the refused search", () -> found.getVisibility() == android.view.View.VISIBLE);
 		assertEquals(0, OfficeTestSupport.rows(found));
+	}
+
+	/** Searches 公司制度 for 报价 from the knowledge base and waits for the quote sheet among the results. */
+	private static KnowledgeSearchActivity searchForQuotes() throws Exception {
+		KnowledgeBaseActivity root = level(new Intent(RuntimeEnvironment.getApplication(), KnowledgeBaseActivity.class), "公司制度");
+		((EditText) root.findViewById(R.id.catalogue_search_input)).setText("报价");
+		root.findViewById(R.id.catalogue_search_btn).performClick();
+		final KnowledgeSearchActivity search = OfficeTestSupport.next(root, KnowledgeSearchActivity.class);
+		OfficeTestSupport.waitFor("the results", () -> OfficeTestSupport.texts(results(search)).contains("2024报价单.xlsx"));
+		return search;
+	}
+
+	private static ListView results(KnowledgeSearchActivity search) {
+		return ((PullToRefreshListView) search.findViewById(R.id.product_search_content_lv)).getRefreshableView();
 	}
 }

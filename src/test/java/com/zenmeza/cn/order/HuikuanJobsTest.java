@@ -231,30 +231,36 @@ public class HuikuanJobsTest {
 
 	@Test
 	public void financeTimeListClosedWithoutAChoiceKeepsThisMonth() throws Exception {
-		User user = CustomerTestSupport.login("13800000001");
-		record(user, BusinessTestSupport.order(user, "时间未选订单", null, 1), "31");
-		FinanceRecordActivity records = financeRecords("时间未选订单");
-		OrderJobsTest.tap(records, R.id.layout_select_time);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
-		record(user, BusinessTestSupport.order(user, "时间未选后订单", null, 1), "32");
-		shownAfterAPullDown(records, "时间未选后订单");
-		assertEquals("本月", ((TextView) records.findViewById(R.id.select_time_tv)).getText().toString());
+		financeKeepsThisMonthAfter("时间未选订单", "时间未选后订单", () -> popup().dismiss());
 	}
 
 	@Test
 	public void financeHistoryPickerCancelledKeepsThisMonth() throws Exception {
+		financeKeepsThisMonthAfter("历史取消订单", "历史取消后订单", () -> {
+			ListView times = (ListView) popup().getContentView().findViewById(R.id.pop_list);
+			CustomerTestSupport.rows(times);
+			times.performItemClick(times.getChildAt(5), 5, 5);
+			popup().getContentView().findViewById(R.id.cancel).performClick();
+		});
+	}
+
+	/**
+	 * Opens the finance records on a payment of this month, opens the time list and closes it as given; a payment
+	 * made after that is shown on the next pull-down, under 本月.
+	 */
+	private static void financeKeepsThisMonthAfter(String order, String later, Runnable closing) throws Exception {
 		User user = CustomerTestSupport.login("13800000001");
-		record(user, BusinessTestSupport.order(user, "历史取消订单", null, 1), "33");
-		FinanceRecordActivity records = financeRecords("历史取消订单");
+		record(user, BusinessTestSupport.order(user, order, null, 1), "31");
+		FinanceRecordActivity records = financeRecords(order);
 		OrderJobsTest.tap(records, R.id.layout_select_time);
-		ListView times = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.pop_list);
-		CustomerTestSupport.rows(times);
-		times.performItemClick(times.getChildAt(5), 5, 5);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.cancel).performClick();
-		record(user, BusinessTestSupport.order(user, "历史取消后订单", null, 1), "34");
-		shownAfterAPullDown(records, "历史取消后订单");
+		closing.run();
+		record(user, BusinessTestSupport.order(user, later, null, 1), "32");
+		shownAfterAPullDown(records, later);
 		assertEquals("本月", ((TextView) records.findViewById(R.id.select_time_tv)).getText().toString());
+	}
+
+	private static android.widget.PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	@Test

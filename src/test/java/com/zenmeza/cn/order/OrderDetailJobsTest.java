@@ -57,38 +57,20 @@ public class OrderDetailJobsTest {
 	@Test
 	public void olderOrderDetailShowsTheOrderAndOpensItsApprovals() throws Exception {
 		CustomerTestSupport.login("13800000002");
-		final com.zenmeza.cn.activity.order.OrderDetailActivity detail = CustomerTestSupport.start(
-				com.zenmeza.cn.activity.order.OrderDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-						com.zenmeza.cn.activity.order.OrderDetailActivity.class).putExtra("orderId", "900"));
-		shows(detail, "已发货的示例订单");
-		OrderJobsTest.tap(detail, R.id.tv_approve_info);
-		CustomerTestSupport.next(detail, com.zenmeza.cn.activity.order.OrderExaminationLookActivity.class);
+		olderDetailOpensItsApprovals(com.zenmeza.cn.activity.order.OrderDetailActivity.class, "900", "已发货的示例订单");
 	}
 
 	@Test
 	public void olderAgreementDetailShowsTheAgreementAndOpensItsApprovals() throws Exception {
 		com.zenmeza.cn.entity.User user = CustomerTestSupport.login("13800000002");
-		com.zenmeza.cn.net.ApiRequests.saveContract(user.getUserId(), new org.json.JSONObject().put("orderTitle", "旧版详情合同")
-				.put("custId", "3").put("orderNo", "HT-OLD-1").put("sum", "5000").put("auditUserId", "1")
-				.put("userId", user.getUserId()).toString());
-		String id = new org.json.JSONArray(new org.json.JSONObject(com.zenmeza.cn.net.ApiRequests.queryStatePageAn(
-				user.getUserId(), "1", "1")).getString("contractlist")).getJSONObject(0).getString("orderId");
-		final com.zenmeza.cn.activity.order.AgreementDetailActivity detail = CustomerTestSupport.start(
-				com.zenmeza.cn.activity.order.AgreementDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-						com.zenmeza.cn.activity.order.AgreementDetailActivity.class).putExtra("orderId", id));
-		shows(detail, "旧版详情合同");
-		OrderJobsTest.tap(detail, R.id.tv_approve_info);
-		CustomerTestSupport.next(detail, com.zenmeza.cn.activity.order.OrderExaminationLookActivity.class);
+		olderDetailOpensItsApprovals(com.zenmeza.cn.activity.order.AgreementDetailActivity.class,
+				contract(user, "旧版详情合同", "HT-OLD-1", "5000"), "旧版详情合同");
 	}
 
 	@Test
 	public void agreementDeliveryPlanIsAddedListedAndOpened() throws Exception {
 		com.zenmeza.cn.entity.User user = CustomerTestSupport.login("13800000002");
-		com.zenmeza.cn.net.ApiRequests.saveContract(user.getUserId(), new org.json.JSONObject().put("orderTitle", "交付计划合同")
-				.put("custId", "3").put("orderNo", "HT-JF-1").put("sum", "8000").put("auditUserId", "1")
-				.put("userId", user.getUserId()).toString());
-		String id = new org.json.JSONArray(new org.json.JSONObject(com.zenmeza.cn.net.ApiRequests.queryStatePageAn(
-				user.getUserId(), "1", "1")).getString("contractlist")).getJSONObject(0).getString("orderId");
+		String id = contract(user, "交付计划合同", "HT-JF-1", "8000");
 		final com.zenmeza.cn.activity.order.NewAgreementDetailActivity detail = CustomerTestSupport.start(
 				com.zenmeza.cn.activity.order.NewAgreementDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), com.zenmeza.cn.activity.order.NewAgreementDetailActivity.class)
@@ -266,5 +248,24 @@ public class OrderDetailJobsTest {
 		open(again, ((com.zenmeza.cn.pulltorefresh.PullToRefreshListView) again.findViewById(R.id.huikuan_plan_list))
 				.getRefreshableView(), "橙汁礼盒");
 		shows(CustomerTestSupport.next(again, com.zenmeza.cn.activity.order.AgreementPayRecordDetailActivity.class), "橙汁礼盒");
+	}
+
+	/** Saves a contract of the user's for customer 3 and returns its id (the newest of his contracts). */
+	private static String contract(com.zenmeza.cn.entity.User user, String title, String no, String sum) throws Exception {
+		com.zenmeza.cn.net.ApiRequests.saveContract(user.getUserId(), new org.json.JSONObject().put("orderTitle", title)
+				.put("custId", "3").put("orderNo", no).put("sum", sum).put("auditUserId", "1")
+				.put("userId", user.getUserId()).toString());
+		return new org.json.JSONArray(new org.json.JSONObject(com.zenmeza.cn.net.ApiRequests.queryStatePageAn(
+				user.getUserId(), "1", "1")).getString("contractlist")).getJSONObject(0).getString("orderId");
+	}
+
+	/** Opens the older detail screen on the order or contract, waits for the text, then opens its approvals. */
+	private static void olderDetailOpensItsApprovals(Class<? extends Activity> screen, String orderId, String text)
+			throws Exception {
+		Activity detail = CustomerTestSupport.start(screen,
+				new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("orderId", orderId));
+		shows(detail, text);
+		OrderJobsTest.tap(detail, R.id.tv_approve_info);
+		CustomerTestSupport.next(detail, com.zenmeza.cn.activity.order.OrderExaminationLookActivity.class);
 	}
 }

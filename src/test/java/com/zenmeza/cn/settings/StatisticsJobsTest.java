@@ -90,27 +90,31 @@ public class StatisticsJobsTest {
 
 	@Test
 	public void stageReportKeepsItsPeriodWhenTheTimeListIsClosedWithoutAChoice() throws Exception {
-		login("13800000001");
-		StatisticalSubActivity stages = stageReportWithANewOpportunity();
-		String table = texts(stages.getWindow().getDecorView());
-		click(stages.findViewById(R.id.layout_select_time));
-		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
-		assertEquals(table, reloadedWithSubordinates(stages));
+		stageReportKeepsItsPeriodAfter(() -> popup().dismiss());
 	}
 
 	@Test
 	public void stageReportKeepsItsPeriodWhenTheHistoryPickerIsCancelled() throws Exception {
+		stageReportKeepsItsPeriodAfter(() -> {
+			ListView periods = (ListView) popup().getContentView().findViewById(R.id.pop_list);
+			rows(periods);
+			periods.performItemClick(periods.getChildAt(5), 5, 5);
+			click(popup().getContentView().findViewById(R.id.cancel));
+		});
+	}
+
+	/** Opens this month's stage report and its time list, closes the list as given, and reloads the same table. */
+	private static void stageReportKeepsItsPeriodAfter(Runnable closing) throws Exception {
 		login("13800000001");
 		StatisticalSubActivity stages = stageReportWithANewOpportunity();
 		String table = texts(stages.getWindow().getDecorView());
 		click(stages.findViewById(R.id.layout_select_time));
-		ListView periods = (ListView) org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-				.getLatestPopupWindow().getContentView().findViewById(R.id.pop_list);
-		rows(periods);
-		periods.performItemClick(periods.getChildAt(5), 5, 5);
-		click(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.cancel));
+		closing.run();
 		assertEquals(table, reloadedWithSubordinates(stages));
+	}
+
+	private static android.widget.PopupWindow popup() {
+		return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** The stage report opened from the classic reports, once this month holds an opportunity of the user's. */
@@ -127,8 +131,7 @@ public class StatisticsJobsTest {
 	/** Picks 包含下属 again, which reloads the table for the period kept, and returns what the screen shows. */
 	private static String reloadedWithSubordinates(StatisticalSubActivity stages) throws Exception {
 		click(stages.findViewById(R.id.layout_select_has));
-		ListView choices = (ListView) org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-				.getLatestPopupWindow().getContentView().findViewById(R.id.pop_list);
+		ListView choices = (ListView) popup().getContentView().findViewById(R.id.pop_list);
 		rows(choices);
 		choices.performItemClick(choices.getChildAt(0), 0, 0);
 		waitFor("the table reloaded", () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
