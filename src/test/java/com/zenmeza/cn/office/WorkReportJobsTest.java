@@ -17,6 +17,7 @@ import com.zenmeza.cn.activity.workreport.DraftsBoxActivity;
 import com.zenmeza.cn.activity.workreport.MyWorkReportListActivity;
 import com.zenmeza.cn.entity.User;
 import com.zenmeza.cn.fragment.RemindWorkReportFragment;
+import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
 import android.support.v4.app.Fragment;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Work reports (工作报告): write a daily report, keep it as a draft, then submit it from the drafts. */
@@ -86,6 +88,22 @@ public class WorkReportJobsTest {
 		OfficeTestSupport.waitFor("the report to be submitted", edit::isFinishing);
 
 		drafts(OfficeTestSupport.start(DraftsBoxActivity.class), 0);
+	}
+
+	@Test
+	public void aDraftsLoadThatGetsNoAnswerStopsSpinning() throws Exception {
+		DraftsBoxActivity box = OfficeTestSupport.start(DraftsBoxActivity.class);
+		final PullToRefreshListView pull = (PullToRefreshListView) box.findViewById(R.id.base_listview);
+		ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the first load's own request is held back
+		OfficeTestSupport.waitFor("the first load", pull::isPullRefreshing);
+		ShadowPausedAsyncTask.reset();
+		box.new ReportListTask() {
+			@Override
+			protected String requestPage(String... params) {
+				return null; // what ApiClient.postRequest answers when the request fails
+			}
+		}.execute();
+		OfficeTestSupport.waitFor("the failed load to end", () -> !pull.isPullRefreshing());
 	}
 
 	/** The list of the first page (待阅) of the reminders. */

@@ -153,8 +153,8 @@ public class DraftsBoxActivity extends BaseActivity {
         protected void handleList(String json) {
             super.onPostExecute(json);
             int totalCount = 0;
-            // The finally block sits inside this branch. A rejected response leaves indicators,
-            // saved counters and title unchanged.
+            // The finally block sits inside this branch. A rejected response only ends the pulls,
+            // leaving saved counters and title unchanged.
             if (SessionManager.getInstance().handleResponseWithDialog(context, json, loadingDialog)) {
                 try {
                     JSONObject jObject = new JSONObject(json);
@@ -203,6 +203,10 @@ public class DraftsBoxActivity extends BaseActivity {
                     }
                     setTitleText("草稿箱(" + totalCount + ")");
                 }
+            } else if (mPullRefreshListView != null) {
+                mPullRefreshListView.onPullDownRefreshComplete();
+                mPullRefreshListView.onPullUpRefreshComplete();
+                mPullRefreshListView.setHasMoreData(hasMoreData);
             }
         }
     }
