@@ -206,8 +206,8 @@ public class QuestionSurveyedFragment extends Fragment implements
 			params2.add(new BasicNameValuePair("userId", userId));
 			
 			// 分页初始化
-			int pageNo = 0;
-			// A refresh sends pageNo 0. With 20 items loaded, load-more sends 3.
+			int pageNo = 1;
+			// A refresh sends pageNo 1. With 20 items loaded, load-more sends 3.
 			if(!isRefresh)
 				pageNo = questions.size() / 10 + 1;
 			params2.add(new BasicNameValuePair("pageNo", String.valueOf(pageNo)));
