@@ -445,7 +445,7 @@ public class EditBusinessActivity extends BaseActivity {
                 String ids = "";
                 // Every id gets a trailing comma, so follow users 7 and 9 build "7,9,". The
                 // substring below cuts at the last comma and sends "7,9".
-                for (int i = 0; i < business.getFollowUser().size(); i++) {
+                for (int i = 0; business.getFollowUser() != null && i < business.getFollowUser().size(); i++) {
                     ids += business.getFollowUser().get(i).getUserId() + ",";
                 }
                 jsonObj.put("chanceId", business.getChanceId());
