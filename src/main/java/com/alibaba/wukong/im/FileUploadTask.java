@@ -109,8 +109,8 @@ class FileUploadTask extends UploadTaskBase {
                                 while (iter.hasNext()) {
                                     MediaUploadListener callback = iter.next();
                                     if (callback != null) {
-                                        callback.onUploadFailed(uploadId, status.code(),
-                                                status.reason());
+                                        callback.onUploadFailed(uploadId, status == null ? -1 : status.code(),
+                                                status == null ? "default error, such as parameter, out of size limitation, invalid file and so on" : status.reason());
                                     }
                                 }
 
