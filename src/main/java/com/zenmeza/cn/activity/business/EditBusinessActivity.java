@@ -187,9 +187,12 @@ public class EditBusinessActivity extends BaseActivity {
                 case 5:
                     // The whole bean is replaced by the one the follow-people screen returns.
                     // Earlier edits survive only because the current bean was passed to that
-                    // screen under "bean".
+                    // screen under "bean". The returned bean gets back the form list the adapter
+                    // shows, so later edits to the expand forms are still validated and saved.
+                    List<DynimacFormBean> shownForms = business.getExpandForms();
                     business = (Business) data.getSerializableExtra("bean");
                     if (business != null) {
+                        business.setExpandForms(shownForms);
                         List<User> followUser = business.getFollowUser();
                         String btext = "0";
                         if (followUser != null) {
@@ -200,8 +203,11 @@ public class EditBusinessActivity extends BaseActivity {
                     break;
                 case 200:
                     // Same replacement as case 5. The stage screens received the current bean, so
-                    // the returned bean carries both the stage and the earlier edits.
+                    // the returned bean carries both the stage and the earlier edits; it gets back
+                    // the form list the adapter shows, as in case 5.
+                    List<DynimacFormBean> stageForms = business.getExpandForms();
                     business = (Business) data.getSerializableExtra("bean");
+                    business.setExpandForms(stageForms);
                     // "关闭(reason)" is shown only when both the close reason and its display are
                     // non-empty. Otherwise the plain stage text is used.
                     if (!TextUtils.isEmpty(business.getCloseReason()) && !TextUtils.isEmpty(business.getCloseReasonDisplay())) {
