@@ -451,6 +451,37 @@ public class SalesJobsTest {
 		waitFor("the execution text", () -> "堆头已搭好, 海报张贴到位".contentEquals(said.getText()));
 	}
 
+	/** A promotion's execution detail (执行明细详情), opened as the promotion detail's 查看日志 opens it. */
+	private static com.zenmeza.cn.activity.sales.HistorySalesDetailActivity executionDetail(String promoteId) {
+		return start(com.zenmeza.cn.activity.sales.HistorySalesDetailActivity.class, new android.content.Intent(
+				org.robolectric.RuntimeEnvironment.getApplication(), com.zenmeza.cn.activity.sales.HistorySalesDetailActivity.class)
+				.putExtra("id", promoteId));
+	}
+
+	@Test
+	public void anExecutionDetailThatFailsToLoadShowsNoOtherPromotionsText() throws Exception {
+		Custom c = newCustomer(li, "执行明细测试超市", "39.1900", "117.2700");
+		applyFor(li, c);
+		applyFor(li, c);
+		org.json.JSONArray both = new org.json.JSONArray(ApiRequests.searchCustomerKeyword(li.getUserId(), c.getCustId(), ""));
+		String done = both.getJSONObject(0).getString("promoteId");
+		ApiRequests.saveExecutionText(com.zenmeza.cn.config.ApiUrls.promateExecTxt, done, "堆头已搭好");
+		final TextView said = (TextView) executionDetail(done).findViewById(R.id.tv_lookwrite);
+		waitFor("the execution text", () -> "堆头已搭好".contentEquals(said.getText()));
+
+		String list = com.zenmeza.cn.config.ApiUrls.promateImgList;
+		// nothing listens on port 1: the other promotion's detail fails to load, as with no connection
+		com.zenmeza.cn.config.ApiUrls.promateImgList = list.replace(":9999/", ":1/");
+		try {
+			final Activity other = executionDetail(both.getJSONObject(1).getString("promoteId"));
+			waitFor("the failed load", () -> "连接服务器超时".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(texts(other.getWindow().getDecorView()).contains("堆头已搭好"));
+			assertEquals(android.view.View.VISIBLE, other.findViewById(R.id.history_cx_error_tv).getVisibility());
+		} finally {
+			com.zenmeza.cn.config.ApiUrls.promateImgList = list;
+		}
+	}
+
 	@Test
 	public void backFromATypedExecutionTextAsksBeforeLeaving() throws Exception {
 		final com.zenmeza.cn.activity.sales.SalesWriteActivity write = openExecutionText(

@@ -88,7 +88,7 @@ public class HistorySalesDetailActivity extends BaseActivity {
 	private ActivityImageAdapter popAdapter=null;
 	
 	List<ActivityCXXQ> allItems=new ArrayList<ActivityCXXQ>();
-	public static String execText=null;
+	public String execText=null;
 	
 	private LinearLayout hideLayout=null;
 	private HackyViewPager viewPager = null;
@@ -413,8 +413,8 @@ public class HistorySalesDetailActivity extends BaseActivity {
 				JSONObject jsonObj = new JSONObject(result);
 				String  promoteActivityJsonString = jsonObj.getString("promote");
 				JSONObject PromoteActivityObj = new JSONObject(promoteActivityJsonString);
-				// execText is static, so it outlives this screen and keeps the previous screen's
-				// value until it is overwritten here.
+				// execText belongs to this screen, so a failed load leaves it empty rather than
+				// showing another promotion's text.
 				execText=PromoteActivityObj.getString("execTxt");
 
 				// 获取图片列表
