@@ -331,16 +331,7 @@ public class VisitJobsTest {
 		report.findViewById(R.id.save_order).performClick();
 		assertTrue("no voucher photo: nothing is sent", !report.isFinishing() && ShadowDialog.getLatestDialog() == product);
 
-		// the camera writes its picture where the screen asked
-		report.findViewById(R.id.tv_capture).performClick();
-		Intent camera = org.robolectric.Shadows.shadowOf(report).getNextStartedActivityForResult().intent;
-		android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-		new java.io.File(out.getPath()).getParentFile().mkdirs(); // the storage's folder, which a device has
-		try (java.io.FileOutputStream f = new java.io.FileOutputStream(out.getPath())) {
-			android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
-					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, f);
-		}
-		org.robolectric.Shadows.shadowOf(report).receiveResult(camera, android.app.Activity.RESULT_OK, new Intent());
+		takePhoto(report, R.id.tv_capture);
 		report.findViewById(R.id.save_order).performClick();
 		waitFor("sales reported", report::isFinishing);
 
@@ -355,6 +346,38 @@ public class VisitJobsTest {
 		com.zenmeza.cn.activity.visit.HistoryVisitReportList sales = next(past, com.zenmeza.cn.activity.visit.HistoryVisitReportList.class);
 		final ListView saleRows = ((com.zenmeza.cn.pulltorefresh.PullToRefreshListView) sales.findViewById(R.id.history_report_lv)).getRefreshableView();
 		waitFor("the visit's sales", () -> rows(saleRows) == 1 && texts(saleRows).contains("上报人: 李娜"));
+	}
+
+	/** Taps the screen's capture control; the camera writes its picture where the screen asked. Returns the picture's path. */
+	private static String takePhoto(android.app.Activity screen, int capture) throws Exception {
+		screen.findViewById(capture).performClick();
+		Intent camera = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+		android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		new java.io.File(out.getPath()).getParentFile().mkdirs(); // the storage's folder, which a device has
+		try (java.io.FileOutputStream f = new java.io.FileOutputStream(out.getPath())) {
+			android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, f);
+		}
+		org.robolectric.Shadows.shadowOf(screen).receiveResult(camera, android.app.Activity.RESULT_OK, new Intent());
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		return out.getPath();
+	}
+
+	@Test
+	public void deleteTheVoucherPhotoSwipedTo() throws Exception {
+		User li = login("13800000002");
+		final CustomVisitActivity visit = arriveAt(newCustomer(li, "照片删除测试超市", "39.1710", "117.2510"));
+		visit.findViewById(R.id.rl_two).performClick();
+		final com.zenmeza.cn.activity.custom.CustomReportDataActivity report = next(visit, com.zenmeza.cn.activity.custom.CustomReportDataActivity.class);
+		String first = takePhoto(report, R.id.tv_capture);
+		takePhoto(report, R.id.tv_capture);
+		android.widget.AdapterView<?> photos = (android.widget.AdapterView<?>) report.findViewById(R.id.report_hl_cxxc);
+		photos.performItemClick(photos.getChildAt(0), 0, 0);
+		View viewer = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((android.support.v4.view.ViewPager) viewer.findViewById(R.id.expanded_image)).setCurrentItem(1); // a swipe to the second photo
+		viewer.findViewById(R.id.hide_btn_delete).performClick();
+		assertEquals(1, photos.getAdapter().getCount());
+		assertEquals(first, photos.getAdapter().getItem(0));
 	}
 
 	@Test

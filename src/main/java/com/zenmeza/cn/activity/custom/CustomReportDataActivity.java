@@ -342,9 +342,11 @@ public class CustomReportDataActivity extends BaseActivity implements ProductRep
 
 				// The same index is removed from all three lists so they stay aligned. Removing it
 				// from only one list would shift every later photo onto the wrong name or preview.
-				photoPaths.remove(position);
-				thumbnailPaths.remove(position);
-				photoNames.remove(position);
+				// It is the page shown, which a swipe may have moved away from the tapped one.
+				int current = photoViewPager.getCurrentItem();
+				photoPaths.remove(current);
+				thumbnailPaths.remove(current);
+				photoNames.remove(current);
 				thumbnailAdapter.notifyDataSetChanged();
 				
 				popupWindow.setFocusable(false);
