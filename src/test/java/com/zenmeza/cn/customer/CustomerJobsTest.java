@@ -318,13 +318,9 @@ public class CustomerJobsTest {
 		edit.findViewById(R.id.l_address).performClick();
 		Intent askedMap = shadowOf(edit).peekNextStartedActivityForResult().intent;
 		CustomMapActivity map = next(edit, CustomMapActivity.class);
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		((EditText) map.findViewById(R.id.tv_address_map)).setText("王府井");
-		map.findViewById(R.id.custom_map_search_cenal).performClick();
+		CustomSearchMapActivity search = searchPlaces(map, "王府井");
 		Intent askedSearch = shadowOf(map).peekNextStartedActivityForResult().intent;
-		CustomSearchMapActivity search = next(map, CustomSearchMapActivity.class);
 		final ListView places = ((PullToRefreshListView) search.findViewById(R.id.customer_add_search_map_list)).getRefreshableView();
-		waitFor("the places found", () -> rows(places) > 0);
 		places.performItemClick(places.getChildAt(0), 0, 0);
 		shadowOf(map).receiveResult(askedSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 		map.findViewById(R.id.add_save).performClick();
@@ -356,6 +352,37 @@ public class CustomerJobsTest {
 		AddressModifyRecordDetailActivity one = next(approved, AddressModifyRecordDetailActivity.class);
 		String shown = texts(one.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("北京市东城区东长安街天安门") && shown.contains("王府井大街255号王府井百货大楼"));
+	}
+
+	/** Types the text into the map picker's address box and opens its place search; returns the search once places are found. */
+	private static CustomSearchMapActivity searchPlaces(CustomMapActivity map, String text) throws Exception {
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		((EditText) map.findViewById(R.id.tv_address_map)).setText(text);
+		map.findViewById(R.id.custom_map_search_cenal).performClick();
+		CustomSearchMapActivity search = next(map, CustomSearchMapActivity.class);
+		final ListView places = ((PullToRefreshListView) search.findViewById(R.id.customer_add_search_map_list)).getRefreshableView();
+		waitFor("the places found", () -> rows(places) > 0);
+		return search;
+	}
+
+	@Test
+	public void doneWithoutATapTakesThePlaceTheSearchShowsFirst() throws Exception {
+		User user = login("13800000001");
+		Custom c = JsonParser.getInstance().parseCustoms(customers(user, "东方超市连锁")).get(0);
+		CustomDetailActivity info = start(CustomDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CustomDetailActivity.class).putExtra("bean", c));
+		info.findViewById(R.id.modifycustom).performClick();
+		EditCustomActivity edit = next(info, EditCustomActivity.class);
+		edit.findViewById(R.id.l_address).performClick();
+		CustomMapActivity map = next(edit, CustomMapActivity.class);
+		CustomSearchMapActivity search = searchPlaces(map, "王府井");
+		Intent askedSearch = shadowOf(map).peekNextStartedActivityForResult().intent;
+		String shown = ((android.widget.TextView) search.findViewById(R.id.custom_search_map_tv_name)).getText().toString();
+		search.findViewById(R.id.custom_search_map_done).performClick();
+		shadowOf(map).receiveResult(askedSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		String address = ((EditText) map.findViewById(R.id.tv_address_map)).getText().toString();
+		assertTrue(address, address.endsWith(shown));
+		assertEquals("北京市", shadowOf(search).getResultIntent().getStringExtra("city"));
 	}
 
 	@Test

@@ -296,9 +296,15 @@ public class CustomSearchMapActivity extends BaseActivity implements AMapLocatio
 				complete = result.getPois().size() >= 10;
 				mapOrListButton.setVisibility(View.VISIBLE);
 				// The header shows the first item of the page just received, not the first item of
-				// the whole list.
+				// the whole list. That item is also what done returns until another is chosen, set
+				// as a tap on it in the list would set it.
 				nameView.setText(result.getPois().get(0).getTitle());
 				addressView.setText(result.getPois().get(0).getAdName());
+				latitude = result.getPois().get(0).getLatLonPoint().getLatitude();
+				longitude = result.getPois().get(0).getLatLonPoint().getLongitude();
+				address = result.getPois().get(0).getSnippet() + result.getPois().get(0).getTitle();
+				province = result.getPois().get(0).getProvinceName();
+				city = result.getPois().get(0).getCityName();
 			}
 		} else {
 			mapOrListButton.setVisibility(View.GONE);
