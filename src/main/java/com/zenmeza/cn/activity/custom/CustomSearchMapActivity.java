@@ -235,6 +235,12 @@ public class CustomSearchMapActivity extends BaseActivity implements AMapLocatio
 				latitude = marker.getPosition().latitude;
 				longitude = marker.getPosition().longitude;
 				address = marker.getSnippet();
+				// The result markers carry their PoiItem (MarkerOverlay.addToMap), which holds the
+				// place's province and city.
+				if (marker.getObject() instanceof PoiItem) {
+					province = ((PoiItem) marker.getObject()).getProvinceName();
+					city = ((PoiItem) marker.getObject()).getCityName();
+				}
 				nameView.setText(marker.getTitle());
 				addressView.setText(address);
 				// Returning true consumes the click, so the map's default marker handling does not
