@@ -435,15 +435,7 @@ public class VisitJobsTest {
 		final com.zenmeza.cn.activity.custom.CustomCompleteActivity report = next(visit, com.zenmeza.cn.activity.custom.CustomCompleteActivity.class);
 		report.findViewById(R.id.complete_done_btn).performClick();
 		assertEquals("请选择竞品信息", ShadowToast.getTextOfLatestToast());
-		report.findViewById(R.id.complete_select_layout).performClick();
-		Intent asked = org.robolectric.Shadows.shadowOf(report).peekNextStartedActivityForResult().intent;
-		final com.zenmeza.cn.activity.order.CompleteSelectActivity pick = next(report, com.zenmeza.cn.activity.order.CompleteSelectActivity.class);
-		final ListView competes = (ListView) pick.findViewById(R.id.complete_select_lv);
-		waitFor("competitor products", () -> rows(competes) > 0 && texts(competes).contains("鲜橙多"));
-		clickRowWith(competes, "鲜橙多");
-		pick.findViewById(R.id.complete_select_title_save).performClick();
-		org.robolectric.Shadows.shadowOf(report).receiveResult(asked, org.robolectric.Shadows.shadowOf(pick).getResultCode(),
-				org.robolectric.Shadows.shadowOf(pick).getResultIntent());
+		pickCompetitor(report, "鲜橙多");
 		final android.widget.LinearLayout form = (android.widget.LinearLayout) report.findViewById(R.id.complete_main_layout);
 		assertTrue(texts(form), texts(form).contains("鲜橙多") && texts(form).contains("铺货情况"));
 		java.util.List<android.widget.EditText> inputs = new java.util.ArrayList<android.widget.EditText>();
@@ -464,6 +456,38 @@ public class VisitJobsTest {
 		com.zenmeza.cn.activity.custom.HitoryVisityRecordList reports = next(past, com.zenmeza.cn.activity.custom.HitoryVisityRecordList.class);
 		final ListView competeRows = (ListView) reports.findViewById(R.id.see_history_list);
 		waitFor("the visit's competitor reports", () -> rows(competeRows) == 1 && texts(competeRows).contains("鲜橙多"));
+	}
+
+	/** Opens the competitor picker from the report screen, ticks the product, saves and hands the answer back. */
+	private static void pickCompetitor(com.zenmeza.cn.activity.custom.CustomCompleteActivity report, String name) throws Exception {
+		report.findViewById(R.id.complete_select_layout).performClick();
+		Intent asked = org.robolectric.Shadows.shadowOf(report).peekNextStartedActivityForResult().intent;
+		final com.zenmeza.cn.activity.order.CompleteSelectActivity pick = next(report, com.zenmeza.cn.activity.order.CompleteSelectActivity.class);
+		final ListView competes = (ListView) pick.findViewById(R.id.complete_select_lv);
+		waitFor("competitor products", () -> rows(competes) > 0 && texts(competes).contains(name));
+		clickRowWith(competes, name);
+		pick.findViewById(R.id.complete_select_title_save).performClick();
+		org.robolectric.Shadows.shadowOf(report).receiveResult(asked, org.robolectric.Shadows.shadowOf(pick).getResultCode(),
+				org.robolectric.Shadows.shadowOf(pick).getResultIntent());
+	}
+
+	@Test
+	public void deleteTheCompetitorPhotoSwipedTo() throws Exception {
+		User li = login("13800000002");
+		final CustomVisitActivity visit = arriveAt(newCustomer(li, "竞品照片删除测试超市", "39.1910", "117.2710"));
+		visit.findViewById(R.id.ll_seven).performClick();
+		final com.zenmeza.cn.activity.custom.CustomCompleteActivity report = next(visit, com.zenmeza.cn.activity.custom.CustomCompleteActivity.class);
+		pickCompetitor(report, "鲜橙多");
+		takePhoto(report, R.id.exhibit_camera_btn);
+		takePhoto(report, R.id.exhibit_camera_btn);
+		android.widget.AdapterView<?> photos = (android.widget.AdapterView<?>) report.findViewById(R.id.exhibit_photot_lv);
+		Object first = photos.getAdapter().getItem(0);
+		photos.performItemClick(photos.getChildAt(0), 0, 0);
+		View viewer = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((android.support.v4.view.ViewPager) viewer.findViewById(R.id.expanded_image)).setCurrentItem(1); // a swipe to the second photo
+		viewer.findViewById(R.id.hide_btn_delete).performClick();
+		assertEquals(1, photos.getAdapter().getCount());
+		assertEquals(first, photos.getAdapter().getItem(0));
 	}
 
 	private static void collectInputs(View v, java.util.List<android.widget.EditText> out) {

@@ -940,7 +940,7 @@ public class CustomCompleteActivity extends BaseActivity {
 
     /**
      * Full-screen preview of one field's photos, opened at the tapped index. A touch anywhere
-     * dismisses it. Delete removes the path at the opened index from the field's list and
+     * dismisses it. Delete removes the path of the page shown from the field's list and
      * refreshes that field's strip.
      */
     private void showImagePreview(final int index, final List<String> paths,
@@ -981,9 +981,9 @@ public class CustomCompleteActivity extends BaseActivity {
         deleteImageButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Removes the photo by the index it was opened at, not the page currently shown in
-                // the pager.
-                paths.remove(index);
+                // Removes the photo of the page currently shown in the pager, which a swipe may
+                // have moved away from the index it was opened at.
+                paths.remove(imagePager.getCurrentItem());
                 adapter.notifyDataSetChanged();
                 imagePopup.setFocusable(false);
                 imagePopup.dismiss();
