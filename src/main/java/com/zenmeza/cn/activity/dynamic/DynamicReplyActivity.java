@@ -302,9 +302,9 @@ public class DynamicReplyActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Removes the image at the page index PhotoPagerAdapter keeps in its static
-				// currentIndex, then refreshes the strip.
-				imagePaths.remove(PhotoPagerAdapter.currentIndex);
+				// Removes the image of the page the pager shows, which a swipe may have moved
+				// away from the tapped one, then refreshes the strip.
+				imagePaths.remove(imagePager.getCurrentItem());
 				galleryAdapter.notifyDataSetChanged();
 				previewPopup.setFocusable(false);
 				previewPopup.dismiss();
