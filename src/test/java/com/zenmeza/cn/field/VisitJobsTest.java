@@ -331,7 +331,7 @@ public class VisitJobsTest {
 		report.findViewById(R.id.save_order).performClick();
 		assertTrue("no voucher photo: nothing is sent", !report.isFinishing() && ShadowDialog.getLatestDialog() == product);
 
-		takePhoto(report, R.id.tv_capture);
+		takePhoto(report, report.findViewById(R.id.tv_capture));
 		report.findViewById(R.id.save_order).performClick();
 		waitFor("sales reported", report::isFinishing);
 
@@ -349,8 +349,8 @@ public class VisitJobsTest {
 	}
 
 	/** Taps the screen's capture control; the camera writes its picture where the screen asked. Returns the picture's path. */
-	private static String takePhoto(android.app.Activity screen, int capture) throws Exception {
-		screen.findViewById(capture).performClick();
+	private static String takePhoto(android.app.Activity screen, View capture) throws Exception {
+		capture.performClick();
 		Intent camera = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
 		android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
 		new java.io.File(out.getPath()).getParentFile().mkdirs(); // the storage's folder, which a device has
@@ -369,8 +369,8 @@ public class VisitJobsTest {
 		final CustomVisitActivity visit = arriveAt(newCustomer(li, "照片删除测试超市", "39.1710", "117.2510"));
 		visit.findViewById(R.id.rl_two).performClick();
 		final com.zenmeza.cn.activity.custom.CustomReportDataActivity report = next(visit, com.zenmeza.cn.activity.custom.CustomReportDataActivity.class);
-		String first = takePhoto(report, R.id.tv_capture);
-		takePhoto(report, R.id.tv_capture);
+		String first = takePhoto(report, report.findViewById(R.id.tv_capture));
+		takePhoto(report, report.findViewById(R.id.tv_capture));
 		android.widget.AdapterView<?> photos = (android.widget.AdapterView<?>) report.findViewById(R.id.report_hl_cxxc);
 		photos.performItemClick(photos.getChildAt(0), 0, 0);
 		View viewer = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -427,6 +427,23 @@ public class VisitJobsTest {
 	}
 
 	@Test
+	public void aPhotoOpensWithThePhotosOfItsOwnField() throws Exception {
+		User li = login("13800000002");
+		final CustomVisitActivity visit = arriveAt(newCustomer(li, "陈列照片测试商场", "39.1810", "117.2610"));
+		visit.findViewById(R.id.ll_six).performClick();
+		final com.zenmeza.cn.activity.custom.ExhibitCheckActivity check = next(visit, com.zenmeza.cn.activity.custom.ExhibitCheckActivity.class);
+		final android.widget.LinearLayout form = (android.widget.LinearLayout) check.findViewById(R.id.exhibit_content_layout);
+		waitFor("the exhibit form", () -> texts(form).contains("价签照片"));
+		View shelf = form.getChildAt(2);
+		takePhoto(check, shelf.findViewById(R.id.exhibit_camera_btn));
+		takePhoto(check, form.getChildAt(3).findViewById(R.id.exhibit_camera_btn));
+		android.widget.AdapterView<?> shelfPhotos = (android.widget.AdapterView<?>) shelf.findViewById(R.id.exhibit_photot_lv);
+		shelfPhotos.performItemClick(shelfPhotos.getChildAt(0), 0, 0);
+		Intent viewer = org.robolectric.Shadows.shadowOf(check).getNextStartedActivity();
+		assertEquals(java.util.Arrays.asList(shelfPhotos.getAdapter().getItem(0)), viewer.getExtras().getSerializable("listPath"));
+	}
+
+	@Test
 	public void reportACompetitorDuringAVisit() throws Exception {
 		User li = login("13800000002");
 		Custom c = newCustomer(li, "竞品上报测试超市", "39.1900", "117.2700");
@@ -478,8 +495,8 @@ public class VisitJobsTest {
 		visit.findViewById(R.id.ll_seven).performClick();
 		final com.zenmeza.cn.activity.custom.CustomCompleteActivity report = next(visit, com.zenmeza.cn.activity.custom.CustomCompleteActivity.class);
 		pickCompetitor(report, "鲜橙多");
-		takePhoto(report, R.id.exhibit_camera_btn);
-		takePhoto(report, R.id.exhibit_camera_btn);
+		takePhoto(report, report.findViewById(R.id.exhibit_camera_btn));
+		takePhoto(report, report.findViewById(R.id.exhibit_camera_btn));
 		android.widget.AdapterView<?> photos = (android.widget.AdapterView<?>) report.findViewById(R.id.exhibit_photot_lv);
 		Object first = photos.getAdapter().getItem(0);
 		photos.performItemClick(photos.getChildAt(0), 0, 0);

@@ -810,7 +810,7 @@ public class ExhibitCheckActivity extends BaseActivity {
 							int position, long id) {
 						Intent intent = new Intent(ExhibitCheckActivity.this, NetPicShowActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("listPath", (Serializable) photoPathList);
+						bundle.putSerializable("listPath", (Serializable) photoPaths.get(field.getFieldId()));
 						bundle.putSerializable("item", position);
 						intent.putExtras(bundle);
 						startActivity(intent);
