@@ -200,6 +200,34 @@ public class CustomerJobsTest {
 		assertTrue(shown, shown.contains("铺货情况") && shown.contains("货架第二层铺满"));
 	}
 
+	@Test
+	public void customerPromotionsPulledDownAfterALoginElsewhereStayShown() throws Exception {
+		User user = login("13800000001");
+		Custom fresh = new Custom();
+		fresh.setCustName("促销记录测试商店");
+		ApiRequests.saveCustomer(com.zenmeza.cn.config.ApiUrls.customerOSave, fresh, "test-device");
+		Custom c = JsonParser.getInstance().parseCustoms(customers(user, "促销记录测试商店")).get(0);
+		// a promotion for the customer, sent the way the apply screen sends it
+		ApiRequests.savePromoteData(user.getUserId(), new JSONObject().put("custId", c.getCustId()).put("sum", "800").put("desc", "")
+				.put("startTime", "2030-01-01").put("endTime", "2030-01-08").put("leader", user.getUserId()).put("auditUser", "1")
+				.put("productJsons", new JSONArray()).put("goodJsons", new JSONArray()).toString());
+		final NewCustomManagerDetailActivity detail = start(NewCustomManagerDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NewCustomManagerDetailActivity.class).putExtra("bean", c));
+		detail.findViewById(R.id.bm_more).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_fast_sell).performClick();
+		com.zenmeza.cn.activity.custom.CustomRelationActivity promotions = next(detail, com.zenmeza.cn.activity.custom.CustomRelationActivity.class);
+		final PullToRefreshListView pull = (PullToRefreshListView) promotions.findViewById(R.id.lv_order_list);
+		final ListView list = pull.getRefreshableView();
+		waitFor("the customer's promotion", () -> rows(list) == 1 && texts(list).contains("促销编号") && !pull.isPullRefreshing());
+
+		// the same user logs in on another phone, which ends this session; a pull-down is then refused
+		ApiRequests.login("13800000001", "123456", "another-phone", "android", "1.0");
+		pull.doPullRefreshing(true, 0);
+		waitFor("the refused pull-down", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& !pull.isPullRefreshing());
+		assertEquals(1, rows(list));
+	}
+
 	/** From the customer's detail, opens its followers and their picker, taps the colleague and saves. */
 	private static void tapFollower(Custom c, final String name) throws Exception {
 		final NewCustomManagerDetailActivity detail = start(NewCustomManagerDetailActivity.class,

@@ -78,8 +78,8 @@ public class CustomRelationActivity extends BaseActivity {
 					@Override
 					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 						if (NetworkUtil.getInstance().checkNetworkOrToast(CustomRelationActivity.this)) {
-							// A pull-down restarts from page 1, and the list is cleared when the
-							// result arrives.
+							// A pull-down restarts from page 1, and the list is cleared when the new
+							// page arrives.
 							isRefreshing = true;
 							hasMore = true;
 							new LoadHistoryTask().execute();
@@ -176,6 +176,11 @@ public class CustomRelationActivity extends BaseActivity {
 
 		protected void showHistory(CustomHistoryPromote historys) {
 			try {
+				// A failed or refused load keeps the rows already shown; finally still stops the
+				// spinners.
+				if (historys == null) {
+					return;
+				}
 				// Only a refresh replaces the list and updates the total in the title; a load-more
 				// appends.
 				if (isRefreshing) {
