@@ -291,9 +291,11 @@ public class AllSubordinaterCustomValueDetail extends BaseActivity {
 						result)) {
 
 					JSONArray resultArray = new JSONArray(result);
-					customList.clear();
+					// Parsed before clearing, so a parse exception leaves the previous list in
+					// place.
 					List<Custom> tmpCustomList = BusinessParser
 							.getInstance().parseCustomList(resultArray);
+					customList.clear();
 					customList.addAll(tmpCustomList);
 					((TextView) findViewById(R.id.title))
 							.setText(valueName
