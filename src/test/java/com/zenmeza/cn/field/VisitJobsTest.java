@@ -475,6 +475,35 @@ public class VisitJobsTest {
 		waitFor("the visit's competitor reports", () -> rows(competeRows) == 1 && texts(competeRows).contains("鲜橙多"));
 	}
 
+	@Test
+	public void aCompetitorReportWhosePhotoIsRefusedAfterALoginElsewhereIsNotSent() throws Exception {
+		final com.zenmeza.cn.activity.custom.CustomCompleteActivity report = competitorReportWithAPhoto("竞品照片上传测试超市", "39.1950", "117.2750");
+
+		// the same user logs in on another phone, which ends this session, so the photo's upload is refused
+		ApiRequests.login("13800000002", "123456", "another-phone", "android", "1.0");
+		final Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e); // on a phone such an exception ends the app
+		try {
+			report.findViewById(R.id.complete_done_btn).performClick(); // waits for the upload
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(null, crash[0]);
+		waitFor("the failed upload told", () -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue("the report stays to be sent again", !report.isFinishing() && report.findViewById(R.id.complete_done_btn).isEnabled());
+	}
+
+	/** A competitor report opened from a visit, with 鲜橙多 picked and one photo taken. */
+	private static com.zenmeza.cn.activity.custom.CustomCompleteActivity competitorReportWithAPhoto(String customer, String lat, String lng) throws Exception {
+		final CustomVisitActivity visit = arriveAt(newCustomer(login("13800000002"), customer, lat, lng));
+		visit.findViewById(R.id.ll_seven).performClick();
+		final com.zenmeza.cn.activity.custom.CustomCompleteActivity report = next(visit, com.zenmeza.cn.activity.custom.CustomCompleteActivity.class);
+		pickCompetitor(report, "鲜橙多");
+		takePhoto(report, report.findViewById(R.id.exhibit_camera_btn));
+		return report;
+	}
+
 	/** Opens the competitor picker from the report screen, ticks the product, saves and hands the answer back. */
 	private static void pickCompetitor(com.zenmeza.cn.activity.custom.CustomCompleteActivity report, String name) throws Exception {
 		report.findViewById(R.id.complete_select_layout).performClick();
@@ -490,12 +519,7 @@ public class VisitJobsTest {
 
 	@Test
 	public void deleteTheCompetitorPhotoSwipedTo() throws Exception {
-		User li = login("13800000002");
-		final CustomVisitActivity visit = arriveAt(newCustomer(li, "竞品照片删除测试超市", "39.1910", "117.2710"));
-		visit.findViewById(R.id.ll_seven).performClick();
-		final com.zenmeza.cn.activity.custom.CustomCompleteActivity report = next(visit, com.zenmeza.cn.activity.custom.CustomCompleteActivity.class);
-		pickCompetitor(report, "鲜橙多");
-		takePhoto(report, report.findViewById(R.id.exhibit_camera_btn));
+		final com.zenmeza.cn.activity.custom.CustomCompleteActivity report = competitorReportWithAPhoto("竞品照片删除测试超市", "39.1910", "117.2710");
 		takePhoto(report, report.findViewById(R.id.exhibit_camera_btn));
 		android.widget.AdapterView<?> photos = (android.widget.AdapterView<?>) report.findViewById(R.id.exhibit_photot_lv);
 		Object first = photos.getAdapter().getItem(0);

@@ -893,6 +893,12 @@ public class CustomCompleteActivity extends BaseActivity {
                     FieldUploadThread uploadThread = new FieldUploadThread();
                     uploadThread.start();
                     uploadThread.join();
+                    // No photo went up: the report is not sent without them.
+                    if (uploadThread.failed) {
+                        doneButton.setEnabled(true);
+                        ToastUtil.showShortToastNoGravity(this, "图片上传失败");
+                        return;
+                    }
                 }
                 bigJson.put("content", fieldValues);
                 submitJsonList.add(bigJson.toString());
@@ -911,9 +917,13 @@ public class CustomCompleteActivity extends BaseActivity {
     /**
      * Uploads every collected file in turn. A response longer than 5 characters is taken as the
      * stored file id: the local file is renamed to it and the id is appended with a comma. The
-     * trailing comma is then dropped; for example, ids "x1" and "y2" become "x1,y2".
+     * trailing comma is then dropped; for example, ids "x1" and "y2" become "x1,y2". When no
+     * upload gives an id (the substring then throws) or an upload throws, the thread only sets
+     * failed, as it may not touch views; submitForm reads it after join().
      */
     private class FieldUploadThread extends Thread {
+        boolean failed;
+
         public FieldUploadThread() {
             super("THREAD");
         }
@@ -933,7 +943,7 @@ public class CustomCompleteActivity extends BaseActivity {
                 fieldValues.put(photoFieldValue);
             } catch (Exception e) {
                 e.printStackTrace();
-                doneButton.setEnabled(true);
+                failed = true;
             }
         }
     }
