@@ -61,7 +61,7 @@ public class HistoryVisitDetailActivity extends BaseActivity {
 
 	private int currentIndex = 0;
 
-	public static String execTxt = null;
+	public String execTxt = null;
 
 	/* 类型 1 */
 	private HorizontalListView typeOneListView = null;
