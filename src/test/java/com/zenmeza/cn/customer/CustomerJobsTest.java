@@ -393,8 +393,8 @@ public class CustomerJobsTest {
 		return search;
 	}
 
-	@Test
-	public void doneWithoutATapTakesThePlaceTheSearchShowsFirst() throws Exception {
+	/** The map that a customer's edit screen opens for its address. */
+	private static CustomMapActivity addressMap() throws Exception {
 		User user = login("13800000001");
 		Custom c = JsonParser.getInstance().parseCustoms(customers(user, "东方超市连锁")).get(0);
 		CustomDetailActivity info = start(CustomDetailActivity.class,
@@ -402,7 +402,12 @@ public class CustomerJobsTest {
 		info.findViewById(R.id.modifycustom).performClick();
 		EditCustomActivity edit = next(info, EditCustomActivity.class);
 		edit.findViewById(R.id.l_address).performClick();
-		CustomMapActivity map = next(edit, CustomMapActivity.class);
+		return next(edit, CustomMapActivity.class);
+	}
+
+	@Test
+	public void doneWithoutATapTakesThePlaceTheSearchShowsFirst() throws Exception {
+		CustomMapActivity map = addressMap();
 		CustomSearchMapActivity search = searchPlaces(map, "王府井");
 		Intent askedSearch = shadowOf(map).peekNextStartedActivityForResult().intent;
 		String shown = ((android.widget.TextView) search.findViewById(R.id.custom_search_map_tv_name)).getText().toString();
@@ -411,6 +416,20 @@ public class CustomerJobsTest {
 		String address = ((EditText) map.findViewById(R.id.tv_address_map)).getText().toString();
 		assertTrue(address, address.endsWith(shown));
 		assertEquals("北京市", shadowOf(search).getResultIntent().getStringExtra("city"));
+	}
+
+	@Test
+	public void takeAPlaceByTappingItsMarkerOnTheMap() throws Exception {
+		CustomSearchMapActivity search = searchPlaces(addressMap(), "购物");
+		search.findViewById(R.id.Map_Or_List).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the markers are drawn a second later
+		com.amap.api.maps.AMap amap = ((com.amap.api.maps.MapView) search.findViewById(R.id.mapView)).getMap();
+		com.amap.api.maps.model.Marker second = amap.getMapScreenMarkers().get(1);
+		amap.clickMarker(second);
+		search.findViewById(R.id.custom_search_map_done).performClick();
+		Intent taken = shadowOf(search).getResultIntent();
+		assertEquals(second.getPosition().latitude, taken.getDoubleExtra("latitude", 0), 0);
+		assertEquals(second.getSnippet(), taken.getStringExtra("address"));
 	}
 
 	@Test
