@@ -227,10 +227,7 @@ public class VisitJobsTest {
 
 	@Test
 	public void backOnReportedSalesAsksBeforeDroppingThem() throws Exception {
-		User li = login("13800000002");
-		final CustomVisitActivity visit = arriveAt(newCustomer(li, "销量返回测试商店", "39.1160", "117.2160"));
-		visit.findViewById(R.id.rl_two).performClick();
-		final com.zenmeza.cn.activity.custom.CustomReportDataActivity report = next(visit, com.zenmeza.cn.activity.custom.CustomReportDataActivity.class);
+		final com.zenmeza.cn.activity.custom.CustomReportDataActivity report = salesReport("销量返回测试商店", "39.1160", "117.2160");
 		android.app.Dialog product = pickProduct(report, "苹果", "苹果汁");
 		((TextView) product.findViewById(R.id.dialog_report_num_ed)).setText("6");
 		((TextView) product.findViewById(R.id.dialog_report_price_ed)).setText("8.5");
@@ -363,19 +360,28 @@ public class VisitJobsTest {
 		return out.getPath();
 	}
 
-	@Test
-	public void deleteTheVoucherPhotoSwipedTo() throws Exception {
-		User li = login("13800000002");
-		final CustomVisitActivity visit = arriveAt(newCustomer(li, "照片删除测试超市", "39.1710", "117.2510"));
+	/** A sales report (销量上报) opened from a visit to a new customer. */
+	private static com.zenmeza.cn.activity.custom.CustomReportDataActivity salesReport(String customer, String lat, String lng) throws Exception {
+		final CustomVisitActivity visit = arriveAt(newCustomer(login("13800000002"), customer, lat, lng));
 		visit.findViewById(R.id.rl_two).performClick();
-		final com.zenmeza.cn.activity.custom.CustomReportDataActivity report = next(visit, com.zenmeza.cn.activity.custom.CustomReportDataActivity.class);
-		String first = takePhoto(report, report.findViewById(R.id.tv_capture));
-		takePhoto(report, report.findViewById(R.id.tv_capture));
-		android.widget.AdapterView<?> photos = (android.widget.AdapterView<?>) report.findViewById(R.id.report_hl_cxxc);
+		return next(visit, com.zenmeza.cn.activity.custom.CustomReportDataActivity.class);
+	}
+
+	/** Opens the first photo in the viewer, swipes to the second and deletes there. */
+	private static void deleteAfterSwipingFromTheFirstToTheSecond(android.widget.AdapterView<?> photos) {
 		photos.performItemClick(photos.getChildAt(0), 0, 0);
 		View viewer = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((android.support.v4.view.ViewPager) viewer.findViewById(R.id.expanded_image)).setCurrentItem(1); // a swipe to the second photo
 		viewer.findViewById(R.id.hide_btn_delete).performClick();
+	}
+
+	@Test
+	public void deleteTheVoucherPhotoSwipedTo() throws Exception {
+		final com.zenmeza.cn.activity.custom.CustomReportDataActivity report = salesReport("照片删除测试超市", "39.1710", "117.2510");
+		String first = takePhoto(report, report.findViewById(R.id.tv_capture));
+		takePhoto(report, report.findViewById(R.id.tv_capture));
+		android.widget.AdapterView<?> photos = (android.widget.AdapterView<?>) report.findViewById(R.id.report_hl_cxxc);
+		deleteAfterSwipingFromTheFirstToTheSecond(photos);
 		assertEquals(1, photos.getAdapter().getCount());
 		assertEquals(first, photos.getAdapter().getItem(0));
 	}
@@ -523,10 +529,7 @@ public class VisitJobsTest {
 		takePhoto(report, report.findViewById(R.id.exhibit_camera_btn));
 		android.widget.AdapterView<?> photos = (android.widget.AdapterView<?>) report.findViewById(R.id.exhibit_photot_lv);
 		Object first = photos.getAdapter().getItem(0);
-		photos.performItemClick(photos.getChildAt(0), 0, 0);
-		View viewer = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((android.support.v4.view.ViewPager) viewer.findViewById(R.id.expanded_image)).setCurrentItem(1); // a swipe to the second photo
-		viewer.findViewById(R.id.hide_btn_delete).performClick();
+		deleteAfterSwipingFromTheFirstToTheSecond(photos);
 		assertEquals(1, photos.getAdapter().getCount());
 		assertEquals(first, photos.getAdapter().getItem(0));
 	}
