@@ -555,4 +555,30 @@ public class VisitJobsTest {
 		clickRowWith(found, name);
 		return ShadowDialog.getLatestDialog();
 	}
+
+	/** The exhibit check (巡店检查) opened from a visit to a new customer, its form loaded. */
+	private static com.zenmeza.cn.activity.custom.ExhibitCheckActivity exhibitCheck(Custom c) throws Exception {
+		final CustomVisitActivity visit = arriveAt(c);
+		visit.findViewById(R.id.ll_six).performClick();
+		final com.zenmeza.cn.activity.custom.ExhibitCheckActivity check = next(visit, com.zenmeza.cn.activity.custom.ExhibitCheckActivity.class);
+		waitFor("the exhibit form", () -> texts(check.findViewById(R.id.exhibit_content_layout)).contains("价签照片"));
+		return check;
+	}
+
+	@Test
+	public void anExhibitCheckWhosePhotoFailsToGoUpIsNotReportedAsSent() throws Exception {
+		User li = login("13800000002");
+		Custom c = newCustomer(li, "陈列照片上传测试商场", "39.1820", "117.2620");
+		final com.zenmeza.cn.activity.custom.ExhibitCheckActivity check = exhibitCheck(c);
+		final android.widget.LinearLayout form = (android.widget.LinearLayout) check.findViewById(R.id.exhibit_content_layout);
+		((TextView) ((android.view.ViewGroup) form.getChildAt(0)).getChildAt(1)).setText("收银台旁");
+		String photo = takePhoto(check, form.getChildAt(2).findViewById(R.id.exhibit_camera_btn));
+		// the picture is gone from the phone's storage before the check is sent, so its upload throws
+		new java.io.File(photo).delete();
+		check.findViewById(R.id.exhibit_done_btn).performClick();
+		waitFor("the failed upload told", () -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(check.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, new JSONObject(ApiRequests.queryCustomerRecords(li.getUserId(), c.getCustId(), 1)).getInt("totalCount"));
+	}
 }

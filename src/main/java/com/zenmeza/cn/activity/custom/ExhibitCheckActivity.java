@@ -295,9 +295,8 @@ public class ExhibitCheckActivity extends BaseActivity {
 					}
 				}
 
-				// Uploads run off the UI thread. The finally block submits in every case, so if an
-				// upload throws, the form is still sent with whatever fieldVal values were set up
-				// to that point.
+				// Uploads run off the UI thread. The form is sent after the uploads; if an upload
+				// throws, nothing is sent and the user is told.
 				new Thread() {
 					public void run() {
 						try {
@@ -325,11 +324,16 @@ public class ExhibitCheckActivity extends BaseActivity {
 								field.put("fieldVal",fileNames.substring(0,fileNames.length()-1));
 							}
 						} catch (Exception e) {
-
-						} finally {
-							String formFieldVal = fieldArray.toString();
-							new FormSubmitTask().execute(userId,customInfo.getCustId(),formDefId,formFieldVal);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									dismissLoadingDialog();
+									ToastUtil.showShortToastNoGravity(ExhibitCheckActivity.this, "图片上传失败");
+								}
+							});
+							return;
 						}
+						String formFieldVal = fieldArray.toString();
+						new FormSubmitTask().execute(userId,customInfo.getCustId(),formDefId,formFieldVal);
 					};
 				}.start();
 
