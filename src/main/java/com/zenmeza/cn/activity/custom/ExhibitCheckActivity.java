@@ -296,7 +296,7 @@ public class ExhibitCheckActivity extends BaseActivity {
 				}
 
 				// Uploads run off the UI thread. The form is sent after the uploads; if an upload
-				// throws, nothing is sent and the user is told.
+				// throws or no photo of a field goes up, nothing is sent and the user is told.
 				new Thread() {
 					public void run() {
 						try {
@@ -313,14 +313,16 @@ public class ExhibitCheckActivity extends BaseActivity {
 								for (File file : files) {
 									String newName = FileUploader.uploadImageFile(file);
 									// A returned name longer than 5 characters is taken as the
-									// server name, and the local file is renamed to it.
+									// server name: the local file is renamed to it and it is
+									// joined. A null or shorter reply (a failed upload) is left out.
 									if (newName != null && newName.length() > 5) {
 										FileUtils2.renameFile(file, newName);
+										fileNames += newName + ",";
 									}
-									fileNames += newName + ",";
 								}
-								// Drops the trailing comma, so "n1,n2," becomes "n1,n2". The list
-								// is never empty here, so fileNames always ends in a comma.
+								// Drops the trailing comma, so "n1,n2," becomes "n1,n2". When no
+								// photo of the field went up, fileNames is empty and substring
+								// throws, so nothing is sent (see the catch below).
 								field.put("fieldVal",fileNames.substring(0,fileNames.length()-1));
 							}
 						} catch (Exception e) {
