@@ -241,7 +241,7 @@ public class ExhibitCheckActivity extends BaseActivity {
 						TextView selectValue=(TextView)child.getChildAt(1);
 						//必填校验
 						if(field.getRequired()>0){
-							if (StringUtil.isEmpty(selectValue)) {
+							if (StringUtil.isEmpty(selectValue.getText())) {
 								dismissLoadingDialog();
 								ToastUtil.showToast(this, field.getLabel() + "不能为空!");
 								return;
