@@ -78,8 +78,7 @@ public class ScheduleJobsTest {
 	@Test
 	public void theContactPickerOpenedOfflineSearchesItsEmptyList() throws Exception {
 		ScheduleApplyActivity apply = start(ScheduleApplyActivity.class);
-		apply.findViewById(R.id.tv_schedule_bussiness).performClick();
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_contact).performClick();
+		askForAContact(apply);
 		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
@@ -88,6 +87,27 @@ public class ScheduleJobsTest {
 		((EditText) pick.findViewById(R.id.contact_search_input)).setText("王");
 		assertEquals(android.view.View.VISIBLE, pick.findViewById(R.id.item_list_null_data).getVisibility());
 		assertFalse(pick.isFinishing());
+	}
+
+	@Test
+	public void theContactPickerSearchesTheContactsItLoadedFromTheServer() throws Exception {
+		ScheduleApplyActivity apply = start(ScheduleApplyActivity.class);
+		askForAContact(apply);
+		ScheduleContactSelectActivity pick = next(apply, ScheduleContactSelectActivity.class);
+		final android.widget.ListView list = (android.widget.ListView) pick.findViewById(R.id.contact_lv);
+		waitFor("the contacts", () -> rows(list) > 0 && texts(list).contains("赵敏"));
+		EditText search = (EditText) pick.findViewById(R.id.contact_search_input);
+		search.setText("赵");
+		assertEquals(true, list.isShown());
+		assertEquals(true, texts(list).contains("赵敏"));
+		search.setText("");
+		assertEquals(true, texts(list).contains("赵敏"));
+	}
+
+	/** Opens the apply screen's relation chooser and picks 联系人, which opens the contact picker. */
+	private static void askForAContact(ScheduleApplyActivity apply) {
+		apply.findViewById(R.id.tv_schedule_bussiness).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_contact).performClick();
 	}
 
 	@Test

@@ -261,6 +261,8 @@ public class ScheduleContactSelectActivity extends BaseActivity {
                     List<Contact> contacts1 = gson.fromJson(result, listType);
                     contacts.clear();
                     contacts.addAll(contacts1);
+                    // Kept in the local store too, which the search and its clearing read.
+                    ContactDao.getInstance(context).replaceAllContacts(contacts);
                     // A new adapter is built over the refreshed list, replacing the one created
                     // over the empty local list.
                     contactAdapter = new ContactListAdapter4(context, contacts);
