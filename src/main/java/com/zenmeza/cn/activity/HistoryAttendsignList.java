@@ -1288,9 +1288,8 @@ public class HistoryAttendsignList extends BaseActivity implements View.OnTouchL
 								}.getType());
 
 						if (list != null && list.size() > 0) {
-							// A page shorter than pageSize ends scroll loading. An empty page
-							// hides the whole list and shows tvError, even when earlier pages are
-							// loaded, and leaves hasMoreData unchanged.
+							// A page shorter than pageSize ends scroll loading. An empty first
+							// page hides the list and shows tvError.
 							if (list.size() < pageSize) {
 								hasMoreData = false;
 							}
@@ -1310,6 +1309,9 @@ public class HistoryAttendsignList extends BaseActivity implements View.OnTouchL
 							}else{
 								attendsignAdapter.notifyDataSetChanged();
 							}
+						} else if (!isRefresh) {
+							// An empty later page ends scroll loading; the loaded records stay.
+							hasMoreData = false;
 						} else {
 							if (mPullRefreshListView != null && tvError != null) {
 								mPullRefreshListView.setVisibility(View.GONE);

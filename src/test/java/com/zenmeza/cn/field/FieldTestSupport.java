@@ -58,6 +58,14 @@ final class FieldTestSupport {
 		return CustomerTestSupport.rows(list);
 	}
 
+	/** Scrolls the list to its last row and lets it come to rest there, as a fling to the end does. */
+	static void scrollToTheEnd(com.zenmeza.cn.pulltorefresh.PullToRefreshListView pull) {
+		ListView list = pull.getRefreshableView();
+		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+		rows(list);
+		pull.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	/** All texts shown inside a view, joined. */
 	static String texts(View v) {
 		return CustomerTestSupport.texts(v);

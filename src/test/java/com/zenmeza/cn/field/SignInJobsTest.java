@@ -202,11 +202,7 @@ public class SignInJobsTest {
 				.put("longitude", 116.3972).put("location", "北京市东城区景山前街4号").put("locationName", "故宫博物院")
 				.put("attachment", "").put("relationType", "").put("relationId", "").toString());
 		login("13800000001");
-		com.zenmeza.cn.activity.NewSignInActivity office = start(com.zenmeza.cn.activity.NewSignInActivity.class);
-		office.findViewById(R.id.new_sign_in_title_name).performClick();
-		android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		popup.getContentView().findViewById(R.id.ll_signin_myxiashu).performClick();
-		com.zenmeza.cn.activity.schedule.ScheduleDownUserActivity users = next(office, com.zenmeza.cn.activity.schedule.ScheduleDownUserActivity.class);
+		com.zenmeza.cn.activity.schedule.ScheduleDownUserActivity users = mySubordinates();
 		final ListView list = (ListView) users.findViewById(R.id.contact_select_lv);
 		waitFor("subordinates", () -> rows(list) > 0 && texts(list).contains("李娜"));
 		int row = 0;
@@ -217,5 +213,55 @@ public class SignInJobsTest {
 		com.zenmeza.cn.activity.HistoryAttendsignList history = next(users, com.zenmeza.cn.activity.HistoryAttendsignList.class);
 		final ListView signs = (ListView) history.findViewById(R.id.attendsign_history_list);
 		waitFor("li's sign-ins", () -> rows(signs) > 0 && texts(signs).contains("故宫博物院"));
+	}
+
+	/** Opens the office tab's 移动签到 screen and, from its title menu, the list of my subordinates' sign-ins. */
+	private static com.zenmeza.cn.activity.schedule.ScheduleDownUserActivity mySubordinates() {
+		com.zenmeza.cn.activity.NewSignInActivity office = start(com.zenmeza.cn.activity.NewSignInActivity.class);
+		office.findViewById(R.id.new_sign_in_title_name).performClick();
+		android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.ll_signin_myxiashu).performClick();
+		return next(office, com.zenmeza.cn.activity.schedule.ScheduleDownUserActivity.class);
+	}
+
+	@Test
+	public void allSubordinatesSignInsStayWhenTheNextPageIsEmpty() throws Exception {
+		String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		User zhang = login("13800000001");
+		int held = 0;
+		for (int page = 1; ; page++) {
+			int n = new org.json.JSONObject(ApiRequests.queryAllChildAttend(zhang.getUserId(), page + "", day)).getJSONArray("records").length();
+			if (n == 0) {
+				break;
+			}
+			held += n;
+		}
+		// today's sign-ins of the subordinates, topped up to whole pages of 10
+		User li = login("13800000002");
+		ApiRequests.bindAttendDevice(li.getUserId(), "phone-signin-6");
+		for (int i = held % 10; i < 10; i++) {
+			ApiRequests.saveAttendSign(li.getUserId(), "phone-signin-6", new org.json.JSONObject().put("latitude", 39.9163)
+					.put("longitude", 116.3972).put("location", "北京市东城区景山前街4号").put("locationName", "故宫博物院")
+					.put("attachment", "").put("relationType", "").put("relationId", "").toString());
+		}
+		final int all = held + 10 - held % 10;
+		login("13800000001");
+		com.zenmeza.cn.activity.schedule.ScheduleDownUserActivity users = mySubordinates();
+		tap(users, R.id.depart_select_layout);
+		com.zenmeza.cn.activity.HistoryAttendsignList history = next(users, com.zenmeza.cn.activity.HistoryAttendsignList.class);
+		final com.zenmeza.cn.pulltorefresh.PullToRefreshListView pull = (com.zenmeza.cn.pulltorefresh.PullToRefreshListView) history
+				.findViewById(R.id.listview);
+		final ListView list = pull.getRefreshableView();
+		waitFor("the first page", () -> rows(list) == 10 && !pull.isPullRefreshing());
+		while (rows(list) < all) {
+			final int shown = rows(list);
+			scrollToTheEnd(pull);
+			waitFor("the next page", () -> rows(list) > shown);
+		}
+		scrollToTheEnd(pull); // the page after the last one is empty
+		waitFor("the empty page", () -> !pull.isPullLoading());
+		assertTrue(pull.isShown());
+		assertEquals(all, rows(list));
+		assertFalse(history.findViewById(R.id.tv_error).isShown());
 	}
 }

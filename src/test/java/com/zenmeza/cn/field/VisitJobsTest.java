@@ -199,14 +199,6 @@ public class VisitJobsTest {
 		waitFor("the second page again", () -> rows(list) == 11);
 	}
 
-	/** Scrolls the list to its last row and lets it come to rest there, as a fling to the end does. */
-	private static void scrollToTheEnd(com.zenmeza.cn.pulltorefresh.PullToRefreshListView pull) {
-		ListView list = pull.getRefreshableView();
-		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
-		rows(list);
-		pull.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
 	@Test
 	public void backOnAWrittenSummaryAsksBeforeDroppingIt() throws Exception {
 		User li = login("13800000002");
