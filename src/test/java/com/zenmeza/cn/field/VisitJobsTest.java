@@ -48,16 +48,7 @@ public class VisitJobsTest {
 	public void myPlanListsTodaysCustomerToVisit() throws Exception {
 		User li = login("13800000002");
 		Custom c = customer(li, "2");
-		// a schedule tied to a customer is the plan to visit it on that day
-		com.zenmeza.cn.entity.Schedule plan = new com.zenmeza.cn.entity.Schedule();
-		String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-		plan.setContent("拜访" + c.getCustName());
-		plan.setScheduleTypeId("1");
-		plan.setStartTime(day + " 23:00");
-		plan.setEndTime(day + " 23:30");
-		plan.setRelationType("1");
-		plan.setRelationId(c.getCustId());
-		ApiRequests.saveSchedule(li.getUserId(), plan, "", "");
+		planVisit(li, c, new java.util.Date());
 
 		final MyPlanActivity my = start(MyPlanActivity.class);
 		waitFor("today's plan", () -> texts(my.getWindow().getDecorView()).contains("未拜访(1)")
@@ -96,15 +87,7 @@ public class VisitJobsTest {
 	public void aManagerOpensOneUsersVisitsOfTheDayAPastVisitAndThePlan() throws Exception {
 		User li = login("13800000002");
 		final Custom c = newCustomer(li, "天津友谊超市", "39.1200", "117.2000");
-		com.zenmeza.cn.entity.Schedule plan = new com.zenmeza.cn.entity.Schedule();
-		String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-		plan.setContent("拜访" + c.getCustName());
-		plan.setScheduleTypeId("1");
-		plan.setStartTime(day + " 23:00");
-		plan.setEndTime(day + " 23:30");
-		plan.setRelationType("1");
-		plan.setRelationId(c.getCustId());
-		ApiRequests.saveSchedule(li.getUserId(), plan, "", "");
+		planVisit(li, c, new java.util.Date());
 		String visit = new JSONObject(new JSONObject(ApiRequests.recordVisitArrival(li.getUserId(), "天津市河西区友谊路", c.getCustId(),
 				"117.2000", "39.1200")).getString("data")).getString("visitrecordId");
 		ApiRequests.saveGoodsJson(li.getUserId(), new JSONObject().put("orderTitle", "友谊超市拜访订单").put("custId", c.getCustId())
@@ -572,5 +555,40 @@ public class VisitJobsTest {
 		assertFalse(check.isFinishing());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, new JSONObject(ApiRequests.queryCustomerRecords(li.getUserId(), c.getCustId(), 1)).getInt("totalCount"));
+	}
+
+	/** A schedule tied to the customer, which is the user's plan to visit it on that day. */
+	private static void planVisit(User u, Custom c, java.util.Date day) throws Exception {
+		com.zenmeza.cn.entity.Schedule plan = new com.zenmeza.cn.entity.Schedule();
+		String d = new java.text.SimpleDateFormat("yyyy-MM-dd").format(day);
+		plan.setContent("拜访" + c.getCustName());
+		plan.setScheduleTypeId("1");
+		plan.setStartTime(d + " 23:00");
+		plan.setEndTime(d + " 23:30");
+		plan.setRelationType("1");
+		plan.setRelationId(c.getCustId());
+		ApiRequests.saveSchedule(u.getUserId(), plan, "", "");
+	}
+
+	@Test
+	public void myPlansMapShowsTheCustomersOfTheChosenDayOnly() throws Exception {
+		User liu = login("13800000004");
+		planVisit(liu, newCustomer(liu, "地图今日计划商店", "39.1300", "117.2300"), new java.util.Date());
+		// another day of this week: Monday, or Tuesday when today is Monday
+		java.util.Calendar other = java.util.Calendar.getInstance();
+		other.setFirstDayOfWeek(java.util.Calendar.MONDAY);
+		boolean monday = other.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.MONDAY;
+		other.set(java.util.Calendar.DAY_OF_WEEK, monday ? java.util.Calendar.TUESDAY : java.util.Calendar.MONDAY);
+		final Custom c = newCustomer(liu, "地图他日计划商店", "39.0500", "117.1500");
+		planVisit(liu, c, other.getTime());
+
+		final MyPlanActivity my = start(MyPlanActivity.class);
+		waitFor("today's plan", () -> texts(my.getWindow().getDecorView()).contains("地图今日计划商店"));
+		my.findViewById(monday ? R.id.two : R.id.one).performClick();
+		waitFor("the other day's plan", () -> texts(my.getWindow().getDecorView()).contains(c.getCustName())
+				&& !texts(my.getWindow().getDecorView()).contains("地图今日计划商店"));
+		com.amap.api.maps.model.CameraPosition camera = ((com.amap.api.maps.MapView) my.findViewById(R.id.mapView)).getMap().getCameraPosition();
+		assertEquals(39.05, camera.target.latitude, 1e-6);
+		assertEquals(117.15, camera.target.longitude, 1e-6);
 	}
 }

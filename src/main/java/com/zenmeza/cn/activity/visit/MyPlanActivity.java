@@ -785,6 +785,7 @@ public class MyPlanActivity extends BaseActivity implements OnTouchListener, OnC
 				initPages();
 				planAdapter.notifyDataSetChanged();
 				aMap.clear();
+				latLngs.clear();
 				 if (planCustomList != null && planCustomList.size() > 0)
 			     {
 					for (int i = 0; i < planCustomList.size(); i++)
