@@ -591,4 +591,38 @@ public class VisitJobsTest {
 		assertEquals(39.05, camera.target.latitude, 1e-6);
 		assertEquals(117.15, camera.target.longitude, 1e-6);
 	}
+
+	@Test
+	public void theDateTitlesCalendarMarksThisMonthsPlannedDays() throws Exception {
+		User zhang = login("13800000001");
+		Custom c = newCustomer(zhang, "月历计划商店", "39.1400", "117.2400");
+		planVisit(zhang, c, new java.util.Date());
+		java.util.Calendar nextMonth = java.util.Calendar.getInstance();
+		nextMonth.set(java.util.Calendar.DAY_OF_MONTH, 1);
+		nextMonth.add(java.util.Calendar.MONTH, 1);
+		planVisit(zhang, c, nextMonth.getTime()); // the month grid shows the next month's first days too
+
+		final MyPlanActivity my = start(MyPlanActivity.class);
+		waitFor("today's plan", () -> texts(my.getWindow().getDecorView()).contains(c.getCustName()));
+		my.findViewById(R.id.choose_time).performClick();
+		View content = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		final android.widget.GridView month = (android.widget.GridView) ((android.widget.ViewFlipper) content.findViewById(55)).getChildAt(0);
+		final java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd");
+		waitFor("today marked", () -> markedDays(month).contains(f.format(new java.util.Date())));
+		assertFalse(markedDays(month).contains(f.format(nextMonth.getTime())));
+	}
+
+	/** The days (yyyy-MM-dd) of a month grid of the plan calendar that carry the planned-day mark. */
+	private static java.util.List<String> markedDays(android.widget.GridView month) {
+		month.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		month.layout(0, 0, 480, 4000);
+		java.util.List<String> marked = new java.util.ArrayList<String>();
+		for (int i = 0; i < month.getChildCount(); i++) {
+			View cell = month.getChildAt(i);
+			if (cell.getBackground() instanceof android.graphics.drawable.BitmapDrawable) {
+				marked.add(new java.text.SimpleDateFormat("yyyy-MM-dd").format((java.util.Date) cell.getTag()));
+			}
+		}
+		return marked;
+	}
 }

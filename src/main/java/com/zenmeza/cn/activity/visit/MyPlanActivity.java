@@ -866,6 +866,7 @@ public class MyPlanActivity extends BaseActivity implements OnTouchListener, OnC
 					todayDate=DateUtils.getToday();
 					if(loadMode.equals("1")){
 						chooseTimeView.setText(extractYearMonth(todayDate));		
+						dateTime=todayDate;
 					}
 					// compareDates returns 0 when the device date and server date are the same
 					// day. Otherwise the week bar is shown with a warning and laid out around the
