@@ -55,13 +55,18 @@ public class WorkReportJobsTest {
 		return list;
 	}
 
-	@Test
-	public void writeADailyReportKeepItAsDraftThenSubmitItToTheApprover() throws Exception {
+	/** Writes a daily report and keeps it as a draft. */
+	private static void keepDraft(String content) throws Exception {
 		Intent write = new Intent(RuntimeEnvironment.getApplication(), AddWorkReportActivity.class).putExtra("report_type", 1);
 		final AddWorkReportActivity add = dailyReport(write);
-		((EditText) add.findViewById(R.id.et_input)).setText("拜访了三家客户");
+		((EditText) add.findViewById(R.id.et_input)).setText(content);
 		OfficeTestSupport.click(add.findViewById(R.id.save_temp));
 		OfficeTestSupport.waitFor("the draft to be kept", add::isFinishing);
+	}
+
+	@Test
+	public void writeADailyReportKeepItAsDraftThenSubmitItToTheApprover() throws Exception {
+		keepDraft("拜访了三家客户");
 
 		DraftsBoxActivity box = OfficeTestSupport.start(DraftsBoxActivity.class);
 		ListView list = drafts(box, 1);
@@ -104,6 +109,17 @@ public class WorkReportJobsTest {
 			}
 		}.execute();
 		OfficeTestSupport.waitFor("the failed load to end", () -> !pull.isPullRefreshing());
+	}
+
+	@Test
+	public void aDraftKeptWhileTheDraftsBoxIsEmptyShowsThere() throws Exception {
+		OfficeTestSupport.login("13800000001");
+		DraftsBoxActivity box = OfficeTestSupport.start(DraftsBoxActivity.class);
+		final PullToRefreshListView pull = (PullToRefreshListView) box.findViewById(R.id.base_listview);
+		OfficeTestSupport.waitFor("the empty drafts box", () -> !pull.isShown());
+		keepDraft("整理了客户名单");
+		drafts(box, 1);
+		assertTrue(pull.isShown());
 	}
 
 	/** The list of the first page (待阅) of the reminders. */

@@ -174,11 +174,14 @@ public class DraftsBoxActivity extends BaseActivity {
                             reports.clear();
                         }
                         reports.addAll(letters);
-                        // An empty result hides the list and shows the error view instead.
+                        // An empty result hides the list and shows the error view instead; drafts
+                        // show the list again.
                         if (reports.size() > 0) {
                             adapter = new WorkReportListAdapter(context,
                                     reports);
                             listView.setAdapter(adapter);
+                            mPullRefreshListView.setVisibility(View.VISIBLE);
+                            tvError.setVisibility(View.GONE);
                         } else {
                             mPullRefreshListView.setVisibility(View.GONE);
                             tvError.setVisibility(View.VISIBLE);
