@@ -150,8 +150,11 @@ public class NewBussinessManageDetailActivity extends BasePuToListActivity {
     public void onEventMainThread(Dynamic dynamic) {
         Logger.logInfo("onEventMainThread", " ------" + dynamic.getReplyNum());
         // The incoming Dynamic is matched with equals against dataList, and the entry found is
-        // replaced so the adapter shows its new reply count.
+        // replaced so the adapter shows its new reply count; one not in the list is ignored.
         int index = dataList.indexOf(dynamic);
+        if (index < 0) {
+            return;
+        }
         dataList.set(index, dynamic);
         adapter.notifyDataSetChanged();
     }
