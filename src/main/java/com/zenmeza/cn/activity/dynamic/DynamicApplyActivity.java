@@ -967,6 +967,7 @@ public class DynamicApplyActivity extends BaseActivity {
 				StringBuilder imgsb = new StringBuilder();
 				StringBuilder thumgsb = new StringBuilder();
 				if (picPaths != null && picPaths.size() > 0) {
+					thumbPaths.clear();
 					for (int i = 0; i < picPaths.size(); i++) {
 						// Each picture is uploaded first, then a thumbnail made from it is
 						// uploaded. An empty URL from either upload returns null at once, so
