@@ -176,20 +176,50 @@ public class OrderDetailJobsTest {
 		org.junit.Assert.assertEquals(2, saved.getLong("origMeasureId"));
 	}
 
-	@Test
-	public void deliveryPlanWithItsPriceClearedIsShownAfterTheEdit() throws Exception {
+	/** 李娜's agreement with the number given and a delivery plan of 3 橙汁礼盒 at 88; opens the plan from the agreement. */
+	private static com.zenmeza.cn.activity.order.AgreemnetPayPlanDetailActivity planOfAgreement(String no) throws Exception {
 		com.zenmeza.cn.entity.User user = CustomerTestSupport.login("13800000002");
-		String id = agreement(user, "HT-JF-4");
+		String id = agreement(user, no);
 		com.zenmeza.cn.net.ApiRequests.saveDeliveryPlan(user.getUserId(), new org.json.JSONObject().put("orderId", id)
 				.put("proId", "101").put("proName", "橙汁礼盒").put("measureId", "1").put("origMeasureId", "1")
 				.put("origMeasureName", "盒").put("origMeasureNum", "3").put("price", "88").put("batchNo", "1")
 				.put("deliveryDate", "2030-01-01").toString());
-		Activity detail = agreementDetail(id, "HT-JF-4");
+		Activity detail = agreementDetail(id, no);
 		open(detail, ((com.zenmeza.cn.pulltorefresh.PullToRefreshListView) detail.findViewById(R.id.base_listview))
 				.getRefreshableView(), "橙汁礼盒");
 		final com.zenmeza.cn.activity.order.AgreemnetPayPlanDetailActivity plan = CustomerTestSupport.next(detail,
 				com.zenmeza.cn.activity.order.AgreemnetPayPlanDetailActivity.class);
 		shows(plan, "橙汁礼盒");
+		return plan;
+	}
+
+	/** On the delivery edit screen: picks 薯片 (6.5 a 袋) as the product, then the first unit of the unit list; returns the price shown. */
+	private static String priceOfTheFirstUnitAfterPickingChips(Activity edit, int productRow, int unitRow, int price)
+			throws Exception {
+		OrderJobsTest.tap(edit, productRow);
+		CustomerTestSupport.pick(edit, com.zenmeza.cn.activity.product.SelectProductActivity.class, R.id.select_product_list, "薯片", 0);
+		OrderJobsTest.tap(edit, unitRow);
+		final ListView units = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.product_search_dialog_lv);
+		CustomerTestSupport.waitFor("the units of 薯片", () -> CustomerTestSupport.rows(units) > 0
+				&& CustomerTestSupport.texts(units).contains("袋"));
+		units.performItemClick(units.getChildAt(0), 0, 0);
+		return ((android.widget.TextView) edit.findViewById(price)).getText().toString();
+	}
+
+	@Test
+	public void deliveryPlanEditedToAnotherProductListsThatProductsUnitsAndPrice() throws Exception {
+		com.zenmeza.cn.activity.order.AgreemnetPayPlanDetailActivity plan = planOfAgreement("HT-JF-5");
+		OrderJobsTest.tap(plan, R.id.title_edit);
+		com.zenmeza.cn.activity.order.EditPayPlanActivity edit = CustomerTestSupport.start(
+				com.zenmeza.cn.activity.order.EditPayPlanActivity.class,
+				org.robolectric.Shadows.shadowOf(plan).getNextStartedActivityForResult().intent);
+		org.junit.Assert.assertEquals("6.5", priceOfTheFirstUnitAfterPickingChips(edit, R.id.pay_plan_good_name_layout,
+				R.id.pay_plan_pay_measure_layout, R.id.pay_plan_pay_price));
+	}
+
+	@Test
+	public void deliveryPlanWithItsPriceClearedIsShownAfterTheEdit() throws Exception {
+		final com.zenmeza.cn.activity.order.AgreemnetPayPlanDetailActivity plan = planOfAgreement("HT-JF-4");
 		OrderJobsTest.tap(plan, R.id.title_edit);
 		Intent asked = org.robolectric.Shadows.shadowOf(plan).getNextStartedActivityForResult().intent;
 		final com.zenmeza.cn.activity.order.EditPayPlanActivity edit = CustomerTestSupport.start(

@@ -249,8 +249,8 @@ public class EditPayPlanActivity extends BaseActivity{
 				delivery.setOrigMeasureNum(payNum);
 				break;
 			case 16:
-				// Choosing a product overwrites the name, price and unit together, so a unit
-				// picked earlier is replaced by the product's default unit.
+				// Choosing a product overwrites the name, price, unit and unit list together, so a
+				// unit picked earlier is replaced by the product's default unit.
 				product = (Product) data.getSerializableExtra("product");
 				if (product != null) {
 					proNameView.setText(product.getProName());
@@ -260,6 +260,8 @@ public class EditPayPlanActivity extends BaseActivity{
 					String measureName=product.getMeasureName();
 					delivery.setProName(product.getProName());
 					delivery.setPrice(product.getPrice());
+					delivery.setProPrice(product.getPrice());
+					delivery.setProductMeasures(product.getMeasureNames());
 					delivery.setOrigMeasureName(measureName);
 					// Both ids must be numeric strings, or parseLong throws NumberFormatException.
 					delivery.setMeasureId(Long.parseLong(measureId));
