@@ -218,6 +218,29 @@ public class OrderDetailJobsTest {
 	}
 
 	@Test
+	public void deliveryRecordEditedToAnotherProductListsThatProductsUnitsAndPrice() throws Exception {
+		com.zenmeza.cn.entity.User user = CustomerTestSupport.login("13800000002");
+		String id = agreement(user, "HT-JF-6");
+		com.zenmeza.cn.net.ApiRequests.saveDeliveryRecord(user.getUserId(), new org.json.JSONObject().put("orderId", id)
+				.put("proId", "101").put("proName", "橙汁礼盒").put("measureId", "1").put("origMeasureId", "1")
+				.put("origMeasureName", "盒").put("origMeasureNum", "3").put("price", "88").put("receiver", "王五")
+				.put("deliveryDate", "2030-01-01").toString());
+		Activity detail = agreementDetail(id, "HT-JF-6");
+		OrderJobsTest.tap(detail, R.id.rb_jiaofu_record_info);
+		Activity records = CustomerTestSupport.next(detail, com.zenmeza.cn.activity.order.AgreementDetailPayRecordeActivity.class);
+		open(records, ((com.zenmeza.cn.pulltorefresh.PullToRefreshListView) records.findViewById(R.id.huikuan_plan_list))
+				.getRefreshableView(), "橙汁礼盒");
+		Activity record = CustomerTestSupport.next(records, com.zenmeza.cn.activity.order.AgreementPayRecordDetailActivity.class);
+		shows(record, "橙汁礼盒");
+		OrderJobsTest.tap(record, R.id.title_edit);
+		com.zenmeza.cn.activity.order.EditPayRecordActivity edit = CustomerTestSupport.start(
+				com.zenmeza.cn.activity.order.EditPayRecordActivity.class,
+				org.robolectric.Shadows.shadowOf(record).getNextStartedActivityForResult().intent);
+		org.junit.Assert.assertEquals("6.5", priceOfTheFirstUnitAfterPickingChips(edit, R.id.pay_record_good_name_layout,
+				R.id.pay_record_pay_measure_layout, R.id.pay_record_pay_price));
+	}
+
+	@Test
 	public void deliveryPlanWithItsPriceClearedIsShownAfterTheEdit() throws Exception {
 		final com.zenmeza.cn.activity.order.AgreemnetPayPlanDetailActivity plan = planOfAgreement("HT-JF-4");
 		OrderJobsTest.tap(plan, R.id.title_edit);

@@ -191,6 +191,8 @@ public class EditPayRecordActivity extends BaseActivity {
 					String measureName=p.getMeasureName();
 					delivery.setProName(p.getProName());
 					delivery.setPrice(p.getPrice());
+					delivery.setProPrice(p.getPrice());
+					delivery.setProductMeasures(p.getMeasureNames());
 					delivery.setOrigMeasureName(measureName);
 					// Choosing a new product resets the measure name and measure id to the
 					// product's defaults.
