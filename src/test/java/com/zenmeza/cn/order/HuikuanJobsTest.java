@@ -230,6 +230,36 @@ public class HuikuanJobsTest {
 	}
 
 	@Test
+	public void financeRecordsOpenedOfflineShowOnceTheMonthIsPickedOnline() throws Exception {
+		User user = CustomerTestSupport.login("13800000001");
+		record(user, BusinessTestSupport.order(user, "离线财务订单", null, 1), "45");
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+		final FinanceRecordActivity records;
+		try {
+			FinancialManagementActivity menu = CustomerTestSupport.start(FinancialManagementActivity.class);
+			OrderJobsTest.tap(menu, R.id.huikuan_record_layout);
+			records = CustomerTestSupport.next(menu, FinanceRecordActivity.class);
+			CustomerTestSupport.waitFor("the offline pull", () -> "网络连接异常,请检查您的网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			shadowOf(cm).setActiveNetworkInfo(online);
+			shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, online);
+		}
+		// online again, 本月 is picked once more from the time list
+		OrderJobsTest.tap(records, R.id.layout_select_time);
+		ListView times = (ListView) popup().getContentView().findViewById(R.id.pop_list);
+		CustomerTestSupport.rows(times);
+		times.performItemClick(times.getChildAt(3), 3, 3);
+		final ListView rows = ((PullToRefreshListView) records.findViewById(R.id.listview)).getRefreshableView();
+		CustomerTestSupport.waitFor("this month's record", () -> CustomerTestSupport.rows(rows) > 0
+				&& CustomerTestSupport.texts(rows).contains("离线财务订单"));
+		assertTrue(rows.isShown());
+	}
+
+	@Test
 	public void financeTimeListClosedWithoutAChoiceKeepsThisMonth() throws Exception {
 		financeKeepsThisMonthAfter("时间未选订单", "时间未选后订单", () -> popup().dismiss());
 	}

@@ -131,7 +131,8 @@ public abstract class BaseFinanceActivity extends BaseBindActivity {
 
                 } else {
                     // Finishing the refresh is required even offline, or the pull-down indicator
-                    // keeps spinning.
+                    // keeps spinning. The list screens show the list again when a later load (a
+                    // filter change) brings rows.
                     mPullRefreshListView.setVisibility(View.GONE);
                     mPullRefreshListView.onPullDownRefreshComplete();
                 }

@@ -187,6 +187,8 @@ public class FinanceOrderAgreActivity extends BaseFinanceActivity {
                         } else {
                             orderAdapter.notifyDataSetChanged();
                         }
+                        // shown again after an offline pull-down hid it
+                        mPullRefreshListView.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

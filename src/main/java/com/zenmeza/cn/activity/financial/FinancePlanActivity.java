@@ -113,6 +113,8 @@ public class FinancePlanActivity extends BaseFinanceActivity {
                         }else{
                             planAdapter.notifyDataSetChanged();
                         }
+                        // shown again after an offline pull-down hid it
+                        mPullRefreshListView.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -125,6 +125,8 @@ public class FinanceRecordActivity extends BaseFinanceActivity{
                         }else{
                             recordAdapter.notifyDataSetChanged();
                         }
+                        // shown again after an offline pull-down hid it
+                        mPullRefreshListView.setVisibility(View.VISIBLE);
                     }
 
                 } catch (Exception e) {
