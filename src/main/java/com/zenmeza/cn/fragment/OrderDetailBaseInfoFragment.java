@@ -49,7 +49,7 @@ public class OrderDetailBaseInfoFragment extends Fragment{
 	private DynamicDetailAdapter fieldAdapter; //动态表单列表适配器
 	private ListView fieldListView; //动态表单列表视图
 	/**
-	 * Reused across binds; cleared only when a new non-empty field list arrives.
+	 * Reused across binds; refilled with each bound order's field items.
 	 */
 	private List<DynimacFormBean> fieldItems = new ArrayList<DynimacFormBean>(); //动态表单数据BEAN集合
 	@Override
@@ -70,9 +70,9 @@ public class OrderDetailBaseInfoFragment extends Fragment{
 	}
 	
 	private void bindFieldItems(Order bean) {
-		// An order without field items keeps the previously shown items rather than clearing them.
+		// An order without field items clears the previously shown items.
+		fieldItems.clear();
 		if(bean.getFieldItemJson()!=null && bean.getFieldItemJson().size()>0){
-			fieldItems.clear();
 			fieldItems.addAll(bean.getFieldItemJson());
 		}
 		if (fieldAdapter == null) {
