@@ -625,4 +625,60 @@ public class VisitJobsTest {
 		}
 		return marked;
 	}
+
+	/** Opens the competitor report of the visit, switches it to 竞品促销上报 and picks 鲜橙多. */
+	private static com.zenmeza.cn.activity.custom.CustomCompleteActivity promotionReport(CustomVisitActivity visit) throws Exception {
+		visit.findViewById(R.id.ll_seven).performClick();
+		final com.zenmeza.cn.activity.custom.CustomCompleteActivity report = next(visit, com.zenmeza.cn.activity.custom.CustomCompleteActivity.class);
+		waitFor("the report forms", () -> !ShadowDialog.getLatestDialog().isShowing());
+		report.findViewById(R.id.complete_title_name).performClick();
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.complete_activity_dialog_layout).performClick();
+		pickCompetitor(report, "鲜橙多");
+		return report;
+	}
+
+	/** Row i of the first competitor section of the report. */
+	private static android.view.ViewGroup reportRow(com.zenmeza.cn.activity.custom.CustomCompleteActivity report, int i) {
+		android.view.ViewGroup section = (android.view.ViewGroup) ((android.view.ViewGroup) report.findViewById(R.id.complete_main_layout)).getChildAt(0);
+		return (android.view.ViewGroup) ((android.view.ViewGroup) section.getChildAt(1)).getChildAt(i);
+	}
+
+	@Test
+	public void eachPhotoFieldOfAPromotionReportKeepsItsOwnPhotos() throws Exception {
+		User li = login("13800000002");
+		Custom c = newCustomer(li, "促销照片测试超市", "39.1920", "117.2720");
+		final CustomVisitActivity visit = arriveAt(c);
+		final com.zenmeza.cn.activity.custom.CustomCompleteActivity report = promotionReport(visit);
+		assertTrue(texts(report.findViewById(R.id.complete_main_layout)),
+				texts(reportRow(report, 3)).contains("促销海报") && texts(reportRow(report, 4)).contains("促销现场"));
+		reportRow(report, 2).getChildAt(2).performClick(); // the 促销类型 dropdown
+		ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.exhibit_check_dialog_lv);
+		assertEquals(2, rows(options));
+		clickRowWith(options, "买赠");
+		takePhoto(report, reportRow(report, 3).findViewById(R.id.exhibit_camera_btn));
+		takePhoto(report, reportRow(report, 4).findViewById(R.id.exhibit_camera_btn));
+		report.findViewById(R.id.complete_done_btn).performClick();
+		waitFor("promotion reported", report::isFinishing);
+
+		visit.findViewById(R.id.ll_sign_out).performClick();
+		waitFor("left", () -> visit.findViewById(R.id.ll_summary).getVisibility() == View.VISIBLE);
+		VisitCustomHitoryRecordDetail.launch(visit, c.getCustId(), new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()),
+				li.getUserId());
+		final VisitCustomHitoryRecordDetail past = next(visit, VisitCustomHitoryRecordDetail.class);
+		final TextView reported = (TextView) past.findViewById(R.id.history_detail_tv2);
+		waitFor("the past visit", () -> "上报竞品(1)".contentEquals(reported.getText()));
+		reported.performClick();
+		com.zenmeza.cn.activity.custom.HitoryVisityRecordList reports = next(past, com.zenmeza.cn.activity.custom.HitoryVisityRecordList.class);
+		reports.findViewById(R.id.title).performClick();
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.my_customdown).performClick();
+		final ListView promotions = (ListView) reports.findViewById(R.id.see_history_list);
+		waitFor("the visit's promotion reports", () -> rows(promotions) == 1 && texts(promotions).contains("鲜橙多"));
+		clickRowWith(promotions, "鲜橙多");
+		final com.zenmeza.cn.activity.custom.HitoryRecordDetailActivity one = next(reports, com.zenmeza.cn.activity.custom.HitoryRecordDetailActivity.class);
+		waitFor("the report's form", () -> texts(one.getWindow().getDecorView()).contains("买赠"));
+		String shown = texts(one.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("促销海报") && shown.contains("促销现场"));
+	}
 }

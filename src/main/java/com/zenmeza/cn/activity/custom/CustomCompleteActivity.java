@@ -128,7 +128,7 @@ public class CustomCompleteActivity extends BaseActivity {
     Button doneButton;
     List<String> submitJsonList = new ArrayList<String>();
     JSONArray fieldValues = null;
-    JSONObject photoFieldValue = new JSONObject();
+    Map<String, List<File>> photosIdMap;
     List<File> uploadFiles;
 
     String activeFormDefId;
@@ -723,8 +723,8 @@ public class CustomCompleteActivity extends BaseActivity {
 
         try {
             for (int i = 0; i < mainLayout.getChildCount(); i++) {
-                // A new array for each section. FieldUploadThread appends to this same field, so
-                // it must not be replaced while an upload runs.
+                // A new array for each section. FieldUploadThread fills in entries of this same
+                // field, so it must not be replaced while an upload runs.
                 fieldValues = new JSONArray();
                 LinearLayout bigGroup = (LinearLayout) mainLayout.getChildAt(i);
                 JSONObject bigJson = new JSONObject();
@@ -738,7 +738,7 @@ public class CustomCompleteActivity extends BaseActivity {
                     bigJson.put("formDefId", activeFormDefId);
                 }
                 LinearLayout fieldGroup = (LinearLayout) bigGroup.getChildAt(1);
-                Map<String, List<File>> photosIdMap = new HashMap<String, List<File>>();
+                photosIdMap = new HashMap<String, List<File>>();
                 photosIdMap.clear();
                 uploadFiles = new ArrayList<File>();
                 uploadFiles.clear();
@@ -876,19 +876,22 @@ public class CustomCompleteActivity extends BaseActivity {
                                 }
                                 photosIdMap.get(fieldBean.getFieldId()).add(upFile);
                             }
-                            // The photo field goes into the shared photoFieldValue with an empty
-                            // fieldVal. FieldUploadThread fills in the uploaded ids and appends it
-                            // to fieldValues, and only when there are files to upload.
-                            photoFieldValue.put("fieldId", fieldBean.getFieldId());
-                            photoFieldValue.put("inputType", fieldBean.getInputType());
-                            photoFieldValue.put("fieldVal", "");
+                            // A photo field with pictures gets its own entry with an empty
+                            // fieldVal. FieldUploadThread fills in the ids of that field's
+                            // uploaded files.
+                            fieldJson.put("fieldId", fieldBean.getFieldId());
+                            fieldJson.put("inputType", fieldBean.getInputType());
+                            fieldJson.put("fieldVal", "");
+                            if (photosIdMap.get(fieldBean.getFieldId()) != null) {
+                                fieldValues.put(fieldJson);
+                            }
                             break;
                         default:
                             break;
                     }
                 }
                 // join() blocks the calling thread until every upload finishes. That way the photo
-                // entry is already in fieldValues before this section's JSON is finalized below.
+                // entries hold their ids before this section's JSON is finalized below.
                 if(uploadFiles.size()!=0){
                     FieldUploadThread uploadThread = new FieldUploadThread();
                     uploadThread.start();
@@ -915,11 +918,12 @@ public class CustomCompleteActivity extends BaseActivity {
     }
 
     /**
-     * Uploads every collected file in turn. A response longer than 5 characters is taken as the
-     * stored file id: the local file is renamed to it and the id is appended with a comma. The
-     * trailing comma is then dropped; for example, ids "x1" and "y2" become "x1,y2". When no
-     * upload gives an id (the substring then throws) or an upload throws, the thread only sets
-     * failed, as it may not touch views; submitForm reads it after join().
+     * Uploads the files of each photo field of the section in turn. A response longer than 5
+     * characters is taken as the stored file id: the local file is renamed to it and the id is
+     * appended with a comma. The trailing comma is then dropped; for example, ids "x1" and "y2"
+     * become "x1,y2", the fieldVal of that field's entry. When no upload of a field gives an id
+     * (the substring then throws) or an upload throws, the thread only sets failed, as it may not
+     * touch views; submitForm reads it after join().
      */
     private class FieldUploadThread extends Thread {
         boolean failed;
@@ -931,16 +935,23 @@ public class CustomCompleteActivity extends BaseActivity {
         @Override
         public void run() {
             try {
-                for(File f : uploadFiles){
-                    String response = FileUploader.uploadImageFile(f);
-                    if(response != null && response.length()>5){
-                        FileUtils2.renameFile(f, response);
-                        fieldValueJoined +=response+",";
+                for (int i = 0; i < fieldValues.length(); i++) {
+                    JSONObject photoFieldValue = fieldValues.getJSONObject(i);
+                    List<File> files = photosIdMap.get(photoFieldValue.getString("fieldId"));
+                    if (files == null) {
+                        continue;
                     }
+                    fieldValueJoined = "";
+                    for(File f : files){
+                        String response = FileUploader.uploadImageFile(f);
+                        if(response != null && response.length()>5){
+                            FileUtils2.renameFile(f, response);
+                            fieldValueJoined +=response+",";
+                        }
+                    }
+                    fieldValueJoined =fieldValueJoined.substring(0, fieldValueJoined.length()-1).toString().trim();
+                    photoFieldValue.put("fieldVal",fieldValueJoined);
                 }
-                fieldValueJoined =fieldValueJoined.substring(0, fieldValueJoined.length()-1).toString().trim();
-                photoFieldValue.put("fieldVal",fieldValueJoined);
-                fieldValues.put(photoFieldValue);
             } catch (Exception e) {
                 e.printStackTrace();
                 failed = true;
