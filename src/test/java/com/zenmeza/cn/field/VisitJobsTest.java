@@ -681,4 +681,14 @@ public class VisitJobsTest {
 		String shown = texts(one.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("促销海报") && shown.contains("促销现场"));
 	}
+
+	@Test
+	public void aPromotionReportWithoutItsRequiredChoiceIsNotSent() throws Exception {
+		final com.zenmeza.cn.activity.custom.CustomCompleteActivity report = promotionReport(
+				arriveAt(newCustomer(login("13800000002"), "促销必填测试超市", "39.1930", "117.2730")));
+		assertTrue(texts(reportRow(report, 2)), texts(reportRow(report, 2)).contains("促销类型"));
+		report.findViewById(R.id.complete_done_btn).performClick();
+		waitFor("the required choice told", () -> "促销类型不能为空!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue("the report stays to be filled in", !report.isFinishing() && report.findViewById(R.id.complete_done_btn).isEnabled());
+	}
 }

@@ -847,7 +847,7 @@ public class CustomCompleteActivity extends BaseActivity {
                         case 5:
                             TextView textView2 = (TextView) fieldOp.getChildAt(1);
                             String result2 =  textView2.getText().toString().trim();
-                            if (fieldBean.getRequired() > 0 && StringUtil.isEmpty(textView2)) {
+                            if (fieldBean.getRequired() > 0 && StringUtil.isEmpty(result2)) {
                                 dismissProgressDialog();
                                 doneButton.setEnabled(true);
                                 ToastUtil.showToast(this, fieldBean.getLabel() + "不能为空!");
