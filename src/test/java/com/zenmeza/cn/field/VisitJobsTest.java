@@ -691,4 +691,29 @@ public class VisitJobsTest {
 		waitFor("the required choice told", () -> "促销类型不能为空!".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue("the report stays to be filled in", !report.isFinishing() && report.findViewById(R.id.complete_done_btn).isEnabled());
 	}
+
+	/** Adds 24 苹果汁 at 8.5 to the sales report through the product search. */
+	private static void reportAppleJuice(com.zenmeza.cn.activity.custom.CustomReportDataActivity report) throws Exception {
+		android.app.Dialog product = pickProduct(report, "苹果", "苹果汁");
+		((TextView) product.findViewById(R.id.dialog_report_num_ed)).setText("24");
+		((TextView) product.findViewById(R.id.dialog_report_price_ed)).setText("8.5");
+		product.findViewById(R.id.dialog_report_done).performClick();
+	}
+
+	@Test
+	public void theVoucherPhotosStayWhenTheirUploadIsRefused() throws Exception {
+		final com.zenmeza.cn.activity.custom.CustomReportDataActivity report = salesReport("凭证照片上传测试超市", "39.1720", "117.2520");
+		reportAppleJuice(report);
+		String first = takePhoto(report, report.findViewById(R.id.tv_capture));
+		String second = takePhoto(report, report.findViewById(R.id.tv_capture));
+
+		// the same user logs in on another phone, which ends this session, so the photos' uploads are refused
+		ApiRequests.login("13800000002", "123456", "another-phone", "android", "1.0");
+		report.findViewById(R.id.save_order).performClick();
+		waitFor("the failed upload told", () -> "文件服务器获取数据失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+		android.widget.AdapterView<?> photos = (android.widget.AdapterView<?>) report.findViewById(R.id.report_hl_cxxc);
+		assertEquals(2, photos.getAdapter().getCount());
+		assertEquals(first, photos.getAdapter().getItem(0));
+		assertEquals(second, photos.getAdapter().getItem(1));
+	}
 }

@@ -756,10 +756,10 @@ public class CustomReportDataActivity extends BaseActivity implements ProductRep
 						// with an empty image list.
 						if (photoPaths.size() == photoNames.size()) {
 
-							// thumbnailPaths is refilled with server paths, one per successful
-							// upload, so after submitting it holds only images the server
-							// accepted.
-							thumbnailPaths.clear();
+							// The thumbnail of each photo that went up is pointed at its server
+							// path (the local file is renamed to it) through message 6, so the
+							// strip's list changes on the main thread and keeps one entry per
+							// photo.
 							for (int i = 0; i < photoPaths.size(); i++) {
 								currentFileName = photoNames.get(i);
 								currentFilePath = photoPaths.get(i);
@@ -777,7 +777,7 @@ public class CustomReportDataActivity extends BaseActivity implements ProductRep
 										&& imagePath.length() > 5) {
 									uploadedImages.add(imagePath);
 									FileUtils2.renameFile(file, imagePath);
-									thumbnailPaths.add(imagePath);
+									resultHandler.obtainMessage(6, i, 0, imagePath).sendToTarget();
 								}
 							}
 						}
@@ -882,9 +882,9 @@ public class CustomReportDataActivity extends BaseActivity implements ProductRep
 	}
 
 	/**
-	 * Message 3 carries the save result as a Boolean, 4 carries new thumbnail paths, and 5 reports
-	 * that the save step was not run. The handler is created along with the activity, so it runs
-	 * on the main thread.
+	 * Message 3 carries the save result as a Boolean, 4 carries new thumbnail paths, 5 reports
+	 * that the save step was not run, and 6 carries an uploaded photo's index (arg1) and server
+	 * path. The handler is created along with the activity, so it runs on the main thread.
 	 */
 	private Handler resultHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -923,6 +923,10 @@ public class CustomReportDataActivity extends BaseActivity implements ProductRep
 					thumbnailPaths.addAll(capturedPaths);
 					thumbnailAdapter.notifyDataSetChanged();
 				}
+				break;
+			case 6:
+				thumbnailPaths.set(msg.arg1, (String) msg.obj);
+				thumbnailAdapter.notifyDataSetChanged();
 				break;
 			default:
 				break;
