@@ -255,11 +255,7 @@ public class VisitJobsTest {
 		waitFor("stock count sent", count::isFinishing);
 		assertEquals("库存盘点提交成功", ShadowToast.getTextOfLatestToast());
 
-		visit.findViewById(R.id.ll_sign_out).performClick();
-		waitFor("left", () -> visit.findViewById(R.id.ll_summary).getVisibility() == View.VISIBLE);
-		VisitCustomHitoryRecordDetail.launch(visit, c.getCustId(), new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()),
-				li.getUserId());
-		final VisitCustomHitoryRecordDetail past = next(visit, VisitCustomHitoryRecordDetail.class);
+		final VisitCustomHitoryRecordDetail past = leaveAndOpenThePastVisit(visit, c, li);
 		final TextView counted = (TextView) past.findViewById(R.id.history_detail_tv6);
 		waitFor("the past visit", () -> "库存盘点(1)".contentEquals(counted.getText()));
 		past.findViewById(R.id.see_history_detail_signin_map).performClick();
@@ -307,17 +303,22 @@ public class VisitJobsTest {
 		report.findViewById(R.id.save_order).performClick();
 		waitFor("sales reported", report::isFinishing);
 
-		visit.findViewById(R.id.ll_sign_out).performClick();
-		waitFor("left", () -> visit.findViewById(R.id.ll_summary).getVisibility() == View.VISIBLE);
-		VisitCustomHitoryRecordDetail.launch(visit, c.getCustId(), new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()),
-				li.getUserId());
-		final VisitCustomHitoryRecordDetail past = next(visit, VisitCustomHitoryRecordDetail.class);
+		final VisitCustomHitoryRecordDetail past = leaveAndOpenThePastVisit(visit, c, li);
 		final TextView sold = (TextView) past.findViewById(R.id.history_detail_tv5);
 		waitFor("the past visit", () -> "上报销量(1)".contentEquals(sold.getText()));
 		sold.performClick();
 		com.zenmeza.cn.activity.visit.HistoryVisitReportList sales = next(past, com.zenmeza.cn.activity.visit.HistoryVisitReportList.class);
 		final ListView saleRows = ((com.zenmeza.cn.pulltorefresh.PullToRefreshListView) sales.findViewById(R.id.history_report_lv)).getRefreshableView();
 		waitFor("the visit's sales", () -> rows(saleRows) == 1 && texts(saleRows).contains("上报人: 李娜"));
+	}
+
+	/** Signs out of the visit, then opens today's record of the visit, as the customer's visit history does. */
+	private static VisitCustomHitoryRecordDetail leaveAndOpenThePastVisit(final CustomVisitActivity visit, Custom c, User u) throws Exception {
+		visit.findViewById(R.id.ll_sign_out).performClick();
+		waitFor("left", () -> visit.findViewById(R.id.ll_summary).getVisibility() == View.VISIBLE);
+		VisitCustomHitoryRecordDetail.launch(visit, c.getCustId(), new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()),
+				u.getUserId());
+		return next(visit, VisitCustomHitoryRecordDetail.class);
 	}
 
 	/** Taps the screen's capture control; the camera writes its picture where the screen asked. Returns the picture's path. */
@@ -376,11 +377,7 @@ public class VisitJobsTest {
 		check.findViewById(R.id.exhibit_done_btn).performClick();
 		waitFor("exhibit check sent", check::isFinishing);
 
-		visit.findViewById(R.id.ll_sign_out).performClick();
-		waitFor("left", () -> visit.findViewById(R.id.ll_summary).getVisibility() == View.VISIBLE);
-		VisitCustomHitoryRecordDetail.launch(visit, c.getCustId(), new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()),
-				li.getUserId());
-		final VisitCustomHitoryRecordDetail past = next(visit, VisitCustomHitoryRecordDetail.class);
+		final VisitCustomHitoryRecordDetail past = leaveAndOpenThePastVisit(visit, c, li);
 		final TextView checked = (TextView) past.findViewById(R.id.history_detail_tv1);
 		waitFor("the past visit", () -> "巡店检查(1)".contentEquals(checked.getText()));
 		checked.performClick();
@@ -443,11 +440,7 @@ public class VisitJobsTest {
 		report.findViewById(R.id.complete_done_btn).performClick();
 		waitFor("competitor reported", report::isFinishing);
 
-		visit.findViewById(R.id.ll_sign_out).performClick();
-		waitFor("left", () -> visit.findViewById(R.id.ll_summary).getVisibility() == View.VISIBLE);
-		VisitCustomHitoryRecordDetail.launch(visit, c.getCustId(), new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()),
-				li.getUserId());
-		final VisitCustomHitoryRecordDetail past = next(visit, VisitCustomHitoryRecordDetail.class);
+		final VisitCustomHitoryRecordDetail past = leaveAndOpenThePastVisit(visit, c, li);
 		final TextView reported = (TextView) past.findViewById(R.id.history_detail_tv2);
 		waitFor("the past visit", () -> "上报竞品(1)".contentEquals(reported.getText()));
 		reported.performClick();
@@ -661,11 +654,7 @@ public class VisitJobsTest {
 		report.findViewById(R.id.complete_done_btn).performClick();
 		waitFor("promotion reported", report::isFinishing);
 
-		visit.findViewById(R.id.ll_sign_out).performClick();
-		waitFor("left", () -> visit.findViewById(R.id.ll_summary).getVisibility() == View.VISIBLE);
-		VisitCustomHitoryRecordDetail.launch(visit, c.getCustId(), new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()),
-				li.getUserId());
-		final VisitCustomHitoryRecordDetail past = next(visit, VisitCustomHitoryRecordDetail.class);
+		final VisitCustomHitoryRecordDetail past = leaveAndOpenThePastVisit(visit, c, li);
 		final TextView reported = (TextView) past.findViewById(R.id.history_detail_tv2);
 		waitFor("the past visit", () -> "上报竞品(1)".contentEquals(reported.getText()));
 		reported.performClick();
