@@ -591,7 +591,7 @@ public class CustomManageDetailActivity extends BaseActivity {
 		} else if (v.getId() == R.id.bm_order) {// 订单
 			Intent intent = new Intent(context, AddBusinessActivity.class);
 			intent.putExtra("bean", custom);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, 17);
 		} else if (v.getId() == R.id.bm_linkman) {// 联系人
 			if (custom != null) {
 				Intent intent = new Intent(context, ContactListActivity.class);
