@@ -705,4 +705,16 @@ public class VisitJobsTest {
 		assertEquals(first, photos.getAdapter().getItem(0));
 		assertEquals(second, photos.getAdapter().getItem(1));
 	}
+
+	@Test
+	public void aScanWhoseLookupIsRefusedTakesTheSpinnerAway() throws Exception {
+		final com.zenmeza.cn.activity.custom.CustomReportDataActivity report = salesReport("扫码查询过期测试超市", "39.1730", "117.2530");
+		// the same user logs in on another phone, which ends this session, so the scanned code's lookup is refused
+		ApiRequests.login("13800000002", "123456", "another-phone", "android", "1.0");
+		report.findViewById(R.id.btn_scan).performClick();
+		scan(report, "6900000000011");
+		final android.app.Dialog spinner = ShadowDialog.getLatestDialog();
+		waitFor("the lookup refused", () -> ShadowDialog.getLatestDialog() != spinner);
+		assertFalse(spinner.isShowing());
+	}
 }

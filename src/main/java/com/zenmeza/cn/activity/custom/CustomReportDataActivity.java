@@ -730,6 +730,10 @@ public class CustomReportDataActivity extends BaseActivity implements ProductRep
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
             }
         }
     }
