@@ -324,7 +324,11 @@ public class VisitJobsTest {
 	/** Taps the screen's capture control; the camera writes its picture where the screen asked. Returns the picture's path. */
 	private static String takePhoto(android.app.Activity screen, View capture) throws Exception {
 		capture.performClick();
-		Intent camera = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+		return cameraReturns(screen, org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult().intent);
+	}
+
+	/** The camera asked for by the intent writes its picture where the screen asked and hands its answer to the screen. */
+	private static String cameraReturns(android.app.Activity screen, Intent camera) throws Exception {
 		android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
 		new java.io.File(out.getPath()).getParentFile().mkdirs(); // the storage's folder, which a device has
 		try (java.io.FileOutputStream f = new java.io.FileOutputStream(out.getPath())) {
@@ -716,5 +720,22 @@ public class VisitJobsTest {
 		final android.app.Dialog spinner = ShadowDialog.getLatestDialog();
 		waitFor("the lookup refused", () -> ShadowDialog.getLatestDialog() != spinner);
 		assertFalse(spinner.isShowing());
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheExhibitCheckWasRecreatedShowsInItsField() throws Exception {
+		final CustomVisitActivity visit = arriveAt(newCustomer(login("13800000002"), "陈列重建测试商场", "39.1820", "117.2620"));
+		visit.findViewById(R.id.ll_six).performClick();
+		org.robolectric.android.controller.ActivityController<com.zenmeza.cn.activity.custom.ExhibitCheckActivity> check = org.robolectric.Robolectric
+				.buildActivity(com.zenmeza.cn.activity.custom.ExhibitCheckActivity.class, org.robolectric.Shadows.shadowOf(visit).getNextStartedActivity()).setup();
+		final android.widget.LinearLayout form = (android.widget.LinearLayout) check.get().findViewById(R.id.exhibit_content_layout);
+		waitFor("the exhibit form", () -> texts(form).contains("价签照片"));
+		form.getChildAt(2).findViewById(R.id.exhibit_camera_btn).performClick();
+		Intent camera = org.robolectric.Shadows.shadowOf(check.get()).getNextStartedActivityForResult().intent;
+		check.recreate(); // the system took the screen away while the camera app was open
+		cameraReturns(check.get(), camera);
+		final android.widget.LinearLayout again = (android.widget.LinearLayout) check.get().findViewById(R.id.exhibit_content_layout);
+		waitFor("the exhibit form again", () -> texts(again).contains("价签照片"));
+		assertEquals(1, ((android.widget.AdapterView<?>) again.getChildAt(2).findViewById(R.id.exhibit_photot_lv)).getAdapter().getCount());
 	}
 }

@@ -87,6 +87,12 @@ public class ExhibitCheckActivity extends BaseActivity {
 		initBackButton();
 		customInfo= (Custom)getIntent().getSerializableExtra("bean");
 		photoPaths = new HashMap<String,List<String>>();
+		// Recreated while the camera was open: the picture's file and its field come back, so the
+		// result lands in that field's list, which the form shows once it is loaded again.
+		if (savedInstanceState != null && savedInstanceState.getString("cameraImageFile") != null) {
+			cameraImageFile = new File(savedInstanceState.getString("cameraImageFile"));
+			currentFieldId = savedInstanceState.getString("currentFieldId");
+		}
 		initViews();
 		// The form is requested only when a network is available. Otherwise formFields stays null,
 		// and submitting just shows the data error toast.
@@ -96,6 +102,15 @@ public class ExhibitCheckActivity extends BaseActivity {
 			
 		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraImageFile != null) {
+			outState.putString("cameraImageFile", cameraImageFile.getAbsolutePath());
+			outState.putString("currentFieldId", currentFieldId);
+		}
 	}
 
 	private void initViews() {
@@ -871,8 +886,8 @@ public class ExhibitCheckActivity extends BaseActivity {
 
 	/**
 	 * On an OK result, compresses the captured file, appends its path to the list of the field
-	 * named by currentFieldId and refreshes that field's gallery. A cancelled capture changes
-	 * nothing.
+	 * named by currentFieldId and refreshes that field's gallery (when the form is shown yet). A
+	 * cancelled capture changes nothing.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -891,7 +906,9 @@ public class ExhibitCheckActivity extends BaseActivity {
 			/** 拍照 **/
 			cameraImageFile = ImageUtils2.compressImageFile(cameraImageFile);
 			photoPathList.add(cameraImageFile.getAbsolutePath());
-			photoAdapters.get(String.valueOf(currentFieldId)).notifyDataSetChanged();
+			if (photoAdapters != null) {
+				photoAdapters.get(String.valueOf(currentFieldId)).notifyDataSetChanged();
+			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
