@@ -730,12 +730,27 @@ public class VisitJobsTest {
 				.buildActivity(com.zenmeza.cn.activity.custom.ExhibitCheckActivity.class, org.robolectric.Shadows.shadowOf(visit).getNextStartedActivity()).setup();
 		final android.widget.LinearLayout form = (android.widget.LinearLayout) check.get().findViewById(R.id.exhibit_content_layout);
 		waitFor("the exhibit form", () -> texts(form).contains("价签照片"));
-		form.getChildAt(2).findViewById(R.id.exhibit_camera_btn).performClick();
-		Intent camera = org.robolectric.Shadows.shadowOf(check.get()).getNextStartedActivityForResult().intent;
-		check.recreate(); // the system took the screen away while the camera app was open
-		cameraReturns(check.get(), camera);
+		takePhotoWhileRecreated(check, form.getChildAt(2).findViewById(R.id.exhibit_camera_btn));
 		final android.widget.LinearLayout again = (android.widget.LinearLayout) check.get().findViewById(R.id.exhibit_content_layout);
 		waitFor("the exhibit form again", () -> texts(again).contains("价签照片"));
 		assertEquals(1, ((android.widget.AdapterView<?>) again.getChildAt(2).findViewById(R.id.exhibit_photot_lv)).getAdapter().getCount());
+	}
+
+	/** Taps the screen's capture control; the system takes the screen away while the camera app is open, then the camera answers the new screen. */
+	private static void takePhotoWhileRecreated(org.robolectric.android.controller.ActivityController<?> screen, View capture) throws Exception {
+		capture.performClick();
+		Intent camera = org.robolectric.Shadows.shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		screen.recreate();
+		cameraReturns(screen.get(), camera);
+	}
+
+	@Test
+	public void aVoucherPhotoTakenWhileTheSalesReportWasRecreatedShows() throws Exception {
+		final CustomVisitActivity visit = arriveAt(newCustomer(login("13800000002"), "销量重建测试超市", "39.1740", "117.2540"));
+		visit.findViewById(R.id.rl_two).performClick();
+		org.robolectric.android.controller.ActivityController<com.zenmeza.cn.activity.custom.CustomReportDataActivity> report = org.robolectric.Robolectric
+				.buildActivity(com.zenmeza.cn.activity.custom.CustomReportDataActivity.class, org.robolectric.Shadows.shadowOf(visit).getNextStartedActivity()).setup();
+		takePhotoWhileRecreated(report, report.get().findViewById(R.id.tv_capture));
+		assertEquals(1, ((android.widget.AdapterView<?>) report.get().findViewById(R.id.report_hl_cxxc)).getAdapter().getCount());
 	}
 }

@@ -150,6 +150,10 @@ public class CustomReportDataActivity extends BaseActivity implements ProductRep
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated while the camera was open: the file the camera writes to comes back.
+        if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+            photoFile = new File(savedInstanceState.getString("photoFile"));
+        }
         setContentView(R.layout.activity_report_data);
         initBackButton();
         products = new ArrayList<Product>();
@@ -161,6 +165,14 @@ public class CustomReportDataActivity extends BaseActivity implements ProductRep
 		} else {
 			noviceAimView.setVisibility(View.GONE);
 		}
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photoFile", photoFile.getAbsolutePath());
+        }
     }
 
     @Override
