@@ -753,4 +753,18 @@ public class VisitJobsTest {
 		takePhotoWhileRecreated(report, report.get().findViewById(R.id.tv_capture));
 		assertEquals(1, ((android.widget.AdapterView<?>) report.get().findViewById(R.id.report_hl_cxxc)).getAdapter().getCount());
 	}
+
+	@Test
+	public void myPlansLoadingDialogGoesWhenTheServerTimeCannotBeHad() throws Exception {
+		login("13800000002");
+		String summary = com.zenmeza.cn.config.ApiUrls.visitPlanAfterMonthList;
+		// nothing listens on port 1: the server time cannot be had, as with no connection
+		com.zenmeza.cn.config.ApiUrls.visitPlanAfterMonthList = summary.replace(":9999/", ":1/");
+		try {
+			start(MyPlanActivity.class);
+			waitFor("the loading dialog gone", () -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			com.zenmeza.cn.config.ApiUrls.visitPlanAfterMonthList = summary;
+		}
+	}
 }

@@ -855,7 +855,8 @@ public class MyPlanActivity extends BaseActivity implements OnTouchListener, OnC
 					JSONObject  jsObj= new JSONObject(result);
 					Calendar calendar = Calendar.getInstance();//获得一个日历的实例      
 					// SERVER_TIME is epoch milliseconds held in a string. Long.parseLong throws on
-					// anything else, and the catch below only prints, leaving the week unchanged.
+					// anything else, and the catch below prints and dismisses the dialog, leaving
+					// the week unchanged.
 					calendar.setTimeInMillis(Long.parseLong(jsObj.getString("SERVER_TIME")));	
 		
 					if(loadMode.equals("1")){
@@ -910,6 +911,9 @@ public class MyPlanActivity extends BaseActivity implements OnTouchListener, OnC
 					}
 				} catch (Exception e) {
 					System.out.println("---服务器时间解析--" + e.getLocalizedMessage());
+					if(progressDialog!=null&&progressDialog.isShowing()){
+						progressDialog.dismiss();
+					}
 				}
 			}else if(msg.what==3){
 				if(progressDialog!=null&&progressDialog.isShowing()){
