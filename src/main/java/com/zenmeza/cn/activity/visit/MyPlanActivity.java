@@ -394,7 +394,8 @@ public class MyPlanActivity extends BaseActivity implements OnTouchListener, OnC
 	
 	/**
 	 * Requests the schedule summary for currentDate and posts it as message 2; that reply carries
-	 * both the server clock and the per-day plan marks.
+	 * both the server clock and the per-day plan marks. A request that throws posts message 2 with
+	 * a null obj, whose handling then dismisses the dialog.
 	 */
 	private void fetchServerTime(final Handler handler) {
 		if(loadMode.equals("1")){
@@ -412,6 +413,7 @@ public class MyPlanActivity extends BaseActivity implements OnTouchListener, OnC
 					msg.sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
+					messageHandler.obtainMessage(2).sendToTarget();
 				}
 			}
 		}.start();
