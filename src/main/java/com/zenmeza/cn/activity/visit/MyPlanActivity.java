@@ -422,7 +422,7 @@ public class MyPlanActivity extends BaseActivity implements OnTouchListener, OnC
 	
 	/**
 	 * date is "yyyy-MM". The reply arrives as message 4, whose handling dismisses the dialog
-	 * opened here.
+	 * opened here; a request that throws posts message 4 with a null obj.
 	 */
 	private void fetchPlanJson(final Handler handler,final  String date) {
 		progressDialog = DialogManager.getInstance().showDialog(MyPlanActivity.this);	
@@ -435,6 +435,7 @@ public class MyPlanActivity extends BaseActivity implements OnTouchListener, OnC
 					msg.sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
+					messageHandler.obtainMessage(4).sendToTarget();
 				}
 			}
 		}.start();
