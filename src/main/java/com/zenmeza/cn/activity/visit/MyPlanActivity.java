@@ -762,8 +762,8 @@ public class MyPlanActivity extends BaseActivity implements OnTouchListener, OnC
 		final List<LatLng> latLngs = new ArrayList<LatLng>();
 	/**
 	 * Runs on the main thread. what 0: plan list for currentDate (obj may be null). 1: a calendar
-	 * date was picked (obj is a Date). 2: schedule summary JSON carrying SERVER_TIME. 3: calendar
-	 * rebuild for a date string. 4: month schedule JSON.
+	 * date was picked (obj is a Date; without one the message is ignored). 2: schedule summary
+	 * JSON carrying SERVER_TIME. 3: calendar rebuild for a date string. 4: month schedule JSON.
 	 */
 	private Handler messageHandler=new  Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -839,7 +839,7 @@ public class MyPlanActivity extends BaseActivity implements OnTouchListener, OnC
 					progressDialog.dismiss();				
 					// Clears the calendar-pick guard so later week-button taps reload again.
 					chooseSource=null;
-			}else if(msg.what==1){
+			}else if(msg.what==1&&msg.obj!=null){
 				dateText= calSelected.get(Calendar.YEAR) + "-" + TwoDigitFormat.formatTwoDigits(calSelected.getTime().getMonth() + 1) + "-" + TwoDigitFormat.formatTwoDigits(calSelected.getTime().getDate());
 				chooseTimeView.setText(extractYearMonth(dateText));	
 				popup.setFocusable(false);
@@ -1632,8 +1632,8 @@ public class MyPlanActivity extends BaseActivity implements OnTouchListener, OnC
 		
 		/**
 		 * Every press marks needRestore. When an EditText has focus and the press lands outside
-		 * it, message 1 is posted and the keyboard is hidden. isTouchOutside is true only for a
-		 * non-null EditText, so v is non-null there.
+		 * it, message 1 is posted without a date, which the handler ignores, and the keyboard is
+		 * hidden. isTouchOutside is true only for a non-null EditText, so v is non-null there.
 		 */
 		@Override
 		public boolean dispatchTouchEvent(MotionEvent ev) {
