@@ -767,4 +767,46 @@ public class VisitJobsTest {
 			com.zenmeza.cn.config.ApiUrls.visitPlanAfterMonthList = summary;
 		}
 	}
+
+	@Test
+	public void myPlansWeekDaysLoadAgainOnceOnlineAfterADayWasPickedOffline() throws Exception {
+		User li = login("13800000002");
+		final Custom c = newCustomer(li, "离线选日计划商店", "39.1500", "117.2500");
+		planVisit(li, c, new java.util.Date());
+		final MyPlanActivity my = start(MyPlanActivity.class);
+		waitFor("today's plan", () -> texts(my.getWindow().getDecorView()).contains(c.getCustName()));
+		my.findViewById(R.id.choose_time).performClick();
+		waitFor("the month's plan", () -> !ShadowDialog.getLatestDialog().isShowing());
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+		try {
+			View content = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+			tapDay((android.widget.GridView) ((android.widget.ViewFlipper) content.findViewById(55)).getChildAt(0), new java.util.Date());
+			waitFor("no connection told", () -> "网络连接异常,请检查您的网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+			org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, online);
+		}
+		boolean monday = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.MONDAY;
+		my.findViewById(monday ? R.id.two : R.id.one).performClick();
+		waitFor("the other day's plan", () -> !texts(my.getWindow().getDecorView()).contains(c.getCustName()));
+	}
+
+	/** Taps the day's cell of a month grid of the plan calendar. */
+	private static void tapDay(android.widget.GridView month, java.util.Date day) {
+		String wanted = new java.text.SimpleDateFormat("yyyy-MM-dd").format(day);
+		markedDays(month); // lays the grid out
+		int i = 0;
+		while (!wanted.equals(new java.text.SimpleDateFormat("yyyy-MM-dd").format((java.util.Date) month.getChildAt(i).getTag()))) {
+			i++;
+		}
+		View cell = month.getChildAt(i);
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+		month.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		month.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+	}
 }

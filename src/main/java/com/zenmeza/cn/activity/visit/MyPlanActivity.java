@@ -154,7 +154,8 @@ public class MyPlanActivity extends BaseActivity implements OnTouchListener, OnC
 	/**
 	 * chooseSource is "1" while a calendar pick drives showWeekOfDate. onCheckedChanged then skips
 	 * its own reload, so the setChecked made there does not fetch the plan a second time. Handler
-	 * case 0 sets it back to null once the plan list arrives.
+	 * case 0 sets it back to null once the plan list arrives, and loadPlanFromServer at once when
+	 * offline.
 	 */
 	private String chooseSource=null;
 	private Animation left_in_anim;
@@ -1317,7 +1318,7 @@ public class MyPlanActivity extends BaseActivity implements OnTouchListener, OnC
 		 * read when the thread runs, not when this is called. Entries whose customer string is
 		 * null or at most 5 characters are skipped. A missing key throws; the catch dismisses the
 		 * dialog and sends message 0 with a null obj, as when handleResponseCode rejects the body,
-		 * and the handler then shows an empty plan.
+		 * and the handler then shows an empty plan. Offline nothing is fetched.
 		 */
 		private void loadPlanFromServer(final Handler handler) {
 			if (NetworkUtil.getInstance().checkNetworkOrToast(MyPlanActivity.this)) {
@@ -1380,6 +1381,9 @@ public class MyPlanActivity extends BaseActivity implements OnTouchListener, OnC
 
 					}
 				}.start();
+			}else{
+				// No request and so no message 0: the calendar-pick guard is cleared here.
+				chooseSource=null;
 			}
 		}
 		
