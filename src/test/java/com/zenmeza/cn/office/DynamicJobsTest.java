@@ -24,6 +24,7 @@ import android.app.Dialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.zenmeza.cn.R;
+import com.zenmeza.cn.activity.common.VoicePlayActivity;
 import com.zenmeza.cn.activity.dynamic.DynamicApplyActivity;
 import com.zenmeza.cn.activity.dynamic.DynamicDetailActivity;
 import com.zenmeza.cn.activity.dynamic.DynamicFavouriteActivity;
@@ -49,12 +50,21 @@ import com.zenmeza.cn.pulltorefresh.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
+import com.zenmeza.cn.net.ApiRequests;
+import com.zenmeza.cn.upload.FileUploader;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The work circle (工作圈): publish a share with a photo from the album from the feed, then find it in the feed; a refresh counts the new ones. */
@@ -385,5 +395,39 @@ public class DynamicJobsTest {
 		final ListView liked = ((PullToRefreshListView) likes.findViewById(R.id.my_receive_up_pulltorefresh)).getRefreshableView();
 		OfficeTestSupport.waitFor("the likes I received", () -> OfficeTestSupport.rows(liked) > 0
 				&& OfficeTestSupport.texts(liked).contains("张伟") && OfficeTestSupport.texts(liked).contains("李娜整理好了展会名单"));
+	}
+
+	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+
+	/** Opens a share holding a voice clip, uploaded as the publish screen uploads a recording. */
+	private DynamicDetailActivity voiceShare(String text) throws Exception {
+		String me = OfficeTestSupport.login("13800000001").getUserId();
+		File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.amr");
+		Files.write(clip.toPath(), "#!AMR\n".getBytes());
+		String path = new JSONObject(FileUploader.uploadRecording(clip.getName(), clip)).getString("filePath");
+		ApiRequests.saveDynamic(me, new JSONObject().put("content", text).put("voicePath", path).put("voiceDuration", "3").toString());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		return open(text);
+	}
+
+	/** Taps the share's voice bar: the voice screen opens on the clip; the players made from then on are noted. */
+	private ActivityController<VoicePlayActivity> play(DynamicDetailActivity share) {
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		OfficeTestSupport.click(share.findViewById(R.id.voice_play_layout));
+		return Robolectric.buildActivity(VoicePlayActivity.class, shadowOf(share).getNextStartedActivity()).setup();
+	}
+
+	/** The back key closes the voice screen. */
+	private static void leave(ActivityController<VoicePlayActivity> voice) {
+		voice.get().onBackPressed();
+		voice.pause().stop().destroy();
+	}
+
+	@Test
+	public void closingTheVoiceScreenReleasesThePlayerItMade() throws Exception {
+		ActivityController<VoicePlayActivity> voice = play(voiceShare("录音: 下午拜访老客户"));
+		OfficeTestSupport.waitFor("the clip", () -> !players.isEmpty());
+		leave(voice);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 }

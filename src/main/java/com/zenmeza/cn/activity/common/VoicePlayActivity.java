@@ -241,6 +241,9 @@ public class VoicePlayActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();	
 		stopPlayback();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		if(playTimer!=null){
 			playTimer.cancel();
 		}
