@@ -64,7 +64,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The work circle (工作圈): publish a share with a photo from the album from the feed, then find it in the feed; a refresh counts the new ones. */
@@ -429,5 +432,18 @@ public class DynamicJobsTest {
 		OfficeTestSupport.waitFor("the clip", () -> !players.isEmpty());
 		leave(voice);
 		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+	}
+
+	@Test
+	public void aClipStillDownloadingWhenTheVoiceScreenIsClosedIsNotPlayed() throws Exception {
+		DynamicDetailActivity share = voiceShare("录音: 明早九点开晨会");
+		PausedExecutorService download = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(download);
+		ActivityController<VoicePlayActivity> voice = play(share);
+		ShadowDialog.getLatestDialog().onBackPressed(); // the first back closes the loading dialog
+		leave(voice);
+		download.runAll();
+		ShadowLooper.idleMainLooper();
+		assertTrue(players.isEmpty());
 	}
 }

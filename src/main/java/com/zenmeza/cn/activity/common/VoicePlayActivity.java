@@ -283,6 +283,10 @@ public class VoicePlayActivity extends BaseActivity {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
+			// The user left the screen while the clip was downloading: nothing is played.
+			if (isFinishing()) {
+				return;
+			}
 			if (voiceFile != null
 					&& voiceFile.getAbsoluteFile().length() > 0) {
 				startPlay();
