@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
@@ -16,6 +17,9 @@ import org.apache.commons.io.FilenameUtils;
  */
 public class FileOpener {
 
+    /** The app's FileProvider (AndroidManifest.xml, res/xml/file_paths.xml): other apps get a content URI, not a file URI. */
+    public static final String AUTHORITY = "com.zenmeza.cn.fileprovider";
+
     public static void openFile(Context context, File file) {
         String extension = FilenameUtils.getExtension(file.getName()).toLowerCase();
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
@@ -24,7 +28,8 @@ public class FileOpener {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(file), mimeType);
+        intent.setDataAndType(FileProvider.getUriForFile(context, AUTHORITY, file), mimeType);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {

@@ -255,6 +255,21 @@ public class ImJobsTest {
 		return next(host, chat);
 	}
 
+	/**
+	 * The file action (fourth action of the composer) sends plan.txt, picked in the app's file picker, which
+	 * lists the files the phone holds in the app's download folder.
+	 */
+	private static void sendPlan(Activity chat) throws Exception {
+		File file = new File(com.zenmeza.cn.util.FileUtils2.downloadDir, "plan.txt");
+		file.getParentFile().mkdirs();
+		FileWriter w = new FileWriter(file);
+		w.write("plan");
+		w.close();
+		tapAction(chat, R.string.input_panel_file);
+		CustomerTestSupport.pick(chat, NativeFileActivity.class, R.id.file_select_native_lv, "plan.txt", R.id.native_file_bottom_done);
+		idle();
+	}
+
 	private User contact(String id) {
 		return UserDao.getInstance(ctx).getByUserId(id);
 	}
@@ -371,16 +386,7 @@ public class ImJobsTest {
 		assertEquals(2, members.getAdapter().getCount());
 		assertEquals(Arrays.asList("李娜", "王强"), Arrays.asList(members.getAdapter().getItem(0), members.getAdapter().getItem(1)));
 
-		// the file action (fourth action of the composer) sends the file picked in the app's file picker, which
-		// lists the files the phone holds in the app's download folder
-		File file = new File(com.zenmeza.cn.util.FileUtils2.downloadDir, "plan.txt");
-		file.getParentFile().mkdirs();
-		FileWriter w = new FileWriter(file);
-		w.write("plan");
-		w.close();
-		tapAction(chat, R.string.input_panel_file);
-		CustomerTestSupport.pick(chat, NativeFileActivity.class, R.id.file_select_native_lv, "plan.txt", R.id.native_file_bottom_done);
-		idle();
+		sendPlan(chat);
 
 		login("13800000002");
 		GroupChatActivity received = openFirstSession(GroupChatActivity.class);
@@ -534,5 +540,30 @@ public class ImJobsTest {
 		row.findViewById(R.id.chatting_content_tv).performClick();
 		idle();
 		assertEquals(shown + 1, ShadowToast.shownToastCount());
+	}
+
+	/** Android 7 and later stop an app that targets them from handing a file:// URI to another app; Robolectric leaves this rule off. */
+	private static void fileUrisRefusedAsOnAPhone() throws Exception {
+		android.os.StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null);
+	}
+
+	@org.junit.After
+	public void fileUriRuleOff() throws Exception {
+		android.os.StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
+	}
+
+	@Test
+	public void sentFileTappedOpensInAViewerApp() throws Exception {
+		fileUrisRefusedAsOnAPhone();
+		login("13800000001");
+		GroupChatActivity chat = createGroup(contact("2"), contact("3"));
+		sendPlan(chat);
+		// the sender taps the sent file, which opens in an app that views text
+		View row = chatList(chat).getChildAt(chatList(chat).getChildCount() - 1);
+		row.findViewById(R.id.file_layout).performClick();
+		Intent view = shadowOf(chat).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		// the viewer app reads the file through the URI it was given
+		assertEquals("plan", new java.util.Scanner(ctx.getContentResolver().openInputStream(view.getData())).nextLine());
 	}
 }
