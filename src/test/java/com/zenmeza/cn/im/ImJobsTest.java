@@ -566,4 +566,35 @@ public class ImJobsTest {
 		// the viewer app reads the file through the URI it was given
 		assertEquals("plan", new java.util.Scanner(ctx.getContentResolver().openInputStream(view.getData())).nextLine());
 	}
+
+	/**
+	 * The composer's 拍摄 action opens the app's picker, which asks the system's camera (outside the app); the camera
+	 * writes a photo where the picker asks, optionally after the picker was recreated (the phone turned) meanwhile.
+	 */
+	private static void takePhoto(Activity chat, boolean turnedWhileCameraOpen) throws Exception {
+		tapAction(chat, R.string.input_panel_take);
+		Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
+		org.robolectric.android.controller.ActivityController<PickImageActivity> pick = Robolectric.buildActivity(PickImageActivity.class, asked).setup();
+		Intent camera = shadowOf(pick.get()).getNextStartedActivityForResult().intent;
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		if (turnedWhileCameraOpen) {
+			pick.recreate();
+		}
+		java.io.OutputStream out = chat.getContentResolver().openOutputStream((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
+		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(pick.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(chat).receiveResult(asked, shadowOf(pick.get()).getResultCode(), shadowOf(pick.get()).getResultIntent());
+		idle();
+	}
+
+	@Test
+	public void cameraPhotoIsSent() throws Exception {
+		fileUrisRefusedAsOnAPhone();
+		login("13800000001");
+		GroupChatActivity chat = createGroup(contact("2"), contact("3"));
+		takePhoto(chat, false);
+		String url = ((MessageContent.ImageContent) lastItem(chat).getMessage().messageContent()).url();
+		assertTrue(new File(url).length() > 0);
+	}
 }
