@@ -597,4 +597,13 @@ public class ImJobsTest {
 		String url = ((MessageContent.ImageContent) lastItem(chat).getMessage().messageContent()).url();
 		assertTrue(new File(url).length() > 0);
 	}
+
+	@Test
+	public void cameraPhotoTakenWhileThePhoneTurnsIsSent() throws Exception {
+		login("13800000001");
+		GroupChatActivity chat = createGroup(contact("2"), contact("3"));
+		takePhoto(chat, true);
+		String url = ((MessageContent.ImageContent) lastItem(chat).getMessage().messageContent()).url();
+		assertTrue(new File(url).length() > 0);
+	}
 }

@@ -48,6 +48,11 @@ public class PickImageActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         photoFile = new File(getCacheDir(), "pick_" + System.currentTimeMillis() + ".jpg");
+        if (savedInstanceState != null) {
+            // recreated (turned, or the process restarted) while the system's screen is open: its answer comes here
+            photoFile = new File(savedInstanceState.getString(EXTRA_FILE_PATH));
+            return;
+        }
         Intent intent;
         if (getIntent().getIntExtra(EXTRA_FROM, FROM_ALBUM) == FROM_CAMERA) {
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -58,6 +63,12 @@ public class PickImageActivity extends Activity {
             intent.setType("image/*");
         }
         startActivityForResult(intent, REQUEST_SYSTEM);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_FILE_PATH, photoFile.getAbsolutePath());
     }
 
     @Override
