@@ -139,4 +139,27 @@ public final class CustomerTestSupport {
 		}
 		return sb.toString();
 	}
+
+	/** Taps the screen's capture control; the camera writes its picture where the screen asked. Returns the picture's path. */
+	public static String takePhoto(Activity screen, View capture) throws Exception {
+		capture.performClick();
+		return cameraReturns(screen, shadowOf(screen).getNextStartedActivityForResult().intent);
+	}
+
+	/**
+	 * The camera asked for by the intent writes its picture through the URI the screen handed it (the app's FileProvider,
+	 * which names the whole file system "root") and hands its answer to the screen. Returns the picture's path.
+	 */
+	public static String cameraReturns(Activity screen, Intent camera) throws Exception {
+		android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.io.File file = new java.io.File(out.getPath().substring("/root".length()));
+		file.getParentFile().mkdirs(); // the storage's folder, which a device has
+		try (java.io.OutputStream f = screen.getContentResolver().openOutputStream(out)) {
+			android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, f);
+		}
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		ShadowLooper.idleMainLooper();
+		return file.getPath();
+	}
 }

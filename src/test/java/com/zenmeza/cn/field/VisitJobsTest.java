@@ -1,5 +1,7 @@
 package com.zenmeza.cn.field;
 
+import static com.zenmeza.cn.customer.CustomerTestSupport.cameraReturns;
+import static com.zenmeza.cn.customer.CustomerTestSupport.takePhoto;
 import static com.zenmeza.cn.field.FieldTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -319,25 +321,6 @@ public class VisitJobsTest {
 		VisitCustomHitoryRecordDetail.launch(visit, c.getCustId(), new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()),
 				u.getUserId());
 		return next(visit, VisitCustomHitoryRecordDetail.class);
-	}
-
-	/** Taps the screen's capture control; the camera writes its picture where the screen asked. Returns the picture's path. */
-	private static String takePhoto(android.app.Activity screen, View capture) throws Exception {
-		capture.performClick();
-		return cameraReturns(screen, org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult().intent);
-	}
-
-	/** The camera asked for by the intent writes its picture where the screen asked and hands its answer to the screen. */
-	private static String cameraReturns(android.app.Activity screen, Intent camera) throws Exception {
-		android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-		new java.io.File(out.getPath()).getParentFile().mkdirs(); // the storage's folder, which a device has
-		try (java.io.FileOutputStream f = new java.io.FileOutputStream(out.getPath())) {
-			android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
-					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, f);
-		}
-		org.robolectric.Shadows.shadowOf(screen).receiveResult(camera, android.app.Activity.RESULT_OK, new Intent());
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		return out.getPath();
 	}
 
 	/** A sales report (销量上报) opened from a visit to a new customer. */
