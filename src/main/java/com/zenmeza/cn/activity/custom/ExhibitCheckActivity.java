@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -43,6 +44,7 @@ import com.zenmeza.cn.net.ApiRequests;
 import com.zenmeza.cn.net.SessionManager;
 import com.zenmeza.cn.timehandler.picker.DateTimePickerPopup;
 import com.zenmeza.cn.upload.FileUploader;
+import com.zenmeza.cn.util.FileOpener;
 import com.zenmeza.cn.util.DialogManager;
 import com.zenmeza.cn.util.FileUtils2;
 import com.zenmeza.cn.util.ImageUtils2;
@@ -851,7 +853,8 @@ public class ExhibitCheckActivity extends BaseActivity {
 							cameraImageFile = new File(FileUtils2.cacheDir + "/" + ImageUtils2.generateRandomFileName(+System.currentTimeMillis() + ".jpg"));
 							Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							intent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);
-							intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraImageFile));
+							intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(ExhibitCheckActivity.this, FileOpener.AUTHORITY, cameraImageFile));
+							intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 							startActivityForResult(intent, 100);
 						}
 					}
