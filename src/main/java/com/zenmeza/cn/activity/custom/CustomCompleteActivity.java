@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -61,6 +62,7 @@ import com.zenmeza.cn.net.SessionManager;
 import com.zenmeza.cn.phontoview.HackyViewPager;
 import com.zenmeza.cn.timehandler.picker.DateTimePickerPopup;
 import com.zenmeza.cn.upload.FileUploader;
+import com.zenmeza.cn.util.FileOpener;
 import com.zenmeza.cn.util.BitmapUtil;
 import com.zenmeza.cn.util.DialogManager;
 import com.zenmeza.cn.util.FileUtils2;
@@ -682,7 +684,8 @@ public class CustomCompleteActivity extends BaseActivity {
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             intent.putExtra("orientation",0);
                             //保存到指定的文件中
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(captureFile));
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT,FileProvider.getUriForFile(CustomCompleteActivity.this, FileOpener.AUTHORITY, captureFile));
+                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                 // The request code is the photo key, which is always greater than
                                 // 0, so onActivityResult can tell a photo result from the
                                 // competitor picker (code 0) and find the right list.
