@@ -21,6 +21,13 @@ public final class FreshInstall {
     }
 
     public static void reset() {
+        // a phone stops an app that targets Android 7 or later from handing a file:// URI to another app (the
+        // camera, a viewer, the installer); Robolectric leaves this rule off
+        try {
+            android.os.StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         for (String name : HOLDERS) {
             try {
                 Class<?> c = Class.forName("com.zenmeza.cn.database." + name);

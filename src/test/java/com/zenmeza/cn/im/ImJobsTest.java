@@ -542,19 +542,8 @@ public class ImJobsTest {
 		assertEquals(shown + 1, ShadowToast.shownToastCount());
 	}
 
-	/** Android 7 and later stop an app that targets them from handing a file:// URI to another app; Robolectric leaves this rule off. */
-	private static void fileUrisRefusedAsOnAPhone() throws Exception {
-		android.os.StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null);
-	}
-
-	@org.junit.After
-	public void fileUriRuleOff() throws Exception {
-		android.os.StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
-	}
-
 	@Test
 	public void sentFileTappedOpensInAViewerApp() throws Exception {
-		fileUrisRefusedAsOnAPhone();
 		login("13800000001");
 		GroupChatActivity chat = createGroup(contact("2"), contact("3"));
 		sendPlan(chat);
@@ -590,7 +579,6 @@ public class ImJobsTest {
 
 	@Test
 	public void cameraPhotoIsSent() throws Exception {
-		fileUrisRefusedAsOnAPhone();
 		login("13800000001");
 		GroupChatActivity chat = createGroup(contact("2"), contact("3"));
 		takePhoto(chat, false);
