@@ -446,4 +446,11 @@ public class DynamicJobsTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(players.isEmpty());
 	}
+
+	@Test
+	public void theVoiceBarPlaysTheShareClip() throws Exception {
+		play(voiceShare("录音: 周五交周报"));
+		OfficeTestSupport.waitFor("the clip", () -> !players.isEmpty());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+	}
 }
