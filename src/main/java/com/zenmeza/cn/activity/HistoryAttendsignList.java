@@ -1206,8 +1206,8 @@ public class HistoryAttendsignList extends BaseActivity implements View.OnTouchL
 			try {
 				if (isSuccessful) {
 						// Replaces the day's list. getString and getInt throw when a key is
-						// absent, and that stops the loop with a partial list. The dialog is
-						// dismissed only for a successful response.
+						// absent, and that stops the loop with a partial list, which the catch
+						// tells the list's adapter of. The dialog is dismissed below whatever the response.
 						historySigns.clear();
 						JSONArray array = new JSONArray(data);
 						for (int i = 0; i < array.length(); i++) {
@@ -1245,6 +1245,10 @@ public class HistoryAttendsignList extends BaseActivity implements View.OnTouchL
 					}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				((BaseAdapter) historyListView.getAdapter()).notifyDataSetChanged();
+			}
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
 			}
 		}
 	}

@@ -264,4 +264,26 @@ public class SignInJobsTest {
 		assertEquals(all, rows(list));
 		assertFalse(history.findViewById(R.id.tv_error).isShown());
 	}
+
+	/** The dialogs a screen opened (a themed dialog wraps its screen). */
+	private static java.util.List<android.app.Dialog> dialogsOf(android.app.Activity screen) {
+		java.util.List<android.app.Dialog> mine = new java.util.ArrayList<android.app.Dialog>();
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (((android.content.ContextWrapper) d.getContext()).getBaseContext() == screen) {
+				mine.add(d);
+			}
+		}
+		return mine;
+	}
+
+	@Test
+	public void theHistoryClosesItsLoadingDialogWhenItsRequestIsRefused() throws Exception {
+		com.zenmeza.cn.activity.NewSignInActivity office = start(com.zenmeza.cn.activity.NewSignInActivity.class);
+		ApiRequests.login("13800000004", "123456", "another-phone", "android", "1.0"); // ends this session: requests are refused
+		office.findViewById(R.id.new_sign_in_history_btn).performClick();
+		final com.zenmeza.cn.activity.HistoryAttendsignList history = next(office, com.zenmeza.cn.activity.HistoryAttendsignList.class);
+		waitFor("the refusal told", () -> dialogsOf(history).size() == 2 && dialogsOf(history).get(1).isShowing());
+		assertTrue(dialogsOf(history).get(0) instanceof com.zenmeza.cn.dialog.LoadingDialog);
+		assertFalse("the loading dialog closed", dialogsOf(history).get(0).isShowing());
+	}
 }
