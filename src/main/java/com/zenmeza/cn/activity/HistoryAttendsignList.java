@@ -1339,6 +1339,11 @@ public class HistoryAttendsignList extends BaseActivity implements View.OnTouchL
 						}
 					}
 			}
+			// A failed or refused reply closes the pull indicators too, so the list can be pulled again.
+			if (!isSuccessful && mPullRefreshListView != null) {
+				mPullRefreshListView.onPullDownRefreshComplete();
+				mPullRefreshListView.onPullUpRefreshComplete();
+			}
 		}
 	}
 }

@@ -286,4 +286,15 @@ public class SignInJobsTest {
 		assertTrue(dialogsOf(history).get(0) instanceof com.zenmeza.cn.dialog.LoadingDialog);
 		assertFalse("the loading dialog closed", dialogsOf(history).get(0).isShowing());
 	}
+
+	@Test
+	public void allSubordinatesSignInsStopLoadingWhenTheRequestIsRefused() throws Exception {
+		login("13800000001");
+		com.zenmeza.cn.activity.schedule.ScheduleDownUserActivity users = mySubordinates();
+		ApiRequests.login("13800000001", "123456", "another-phone", "android", "1.0"); // ends this session: requests are refused
+		tap(users, R.id.depart_select_layout);
+		final com.zenmeza.cn.activity.HistoryAttendsignList history = next(users, com.zenmeza.cn.activity.HistoryAttendsignList.class);
+		waitFor("the refusal told", () -> dialogsOf(history).size() == 1 && dialogsOf(history).get(0).isShowing());
+		assertFalse("the pull-down closed", ((com.zenmeza.cn.pulltorefresh.PullToRefreshListView) history.findViewById(R.id.listview)).isPullRefreshing());
+	}
 }
