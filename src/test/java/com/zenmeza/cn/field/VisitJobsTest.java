@@ -620,7 +620,12 @@ public class VisitJobsTest {
 
 	/** Row i of the first competitor section of the report. */
 	private static android.view.ViewGroup reportRow(com.zenmeza.cn.activity.custom.CustomCompleteActivity report, int i) {
-		android.view.ViewGroup section = (android.view.ViewGroup) ((android.view.ViewGroup) report.findViewById(R.id.complete_main_layout)).getChildAt(0);
+		return reportRow(report, 0, i);
+	}
+
+	/** Row i of competitor section s of the report. */
+	private static android.view.ViewGroup reportRow(com.zenmeza.cn.activity.custom.CustomCompleteActivity report, int s, int i) {
+		android.view.ViewGroup section = (android.view.ViewGroup) ((android.view.ViewGroup) report.findViewById(R.id.complete_main_layout)).getChildAt(s);
 		return (android.view.ViewGroup) ((android.view.ViewGroup) section.getChildAt(1)).getChildAt(i);
 	}
 
@@ -791,5 +796,28 @@ public class VisitJobsTest {
 		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
 		month.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
 		month.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void aPromotionReportSentAgainAfterAMissingChoiceGoesWithItsPhoto() throws Exception {
+		final com.zenmeza.cn.activity.custom.CustomCompleteActivity report = promotionReport(
+				arriveAt(newCustomer(login("13800000002"), "促销重发测试超市", "39.1940", "117.2740")));
+		pickCompetitor(report, "冰红茶");
+		assertEquals(2, ((android.view.ViewGroup) report.findViewById(R.id.complete_main_layout)).getChildCount());
+		choose(reportRow(report, 2), "买赠"); // the first section's 促销类型
+		takePhoto(report, reportRow(report, 3).findViewById(R.id.exhibit_camera_btn));
+		report.findViewById(R.id.complete_done_btn).performClick(); // the first section's photo goes up, the second section lacks its choice
+		waitFor("the required choice told", () -> "促销类型不能为空!".equals(ShadowToast.getTextOfLatestToast()));
+		choose(reportRow(report, 1, 2), "特价");
+		report.findViewById(R.id.complete_done_btn).performClick();
+		waitFor("promotion reported", report::isFinishing);
+	}
+
+	/** Opens a report row's dropdown by tapping it and picks the option. */
+	private static void choose(android.view.ViewGroup row, String option) {
+		row.getChildAt(2).performClick();
+		ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.exhibit_check_dialog_lv);
+		rows(options);
+		clickRowWith(options, option);
 	}
 }

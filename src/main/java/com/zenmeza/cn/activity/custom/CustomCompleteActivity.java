@@ -75,6 +75,7 @@ import com.zenmeza.cn.widget.HorizontalListView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -922,8 +923,8 @@ public class CustomCompleteActivity extends BaseActivity {
 
     /**
      * Uploads the files of each photo field of the section in turn. A response longer than 5
-     * characters is taken as the stored file id: the local file is renamed to it and the id is
-     * appended with a comma. The trailing comma is then dropped; for example, ids "x1" and "y2"
+     * characters is taken as the stored file id: the local file is renamed to it (its path in
+     * photoPaths follows) and the id is appended with a comma. The trailing comma is then dropped; for example, ids "x1" and "y2"
      * become "x1,y2", the fieldVal of that field's entry. When no upload of a field gives an id
      * (the substring then throws) or an upload throws, the thread only sets failed, as it may not
      * touch views; submitForm reads it after join().
@@ -949,6 +950,11 @@ public class CustomCompleteActivity extends BaseActivity {
                         String response = FileUploader.uploadImageFile(f);
                         if(response != null && response.length()>5){
                             FileUtils2.renameFile(f, response);
+                            if (!f.exists()) { // renamed: the photo's list takes the new path, so a report sent again finds the file
+                                for (List<String> paths : photoPaths.values()) {
+                                    Collections.replaceAll(paths, f.getPath(), new File(f.getParent(), FileUtils2.getFileNameFromPath(response)).getPath());
+                                }
+                            }
                             fieldValueJoined +=response+",";
                         }
                     }
