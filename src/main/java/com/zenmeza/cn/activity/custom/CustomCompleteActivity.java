@@ -900,7 +900,7 @@ public class CustomCompleteActivity extends BaseActivity {
                     FieldUploadThread uploadThread = new FieldUploadThread();
                     uploadThread.start();
                     uploadThread.join();
-                    // No photo went up: the report is not sent without them.
+                    // A photo did not go up: the report is not sent without it.
                     if (uploadThread.failed) {
                         doneButton.setEnabled(true);
                         ToastUtil.showShortToastNoGravity(this, "图片上传失败");
@@ -925,8 +925,8 @@ public class CustomCompleteActivity extends BaseActivity {
      * Uploads the files of each photo field of the section in turn. A response longer than 5
      * characters is taken as the stored file id: the local file is renamed to it (its path in
      * photoPaths follows) and the id is appended with a comma. The trailing comma is then dropped; for example, ids "x1" and "y2"
-     * become "x1,y2", the fieldVal of that field's entry. When no upload of a field gives an id
-     * (the substring then throws) or an upload throws, the thread only sets failed, as it may not
+     * become "x1,y2", the fieldVal of that field's entry. When an upload gives no id (when none of
+     * a field does, the substring also throws) or an upload throws, the thread only sets failed, as it may not
      * touch views; submitForm reads it after join().
      */
     private class FieldUploadThread extends Thread {
@@ -956,6 +956,9 @@ public class CustomCompleteActivity extends BaseActivity {
                                 }
                             }
                             fieldValueJoined +=response+",";
+                        }
+                        if (response == null || response.length() <= 5) {
+                            failed = true; // a photo that did not go up holds the report back too
                         }
                     }
                     fieldValueJoined =fieldValueJoined.substring(0, fieldValueJoined.length()-1).toString().trim();
