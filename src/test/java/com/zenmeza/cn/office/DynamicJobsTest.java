@@ -24,6 +24,7 @@ import android.app.Dialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.zenmeza.cn.R;
+import com.zenmeza.cn.customer.CustomerTestSupport;
 import com.zenmeza.cn.activity.common.VoicePlayActivity;
 import com.zenmeza.cn.activity.dynamic.DynamicApplyActivity;
 import com.zenmeza.cn.activity.dynamic.DynamicDetailActivity;
@@ -452,5 +453,15 @@ public class DynamicJobsTest {
 		play(voiceShare("录音: 周五交周报"));
 		OfficeTestSupport.waitFor("the clip", () -> !players.isEmpty());
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+	}
+
+	@Test
+	public void aPhotoTakenForAShareShowsInItsGallery() throws Exception {
+		NewDynamicMainActivity feed = OfficeTestSupport.start(NewDynamicMainActivity.class);
+		OfficeTestSupport.click(feed.findViewById(R.id.apply));
+		DynamicApplyActivity apply = OfficeTestSupport.start(DynamicApplyActivity.class, shadowOf(feed).getNextStartedActivityForResult().intent);
+		OfficeTestSupport.click(apply.findViewById(R.id.dynamic_apply_camera_btn));
+		CustomerTestSupport.takePhoto(apply, ShadowDialog.getLatestDialog().findViewById(R.id.ll_pz));
+		assertEquals(View.VISIBLE, apply.findViewById(R.id.dynamic_apply_gallery).getVisibility());
 	}
 }

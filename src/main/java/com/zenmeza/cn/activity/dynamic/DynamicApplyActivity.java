@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -61,6 +62,7 @@ import com.zenmeza.cn.upload.FileUploader;
 import com.zenmeza.cn.util.BitmapUtil;
 import com.zenmeza.cn.util.DeviceUtils;
 import com.zenmeza.cn.util.DialogManager;
+import com.zenmeza.cn.util.FileOpener;
 import com.zenmeza.cn.util.FileUtils2;
 import com.zenmeza.cn.util.ImageUtils2;
 import com.zenmeza.cn.util.NetworkUtil;
@@ -628,7 +630,8 @@ public class DynamicApplyActivity extends BaseActivity {
 							Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							cameraIntent.putExtra("orientation", 0);
 							cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-									Uri.fromFile(cameraFile));// 指定路径
+									FileProvider.getUriForFile(DynamicApplyActivity.this, FileOpener.AUTHORITY, cameraFile));// 指定路径
+							cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 							startActivityForResult(cameraIntent, 0);// 调用外部相机
 						}
 						dialog.dismiss();
