@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -50,6 +51,7 @@ import com.zenmeza.cn.upload.FileUploader;
 import com.zenmeza.cn.util.BitmapUtil;
 import com.zenmeza.cn.util.DeviceUtils;
 import com.zenmeza.cn.util.DialogManager;
+import com.zenmeza.cn.util.FileOpener;
 import com.zenmeza.cn.util.FileUtils2;
 import com.zenmeza.cn.util.ImageUtils2;
 import com.zenmeza.cn.util.Logger;
@@ -528,7 +530,8 @@ public class ReplyDialog extends Dialog implements DialogInterface.OnDismissList
 									System.currentTimeMillis() + ".jpg"));
 							intent = new Intent("android.media.action.IMAGE_CAPTURE");
 							intent.putExtra("orientation", 0);// 设置照片拍照后图片的角度
-							intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+							intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, FileOpener.AUTHORITY, photoFile));
+							intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 							// 启动相机
 							((Activity)context).startActivityForResult(intent, 30);
 						}

@@ -464,4 +464,15 @@ public class DynamicJobsTest {
 		CustomerTestSupport.takePhoto(apply, ShadowDialog.getLatestDialog().findViewById(R.id.ll_pz));
 		assertEquals(View.VISIBLE, apply.findViewById(R.id.dynamic_apply_gallery).getVisibility());
 	}
+
+	@Test
+	public void aPhotoTakenForAReplyShowsInTheReply() throws Exception {
+		publish("周末团建去爬山");
+		DynamicDetailActivity detail = open("周末团建去爬山");
+		OfficeTestSupport.click(detail.findViewById(R.id.dynamic_detail_bottom_reply));
+		Dialog reply = ShadowDialog.getLatestDialog();
+		OfficeTestSupport.click(reply.findViewById(R.id.dynamic_reply_camera_btn));
+		CustomerTestSupport.takePhoto(detail, ShadowDialog.getLatestDialog().findViewById(R.id.ll_pz));
+		assertEquals(View.VISIBLE, reply.findViewById(R.id.dynamic_reply_gallery).getVisibility());
+	}
 }
