@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmeza.cn.R;
+import com.zenmeza.cn.customer.CustomerTestSupport;
 import com.zenmeza.cn.activity.workreport.AddWorkReportActivity;
 import com.zenmeza.cn.activity.dynamic.WorkReportDynamicDetailActivity;
 import com.zenmeza.cn.activity.workreport.DraftsBoxActivity;
@@ -169,5 +170,13 @@ public class WorkReportJobsTest {
 		final WorkReportDynamicDetailActivity again = OfficeTestSupport.start(WorkReportDynamicDetailActivity.class, detail.getIntent());
 		OfficeTestSupport.waitFor("the reviewed report", () -> "已批阅".equals(((TextView) again.findViewById(R.id.item_dynamic_annonum_tv)).getText().toString())
 				&& OfficeTestSupport.texts(again.getWindow().getDecorView()).contains("条理清楚，继续保持"));
+	}
+
+	@Test
+	public void aPhotoTakenForAReportShowsInItsGallery() throws Exception {
+		AddWorkReportActivity add = dailyReport(new Intent(RuntimeEnvironment.getApplication(), AddWorkReportActivity.class).putExtra("report_type", 1));
+		OfficeTestSupport.click(add.findViewById(R.id.layout_camera));
+		CustomerTestSupport.takePhoto(add, ShadowDialog.getLatestDialog().findViewById(R.id.ll_pz));
+		assertEquals(android.view.View.VISIBLE, add.findViewById(R.id.list_gallery).getVisibility());
 	}
 }

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -55,6 +56,7 @@ import com.zenmeza.cn.photo.PhotoItem;
 import com.zenmeza.cn.upload.FileUploader;
 import com.zenmeza.cn.util.BitmapUtil;
 import com.zenmeza.cn.util.DeviceUtils;
+import com.zenmeza.cn.util.FileOpener;
 import com.zenmeza.cn.util.FileUtils2;
 import com.zenmeza.cn.util.FormUtils;
 import com.zenmeza.cn.util.ImageUtils2;
@@ -880,7 +882,8 @@ public class AddWorkReportActivity extends BaseActivity {
                                     + ImageUtils2.generateRandomFileName(System.currentTimeMillis() + ".jpg"));
                             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                             intent.putExtra("orientation", 0);
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, FileOpener.AUTHORITY, cameraFile));
+                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             ((Activity) context).startActivityForResult(intent, 30);
                         }
                         dialog.dismiss();
