@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
@@ -56,6 +57,7 @@ import com.zenmeza.cn.util.StringUtil;
 import com.zenmeza.cn.util.ToastUtil;
 import com.zenmeza.cn.util.DeviceUtils;
 import com.zenmeza.cn.util.DialogManager;
+import com.zenmeza.cn.util.FileOpener;
 import com.zenmeza.cn.util.FileUtils2;
 import com.zenmeza.cn.util.JsonUtils;
 import com.zenmeza.cn.util.ImageUtils2;
@@ -332,7 +334,8 @@ public class SignInApplyActivity extends BaseActivity implements AMapLocationLis
             } else {
                 File file = new File(photoPath);
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, FileOpener.AUTHORITY, file));
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(intent, 0);
             }
         } catch (ActivityNotFoundException e) {

@@ -297,4 +297,13 @@ public class SignInJobsTest {
 		waitFor("the refusal told", () -> dialogsOf(history).size() == 1 && dialogsOf(history).get(0).isShowing());
 		assertFalse("the pull-down closed", ((com.zenmeza.cn.pulltorefresh.PullToRefreshListView) history.findViewById(R.id.listview)).isPullRefreshing());
 	}
+
+	@Test
+	@Test
+	public void aPhotoTakenForASignInShowsOnTheScreen() throws Exception {
+		SignInApplyActivity apply = start(SignInApplyActivity.class);
+		com.zenmeza.cn.customer.CustomerTestSupport.takePhoto(apply, apply.findViewById(R.id.signin_apply_camera));
+		assertEquals(android.view.View.VISIBLE, apply.findViewById(R.id.signin_apply_iamge).getVisibility());
+		assertFalse(apply.isFinishing());
+	}
 }
