@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -55,6 +56,7 @@ import com.zenmeza.cn.net.SessionManager;
 import com.zenmeza.cn.util.BitmapUtil;
 import com.zenmeza.cn.util.DeviceUtils;
 import com.zenmeza.cn.util.DialogManager;
+import com.zenmeza.cn.util.FileOpener;
 import com.zenmeza.cn.util.FileUtils2;
 import com.zenmeza.cn.util.ImageUtils2;
 import com.zenmeza.cn.util.NetworkUtil;
@@ -460,7 +462,8 @@ public class DynamicReplyActivity extends BaseActivity {
 						captureFile = new File(FileUtils2.cacheDir + "/" + ImageUtils2.generateRandomFileName(System.currentTimeMillis() + ".jpg"));
 						Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						captureIntent.putExtra("orientation", 0);
-						captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(captureFile));
+						captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(DynamicReplyActivity.this, FileOpener.AUTHORITY, captureFile));
+						captureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						startActivityForResult(captureIntent, 0);
 					}
 					dialog.dismiss();
