@@ -475,4 +475,15 @@ public class DynamicJobsTest {
 		CustomerTestSupport.takePhoto(detail, ShadowDialog.getLatestDialog().findViewById(R.id.ll_pz));
 		assertEquals(View.VISIBLE, reply.findViewById(R.id.dynamic_reply_gallery).getVisibility());
 	}
+
+	@Test
+	public void aPhotoTakenWhileThePublishScreenWasRecreatedShows() throws Exception {
+		ActivityController<DynamicApplyActivity> apply = Robolectric.buildActivity(DynamicApplyActivity.class).setup();
+		OfficeTestSupport.click(apply.get().findViewById(R.id.dynamic_apply_camera_btn));
+		OfficeTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_pz));
+		Intent camera = shadowOf(apply.get()).getNextStartedActivityForResult().intent;
+		apply.recreate(); // the system took the screen away while the camera app was open
+		CustomerTestSupport.cameraReturns(apply.get(), camera);
+		assertEquals(View.VISIBLE, apply.get().findViewById(R.id.dynamic_apply_gallery).getVisibility());
+	}
 }

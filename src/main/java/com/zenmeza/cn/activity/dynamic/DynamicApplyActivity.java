@@ -147,6 +147,10 @@ public class DynamicApplyActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Recreated while the camera was open: the file the camera writes to comes back.
+		if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+			cameraFile = new File(savedInstanceState.getString("cameraFile"));
+		}
 		setContentView(R.layout.activity_dynamic_apply);
 
 		initBackButton();
@@ -165,6 +169,14 @@ public class DynamicApplyActivity extends BaseActivity {
 		findViews();
 		initSelectedDeparts();
 		setListeners();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraFile != null) {
+			outState.putString("cameraFile", cameraFile.getAbsolutePath());
+		}
 	}
 
 	private void initSelectedDeparts() {
