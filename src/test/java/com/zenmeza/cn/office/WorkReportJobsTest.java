@@ -179,4 +179,16 @@ public class WorkReportJobsTest {
 		CustomerTestSupport.takePhoto(add, ShadowDialog.getLatestDialog().findViewById(R.id.ll_pz));
 		assertEquals(android.view.View.VISIBLE, add.findViewById(R.id.list_gallery).getVisibility());
 	}
+
+	@Test
+	public void aPhotoTakenWhileTheReportWasRecreatedShows() throws Exception {
+		org.robolectric.android.controller.ActivityController<AddWorkReportActivity> add = org.robolectric.Robolectric.buildActivity(AddWorkReportActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AddWorkReportActivity.class).putExtra("report_type", 1)).setup();
+		OfficeTestSupport.click(add.get().findViewById(R.id.layout_camera));
+		OfficeTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_pz));
+		Intent camera = shadowOf(add.get()).getNextStartedActivityForResult().intent;
+		add.recreate(); // the system took the screen away while the camera app was open
+		CustomerTestSupport.cameraReturns(add.get(), camera);
+		assertEquals(android.view.View.VISIBLE, add.get().findViewById(R.id.list_gallery).getVisibility());
+	}
 }

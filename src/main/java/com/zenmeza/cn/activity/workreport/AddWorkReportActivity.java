@@ -177,6 +177,10 @@ public class AddWorkReportActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated while the camera was open: the file the camera writes to comes back.
+        if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+            cameraFile = new File(savedInstanceState.getString("cameraFile"));
+        }
         setContentView(R.layout.activity_add_work_report);
         initBackButton();
         // Registered here and unregistered in onDestroy. onEventMainThread receives any posted
@@ -261,6 +265,14 @@ public class AddWorkReportActivity extends BaseActivity {
             listGallery.setVisibility(View.GONE);
         } else {
             listGallery.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("cameraFile", cameraFile.getAbsolutePath());
         }
     }
 
