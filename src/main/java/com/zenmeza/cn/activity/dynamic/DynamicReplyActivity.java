@@ -130,6 +130,10 @@ public class DynamicReplyActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Recreated while the camera was open: the file the camera writes to comes back.
+		if (savedInstanceState != null && savedInstanceState.getString("captureFile") != null) {
+			captureFile = new File(savedInstanceState.getString("captureFile"));
+		}
 		setContentView(R.layout.activity_dynamic_reply);
 		initBackButton();
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -489,6 +493,14 @@ public class DynamicReplyActivity extends BaseActivity {
 
 			}
 		});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (captureFile != null) {
+			outState.putString("captureFile", captureFile.getAbsolutePath());
+		}
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
