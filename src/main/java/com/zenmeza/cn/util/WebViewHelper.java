@@ -190,7 +190,8 @@ public class WebViewHelper {
 				: MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
+		intent.setDataAndType(FileProvider.getUriForFile(context, FileOpener.AUTHORITY, file), type == null ? "*/*" : type);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		context.startActivity(intent);
 	}
 }

@@ -101,4 +101,22 @@ public class PushJobsTest {
 		assertEquals("修复若干问题", ((TextView) dialog.findViewById(R.id.content1)).getText().toString());
 		assertEquals(android.view.View.GONE, dialog.findViewById(R.id.btn_cancle).getVisibility());
 	}
+
+	@Test
+	public void anUpgradeAlreadyDownloadedOpensInTheInstaller() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		java.io.File apk = new java.io.File(com.zenmeza.cn.util.FileUtils2.downloadDir, "crm-9.apk");
+		apk.getParentFile().mkdirs();
+		java.nio.file.Files.write(apk.toPath(), new byte[] {1, 2, 3});
+		try {
+			ApiClient.parseResponse("{\"code\":0,\"msg\":\"请升级\",\"data\":{\"version\":\"9\",\"content\":\"修复\",\"fileName\":\"crm-9.apk\"}}");
+			ShadowLooper.idleMainLooper();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).performClick();
+			// the installer reads the package through the URI it was given
+			Intent install = shadowOf(app).getNextStartedActivity();
+			assertEquals(3, app.getContentResolver().openInputStream(install.getData()).read(new byte[8]));
+		} finally {
+			apk.delete();
+		}
+	}
 }
