@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -22,6 +23,7 @@ import com.zenmeza.cn.entity.AppVersionInfo;
 import com.zenmeza.cn.upload.AppUpdater;
 import com.zenmeza.cn.upload.UserCache;
 import com.zenmeza.cn.util.AppPrefs;
+import com.zenmeza.cn.util.FileOpener;
 import com.zenmeza.cn.util.FileUtils2;
 import com.zenmeza.cn.util.NotificationHelper;
 import com.zenmeza.cn.util.StringUtil;
@@ -145,8 +147,9 @@ public class DialogReceiver extends BroadcastReceiver {
 		if (apkFile.exists()) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setDataAndType(Uri.parse("file://" + apkFile.toString()),
+			intent.setDataAndType(FileProvider.getUriForFile(context, FileOpener.AUTHORITY, apkFile),
 					"application/vnd.android.package-archive");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			context.startActivity(intent);
 		}
 	}

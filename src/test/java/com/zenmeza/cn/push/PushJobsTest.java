@@ -102,21 +102,38 @@ public class PushJobsTest {
 		assertEquals(android.view.View.GONE, dialog.findViewById(R.id.btn_cancle).getVisibility());
 	}
 
-	@Test
-	public void anUpgradeAlreadyDownloadedOpensInTheInstaller() throws Exception {
+	/**
+	 * With the update already downloaded, the update button of the prompt (shown by the given step) opens the
+	 * installer, which reads the package through the URI it was given.
+	 */
+	private void updateOpensTheInstaller(String fileName, Runnable prompt) throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		java.io.File apk = new java.io.File(com.zenmeza.cn.util.FileUtils2.downloadDir, "crm-9.apk");
+		java.io.File apk = new java.io.File(com.zenmeza.cn.util.FileUtils2.downloadDir, fileName);
 		apk.getParentFile().mkdirs();
 		java.nio.file.Files.write(apk.toPath(), new byte[] {1, 2, 3});
 		try {
-			ApiClient.parseResponse("{\"code\":0,\"msg\":\"请升级\",\"data\":{\"version\":\"9\",\"content\":\"修复\",\"fileName\":\"crm-9.apk\"}}");
-			ShadowLooper.idleMainLooper();
+			prompt.run();
 			ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).performClick();
-			// the installer reads the package through the URI it was given
 			Intent install = shadowOf(app).getNextStartedActivity();
 			assertEquals(3, app.getContentResolver().openInputStream(install.getData()).read(new byte[8]));
 		} finally {
 			apk.delete();
 		}
+	}
+
+	@Test
+	public void anUpgradeAlreadyDownloadedOpensInTheInstaller() throws Exception {
+		updateOpensTheInstaller("crm-9.apk", () -> {
+			ApiClient.parseResponse("{\"code\":0,\"msg\":\"请升级\",\"data\":{\"version\":\"9\",\"content\":\"修复\",\"fileName\":\"crm-9.apk\"}}");
+			ShadowLooper.idleMainLooper();
+		});
+	}
+
+	@Test
+	public void anUpdateNoticeForADownloadedUpdateOpensTheInstaller() throws Exception {
+		Bundle value = new Bundle();
+		value.putInt("type", 3);
+		value.putString("fileName", "crm-8.apk");
+		updateOpensTheInstaller("crm-8.apk", () -> new DialogReceiver().onReceive(app, new Intent().putExtra("value", value)));
 	}
 }
