@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -31,6 +32,7 @@ import com.zenmeza.cn.util.StringUtil;
 import com.zenmeza.cn.util.ToastUtil;
 import com.zenmeza.cn.util.BroadcastUtils;
 import com.zenmeza.cn.util.DialogManager;
+import com.zenmeza.cn.util.FileOpener;
 import com.zenmeza.cn.util.FileUtils2;
 import com.zenmeza.cn.util.ImageUtils;
 import com.zenmeza.cn.util.ImageUtils2;
@@ -205,7 +207,7 @@ public class MyCenterActivity extends BaseActivity {
 			switch (requestCode) {
 				case 0:// 拍照
 					// The camera writes to the imageUri set before launch. The returned data URI
-					// is used only when no file URI was prepared.
+					// is used only when no output URI was prepared.
 					if (imageUri == null) {
 						imageUri = data.getData();
 					}
@@ -270,8 +272,9 @@ public class MyCenterActivity extends BaseActivity {
 								// A new random file name is used for each capture, so an earlier
 								// photo is never overwritten.
 								photoPath = FileUtils2.cacheDir + "/" + UUID.randomUUID().toString() + ".jpg";
-								imageUri = Uri.fromFile(new File(photoPath));
+								imageUri = FileProvider.getUriForFile(MyCenterActivity.this, FileOpener.AUTHORITY, new File(photoPath));
 								intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+								intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 								startActivityForResult(intent, 0);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -412,6 +415,7 @@ public class MyCenterActivity extends BaseActivity {
 		try {
 			Intent intent = new Intent("com.android.camera.action.CROP");
 			intent.setDataAndType(uri, "image/*");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.putExtra("crop", "true");
 			// aspectX aspectY 是宽高的比例
 			intent.putExtra("aspectX", 1);

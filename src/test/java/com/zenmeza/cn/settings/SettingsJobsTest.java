@@ -477,4 +477,19 @@ public class SettingsJobsTest {
 		}
 		return -1;
 	}
+
+	@Test
+	public void changeMyAvatarWithTheCamera() throws Exception {
+		login("13800000002");
+		MyCenterActivity center = start(MyCenterActivity.class);
+		click(center.findViewById(R.id.setting_pic_layout));
+		com.zenmeza.cn.customer.CustomerTestSupport.takePhoto(center,
+				((UserHeadDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.contact_dialog_camera));
+		// the host's crop screen opens on the photo, which it may read through the URI it was given
+		assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("无法修改头像"));
+		Intent crop = shadowOf(center).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertTrue((crop.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertEquals(64, android.graphics.BitmapFactory.decodeStream(center.getContentResolver().openInputStream(crop.getData())).getWidth());
+	}
 }
