@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -47,6 +48,7 @@ import com.zenmeza.cn.util.NotificationHelper;
 import com.zenmeza.cn.util.AppPrefs;
 import com.zenmeza.cn.util.WebViewHelper;
 import com.zenmeza.cn.util.BroadcastUtils;
+import com.zenmeza.cn.util.FileOpener;
 import com.zenmeza.cn.util.FileUtils2;
 
 import java.io.File;
@@ -270,11 +272,12 @@ public class SettingActivity extends BaseNoSwipeBackActivity {
                                 imagePath = FileUtils2.cacheDir + "/"
                                         + UUID.randomUUID().toString() + ".jpg";
                                 // 调用系统的拍照功能
-                                photoUri = Uri.fromFile((new File(imagePath)));
+                                photoUri = FileProvider.getUriForFile(SettingActivity.this, FileOpener.AUTHORITY, (new File(imagePath)));
                                 // A fresh UUID file name per capture keeps an earlier photo from
                                 // being overwritten. imagePath and photoUri stay in fields for
                                 // when the result comes back.
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+                                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                 // Request code 0 is the camera capture and 1 is the gallery pick.
                                 // Any exception while launching is printed, and the dialog still
                                 // closes.
