@@ -468,4 +468,17 @@ public class CustomerJobsTest {
 		waitFor("the value saved", () -> values.isFinishing());
 		assertEquals("3", customers(user, "华北商贸有限公司").getJSONObject(0).getString("custValue"));
 	}
+
+	@Test
+	public void aPhotoTakenForAFormsImageFieldIsKept() throws Exception {
+		login("13800000002");
+		com.zenmeza.cn.activity.common.ExpandItemImageSelecteActivity images = start(com.zenmeza.cn.activity.common.ExpandItemImageSelecteActivity.class,
+				new Intent().putExtra("imagelist", new java.util.ArrayList<String>()));
+		((GridView) images.findViewById(R.id.image_grid)).getChildAt(0).findViewById(R.id.grid_add_Btn).performClick();
+		CustomerTestSupport.takePhoto(images, org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_pz));
+		images.findViewById(R.id.save).performClick();
+		java.util.List<?> kept = (java.util.List<?>) org.robolectric.Shadows.shadowOf(images).getResultIntent().getSerializableExtra("imagelist");
+		assertEquals(1, kept.size());
+		assertTrue(new java.io.File((String) kept.get(0)).length() > 0);
+	}
 }

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +32,7 @@ import com.zenmeza.cn.image.ImageLoaderHelper;
 import com.zenmeza.cn.photo.AlbumActivity;
 import com.zenmeza.cn.photo.PhotoItem;
 import com.zenmeza.cn.util.BitmapUtil;
+import com.zenmeza.cn.util.FileOpener;
 import com.zenmeza.cn.util.FileUtils2;
 import com.zenmeza.cn.util.ImageUtils2;
 import com.zenmeza.cn.util.ToastUtil;
@@ -180,8 +182,9 @@ public class ExpandItemImageSelecteActivity extends BaseActivity {
                             cameraFile = new File(FileUtils2.cacheDir + "/" + ImageUtils2.generateRandomFileName(System.currentTimeMillis() + ".jpg"));
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             intent.putExtra(android.provider.MediaStore.Images.ImageColumns.ORIENTATION, 0);
-                            Uri uri = Uri.fromFile(cameraFile);
+                            Uri uri = FileProvider.getUriForFile(context, FileOpener.AUTHORITY, cameraFile);
                             intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, uri);
+                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             ((Activity) context).startActivityForResult(intent, 46);
                         }
                         dialog.dismiss();
