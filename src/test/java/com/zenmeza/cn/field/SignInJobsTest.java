@@ -299,7 +299,6 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	@Test
 	public void aPhotoTakenForASignInShowsOnTheScreen() throws Exception {
 		SignInApplyActivity apply = start(SignInApplyActivity.class);
 		com.zenmeza.cn.customer.CustomerTestSupport.takePhoto(apply, apply.findViewById(R.id.signin_apply_camera));
