@@ -227,6 +227,7 @@ public class AppUpdater {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setDataAndType(FileProvider.getUriForFile(context, FileOpener.AUTHORITY, apkfile), "application/vnd.android.package-archive");
 		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // the context may be a receiver's
 		context.startActivity(i);
 	}
 

@@ -136,4 +136,28 @@ public class PushJobsTest {
 		value.putString("fileName", "crm-8.apk");
 		updateOpensTheInstaller("crm-8.apk", () -> new DialogReceiver().onReceive(app, new Intent().putExtra("value", value)));
 	}
+
+	@Test
+	public void anUpdateNoticeDownloadsTheUpdateAndOpensTheInstaller() throws Exception {
+		com.zenmeza.cn.server.TestServer.start();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		java.io.File served = new java.io.File(com.zenmeza.cn.server.TestServer.files(), "update/crm-7.apk");
+		served.getParentFile().mkdirs();
+		java.nio.file.Files.write(served.toPath(), new byte[] {1, 2, 3});
+		java.io.File apk = new java.io.File(com.zenmeza.cn.util.FileUtils2.downloadDir, "crm-7.apk");
+		Bundle value = new Bundle();
+		value.putInt("type", 3);
+		value.putString("fileName", "crm-7.apk");
+		value.putString("filePath", "update/crm-7.apk");
+		value.putString("fileSize", "3");
+		try {
+			new DialogReceiver().onReceive(app, new Intent().putExtra("value", value));
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).performClick();
+			com.zenmeza.cn.customer.CustomerTestSupport.waitFor("the installer", () -> shadowOf(app).peekNextStartedActivity() != null);
+			assertEquals(3, app.getContentResolver().openInputStream(shadowOf(app).getNextStartedActivity().getData()).read(new byte[8]));
+		} finally {
+			apk.delete();
+			served.delete();
+		}
+	}
 }
