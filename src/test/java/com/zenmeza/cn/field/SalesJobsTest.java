@@ -406,15 +406,21 @@ public class SalesJobsTest {
 		return c;
 	}
 
-	/** From a visit, opens the customer's approved promotion and its execution text. */
-	private static com.zenmeza.cn.activity.sales.SalesWriteActivity openExecutionText(
+	/** From a visit, opens the customer's approved promotion. */
+	private static com.zenmeza.cn.activity.sales.VisitLookActivity openPromotion(
 			com.zenmeza.cn.activity.custom.CustomVisitActivity visit) throws Exception {
 		visit.findViewById(R.id.rl_three).performClick();
 		com.zenmeza.cn.activity.sales.SalesListActivity promotions = next(visit, com.zenmeza.cn.activity.sales.SalesListActivity.class);
 		final ListView approved = ((PullToRefreshListView) promotions.findViewById(R.id.lv_order_list)).getRefreshableView();
 		waitFor("the customer's approved promotions", () -> rows(approved) == 1);
 		approved.performItemClick(approved.getChildAt(0), approved.getHeaderViewsCount(), 0);
-		com.zenmeza.cn.activity.sales.VisitLookActivity look = next(promotions, com.zenmeza.cn.activity.sales.VisitLookActivity.class);
+		return next(promotions, com.zenmeza.cn.activity.sales.VisitLookActivity.class);
+	}
+
+	/** From a visit, opens the customer's approved promotion and its execution text. */
+	private static com.zenmeza.cn.activity.sales.SalesWriteActivity openExecutionText(
+			com.zenmeza.cn.activity.custom.CustomVisitActivity visit) throws Exception {
+		com.zenmeza.cn.activity.sales.VisitLookActivity look = openPromotion(visit);
 		look.findViewById(R.id.ll_look_write).performClick();
 		return next(look, com.zenmeza.cn.activity.sales.SalesWriteActivity.class);
 	}
@@ -494,5 +500,20 @@ public class SalesJobsTest {
 		ask.findViewById(R.id.dialog_cancle).performClick();
 		assertFalse(write.isFinishing());
 		assertEquals("堆头已搭好", ((EditText) write.findViewById(R.id.et_endContent)).getText().toString());
+	}
+
+	@Test
+	public void aPhotoTakenOnThePromotionDuringAVisitShows() throws Exception {
+		// 张伟's own promotion, approved by himself: the lists of his subordinates' promotions stay as they are
+		User zhang = login("13800000001");
+		Custom c = newCustomer(zhang, "促销拍照测试超市", "39.1520", "117.2320");
+		applyFor(zhang, c);
+		ApiRequests.savePromoteAudit("1", new org.json.JSONArray(ApiRequests.searchCustomerKeyword(zhang.getUserId(), c.getCustId(), ""))
+				.getJSONObject(0).getString("promoteId"), "1", "同意", "");
+		final com.zenmeza.cn.activity.sales.VisitLookActivity look = openPromotion(arriveAt(c));
+		look.findViewById(R.id.tv_capture).performClick();
+		CustomerTestSupport.takePhoto(look, ShadowDialog.getLatestDialog().findViewById(R.id.ll_pz));
+		final android.widget.AdapterView<?> scene = (android.widget.AdapterView<?>) look.findViewById(R.id.hl_cxxc);
+		waitFor("the photo uploaded", () -> scene.getAdapter().getCount() == 1);
 	}
 }

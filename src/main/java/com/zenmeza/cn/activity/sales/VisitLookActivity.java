@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -36,6 +37,7 @@ import com.zenmeza.cn.net.SessionManager;
 import com.zenmeza.cn.upload.FileUploader;
 import com.zenmeza.cn.util.BitmapUtil;
 import com.zenmeza.cn.util.DialogManager;
+import com.zenmeza.cn.util.FileOpener;
 import com.zenmeza.cn.util.FileUtils2;
 import com.zenmeza.cn.util.ImageUtils2;
 import com.zenmeza.cn.util.NetworkUtil;
@@ -284,7 +286,8 @@ public class VisitLookActivity extends BaseActivity {
 	        			photoFile = new File(photoName);
 	        			Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	        			photoIntent.putExtra("orientation", 0);
-	        			photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+	        			photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(VisitLookActivity.this, FileOpener.AUTHORITY, photoFile));
+	        			photoIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 	        			startActivityForResult(photoIntent, uploadType);
 	        			photoDialog.dismiss();
 					case R.id.contact_dialog_cancel:
