@@ -275,11 +275,7 @@ public class BusinessDetailJobsTest {
 	public void followUpRecordNeedsATypeAndShowsOnTheDetail() throws Exception {
 		User user = CustomerTestSupport.login("13800000002");
 		String id = BusinessTestSupport.chance(user, "2", "东方超市连锁", "跟进记录商机");
-		NewBussinessManageDetailActivity detail = BusinessTestSupport.detail(user, id, "2");
-		OrderJobsTest.tap(detail, R.id.add);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.add_bm_record).performClick();
-		final AddBusinessRecordActivity add = CustomerTestSupport.next(detail, AddBusinessRecordActivity.class);
+		final AddBusinessRecordActivity add = addRecord(user, id);
 		((EditText) add.findViewById(R.id.tv_bmemo)).setText("电话沟通了报价细节");
 		OrderJobsTest.tap(add, R.id.add_save);
 		assertEquals("记录类型不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -319,5 +315,23 @@ public class BusinessDetailJobsTest {
 		OrderJobsTest.tap(pick, R.id.add_save);
 		CustomerTestSupport.waitFor("the followers to be saved", pick::isFinishing);
 		assertEquals("刘洋", summary(user, id).getString("exUserName"));
+	}
+
+	/** Opens the add-record screen from the opportunity's detail, through its add menu. */
+	private static AddBusinessRecordActivity addRecord(User user, String id) throws Exception {
+		NewBussinessManageDetailActivity detail = BusinessTestSupport.detail(user, id, "2");
+		OrderJobsTest.tap(detail, R.id.add);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.add_bm_record).performClick();
+		return CustomerTestSupport.next(detail, AddBusinessRecordActivity.class);
+	}
+
+	@Test
+	public void aPhotoTakenForAFollowUpRecordShows() throws Exception {
+		User user = CustomerTestSupport.login("13800000002");
+		AddBusinessRecordActivity add = addRecord(user, BusinessTestSupport.chance(user, "2", "东方超市连锁", "拍照记录商机"));
+		OrderJobsTest.tap(add, R.id.add_bussiness_record_paizhao);
+		CustomerTestSupport.takePhoto(add, org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_pz));
+		assertEquals(1, ((android.widget.AdapterView<?>) add.findViewById(R.id.iv_gallery)).getAdapter().getCount());
 	}
 }

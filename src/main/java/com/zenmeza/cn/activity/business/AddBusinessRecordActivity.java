@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -52,6 +53,7 @@ import com.zenmeza.cn.upload.FileUploader;
 import com.zenmeza.cn.util.BitmapUtil;
 import com.zenmeza.cn.util.DateUtils;
 import com.zenmeza.cn.util.DeviceUtils;
+import com.zenmeza.cn.util.FileOpener;
 import com.zenmeza.cn.util.FileUtils2;
 import com.zenmeza.cn.util.ImageUtils2;
 import com.zenmeza.cn.util.StringUtil;
@@ -615,7 +617,8 @@ public class AddBusinessRecordActivity extends BaseActivity {
 								MediaStore.ACTION_IMAGE_CAPTURE);
 						intent.putExtra("orientation", 0);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT,
-								Uri.fromFile(photoFile));
+								FileProvider.getUriForFile(AddBusinessRecordActivity.this, FileOpener.AUTHORITY, photoFile));
+						intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						AddBusinessRecordActivity.this.startActivityForResult(
 								intent, 0);
 
