@@ -137,11 +137,7 @@ public class VisitJobsTest {
 		final CustomVisitActivity visit = arriveAt(c);
 		visit.findViewById(R.id.ll_summary).performClick();
 		assertEquals("请先签退再录入拜访总结", ShadowToast.getTextOfLatestToast());
-		visit.findViewById(R.id.ll_sign_out).performClick();
-		final View summary = visit.findViewById(R.id.ll_summary);
-		waitFor("left", () -> summary.getVisibility() == View.VISIBLE);
-		summary.performClick();
-		final VisitSummaryActivity write = next(visit, VisitSummaryActivity.class);
+		final VisitSummaryActivity write = leaveAndWriteTheSummary(visit);
 		write.findViewById(R.id.save).performClick();
 		assertEquals("请录入拜访总结内容", ShadowToast.getTextOfLatestToast());
 		((TextView) write.findViewById(R.id.et_endContent)).setText("百货商店同意下月加大订货量");
@@ -189,11 +185,7 @@ public class VisitJobsTest {
 		User li = login("13800000002");
 		Custom c = newCustomer(li, "返回确认测试商店", "39.1150", "117.2150");
 		final CustomVisitActivity visit = arriveAt(c);
-		visit.findViewById(R.id.ll_sign_out).performClick();
-		final View summary = visit.findViewById(R.id.ll_summary);
-		waitFor("left", () -> summary.getVisibility() == View.VISIBLE);
-		summary.performClick();
-		final VisitSummaryActivity write = next(visit, VisitSummaryActivity.class);
+		final VisitSummaryActivity write = leaveAndWriteTheSummary(visit);
 		((TextView) write.findViewById(R.id.et_endContent)).setText("还没交的总结");
 		write.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		write.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
@@ -819,5 +811,24 @@ public class VisitJobsTest {
 		ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.exhibit_check_dialog_lv);
 		rows(options);
 		clickRowWith(options, option);
+	}
+
+	@Test
+	/** Signs out of the visit and opens its summary. */
+	private static VisitSummaryActivity leaveAndWriteTheSummary(CustomVisitActivity visit) throws Exception {
+		visit.findViewById(R.id.ll_sign_out).performClick();
+		final View summary = visit.findViewById(R.id.ll_summary);
+		waitFor("left", () -> summary.getVisibility() == View.VISIBLE);
+		summary.performClick();
+		return next(visit, VisitSummaryActivity.class);
+	}
+
+	@Test
+	public void aPhotoTakenForTheVisitSummaryShows() throws Exception {
+		User li = login("13800000002");
+		final VisitSummaryActivity write = leaveAndWriteTheSummary(arriveAt(newCustomer(li, "总结拍照测试商店", "39.1170", "117.2170")));
+		write.findViewById(R.id.dynamic_apply_camera_btn).performClick();
+		takePhoto(write, ShadowDialog.getLatestDialog().findViewById(R.id.ll_pz));
+		assertEquals(1, ((android.widget.AdapterView<?>) write.findViewById(R.id.iv_gallery)).getAdapter().getCount());
 	}
 }

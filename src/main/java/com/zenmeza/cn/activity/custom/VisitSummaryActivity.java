@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -50,6 +51,7 @@ import com.zenmeza.cn.entity.VoucherList;
 import com.zenmeza.cn.event.StageStatistic;
 import com.zenmeza.cn.util.DeviceUtils;
 import com.zenmeza.cn.util.DialogManager;
+import com.zenmeza.cn.util.FileOpener;
 import com.zenmeza.cn.util.FileUtils2;
 import com.zenmeza.cn.util.ImageUtils2;
 import com.zenmeza.cn.util.StringUtil;
@@ -526,7 +528,8 @@ public class VisitSummaryActivity extends BaseActivity {
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             intent.putExtra("orientation", 0);
                             intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                                    Uri.fromFile(cameraPhotoFile));
+                                    FileProvider.getUriForFile(context, FileOpener.AUTHORITY, cameraPhotoFile));
+                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             ((Activity) context).startActivityForResult(intent, 1);
                         }
                         dialog.dismiss();
