@@ -481,4 +481,15 @@ public class CustomerJobsTest {
 		assertEquals(1, kept.size());
 		assertTrue(new java.io.File((String) kept.get(0)).length() > 0);
 	}
+
+	@Test
+	public void aPhotoTakenForAFollowUpRecordShows() throws Exception {
+		login("13800000001");
+		AddCustomRecordActivity add = start(AddCustomRecordActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				AddCustomRecordActivity.class).putExtra("bean", seededCustomer()).putExtra("limit", "500"));
+		add.findViewById(R.id.add_bussiness_record_paizhao).performClick();
+		CustomerTestSupport.takePhoto(add, ShadowDialog.getLatestDialog().findViewById(R.id.ll_pz));
+		android.widget.AdapterView<?> gallery = (android.widget.AdapterView<?>) add.findViewById(R.id.iv_gallery);
+		assertEquals(1, gallery.getAdapter().getCount());
+	}
 }

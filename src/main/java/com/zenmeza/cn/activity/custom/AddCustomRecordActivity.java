@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -51,6 +52,7 @@ import com.zenmeza.cn.upload.FileUploader;
 import com.zenmeza.cn.util.BitmapUtil;
 import com.zenmeza.cn.util.DateUtils;
 import com.zenmeza.cn.util.DeviceUtils;
+import com.zenmeza.cn.util.FileOpener;
 import com.zenmeza.cn.util.FileUtils2;
 import com.zenmeza.cn.util.ImageUtils2;
 import com.zenmeza.cn.util.StringUtil;
@@ -592,7 +594,8 @@ public class AddCustomRecordActivity extends BaseActivity {
 						photoFile = new File(FileUtils2.cacheDir + "/" + ImageUtils2.generateRandomFileName(System.currentTimeMillis() + ".jpg"));
 						Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						intent1.putExtra("orientation", 0);
-						intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+						intent1.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(AddCustomRecordActivity.this, FileOpener.AUTHORITY, photoFile));
+						intent1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						startActivityForResult(intent1, 0);
 					}
 					actionDialog.dismiss();
