@@ -113,4 +113,15 @@ public class ContactJobsTest {
 		assertEquals(before + 1, page.getInt("contactRecordsCounts"));
 		assertTrue(page.getString("records").contains("确认了下季度的采购计划"));
 	}
+
+	@Test
+	public void aPhotoTakenForAContactFollowUpRecordShows() throws Exception {
+		User user = login("13800000001");
+		AddLinkManRecordActivity add = start(AddLinkManRecordActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				AddLinkManRecordActivity.class).putExtra("bean", seededContact(user)).putExtra("limit", "500"));
+		add.findViewById(R.id.add_bussiness_record_paizhao).performClick();
+		com.zenmeza.cn.customer.CustomerTestSupport.takePhoto(add,
+				org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_pz));
+		assertEquals(1, ((android.widget.AdapterView<?>) add.findViewById(R.id.iv_gallery)).getAdapter().getCount());
+	}
 }

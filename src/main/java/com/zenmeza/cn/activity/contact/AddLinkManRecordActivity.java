@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -53,6 +54,7 @@ import com.zenmeza.cn.upload.FileUploader;
 import com.zenmeza.cn.util.BitmapUtil;
 import com.zenmeza.cn.util.DateUtils;
 import com.zenmeza.cn.util.DeviceUtils;
+import com.zenmeza.cn.util.FileOpener;
 import com.zenmeza.cn.util.FileUtils2;
 import com.zenmeza.cn.util.ImageUtils2;
 import com.zenmeza.cn.util.StringUtil;
@@ -762,7 +764,8 @@ public class AddLinkManRecordActivity extends BaseActivity {
 						photoFile = new File(FileUtils2.cacheDir + "/" + ImageUtils2.generateRandomFileName(System.currentTimeMillis() + ".jpg"));
 						Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						cameraIntent.putExtra("orientation", 0);
-						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(AddLinkManRecordActivity.this, FileOpener.AUTHORITY, photoFile));
+						cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						startActivityForResult(cameraIntent, 0);
 					}
 					photoDialog.dismiss();
