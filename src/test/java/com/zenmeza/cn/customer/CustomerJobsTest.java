@@ -492,4 +492,17 @@ public class CustomerJobsTest {
 		android.widget.AdapterView<?> gallery = (android.widget.AdapterView<?>) add.findViewById(R.id.iv_gallery);
 		assertEquals(1, gallery.getAdapter().getCount());
 	}
+
+	@Test
+	public void aPhotoTakenWhileTheFollowUpRecordWasRecreatedShows() throws Exception {
+		login("13800000001");
+		org.robolectric.android.controller.ActivityController<AddCustomRecordActivity> add = org.robolectric.Robolectric.buildActivity(AddCustomRecordActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AddCustomRecordActivity.class).putExtra("bean", seededCustomer()).putExtra("limit", "500")).setup();
+		add.get().findViewById(R.id.add_bussiness_record_paizhao).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_pz).performClick();
+		Intent camera = shadowOf(add.get()).getNextStartedActivityForResult().intent;
+		add.recreate(); // the system took the screen away while the camera app was open
+		CustomerTestSupport.cameraReturns(add.get(), camera);
+		assertEquals(1, ((android.widget.AdapterView<?>) add.get().findViewById(R.id.iv_gallery)).getAdapter().getCount());
+	}
 }

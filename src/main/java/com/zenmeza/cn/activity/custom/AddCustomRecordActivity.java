@@ -120,6 +120,9 @@ public class AddCustomRecordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_custommanage_record);
 		initBackButton();
+		if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+			photoFile = new File(savedInstanceState.getString("photoFile"));
+		}
 		// Registered here and unregistered in onDestroy, so events reach the screen only while it
 		// exists.
 		EventBus.getDefault().register(this);
@@ -137,6 +140,14 @@ public class AddCustomRecordActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (photoFile != null) {
+			outState.putString("photoFile", photoFile.getAbsolutePath());
+		}
 	}
 
 	EmojiEditText contentInput;
