@@ -813,7 +813,6 @@ public class VisitJobsTest {
 		clickRowWith(options, option);
 	}
 
-	@Test
 	/** Signs out of the visit and opens its summary. */
 	private static VisitSummaryActivity leaveAndWriteTheSummary(CustomVisitActivity visit) throws Exception {
 		visit.findViewById(R.id.ll_sign_out).performClick();
