@@ -830,4 +830,15 @@ public class VisitJobsTest {
 		takePhoto(write, ShadowDialog.getLatestDialog().findViewById(R.id.ll_pz));
 		assertEquals(1, ((android.widget.AdapterView<?>) write.findViewById(R.id.iv_gallery)).getAdapter().getCount());
 	}
+
+	@Test
+	public void aPhotoTakenWhileTheVisitSummaryWasRecreatedShows() throws Exception {
+		final CustomVisitActivity visit = arriveAt(newCustomer(login("13800000002"), "总结重建测试商店", "39.1180", "117.2180"));
+		// the summary the visit opened, under a controller that can recreate it
+		org.robolectric.android.controller.ActivityController<VisitSummaryActivity> write = org.robolectric.Robolectric
+				.buildActivity(VisitSummaryActivity.class, leaveAndWriteTheSummary(visit).getIntent()).setup();
+		write.get().findViewById(R.id.dynamic_apply_camera_btn).performClick();
+		takePhotoWhileRecreated(write, ShadowDialog.getLatestDialog().findViewById(R.id.ll_pz));
+		assertEquals(1, ((android.widget.AdapterView<?>) write.get().findViewById(R.id.iv_gallery)).getAdapter().getCount());
+	}
 }

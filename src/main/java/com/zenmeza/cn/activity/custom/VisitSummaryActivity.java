@@ -112,6 +112,10 @@ public class VisitSummaryActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated while the camera was open: the file the camera writes to comes back.
+        if (savedInstanceState != null && savedInstanceState.getString("cameraPhotoFile") != null) {
+            cameraPhotoFile = new File(savedInstanceState.getString("cameraPhotoFile"));
+        }
         setContentView(R.layout.activity_cusdomvisit);
         EventBus.getDefault().register(this);
         initBackButton();
@@ -122,6 +126,14 @@ public class VisitSummaryActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraPhotoFile != null) {
+            outState.putString("cameraPhotoFile", cameraPhotoFile.getAbsolutePath());
+        }
     }
 
     private void initViews() {
