@@ -841,4 +841,15 @@ public class VisitJobsTest {
 		takePhotoWhileRecreated(write, ShadowDialog.getLatestDialog().findViewById(R.id.ll_pz));
 		assertEquals(1, ((android.widget.AdapterView<?>) write.get().findViewById(R.id.iv_gallery)).getAdapter().getCount());
 	}
+
+	@Test
+	public void aPhotoTakenWhileTheCompetitorReportWasRecreatedLeavesTheReportOpen() throws Exception {
+		final CustomVisitActivity visit = arriveAt(newCustomer(login("13800000002"), "竞品重建测试超市", "39.1960", "117.2760"));
+		visit.findViewById(R.id.ll_seven).performClick();
+		org.robolectric.android.controller.ActivityController<com.zenmeza.cn.activity.custom.CustomCompleteActivity> report = org.robolectric.Robolectric
+				.buildActivity(com.zenmeza.cn.activity.custom.CustomCompleteActivity.class, org.robolectric.Shadows.shadowOf(visit).getNextStartedActivity()).setup();
+		pickCompetitor(report.get(), "鲜橙多");
+		takePhotoWhileRecreated(report, report.get().findViewById(R.id.exhibit_camera_btn));
+		assertFalse(report.get().isFinishing());
+	}
 }

@@ -155,6 +155,10 @@ public class CustomCompleteActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated while the camera was open: the file the camera writes to comes back.
+        if (savedInstanceState != null && savedInstanceState.getString("captureFile") != null) {
+            captureFile = new File(savedInstanceState.getString("captureFile"));
+        }
         setContentView(R.layout.activity_custom_complete);
         initBackButton();
         formFieldsMap=new HashMap<String, List<FormField>>();
@@ -171,6 +175,14 @@ public class CustomCompleteActivity extends BaseActivity {
         // empty and submitForm reports an error.
         if (NetworkUtil.getInstance().checkNetworkOrToast(this)){
             new LoadFormTask().execute(userId);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (captureFile != null) {
+            outState.putString("captureFile", captureFile.getAbsolutePath());
         }
     }
 
@@ -1086,7 +1098,8 @@ public class CustomCompleteActivity extends BaseActivity {
                     photoPaths.put(String.valueOf(requestCode), paths);
                 }
                 // This is the same list registered with the field's adapter, so after adding the
-                // new path the adapter only needs notifyDataSetChanged.
+                // new path the adapter only needs notifyDataSetChanged. A screen recreated while
+                // the camera was open has no such field, as its sections are not kept.
                 List<String> paths = photoPaths.get(String.valueOf(requestCode));
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 4;
@@ -1096,7 +1109,9 @@ public class CustomCompleteActivity extends BaseActivity {
                 captureFile = ImageUtils2.compressImageFile(captureFile);
                 paths.add(captureFile.getPath());
                 //通知adapter 刷新数据
-                photoAdapters.get(String.valueOf(requestCode)).notifyDataSetChanged();
+                if (photoAdapters.get(String.valueOf(requestCode)) != null) {
+                    photoAdapters.get(String.valueOf(requestCode)).notifyDataSetChanged();
+                }
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
