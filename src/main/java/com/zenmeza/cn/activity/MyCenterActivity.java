@@ -81,6 +81,12 @@ public class MyCenterActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Recreated while the camera, the album or the crop screen was open: the picture's file
+		// (and the camera's URI of it) come back.
+		if (savedInstanceState != null && savedInstanceState.getString("photoPath") != null) {
+			photoPath = savedInstanceState.getString("photoPath");
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 		setContentView(R.layout.activity_mycenter);
 		initBackButton();
 		User user = UserLoginDao.getInstance(this).getUser();
@@ -195,6 +201,15 @@ public class MyCenterActivity extends BaseActivity {
 				intent3.putExtra("id", loginUserId);
 				startActivity(intent3);
 				break;
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (photoPath != null) {
+			outState.putString("photoPath", photoPath);
+			outState.putParcelable("imageUri", imageUri);
 		}
 	}
 

@@ -162,4 +162,12 @@ public final class CustomerTestSupport {
 		ShadowLooper.idleMainLooper();
 		return file.getPath();
 	}
+
+	/** Taps the screen's capture control; the system takes the screen away while the camera app is open, then the camera answers the new screen. */
+	public static void takePhotoWhileRecreated(org.robolectric.android.controller.ActivityController<?> screen, View capture) throws Exception {
+		capture.performClick();
+		Intent camera = org.robolectric.Shadows.shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		screen.recreate();
+		cameraReturns(screen.get(), camera);
+	}
 }

@@ -2,6 +2,7 @@ package com.zenmeza.cn.field;
 
 import static com.zenmeza.cn.customer.CustomerTestSupport.cameraReturns;
 import static com.zenmeza.cn.customer.CustomerTestSupport.takePhoto;
+import static com.zenmeza.cn.customer.CustomerTestSupport.takePhotoWhileRecreated;
 import static com.zenmeza.cn.field.FieldTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -714,14 +715,6 @@ public class VisitJobsTest {
 		final android.widget.LinearLayout again = (android.widget.LinearLayout) check.get().findViewById(R.id.exhibit_content_layout);
 		waitFor("the exhibit form again", () -> texts(again).contains("价签照片"));
 		assertEquals(1, ((android.widget.AdapterView<?>) again.getChildAt(2).findViewById(R.id.exhibit_photot_lv)).getAdapter().getCount());
-	}
-
-	/** Taps the screen's capture control; the system takes the screen away while the camera app is open, then the camera answers the new screen. */
-	private static void takePhotoWhileRecreated(org.robolectric.android.controller.ActivityController<?> screen, View capture) throws Exception {
-		capture.performClick();
-		Intent camera = org.robolectric.Shadows.shadowOf(screen.get()).getNextStartedActivityForResult().intent;
-		screen.recreate();
-		cameraReturns(screen.get(), camera);
 	}
 
 	@Test

@@ -492,4 +492,15 @@ public class SettingsJobsTest {
 		assertTrue((crop.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		assertEquals(64, android.graphics.BitmapFactory.decodeStream(center.getContentResolver().openInputStream(crop.getData())).getWidth());
 	}
+
+	@Test
+	public void myAvatarTakenWhileMyCenterWasRecreatedGoesToTheCrop() throws Exception {
+		login("13800000002");
+		org.robolectric.android.controller.ActivityController<MyCenterActivity> center = org.robolectric.Robolectric.buildActivity(MyCenterActivity.class).setup();
+		click(center.get().findViewById(R.id.setting_pic_layout));
+		com.zenmeza.cn.customer.CustomerTestSupport.takePhotoWhileRecreated(center,
+				((UserHeadDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.contact_dialog_camera));
+		Intent crop = shadowOf(center.get()).getNextStartedActivity();
+		assertEquals(64, android.graphics.BitmapFactory.decodeStream(center.get().getContentResolver().openInputStream(crop.getData())).getWidth());
+	}
 }
