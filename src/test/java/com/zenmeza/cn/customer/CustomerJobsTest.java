@@ -505,4 +505,23 @@ public class CustomerJobsTest {
 		CustomerTestSupport.cameraReturns(add.get(), camera);
 		assertEquals(1, ((android.widget.AdapterView<?>) add.get().findViewById(R.id.iv_gallery)).getAdapter().getCount());
 	}
+
+	@Test
+	public void aPhotoTakenWhileAFormsImageFieldsProcessEndedJoinsTheEarlierOne() throws Exception {
+		login("13800000002");
+		org.robolectric.android.controller.ActivityController<com.zenmeza.cn.activity.common.ExpandItemImageSelecteActivity> images = org.robolectric.Robolectric.buildActivity(
+				com.zenmeza.cn.activity.common.ExpandItemImageSelecteActivity.class, new Intent().putExtra("imagelist", new java.util.ArrayList<String>())).setup();
+		((GridView) images.get().findViewById(R.id.image_grid)).getChildAt(0).findViewById(R.id.grid_add_Btn).performClick();
+		CustomerTestSupport.takePhoto(images.get(), org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_pz));
+		((GridView) images.get().findViewById(R.id.image_grid)).getChildAt(1).findViewById(R.id.grid_add_Btn).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_pz).performClick();
+		Intent camera = org.robolectric.Shadows.shadowOf(images.get()).getNextStartedActivityForResult().intent;
+		android.os.Bundle saved = new android.os.Bundle();
+		images.pause().saveInstanceState(saved).stop().destroy(); // the process ends while the camera app is open
+		images = org.robolectric.Robolectric.buildActivity(com.zenmeza.cn.activity.common.ExpandItemImageSelecteActivity.class,
+				new Intent().putExtra("imagelist", new java.util.ArrayList<String>())).setup(saved); // the system starts the screen again from its first intent
+		CustomerTestSupport.cameraReturns(images.get(), camera);
+		images.get().findViewById(R.id.save).performClick();
+		assertEquals(2, ((java.util.List<?>) org.robolectric.Shadows.shadowOf(images.get()).getResultIntent().getSerializableExtra("imagelist")).size());
+	}
 }

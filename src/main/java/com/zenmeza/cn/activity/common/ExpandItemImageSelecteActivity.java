@@ -66,6 +66,11 @@ public class ExpandItemImageSelecteActivity extends BaseActivity {
         // A missing extra starts an empty list. The adapter shares this same list, so adds and
         // removes are seen by both.
         imagePaths = (ArrayList<String>) getIntent().getSerializableExtra("imagelist");
+        // Started again after the process ended (e.g. while the camera was open): the list as
+        // edited so far comes back instead of the first intent's, so the photo joins it.
+        if (savedInstanceState != null && savedInstanceState.getStringArrayList("imagePaths") != null) {
+            imagePaths = savedInstanceState.getStringArrayList("imagePaths");
+        }
         if (null == imagePaths) {
             imagePaths = new ArrayList<>();
         }
@@ -108,6 +113,7 @@ public class ExpandItemImageSelecteActivity extends BaseActivity {
         if (cameraFile != null) {
             outState.putString("cameraFile", cameraFile.getAbsolutePath());
         }
+        outState.putStringArrayList("imagePaths", imagePaths);
     }
 
     @Override
