@@ -2,6 +2,7 @@ package com.zenmeza.cn.office;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -421,6 +422,16 @@ public class DynamicJobsTest {
 		return Robolectric.buildActivity(VoicePlayActivity.class, shadowOf(share).getNextStartedActivity()).setup();
 	}
 
+	/** The player given a clip to play (the share's own rows make players of their own, with none). */
+	private ShadowMediaPlayer clipPlayer() {
+		for (ShadowMediaPlayer p : players) {
+			if (p.getDataSource() != null) {
+				return p;
+			}
+		}
+		return null;
+	}
+
 	/** The back key closes the voice screen. */
 	private static void leave(ActivityController<VoicePlayActivity> voice) {
 		voice.get().onBackPressed();
@@ -430,9 +441,9 @@ public class DynamicJobsTest {
 	@Test
 	public void closingTheVoiceScreenReleasesThePlayerItMade() throws Exception {
 		ActivityController<VoicePlayActivity> voice = play(voiceShare("录音: 下午拜访老客户"));
-		OfficeTestSupport.waitFor("the clip", () -> !players.isEmpty());
+		OfficeTestSupport.waitFor("the clip", () -> clipPlayer() != null);
 		leave(voice);
-		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		assertEquals(ShadowMediaPlayer.State.END, clipPlayer().getState());
 	}
 
 	@Test
@@ -445,14 +456,14 @@ public class DynamicJobsTest {
 		leave(voice);
 		download.runAll();
 		ShadowLooper.idleMainLooper();
-		assertTrue(players.isEmpty());
+		assertNull(clipPlayer());
 	}
 
 	@Test
 	public void theVoiceBarPlaysTheShareClip() throws Exception {
 		play(voiceShare("录音: 周五交周报"));
-		OfficeTestSupport.waitFor("the clip", () -> !players.isEmpty());
-		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		OfficeTestSupport.waitFor("the clip", () -> clipPlayer() != null);
+		assertEquals(ShadowMediaPlayer.State.STARTED, clipPlayer().getState());
 	}
 
 	@Test
