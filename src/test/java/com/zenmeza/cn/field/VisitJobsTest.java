@@ -703,12 +703,16 @@ public class VisitJobsTest {
 		assertFalse(spinner.isShowing());
 	}
 
+	/** Taps the visit's entry and opens the screen it asks for under a controller that can recreate it. */
+	private static <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> recreatable(CustomVisitActivity visit, int entry, Class<T> screen) {
+		visit.findViewById(entry).performClick();
+		return org.robolectric.Robolectric.buildActivity(screen, org.robolectric.Shadows.shadowOf(visit).getNextStartedActivity()).setup();
+	}
+
 	@Test
 	public void aPhotoTakenWhileTheExhibitCheckWasRecreatedShowsInItsField() throws Exception {
-		final CustomVisitActivity visit = arriveAt(newCustomer(login("13800000002"), "陈列重建测试商场", "39.1820", "117.2620"));
-		visit.findViewById(R.id.ll_six).performClick();
-		org.robolectric.android.controller.ActivityController<com.zenmeza.cn.activity.custom.ExhibitCheckActivity> check = org.robolectric.Robolectric
-				.buildActivity(com.zenmeza.cn.activity.custom.ExhibitCheckActivity.class, org.robolectric.Shadows.shadowOf(visit).getNextStartedActivity()).setup();
+		org.robolectric.android.controller.ActivityController<com.zenmeza.cn.activity.custom.ExhibitCheckActivity> check = recreatable(
+				arriveAt(newCustomer(login("13800000002"), "陈列重建测试商场", "39.1820", "117.2620")), R.id.ll_six, com.zenmeza.cn.activity.custom.ExhibitCheckActivity.class);
 		final android.widget.LinearLayout form = (android.widget.LinearLayout) check.get().findViewById(R.id.exhibit_content_layout);
 		waitFor("the exhibit form", () -> texts(form).contains("价签照片"));
 		takePhotoWhileRecreated(check, form.getChildAt(2).findViewById(R.id.exhibit_camera_btn));
@@ -719,10 +723,8 @@ public class VisitJobsTest {
 
 	@Test
 	public void aVoucherPhotoTakenWhileTheSalesReportWasRecreatedShows() throws Exception {
-		final CustomVisitActivity visit = arriveAt(newCustomer(login("13800000002"), "销量重建测试超市", "39.1740", "117.2540"));
-		visit.findViewById(R.id.rl_two).performClick();
-		org.robolectric.android.controller.ActivityController<com.zenmeza.cn.activity.custom.CustomReportDataActivity> report = org.robolectric.Robolectric
-				.buildActivity(com.zenmeza.cn.activity.custom.CustomReportDataActivity.class, org.robolectric.Shadows.shadowOf(visit).getNextStartedActivity()).setup();
+		org.robolectric.android.controller.ActivityController<com.zenmeza.cn.activity.custom.CustomReportDataActivity> report = recreatable(
+				arriveAt(newCustomer(login("13800000002"), "销量重建测试超市", "39.1740", "117.2540")), R.id.rl_two, com.zenmeza.cn.activity.custom.CustomReportDataActivity.class);
 		takePhotoWhileRecreated(report, report.get().findViewById(R.id.tv_capture));
 		assertEquals(1, ((android.widget.AdapterView<?>) report.get().findViewById(R.id.report_hl_cxxc)).getAdapter().getCount());
 	}
@@ -837,10 +839,8 @@ public class VisitJobsTest {
 
 	@Test
 	public void aPhotoTakenWhileTheCompetitorReportWasRecreatedLeavesTheReportOpen() throws Exception {
-		final CustomVisitActivity visit = arriveAt(newCustomer(login("13800000002"), "竞品重建测试超市", "39.1960", "117.2760"));
-		visit.findViewById(R.id.ll_seven).performClick();
-		org.robolectric.android.controller.ActivityController<com.zenmeza.cn.activity.custom.CustomCompleteActivity> report = org.robolectric.Robolectric
-				.buildActivity(com.zenmeza.cn.activity.custom.CustomCompleteActivity.class, org.robolectric.Shadows.shadowOf(visit).getNextStartedActivity()).setup();
+		org.robolectric.android.controller.ActivityController<com.zenmeza.cn.activity.custom.CustomCompleteActivity> report = recreatable(
+				arriveAt(newCustomer(login("13800000002"), "竞品重建测试超市", "39.1960", "117.2760")), R.id.ll_seven, com.zenmeza.cn.activity.custom.CustomCompleteActivity.class);
 		pickCompetitor(report.get(), "鲜橙多");
 		takePhotoWhileRecreated(report, report.get().findViewById(R.id.exhibit_camera_btn));
 		assertFalse(report.get().isFinishing());

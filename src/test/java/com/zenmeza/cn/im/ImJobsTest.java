@@ -577,21 +577,22 @@ public class ImJobsTest {
 		idle();
 	}
 
-	@Test
-	public void cameraPhotoIsSent() throws Exception {
+	/** A photo taken in a new group's composer goes into the chat. */
+	private void cameraPhotoSent(boolean turnedWhileCameraOpen) throws Exception {
 		login("13800000001");
 		GroupChatActivity chat = createGroup(contact("2"), contact("3"));
-		takePhoto(chat, false);
+		takePhoto(chat, turnedWhileCameraOpen);
 		String url = ((MessageContent.ImageContent) lastItem(chat).getMessage().messageContent()).url();
 		assertTrue(new File(url).length() > 0);
 	}
 
 	@Test
+	public void cameraPhotoIsSent() throws Exception {
+		cameraPhotoSent(false);
+	}
+
+	@Test
 	public void cameraPhotoTakenWhileThePhoneTurnsIsSent() throws Exception {
-		login("13800000001");
-		GroupChatActivity chat = createGroup(contact("2"), contact("3"));
-		takePhoto(chat, true);
-		String url = ((MessageContent.ImageContent) lastItem(chat).getMessage().messageContent()).url();
-		assertTrue(new File(url).length() > 0);
+		cameraPhotoSent(true);
 	}
 }
